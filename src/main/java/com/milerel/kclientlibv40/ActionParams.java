@@ -1,0 +1,18 @@
+package com.milerel.kclientlibv40;
+
+public class ActionParams {
+    int code;
+    String text;
+    ColumnMapper callback;
+
+    /**
+     * Shallow copy: the callback object is shared with the original.
+     */
+    ActionParams copy() {
+        ActionParams p = new ActionParams();
+        p.code = this.code;
+        p.text = this.text;
+        p.callback = this.callback;
+        return p;
+    }
+}

@@ -1,0 +1,44 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * Runs a command on a new silent ServerRequest that shares the owner's
+ * connection and context.
+ */
+class BackgroundSend implements Runnable
+{
+	
+	final ServerRequest owner;
+	
+	final String command;
+	
+	final String text;
+	
+	final int flags;
+	
+	final boolean silent;
+	
+	final DataRecord data;
+	
+	BackgroundSend(ServerRequest owner, String command, String text, int flags, boolean silent, DataRecord data)
+	{
+		super();
+		this.owner = owner;
+		this.command = command;
+		this.text = text;
+		this.flags = flags;
+		this.silent = silent;
+		this.data = data;
+	}
+
+	@Override
+	public void run()
+	{
+		// A new request is made on each run and shares the owner's context, so context changes are
+		// visible to the owner. The new request is always silent; the silent field only goes to
+		// execute.
+		ServerRequest client = new ServerRequest(owner.connection, owner.context);
+		client.silent = true;
+		client.execute(command, text, flags, silent, data, null);
+	}
+	
+}

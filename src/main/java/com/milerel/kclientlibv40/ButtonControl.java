@@ -1,0 +1,623 @@
+package com.milerel.kclientlibv40;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.Button;
+
+/**
+ * Button-backed control. Every setting is kept in a field and also applied to the view when one
+ * exists, so attachView can replay it onto a new or reused view.
+ */
+public class ButtonControl extends ControlBase {
+
+    boolean clickable;
+    boolean longClickable;
+
+    int alignment;
+
+    public Button button = null;
+
+
+    public ButtonControl()  {
+
+        rowIndex = 5;
+
+        mode = 0;
+        // One bounds entry per mode. dialog.n selects the entry and must be 0 or 1.
+        views = new LayoutBounds [2];
+        views [0] = new LayoutBounds();
+        views [1] = new LayoutBounds();
+
+        caption = "";
+    }
+
+
+    //   ------- METHODS -------
+
+//   Attach a view to a layout or connect one with this object.
+
+    @Override
+    public boolean attachView(AbsoluteLayout layout, int resource, Context C, View v) {
+
+        //   Create a new button or reuse the given view
+
+        if (v == null) {
+
+            button = new Button(dialog);
+
+        } else {
+
+            button = (Button) v;
+        }
+
+
+        // Sets the default drawable before setName runs, so the MULTIPLY filter in setName tints
+        // this drawable.
+        button.setBackgroundDrawable(button.getResources().getDrawable(garleno.doo.QSystem_demo.R.drawable.my_btn_default_small));
+
+
+        // Installed on both new and reused views. It can consume touches before click handling.
+        button.setOnTouchListener(new ButtonTouchListener(this));
+
+
+        button.setFocusable (true);
+
+
+        //   Set up Android control options
+
+        setEnabled2(enabled);
+
+        // Replays stored state and needs button to be assigned already. setCaption gets the text
+        // color, setName the background.
+        setAlignment(alignment);
+
+        setCaption(backgroundColor);
+
+        setName(foregroundColor);
+
+        setEditable(active);
+
+
+        update();
+
+
+        setSizeMode(widthMode);
+
+
+        setTag(prefix);
+
+
+        //   For a new button, set its id and add it to the layout.
+
+        if (v == null) {
+
+
+            // setViewId dereferences button, so it only runs after the button exists.
+            setViewId(resource);
+
+
+            // AbsoluteLayout.LayoutParams takes (width, height, x, y). Axis 1 is used for
+            // horizontal values and axis 2 for vertical ones.
+            layout.addView(getView(), resource, new AbsoluteLayout.LayoutParams(
+
+                            dialog.a(views [dialog.n].g(), 1),
+                            dialog.a(views [dialog.n].h(), 2),
+                            dialog.a(views [dialog.n].e(), 1),
+                            dialog.a(views [dialog.n].f(), 2)
+                    )
+            );
+
+
+            //   Set click listeners
+
+            if (clickable) {
+                // Listeners are attached only to new buttons. A reused view gets no click
+                // listeners here, whatever the format flags say.
+                button.setOnClickListener(new ButtonClickListener(this));
+            }
+            if (longClickable) {
+                button.setOnLongClickListener(new ButtonLongClickListener(this));
+            }
+
+
+            //   Adjust the view position and size for existing button.
+
+        } else {
+
+            // Assumes a reused view already carries AbsoluteLayout params. Any other type throws
+            // ClassCastException.
+            AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) button.getLayoutParams();
+
+            params.x = dialog.a(views[dialog.n].e(), 1);
+            params.y = dialog.a(views[dialog.n].f(), 2);
+            params.width = dialog.a(views[dialog.n].g(), 1);
+            params.height = dialog.a(views[dialog.n].h(), 2);
+
+            button.setLayoutParams(params);
+        }
+
+
+        return true;
+    }
+
+
+//   Clear control reference (view gone)
+
+    @Override
+    public boolean isSelected()
+    {
+
+        // After this, setters only update fields until attachView runs again.
+        button = null;
+        return true;
+    }
+
+
+//   Get value as string
+
+    @Override
+    public String getValue() {
+
+
+        String v;
+
+        //   Without a view, return the stored text
+
+        if (button == null) {
+
+            v = prefix;
+
+            //   Otherwise read the current button text.
+
+        } else {
+
+
+            // s.a is read straight after Utils.a returns. It holds the button text only if the
+            // task has run by then; otherwise it is still "".
+            final StringHolder s = new StringHolder("");
+
+
+            // The text is read through a task on dialog.aY rather than directly from button.
+            Utils.a(true, dialog.aY, new TextReadAction(this, s));
+
+            v = s.a;
+        }
+
+        return v;
+    }
+
+
+//   Set control text
+
+    @Override
+    public void setTag(String v) {
+
+        //   Keep value in <prefix> - update existing view.
+
+        prefix = v;
+
+        if (button != null)
+            Utils.a(true, dialog.aY, new TextWriteAction(this, v));
+    }
+
+//   Set control text directly: save to both prefix + suffix.
+
+    @Override
+    public void setValue(String v) {
+
+
+        suffix = v;
+
+        setTag(v);
+    }
+
+
+//   Get text for rerun
+
+    @Override
+    public String getText2() {
+
+
+        return getValue();
+    }
+
+
+//   Set control visibility
+
+    @Override
+    public void setVisible(boolean visible) {
+
+        if (button != null) {
+            button.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+
+    public void setAlignment(int v) {
+
+        //   Keep the alignment option, apply it if a view exists
+
+        this.alignment = v;
+
+        if (this.button != null) {
+
+
+            // 1 is left, 2 is centre, 3 is right. Any other value leaves the current gravity
+            // unchanged.
+            if (v == 1) {
+                button.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            } else if (v == 2) {
+                button.setGravity(Gravity.CENTER | Gravity.CENTER_VERTICAL);
+            } else if (v == 3) {
+                button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+            }
+        }
+    }
+
+
+//		PURPOSE:					Set control text color
+
+    @Override
+    public void setCaption(String V) {
+
+
+        backgroundColor = V;
+
+        if (this.button != null) {
+
+            button.setTextColor(Utils.n(V));
+        }
+    }
+
+
+//     PURPOSE:					Set control background color
+
+    @Override
+    public void setName(String V)
+
+    {
+
+        //     Set for later use (when a view is created), apply to existing view if any
+
+        foregroundColor = V;
+
+        if (button != null) {
+
+
+            // -1 replaces the drawable with a transparent color. -2 removes the tint. Any other
+            // value tints the drawable with Utils.n of the stored color.
+            if (Utils.j(foregroundColor) == -1) {
+
+                button.setBackgroundColor(Color.TRANSPARENT);
+
+
+            } else if (Utils.j(foregroundColor) == -2) {
+
+                button.getBackground().clearColorFilter();
+
+
+            } else {
+
+                button.getBackground().setColorFilter(Utils.n(this.foregroundColor), PorterDuff.Mode.MULTIPLY);
+            }
+        }
+    }
+
+//		PURPOSE:					Set control enabled state
+
+    @Override
+    public void setEditable(boolean editable)
+
+    {
+
+        //		Set for later use (when a view is created), apply to existing view if any
+
+        active = editable;
+
+
+        if (button != null) {
+
+            button.setEnabled(editable);
+        }
+    }
+
+
+    public void setViewId(int value) {
+
+        B = value;
+
+        // Throws if no button is attached.
+        button.setId(value);
+    }
+
+
+//		PURPOSE:					Set 'size mode'
+
+    @Override
+    public void setSizeMode(ControlStyle V) {
+
+
+        widthMode = V;
+    }
+
+//		PURPOSE:					Set control format
+
+    @Override
+    public void setFormat(String value)
+
+    {
+
+        //		Set the click and long-click flags from the format tokens.
+
+
+        clickable = false;
+        // Both flags are cleared first, so a format without X1 or X18 disables both. value must
+        // not be null.
+        longClickable = false;
+
+        if (!value.equals("")) {
+
+
+            // Tokens are split on CDadosCarregados.d. X1 enables click and X18 long click, matched
+            // without regard to case.
+            Tokenizer t = new Tokenizer(value, CDadosCarregados.d);
+
+
+            while (t.a()) {
+
+                String s = t.b();
+
+                if (s.equalsIgnoreCase("X1")) {
+
+                    clickable = true;
+
+                } else if (s.equalsIgnoreCase("X18")) {
+                    longClickable = true;
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void update()
+
+    {
+
+        //		Apply text, offset and gravity settings to the existing view.
+
+
+        if (button != null) {
+
+            // Uses the offset for the current mode, dialog.n.
+            Utils.a(dialog, button, text, offset [dialog.n], gravity);
+        }
+    }
+
+
+//		PURPOSE:					Return control view (baseclass method)
+
+//		RETURNS:					null if no active view
+
+    @Override
+    public View getView() {
+
+
+        return button;
+    }
+
+//		PURPOSE:					Reset control view (baseclass method)
+
+    @Override
+    public void reset()
+
+    {
+
+        //		Need to set offset and size
+
+
+        if (button != null) {
+
+            update();
+
+
+            int n = dialog.n;
+
+
+            button.setLayoutParams
+                    (new AbsoluteLayout.LayoutParams(
+                                    dialog.a(views[n].g(), 1),
+                                    dialog.a(views[n].h(), 2),
+                                    dialog.a(views[n].a(), 1),
+                                    dialog.a(views[n].b(), 2)
+                            )
+                    );
+        }
+    }
+
+    //			PURPOSE:					Set control X position for current mode
+
+    @Override
+    public void setFontSize(int value)
+
+    {
+
+        // Sets the X position. In mode 1 with CDadosCarregados.ac == 2 the value is converted by
+        // dialog.e, and the converted value is what gets stored.
+        if ((dialog.n == 1 && CDadosCarregados.ac == 2))
+
+            value = dialog.e(value);
+
+
+        views [dialog.n].a(value);
+
+
+        //		If in an active view then need to set this for android.
+
+
+        if (this.button != null) {
+
+
+            AbsoluteLayout.LayoutParams binfo = (AbsoluteLayout.LayoutParams) button.getLayoutParams();
+
+
+            binfo.x = dialog.a(value, 1);
+            button.setLayoutParams(binfo);
+        }
+    }
+
+//     PURPOSE:					Set control Y position for current mode
+
+    @Override
+    public void setWidth2(int value)
+
+    {
+
+        // Sets the Y position. It uses dialog.f, the vertical counterpart of dialog.e.
+        if (dialog.n == 1 && CDadosCarregados.ac == 2)
+
+            value = dialog.f(value);
+
+
+        views[dialog.n].b(value);
+
+
+        //     If in an active view then need to set this for android.
+
+
+        if (this.button != null) {
+
+
+            AbsoluteLayout.LayoutParams binfo = (AbsoluteLayout.LayoutParams) button.getLayoutParams();
+
+
+            binfo.y = dialog.a(value, 2);
+            button.setLayoutParams(binfo);
+        }
+    }
+
+//		PURPOSE:					Set control width for current mode
+
+    @Override
+    public void setHeight2(int value)
+
+    {
+
+        // Sets the width. It uses the same conversion as X.
+        if ((dialog.n == 1 && CDadosCarregados.ac == 2))
+
+            value = dialog.e(value);
+
+
+        views [dialog.n].c(value);
+
+
+        //		If in an active view then need to set this for android.
+
+
+        if (this.button != null) {
+
+
+            AbsoluteLayout.LayoutParams info = (AbsoluteLayout.LayoutParams) button.getLayoutParams();
+
+
+            info.width = dialog.a(value, 1);
+            button.setLayoutParams(info);
+        }
+    }
+
+//		PURPOSE:					Set control height for current mode
+
+    @Override
+    public void setMaxLength(int value)
+
+    {
+
+        // Sets the height. It uses the same conversion as Y.
+        if ((dialog.n == 1 && CDadosCarregados.ac == 2))
+
+            value = dialog.f(value);
+
+
+        views [dialog.n].d(value);
+
+
+        //		If in an active view then need to set this for android.
+
+
+        if (this.button != null) {
+
+
+            AbsoluteLayout.LayoutParams info = (AbsoluteLayout.LayoutParams) button.getLayoutParams();
+
+
+            info.height = dialog.a(value, 2);
+            button.setLayoutParams(info);
+        }
+    }
+
+
+    //			PURPOSE:					Get control X position for current mode
+
+    @Override
+    public int getMaxLength()
+
+    {
+
+
+        // Returns the X stored by setFontSize.
+        return views [dialog.n].a ();
+    }
+
+
+//   Get control Y position for current mode
+
+    @Override
+    public int getWidth()
+
+    {
+
+
+        // Returns the Y stored by setWidth2.
+        return views [dialog.n].b ();
+    }
+
+
+//     PURPOSE:					Get control width for current mode
+
+    @Override
+    public int getHeight()
+
+    {
+
+
+        // Returns the width stored through setHeight2.
+        return views [dialog.n].g();
+    }
+
+    //   Get control height for current mode
+
+    @Override
+    public int getPadding() {
+
+
+        // Returns the height stored through setMaxLength.
+        return views[dialog.n].h();
+    }
+
+
+    @Override
+    public int getSpacing()
+
+
+    {
+
+        // Always 0.
+        return 0;
+    }
+
+}

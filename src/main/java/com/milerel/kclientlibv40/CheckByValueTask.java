@@ -1,0 +1,28 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * UI-handler task that checks every button whose stored value equals the given value and unchecks
+ * all others. Buttons must exist for every option.
+ */
+class CheckByValueTask implements Task {
+    final RadioGroupQuestion owner;
+    final String value;
+
+    CheckByValueTask(RadioGroupQuestion radioGroupQuestion, String str) {
+        this.owner = radioGroupQuestion;
+        this.value = str;
+    }
+
+    @Override // com.milerel.kclientlibv40.Task
+    public void apply() {
+        int i = 0;
+        while (i < this.owner.optionCount) {
+            if (this.owner.optionValues[i].equals(this.value)) {
+                this.owner.buttons[i].setChecked(true);
+            } else {
+                this.owner.buttons[i].setChecked(false);
+            }
+            i++;
+        }
+    }
+}

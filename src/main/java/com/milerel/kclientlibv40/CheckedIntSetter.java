@@ -1,0 +1,18 @@
+package com.milerel.kclientlibv40;
+
+class CheckedIntSetter implements UiAction {
+	final ToggleWidget owner;
+	final int value;
+	CheckedIntSetter(ToggleWidget owner, int value) {
+		this.owner = owner;
+		this.value = value;
+	}
+	@Override
+	public void render() {
+		// Counts only real changes, because setChecked to the current state fires no check
+		// callback.
+		if (owner.button.isChecked() != (value != 0))
+			owner.pendingProgrammaticChanges.incrementAndGet();
+		owner.button.setChecked(value != 0);
+	}
+}

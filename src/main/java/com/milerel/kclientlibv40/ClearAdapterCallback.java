@@ -1,0 +1,19 @@
+package com.milerel.kclientlibv40;
+
+class ClearAdapterCallback implements UiAction {
+	
+	final ChoiceFieldControl owner;
+	
+	ClearAdapterCallback(ChoiceFieldControl owner) {
+		super();
+		this.owner = owner;
+	}
+
+	/**
+	 * Detaching the adapter shows an empty list. listView must be non-null.
+	 */
+	@Override
+	public void run() {
+		this.owner.listView.setAdapter(null);
+	}
+}

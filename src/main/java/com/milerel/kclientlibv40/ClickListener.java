@@ -1,0 +1,23 @@
+package com.milerel.kclientlibv40;
+
+import android.os.Handler;
+import android.view.View;
+
+/**
+ * Each click sends "X1" for this control's form and object id through a new ServerRequest.
+ */
+class ClickListener implements View.OnClickListener {
+
+  final EditControl owner;
+
+  ClickListener(EditControl owner) {
+    this.owner=owner;
+  }
+
+  @Override
+  public void onClick(View view) {
+    ServerRequest request=new ServerRequest(new Handler(), owner.dialog);
+
+    request.send(owner.dialog.formId, owner.objectId, "X1");
+  }
+}

@@ -1,0 +1,254 @@
+package com.milerel.kclientlibv40;
+
+class ColumnQueryTask implements Task {
+    final CMyFormDlg dialog;
+    final Tokenizer actionQueue;
+    final ResultFlag doneFlag;
+    final int defaultKind;
+    final ActionParams targetContext;
+    final int defaultLevel;
+    final String propertyName;
+    final String propertyValue;
+    final int startDepth;
+
+    ColumnQueryTask(CMyFormDlg dlg, Tokenizer queue, ResultFlag doneFlag1, int kind, ActionParams context, int level, String name, String value, int depth) {
+        this.dialog = dlg;
+        this.actionQueue = queue;
+        this.doneFlag = doneFlag1;
+        this.defaultKind = kind;
+        this.targetContext = context;
+        this.defaultLevel = level;
+        this.propertyName = name;
+        this.propertyValue = value;
+        this.startDepth = depth;
+    }
+
+    @Override
+    public void execute() {
+        String token;
+        while (this.actionQueue.hasMoreTokens()) {
+            this.doneFlag.value = false;
+            token = this.actionQueue.nextToken();
+
+            // Handle selection token resolution
+            if (token.equalsIgnoreCase("")) {
+                token = "" + Util.longToStr((long) this.defaultKind) + "";
+            } else if (Util.left(token, 8).equalsIgnoreCase("")) {
+                String field = Util.mid(token, 9, token.length() - 10);
+                field = this.dialog.findControlIndex(field, this.dialog.getItemData(this.targetContext));
+                int idx = this.dialog.controlList.indexOfControl(field);
+                if (idx < 0) {
+                    continue;
+                }
+                token = "" + Util.intToStr(idx) + "";
+            }
+
+            int level = this.defaultLevel;
+            if (!Util.left(token, 8).equalsIgnoreCase("")) {
+                level = -2;
+            }
+            if (level < 0) {
+                level = -2;
+            }
+
+            // Properties of the form itself
+            if (Util.left(token, 4).equalsIgnoreCase("")) {
+                if (this.propertyName.equals("")) {
+                    if (this.propertyValue.equals("")) {
+                        this.dialog.refreshing = true;
+                        this.dialog.setVisible(true);
+                    } else {
+                        this.dialog.refreshing = false;
+                        this.dialog.setVisible(false);
+                    }
+                } else if (this.propertyName.equals("")) {
+                    this.dialog.formTitle = this.propertyValue;
+                    this.dialog.setTitle(this.dialog.formTitle);
+                } else if (this.propertyName.equals("")) {
+                    this.dialog.backgroundColor = Util.parseColor(this.propertyValue);
+                    this.dialog.applyBackground();
+                } else if (this.propertyName.equals("")) {
+                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 7, Util.toInt(this.propertyValue), true, 0);
+                } else if (this.propertyName.equals("")) {
+                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 8, Util.toInt(this.propertyValue), true, 0);
+                } else if (this.propertyName.equals("")) {
+                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 9, Util.toInt(this.propertyValue), true, 0);
+                } else if (this.propertyName.equals("")) {
+                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 10, Util.toInt(this.propertyValue), true, 0);
+                } else if (this.propertyName.equals("")) {
+                }
+                continue;
+            }
+
+            // Resolve target control: by objectId or pageIndex
+            int targetObjectId = -1;
+            int targetPageIndex = -1;
+            if (Util.left(token, 8).equalsIgnoreCase("")) {
+                targetPageIndex = Util.toInt(Util.between("", token, ""));
+            } else {
+                targetObjectId = Util.toInt(Util.between("", token, ""));
+            }
+
+            // Walk page hierarchy to find matching control(s)
+            ControlCollection page = this.dialog.controlList;
+            int subPageIndex = -1;
+            boolean needNextPage = true;
+            int subPageOffset = 0;
+            while (page != null) {
+                int count = page.controlCount;
+                ControlBase[] controls = page.controls;
+                for (int i = 0; i < count; i++) {
+                    if ((controls[i].rowIndex == 10) && ((ControlTypeTen) controls[i]).ignoreUpdates) {
+                        continue;
+                    }
+                    if (controls[i].objectId == targetObjectId
+                            || (controls[i].rowIndex == targetPageIndex && (level < 0 || level == controls[i].mode))) {
+                        // Apply property to matched control
+                        if (this.propertyName.equals("")) {
+                            controls[i].setEnabled2(this.propertyValue.equals(""));
+                            if (controls[i].linkedTable != null && controls[i].widthMode == ControlStyle.CUSTOM) {
+                                controls[i].linkedTable.setEnabled2(this.propertyValue.equals(""));
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            if (this.propertyValue.equals("") || this.propertyValue.equals("")) {
+                                controls[i].setEditable(true);
+                            } else {
+                                controls[i].setEditable(false);
+                            }
+                            if (controls[i].rowIndex == 2) {
+                                ((FormControl) controls[i]).syncTextFromView(this.propertyValue.equals(""));
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            if (this.propertyValue.equals("")) {
+                                controls[i].locked = true;
+                            } else {
+                                controls[i].locked = false;
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            controls[i].setTag(this.propertyValue);
+                        } else if (this.propertyName.equals("")) {
+                            controls[i].setCaption(this.propertyValue);
+                        } else if (this.propertyName.equals("")) {
+                            if (controls[i].linkedTable != null) {
+                                controls[i].linkedTable.setName(this.propertyValue);
+                            } else {
+                                controls[i].setName(this.propertyValue);
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            controls[i].setFontSize(Util.toInt(this.propertyValue));
+                            if (controls[i].linkedTable != null) {
+                                controls[i].linkedTable.setFontSize(Util.toInt(this.propertyValue));
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            controls[i].setWidth2(Util.toInt(this.propertyValue));
+                            if (controls[i].linkedTable != null) {
+                                controls[i].linkedTable.setWidth2(Util.toInt(this.propertyValue));
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            controls[i].setHeight2(Util.toInt(this.propertyValue));
+                            if (controls[i].linkedTable != null) {
+                                controls[i].linkedTable.setHeight2(Util.toInt(this.propertyValue));
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            controls[i].setMaxLength(Util.toInt(this.propertyValue));
+                            if (controls[i].linkedTable != null) {
+                                controls[i].linkedTable.setMaxLength(Util.toInt(this.propertyValue));
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            if (this.propertyValue.equals("")) {
+                                if (controls[i].linkedTable != null) {
+                                    if (controls[i].enabled) {
+                                        controls[i].linkedTable.setEnabled2(true);
+                                    }
+                                    controls[i].setSizeMode(ControlStyle.CUSTOM);
+                                } else {
+                                    controls[i].setSizeMode(ControlStyle.STANDARD);
+                                }
+                            } else {
+                                controls[i].setSizeMode(ControlStyle.NONE);
+                                if (controls[i].linkedTable != null) {
+                                    controls[i].linkedTable.setEnabled2(false);
+                                }
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            controls[i].mode = Util.toInt(this.propertyValue);
+                            if (controls[i].mode < 0) {
+                                controls[i].mode = 0;
+                            } else if (controls[i].mode > 99) {
+                                controls[i].mode = 99;
+                            }
+                            if (controls[i].linkedTable != null) {
+                                controls[i].linkedTable.mode = controls[i].mode;
+                            }
+                            if ((controls[i].mode != this.dialog.startPlane && controls[i].mode != 0) || !controls[i].enabled) {
+                                controls[i].setVisible(false);
+                                if (controls[i].linkedTable != null) {
+                                    controls[i].linkedTable.setVisible(false);
+                                }
+                            } else {
+                                controls[i].setVisible(true);
+                                if (controls[i].linkedTable != null) {
+                                    controls[i].linkedTable.setVisible(true);
+                                }
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            if (controls[i].rowIndex == 2) {
+                                ((FormControl) controls[i]).setHint(this.propertyValue);
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            controls[i].setPosition(this.propertyValue, controls[i].offset[0], controls[i].offset[1], controls[i].gravity);
+                        } else if (this.propertyName.equals("")) {
+                            int[] offset = new int[]{controls[i].offset[0], controls[i].offset[1]};
+                            offset[this.dialog.orientation] = Util.toInt(this.propertyValue);
+                            controls[i].setPosition(controls[i].text, offset[0], offset[1], controls[i].gravity);
+                        } else if (this.propertyName.equals("")) {
+                            controls[i].setPosition(controls[i].text, controls[i].offset[0], controls[i].offset[1], Util.toInt(this.propertyValue));
+                        } else if (this.propertyName.equals("")) {
+                            if (controls[i].rowIndex == 11) {
+                                ((ReportForm) controls[i]).setPressedImagePath(this.propertyValue);
+                            }
+                        } else if (this.propertyName.equals("")) {
+                            controls[i].tooltip = this.propertyValue;
+                        }
+                        if (controls[i].objectId == targetObjectId) {
+                            this.doneFlag.value = true;
+                            break; // break inner loop
+                        }
+                    }
+                }
+                // Advance to next page/subpage
+                if (this.startDepth < 0) {
+                    while (subPageIndex < this.dialog.controlList.subPageCount) {
+                        if (needNextPage) {
+                            subPageIndex++;
+                            page = null;
+                            subPageOffset = -1;
+                            needNextPage = false;
+                            continue;
+                        }
+                        subPageOffset++;
+                        page = this.dialog.controlList.subPages[subPageIndex].getPage(subPageOffset);
+                        if (page == null) {
+                            needNextPage = true;
+                            continue;
+                        } else {
+                            break;
+                        }
+                    }
+                } else {
+                    subPageIndex++;
+                    for (page = null; subPageIndex < this.dialog.controlList.subPageCount; subPageIndex++) {
+                        if (this.startDepth > 0) {
+                            page = this.dialog.controlList.subPages[subPageIndex].getPage(this.startDepth - 1);
+                        } else {
+                            page = this.dialog.controlList.subPages[subPageIndex].getActivePage();
+                        }
+                        if (page != null) {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

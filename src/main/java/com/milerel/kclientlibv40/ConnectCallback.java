@@ -1,0 +1,20 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * Callback handed to the navigation client by ConnectAction.
+ */
+class ConnectCallback implements com.obsatro.a.k
+{
+
+	final ConnectAction outer;
+	
+	/**
+	 * Keeps the action that created it, so its listener and holder stay reachable.
+	 */
+	ConnectCallback(ConnectAction outer)
+	{
+		super();
+		this.outer = outer;
+	}
+	
+}

@@ -1,0 +1,91 @@
+package com.milerel.kclientlibv40;
+
+class ControlPropertyReader implements Task {
+    final CMyFormDlg dialog;
+    final String expression;
+    final String queryKey;
+    final String resultName;
+    final boolean useFormat;
+    final ActionParams contextRef;
+    final int depth;
+
+    ControlPropertyReader(CMyFormDlg dlg, String s, String s1, String s2, boolean z, ActionParams b_, int i) {
+        this.dialog = dlg;
+        this.expression = s;
+        this.queryKey = s1;
+        this.resultName = s2;
+        this.useFormat = z;
+        this.contextRef = b_;
+        this.depth = i;
+    }
+
+    @Override
+    public void execute() {
+        String strValue = "";
+        if (Util.left(this.expression, 4).equalsIgnoreCase("FORM")) {
+            if (this.queryKey.equals("1")) {
+            } else if (this.queryKey.equals("6")) {
+                strValue = Util.colorToStr(this.dialog.backgroundColor);
+            } else if (this.queryKey.equals("7")) {
+            } else if (this.queryKey.equals("8")) {
+            } else if (this.queryKey.equals("9")) {
+            } else if (this.queryKey.equals("10")) {
+            }
+            this.dialog.setFieldValue(this.resultName, strValue, true, this.useFormat, this.dialog.getItemData(this.contextRef));
+        } else {
+            int objectId = Util.toInt(Util.between("", this.expression, ")"));
+            ControlBase control = this.dialog.controlList.findControlInPage(objectId, this.depth - 1);
+            if (control != null) {
+                if (this.queryKey.equals("1")) {
+                    strValue = control.enabled ? "1" : "2";
+                } else if (this.queryKey.equals("2")) {
+                    if (control.active) {
+                        strValue = "1";
+                        if (control.rowIndex == 2 && ((FormControl) control).syncText) {
+                            strValue = "3";
+                        }
+                    } else {
+                        strValue = "2";
+                    }
+                } else if (this.queryKey.equals("3")) {
+                    strValue = control.locked ? "1" : "2";
+                } else if (this.queryKey.equals("4")) {
+                    strValue = control.getValue();
+                } else if (this.queryKey.equals("5")) {
+                    strValue = control.backgroundColor;
+                } else if (this.queryKey.equals("6")) {
+                    if (control.linkedTable != null) {
+                        strValue = control.linkedTable.foregroundColor;
+                    } else {
+                        strValue = control.foregroundColor;
+                    }
+                } else if (this.queryKey.equals("7")) {
+                    strValue = Util.intToStr(control.getMaxLength());
+                } else if (this.queryKey.equals("8")) {
+                    strValue = Util.intToStr(control.getWidth());
+                } else if (this.queryKey.equals("9")) {
+                    strValue = Util.intToStr(control.getHeight());
+                } else if (this.queryKey.equals("10")) {
+                    strValue = Util.intToStr(control.getPadding());
+                } else if (this.queryKey.equals("11")) {
+                    strValue = (control.widthMode == ControlStyle.STANDARD || control.widthMode == ControlStyle.CUSTOM) ? "1" : "2";
+                } else if (this.queryKey.equals("13")) {
+                    strValue = Util.intToStr(control.mode);
+                } else if (this.queryKey.equals("14")) {
+                    strValue = (control.rowIndex == 2) ? ((FormControl) control).getHint() : "";
+                } else if (this.queryKey.equals("15")) {
+                    strValue = control.text;
+                } else if (this.queryKey.equals("16")) {
+                    strValue = Util.intToStr(control.offset[this.dialog.orientation]);
+                } else if (this.queryKey.equals("17")) {
+                    strValue = Util.intToStr(control.gravity);
+                } else if (this.queryKey.equals("18")) {
+                    strValue = (control.rowIndex == 11) ? ((ReportForm) control).pressedImagePath : "";
+                } else if (this.queryKey.equals("19")) {
+                    strValue = control.tooltip;
+                }
+                this.dialog.setFieldValue(this.resultName, strValue, true, this.useFormat, this.dialog.getItemData(this.contextRef));
+            }
+        }
+    }
+}

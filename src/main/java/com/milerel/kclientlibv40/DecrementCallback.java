@@ -1,0 +1,24 @@
+package com.milerel.kclientlibv40;
+
+class DecrementCallback implements UiAction {
+	
+	final ListTableControl owner;
+	
+	DecrementCallback(ListTableControl owner) {
+		super();
+		this.owner = owner;
+	}
+
+	/**
+	 * The counter drops by one and the grid redraws before the selection is applied again.
+	 */
+	@Override
+	public void run() {
+			this.owner.pendingRowCounter.decrementAndGet();
+			GridAdapter adapter = (GridAdapter)this.owner.listView.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			this.owner.setSelected(this.owner.refreshLoop(), false, false);
+	}
+}

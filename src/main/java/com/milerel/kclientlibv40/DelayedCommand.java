@@ -1,0 +1,55 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * Runs a command and, if the pending slot at its index still holds the
+ * expected runnable, executes the command for that slot again.
+ */
+class DelayedCommand implements Runnable
+{
+
+	final ServerRequest client;
+	final int commandId;
+	final int flags;
+	final String name;
+	final boolean silent;
+	final DataRecord data;
+	final int index;
+	final Runnable expected;
+	final long timeout;
+	final String tag;
+	
+	DelayedCommand(ServerRequest client, int commandId, int flags, String name, boolean silent, 
+			DataRecord data, int index, Runnable expected, long timeout, String tag)
+	{
+		super();
+		this.client = client;
+		this.commandId = commandId;
+		this.flags = flags;
+		this.name = name;
+		this.silent = silent;
+		this.data = data;
+		this.index = index;
+		this.expected = expected;
+		this.timeout = timeout;
+		this.tag = tag;
+	}
+
+	@Override
+	public void run()
+	{
+		client.setBusy(true);
+		
+		client.execute(commandId, flags, name, silent, data);
+		
+		client.finishBusy();
+		
+		// Reference comparison: the follow-up runs only if nothing replaced this slot's runnable
+		// while the command ran. It runs after finishBusy, outside the busy span. Here data must
+		// not be null, because its text is read.
+		if(client.context.pendingCommands[index] == expected)
+		{
+			client.execute(index, timeout, tag, silent, data.text);
+		}
+	}
+	
+}

@@ -1,0 +1,27 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * Fills records starting at a given position, with loading2 raised while the fill runs.
+ */
+class DelayedItemSelector implements Runnable
+{
+	final ListControl owner;
+	
+	final int position;
+	
+	DelayedItemSelector (ListControl nu_owner, int nu_position)
+	{
+		owner = nu_owner;
+		position = nu_position;
+	}
+	
+	@Override
+	public void run()
+	{
+		owner.loading2 = true;
+		// Clears any earlier cancel so it does not stop this fill at once.
+		owner.cancelled = false;
+		owner.fillRecords(position);
+		owner.loading2 = false;		
+	}
+}

@@ -1,0 +1,22 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * Clears the field so later start tasks create a fresh recognizer.
+ */
+class DestroyRecognizerTask
+	implements Task
+	{
+	final SpeechRecognition owner;
+	
+	DestroyRecognizerTask(SpeechRecognition recognition)
+		{ owner = recognition; }
+	@Override
+	public void run()
+		{
+		if ((owner.recognizer != null))
+			{
+			owner.recognizer.destroy();
+			owner.recognizer = null;
+			}
+		}
+	}

@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask1 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask1(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Closes whichever dialog the last show task stored on owner.
+        owner.progressDialog.dismiss();
+    }
+}

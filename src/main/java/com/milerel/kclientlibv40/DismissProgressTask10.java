@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask10 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask10(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Closes the dialog most recently stored on owner by a show task.
+        owner.progressDialog.dismiss();
+    }
+}

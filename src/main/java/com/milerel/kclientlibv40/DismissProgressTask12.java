@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask12 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask12(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Closes the dialog currently held in owner.progressDialog.
+        owner.progressDialog.dismiss();
+    }
+}

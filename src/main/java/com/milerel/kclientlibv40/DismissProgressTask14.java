@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask14 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask14(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Closes whichever progress dialog owner currently holds.
+        owner.progressDialog.dismiss();
+    }
+}

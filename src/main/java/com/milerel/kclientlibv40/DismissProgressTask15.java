@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask15 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask15(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Dismisses the dialog currently stored in owner.progressDialog.
+        owner.progressDialog.dismiss();
+    }
+}

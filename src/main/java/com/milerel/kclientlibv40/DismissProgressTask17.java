@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask17 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask17(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Dismisses whichever progress dialog owner holds at run time.
+        owner.progressDialog.dismiss();
+    }
+}

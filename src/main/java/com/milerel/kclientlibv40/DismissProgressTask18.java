@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask18 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask18(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Closes the dialog currently held in owner.progressDialog.
+        owner.progressDialog.dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask19 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask19(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Dismisses the dialog that the last show task stored on owner.
+        owner.progressDialog.dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask20 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask20(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Closes whichever progress dialog owner holds when this runs.
+        owner.progressDialog.dismiss();
+    }
+}

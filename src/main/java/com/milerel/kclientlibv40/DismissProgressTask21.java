@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask21 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask21(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Dismisses the dialog currently stored in owner.progressDialog.
+        owner.progressDialog.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask3 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask3(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Dismisses the progress dialog that owner currently holds.
+        owner.progressDialog.dismiss();
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask5 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask5(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Dismisses whichever progress dialog owner holds at run time.
+        owner.progressDialog.dismiss();
+    }
+}

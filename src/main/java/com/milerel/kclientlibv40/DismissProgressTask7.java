@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class DismissProgressTask7 implements Task {
+
+    final Synchronizer owner;
+
+    DismissProgressTask7(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Dismisses the dialog that the last show task put on owner.
+        owner.progressDialog.dismiss();
+    }
+}

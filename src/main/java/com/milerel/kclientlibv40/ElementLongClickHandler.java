@@ -1,0 +1,25 @@
+package com.milerel.kclientlibv40;
+
+import android.os.Handler;
+import android.view.View;
+
+/**
+ * On long press, sends X18 with the form and object id of the element.
+ */
+class ElementLongClickHandler implements View.OnLongClickListener
+{
+	final GraphElement element;
+	
+	ElementLongClickHandler(GraphElement element)
+	{
+		this.element = element;
+	}
+	@Override
+	public boolean onLongClick(View v)
+	{
+		// *** the echo is done through a Handler
+		new ServerRequest(new Handler(), element.dialog).send(element.dialog.formId, element.objectId, "X18");
+		// Returning true consumes the long press, so no click follows it.
+		return true;
+	}
+}

@@ -1,0 +1,47 @@
+package com.milerel.kclientlibv40;
+
+import android.content.Intent;
+
+/**
+ * Same as the OK path, but finishes with result code 0, which is Activity.RESULT_CANCELED, while
+ * still passing back any values.
+ */
+class FinishWithValuesCanceled implements Task {
+    final ActionRunner host;
+    final int resultCount;
+    final String[] resultValues;
+    final boolean[] resultIsString;
+
+    FinishWithValuesCanceled(ActionRunner host, int count, String[] values, boolean[] isString) {
+        this.host = host;
+        this.resultCount = count;
+        this.resultValues = values;
+        this.resultIsString = isString;
+    }
+
+    @Override
+    public void execute() {
+        host.clearBusy();
+        host.setState(0);
+
+        Intent data = new Intent();
+        data.putExtra("RESULT_COUNT", resultCount);
+        if (resultCount > 0) {
+            data.putExtra("RESULT_VALUES", resultValues);
+            data.putExtra("RESULT_IS_STRING", resultIsString);
+        }
+
+        // Cancel any pending timeout first, so it cannot run against a finished activity.
+        if (host.activity.timeoutTask != null) {
+            host.activity.handler.removeCallbacks(host.activity.timeoutTask);
+            host.activity.timeoutTask = null;
+        }
+
+        // The result must be set before finish() to reach the caller.
+        host.activity.setResult(0, data);
+        host.activity.resultSent = true;
+
+        host.activity.cleanup();
+        host.activity.finish();
+    }
+}

@@ -1,0 +1,47 @@
+package com.milerel.kclientlibv40;
+
+import android.content.Intent;
+
+/**
+ * Finishes the activity with result code 10 and the given values. The value and type arrays are
+ * attached only when the count is positive.
+ */
+class FinishWithValuesOk implements Task {
+    final ActionRunner host;
+    final int resultCount;
+    final String[] resultValues;
+    final boolean[] resultIsString;
+
+    FinishWithValuesOk(ActionRunner host, int count, String[] values, boolean[] isString) {
+        this.host = host;
+        this.resultCount = count;
+        this.resultValues = values;
+        this.resultIsString = isString;
+    }
+
+    @Override
+    public void execute() {
+        host.clearBusy();
+        host.setState(0);
+
+        Intent data = new Intent();
+        data.putExtra("RESULT_COUNT", resultCount);
+        if (resultCount > 0) {
+            data.putExtra("RESULT_VALUES", resultValues);
+            data.putExtra("RESULT_IS_STRING", resultIsString);
+        }
+
+        // Cancel any pending timeout first, so it cannot run against a finished activity.
+        if (host.activity.timeoutTask != null) {
+            host.activity.handler.removeCallbacks(host.activity.timeoutTask);
+            host.activity.timeoutTask = null;
+        }
+
+        // The result must be set before finish() to reach the caller.
+        host.activity.setResult(10, data);
+        host.activity.resultSent = true;
+
+        host.activity.cleanup();
+        host.activity.finish();
+    }
+}

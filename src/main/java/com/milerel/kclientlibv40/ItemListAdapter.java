@@ -1,0 +1,180 @@
+package com.milerel.kclientlibv40;
+
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+
+/**
+ * Item adapter for ListControl. Each row is an ItemRowLayout filled by one of the owner's items.
+ */
+public class ItemListAdapter extends android.support.v7.widget.am
+{
+		
+	final ListControl owner;
+	
+	public ItemListAdapter (ListControl nu_owner)
+	{
+		owner = nu_owner;
+	}
+
+	@Override
+	public void a(android.support.v7.widget.bm holder, int index)
+	{
+		ItemRowLayout rowParent = (ItemRowLayout)((ItemViewHolder)holder).a;
+		// A reused row may still hold the content of its previous item, which is released before
+		// the new item is attached.
+		if (rowParent.content != null)
+		{
+
+			rowParent.content.release();
+			rowParent.content = null;
+
+		}
+
+		//-------------------------------------------------------------------------------------
+		// Bind the row container to this list and row index.
+		rowParent.owner = owner;
+		rowParent.position = index;
+
+		// This resets any selection color left on a reused row by style 3.
+		rowParent.setBackgroundColor(owner.backgroundColor4);
+
+		//-----------------------------------------------------------------------------------
+		// Here we fill the row container with the item provided by ListControl.
+		owner.items[index].attach(rowParent);
+
+		//-----------------------------------------------------------------------------------
+		// Check if this row is not the selected one, so that a reused row does not keep
+		// the selection overlay.
+		if (index != owner.selectedIndex3)
+		{
+
+			//-------------------------------------------------------------------------------
+			// For the overlay style of selection, we remove the selection overlay if this
+			// row holds it.
+			if (owner.selectionStyle == 2)
+			{
+
+				if (rowParent.indexOfChild(owner.selectionOverlay) >= 0)
+				{
+
+					rowParent.removeView(owner.selectionOverlay);
+
+				}
+
+			}
+
+		}
+		else if (owner.selectionStyle == 2)
+		{
+
+			// There is a single shared overlay view. It must be removed from its current parent
+			// first, because a view can have only one parent.
+			if (rowParent.indexOfChild(owner.selectionOverlay) < 0)
+			{
+
+				//-----------------------------------------------------------------------------
+				// Remove the selection overlay from the row that currently holds it, and place
+				// it on top of the current row, with the row's size.
+				ItemRowLayout drawOwner = (ItemRowLayout)owner.selectionOverlay.getParent();
+				if (drawOwner != null)
+				{
+					drawOwner.removeView(owner.selectionOverlay);
+
+				}
+
+				owner.selectionOverlay.itemWidth = rowParent.itemWidth;
+				owner.selectionOverlay.itemHeight = rowParent.itemHeight;
+
+				// Added as the last child, so it is drawn above the row's content.
+				rowParent.addView
+					(
+					owner.selectionOverlay, 
+					rowParent.getChildCount(), 
+					new AbsoluteLayout.LayoutParams
+						(
+						rowParent.itemWidth,
+						rowParent.itemHeight,
+						0,
+						0
+						)
+					);
+
+			}
+
+		}
+		else if (owner.selectionStyle == 3)
+		{
+
+			rowParent.setBackgroundColor(owner.selectionColor);
+
+		}
+
+	}
+
+	@Override
+	public int a()
+	{
+
+		// Returns the number of loaded items.
+		return owner.loadedCount.get();
+
+	}
+
+	@Override
+	public android.support.v7.widget.bm a(ViewGroup parent, int viewType)
+	{
+
+		// Creates the row container sized for the current size index.
+		ItemRowLayout rowParent = new ItemRowLayout(owner.host, null, parent.getContext());
+
+		//-------------------------------------------------------------------------------------------
+		// Set the row size for the current size index.
+		rowParent.itemWidth = owner.host.scaleDimension(owner.cellSizes[owner.host.sizeIndex].width, 1);
+		rowParent.itemHeight = owner.host.scaleDimension(owner.cellSizes[owner.host.sizeIndex].height, 2);
+
+		//-------------------------------------------------------------------------------------------
+		// Note that we add X1 and long-click event handlers for the entire row container, not for 
+		// the row's individual elements.
+		if (owner.hasX1Flag)
+		{
+
+			// The listeners are attached only at creation, so option changes apply only to rows
+			// created afterwards.
+			rowParent.setOnClickListener(new ItemClickListener2(this));
+
+		}
+
+		if (owner.longClickEnabled)
+		{
+
+			rowParent.setOnLongClickListener(new ItemLongClickListener(this));
+
+		}	
+
+		return new ItemViewHolder(rowParent);
+
+	}
+
+	/**
+	 * Releases a row's item content and unbinds the row from its list. This does nothing if the
+	 * row holds no content.
+	 */
+	@Override
+	public void a(android.support.v7.widget.bm holder)
+	{
+		ItemRowLayout rowParent = (ItemRowLayout)((ItemViewHolder)holder).a;
+
+		if (rowParent.content != null)
+		{
+
+			rowParent.content.release();
+			rowParent.content = null;
+			rowParent.owner = null;
+
+			System.gc();
+
+		}
+
+	}
+
+}

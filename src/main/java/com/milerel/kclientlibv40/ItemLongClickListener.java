@@ -1,0 +1,26 @@
+package com.milerel.kclientlibv40;
+
+import android.os.Handler;
+import android.view.View;
+
+/**
+ * Sends event X18 on a long click of a row.
+ */
+class ItemLongClickListener implements android.view.View.OnLongClickListener
+{
+	final ItemListAdapter adapter;
+	
+	ItemLongClickListener (ItemListAdapter nu_adapter)
+	{
+		adapter = nu_adapter;
+	}
+	
+	@Override
+	public boolean onLongClick(View v) 
+	{
+		new ServerRequest(new Handler(), adapter.owner.host).sendEvent(adapter.owner.host.session, adapter.owner.recordId, "X18");
+		
+		// Returning false lets normal click handling continue after the long click.
+		return false;
+	}
+}

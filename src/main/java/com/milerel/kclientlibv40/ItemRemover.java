@@ -1,0 +1,34 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * UI action that counts one item fewer and notifies the adapter about index.
+ */
+class ItemRemover implements UiAction
+{
+	final ListControl owner;
+	
+	final int index;
+	
+	ItemRemover (ListControl nu_owner, int nu_index)
+	{
+		owner = nu_owner;
+		index = nu_index;
+	}
+	
+	@Override
+	public void perform()
+	{
+		// The count drops even when no adapter is installed.
+		owner.loadedCount.decrementAndGet();
+
+		ItemListAdapter adapter = (ItemListAdapter)owner.listView.getAdapter();
+		if (adapter != null)
+		{
+
+			adapter.d(index);
+
+		}
+
+	}
+	
+}

@@ -1,0 +1,1117 @@
+package com.milerel.kclientlibv40;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ListControl extends ControlBase {
+	int backgroundColor4;
+	int capacity;
+	boolean hasX1Flag = true;
+	boolean refreshOnSelect = true;
+	boolean hasX18Flag = true;
+	boolean hasX20Flag = true;
+	int[] layoutTypes = new int[2]; // 2 = horizontal grid, otherwise vertical grid
+	CellSize[] cellSizes = new CellSize[2];
+	int[] columnCounts = new int[2]; // Rows of a horizontal grid, columns of a vertical grid
+	String sqlVersion = "";
+	String filterSql = "";
+	String sortSql = "";
+	int dataMode = 0;
+	String tableName5 = "";
+	String viewName = "";
+	String sourceName = "";
+	AtomicInteger recordCount = new AtomicInteger(0);
+	AtomicInteger loadedCount = new AtomicInteger(0);
+	int selectedIndex3 = -1; // 0-based
+	int lastIndex = -1;
+	ControlCollection[] items = null;
+	int columnCount = 0;
+	int[] columnIds = null; // From MFPTD.PTDTCT
+	int[] columnLengths = null; // From MFPTD.PTDTPR
+	int[] columnOrder = null; // From MFPTD.PTDIND, which starts on 1
+	volatile boolean loading2 = false;
+	volatile boolean cancelled = false;
+	volatile boolean busy = false; // Set while loadRecords runs
+	QueryBuilder query = null;
+	boolean queryReady = false;
+	String lastVersion = "";
+	int offset2 = 0;
+	String baseSql = "";
+	String whereSql = "";
+	String fromSql = "";
+	String selectSql = "";
+	String pagedSql = "";
+	/**
+	 * This page size must stay equal to the literal 200 that fillRecords uses to detect the last
+	 * page and to advance offset2. If they differ, pages are skipped or the loop stops early.
+	 */
+	String pageSizeText = StringUtil.fromNumber(200);
+	public RecyclerView listView = null;
+	public int selectionColor = StringUtil.parseRgb("041164204");
+	public int selectionStyle = 1; // 2 = bordered overlay, 3 = row background color
+	ControlLayout selectionOverlay = null;
+	SqlStatement fieldDefs = null;
+	SqlStatement fieldDefsAux = null;
+
+	public ListControl() {
+		this.rowIndex = 13;
+		this.mode = 0;
+		this.views = new LayoutBounds[2];
+		this.views[0] = new LayoutBounds();
+		this.views[1] = new LayoutBounds();
+		this.cellSizes[0] = new CellSize();
+		this.cellSizes[1] = new CellSize();
+		this.caption = "";
+	}
+
+	@Override
+	public boolean attachView(AbsoluteLayout layout, int id, Context context, View initLAdmin) {
+		if (layoutTypes[dialog.pageMode] == 2) { // Horizontal grid
+			android.support.v17.leanback.widget.HorizontalGridView horizontalGrid = null;
+			// A view passed in is reused as is. Only a newly created grid gets its rows, size and
+			// cache configured.
+			if (initLAdmin == null) {
+				horizontalGrid = new android.support.v17.leanback.widget.HorizontalGridView(context);
+				horizontalGrid.setNumRows(columnCounts[dialog.pageMode]);
+				horizontalGrid.setRowHeight(dialog.scaleValue(cellSizes[dialog.pageMode].height, 2));
+				horizontalGrid.a(false);
+				horizontalGrid.setHasFixedSize(true);
+				horizontalGrid.setSaveChildrenPolicy(1);
+				// The view cache holds two rows' worth of cells. For example, 3 rows cache 6
+				// views.
+				horizontalGrid.setItemViewCacheSize(columnCounts[dialog.pageMode] * 2);
+			} else {
+				horizontalGrid = (android.support.v17.leanback.widget.HorizontalGridView)initLAdmin;
+			}
+			listView = horizontalGrid;
+		} else { // Vertical grid
+			android.support.v17.leanback.widget.VerticalGridView verticalGrid = null;
+			if (initLAdmin == null) {
+				verticalGrid = new android.support.v17.leanback.widget.VerticalGridView(context);
+				verticalGrid.setNumColumns(columnCounts[dialog.pageMode]);	
+				verticalGrid.setColumnWidth(dialog.scaleValue(cellSizes[dialog.pageMode].width, 1));
+				verticalGrid.b(false);
+				verticalGrid.setHasFixedSize(true);
+				verticalGrid.setSaveChildrenPolicy(1);
+				verticalGrid.setItemViewCacheSize(columnCounts[dialog.pageMode] * 2);
+			} else {
+				verticalGrid = (android.support.v17.leanback.widget.VerticalGridView)initLAdmin;
+			}
+			listView = verticalGrid;
+		}
+		listView.setFocusable(true);
+		listView.setFocusableInTouchMode(true);
+		this.setName(enabled);
+		this.setViewId(id);
+		layout.addView(this.getView(), id, new AbsoluteLayout.LayoutParams(dialog.scaleValue(views[dialog.pageMode].getWidth(), 1), dialog.scaleValue(views[dialog.pageMode].getHeight(), 2), dialog.scaleValue(views[dialog.pageMode].getInitialX(), 1), dialog.scaleValue(views[dialog.pageMode].getInitialY(), 2)));
+		return true;
+	}
+
+	@Override
+	public boolean isSelected() {
+		this.listView = null;
+		return true;
+	}
+
+	@Override
+	public void setVisible(boolean foundArgs) {
+		if (this.listView != null) {
+			this.listView.setVisibility(foundArgs ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	@Override
+	public void update() {
+		;
+	}
+
+	@Override
+	public void setCaption(String caption) {
+		this.backgroundColor = caption;
+	}
+
+	@Override
+	public void setName(String name) {
+		this.foregroundColor = name;
+		// A negative value gives a fully transparent background.
+		if (StringUtil.toInt(name) >= 0) {
+			this.backgroundColor4 = StringUtil.toColor(name);
+		} else {
+			this.backgroundColor4 = 0x00000000;
+		}
+		try {
+			if (this.listView != null) {
+				this.listView.setBackgroundColor(this.backgroundColor4);
+				ItemListAdapter ada1 = (ItemListAdapter)this.listView.getAdapter();
+				if (ada1 != null) {
+					ada1.refresh();
+				}
+			}
+		} catch (Exception ex) {}
+	}
+
+	@Override
+	public void setSizeMode(BorderStyle propertyError) {
+		this.widthMode = propertyError;
+	}
+
+	@Override
+	public void setEditable(boolean value) {
+		this.active = value;
+		if (this.listView != null) {
+			this.listView.setEnabled(value);
+		}
+	}
+
+	@Override
+	public void setFormat(String format) {
+		// All four flags are cleared first, so only the tokens listed in format enable them. An
+		// empty format leaves all four off, unlike the constructor defaults.
+		this.hasX1Flag = false;
+		this.refreshOnSelect = false;
+		this.hasX18Flag = false;
+		this.hasX20Flag = false;
+		if (!format.equals("")) {
+			Tokenizer tokenizer = new Tokenizer(format, CDadosCarregados.separator);
+			while (tokenizer.hasMoreTokens()) {
+				String token = tokenizer.nextToken();
+				if (token.equalsIgnoreCase("X1")) {
+					this.hasX1Flag = true;
+				} else if (token.equalsIgnoreCase("X6")) {
+					this.refreshOnSelect = true;
+				} else if (token.equalsIgnoreCase("X18")) {
+					this.hasX18Flag = true;
+				} else if (token.equalsIgnoreCase("X20")) {
+					this.hasX20Flag = true;
+				}
+			}
+		}
+	}
+
+	@Override
+	public View getView() {
+		return this.listView;
+	}
+
+	@Override
+	public void reset() {
+		if (this.listView != null) {
+			this.update();
+			int n = dialog.pageMode;
+			this.listView.setLayoutParams(new AbsoluteLayout.LayoutParams(dialog.scaleValue(views[n].getWidth(), 1), dialog.scaleValue(views[n].getHeight(), 2), dialog.scaleValue(views[n].getX(), 1), dialog.scaleValue(views[n].getY(), 2)));
+		}
+		for (int n = 0; n < this.getRecordCount(); n++) {
+			this.items[n].refreshControls();
+		}
+	}
+
+	@Override
+	public void setValue(String value) {
+		this.suffix = value;
+	}
+
+	@Override
+	public String getText2() {
+		return this.suffix;
+	}
+
+	@Override
+	public void setTag(String tag) {
+		this.prefix = tag;
+	}
+
+	@Override
+	public String getValue() {
+		return this.prefix;
+	}
+
+	@Override
+	public void setFontSize(int fs) {
+		// In page mode 1 with scale mode 2, the value is converted before being stored, so views
+		// always holds converted units.
+		if (dialog.pageMode == 1 && CDadosCarregados.scaleMode == 2) {
+			fs = dialog.convertX(fs);
+		}
+		this.views[dialog.pageMode].setX(fs);
+		if (this.listView != null) {
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(this.listView.getLayoutParams());
+			lp.x = dialog.scaleValue(fs, 1);
+			this.listView.setLayoutParams(lp);
+		}
+	}
+
+	@Override
+	public void setWidth2(int width) {
+		if (dialog.pageMode == 1 && CDadosCarregados.scaleMode == 2) {
+			width = dialog.convertY(width);
+		}
+		views[dialog.pageMode].setY(width);
+		if (listView != null) {
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(listView.getLayoutParams());
+			lp.y = dialog.scaleValue(width, 2);
+			this.listView.setLayoutParams(lp);
+		}
+	}
+
+	@Override
+	public void setHeight2(int height) {
+		if (dialog.pageMode == 1 && CDadosCarregados.scaleMode == 2) {
+			height = dialog.convertX(height);
+		}
+		views[dialog.pageMode].setWidth(height);
+		if (listView != null) {
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(listView.getLayoutParams());
+			lp.width = dialog.scaleValue(height, 1);
+			listView.setLayoutParams(lp);
+		}
+	}
+
+	@Override
+	public void setMaxLength(int length) {
+		if (dialog.pageMode == 1 && CDadosCarregados.scaleMode == 2) {
+			length = dialog.convertY(length);
+		}
+		this.views[dialog.pageMode].setHeight(length);
+		if (this.listView != null) {
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(listView.getLayoutParams());
+			lp.height = dialog.scaleValue(length, 2);
+			this.listView.setLayoutParams(lp);
+		}
+	}
+
+	@Override
+	public int getMaxLength() {
+		return this.views[dialog.pageMode].getX();
+	}
+
+	@Override
+	public int getWidth() {
+		return this.views[dialog.pageMode].getY();
+	}
+
+	@Override
+	public int getHeight() {
+		return this.views[dialog.pageMode].getWidth();
+	}
+
+	@Override
+	public int getPadding() {
+		return this.views[dialog.pageMode].getHeight();
+	}
+
+	@Override
+	public int getSpacing() {
+		return this.refreshLoop();
+	}
+
+	int refreshLoop() {
+		// Blocks the caller until any fill in progress finishes, so the returned count is final.
+		while (this.loading2) {
+			StringUtil.sleep(250);
+		}
+		return this.recordCount.get();
+	}
+
+	public int getRecordCount() {
+		return this.recordCount.get();
+	}
+
+	int getSelectedIndex() {
+		return this.selectedIndex3;
+	}
+
+	ControlCollection getSelectedItem() {
+		int pos = this.getSelectedIndex();
+		// The cheap count check comes first. The blocking refreshLoop runs only when pos looks
+		// past the loaded records.
+		if (pos < 0 || (pos >= this.recordCount.get() && pos >= this.refreshLoop()) || this.items == null) {
+			return null;
+		}
+		return this.items[pos];
+	}
+
+	ControlCollection getItem(int position) {
+		ControlCollection item = null;
+		if (this.items != null) {
+			if (position >= 0 && position < this.recordCount.get()) {
+				item = this.items[position];
+			} else if (position >= 0 && position < this.refreshLoop()) {
+				item = this.items[position];
+			}
+		}
+		return item;
+	}
+
+	public void setViewId(int newId) {
+		this.selectedIndex = newId;
+		this.listView.setId(newId);
+	}
+
+	public boolean loadColumns() {
+		this.fieldDefs = new SqlStatement(CDadosCarregados.database);
+		this.fieldDefsAux = new SqlStatement(CDadosCarregados.database);
+		String s = ControlCollection.prepareFieldDefs(this.dialog, this.objectId, this.fieldDefs, this.fieldDefsAux);
+		if (s.length() != 0) {
+			this.fieldDefs.close();
+			this.fieldDefs = null;
+			this.fieldDefsAux.close();
+			this.fieldDefsAux = null;
+			StringUtil.showMessage("Error", s, this.dialog, dialog.handler);
+			return false;
+		}
+		// Open the column names and lengths table...
+		String sql = "Select PTDTCT, PTDTPR, PTDIND From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " +
+				StringUtil.fromNumber((long) this.objectId) +	" And PTDPAR = 0 Order By PTDORD Asc";
+		SqlStatement ttda2 = new SqlStatement(CDadosCarregados.database);
+		if (!ttda2.query(sql)) {
+			StringUtil.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+			ttda2.close();
+			return false;
+		}
+		// The arrays are sized from the row count, and the loop below fills one entry per row.
+		// With no rows the arrays stay null and the loop does not run.
+		this.columnCount = ttda2.getRowCount();
+		if (this.columnCount > 0) {
+			this.columnIds = new int[this.columnCount];
+			this.columnLengths = new int[this.columnCount];
+			this.columnOrder = new int[this.columnCount];
+		}
+		ttda2.moveFirst();
+		int n = 0;
+		while (!ttda2.isEof()) {
+			// The text between "CTRL(" and ")" is parsed as the control id of the column.
+			this.columnIds[n] = StringUtil.toInt(StringUtil.between("CTRL(", ttda2.getString(0), ")"));
+			this.columnLengths[n] = StringUtil.toInt(ttda2.getString(1));
+			if (this.dataMode == 3) {
+				final int n2 = StringUtil.toInt(ttda2.getString(2));
+				// PTDIND counts from 1, so it is shifted to a 0-based query column. For example,
+				// PTDIND 1 becomes column 0.
+				this.columnOrder[n] = n2 - 1; 
+			} else {
+				this.columnOrder[n] = n;
+			}
+			n++;
+			ttda2.moveNext();
+		}
+		return true;
+	}
+
+	void loadQuery() {
+		// Invalidate the prepared query when the loaded data changed
+		if (this.queryReady && !this.lastVersion.equals(CDadosCarregados.dataVersion)) {
+			this.queryReady = false;
+		}
+		if (this.queryReady || this.dataMode == 1) {
+			return;
+		}
+		if (this.query != null) {
+			this.query.disconnect();
+		}
+		this.query = new QueryBuilder();
+		this.whereSql = "";
+		this.fromSql = "";
+		this.selectSql = "";
+		// Prepare the basic query
+		SqlStatement ttda2 = new SqlStatement(CDadosCarregados.database);
+		boolean queryOk;
+		if (this.dataMode == 2) { // SQL Query
+			if (!ttda2.query("Select PTDIDP From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.fromNumber(this.objectId) + " And PTDPAR=0")) {
+				StringUtil.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+				return;
+			}
+			ttda2.moveFirst();
+			if (ttda2.isEof()) {
+				StringUtil.showMessage("Error", "Error reading the columns from the Looper!\r\nNo table to use was found!", this.dialog, dialog.handler);
+				return;
+			}
+			queryOk = this.query.open(this.dialog.tablePrefix, "", ttda2.getString(0), false);
+		} else {
+			queryOk = this.query.open(this.viewName, this.tableName5, "", false);
+		}
+		if (!queryOk) {
+			StringUtil.showMessage("Error", "Error reading the columns from the Looper!\r\n" + this.query.lastError, this.dialog, dialog.handler);
+			return;
+		}
+		if (this.dataMode == 2) { // SQL Query
+			// Prepare the SELECT statement:
+			if (!ttda2.query("Select PTDIDP, PTDSCI From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.fromNumber(this.objectId) + " And PTDPAR = 0 Order By PTDORD Asc")) {
+				StringUtil.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+				ttda2.close();
+				return;
+			}
+			ttda2.moveFirst();
+			int tl2 = 0;
+			while (!ttda2.isEof()) {
+				if (tl2 != 0) {
+					this.selectSql += ", ";
+				}
+				// An empty column name still emits a '' placeholder. This keeps select positions
+				// aligned with the column arrays from loadColumns, since both follow PTDORD order.
+				if (ttda2.getString(1).equals("")) {
+					this.selectSql += "''"; // Place column as empty string
+				} else {
+					if (this.query.quoteIdentifiers) {
+						this.selectSql += this.query.schemaPrefix + "\"" + ttda2.getString(0) + "\".\"" + ttda2.getString(1) + "\"";
+					} else {
+						this.selectSql += this.query.schemaPrefix + ttda2.getString(0) + "." + ttda2.getString(1);
+					}
+				}
+				tl2++;
+				ttda2.moveNext();
+			}
+			// Prepare the FROM statement:
+			if (!ttda2.query("Select PTDIDP From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.fromNumber(this.objectId) + " And PTDIDP<>'' Group By PTDIDP")) {
+				StringUtil.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+				ttda2.close();
+				return;
+			}
+			ttda2.moveFirst();
+			tl2 = 0;
+			while (!ttda2.isEof()) {
+				if (tl2 != 0) {
+					this.fromSql += ", ";
+				}
+				if (this.query.quoteIdentifiers) {
+					if (this.query.useNoLock) {
+						this.fromSql += this.query.schemaPrefix + "\"" + ttda2.getString(0) + "\"(nolock)";
+					} else {
+						this.fromSql += this.query.schemaPrefix + "\"" + ttda2.getString(0) + "\"";
+					}
+				} else {
+					if (this.query.useNoLock) {
+						this.fromSql += this.query.schemaPrefix + ttda2.getString(0) + "(nolock)";
+					} else {
+						this.fromSql += this.query.schemaPrefix + ttda2.getString(0);
+					}
+				}
+				tl2++;
+				ttda2.moveNext();
+			}
+			// Prepare the WHERE statement:
+			if (!ttda2.query("Select PTDIDP, PTDSCI, PTDPAR, PTDORD From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.fromNumber(this.objectId) +
+					" And PTDPAR > 0 Order By PTDPAR, PTDORD")) {
+				StringUtil.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+				ttda2.close();
+				return;
+			}
+			ttda2.moveFirst();
+			String lastSci = "";
+			int lastPar = 0;
+			tl2 = 0;
+			// Rows sharing a PTDPAR value are chained by equality, each column equal to the
+			// previous one in the group. For example, A.x, B.y, C.z in group 1 give "B.y = A.x And
+			// C.z = B.y". lastPar starts at 0 and PTDPAR is above 0, so the first row of each
+			// group only sets lastSci.
+			while (!ttda2.isEof()) {
+				if (lastPar == StringUtil.toInt(ttda2.getString(2))) {
+					if (tl2 != 0) {
+						this.whereSql += " And ";
+					}
+					if (this.query.quoteIdentifiers) {
+						this.whereSql += this.query.schemaPrefix + "\"" + ttda2.getString(0) + "\".\"" + ttda2.getString(1) + 
+								"\" = " + lastSci;
+					} else {
+						this.whereSql += this.query.schemaPrefix + ttda2.getString(0) + "." + ttda2.getString(1) + " = " + lastSci;
+					}
+					tl2++;
+				}
+				lastPar = StringUtil.toInt(ttda2.getString(2));
+				if (this.query.quoteIdentifiers) {
+					lastSci = this.query.schemaPrefix + "\"" + ttda2.getString(0) + "\".\"" + ttda2.getString(1) + "\"";
+				} else {
+					lastSci = this.query.schemaPrefix + ttda2.getString(0) + "." + ttda2.getString(1);
+				}
+				ttda2.moveNext();
+			}
+		} // ... If dataMode = 2 (SQL Query)
+		this.queryReady = true;
+		this.lastVersion = CDadosCarregados.dataVersion;
+		ttda2.close();
+	}
+
+	String loadRecords(int position) {
+		// Calls are serialized by spinning on busy. Every return path below must clear it, or
+		// later callers wait forever.
+		while (this.busy) {
+			StringUtil.sleep(100);
+		}
+		this.busy = true;
+		String clas = "";
+		if (this.dataMode == 1 || this.dataMode == 0) {
+			this.busy = false;
+			return clas;
+		}
+		this.baseSql = "";
+		// Cancel the previous query
+		if (this.loading2) {
+			this.cancelled = true;
+		}
+		while (this.loading2) {
+			StringUtil.sleep(100);
+		}
+		// Clear the flag only after the previous fill has stopped. If it were cleared before the
+		// wait, the old fill would keep running, and if it were never cleared, the new fill would
+		// stop at once.
+		this.cancelled = false; // Will be read by fillRecords!
+		this.recordCount.set(0);
+		// Clear the records that are in the list control
+		StringUtil.runOnHandler(true, dialog.handler, new ClearListTask(this));
+		// Set last selected index to none
+		this.lastIndex = -1;
+		// Set current selected index to none
+		this.selectedIndex3 = -1;
+		// Delete the items
+		this.items = null;
+		// Prepare the query
+		String sql;
+		String clause;
+		this.loadQuery();
+		CacheStore cache1 = new CacheStore(this.dialog);
+		SqlBuffer ssc = new SqlBuffer("");
+		if (this.dataMode == 2) { // SQL query
+			// Place the select statement
+			sql = "Select ";
+			sql += this.selectSql;
+			sql += " From " + this.fromSql;
+			// Add the WHERE clause
+			if (!this.whereSql.equals("")) {
+				if( this.sqlVersion.equals("2.4") ) {
+					sql += " Where " + this.whereSql;
+					clause = cache1.translateLegacy(
+						this.sortSql,
+						null,
+						this.query.quoteIdentifiers,
+						false,
+						this.query.schemaPrefix,
+						null);
+					String clause3 = cache1.translateLegacy(
+						this.filterSql,
+						null,
+						this.query.quoteIdentifiers,
+						false,
+						this.query.schemaPrefix,
+						null);
+					if(!clause3.equals("")) {
+						clause3 = clause3.trim();
+						// A legacy filter that is itself an ORDER BY or GROUP BY clause, written
+						// with one or two spaces, is appended as is. Joining it with And or Where
+						// would produce invalid SQL.
+						if(!StringUtil.left(clause3,8).equalsIgnoreCase("ORDER BY") && !StringUtil.left(clause3,8).equalsIgnoreCase("GROUP BY") && !StringUtil.left(clause3,9).equalsIgnoreCase("ORDER  BY") && !StringUtil.left(clause3,9).equalsIgnoreCase("GROUP  BY")) {
+							sql += " And " + clause3;
+						} else {
+							sql += " " + clause3;
+						}
+					}
+					if (!clause.equals("")) {
+						sql += " Order By " + clause.trim();
+					}
+				} else {
+					// translate may rewrite the statement through ssc, so the text is read back
+					// from ssc before the Where clause is appended.
+					ssc.text = sql;
+					String clause2 = cache1.translate(
+							this.filterSql,
+							null,
+							1,
+							1,
+							ssc,
+							this.query.quoteIdentifiers,
+							this.query.useNoLock,
+							this.query.schemaPrefix,
+							null,
+							0,
+							null,
+							0);
+					sql = ssc.text;
+					clause2 = clause2.trim();
+					sql += " Where " + this.whereSql;
+					if (!clause2.equals("")) {
+						sql += " And " + clause2;
+					}
+					clause = cache1.translate(
+							this.sortSql,
+							null,
+							1,
+							1,
+							null,
+							true,
+							false,
+							"",
+							null,
+							0,
+							null,
+							0);
+					clause = clause.trim();
+					if (!clause.equals("")) {
+						sql += " Order By " + clause;
+					}
+				}
+			} else {
+				if( this.sqlVersion.equals("2.4") ) {
+					clause = cache1.translateLegacy(
+						this.sortSql,
+						null,
+						this.query.quoteIdentifiers,
+						false,
+						this.query.schemaPrefix,
+						null);
+					String clause3 = cache1.translateLegacy(
+						this.filterSql,
+						null,
+						this.query.quoteIdentifiers,
+						false,
+						this.query.schemaPrefix,
+						null);
+					if(!clause3.equals("")) {
+						clause3 = clause3.trim();
+						if(!StringUtil.left(clause3,8).equalsIgnoreCase("ORDER BY") && !StringUtil.left(clause3,8).equalsIgnoreCase("GROUP BY") && !StringUtil.left(clause3,9).equalsIgnoreCase("ORDER  BY") && !StringUtil.left(clause3,9).equalsIgnoreCase("GROUP  BY")) {
+							sql += " Where " + clause3;
+						} else {
+							sql += " " + clause3;
+						}
+					}
+					if (!clause.equals("")) {
+						sql += " Order By " + clause.trim();
+					}
+				} else {
+					ssc.text = sql;
+					String clause2 = cache1.translate(
+							this.filterSql,
+							null,
+							1,
+							1,
+							ssc,
+							this.query.quoteIdentifiers,
+							this.query.useNoLock,
+							this.query.schemaPrefix,
+							null,
+							0,
+							null,
+							0);
+					sql = ssc.text;
+					clause2 = clause2.trim();
+					if (!clause2.equals("")) {
+						sql += " Where " + clause2;
+					}
+					clause = cache1.translate(
+							this.sortSql,
+							null,
+							1,
+							1,
+							null,
+							true,
+							false,
+							"",
+							null,
+							0,
+							null,
+							0);
+					clause = clause.trim();
+					if (!clause.equals("")) {
+						sql += " Order By " + clause;
+					}
+				}
+			}
+		} else {
+			// Other data modes: the query comes from sourceName
+			sql = cache1.translate(
+			this.sourceName,
+			null,
+			1,
+			1,
+			null,
+			true,
+			false,
+			"",
+			null,
+			0,
+			null,
+			0);
+		}
+		this.baseSql = sql;
+		this.capacity = 0;
+		if (this.query.isLocal) {
+			this.offset2 = 0;
+			// Append the limit clause
+			if (!StringUtil.left(this.baseSql, 6).equalsIgnoreCase("pragma")) {
+				this.pagedSql = this.baseSql +	" LIMIT " + this.pageSizeText +
+						" OFFSET " + StringUtil.fromNumber(this.offset2);
+			} else {
+				this.pagedSql = this.baseSql;
+			}
+		}
+		if (!this.query.connect()) {
+			clas = "Error connecting to database!\r\n" + this.query.lastError;
+			this.busy = false;
+			return clas;
+		}
+		if (this.query.execute(this.query.isLocal ? this.pagedSql : this.baseSql)) {
+			// Position 1 hands the fill to the shared executor and returns without waiting. The
+			// other positions fill on the calling thread before returning.
+			if (position == 1) {
+				// Fill the records in the background
+				CDadosCarregados.executor.execute(new DelayedItemSelector(this, position));
+				StringUtil.sleep(50);
+			} else if (!this.fillRecords(position)) {
+				this.busy = false;
+				return "Error adding records to table control!";
+			}
+		} else {
+			clas = "Error executing query!\r\n" + this.query.lastError;
+			this.busy = false;
+			this.query.disconnect();
+			return clas;
+		}
+		this.busy = false;
+		return "";
+	}
+
+	boolean fillRecords(int position) {
+		// Populate the list box
+		int count = 0;
+		int pos = 0;
+		int n = 0;
+		int posn = 0;
+		ControlCollection item2 = null;
+		int rowCount = query.getRowCount(); // Returns the found count
+		// The 25 spare slots let a few inserts happen without growing the array. For example, 200
+		// rows give a capacity of 225.
+		capacity = rowCount + 25;
+		this.items = new ControlCollection[this.capacity];
+		StringUtil.runOnHandler(false, dialog.handler, new ListAdapterInstaller(this));
+		while (rowCount > 0 && !this.cancelled) {
+			// Run thru all the records
+			this.query.hasRows();
+			while (!this.query.isEof() && !this.cancelled) {
+				// Add a record
+				if (posn >= capacity) {
+					notifyCount(count);
+					count = 0;
+				}
+				item2 = this.addRecord(posn);
+				for (n = 0; n < columnCount; n++) {
+					final int n2;
+					// In data mode 3, columnOrder maps a control column to its query column.
+					// Otherwise the two indexes are the same.
+					if (this.dataMode == 3) {
+						n2 = this.columnOrder[n];
+					} else {
+						n2 = n;
+					}
+					if (this.columnLengths[n] > 0) {
+						item2.setControlProperty(this.columnIds[n], this.columnLengths[n], this.query.getString(n2));
+					} else {
+						item2.setControlValue(this.columnIds[n], this.query.getString(n2));
+					}
+					if (n == 0) {
+						// Each record is counted once, on its first column. With no columns,
+						// records are still added but never counted here.
+						count++;
+					}
+				}
+				if (this.hasX20Flag || this.evaluateRows) {
+					this.updateItemDetails(posn);
+				}
+				if (this.cancelled) {
+					break;
+				}
+				posn++;
+				// Update it from time to time
+				if ((posn < 10 || posn % 10 == 0) && position != 3) {
+					this.notifyCount(count);
+					count = 0;
+				}
+				this.query.isAtFirst();
+			}
+			if (this.cancelled) {
+				break;
+			}
+			if (this.query.isLocal) {
+				// A short page means the result set is exhausted. A full page means the next
+				// offset, 200 further on, must be queried.
+				if (rowCount < 200) { // Fewer records than the page size: this was the last page
+					break;
+				}
+				this.offset2 += 200;
+				if (!StringUtil.left(this.baseSql, 6).equalsIgnoreCase("pragma")) {
+					this.pagedSql = this.baseSql + " LIMIT " + this.pageSizeText +
+							" OFFSET " + StringUtil.fromNumber((long)this.offset2);
+				} else {
+					this.pagedSql = this.baseSql;
+				}
+				if (!this.query.execute(this.pagedSql)) {
+					StringUtil.showMessage("Error", "Error filling a ListView!", this.dialog, dialog.handler);
+					this.query.disconnect();
+					return pos != 0;
+				}
+				rowCount = this.query.getRowCount();
+			} else { // If this is not a local query, break from the loop
+				break;
+			}
+		}
+		// With position 3 the pending count is notified after the query is closed
+		if (position != 3) {
+			this.notifyCount(count);
+		} else {
+			pos = count;
+		}
+		this.query.disconnect();
+		notifyCount(pos);
+		return true;
+	}
+
+	// Inserts a new record at the given position and returns it
+	ControlCollection addRecord(int position) {
+		String error = "";
+		// Growing first guarantees a free slot at recordCount for the shift below. That loop
+		// writes items[recordCount].
+		if (position >= this.capacity) {
+			if (!(error = this.growItemArray(true)).equals("")) {
+				StringUtil.showMessage("Error", "Error filling a Looper!\r\n" + error, this.dialog, dialog.handler);
+				return null;
+			}
+		}
+		// Inserting before the end shifts later records up by one, from the last record down to
+		// position.
+		if (position < this.recordCount.get()) {
+			for (int n = this.recordCount.get(); n > position; n--) {
+				this.items[n] = items[n - 1];
+			}
+		}
+		this.items[position] = new ControlCollection();
+		this.items[position].parentPage = this;
+		items[position].init(dialog, objectId, false, fieldDefs, fieldDefsAux);
+		this.recordCount.incrementAndGet();
+		return this.items[position];
+	}
+
+	void updateItemDetails(int position) {
+		// If the first record has no controls of these four types, row evaluation is turned off
+		// for the rest of the fill.
+		if (this.evaluateRows && position == 0 && this.items[0].typeSixCount + this.items[0].typeEightCount +
+				this.items[0].typeFourCount + this.items[0].typeNineCount == 0) {
+			// Nothing to evaluate in the records
+			this.evaluateRows = false;
+		}
+		if (this.hasX20Flag || this.evaluateRows) {
+			// selectedIndex3 points at the row being filled only while the dialog updates and the
+			// X20 action run. It is restored afterwards, so the user's selection is unchanged.
+			int oldPos = this.selectedIndex3;
+			this.selectedIndex3 = position;
+			if (this.evaluateRows) {
+				dialog.updateControls(false, 1, 0, this.evaluateFully ? 1 : 2, items[position]);
+				dialog.updateLinks(null, 0, 0, items[position]);
+			}
+			// If hasX20Flag=true, run the Action for X20
+			if (this.hasX20Flag) {
+				new ActionRunner(dialog.handler, dialog).execute(
+					dialog.pageName,
+					this.objectId,
+					"X20",
+					false,
+					(ActionCallback) null);
+					
+			}
+			this.selectedIndex3 = oldPos;
+		}
+	}
+
+	String growItemArray(boolean fromRecords) {
+		String clas = "";
+		try {
+			ControlCollection[] newItems = null;
+			// Capacity grows as capacity * 2 + 100. For example, 225 becomes 550, and 0 becomes
+			// 100.
+			int newCapacity = this.capacity * 2 + 100;
+			newItems = new ControlCollection[newCapacity];
+			// Move the records
+			int tl2 = 0;
+			if (fromRecords) {
+				tl2 = this.recordCount.get();
+			} else {
+				tl2 = this.refreshLoop();
+			}
+			for (int n = 0; n < tl2; n++) {
+				newItems[n] = this.items[n];
+			}
+			// Slots past the copied records are filled with empty ControlCollections owned by this
+			// control.
+			for (int n = tl2; n < newCapacity; n++) { 
+				newItems[n] = new ControlCollection();
+				newItems[n].parentPage = this;
+			}
+			this.items = newItems;
+			this.capacity = newCapacity;
+		} catch (Exception error) {
+			return error.toString(); }
+		  catch (Error error) {
+			return error.toString();
+		}
+		return clas;
+	}
+
+	// If this looper is busy, wait for it to load:
+	void awaitLoad() {
+		while (this.loading2) {
+			StringUtil.sleep(100);
+		}
+	}
+
+	void notifyCount(final int count) {
+		if (count != 0) {
+			StringUtil.runOnHandler(false, dialog.handler, new ItemRangeShifter(this, count));
+		}
+	}
+
+	String insertRecord(int position, IntHolder ivSpot) {
+		final int total = this.refreshLoop();
+		// A negative or out-of-range position appends at the end.
+		if (position < 0 || position >= total) {
+			position = total;
+		}
+		// Increase the index for selection
+		if (this.selectedIndex3 >= position) {
+			this.selectedIndex3++;
+		}
+		this.loadQuery();
+		// Add the record to the array
+		this.addRecord(position);
+		// Add the record to the table control
+		StringUtil.runOnHandler(false, dialog.handler, new ItemInserter(this, position));
+		// Return the insertion spot
+		ivSpot.value = position;
+		return "";
+	}
+
+	void removeRecord(int position) {
+		// -1 clears everything, after stopping any fill in progress the same way loadRecords does.
+		if (position == -1) { // Delete all records:
+			// Cancel any current query
+			if (this.loading2) {
+				this.cancelled = true;
+			}
+			while (this.loading2) {
+				StringUtil.sleep(100);
+			}
+			// Clear the records that are in the list control
+			this.recordCount.set(0);
+			StringUtil.runOnHandler(true, dialog.handler, new ClearItemsTask(this));
+			// Set last selected index to none
+			this.lastIndex = -1;
+			// Set current selected index to none
+			this.selectedIndex3 = -1;
+			// Delete the items
+			this.items = null;
+			this.capacity = 0;
+		} else {
+			if (position < 0) {
+				return;
+			}
+			final int total = this.refreshLoop();
+			if (position <= total) {
+				// Decrease the index for selection
+				if (this.selectedIndex3 == position) {
+					this.selectedIndex3 = -1;
+				} else if (this.selectedIndex3 > position) {
+					this.selectedIndex3--;
+				}
+				// Delete the item
+				for (int index = position; index < total - 1; index++) {
+					this.items[index] = this.items[index + 1];
+				}
+				this.recordCount.decrementAndGet();
+				// Remove the item
+				StringUtil.runOnHandler(false, dialog.handler, new ItemRemover(this, position));
+			}
+		}
+	}
+
+	boolean setCellValue(final int row, final int column, String newValue) {
+		// The cheap count check comes first. refreshLoop, which waits for loading, runs only when
+		// the row looks out of range.
+		if (row < 0 || (row >= this.recordCount.get() && row >= this.refreshLoop()) || column < 0 || column >= this.columnCount) {
+			return false;
+		}
+		// Set the value
+		if (this.columnLengths[column] > 0) {
+			this.items[row].setControlProperty(this.columnIds[column], this.columnLengths[column], newValue);
+		} else {
+			this.items[row].setControlValue(this.columnIds[column], newValue);
+		}
+		return true;
+	}
+
+	public void setSelected(int newPosition, boolean callId) {
+		// Prepare the selection overlay, detaching it from the previously selected row
+		if (this.selectionStyle == 2) {
+			if (this.selectionOverlay == null) {
+				this.selectionOverlay = new ControlLayout(this.dialog, null, dialog);
+				this.selectionOverlay.drawBorder = true;
+				this.selectionOverlay.setClickable(false);
+				this.selectionOverlay.setBackgroundColor(0x00000000);
+				this.selectionOverlay.setBorderColor(this.selectionColor);
+			} else {
+				ControlLayout parLay = (ControlLayout)this.selectionOverlay.getParent();
+				if (parLay != null) {
+					parLay.removeView(this.selectionOverlay);
+				}
+			}
+		}
+		if (this.selectedIndex3 >= 0) {
+			// Restore the background of the previously selected row
+			if (this.selectionStyle == 3) {
+				if (this.items[this.selectedIndex3].layout != null) {
+					this.items[this.selectedIndex3].layout.setBackgroundColor(this.backgroundColor4);
+				}
+			}
+		}
+		int oldPosition = this.selectedIndex3;
+		// A position past the loaded records clears the selection. A negative position is stored
+		// as given and skipped by the checks below.
+		if (newPosition >= this.recordCount.get()) {
+			this.selectedIndex3 = -1;
+		} else {
+			this.selectedIndex3 = newPosition;
+		}
+		if (this.selectedIndex3 >= 0) {
+			// First, make sure the required position is visible
+			if (callId) {
+				if (layoutTypes[dialog.pageMode] == 2) { // Horizontal grid
+					android.support.v17.leanback.widget.HorizontalGridView horizGrid = (android.support.v17.leanback.widget.HorizontalGridView)this.listView;
+					if (horizGrid != null) {
+						horizGrid.setSelectedPosition(selectedIndex3);
+					}
+				} else { // Vertical grid
+					android.support.v17.leanback.widget.VerticalGridView vertGrid = (android.support.v17.leanback.widget.VerticalGridView)this.listView;
+					if (vertGrid != null) {
+						vertGrid.setSelectedPosition(selectedIndex3);
+					}
+				}
+			}
+			//Setting selected
+			if (this.items[this.selectedIndex3].layout != null) {
+				if (this.selectionStyle == 2) {
+					ControlLayout slay = (ControlLayout)(this.items[selectedIndex3].layout);
+					this.selectionOverlay.fixedWidth = slay.fixedWidth;
+					this.selectionOverlay.fixedHeight = slay.fixedHeight;
+					slay.addView(
+							this.selectionOverlay, slay.getChildCount(),
+							new AbsoluteLayout.LayoutParams(
+									slay.fixedWidth, slay.fixedHeight, 0, 0));
+				} else if (this.selectionStyle == 3) {
+					((ControlLayout)(this.items[this.selectedIndex3].layout)).setBackgroundColor(this.selectionColor);
+				}
+			}
+		}
+		// When the selection changed and X6 is set, run its action
+		if (this.selectedIndex3 != oldPosition && this.refreshOnSelect) {
+			new ActionRunner(new Handler(), this.dialog).run(
+					this.dialog.pageName, this.objectId, "X6");
+		}
+	}
+}

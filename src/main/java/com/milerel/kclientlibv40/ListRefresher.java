@@ -1,0 +1,30 @@
+package com.milerel.kclientlibv40;
+
+class ListRefresher implements Task
+{
+final ActionRunner owner;
+final ListTableControl host;
+final ListState selection;
+
+ListRefresher(ActionRunner owner,ListTableControl host,ListState selection) 
+{
+this.owner = owner;
+this.host = host;
+this.selection = selection;
+}
+
+/**
+ * The adapter is refreshed first and the saved row is selected afterwards. Without an adapter,
+ * only the selection is applied.
+ */
+@Override
+public void refreshList() 
+{
+GridAdapter adapter = (GridAdapter)host.listView.getAdapter();
+if (adapter != null) 
+  {
+  adapter.notifyDataSetChanged();
+  }
+host.listView.setSelection(selection.row);
+}
+}

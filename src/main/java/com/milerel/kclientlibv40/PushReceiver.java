@@ -1,0 +1,47 @@
+package com.milerel.kclientlibv40;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class PushReceiver extends BroadcastReceiver
+{
+    final CMyFormDlg dlg;
+
+    PushReceiver(CMyFormDlg dlg)
+    {
+        this.dlg = dlg;
+    }
+
+    @Override
+    public void onReceive (Context context, Intent intent)
+    {
+        CMyFormDlg dlgForReceipt;
+        // When the active form is a demo, it receives the message instead of this receiver's
+        // dialog.
+        if (CDadosCarregados.activeForm.isDemo) {
+            dlgForReceipt = CDadosCarregados.activeForm;
+        } else {
+            dlgForReceipt = dlg;
+        }
+        // Demo forms hand delivery to PushCallback after the action runs. Otherwise the message is
+        // saved when the setting is 1, delivered if pending, and the pending data cleared.
+        if (dlgForReceipt.isDemo) {
+            ActionRunner actRun = new ActionRunner(dlgForReceipt.uiHandler, dlgForReceipt);
+            actRun.showProgress = false;
+            actRun.run(dlgForReceipt.pageId, -2, "S_(13)",
+                new PushCallback(this));
+        } else {
+            SqlStatement stmtSettings = new SqlStatement(CDadosCarregados.database);
+            int lostMessages = StringUtil.toInt(StringUtil.queryValue(stmtSettings,"PUSH_NOTIFICATION_SAVE_LOST_MESSAGES", null));
+            if (lostMessages == 1) {
+                MyGcmListenerService.saveLostMessage(context, CDadosCarregados.pendingPushFrom, CDadosCarregados.pendingPushData);
+            }
+            if (CDadosCarregados.pushMessagePending) {
+                MyGcmListenerService.deliverMessage(dlg, CDadosCarregados.pendingPushFrom, CDadosCarregados.pendingPushData);
+            }
+            CDadosCarregados.pendingPushData = null;
+            CDadosCarregados.pendingPushFrom = null;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.milerel.kclientlibv40;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returning true consumes the touch, so a readOnly dialog blocks input.
+ */
+class ReadOnlyTouchListener implements View.OnTouchListener {
+
+  final EditControl owner;
+
+  ReadOnlyTouchListener(EditControl owner) {
+    this.owner=owner;
+  }
+
+  @Override
+  public boolean onTouch(View view, MotionEvent motionEvent) {
+    return owner.dialog.readOnly;
+  }
+}

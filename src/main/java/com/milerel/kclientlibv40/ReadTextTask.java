@@ -1,0 +1,23 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * The caller reads result.value after Utils.runOnUi returns, so the text is passed back through
+ * the shared holder.
+ */
+class ReadTextTask implements UiAction {
+    final FormControl owner;
+
+    final StringHolder result;
+
+    ReadTextTask( FormControl doc, StringHolder str ) {
+        owner = doc;
+        result = str;
+    }
+
+
+    @Override
+    public void run() {
+        // Read the value in the text control
+        result.value = owner.editView.getText().toString();
+    }
+}

@@ -1,0 +1,27 @@
+package com.milerel.kclientlibv40;
+
+class RefreshTableTask implements Task
+{
+    final CMyFormDlg dlg;
+    final int index;
+
+    RefreshTableTask(CMyFormDlg dlg, int index)
+    {
+        this.dlg = dlg;
+        this.index = index;
+    }
+
+    @Override
+    public void execute()
+    {
+        // The adapter refresh is skipped when there is no list view or adapter, but reselection at
+        // the index from refreshLoop always runs.
+        if (dlg.controlList.tables [index].listView != null) {
+            GridAdapter tableAdapter = (GridAdapter) dlg.controlList.tables[index].listView.getAdapter();
+            if (tableAdapter != null) {
+                tableAdapter.notifyDataSetChanged();
+            }
+        }
+        dlg.controlList.tables[index].setSelected(dlg.controlList.tables[index].refreshLoop(), true, false);
+    }
+}

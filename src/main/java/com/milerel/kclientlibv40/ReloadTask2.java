@@ -1,0 +1,28 @@
+package com.milerel.kclientlibv40;
+
+class ReloadTask2 implements UiAction
+{
+	final HtmlViewer owner;
+	final StringHolder result;
+
+	
+	ReloadTask2( HtmlViewer owner, StringHolder result )
+	{
+		this.owner = owner;
+		this.result = result;
+	}
+
+
+	@Override
+	public void run( )
+	{
+		try
+		{
+			owner.webView.reload();
+		}
+		catch( Exception e )
+		{
+			result.value = Utils.describe( e );
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.milerel.kclientlibv40;
+
+import java.util.List;
+
+/**
+ * Same steps as the action in refreshView. It needs chartView to be set.
+ */
+class RendererResetTask implements UiAction
+{
+	final GraphElement element;
+	
+	RendererResetTask(GraphElement element)
+	{
+		this.element = element;
+	}
+	@Override
+	public void execute()
+	{
+		element.chartView.c();
+		List list = element.chartView.getRendererList();
+
+		// *** clear the renderers, if there are any
+		if (list != null)
+			list.clear();
+	}
+}

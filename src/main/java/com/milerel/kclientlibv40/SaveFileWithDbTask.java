@@ -1,0 +1,31 @@
+package com.milerel.kclientlibv40;
+
+class SaveFileWithDbTask implements Task {
+    final CMyFormDlg dialog;
+    final GraphElement database;
+    final String filePath;
+    final int saveMode;
+    final ErrorContext saveStatus;
+    final ResultFlag doneFlag;
+
+    SaveFileWithDbTask(CMyFormDlg dlg, GraphElement db1, String s, int i, ErrorContext qt1, ResultFlag e1) {
+        this.dialog = dlg;
+        this.database = db1;
+        this.filePath = s;
+        this.saveMode = i;
+        this.saveStatus = qt1;
+        this.doneFlag = e1;
+    }
+
+    @Override
+    public void execute() {
+        try {
+            this.database.exportImage(Util.resolvePath(this.filePath), this.saveMode);
+        } catch (Exception e) {
+            this.saveStatus.code = -1;
+            this.saveStatus.message = "Error saving file!\r\n" + e.getMessage();
+            this.saveStatus.location = "1.2025";
+            this.doneFlag.value = false;
+        }
+    }
+}

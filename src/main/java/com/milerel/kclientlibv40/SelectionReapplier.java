@@ -1,0 +1,22 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * UI action that draws the currently selected row again, for example after the rows have changed.
+ */
+class SelectionReapplier implements UiAction
+{
+	final ListTableControl owner;
+	
+	SelectionReapplier (ListTableControl nu_owner)
+	{
+		owner = nu_owner;
+	}
+	
+	@Override
+	public void perform()
+	{
+		//------------------------------------------------------------------------------------
+		// Re-apply the current row selection.
+		owner.applySelection(owner.getSelectedRow(), false, false);
+	}
+}

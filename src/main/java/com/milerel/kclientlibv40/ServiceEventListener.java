@@ -1,0 +1,12 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * Declares nothing of its own; it only keeps a reference to the runner.
+ */
+class ServiceEventListener implements com.obsatro.a.m {
+    final ActionRunner host;
+
+    ServiceEventListener(ActionRunner host) {
+        this.host = host;
+    }
+}

@@ -1,0 +1,12 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * Declares nothing of its own; it only keeps a reference to the runner.
+ */
+class ServiceStateListener implements com.obsatro.a.c {
+    final ActionRunner host;
+
+    ServiceStateListener(ActionRunner host) {
+        this.host = host;
+    }
+}

@@ -1,0 +1,139 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * Sets the first control whose objectId matches ident, searching choices, dropdowns, toggles,
+ * radios, tables and lists in that order; op chooses how expression is applied.
+ */
+class SetFieldValueTask implements Task
+{
+    final CMyFormDlg dlg;
+    final String ident;
+    final String op;
+    final String expression;
+    final ColumnMapper mapper;
+
+    SetFieldValueTask(CMyFormDlg dlg, String ident, String op, String expression, ColumnMapper mapper)
+    {
+        this.dlg = dlg;
+        this.ident = ident;
+        this.op = op;
+        this.expression = expression;
+        this.mapper = mapper;
+    }
+
+    @Override
+    public void execute()
+    {
+        // Each group returns on its first match, so a control in an earlier group shadows one with
+        // the same objectId in a later group. With no match, nothing changes.
+        final int identValue = StringUtil.toInt(ident);
+        String valueText;
+        int index;
+        for (index = 0; index < dlg.controlList.choiceCount; index++){
+            if (dlg.controlList.choices[ index].objectId == identValue){
+                // Op "1" applies the formatted text as a value, and an empty result resets the
+                // control to 0. Op "2" reads the compact result as a one-based index. Any other op
+                // changes nothing but still ends the search.
+                if (op.equals("1")){
+                    valueText = dlg.formatValue(expression, mapper);
+                    if (valueText.equals("")){
+                        dlg.controlList.choices[ index].selectOneBasedIndex(0);
+                    } else {
+                        dlg.controlList.choices[ index].setValue(valueText);
+                    }
+                } else if (op.equals("2")) {
+                    valueText = dlg.formatValueCompact(expression, mapper);
+                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    // Negative values are ignored; 0 and above are passed on unchanged.
+                    if (oneBasedIndex >= 0) {
+                        dlg.controlList.choices[index].selectOneBasedIndex(oneBasedIndex);
+                    }
+                }
+                return;
+            }
+        }
+        for (index = 0; index < dlg.controlList.dropdownCount; index++){
+            if (dlg.controlList.dropdowns[ index].objectId == identValue){
+                if (op.equals("1")){
+                    valueText = dlg.formatValue(expression, mapper);
+                    if (valueText.equals("")){
+                        dlg.controlList.dropdowns[index].setIntValue(0);
+                    } else {
+                        dlg.controlList.dropdowns[index].setValue(valueText);
+                    }
+                } else if (op.equals("2")) {
+                    valueText = dlg.formatValueCompact(expression, mapper);
+                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    if (oneBasedIndex >= 0) {
+                        dlg.controlList.dropdowns[index].setIntValue(oneBasedIndex);
+                    }
+                }
+                return;
+            }
+        }
+        for (index = 0; index < dlg.controlList.toggleCount; index++){
+            if (dlg.controlList.toggles[ index].objectId == identValue){
+                if (op.equals("1")){
+                    valueText = dlg.formatValue(expression, mapper);
+                    if (valueText.equals("")){
+                        dlg.controlList.toggles[index].setIntValue(0);
+                    } else {
+                        dlg.controlList.toggles[index].setValue(valueText);
+                    }
+                } else if (op.equals("2")) {
+                    valueText = dlg.formatValueCompact(expression, mapper);
+                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    if (oneBasedIndex >= 0) {
+                        dlg.controlList.toggles[index].setIntValue(oneBasedIndex);
+                    }
+                }
+                return;
+            }
+        }
+        for (index = 0; index < dlg.controlList.radioCount; index++){
+            if (dlg.controlList.radios[ index].objectId == identValue){
+                if (op.equals("1")){
+                    valueText = dlg.formatValue(expression, mapper);
+                    if (valueText.equals("")){
+                        dlg.controlList.radios[index].selectByPosition(0);
+                    } else {
+                        dlg.controlList.radios[index].setValue(valueText);
+                    }
+                } else if (op.equals("2")) {
+                    valueText = dlg.formatValueCompact(expression, mapper);
+                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    if (oneBasedIndex >= 0) {
+                        dlg.controlList.radios[index].selectByPosition(oneBasedIndex);
+                    }
+                }
+                return;
+            }
+        }
+        for (index = 0; index < dlg.controlList.tableCount; index++){
+            if (dlg.controlList.tables[ index].objectId == identValue){
+                // Tables and lists act only on op "2"; the one-based value is shifted down by one,
+                // so 3 selects entry 2 and 0 becomes -1.
+                if (!op.equals("1") && op.equals("2")) {
+                    valueText = dlg.formatValueCompact(expression, mapper);
+                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    if (oneBasedIndex >= 0) {
+                        dlg.controlList.tables[index].setSelected (oneBasedIndex - 1, true, true);
+                    }
+                }
+                return;
+            }
+        }
+        for (index = 0; index < dlg.controlList.listCount; index++){
+            if (dlg.controlList.lists[ index].objectId == identValue) {
+                if (!op.equals("1") && op.equals("2")) {
+                    valueText = dlg.formatValueCompact(expression, mapper);
+                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    if (oneBasedIndex >= 0) {
+                        dlg.controlList.lists[index].setSelected(oneBasedIndex - 1, true);
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

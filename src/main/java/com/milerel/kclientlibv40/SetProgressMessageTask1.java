@@ -1,0 +1,17 @@
+package com.milerel.kclientlibv40;
+
+class SetProgressMessageTask1 implements Task {
+
+    final Synchronizer owner;
+
+    SetProgressMessageTask1(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Status and detail text are separated by a blank line, using CRLF line breaks.
+        owner.progressDialog.setMessage(owner.statusText + "\r\n\r\n" +
+                owner.detailText + "\r\n");
+    }
+}

@@ -1,0 +1,20 @@
+package com.milerel.kclientlibv40;
+
+class SetProgressValueTask implements Task {
+
+    final Synchronizer owner;
+    /**
+     * Captured at construction, so the value shown is the one passed when the task was created.
+     */
+    final int progress;
+
+    SetProgressValueTask(Synchronizer owner, int progress) {
+        this.owner = owner;
+        this.progress = progress;
+    }
+
+    @Override
+    public void run() {
+        owner.progressDialog.setProgressValue(progress);
+    }
+}

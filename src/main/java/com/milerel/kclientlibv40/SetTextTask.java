@@ -1,0 +1,23 @@
+package com.milerel.kclientlibv40;
+
+/**
+ * Setting the text fires TextChangeWatcher just like a user edit. editView must be non-null when
+ * this runs.
+ */
+class SetTextTask implements UiAction {
+    final FormControl owner;
+
+    final String text;
+
+    SetTextTask( FormControl doc, String d ) {
+        owner = doc;
+        text = d;
+    }
+
+
+    @Override
+    public void run() {
+        // Write the value provided to the control
+        owner.editView.setText( text );
+    }
+}

@@ -1,0 +1,19 @@
+package com.milerel.kclientlibv40;
+
+class ShowProgressTask1 implements Task {
+
+    final Synchronizer owner;
+
+    ShowProgressTask1(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // A new dialog is created each time and stored on owner, where the dismiss tasks close it
+        // later.
+        owner.progressDialog = new ProgressDialog2(owner.context);
+        owner.progressDialog.setCancelable(false);
+        owner.progressDialog.show();
+    }
+}

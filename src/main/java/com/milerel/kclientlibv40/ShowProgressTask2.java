@@ -1,0 +1,16 @@
+package com.milerel.kclientlibv40;
+
+class ShowProgressTask2 implements Task {
+    final Synchronizer owner;
+    ShowProgressTask2(Synchronizer owner) {
+        this.owner = owner;
+    }
+    @Override
+    public void run() {
+        // Replaces owner.progressDialog with a fresh dialog that cannot be cancelled, then shows
+        // it.
+        owner.progressDialog = new ProgressDialog2(owner.context);
+        owner.progressDialog.setCancelable(false);
+        owner.progressDialog.show();
+    }
+}

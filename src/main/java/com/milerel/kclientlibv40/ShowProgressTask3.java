@@ -1,0 +1,18 @@
+package com.milerel.kclientlibv40;
+
+class ShowProgressTask3 implements Task {
+
+    final Synchronizer owner;
+
+    ShowProgressTask3(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // A fresh dialog is stored on owner so later message, value and dismiss tasks reach it.
+        owner.progressDialog = new ProgressDialog2(owner.context);
+        owner.progressDialog.setCancelable(false);
+        owner.progressDialog.show();
+    }
+}

@@ -1,0 +1,18 @@
+package com.milerel.kclientlibv40;
+
+class ShowProgressTask5 implements Task {
+
+    final Synchronizer owner;
+
+    ShowProgressTask5(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Stores a fresh dialog on owner so later tasks update and dismiss this one.
+        owner.progressDialog = new ProgressDialog2(owner.context);
+        owner.progressDialog.setCancelable(false);
+        owner.progressDialog.show();
+    }
+}

@@ -1,0 +1,18 @@
+package com.milerel.kclientlibv40;
+
+class ShowProgressTask6 implements Task {
+
+    final Synchronizer owner;
+
+    ShowProgressTask6(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Creates a new dialog that cannot be cancelled, stores it on owner and shows it.
+        owner.progressDialog = new ProgressDialog2(owner.context);
+        owner.progressDialog.setCancelable(false);
+        owner.progressDialog.show();
+    }
+}

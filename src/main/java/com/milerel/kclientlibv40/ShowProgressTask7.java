@@ -1,0 +1,19 @@
+package com.milerel.kclientlibv40;
+
+class ShowProgressTask7 implements Task {
+
+    final Synchronizer owner;
+
+    ShowProgressTask7(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Replaces owner.progressDialog with a fresh dialog that cannot be cancelled, then shows
+        // it.
+        owner.progressDialog = new ProgressDialog2(owner.context);
+        owner.progressDialog.setCancelable(false);
+        owner.progressDialog.show();
+    }
+}

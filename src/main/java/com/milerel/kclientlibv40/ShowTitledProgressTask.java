@@ -1,0 +1,19 @@
+package com.milerel.kclientlibv40;
+
+class ShowTitledProgressTask implements Task {
+
+    final Synchronizer owner;
+
+    ShowTitledProgressTask(Synchronizer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.progressDialog = new ProgressDialog2(owner.context);
+        // Same as the other show tasks but with a fixed title, set before show.
+        owner.progressDialog.setTitle("Synchronization");
+        owner.progressDialog.setCancelable(false);
+        owner.progressDialog.show();
+    }
+}

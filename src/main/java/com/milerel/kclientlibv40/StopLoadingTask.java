@@ -1,0 +1,28 @@
+package com.milerel.kclientlibv40;
+
+class StopLoadingTask implements UiAction
+{
+	final HtmlViewer owner;
+	final StringHolder result;
+
+	
+	StopLoadingTask( HtmlViewer owner, StringHolder result )
+	{
+		this.owner = owner;
+		this.result = result;
+	}
+
+
+	@Override
+	public void run( )
+	{
+		try
+		{
+			owner.webView.stopLoading();
+		}
+		catch( Exception e )
+		{
+			result.value = Utils.describe( e );
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.milerel.kclientlibv40;
+
+class TextReadAction implements Task {
+
+    final ButtonControl owner;
+    final StringHolder holder;
+
+
+    TextReadAction (ButtonControl owner, StringHolder holder) {
+
+        this.owner = owner;
+        this.holder = holder;
+    }
+
+
+    @Override
+    public void a(){
+
+        // Runs on dialog.aY. owner.button must still be attached when the task runs.
+        holder.a = owner.button.getText ().toString();
+    }
+}

@@ -1,0 +1,17 @@
+package com.milerel.kclientlibv40;
+
+class TextUpdater implements UiAction {
+	final ToggleWidget owner;
+	final String text;
+	TextUpdater(ToggleWidget owner, String text) {
+		this.owner = owner;
+		this.text = text;
+	}
+	@Override
+	public void render() {
+		// Only checkboxes show this text; toggle buttons and switches show textOn and textOff.
+		if (owner.style != ToggleStyle.TOGGLE && owner.style != ToggleStyle.SWITCH) {
+			owner.button.setText(text);
+		}
+	}
+}

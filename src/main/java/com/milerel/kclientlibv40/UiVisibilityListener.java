@@ -1,0 +1,20 @@
+package com.milerel.kclientlibv40;
+
+import android.view.View;
+
+class UiVisibilityListener implements android.view.View.OnSystemUiVisibilityChangeListener {
+    final CMyFormDlg dialog;
+    final View view;
+    final int visibilityFlags;
+
+    UiVisibilityListener(CMyFormDlg dlg, View view1, int i) {
+        this.dialog = dlg;
+        this.view = view1;
+        this.visibilityFlags = i;
+    }
+
+    @Override
+    public void onSystemUiVisibilityChange(int visibility) {
+        this.view.setSystemUiVisibility(this.visibilityFlags);
+    }
+}

@@ -1,0 +1,8 @@
+package com.obsatro.navclient;
+
+/**
+ * Declares no methods; NavAppCommands.setListener takes one.
+ */
+public interface NavAppNotification {
+
+}

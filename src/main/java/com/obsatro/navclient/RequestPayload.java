@@ -1,0 +1,8 @@
+package com.obsatro.navclient;
+
+/**
+ * Declares no methods.
+ */
+public interface RequestPayload {
+
+}
