@@ -18,8 +18,68 @@ import android.widget.TextView;
 import com.google.android.gms.common.GoogleApiAvailability;
 import java.util.Calendar;
 import java.util.concurrent.locks.ReentrantLock;
+import android.os.Build;
+import android.view.KeyEvent;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.WindowManager;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.MimeTypeMap;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import android.content.pm.PackageInfo;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.media.RingtoneManager;
+import android.support.v4.app.NotificationCompat;
+import java.io.UnsupportedEncodingException;
+import garleno.doo.QSystem_demo.KClientDlg;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.StringEntity;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 
+/**
+ * Activity for one form. Volatile fields are passed between threads; result flags are set before
+ * the matching lock is notified, so a waiting thread can rely on them after waking.
+ *
+ * Form activity that owns a page's controls (controlList). Work on the controls is handed to
+ * uiHandler through Utils.post.
+ *
+ * Each action handler reads its arguments from getItemText(dw), split on fieldDelimiter, and
+ * reports through the CDadosCarregados error state. Row and column arguments are 1-based, and a
+ * row of 0 usually means the selected row.
+ *
+ * An activity that holds a form's controls.
+ *
+ * Activity form that also runs scanner, imager and EMDK actions. Each action reads its arguments
+ * from getItemText(action), split on fieldDelimiter. Every path through these action methods ends
+ * in exactly one reportError or reportSuccess.
+ *
+ * Activity that runs form actions. Each action reads positional tokens from getItemText split by
+ * fieldDelimiter, so the token order is part of the action format. Each action reports through
+ * CDadosCarregados with its own location code.
+ *
+ * Activity that runs form actions for sensors, NFC tags and Bluetooth. Each action takes
+ * positional arguments from the item text, split on fieldDelimiter, so the order of nextToken
+ * calls fixes the argument layout. Every action here except connectNfc and disconnectNfc ends with
+ * exactly one reportSuccess or reportError.
+ */
 public class CMyFormDlg extends Activity {
+
     static final String fieldDelimiter = CDadosCarregados.fieldDelimiter;
     static final String itemDelimiter = CDadosCarregados.itemDelimiter;
     static final String valueDelimiter = CDadosCarregados.valueDelimiter;
@@ -47,7 +107,7 @@ public class CMyFormDlg extends Activity {
     int backgroundOffsetY;
     int backgroundMode;
     volatile boolean resultReady;
-    MyDatabaseHelper helper;
+    SqlExpressionBuilder helper;
     CMyFormDlg parentForm;
     PageControlsLoader controlList;
     String tablePrefix;
@@ -82,7 +142,7 @@ public class CMyFormDlg extends Activity {
     boolean dialogShown;
     boolean adjustSoftInput;
     int tableCount;
-    ScannerInfo[] menuItems;
+    MenuItem[] menuItems;
     volatile Intent resultIntent;
     boolean isFirstForm;
     Object resultLock;
@@ -933,4 +993,9519 @@ public class CMyFormDlg extends Activity {
         return (int)(value * this.scaleY);
     }
 
+
+    CMyPageContainerView panel;
+    boolean flagA; // S_(5)
+    boolean jasuraActive;
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
+    {
+        if (CDadosCarregados.keyEventMode == 1 || CDadosCarregados.keyEventMode == 3)
+        {
+            handleKey(KeyCodeMap.toKeyCode(keyCode));
+        }
+        
+        if (keyCode == 0 && CDadosCarregados.scanner.isActive())
+        {
+            if (keyEvent.getScanCode() == 148 || keyEvent.getScanCode() == 87 || keyEvent.getScanCode() == 88)
+            {
+                CDadosCarregados.scanner.onTriggerDown();
+            }
+        }
+        
+        if (CDadosCarregados.externalKeyHandler != null && keyCode == ExternalKeyHandler.triggerKeyCode && ExternalKeyHandler.enabled)
+        {
+            CDadosCarregados.externalKeyHandler.keyPressed(this);
+        }
+        
+        return super.onKeyDown(keyCode, keyEvent);
+    }
+    
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent)
+    {
+        if (CDadosCarregados.keyEventMode == 2 || CDadosCarregados.keyEventMode == 3)
+        {
+            handleKey(KeyCodeMap.toKeyCode(keyCode));
+        }
+        
+        if (keyCode == 0 && CDadosCarregados.scanner.isActive())
+        {
+            if (keyEvent.getScanCode() == 148 || keyEvent.getScanCode() == 87 || keyEvent.getScanCode() == 88)
+            {
+                CDadosCarregados.scanner.onTriggerUp();
+            }
+        }
+        
+        if (CDadosCarregados.externalKeyHandler != null && keyCode == ExternalKeyHandler.triggerKeyCode && ExternalKeyHandler.enabled)
+        {
+            CDadosCarregados.externalKeyHandler.keyReleased(this);
+        }
+        
+        return super.onKeyUp(keyCode, keyEvent);
+    }
+    void loadActions()
+    {
+        int i;
+        SqlStatement st;
+        String sqlStmt;
+        
+        sqlStmt = "Select ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA From " + tablePrefix+"MFACT";
+                sqlStmt += " Where ACTIDJ = " + pageId + " And ACTIDC = -2";
+                sqlStmt += " And ACTEVN Not Like 'X%' COLLATE NOCASE And ACTEVN Not Like 'V%' COLLATE NOCASE And ACTEVN Not Like 'S%' COLLATE NOCASE";
+                sqlStmt += " Order By ACTORD Asc";
+                st = new SqlStatement(CDadosCarregados.database);
+
+        if (st.execute(sqlStmt) == false)
+        {
+            StringUtil.showMessage("Error", "Error reading the actions of the page!", CMyFormDlg.this, uiHandler);
+            st.close();
+        }
+        else
+        {
+            actionCount = st.getRowCount();
+            
+            if (actionCount == 0)
+            {
+                st.close();
+            }
+            else
+            {
+                actions = new ActionParams[actionCount];
+                actionTypes = new int[actionCount];
+                actionKeys = new int[actionCount];
+
+                st.moveFirst();
+                for (i = 0; st.isEof() == false; i++)
+                {
+                    actions[i] = new ActionParams();
+                    
+                    actions[i].text = st.getString(2);
+                    actions[i].code = StringUtil.toInt(st.getString(4));
+                    actions[i].callback = null;
+                    actionTypes[i] = StringUtil.toInt(st.getString(1));
+                    actionKeys[i] = StringUtil.toInt(st.getString(0));
+    
+                    st.moveNext();
+                }
+                
+                st.close();
+           }
+       }
+    }
+    /// <summary>Handles key press.</summary>
+    /// <param name="keyCode">Key code</param>
+    boolean handleKey(int keyCode)
+    {
+        int i;
+        boolean ok = false;
+
+        CDadosCarregados.lastKeyCode = keyCode;
+        // Run event X15 when the page defines it
+        if (connected)
+        {
+            ActionRunner runner = new ActionRunner(new Handler(), this);
+            runner.runEvent(pageId, -2, "X15");
+        }
+        
+        if (actionCount > 0)
+        {
+            for (i = 0; i < actionCount; i++)
+            {
+                if (actionKeys[i] == keyCode)
+                {
+                    ok = true;
+                    break;
+                }
+            }
+
+            if (ok)
+            {
+                ActionRunner runner = new ActionRunner(new Handler(), this);
+                runner.runActions(actionCount, actions, actionTypes, -2, keyCode, actionKeys, null);
+            }
+            
+            return true;
+        }
+        else
+        {
+            return true;
+        }
+    }
+    @Override
+    public void onBackPressed()
+    {
+        if (finishing)
+        {
+            return;
+        }
+
+        if (marginTop)
+        {
+            ActionRunner runner = new ActionRunner(new Handler(), this);
+            runner.runEvent(pageId, -2, "X19");
+        }
+    }
+
+    
+    /// <summary>Parses the list of events and flags defined for the page.</summary>
+    void parseFlags(String flags)
+    {
+        canRotate = false; // X1
+        canScroll = false; // X4
+        canZoom = false; // X5
+        canResize = false; // X13
+        keepOrientation = false; // X14
+        connected = false; // X15
+        longClickable = false; // X18
+        marginTop = false; // X19
+        lockOrientation = false; // S_(1)
+        fixedScaleX = false; // S_(2)
+        fixedScaleY = false; // S_(3)
+        serialEnabled = false; // S_(4)
+        bluetoothEnabled = false; // S_(5)
+        jasuraActive = false; // S_(6)
+        ean13Enabled = false;        // S_(7)
+        countsTasks = false;        // S_(8)
+        isDemo = false;        // S_(13)
+        hasTimedLayout = false;         // S_(14)
+        allowTouch = false; // S_(15)
+        allowKeys = false; // S_(16)
+        allowMenu = false; // A_(1)
+        allowDialogs = false;  // A_(2)
+        allowScroll = false;        // A_(3)
+        allowZoomIn = false;        // A_(4)
+        allowZoomOut = false; // A_(5)
+        allowFocus = false;        // A_(6)
+        allowRefresh = false;        // A_(7)
+        allowSave = false;       // A_(8)
+        allowPrint = false;        // A_(9)
+        allowEdit = false;         // A_(10)
+        allowDelete = false;          // A_(11)
+        allowInsert = false;         // N_(1)
+        allowSearch = false;         // N_(2)
+        allowSort = false;     // N_(3)
+        allowFilter = false;     // N_(4)
+        allowExport = false; // V_(2)
+
+        if (flags.equals(""))
+        {
+            return;
+        }
+
+        Tokenizer r = new Tokenizer(flags, CDadosCarregados.fieldSeparator);
+        String line;
+        
+        while (r.hasMoreTokens())
+        {
+            line = r.nextToken();
+            if (line.compareToIgnoreCase("X1") == 0)
+            {
+                canRotate = true;
+            }
+            else if (line.compareToIgnoreCase("X4") == 0)
+            {
+                canScroll = true;
+            }
+            else if (line.compareToIgnoreCase("X5") == 0)
+            {
+                canZoom = true;
+            }
+            else if (line.compareToIgnoreCase("X13") == 0)
+            {
+                canResize = true;
+            }
+            else if (line.compareToIgnoreCase("X14") == 0)
+            {
+                keepOrientation = true;
+            }
+            else if (line.compareToIgnoreCase("X15") == 0)
+            {
+                connected = true;
+            }
+            else if (line.compareToIgnoreCase("X18") == 0)
+            {
+                longClickable = true;
+            }
+            else if (line.compareToIgnoreCase("X19") == 0)
+            {
+                marginTop = true;
+            }
+            else if (line.compareToIgnoreCase("S_(1)") == 0)
+            {
+                lockOrientation = true;
+            }
+            else if (line.compareToIgnoreCase("S_(2)") == 0)
+            {
+                fixedScaleX = true;
+            }
+            else if (line.compareToIgnoreCase("S_(3)") == 0)
+            {
+                fixedScaleY = true;
+            }
+
+            else if (line.compareToIgnoreCase("S_(4)") == 0)
+            {
+                serialEnabled = true;
+            }
+            else if (line.compareToIgnoreCase("S_(5)") == 0)
+            {
+                bluetoothEnabled = true;
+            }
+            else if (line.compareToIgnoreCase("S_(6)") == 0)
+            {
+                jasuraActive = true;
+            }
+            else if (line.compareToIgnoreCase("S_(7)") == 0)
+            {
+                ean13Enabled = true;
+            }
+            else if (line.compareToIgnoreCase("S_(8)") == 0)
+            {
+                countsTasks = true;
+            }
+            else if (line.compareToIgnoreCase("S_(13)") == 0)
+            {
+                isDemo = true;
+            }
+            
+            else if (line.compareToIgnoreCase("S_(14)") == 0)
+            {
+                hasTimedLayout = true;
+            }
+             
+            else if (line.compareToIgnoreCase("S_(15)") == 0)
+            {
+                allowTouch = true;
+            }
+            else if (line.compareToIgnoreCase("S_(16)") == 0)
+            {
+                allowKeys = true;
+            }
+            else if (line.compareToIgnoreCase("A_(1)") == 0)
+            {
+                allowMenu = true;
+            }
+            
+            else if (line.compareToIgnoreCase("A_(2)") == 0)
+            {
+                allowDialogs = true;
+            }
+            else if (line.compareToIgnoreCase("A_(3)") == 0)
+            {
+                allowScroll = true;
+            }
+            else if (line.compareToIgnoreCase("A_(4)") == 0)
+            {
+                allowZoomIn = true;
+            }
+            else if (line.compareToIgnoreCase("A_(5)") == 0)
+            {
+                allowZoomOut = true;
+            }
+            
+            else if (line.compareToIgnoreCase("A_(6)") == 0)
+            {
+                allowFocus = true;
+            }
+            else if (line.compareToIgnoreCase("A_(7)") == 0)
+            {
+                allowRefresh = true;
+            }
+            else if (line.compareToIgnoreCase("A_(8)") == 0)
+            {
+                allowSave = true;
+            }
+            else if (line.compareToIgnoreCase("A_(9)") == 0)
+            {
+                allowPrint = true;
+            }
+            else if (line.compareToIgnoreCase("A_(10)") == 0)
+            {
+                allowEdit = true;
+            }
+            else if (line.compareToIgnoreCase("A_(11)") == 0)
+            {
+                allowDelete = true;
+            }
+            else if (line.compareToIgnoreCase("N_(1)") == 0)
+            {
+                allowInsert = true;
+            }
+            else if (line.compareToIgnoreCase("N_(2)") == 0)
+            {
+                allowSearch = true;
+            }
+            else if (line.compareToIgnoreCase("N_(3)") == 0)
+            {
+                allowSort = true;
+            }
+            else if (line.compareToIgnoreCase("N_(4)") == 0)
+            {
+                allowFilter = true;
+            }
+            else if (line.compareToIgnoreCase("V_(2)") == 0)
+            {
+                allowExport = true;
+            }
+        }
+    }
+    
+    // A_ flags search the current form and then its parents; the others only the current form
+    public static CMyFormDlg findFormByFlag(String flag)
+    {
+        CMyFormDlg fm = null;
+        
+        fm = CDadosCarregados.currentForm;
+        if (flag.equals("X1"))
+        {
+            if (fm.canRotate == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("X4"))
+        {
+            if (fm.canScroll == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("X5"))
+        {
+            if (fm.canZoom == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("X13"))
+        {
+            if (fm.canResize == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("X14"))
+        {
+            if (fm.keepOrientation == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("X15"))
+        {
+            if (fm.connected == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("X18"))
+        {
+            if (fm.longClickable == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("X19"))
+        {
+            if (fm.marginTop == false)
+            {
+                fm = null;
+            }
+        }
+        
+        else if (flag.equals("S_(1)"))
+        {
+            if (fm.lockOrientation == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("S_(2)"))
+        {
+            if (fm.fixedScaleX == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("S_(3)"))
+        {
+            if (fm.fixedScaleY == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("S_(4)"))
+        {
+            if (fm.serialEnabled == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("S_(5)"))
+        {
+            if (fm.bluetoothEnabled == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("S_(6)"))
+        {
+            if (fm.jasuraActive == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("S_(7)"))
+        {
+            if (fm.ean13Enabled == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("S_(8)"))
+        {
+            if (fm.countsTasks == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("S_(13)"))
+        {
+            if (fm.isDemo == false)
+            {
+                fm = null;
+            }
+        }
+        
+        else if (flag.equals("S_(14)"))
+        {
+            if (fm.hasTimedLayout == false)
+            {
+                fm = null;
+            }
+        }
+         
+        else if (flag.equals("S_(15)"))
+        {
+            if (fm.allowTouch == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("S_(16)"))
+        {
+            if (fm.allowKeys == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("A_(1)"))
+        {
+            while (fm != null)
+            {
+                if (fm.allowMenu)
+                {
+                    break;
+                }
+
+                fm = fm.parentForm;
+            }
+        }
+        else if (flag.equals("A_(2)"))
+        {
+            while (fm != null)
+            {
+                if (fm.allowDialogs)
+                {
+                    break;
+                }
+
+                fm = fm.parentForm;
+            }
+        }
+        else if (flag.equals("A_(3)"))
+        {
+            while (fm != null)
+            {
+                if (fm.allowScroll)
+                {
+                    break;
+                }
+
+                fm = fm.parentForm;
+            }
+        }
+        else if (flag.equals("A_(4)"))
+        {
+            while (fm != null)
+            {
+                if (fm.allowZoomIn)
+                {
+                    break;
+                }
+
+                fm = fm.parentForm;
+            }
+        }
+        else if (flag.equals("A_(5)"))
+        {
+            while (fm != null)
+            {
+                if (fm.allowZoomOut)
+                {
+                    break;
+                }
+
+                fm = fm.parentForm;
+            }
+        }
+        else if (flag.equals("A_(6)"))
+        {
+            while (fm != null)
+            {
+                if (fm.allowFocus)
+                {
+                    break;
+                }
+
+                fm = fm.parentForm;
+            }
+        }
+        else if (flag.equals("A_(7)"))
+        {
+            while (fm != null)
+            {
+                if (fm.allowRefresh)
+                {
+                    break;
+                }
+
+                fm = fm.parentForm;
+            }
+        }
+        else if (flag.equals("A_(8)"))
+        {
+            while (fm != null)
+            {
+                if (fm.allowSave)
+                {
+                    break;
+                }
+
+                fm = fm.parentForm;
+            }
+        }
+        else if (flag.equals("A_(9)"))
+        {
+            while (fm != null)
+            {
+                if (fm.allowPrint)
+                {
+                    break;
+                }
+
+                fm = fm.parentForm;
+            }
+        }
+        else if (flag.equals("A_(10)"))
+        {
+            while (fm != null)
+            {
+                if (fm.allowEdit)
+                {
+                    break;
+                }
+
+                fm = fm.parentForm;
+            }
+        }
+        else if (flag.equals("A_(11)"))
+        {
+            while (fm != null)
+            {
+                if (fm.allowDelete)
+                {
+                    break;
+                }
+
+                fm = fm.parentForm;
+            }
+        }
+        else if (flag.equals("N_(1)"))
+        {
+            if (fm.allowInsert == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("N_(2)"))
+        {
+            if (fm.allowSearch == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("N_(3)"))
+        {
+            if (fm.allowSort == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("N_(4)"))
+        {
+            if (fm.allowFilter == false)
+            {
+                fm = null;
+            }
+        }
+        else if (flag.equals("V_(2)"))
+        {
+            if (fm.allowExport == false)
+            {
+                fm = null;
+            }
+        }
+        else
+        {
+            fm = null;
+        }
+
+        return fm;
+    }
+    
+    /// <summary>Loads the parameters from the MFPAG table.</summary>
+    /// <returns>Returns true on success or false on error.</returns>
+    boolean loadFormParams()
+    {
+        boolean result = true;
+        String sqlStmt;
+        SqlStatement st;
+
+        sqlStmt = "Select PAGIDJ,     '', PAGFSC, PAGWDT, PAGHGT, PAGDSC, PAGFPG, PAGTIT, PAGPOS, PAGXPS, PAGYPS, PAGBCR, PAGSQL, PAGIMG, PAGPTH, PAGBIX, PAGBIY, PAGBIW, PAGBIH, PAGHDD, PAGBIM, PAGEVN, PAGXP2, PAGYP2, PAGWD2, PAGHG2, PAGVSC, PAGHSC, PAGTBR, PAGSBR, PAGACL From " + tablePrefix+ "MFPAG Where PAGIDJ = " + String.valueOf(pageId); 
+                st = new SqlStatement(CDadosCarregados.database);
+
+        if (st.execute(sqlStmt) == false)
+        {
+        	StringUtil.showError("Error reading the form parameters from database!\r\n" + st.errorMessage, this);
+            st.close();
+            return false;
+        }
+
+        st.moveFirst();
+        if (st.isEof())
+        {
+            StringUtil.showError("Error reading the form parameters from database!\r\nRecord not found!", this);
+            StringUtil.showError(sqlStmt, this);
+            st.close();
+            return false;
+        }
+        
+        formTitle = st.getString(7);
+        backgroundColor = StringUtil.parseColor(st.getString(11));
+        
+        backgroundPath = "";
+        backgroundType = StringUtil.toInt(st.getString(20));
+        backgroundOffsetX = StringUtil.toInt(st.getString(15));
+        backgroundOffsetY = StringUtil.toInt(st.getString(16));
+        // Background image: in its own folder when one is given, else in the base path
+        if (st.getString( 13).equals("") == false)
+        {
+            if (st.getString(14).equals("") == false)
+            {
+                backgroundPath = StringUtil.normalizePath(st.getString( 14));
+                backgroundPath = StringUtil.addTrailingSeparator(backgroundPath, false)+ st.getString(13);
+            }
+            else
+            {
+
+                backgroundPath = StringUtil.normalizePath(CDadosCarregados.basePath + "\\" + st.getString( 13));
+            }
+        }
+
+        busy = StringUtil.toInt(st.getString( 8)) == 1;
+
+        fixedSize = StringUtil.toInt(st.getString( 2)) == 1;
+        hasPendingChange = StringUtil.toInt(st.getString( 28)) == 1;
+        fullScreen = StringUtil.toInt(st.getString( 29)) == 1;
+        refreshing = StringUtil.toInt(st.getString( 19)) == 1;
+        adjustSoftInput = StringUtil.toInt(StringUtil.getField(st.getString( 30), 0, '\u0002')) == 1;
+
+        
+        drawing = StringUtil.toInt(StringUtil.getField(st.getString( 30), 1, '\u0002')) == 1;
+        
+        if (Build.VERSION.SDK_INT < 19) // If not Kit Kat or above
+        {
+            drawing = false;
+        }
+        
+        flagA = StringUtil.toInt(st.getString( 26)) == 1;
+
+        hasVScroll = StringUtil.toInt(st.getString( 27)) == 1;
+        
+        leftPositions[0] = StringUtil.toInt(st.getString(9));
+        originY[0] = StringUtil.toInt(st.getString(10));
+        widths[0] = StringUtil.toInt(st.getString(3));
+        heights[0] = StringUtil.toInt(st.getString( 4));
+
+        if (CDadosCarregados.orientationMode == 2)
+        {
+            leftPositions[1] = (int)(StringUtil.toInt(st.getString(9)) * (double)((double)CDadosCarregados.screenWidth / (double)CDadosCarregados.screenHeight));
+            originY[1] = (int)(StringUtil.toInt(st.getString(10)) * (double)((double)CDadosCarregados.screenHeight / (double)CDadosCarregados.screenWidth));
+
+            if (fixedSize)
+            {
+                heights[1] = StringUtil.toInt(st.getString(3));
+                widths[1] = StringUtil.toInt(st.getString( 4));
+
+                if (hasPendingChange)
+                {
+                    heights[1] -= CDadosCarregados.titleBarHeight;
+                    widths[1] += CDadosCarregados.titleBarHeight;
+                }
+
+                if (fullScreen)
+                {
+                    heights[1] -= CDadosCarregados.statusBarHeight;
+                    widths[1] += CDadosCarregados.statusBarHeight;
+                }
+            }
+            else
+            {
+                heights[1] = (int)(StringUtil.toInt(st.getString( 4)) * (double)((double)CDadosCarregados.screenWidth / (double)CDadosCarregados.screenHeight));
+                widths[1] = (int)(StringUtil.toInt(st.getString( 3)) * (double)((double)CDadosCarregados.screenHeight / (double)CDadosCarregados.screenWidth));
+            }
+        }
+        else if (CDadosCarregados.orientationMode == 3)
+        {
+            leftPositions[1] = StringUtil.toInt(st.getString( 22));
+            originY[1] = StringUtil.toInt(st.getString( 23));
+            widths[1] = StringUtil.toInt(st.getString( 24));
+            heights[1] = StringUtil.toInt(st.getString( 25));
+        }
+
+        scaleX = widths[1] / (double)widths[0];
+        scaleY = heights[1] / (double)heights[0];
+        
+        if (fixedSize)
+        {
+            setTheme(android.R.style.Theme);
+        }
+        else if (!busy)
+        {
+            setTheme(garleno.doo.QSystem_demo.R.style.Theme_KDialog);
+        }
+        
+        if (!refreshing)
+        {
+            setVisible(false);
+        }
+        String stmt;
+        
+        stmt = st.getString( 21);
+        parseFlags(stmt);
+       
+        st.close();
+        return result;
+    }
+
+
+    static final String PARAM_SEPARATOR = CDadosCarregados.paramSeparator;
+    boolean verticalScroll;
+    boolean horizontalScroll;
+    boolean maximized;
+    volatile int activityResultCode;
+    volatile boolean activityResultReady;
+    int formId;
+    String backgroundImage;
+    int backgroundX;
+    int backgroundY;
+    volatile boolean inputDone;
+    FormContext formContext;
+    FormControls controls;
+    String subProjectPrefix;
+    Runnable pendingTask;
+    double widthRatio;
+    double heightRatio;
+    volatile Object inputLock;
+    volatile TaskContext taskContext;
+    volatile ActionResult actionResult;
+    boolean scrollViewsCreated;
+    boolean closing;
+    Bitmap backgroundImageBitmap;
+    /**
+     * Each of these arrays is indexed by orientation, 0 or 1.
+     */
+    int[] windowX;
+    int[] windowY;
+    int[] formWidth;
+    int[] formHeight;
+    String[] localValues;
+    boolean[] localQuoted;
+    boolean resumed;
+    volatile Intent activityResultData;
+    Object activityResultLock;
+    final Handler handler;
+    boolean hasClickEvent;
+    boolean hasLongClickEvent;
+
+    void applyBackground() {
+        if (verticalScroll || horizontalScroll) {
+            // Scroll containers are built only once. Later calls just resize the layout to the
+            // current orientation's form size.
+            if (!scrollViewsCreated) {
+                if (verticalScroll && horizontalScroll) {
+                    scrollViewsCreated = true;
+                    ScrollView scrollView = new ScrollView(this);
+                    setContentView(scrollView);
+                    HorizontalScrollView horizontalScrollView = new HorizontalScrollView(this);
+                    scrollView.addView(horizontalScrollView);
+                    horizontalScrollView.addView(controls.layout, 0,
+                            new AbsoluteLayout.LayoutParams(formWidth[orientation], formHeight[orientation], 0, 0));
+                } else if (verticalScroll) {
+                    scrollViewsCreated = true;
+                    ScrollView scrollView = new ScrollView(this);
+                    setContentView(scrollView);
+                    scrollView.addView(controls.layout, 0,
+                            new AbsoluteLayout.LayoutParams(formWidth[orientation], formHeight[orientation], 0, 0));
+                } else if (horizontalScroll) {
+                    scrollViewsCreated = true;
+                    HorizontalScrollView scrollView = new HorizontalScrollView(this);
+                    setContentView(scrollView);
+                    scrollView.addView(controls.layout, 0,
+                            new AbsoluteLayout.LayoutParams(formWidth[orientation], formHeight[orientation], 0, 0));
+                }
+            } else {
+                controls.layout.setLayoutParams(
+                        new AbsoluteLayout.LayoutParams(formWidth[orientation], formHeight[orientation], 0, 0));
+            }
+        }
+        int width = formWidth[orientation];
+        int height = formHeight[orientation];
+        // A zero width or height skips the background and the window placement entirely.
+        if (width != 0 && height != 0) {
+            if (!backgroundImage.equals("")) {
+                try {
+                    // The bitmap is reused only while its size still matches. It is cleared to the
+                    // background color first, so areas the image does not cover show that color.
+                    if (backgroundBitmap == null) {
+                        backgroundBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    } else if (width != backgroundBitmap.getWidth() || height != backgroundBitmap.getHeight()) {
+                        backgroundBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    }
+                    backgroundBitmap.eraseColor(backgroundColor);
+                    Canvas canvas = new Canvas(backgroundBitmap);
+                    String path = Util.resolvePath(backgroundImage, subProjectPrefix);
+                    // 2 = stretch, 3 = fit keeping the aspect ratio, 4 = center, other = at the given position
+                    if (backgroundMode == 2) {
+                        if (backgroundImageBitmap == null) {
+                            backgroundImageBitmap = BitmapFactory.decodeFile(path);
+                        }
+                        canvas.drawBitmap(backgroundImageBitmap, null, new Rect(0, 0, width, height),
+                                CDadosCarregados.bitmapPaint);
+                    } else if (backgroundMode == 3) {
+                        if (backgroundImageBitmap == null) {
+                            backgroundImageBitmap = BitmapFactory.decodeFile(path);
+                        }
+                        // Mode 3 scales by the smaller ratio so the whole image fits, then centers
+                        // it. Example: a 480x800 form and a 200x100 image give min(2.4, 8) = 2.4,
+                        // so the image is drawn at 480x240 in rect (0, 280, 480, 520).
+                        double min = Math.min((double) width / backgroundImageBitmap.getWidth(),
+                                (double) height / backgroundImageBitmap.getHeight());
+                        int scaledWidth = (int) (backgroundImageBitmap.getWidth() * min);
+                        int scaledHeight = (int) (min * backgroundImageBitmap.getHeight());
+                        Rect rect = new Rect((width - scaledWidth) / 2, (height - scaledHeight) / 2,
+                                scaledWidth + (width - scaledWidth) / 2, scaledHeight + (height - scaledHeight) / 2);
+                        canvas.drawBitmap(backgroundImageBitmap, null, rect, CDadosCarregados.bitmapPaint);
+                    } else if (backgroundMode == 4) {
+                        if (backgroundImageBitmap == null) {
+                            backgroundImageBitmap = BitmapFactory.decodeFile(path);
+                        }
+                        int imageWidth = backgroundImageBitmap.getWidth();
+                        int imageHeight = backgroundImageBitmap.getHeight();
+                        // An image larger than the form gives negative offsets, so it stays
+                        // centered and its edges are cropped.
+                        Rect rect = new Rect((width - imageWidth) / 2, (height - imageHeight) / 2,
+                                imageWidth + (width - imageWidth) / 2, imageHeight + (height - imageHeight) / 2);
+                        canvas.drawBitmap(backgroundImageBitmap, null, rect, CDadosCarregados.bitmapPaint);
+                    } else {
+                        if (backgroundImageBitmap == null) {
+                            backgroundImageBitmap = BitmapFactory.decodeFile(path);
+                        }
+                        int imageWidth = backgroundImageBitmap.getWidth();
+                        int imageHeight = backgroundImageBitmap.getHeight();
+                        // In any other mode the image is drawn unscaled, at the scaled backgroundX
+                        // and backgroundY position.
+                        Rect rect = new Rect(scale(backgroundX, 1), scale(backgroundY, 2),
+                                imageWidth + scale(backgroundX, 1), imageHeight + scale(backgroundY, 2));
+                        canvas.drawBitmap(backgroundImageBitmap, null, rect, CDadosCarregados.bitmapPaint);
+                    }
+                } catch (Exception e) {
+                    Util.showError("Error applying background!\r\n" + e.getMessage(), this);
+                    return;
+                } catch (Error e) {
+                    Util.showError("Error applying background!\r\n" + e.toString(), this);
+                    return;
+                }
+                if (backgroundView == null) {
+                    backgroundView = new ImageView(this);
+                    backgroundView.setImageBitmap(backgroundBitmap);
+                    // Index 0 puts the background behind every control already in the layout, and
+                    // viewCount counts it like any other child.
+                    controls.layout.addView(backgroundView, 0, new AbsoluteLayout.LayoutParams(width, height, 0, 0));
+                    controls.viewCount++;
+                } else {
+                    backgroundView.setImageBitmap(backgroundBitmap);
+                    backgroundView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
+                }
+                // The view now holds the composed bitmap, so both fields are dropped. The next
+                // call always allocates and decodes afresh rather than drawing into the bitmap on
+                // screen.
+                backgroundBitmap = null;
+                backgroundImageBitmap = null;
+            } else if (backgroundView == null) {
+                backgroundView = new ImageView(this);
+                backgroundView.setBackgroundColor(backgroundColor);
+                controls.layout.addView(backgroundView, 0, new AbsoluteLayout.LayoutParams(width, height, 0, 0));
+                controls.viewCount++;
+            } else {
+                backgroundView.setBackgroundColor(backgroundColor);
+                backgroundView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
+            }
+            if (hasClickEvent) {
+                backgroundView.setOnClickListener(new BackgroundClickListener(this));
+            }
+            if (hasLongClickEvent) {
+                backgroundView.setOnLongClickListener(new BackgroundLongClickListener(this));
+            }
+            // Full-screen and maximized windows keep their own placement. Other windows move to
+            // the stored position for the current orientation.
+            if (!fullScreen && !maximized) {
+                View decorView = getWindow().getDecorView();
+                WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) decorView.getLayoutParams();
+                // 51 is Gravity.TOP | Gravity.LEFT, so x and y below are offsets from the top-left
+                // corner, with no margins.
+                layoutParams.gravity = 51;
+                layoutParams.horizontalMargin = 0.0F;
+                layoutParams.verticalMargin = 0.0F;
+                layoutParams.x = windowX[orientation];
+                layoutParams.y = windowY[orientation];
+                getWindowManager().updateViewLayout(decorView, layoutParams);
+            }
+        }
+    }
+
+    boolean loadControls() {
+        boolean loaded = false;
+        // controls is replaced before loading, so it holds the new, possibly partial, set even
+        // when false is returned.
+        controls = new FormControls();
+        String error = controls.load(this, 0, true, null, null);
+        if (!error.equals("")) {
+            Util.showError(error, this);
+        } else {
+            loaded = true;
+        }
+        return loaded;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Intent intent = getIntent();
+        // The time stamp differs when the intent belongs to an earlier launch. In that case the
+        // form closes instead of handling the result.
+        if (CDadosCarregados.launchTimeStamp != intent.getLongExtra("m_lauchTimeStamp", 0L)) {
+            closing = true;
+            releaseResources();
+            finish();
+        } else if (requestCode == 2) {
+            this.activityResultCode = resultCode;
+            this.activityResultData = data;
+            // The fields and the flag are written before notify. A waiter that checks the flag,
+            // whether before waiting or after waking, therefore sees the result.
+            activityResultReady = true;
+            synchronized (activityResultLock) {
+                activityResultLock.notify();
+            }
+            CDadosCarregados.currentForm = this;
+        } else if (requestCode != 5 && requestCode != 6 && requestCode != 7) {
+            if (requestCode == 8) {
+                // -1 is Activity.RESULT_OK, so confirmResult becomes 1 for OK and -1 for anything
+                // else.
+                if (resultCode == -1) {
+                    CDadosCarregados.confirmResult.set(1);
+                } else {
+                    CDadosCarregados.confirmResult.set(-1);
+                }
+            } else if (requestCode == 10) {
+                CDadosCarregados.externalResultCode.set(resultCode);
+                CDadosCarregados.externalResultData = data;
+                CDadosCarregados.externalResultReady = true;
+            } else if (requestCode == 11) {
+                if (resultCode == -1) {
+                    CDadosCarregados.scanResult = data.getStringExtra("SCAN_RESULT");
+                    CDadosCarregados.scanFormat = data.getStringExtra("SCAN_RESULT_FORMAT");
+                    CDadosCarregados.scanStatus = 1;
+                } else if (resultCode == 0) {
+                    CDadosCarregados.scanStatus = -1;
+                }
+            } else if (requestCode == 12) {
+                CDadosCarregados.activityDone = true;
+            } else if (requestCode == 14 && CDadosCarregados.speechListener != null) {
+                if (resultCode == -1) {
+                    CDadosCarregados.speechListener.onResults(
+                            data.getStringArrayListExtra("android.speech.extra.RESULTS"),
+                            data.getFloatArrayExtra("android.speech.extra.CONFIDENCE_SCORES"));
+                } else {
+                    // The listener receives nulls when recognition did not return OK.
+                    CDadosCarregados.speechListener.onResults((ArrayList) null, (float[]) null);
+                }
+            }
+        } else {
+            if (resultCode == -1) {
+                String value;
+                if (requestCode == 6) {
+                    value = data.getStringExtra("m_valor");
+                    // An empty bound means no limit. The comparison is numeric, but the stored
+                    // value becomes the bound's own text: "3" with a minimum of "5" becomes "5".
+                    if (!data.getStringExtra("m_minVal").equals("")
+                            && Util.toDouble(value) < Util.toDouble(data.getStringExtra("m_minVal"))) {
+                        value = data.getStringExtra("m_minVal");
+                    }
+                    if (!data.getStringExtra("m_maxVal").equals("")
+                            && Util.toDouble(value) > Util.toDouble(data.getStringExtra("m_maxVal"))) {
+                        value = data.getStringExtra("m_maxVal");
+                    }
+                } else if (requestCode == 7) {
+                    int type = data.getIntExtra("m_type", 0);
+                    String mask = data.getStringExtra("m_mask");
+                    if (type == 3) {
+                        value = data.getStringExtra("m_dateVal");
+                        // The mask is applied only when both the mask and the value are non-empty;
+                        // otherwise the raw text is stored.
+                        if (!mask.equals("") && !value.equals("")) {
+                            value = Util.formatDate(value, mask);
+                        }
+                    } else if (type == 4) {
+                        value = data.getStringExtra("m_timeVal");
+                        if (!mask.equals("") && !value.equals("")) {
+                            value = Util.formatTime(value, mask);
+                        }
+                    } else {
+                        value = data.getStringExtra("m_dateVal") + data.getStringExtra("m_timeVal") + "000";
+                        if (!mask.equals("") && !value.equals("")) {
+                            value = Util.formatDateTime(value, mask);
+                        }
+                    }
+                } else {
+                    value = data.getStringExtra("m_texto");
+                }
+                String destination = data.getStringExtra("destination");
+                int setFocus = data.getIntExtra("setFocus", 0);
+                EditControl editControl = null;
+                int varIndex = -1;
+                if (Util.left(destination, 4).equalsIgnoreCase("CTRL")) {
+                    // The substring drops the five-character prefix and the closing parenthesis,
+                    // so "CTRL(12)" yields "12".
+                    int id = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+                    editControl = null;
+                    // There is no break, so if ids repeat, the last matching edit control receives
+                    // the value.
+                    for (int k = 0; k < controls.editControlCount; k++) {
+                        if (controls.editControls[k].id == id) {
+                            editControl = controls.editControls[k];
+                        }
+                    }
+                } else if (Util.left(destination, 3).equalsIgnoreCase("VAR")) {
+                    int index = Util.toInt(Util.mid(destination, 4, destination.length() - 5));
+                    // Global indexes run from 0 to 999, local and task ones from 0 to 99. An index
+                    // outside these ranges is ignored and the value is not stored anywhere.
+                    if (index >= 0 && index < 1000) {
+                        varIndex = index;
+                    }
+                } else if (Util.left(destination, 4).equalsIgnoreCase("LVAR")) {
+                    int index = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+                    if (index >= 0 && index < 100) {
+                        varIndex = index;
+                    }
+                } else if (Util.left(destination, 4).equalsIgnoreCase("TVAR")) {
+                    int index = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+                    if (index >= 0 && index < 100) {
+                        varIndex = index;
+                    }
+                }
+                // The previous error is cleared before storing, so an accepted input does not
+                // report a stale error.
+                CDadosCarregados.clearError(actionResult);
+                if (editControl != null) {
+                    editControl.setValue(value);
+                    if (setFocus == 1) {
+                        editControl.editText.requestFocus();
+                        editControl.editText.setSelection(editControl.editText.getText().length());
+                    }
+                }
+                if (varIndex >= 0) {
+                    if (Util.left(destination, 3).equalsIgnoreCase("VAR")) {
+                        CDadosCarregados.setVariable(null, null, varIndex, value, false, true,
+                                data.getStringExtra("subProjectPrefix"));
+                    } else if (Util.left(destination, 4).equalsIgnoreCase("LVAR")) {
+                        CDadosCarregados.setVariable(this, null, varIndex, value, false, true,
+                                data.getStringExtra("subProjectPrefix"));
+                    } else if (Util.left(destination, 4).equalsIgnoreCase("TVAR")) {
+                        CDadosCarregados.setVariable(null, taskContext, varIndex, value, false, true,
+                                data.getStringExtra("subProjectPrefix"));
+                    }
+                }
+            } else {
+                // On cancel the intent may be null, so the action id falls back to 0.
+                int actionId = data != null ? data.getIntExtra("actionID", 0) : 0;
+                CDadosCarregados.setError(actionResult, -8, "User canceled!", "1.534", actionId);
+            }
+            // Requests 5, 6 and 7 always end here, whether accepted or canceled, so the thread
+            // waiting on inputLock is always released.
+            inputDone = true;
+            Object lock;
+            lock = this.inputLock;
+            synchronized (lock) {
+                this.inputLock.notify();
+            }
+        }
+    }
+
+    void runActivityRequest(Instruction instruction) {
+        Tokenizer tokenizer = new Tokenizer(getParams(instruction), PARAM_SEPARATOR);
+        String text = evaluate(tokenizer.next(), getTaskContext(instruction));
+        // the second parameter is evaluated but its result is not used
+        evaluate(tokenizer.next(), getTaskContext(instruction));
+        int requestType = Util.toInt(evaluateValue(tokenizer.next(), getTaskContext(instruction)));
+        int wait = Util.toInt(evaluateValue(tokenizer.next(), getTaskContext(instruction)));
+        // The flag is reset before posting so that a true left over from an earlier request does
+        // not end the wait at once. With wait 1, the loop polls every 250 ms until a result for
+        // request 12 sets it.
+        CDadosCarregados.activityDone = false;
+        Util.runOnHandler(true, handler, new ActivityRequestRunnable(this, requestType, text, wait, instruction));
+        if (wait == 1) {
+            while (!CDadosCarregados.activityDone) {
+                Util.sleep(250);
+            }
+        }
+    }
+
+    double sumColumn(String tableId, int column) {
+        double sum = 0.0;
+        int id = Util.toInt(tableId);
+        // column is 1-based. Every table with a matching id is added to the sum, and an unknown id
+        // yields 0.
+        for (int k = 0; k < controls.tableCount; k++) {
+            if (controls.tables[k].id == id) {
+                for (int row = 0; row < controls.tables[k].rowCount(); row++) {
+                    sum += Util.toDouble(controls.tables[k].getCell(row, column - 1));
+                }
+            }
+        }
+        return sum;
+    }
+
+    boolean valueExists(String table, int count, String[] fields, String[] operators, boolean[] numeric,
+            String[] values, String connection) {
+        boolean exists = false;
+        DbQuery query = new DbQuery();
+        if (!query.open(connection, "", table, true)) {
+            Util.showMessage("", query.lastError, this, handler);
+        } else {
+            int first = 1;
+            String where = " Where ";
+            for (int k = 0; k < count; k++) {
+                String value = values[k];
+                // Text values have their single quotes doubled and are wrapped in quotes. Numeric
+                // values go in bare, with empty text taken as 0.
+                if (!numeric[k]) {
+                    if (value != null) {
+                        value = value.replace("'", "''");
+                    }
+                    if (first != 0) {
+                        where = query.quoteIdentifiers
+                                ? where + " \"" + fields[k] + "\" " + operators[k] + " '" + value + "' "
+                                : where + " " + fields[k] + " " + operators[k] + " '" + value + "' ";
+                        first = 0;
+                    } else {
+                        where = query.quoteIdentifiers
+                                ? where + " And \"" + fields[k] + "\" " + operators[k] + " '" + value + "' "
+                                : where + " And " + fields[k] + " " + operators[k] + " '" + value + "' ";
+                    }
+                } else {
+                    if (value.equals("")) {
+                        value = "0";
+                    }
+                    value = numericLiteral(value);
+                    if (first != 0) {
+                        where = query.quoteIdentifiers
+                                ? where + " \"" + fields[k] + "\" " + operators[k] + " " + value + " "
+                                : where + " " + fields[k] + " " + operators[k] + " " + value + " ";
+                        first = 0;
+                    } else {
+                        where = query.quoteIdentifiers
+                                ? where + " And \"" + fields[k] + "\" " + operators[k] + " " + value + " "
+                                : where + " And " + fields[k] + " " + operators[k] + " " + value + " ";
+                    }
+                }
+            }
+            // Only the first field is selected, since one row is enough for the value to exist.
+            // quoteIdentifiers wraps names in double quotes, and useNoLock adds a (nolock) table
+            // hint.
+            if (!query.execute(query.quoteIdentifiers
+                    ? query.useNoLock ? "Select \"" + fields[0] + "\" From " + query.schemaPrefix + "\"" + table + "\"(nolock) " + where
+                    : "Select \"" + fields[0] + "\" From " + query.schemaPrefix + "\"" + table + "\" " + where
+                    : query.useNoLock ? "Select " + fields[0] + " From " + query.schemaPrefix + table + "(nolock) " + where
+                    : "Select " + fields[0] + " From " + query.schemaPrefix + table + " " + where)) {
+                Util.showMessage("", "Error verifying if the value exists on a table!\r\n" + query.lastError, this, handler);
+            } else {
+                query.moveFirst();
+                if (!query.isEof()) {
+                    query.close();
+                    exists = true;
+                } else {
+                    query.close();
+                }
+            }
+        }
+        return exists;
+    }
+
+    private static String numericLiteral(String value) {
+        try {
+            // toPlainString keeps exponent notation out of the SQL text, so "1E+3" becomes "1000".
+            return new BigDecimal(value.trim()).toPlainString();
+        } catch (NumberFormatException e) {
+            try {
+                return BigDecimal.valueOf(Util.toDouble(value)).toPlainString();
+            } catch (NumberFormatException e2) {
+                return "0";
+            }
+        }
+    }
+
+    // property: 7 = x, 8 = y, 9 = width, 10 = height
+    void setControlGeometry(View view, int property, int value, boolean isForm, int options) {
+        if (view != null && !isForm) {
+            // x and width pass through scale with 1, and y and height with 2, before being stored.
+            AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
+            if (property == 7) {
+                layoutParams.x = scale(value, 1);
+            } else if (property == 8) {
+                layoutParams.y = scale(value, 2);
+            } else if (property == 9) {
+                layoutParams.width = scale(value, 1);
+                if (isForm) {
+                    formWidth[orientation] = value;
+                    int otherOrientation = orientation == 0 ? 1 : 0;
+                    if (fullScreen) {
+                        formHeight[otherOrientation] = formWidth[orientation];
+                    }
+                    widthRatio = (double) formWidth[1] / formWidth[0];
+                    heightRatio = (double) formHeight[1] / formHeight[0];
+                    applyBackground();
+                }
+            } else if (property == 10) {
+                layoutParams.height = scale(value, 2);
+                if (isForm) {
+                    formHeight[orientation] = value;
+                    int otherOrientation = orientation == 0 ? 1 : 0;
+                    if (fullScreen) {
+                        formWidth[otherOrientation] = formHeight[orientation];
+                    }
+                    widthRatio = (double) formWidth[1] / formWidth[0];
+                    heightRatio = (double) formHeight[1] / formHeight[0];
+                    applyBackground();
+                }
+            }
+            view.setLayoutParams(layoutParams);
+        }
+    }
+
+    boolean setDestinationValue(String destination, String value, boolean force, boolean keepText,
+            TaskContext context) {
+        boolean result;
+        if (destination.equals("")) {
+            result = false;
+        } else {
+            String converted;
+            // Unless keepText is set, true and yes become "1" and false and no become "0",
+            // ignoring case. Any other text passes unchanged.
+            if (!keepText) {
+                if (value.equalsIgnoreCase("true")) {
+                    converted = "1";
+                } else if (value.equalsIgnoreCase("false")) {
+                    converted = "0";
+                } else if (value.equalsIgnoreCase("yes")) {
+                    converted = "1";
+                } else if (value.equalsIgnoreCase("no")) {
+                    converted = "0";
+                } else {
+                    converted = value;
+                }
+            } else {
+                converted = value;
+            }
+            // The DYN_ forms hold an expression. It is evaluated, the name is looked up, and the
+            // destination is rewritten to its plain numeric form, which the checks below then
+            // handle. Example: "DYN_VAR(x)" becomes "VAR(7)" when x has index 7.
+            if (Util.startsWith(destination, "DYN_CTRL")) {
+                String name = evaluate(Util.mid(destination, 9, destination.length() - 10), context);
+                int controlId = controls.findControlId(name);
+                if (controlId < 0) {
+                    return false;
+                }
+                destination = "CTRL(" + Util.longToString((long) controlId) + ")";
+            } else if (Util.startsWith(destination, "DYN_VAR")) {
+                int index = findVariableIndex(evaluate(Util.mid(destination, 8, destination.length() - 9), context),
+                        false, context != null ? context.subProjectPrefix : subProjectPrefix);
+                if (index < 0) {
+                    return false;
+                }
+                destination = "VAR(" + Util.longToString((long) index) + ")";
+            } else if (Util.startsWith(destination, "DYN_LVAR")) {
+                int index = findVariableIndex(evaluate(Util.mid(destination, 9, destination.length() - 10), context),
+                        true, context != null ? context.subProjectPrefix : subProjectPrefix);
+                if (index < 0) {
+                    return false;
+                }
+                destination = "LVAR(" + Util.longToString((long) index) + ")";
+            }
+            if (Util.startsWith(destination, "CTRL")) {
+                int id = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+                Control control = controls.findControl(id);
+                if (control != null) {
+                    control.setValue(converted);
+                    return true;
+                }
+            } else if (Util.startsWith(destination, "VAR")) {
+                int index = Util.toInt(Util.mid(destination, 4, destination.length() - 5));
+                if (index >= 0 && index < 1000) {
+                    CDadosCarregados.setVariable(null, null, index, converted, force, keepText,
+                            context != null ? context.subProjectPrefix : subProjectPrefix);
+                    return true;
+                }
+            } else if (Util.startsWith(destination, "LVAR")) {
+                int index = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+                if (index >= 0 && index < 100) {
+                    CDadosCarregados.setVariable(this, null, index, converted, force, keepText,
+                            context != null ? context.subProjectPrefix : subProjectPrefix);
+                    return true;
+                }
+            } else if (Util.startsWith(destination, "TVAR") && context != null) {
+                int index = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+                if (index >= 0 && index < 100) {
+                    CDadosCarregados.setVariable(null, context, index, converted, force, keepText,
+                            context != null ? context.subProjectPrefix : subProjectPrefix);
+                    return true;
+                }
+            }
+            // Reached for an unknown control, an index out of range or an unrecognized prefix.
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Looks up a variable's index by name, with local names filtered by this form's id. Returns -1
+     * when the query fails or no row matches. The database is closed on every path.
+     */
+    int findVariableIndex(String name, boolean local, String prefix) {
+        int index;
+        if (name != null) {
+            // Single quotes are doubled so the name fits inside the quoted SQL literal.
+            name = name.replace("'", "''");
+        }
+        if (local) {
+            LocalDb db = new LocalDb(CDadosCarregados.database);
+            if (db.query("Select LVRIDV From " + prefix + "MFLVR Where LVRIDJ=" + formId + " And LVRNOM='" + name + "'")) {
+                db.moveFirst();
+                if (!db.isEof()) {
+                    index = Util.toInt(db.getString(0));
+                    db.close();
+                    return index;
+                }
+            }
+            db.close();
+        } else {
+            LocalDb db = new LocalDb(CDadosCarregados.database);
+            if (db.query("Select VARIDV From " + prefix + "MFVAR Where VARNOM='" + name + "'")) {
+                db.moveFirst();
+                if (!db.isEof()) {
+                    index = Util.toInt(db.getString(0));
+                    db.close();
+                    return index;
+                }
+            }
+            db.close();
+        }
+        return -1;
+    }
+
+    String getVariableValue(String indexText, boolean local, boolean task, TaskContext context) {
+        // The index is not range-checked, so callers must pass one that is valid for the chosen
+        // array.
+        int index = Util.toInt(indexText);
+        String value;
+        if (task) {
+            // Quoted values come back wrapped in single quotes. A task lookup without a context
+            // yields an empty string.
+            value = context == null ? "" : context.taskQuoted[index] ? "'" + context.taskValues[index] + "'" : context.taskValues[index];
+        } else if (local) {
+            value = localQuoted[index] ? "'" + localValues[index] + "'" : localValues[index];
+        } else {
+            // Global values come from the context's own arrays when a context is given, otherwise
+            // from the shared ones.
+            String[] values;
+            if (context == null) {
+                values = CDadosCarregados.varValues;
+            } else {
+                values = context.varValues;
+            }
+            value = (context == null ? CDadosCarregados.varQuoted : context.varQuoted)[index] ? "'" + values[index] + "'" : values[index];
+        }
+        return value;
+    }
+
+
+    int minMargin;
+
+    /**
+     * Direction 1 or 2 is handed to a FocusMoveTask; any other value looks up
+     * the control with the given identifier and posts a focus task for it.
+     */
+    void postControlEvent(int direction, int targetControl) {
+        // Directions 1 and 2 move focus and ignore targetControl.
+        if (direction == 1 || direction == 2)
+            Utils.post(true, uiHandler, new FocusMoveTask(this,
+                    this, direction));
+        else {
+            // Control types are searched in this fixed order and the first id match returns. If an
+            // id exists in two lists, the earlier list's task is the one posted.
+            for (int j = 0; j < controlList.typeTwoCount; j++)
+                if (controlList.typeTwoControls[j].objectId == targetControl) {
+                    Utils.post(true, uiHandler, new FocusFieldTask(
+                            this, j));
+                    return;
+                }
+            for (int j = 0; j < controlList.typeFiveCount; j++)
+                if (controlList.typeFiveControls[j].objectId == targetControl) {
+                    Utils.post(true, uiHandler, new FocusTypeFiveTask(
+                            this, j));
+                    return;
+                }
+            for (int j = 0; j < controlList.typeThreeCount; j++)
+                if (controlList.typeThreeControls[j].objectId == targetControl) {
+                    Utils.post(true, uiHandler, new FocusTypeThreeTask(
+                            this, j));
+                    return;
+                }
+            for (int j = 0; j < controlList.typeSixCount; j++)
+                if (controlList.typeSixControls[j].objectId == targetControl) {
+                    Utils.post(true, uiHandler, new FocusComboBoxTask(
+                            this, j));
+                    return;
+                }
+            for (int j = 0; j < controlList.typeEightCount; j++)
+                if (controlList.typeEightControls[j].objectId == targetControl) {
+                    Utils.post(true, uiHandler, new FocusListBoxTask(
+                            this, j));
+                    return;
+                }
+            for (int j = 0; j < controlList.typeNineCount; j++)
+                if (controlList.typeNineControls[j].objectId == targetControl) {
+                    Utils.post(true, uiHandler, new FocusTableTask(
+                            this, j));
+                    return;
+                }
+            for (int j = 0; j < controlList.typeFourCount; j++)
+                if (controlList.typeFourControls[j].objectId == targetControl) {
+                    Utils.post(true, uiHandler, new FocusRadioGroupTask(
+                            this, j));
+                    return;
+                }
+            for (int j = 0; j < controlList.typeTwelveCount; j++)
+                if (controlList.typeTwelveControls[j].objectId == targetControl) {
+                    Utils.post(true, uiHandler, new FocusChartTask(
+                            this, j));
+                    return;
+                }
+            for (int j = 0; j < controlList.typeFourteenCount; j++)
+                if (controlList.typeFourteenControls[j].objectId == targetControl) {
+                    Utils.post(true, uiHandler, new FocusTypeFourteenTask(
+                            this, j));
+                    return;
+                }
+        }
+    }
+
+    void postFocusControl(int controlId) {
+        Utils.post(true, uiHandler, new CancelFieldsTask(this,
+                controlId));
+    }
+
+    void postControlUpdate(int controlId) {
+        Utils.post(true, uiHandler, new RestoreFieldsTask(this,
+                controlId));
+    }
+
+    /**
+     * Searches the page's own controls, then only the currently selected page of each sub-page,
+     * one level deep. Returns null when nothing matches.
+     */
+    ControlBase findControl(int objectId) {
+        int cnt = controlList.controlCount;
+        ControlBase[] controlRef = controlList.controls;
+        for (int j = 0; j < cnt; j++)
+            if (controlRef[j].objectId == objectId)
+                return controlRef[j];
+        // nothing found yet - search subforms
+        cnt = controlList.subPageCount;
+        ListControl[] subPageRef = controlList.subPages;
+        PageControlsLoader cP;
+        for (int j = 0; j < cnt; j++) {
+            cP = subPageRef[j].getSelectedItem();
+            if (cP != null) {
+                int cnt1 = cP.controlCount;
+                ControlBase[] controlRef1 = cP.controls;
+                for (int i = 0; i < cnt1; i++)
+                    if (controlRef1[i].objectId == objectId)
+                        return controlRef1[i];
+            }
+        }
+        return null;
+    }
+
+    void updateControl(int objectId, int left, boolean useMarkup, int lastOffsetX,
+                       int offsetY, int dataType, ActionParams extra) {
+        // An unknown id skips the visibility change, but the whole page is still refreshed.
+        ControlBase foundControl = findControl(objectId);
+        if (foundControl != null)
+            foundControl.applyVisibility(useMarkup, left, offsetY, dataType);
+        refreshControls(getItemStyle(extra), lastOffsetX,
+                getItemId(extra), controlList);
+    }
+
+    /**
+     * Recurses into the selected page of every sub-page, so nested forms at any depth receive the
+     * same visibility settings.
+     */
+    void applyToControls(boolean useMarkup, int left, int top,
+                         int width, PageControlsLoader parentControls) {
+        int cnt = parentControls.controlCount;
+        ControlBase[] controlRef = parentControls.controls;
+        for (int j = 0; j < cnt; j++)
+            controlRef[j].applyVisibility(useMarkup, left, top, width);
+        // handle child forms
+        cnt = parentControls.subPageCount;
+        ListControl[] controlRef1 = parentControls.subPages;
+        PageControlsLoader cP;
+        for (int j = 0; j < cnt; j++) {
+            cP = controlRef1[j].getSelectedItem();
+            if (cP != null)
+                applyToControls(useMarkup, left, top, width, cP);
+        }
+    }
+
+    void applyToControlsByType(int mode, boolean useMarkup, int left, int top,
+                               int width, PageControlsLoader parentControls) {
+        int cnt = parentControls.controlCount;
+        ControlBase[] controlRef = parentControls.controls;
+        // A control with mode 0 matches every mode.
+        for (int j = 0; j < cnt; j++)
+            if (controlRef[j].mode == mode || controlRef[j].mode == 0)
+                controlRef[j].applyVisibility(useMarkup, left, top, width);
+
+        // handle child forms
+        cnt = parentControls.subPageCount;
+        ListControl[] controlRef1 = parentControls.subPages;
+        PageControlsLoader cP;
+        for (int j = 0; j < cnt; j++) {
+            // A sub-page whose mode does not match is skipped together with everything inside it.
+            if (controlRef1[j].mode == mode || controlRef1[j].mode == 0) {
+                cP = controlRef1[j].getSelectedItem();
+                if (cP != null)
+                    applyToControlsByType(mode, useMarkup, left, top, width, cP);
+            }
+        }
+    }
+
+    void refreshControls(DataCursor paramRS, int phaseId, int viewId,
+                         PageControlsLoader control) {
+        int i, j;
+        String sError = "";
+        DbCursor columnCursor = new DbCursor(
+                CDadosCarregados.database);
+        DbCursor dataCursor = new DbCursor(
+                CDadosCarregados.database);
+        DbCursor odbcCursor = new DbCursor(
+                CDadosCarregados.connection);
+
+        String groupedText;
+        int cntC = control.controlCount, kk;
+        ControlBase[] controlRef = control.controls;
+        int cntI = control.typeSixCount;
+        DropdownOptionsField[] controlRefI = control.typeSixControls;
+        int cntK = control.typeEightCount;
+        ChoiceFieldControl[] controlRefK = control.typeEightControls;
+        int cntM = control.typeFourCount;
+        RadioGroupQuestion[] controlRefM = control.typeFourControls;
+        int cntS = control.typeNineCount;
+        ListTableControl[] controlRefS = control.typeNineControls;
+        int cntY = control.typeTwelveCount;
+        GraphElement[] controlRefY = control.typeTwelveControls;
+        int cntJ = control.subPageCount;
+        ListControl[] controlRefJ = control.subPages;
+        int cntT = control.typeTwoCount;
+        EditField[] controlRefT = control.typeTwoControls;
+
+        // repopulate ComboBox controls
+        for (j = 0; j < cntI; j++)
+            if (!controlRefI[j].refreshed) {
+                // The refreshed flag is set whether or not the load returned an error text, so
+                // each control is attempted once until something clears the flag.
+                groupedText = controlRefI[j].buildOptions();
+                if (!groupedText.equals(""))
+                    sError += "\r\nError refreshing ComboBox(" + controlRefI[j].name
+                            + ")!\r\n\t" + groupedText.replace("\r\n", "\r\n\t");
+                controlRefI[j].refreshed = true;
+            }
+
+        // repopulate ListBox controls
+        for (j = 0; j < cntK; j++)
+            if (!controlRefK[j].refreshed) {
+                groupedText = controlRefK[j].loadOptions();
+                if (!groupedText.equals(""))
+                    sError += "\r\nError refreshing ListBox(" + controlRefK[j].name + ")!\r\n\t"
+                            + groupedText.replace("\r\n", "\r\n\t");
+                controlRefK[j].refreshed = true;
+            }
+
+        // repopulate RadioGroup controls
+        for (j = 0; j < cntM; j++)
+            if (!controlRefM[j].refreshed) {
+                groupedText = controlRefM[j].loadOptions();
+                if (!groupedText.equals(""))
+                    sError += "\r\nError refreshing RadioGroup(" + controlRefM[j].name
+                            + ")!\r\n\t" + groupedText.replace("\r\n", "\r\n\t");
+                controlRefM[j].refreshed = true;
+            }
+
+        // repopulate table controls
+        for (j = 0; j < cntS; j++)
+            if (!controlRefS[j].refreshed) {
+                groupedText = controlRefS[j].loadRows(phaseId);
+                if (!groupedText.equals(""))
+                    sError += "\r\nError refreshing Table(" + controlRefS[j].name
+                            + ")!\r\n\t" + groupedText.replace("\r\n", "\r\n\t");
+                controlRefS[j].refreshed = true;
+            }
+
+        // repopulate 'chart' controls
+        for (j = 0; j < cntY; j++)
+            if (!controlRefY[j].refreshed) {
+                groupedText = controlRefY[j].loadData();
+                if (!groupedText.equals(""))
+                    sError += "\r\nError refreshing Chart(" + controlRefY[j].name
+                            + ")!\r\n\t" + groupedText.replace("\r\n", "\r\n\t");
+                controlRefY[j].refreshed = true;
+            }
+
+        // repopulate sub-form (looper) controls
+        for (j = 0; j < cntJ; j++) {
+            PageControlsLoader theControls = controlRefJ[j].getSelectedItem();
+            if (theControls != null)
+                refreshControls(paramRS, phaseId, viewId, theControls);
+            // The sub-page's selected item is refreshed first, then the looper itself is loaded at
+            // most once. refreshed is set before loadRecords, so a load that returns an error is
+            // not retried on the next pass.
+            if (!controlRefJ[j].refreshed) {
+                controlRefJ[j].refreshed = true;
+                groupedText = controlRefJ[j].loadRecords(phaseId);
+                if (groupedText.length() != 0)
+                    sError += "\r\nError refreshing Looper(" + controlRefJ[j].name
+                            + ")!\r\n\t" + groupedText.replace("\r\n", "\r\n\t");
+            }
+        }
+
+        // fill controls bound to the lookup tables read by loadOdbcControls()
+        if (tableCount > 0) {
+            for (i = 0; i < tableCount; i++) {
+                kk = 0;
+                // kk is the position of each matching control among the lookup table's columns. It
+                // counts every control that passes the same filter buildColumnList uses, in the
+                // same order, so the kk-th matching control reads the kk-th column of the SELECT
+                // built in loadOdbcControls. Dirty controls still advance kk so later controls
+                // keep their column. Example: controls A (dirty), B and C bound to table T give
+                // columns A,B,C, so B reads index 1 and C reads index 2.
+                for (j = 0; j < cntC; j++)
+                    if (!controlRef[j].columnName.equals("")
+                            && controlRef[j].columnName
+                            .equalsIgnoreCase(menuItems[i].tableName)
+                            && controlRef[j].tableName.equals(""))
+                        if (controlRef[j].dirty)
+                            kk++;
+                        else {
+                            if (menuItems[i].hasBinding) {
+                                String sText = Utils
+                                        .formatIndexed(menuItems[i].binding, kk);
+                                // Display index 4 formats a number, 5 a date and 6 a time, using
+                                // displayValue as the pattern. Any other index keeps the text as
+                                // it was read.
+                                if (controlRef[j].displayIndex == 4)
+                                    sText = Utils.formatNumber(sText,
+                                            controlRef[j].displayValue);
+                                else if (controlRef[j].displayIndex == 5)
+                                    sText = Utils.formatDate(sText,
+                                            controlRef[j].displayValue);
+                                else if (controlRef[j].displayIndex == 6)
+                                    sText = Utils.formatTime(sText,
+                                            controlRef[j].displayValue);
+                                controlRef[j].setValue(sText);
+                            } else
+                                controlRef[j].setValue("");
+                            kk++;
+                            controlRef[j].dirty = true;
+                        }
+            }
+        }
+
+        // fill controls that look up a single value by key
+        for (j = 0; j < cntC; j++) {
+            // Each fill stage skips controls already marked dirty, so the first stage that fills a
+            // control wins. Moving these blocks changes which source a control shows.
+            if (!controlRef[j].dirty) {
+                if (!controlRef[j].columnName.equals("")
+                        && !controlRef[j].tableName.equals("")) {
+                    String sText = fetchFieldValue(controlRef[j].columnName,
+                            controlRef[j].fieldName, controlRef[j].tableName,
+                            controlRef[j].dataSource);
+                    if (controlRef[j].displayIndex == 4)// reformat number
+                        sText = Utils.formatNumber(sText, controlRef[j].displayValue);
+                    else if (controlRef[j].displayIndex == 5)
+                        sText = Utils.formatDate(sText, controlRef[j].displayValue);
+                    else if (controlRef[j].displayIndex == 6)
+                        sText = Utils.formatTime(sText, controlRef[j].displayValue);
+                    controlRef[j].setValue(sText);
+                    controlRef[j].dirty = true;
+                }
+            }
+        }
+
+        // reformat the content of standard edit fields, if necessary
+        for (j = 0; j < cntT; j++) {
+            if (!controlRefT[j].dirty) {
+                // Only edit kinds 3, 4 and 8 with formatOnExit are reformatted, and kind 5 is
+                // rewritten through getText2. Each of these is then marked dirty.
+                if (controlRefT[j].formatOnExit && (controlRefT[j].kind == 3
+                        || controlRefT[j].kind == 4 || controlRefT[j].kind == 8)) {
+                    controlRefT[j].applyFormat();
+                    controlRefT[j].dirty = true;
+                } else if (controlRefT[j].kind == 5) {
+                    controlRefT[j].getText2();
+                    controlRefT[j].dirty = true;
+                }
+            }
+        }
+
+        // read calculated expressions
+        for (j = 0; j < cntC; j++)
+            if (!controlRef[j].dirty
+                    && !controlRef[j].dataSource.equals("")
+                    && controlRef[j].columnName.equals("")) {
+                if (controlRef[j].kind == 2)
+                    controlRef[j].setValue(formatValueCompact(
+                            controlRef[j].dataSource, null));
+                else
+                    controlRef[j].setValue(formatValue(controlRef[j].dataSource,
+                            (DataRecord) null));
+                controlRef[j].dirty = true;
+            }
+
+        // report all errors
+        if (!sError.equals(""))
+            CDadosCarregados.reportError(paramRS, -2,
+                    "Error refreshing controls!" + sError, "1.1", viewId);
+        else
+            CDadosCarregados.clearError(paramRS);
+        columnCursor.close();
+        dataCursor.close();
+        odbcCursor.close();
+    }
+
+    void markControlSelected(ActionParams extra) {
+        Tokenizer infoTokens = new Tokenizer(
+                getItemText(extra), CMyFormDlg.fieldDelimiter);
+        // The first token is wrapped as "CTRL(...)" before parsing, so the token is a control
+        // reference, not a bare number.
+        int elementIndex = Utils.parseInt(
+                Utils.concat("CTRL(",infoTokens.next(),")"));
+        int index;
+        // Tables are searched before loopers, and only the first control with the id is flagged.
+        for (index = 0; index < controlList.typeNineCount; index++)
+            if (controlList.typeNineControls[index].objectId == elementIndex) {
+                controlList.typeNineControls[index].cancelRequested = true;
+                return;
+            }
+        for (index = 0; index < controlList.subPageCount; index++)
+            if (controlList.subPages[index].objectId == elementIndex) {
+                controlList.subPages[index].cancelled = true;
+                return;
+            }
+    }
+
+    void loadOdbcControls() {
+        String sSql;
+
+        // read table list - fields/controls from foreign tables (lookup tables)
+        sSql = "Select PGDSID, Count(*) From " + tablePrefix + "MFPGD, " + tablePrefix
+                + "MFTAB Where PGDIDJ = " + Utils.toText(pageId)
+                + " And (PGDTIP = 2 OR PGDTIP = 3 OR PGDTIP = 12) And PGDSFD = ''"
+                + " And PGDSID <> '' And TABTAB = PGDSID Group By PGDSID";
+        DbCursor scanner = new DbCursor(
+                CDadosCarregados.database);
+        if (!scanner.open(sSql)) {
+            Utils.showError("Error reading the controls of the page!\r\n" + scanner.errorText,
+                    this);
+            scanner.close();
+            return;
+        }
+        int rowCount = scanner.getRowCount();
+        // With no rows, tableCount and menuItems keep their previous values.
+        if (rowCount <= 0) {
+            scanner.close();
+            return;
+        }
+        // tableCount equals the array length, and refreshControls loops over menuItems using it.
+        tableCount = rowCount;
+        menuItems = new MenuItem[rowCount];
+        scanner.first();
+
+        DbConnection odbcProps = new DbConnection();
+        for (int i = 0; !scanner.isEof(); i++) {
+            // load the information concerning these fields
+            if (!odbcProps.loadOdbcConfig(tablePrefix, "", scanner.getString(0), false)) {
+                Utils.showError(
+                        "Error reading ODBC configuration from the database!\r\n"
+                                + odbcProps.errorMessage, this);
+                return;
+            }
+            // Defaults describe a local table. The branch below overrides them from the stored
+            // connection settings.
+            menuItems[i] = new MenuItem();
+            menuItems[i].driver = DbType.ODBC;
+            menuItems[i].tableName = scanner.getString(0);
+            menuItems[i].useOdbc = false;
+            menuItems[i].hasBinding = false;
+            menuItems[i].useAltQuery = true;
+            menuItems[i].noLogin = false;
+            menuItems[i].schemaPrefix = "";
+            menuItems[i].sqlitePath = "";
+            menuItems[i].binding = new FieldValue();
+            menuItems[i].binding.index = -1;
+            menuItems[i].binding.value = null;
+            menuItems[i].binding.length = 0;
+            menuItems[i].binding.offset = 0;
+            menuItems[i].binding.flag = false;
+            if (!odbcProps.localDatabase) {
+                menuItems[i].useOdbc = true;
+                menuItems[i].binding.flag = true;
+                menuItems[i].driver = odbcProps.driver;
+                menuItems[i].odbcDsn = odbcProps.odbcDsn;
+                menuItems[i].databaseName = odbcProps.databaseName;
+                menuItems[i].userName = odbcProps.userName;
+                menuItems[i].password = odbcProps.password;
+                menuItems[i].oledbLoginPrompt = odbcProps.oledbLoginPrompt;
+                menuItems[i].oledbProvider = odbcProps.oledbProvider;
+                menuItems[i].oledbPort = odbcProps.oledbPort;
+                menuItems[i].oledbConnString = odbcProps.oledbConnString;
+                menuItems[i].ltmEnabled = odbcProps.ltmEnabled;
+                menuItems[i].rtmEnabled = odbcProps.rtmEnabled;
+                menuItems[i].useAltQuery = odbcProps.useAltQuery;
+                menuItems[i].noLogin = odbcProps.noLogin;
+                menuItems[i].schemaPrefix = odbcProps.schemaPrefix;
+                menuItems[i].server = odbcProps.remoteServer;
+                menuItems[i].port = odbcProps.remotePort;
+                menuItems[i].timeout = odbcProps.remoteTimeout;
+                menuItems[i].netTimeout = odbcProps.remoteNetTimeout;
+                menuItems[i].writeTimeout = odbcProps.remoteWriteTimeout;
+                menuItems[i].remotePassword = odbcProps.remotePassword;
+                menuItems[i].encrypted = odbcProps.remoteEncrypted;
+                sSql = "Select "
+                        + buildColumnList(menuItems[i].tableName,
+                        menuItems[i].useAltQuery, menuItems[i].schemaPrefix);
+                // useAltQuery selects double-quoted identifiers, and noLogin appends " (nolock)"
+                // to the table.
+                if (menuItems[i].useAltQuery)
+                    sSql += " From " + menuItems[i].schemaPrefix + "\""
+                            + scanner.getString(0) + "\"";
+                else
+                    sSql += " From " + menuItems[i].schemaPrefix
+                            + scanner.getString(0);
+                if (menuItems[i].noLogin)
+                    sSql += " (nolock)";
+            } else {
+                menuItems[i].password = odbcProps.password;
+                menuItems[i].driver = odbcProps.driver;
+                // For SQLite the database name followed by "." becomes the schema prefix. Other
+                // local drivers keep the empty prefix.
+                if (menuItems[i].driver == DbType.SQLITE) {
+                    menuItems[i].databaseName = odbcProps.databaseName;
+                    menuItems[i].sqlitePath = odbcProps.sqlitePath;
+                    menuItems[i].schemaPrefix = menuItems[i].databaseName + ".";
+                }
+                // Local tables always use quoted identifiers.
+                sSql = "Select "
+                        + buildColumnList(menuItems[i].tableName, true,
+                        menuItems[i].schemaPrefix);
+                sSql += " From " + menuItems[i].schemaPrefix + "\""
+                        + scanner.getString(0) + "\"";
+            }
+            menuItems[i].sql = sSql;
+            menuItems[i].version = "3.0";
+            menuItems[i].sortClause = "";
+            menuItems[i].filterClause = "";
+            menuItems[i].groupClause = "";
+            menuItems[i].havingClause = "";
+            scanner.next();
+            odbcProps.disconnect();
+        }
+        scanner.close();
+    }
+
+    /**
+     * Returns a comma-separated column list for controls bound to sTableName, in control order, or
+     * "" when none match. Example: prefix "S.", table T, fields a and b give S."T"."a", S."T"."b"
+     * with quoting, or S.T.a, S.T.b without.
+     */
+    String buildColumnList(String sTableName, boolean useBrackets,
+                           String schemaPrefix) {
+        int cnt = controlList.controlCount;
+        ControlBase[] controlRef = controlList.controls;
+        String sRet = "";
+
+        for (int j = 0; j < cnt; j++)
+            if (!controlRef[j].columnName.equals("")
+                    && controlRef[j].columnName.equalsIgnoreCase(sTableName)
+                    && controlRef[j].tableName.equals(""))
+                if (useBrackets)
+                    if (sRet.equals(""))
+                        sRet = schemaPrefix + "\"" + sTableName + "\".\""
+                                + controlRef[j].fieldName + "\"";
+                    else
+                        sRet += ", " + schemaPrefix + "\"" + sTableName
+                                + "\".\"" + controlRef[j].fieldName + "\"";
+                else if (sRet.equals(""))
+                    sRet = schemaPrefix + sTableName + "."
+                            + controlRef[j].fieldName;
+                else
+                    sRet += ", " + schemaPrefix + sTableName + "."
+                            + controlRef[j].fieldName;
+
+        return sRet;
+    }
+
+    /**
+     * Type 1 with an empty mask is the fallback whenever the table or column is empty, the query
+     * fails, or no row is found.
+     */
+    void readColumnType(String sTabela, String sColuna,
+                        IntHolder iTipoDados, StringHolder sMascara) {
+        if (sTabela.equals("") || sColuna.equals("")) {
+            iTipoDados.value = 1;
+            sMascara.value = "";
+            return;
+        }
+        String sSql;
+        String schemaPrefix = DbConnection
+                .findSchemaPrefix(sTabela);
+        sSql = "Select TBCTYP, TBCMSK From " + schemaPrefix + "MFTBC, " + schemaPrefix
+                + "MFTAB Where TABTAB = '" + sTabela + "'"
+                + " And TBCIDO = TABIDO And TBCCOL = '" + sColuna + "'";
+        DbCursor scanner = new DbCursor(
+                CDadosCarregados.database);
+        if (!scanner.open(sSql)) {
+            iTipoDados.value = 1;
+            sMascara.value = "";
+        } else {
+            scanner.first();
+            if (scanner.isEof()) {
+                iTipoDados.value = 1;
+                sMascara.value = "";
+            } else {
+                iTipoDados.value = Utils.parseInt(scanner.getString(0));
+                sMascara.value = scanner.getString(1);
+            }
+        }
+        scanner.close();
+    }
+
+    /**
+     * Builds "Select keyField From keyTable Where keyColumn = value" using the connection settings
+     * stored for keyTable. Returns "" when the configuration cannot be loaded, the query fails, or
+     * no row matches. Only the first column of the first row is used.
+     */
+    String fetchFieldValue(String keyTable, String keyField, String keyColumn,
+                           String keyValue) {
+        int iTipo;
+        String sSql, sTmp;
+        DbConnection odbcProps = new DbConnection();
+        String schemaPrefix = DbConnection
+                .findSchemaPrefix(keyTable);
+
+        if (!odbcProps.loadOdbcConfig(schemaPrefix, "", keyTable, true)) {
+            Utils.showError(odbcProps.errorMessage, this);
+            return "";
+        }
+        if (odbcProps.useAltQuery)
+            sSql = "Select \"" + keyField + "\" From " + odbcProps.schemaPrefix + "\""
+                    + keyTable + "\"";
+        else
+            sSql = "Select " + keyField + " From " + odbcProps.schemaPrefix
+                    + keyTable;
+        if (odbcProps.noLogin)
+            sSql += "(nolock)";
+        if (odbcProps.useAltQuery)
+            sSql += " Where \"" + keyColumn + "\" = ";
+        else
+            sSql += " Where " + keyColumn + " = ";
+        iTipo = readColumnTypeCode(keyTable, keyColumn, schemaPrefix);
+        // Types 2 and 3 are written unquoted. Every other type is quoted with single quotes
+        // doubled, e.g. O'Hara becomes 'O''Hara'. The -1 returned when the type cannot be read
+        // also takes the quoted path.
+        if (iTipo == 2 || iTipo == 3)
+            // numeric column
+            sSql += formatValueCompact(keyValue, null);
+        else
+            sSql += "'" + formatValue(keyValue, (DataRecord) null).replace("'", "''") + "'";
+        if (!odbcProps.execute(sSql)) {
+            Utils.showError("Error filling an input box!\r\n" + odbcProps.errorMessage,
+                    this);
+            odbcProps.disconnect();
+            return "";
+        }
+        // Only the first matching row is returned, and the connection is disconnected on every
+        // exit path after the query.
+        odbcProps.hasRows();
+        if (!odbcProps.isEof()) {
+            sTmp = odbcProps.getColumn(0);
+            odbcProps.disconnect();
+            return sTmp;
+        }
+        odbcProps.disconnect();
+        return "";
+    }
+
+    /**
+     * Returns -1 and shows an error when the query fails or the column is not found.
+     */
+    int readColumnTypeCode(String sTabela, String sColuna,
+                           String schemaPrefix) {
+        int iRet = -1;
+        String sSql;
+        sSql = "Select TBCTYP From " + schemaPrefix + "MFTBC, " + schemaPrefix
+                + "MFTAB Where TABTAB = '" + sTabela
+                + "' And TABIDO = TBCIDO And TBCCOL = '" + sColuna + "'";
+        DbCursor scanner = new DbCursor(
+                CDadosCarregados.database);
+        if (!scanner.open(sSql)) {
+            Utils.showError(
+                    "Error reading the tables from the Data Base!\r\n" + scanner.errorText,
+                    this);
+            scanner.close();
+        } else {
+            scanner.first();
+            if (!scanner.isEof()) {
+                iRet = Utils.parseInt(scanner.getString(0));
+                scanner.close();
+            } else {
+                Utils.showError("The table doesn\u2019t exist in the Data Base!",
+                        this);
+                scanner.close();
+            }
+        }
+        return iRet;
+    }
+
+    /**
+     * Returns the matching control's selected index plus one, 0 when nothing is selected, and -1
+     * when no control has the id. When several lists hold the id, the last one searched decides.
+     */
+    int countChildRows(int nIDJ) {
+        int i, cnt;
+        IntHolder iRet = new IntHolder(-1);
+
+        cnt = controlList.typeEightCount;// ListBox controls
+        for (i = 0; i < cnt; i++)
+            if (controlList.typeEightControls[i].objectId == nIDJ) {
+                Utils.post(true, uiHandler, new ReadFieldValueTask(this, iRet,
+                        i));
+                if (iRet.value < 0)
+                    iRet.value = 0;
+                else
+                    iRet.value++;
+            }
+
+        cnt = controlList.typeSixCount;// ComboBox controls
+        for (i = 0; i < cnt; i++)
+            if (controlList.typeSixControls[i].objectId == nIDJ) {
+                iRet.value = controlList.typeSixControls[i].getSelectedIndex();
+                if (iRet.value < 0)
+                    iRet.value = 0;
+                else
+                    iRet.value++;
+            }
+
+        cnt = controlList.typeFourCount;// RadioGroup controls
+        for (i = 0; i < cnt; i++)
+            if (controlList.typeFourControls[i].objectId == nIDJ) {
+                iRet.value = controlList.typeFourControls[i].selectedIndex4;
+                if (iRet.value < 0)
+                    iRet.value = 0;
+                else
+                    iRet.value++;
+            }
+
+        cnt = controlList.typeNineCount;// Table controls
+        for (i = 0; i < cnt; i++)
+            if (controlList.typeNineControls[i].objectId == nIDJ) {
+                iRet.value = controlList.typeNineControls[i].refreshLoop();
+                if (iRet.value < 0)
+                    iRet.value = 0;
+                else
+                    iRet.value++;
+            }
+
+        cnt = controlList.subPageCount;// Looper controls
+        for (i = 0; i < cnt; i++)
+            if (controlList.subPages[i].objectId == nIDJ) {
+                iRet.value = controlList.subPages[i].getSelectedIndex();
+                if (iRet.value < 0)
+                    iRet.value = 0;
+                else
+                    iRet.value++;
+            }
+        return iRet.value;
+    }
+
+    /**
+     * Writes the row count of the control with the given id into the column named by the second
+     * token. Writes -1 when no control matches. Returns 1 without writing when bSkipIfLoading is
+     * set and the table is still loading, otherwise 0.
+     */
+    int setControlValue(ActionParams extra,
+                        boolean bSkipIfLoading) {
+        int i, cnt;
+        Tokenizer infoTokens = new Tokenizer(
+                getItemText(extra), CMyFormDlg.fieldDelimiter);
+        int nIDJ = Utils.parseInt(
+                Utils.concat("CTRL(",infoTokens.next(),")"));
+        String sCol = infoTokens.next();
+        int iRows = -1;
+
+        cnt = controlList.typeEightCount;// ListBox controls
+        for (i = 0; i < cnt; i++)
+            if (controlList.typeEightControls[i].objectId == nIDJ)
+                iRows = controlList.typeEightControls[i].getSpacing();
+
+        cnt = controlList.typeSixCount;// ComboBox controls
+        for (i = 0; i < cnt; i++)
+            if (controlList.typeSixControls[i].objectId == nIDJ)
+                iRows = controlList.typeSixControls[i].getSpacing();
+
+        cnt = controlList.typeFourCount;// RadioGroup controls
+        for (i = 0; i < cnt; i++)
+            if (controlList.typeFourControls[i].objectId == nIDJ)
+                iRows = controlList.typeFourControls[i].getSpacing();
+
+        cnt = controlList.typeNineCount;// Table controls
+        for (i = 0; i < cnt; i++)
+            if (controlList.typeNineControls[i].objectId == nIDJ) {
+                if (bSkipIfLoading && controlList.typeNineControls[i].loadingFlag)
+                    return 1;
+                iRows = controlList.typeNineControls[i].rowCount();
+            }
+
+        cnt = controlList.subPageCount;// Looper controls
+        for (i = 0; i < cnt; i++)
+            if (controlList.subPages[i].objectId == nIDJ)
+                iRows = controlList.subPages[i].refreshLoop();
+
+        setFieldValue(sCol, Utils.toText(iRows), true, false, getItemData(extra));
+
+        return 0;
+    }
+
+    void postRefreshAll(int viewId) {
+        Utils.post(true, uiHandler, new RefreshAllTask(this));
+    }
+
+    void postRefreshControl(int nIDJ) {
+        Utils.post(true, uiHandler, new RefreshByIdTask(this, nIDJ));
+    }
+
+    /**
+     * Always returns true. The field is set later by the posted task.
+     */
+    boolean postFillInput(String tableName, String targetField,
+                          String valueField, DataRecord resultSet) {
+        Utils.post(true, uiHandler, new SetFieldValueTask(this,
+                tableName, targetField, valueField, resultSet));
+        return true;
+    }
+
+    void setColumnValue(ActionParams extra) {
+        Tokenizer infoTokens = new Tokenizer(
+                getItemText(extra), CMyFormDlg.fieldDelimiter);
+        int nIDJ = Utils.parseInt(
+                Utils.concat("CTRL(",infoTokens.next(),")"));
+        // The column token goes through COL_IND, so the result is 1-based.
+        int iCol = Utils.parseInt(formatValueCompact(Utils.concat(
+                "COL_IND(",infoTokens.next(),")"), getItemData(extra)));
+        String sValue = formatValue(infoTokens.next(), getItemData(extra));
+        for (int i = 0; i < controlList.typeNineCount; i++)
+            if (controlList.typeNineControls[i].objectId == nIDJ) {
+                // Column 1 maps to columnHeader[0]. Values outside 1..columnCount are ignored, but
+                // the search still stops at the first table with the id.
+                if (iCol > 0
+                        && iCol <= controlList.typeNineControls[i].columnCount) {
+                    controlList.typeNineControls[i].columnHeader[iCol - 1] = sValue;
+                    // The visible cell is updated only for tables with row buttons. Otherwise only
+                    // the stored header changes.
+                    if (controlList.typeNineControls[i].usesRowButtons)
+                        Utils.post(true, uiHandler, new SetCellTextTask(
+                                this, i, iCol, sValue));
+                }
+                return;
+            }
+    }
+
+
+
+	int minHeight, minWidth, minWidthPort;
+
+	Runnable idleRunnable;
+
+	volatile ItemData pendingData;
+
+	int currentHeight;
+
+	boolean visible;
+
+	void selectCell(ActionParams dw) { // Args: control, row variable, column variable
+		int controlId, i;
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		String itemRef = tz.nextToken();
+		String colRef = tz.nextToken();
+
+		for (i = 0; i < controlList.typeNineCount; ++i)
+			if (controlList.typeNineControls[i].objectId == controlId)
+				break;
+		// An unknown table is not treated as an error: the error state is cleared and no variable
+		// is written.
+		if (i == controlList.typeNineCount) {
+			CDadosCarregados.clearError(getItemStyle(dw));
+			return;
+		}
+		if (controlList.typeNineControls[i].modeValue != TableSelectionMode.CELL) {
+			CDadosCarregados.setError(getItemStyle(dw), -1704, "This table control does not have cell selection mode activated!",
+					"1.784", dw.code);
+			return;
+		}
+		// Row and column are both written 1-based.
+		setFieldValue(itemRef, Utilities.numberToString(controlList.typeNineControls[i].refreshLoop() + 1), true, false,
+				getItemData(dw));
+		setFieldValue(colRef, Utilities.numberToString(controlList.typeNineControls[i].selectedColumn + 1), true, false,
+				getItemData(dw));
+		CDadosCarregados.clearError(getItemStyle(dw));
+	}
+
+	void setColumnVisibility(ActionParams dw) {
+		int controlId, colInd, visibility, visibilityValue;
+		String visibilityString;
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+
+		visibility = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+
+		visibilityString = tz.nextToken();
+
+		// The visibility string is read only when the flag is 1; any other flag changes nothing. A
+		// column outside 1..columnCount is ignored, and no error is set or cleared either way.
+		visibilityValue = (visibility == 1) ? Utilities.toInt(visibilityString) : 0;
+
+		for (int i = 0; i < controlList.typeNineCount; ++i) {
+			if (controlList.typeNineControls[i].objectId == controlId) {
+
+				if (colInd > 0 && colInd <= controlList.typeNineControls[i].columnCount && visibility == 1) {
+					controlList.typeNineControls[i].setColumnVisible(colInd - 1, visibilityValue == 1);
+				}
+				break;
+			}
+		}
+
+	}
+
+	void setColumnValues(ActionParams dw) {
+		int controlId, i, colInd, selValue, wait;
+		boolean needRefresh;
+		String selection, waitString;
+
+		needRefresh = false;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+
+		selValue = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+
+		selection = tz.nextToken();
+
+		waitString = tz.nextToken();
+
+		wait = Utilities.toInt(formatValueCompact(waitString, getItemData(dw)));
+
+		// With no explicit width argument, a flag of 1 becomes -1 and any other flag becomes -2.
+		// computeColumnWidth receives these values instead of a width.
+		if (selection.equals(""))
+			selValue = (selValue == 1) ? -1 : -2;
+		else
+			selValue = Utilities.toInt(formatValueCompact(selection, getItemData(dw)));
+
+		for (i = 0; i < controlList.typeNineCount; ++i) {
+			if (controlList.typeNineControls[i].objectId == controlId) {
+
+				if (selection.equals("")) {
+					if (wait == -1) {
+						// A wait of -1 polls every 250 ms until loading ends, with no timeout.
+						// This blocks the calling thread, so the handler must not run on the UI
+						// thread.
+						while (controlList.typeNineControls[i].loadingFlag == true) {
+							Utilities.sleep(250);
+						}
+					} else if (wait > 0) {
+						// A positive wait stops polling when loading ends or when the loaded-row
+						// counter reaches that many rows, whichever comes first.
+						while (controlList.typeNineControls[i].loadingFlag == true
+								&& controlList.typeNineControls[i].rowCounter.get() < wait)
+							Utilities.sleep(250);
+					}
+
+				}
+				if (colInd == 0) {
+					for (int r = 0; r < controlList.typeNineControls[i].columnCount; ++r) {
+						controlList.typeNineControls[i].computeColumnWidth(r, selValue);
+						needRefresh = true;
+					}
+				} else {
+					if (colInd > 0 && colInd <= controlList.typeNineControls[i].columnCount)
+						controlList.typeNineControls[i].computeColumnWidth(colInd - 1, selValue);
+					needRefresh = true;
+				}
+				if (needRefresh == true) {
+					controlList.typeNineControls[i].scheduleRefresh();
+				}
+				break;
+			}
+		}
+
+	}
+
+	void getColumnWidth(ActionParams dw) {
+		int controlId, i, colInd;
+		String colWidthStr;
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		String varValue = tz.nextToken();
+
+		// The reported width stays "0" when the table or the column is not found.
+		colWidthStr = "0";
+
+		for (i = 0; i < controlList.typeNineCount; ++i) {
+			if (controlList.typeNineControls[i].objectId == controlId) {
+				if (colInd > 0 && colInd <= controlList.typeNineControls[i].columnCount)
+					colWidthStr = Utilities.numberToString(convertWidth(controlList.typeNineControls[i].columnWidth[colInd - 1],
+							1));
+				break;
+			}
+		}
+
+		setFieldValue(varValue, colWidthStr, true, false, getItemData(dw));
+	}
+
+	void setColumnOrder(ActionParams dw) {
+		int controlId, i, r;
+		String colIndArray;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		colIndArray = tz.nextToken();
+
+		for (i = 0; i < controlList.typeNineCount; ++i) {
+			if (controlList.typeNineControls[i].objectId == controlId) {
+				// A table with no columns is left as it is, and no update is scheduled for it.
+				if (controlList.typeNineControls[i].columnCount > 0) {
+					Tokenizer colInd = new Tokenizer(colIndArray, itemDelimiter);
+					for (r = 0; r < controlList.typeNineControls[i].columnCount; ++r) {
+						if (colInd.hasMoreTokens()) {
+							// The listed indices are 1-based and stored 0-based. Positions with no
+							// entry get 0, the first column, and extra entries are ignored.
+							controlList.typeNineControls[i].columnDisplayOrder[r] = Utilities.toInt(Utilities.concat(
+									"COL_IND(", colInd.nextToken(), ")")) - 1;
+						} else {
+							controlList.typeNineControls[i].columnDisplayOrder[r] = 0;
+						}
+
+					}
+					controlList.typeNineControls[i].scheduleUpdate();
+				}
+				break;
+			}
+		}
+
+	}
+
+	void applyRowValues(ActionParams dw) {
+		int controlId, i, rowInd;
+		String itemValue;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		rowInd = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		itemValue = tz.nextToken();
+
+		if (rowInd < 0)
+			rowInd = 0;
+
+		for (i = 0; i < controlList.typeNineCount; ++i) {
+			if (controlList.typeNineControls[i].objectId == controlId) {
+				if (controlList.typeNineControls[i].columnCount > 0) {
+					// A value of 0 targets index rowCount, one past the last row; negatives were
+					// already turned into 0 above. Any other value is 1-based and converted to an
+					// index.
+					if (rowInd == 0)
+						rowInd = controlList.typeNineControls[i].rowCount();
+					else
+						--rowInd;
+
+					Tokenizer tz2 = new Tokenizer(itemValue, itemDelimiter);
+
+					// The cells are written to choice.value, which getRowValue can change, not to
+					// rowInd. A non-empty returned string is shown as a message and aborts the
+					// whole action.
+					IntHolder choice = new IntHolder(rowInd);
+
+					String error = controlList.typeNineControls[i].getRowValue(rowInd, false,
+							choice);
+
+					if (!error.equals("")) {
+						Utilities.showMessage(error, this);
+						return;
+					}
+
+					// Entries are separated by itemDelimiter, and each one is "column",
+					// valueDelimiter, "value", with a 1-based column.
+					while (tz2.hasMoreTokens()) {
+						Tokenizer tz3 = new Tokenizer(tz2.nextToken(), valueDelimiter);
+
+						int colInd = Utilities.toInt(Utilities.concat("COL_IND(", tz3.nextToken(), ")"));
+						String cellValue = formatValue(tz3.nextToken(), getItemData(dw));
+						controlList.typeNineControls[i].setCell(choice.value, colInd - 1, cellValue, false,
+								false);
+					}
+					// The line is redrawn once, by a task posted to uiHandler, after all of its
+					// cells are set.
+					Utilities.runOnHandler(true, uiHandler, new LineRefreshTask(this, i));
+
+				}
+				break;
+			}
+		}
+
+	}
+
+	void deleteRow(ActionParams dw) {
+		int controlId, i, r, itemValue;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		itemValue = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+
+		for (i = 0; i < controlList.typeNineCount; ++i) {
+			if (controlList.typeNineControls[i].objectId == controlId) {
+				// The value -1 is passed to removeRow unchanged and skips the row checks.
+				if (itemValue == -1)
+					controlList.typeNineControls[i].removeRow(-1);
+				else {
+					r = itemValue;
+
+					// A value of 0 means the selected row, and a negative refreshLoop result means
+					// nothing is selected. Example: selection 2 becomes 3 here and goes back to
+					// index 2 after the decrement below.
+					if (r == 0) {
+						r = controlList.typeNineControls[i].refreshLoop();
+						if (r >= 0)
+							r = r + 1;
+						else
+							r = 0;
+
+						if (r == 0) {
+							CDadosCarregados.setError(getItemStyle(dw), -1701,
+									"Trying to delete selected line, but there is no selected line!",
+									"1.778", dw.code);
+							return;
+						}
+					}
+					r = r - 1;
+					// Deletion checks the bound against rowCount only; the loaded-row counter is
+					// not consulted.
+					if (r >= controlList.typeNineControls[i].rowCount()) {
+						CDadosCarregados.setError(getItemStyle(dw), -1702,
+								"Trying to delete line " + Utilities.numberToString((long) (r + 1))
+										+ ", but this line does not exist!", "1.779", dw.code);
+						return;
+					} else {
+						controlList.typeNineControls[i].removeRow(r);
+					}
+				}
+
+				break;
+			}
+		}
+
+		// This line is also reached when no table matches, so an unknown id ends with the error
+		// cleared.
+		CDadosCarregados.clearError(getItemStyle(dw));
+	}
+
+	void getRowValue(ActionParams dw) {
+		int controlId, i, rowInd, colInd, colType;
+		String itemValue;
+		boolean literal;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		rowInd = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		itemValue = tz.nextToken();
+
+		for (i = 0; i < controlList.typeNineCount; ++i) {
+			if (controlList.typeNineControls[i].objectId == controlId) {
+
+				if (rowInd == 0) {
+					rowInd = controlList.typeNineControls[i].refreshLoop();
+					if (rowInd >= 0)
+						rowInd = rowInd + 1;
+					else
+						rowInd = 0;
+
+					if (rowInd == 0) {
+						CDadosCarregados.setError(getItemStyle(dw), -1701,
+								"Trying to get value from selected line, but there is no selected line!",
+								"1.786", dw.code);
+						return;
+					}
+				}
+
+				rowInd = rowInd - 1;
+
+				// A row is rejected only when it lies past both the loaded-row counter and
+				// rowCount, so a row already counted during loading still passes. Example: with
+				// rowCounter 10 and rowCount 8, an argument of 9 gives index 8, which is accepted.
+				if ((rowInd >= controlList.typeNineControls[i].rowCounter.get() || rowInd < 0)
+						&& rowInd >= controlList.typeNineControls[i].rowCount()) {
+					CDadosCarregados.setError(getItemStyle(dw), -1702,
+							"Trying to get value from line " + Utilities.numberToString((long) (rowInd + 1))
+									+ ", but this line does not exist!", "1.787", dw.code);
+					return;
+				}
+				if (colInd - 1 >= controlList.typeNineControls[i].columnCount) {
+					CDadosCarregados.setError(getItemStyle(dw), -1703, "Trying to get value from column "
+							+ Utilities.numberToString((long) colInd) + ", but this column does not exist!", "1.788", dw.code);
+					return;
+				}
+
+				colType = controlList.typeNineControls[i].columnType[colInd - 1];
+				// Only column type 2 passes literal as false; every other type is passed true.
+				literal = (colType != 2);
+
+				setFieldValue(itemValue, controlList.typeNineControls[i].getCellText(rowInd, colInd - 1), true,
+						literal, getItemData(dw));
+
+				break;
+			}
+		}
+
+		CDadosCarregados.clearError(getItemStyle(dw));
+	}
+
+	void setRowValue(ActionParams dw) {
+		int controlId, i, rowInd, colInd;
+		String cellValue;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		rowInd = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		cellValue = formatValue(tz.nextToken(), getItemData(dw));
+
+		for (i = 0; i < controlList.typeNineCount; ++i) {
+			if (controlList.typeNineControls[i].objectId == controlId) {
+
+				if (rowInd == 0) {
+					rowInd = controlList.typeNineControls[i].refreshLoop();
+					if (rowInd >= 0)
+						rowInd = rowInd + 1;
+					else
+						rowInd = 0;
+
+					if (rowInd == 0) {
+						CDadosCarregados.setError(getItemStyle(dw), -1701,
+								"Trying to set value in selected line, but there is no selected line!",
+								"1.789", dw.code);
+						return;
+					}
+				}
+
+				rowInd = rowInd - 1;
+
+				if ((rowInd >= controlList.typeNineControls[i].rowCounter.get() || rowInd < 0)
+						&& rowInd >= controlList.typeNineControls[i].rowCount()) {
+					CDadosCarregados.setError(getItemStyle(dw), -1702,
+							"Trying to set value in line " + Utilities.numberToString((long) (rowInd + 1))
+									+ ", but this line does not exist!", "1.790", dw.code);
+					return;
+				}
+
+				if (colInd - 1 >= controlList.typeNineControls[i].columnCount) {
+					CDadosCarregados.setError(getItemStyle(dw), -1703, "Trying to set value in column "
+							+ Utilities.numberToString((long) colInd) + ", but this column does not exist!", "1.791", dw.code);
+					return;
+				}
+
+				controlList.typeNineControls[i].setCell(rowInd, colInd - 1, cellValue, true, true);
+
+				break;
+			}
+		}
+
+		CDadosCarregados.clearError(getItemStyle(dw));
+	}
+
+	void checkArgs(ActionParams dw) {
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		// Arguments are only parsed; the table itself is left untouched
+		Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+
+		CDadosCarregados.clearError(getItemStyle(dw));
+	}
+
+	void findCellIndex(ActionParams dw) {
+		int controlId, colInd, condition, rowInd, r, i;
+		String cellValue;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+
+		condition = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		// Condition 3 compares numbers, so its value is formatted compactly and parsed as a
+		// number. The other conditions compare text, and condition 2 passes true to findIndex.
+		cellValue = (condition == 3) ? formatValueCompact(tz.nextToken(), getItemData(dw))
+				: formatValue(tz.nextToken(), getItemData(dw));
+
+		rowInd = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+
+		String keyAlias = tz.nextToken();
+
+		// The search start row is 1-based, and anything below 1 starts at the first row.
+		if (rowInd < 1)
+			rowInd = 1;
+
+		r = -1;
+
+		for (i = 0; i < controlList.typeNineCount; ++i) {
+			if (controlList.typeNineControls[i].objectId == controlId) {
+
+				if (condition != 3)
+					r = controlList.typeNineControls[i].findIndex(rowInd - 1, colInd - 1, condition == 2,
+							cellValue);
+				else
+					r = controlList.typeNineControls[i].findNumber(rowInd - 1, colInd - 1, Utilities.parseNumber(cellValue));
+
+			}
+		}
+
+		// Found indices are written 1-based, and a negative result is written unchanged. That
+		// includes -1 when no table matches. Example: a match at index 4 writes 5.
+		setFieldValue(keyAlias, Utilities.numberToString((long) ((r >= 0) ? r + 1 : r)), true, false, getItemData(dw));
+	}
+
+	void refreshTable(ActionParams dw) {
+		int controlId, from, to;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		from = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		// Only the third argument goes through COL_IND. The table lookup and redraw happen later
+		// in TableRefreshTask, on uiHandler.
+		to = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+
+		Utilities.runOnHandler(true, uiHandler, new TableRefreshTask(this, controlId, dw, from, to));
+	}
+
+	void setCellColors(ActionParams dw) {
+		int controlId, i, r, colInd;
+		String foreStr, backStr;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		r = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		foreStr = formatValue(tz.nextToken(), getItemData(dw));
+		backStr = formatValue(tz.nextToken(), getItemData(dw));
+
+		for (i = 0; i < controlList.typeNineCount; ++i) {
+			if (controlList.typeNineControls[i].objectId == controlId) {
+				// Cell colors require enableMemo to be set on the table; without it the action
+				// fails with -1706.
+				if (!controlList.typeNineControls[i].enableMemo) {
+					CDadosCarregados.setError(getItemStyle(dw), -1706,
+							"Trying to set color in table control, but the advanced style is not active!",
+							"1.1365", dw.code);
+					return;
+				}
+
+				if (r == 0) {
+					r = controlList.typeNineControls[i].refreshLoop();
+					if (r >= 0)
+						r = r + 1;
+					else
+						r = 0;
+
+					if (r == 0) {
+						CDadosCarregados.setError(getItemStyle(dw), -1701,
+								"Trying to set color in selected line, but there is no selected line!",
+								"1.1366", dw.code);
+						return;
+					}
+				}
+
+				r = r - 1;
+
+				if (r >= controlList.typeNineControls[i].rowCounter.get()
+						&& r >= controlList.typeNineControls[i].rowCount()) {
+					CDadosCarregados.setError(getItemStyle(dw), -1702,
+							"Trying to set color in line " + Utilities.numberToString((long) (r + 1))
+									+ ", but this line does not exist!", "1.1367", dw.code);
+					return;
+				}
+
+				if ((colInd - 1) >= controlList.typeNineControls[i].columnCount) {
+					CDadosCarregados.setError(getItemStyle(dw), -1703,
+							"Trying to set color in column " + Utilities.numberToString((long) colInd)
+									+ ", but this column does not exist!", "1.1369", dw.code);
+					return;
+				}
+
+				// An empty color string passes false for that color's flag, with black as the
+				// placeholder value.
+				controlList.typeNineControls[i].setCellFormat(r, colInd - 1, !foreStr.equals(""), (!foreStr
+						.equals("") ? Utilities.parseColor(foreStr) : Color.rgb(0, 0, 0)), !backStr.equals(""), (!backStr
+						.equals("") ? Utilities.parseColor(backStr) : Color.rgb(0, 0, 0)), true);
+				break;
+			}
+		}
+
+		CDadosCarregados.clearError(getItemStyle(dw));
+
+	}
+
+	void getCellColors(ActionParams dw) {
+		int controlId, i, r, colInd;
+		String foreStr, backStr;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		r = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		foreStr = tz.nextToken();
+		backStr = tz.nextToken();
+
+		for (i = 0; i < controlList.typeNineCount; ++i) {
+			if (controlList.typeNineControls[i].objectId == controlId) {
+				if (!controlList.typeNineControls[i].enableMemo) {
+					CDadosCarregados.setError(getItemStyle(dw), -1706,
+							"Trying to get color in table control, but the advanced style is not active!",
+							"1.1370", dw.code);
+					return;
+				}
+
+				if (r == 0) {
+					r = controlList.typeNineControls[i].refreshLoop();
+					if (r >= 0)
+						r = r + 1;
+					else
+						r = 0;
+
+					if (r == 0) {
+						CDadosCarregados.setError(getItemStyle(dw), -1701,
+								"Trying to get color in selected line, but there is no selected line!",
+								"1.1371", dw.code);
+						return;
+					}
+				}
+
+				r = r - 1;
+
+				if (r >= controlList.typeNineControls[i].rowCounter.get()
+						&& r >= controlList.typeNineControls[i].rowCount()) {
+					CDadosCarregados.setError(getItemStyle(dw), -1702,
+							"Trying to get color in line " + Utilities.numberToString((long) (r + 1))
+									+ ", but this line does not exist!", "1.1373", dw.code);
+					return;
+				}
+
+				if ((colInd - 1) >= controlList.typeNineControls[i].columnCount) {
+					CDadosCarregados.setError(getItemStyle(dw), -1703,
+							"Trying to get color in column " + Utilities.numberToString((long) colInd)
+									+ ", but this column does not exist!", "1.1376", dw.code);
+					return;
+				}
+
+				IntHolder foreColor = new IntHolder(0);
+				IntHolder backColor = new IntHolder(0);
+
+				// When getCellFormat returns false, error -1 is set and neither variable is
+				// written.
+				if (!controlList.typeNineControls[i].getCellFormat(r, colInd - 1, foreColor,
+						backColor)) {
+					CDadosCarregados.setError(getItemStyle(dw), -1, "Error retrieving color!", "1.1377", dw.code);
+					return;
+				}
+
+				// An empty variable name skips that write, so either color can be fetched on its
+				// own.
+				if (!foreStr.equals(""))
+					setFieldValue(foreStr, Utilities.colorToString(foreColor.value), true, true, getItemData(dw));
+				if (!backStr.equals(""))
+					setFieldValue(backStr, Utilities.colorToString(backColor.value), true, true, getItemData(dw));
+
+				break;
+			}
+		}
+
+		CDadosCarregados.clearError(getItemStyle(dw));
+	}
+
+	void setListValues(ActionParams dw) {
+		int controlId, i, r;
+
+		String itemValue;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		r = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		itemValue = tz.nextToken();
+
+		if (r < 0)
+			r = 0;
+
+		for (i = 0; i < controlList.subPageCount; ++i) {
+			if (controlList.subPages[i].objectId == controlId) {
+				// This follows the same row rule as applyRowValues, applied to a sub-page list: 0
+				// or a negative targets rowCount, otherwise the value is 1-based.
+				if (r == 0) {
+					r = controlList.subPages[i].rowCount();
+
+				} else {
+					--r;
+				}
+				Tokenizer tz2 = new Tokenizer(itemValue, itemDelimiter);
+				IntHolder choice = new IntHolder(r);
+				String error = controlList.subPages[i].getRowText(r, choice);
+				if (!error.equals("")) {
+					Utilities.showMessage(error, this);
+					return;
+				}
+
+				while (tz2.hasMoreTokens()) {
+					Tokenizer tz3 = new Tokenizer(tz2.nextToken(), valueDelimiter);
+
+					int colInd = Utilities.toInt(Utilities.concat("COL_IND(", tz3.nextToken(), ")"));
+					String cellValue = formatValue(tz3.nextToken(), getItemData(dw));
+					controlList.subPages[i].setRowText(choice.value, colInd - 1, cellValue);
+				}
+				Utilities.runOnHandler(true, uiHandler, new ListRefreshTask(this, i));
+
+				break;
+			}
+		}
+
+	}
+
+	void deleteListRow(ActionParams dw) {
+		int controlId, i, r;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		r = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+
+		for (i = 0; i < controlList.subPageCount; ++i) {
+			if (controlList.subPages[i].objectId == controlId) {
+				// The value -1 is passed to removeRowAt unchanged and skips the row checks.
+				if (r == -1)
+					controlList.subPages[i].removeRowAt(-1);
+				else {
+					if (r == 0) {
+						// Here the selection comes from currentRow, and a negative result means
+						// nothing is selected.
+						r = controlList.subPages[i].currentRow();
+
+						if (r >= 0)
+							r = r + 1;
+						else
+							r = 0;
+
+						if (r == 0) {
+							CDadosCarregados.setError(getItemStyle(dw), -1701,
+									"Trying to delete selected line, but there is no selected line!",
+									"1.778", dw.code);
+							return;
+						}
+					}
+					r = r - 1;
+
+					if (r >= controlList.subPages[i].rowCount()) {
+						CDadosCarregados.setError(getItemStyle(dw), -1702,
+								"Trying to delete line " + Utilities.numberToString((long) (r + 1))
+										+ ", but this line does not exist!", "1.779", dw.code);
+						return;
+					} else {
+						controlList.subPages[i].removeRowAt(r);
+					}
+				}
+
+				break;
+			}
+		}
+
+		CDadosCarregados.clearError(getItemStyle(dw));
+	}
+
+	void refreshControl(ActionParams dw) {
+		int controlId, from, to;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+
+		from = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		to = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+
+		// Only sdlControls are searched. An unknown id does nothing and sets no error.
+		for (int i = 0; i < controlList.sdlControlCount; ++i)
+			if (controlList.sdlControls[i].objectId == controlId) {
+				Utilities.runOnHandler(true, uiHandler, new ControlRefreshTask(this, i, from, to));
+				break;
+			}
+	}
+
+	void setCurrentControl(ActionParams dw, int controlId) {
+		int i;
+
+		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
+
+		String destVar = tz.nextToken();
+		String value = tz.nextToken();
+
+		// CURRENTCTRL refers to the control passed in as controlId.
+		if (destVar.equalsIgnoreCase("CURRENTCTRL")) {
+			destVar = "CTRL(" + Utilities.numberToString((long) controlId) + ")";
+		} else if (Utilities.left(destVar, 8).equalsIgnoreCase("DYN_CTRL")) {
+			String dynCtrl = formatValue(Utilities.mid(destVar, 9, destVar.length() - 10), getItemData(dw));
+			i = controlList.indexOfControl(dynCtrl);
+			if (i >= 0)
+				destVar = "CTRL(" + Utilities.numberToString(i) + ")";
+			else {
+				CDadosCarregados.setError(getItemStyle(dw), -17, "Control \"" + dynCtrl + "\"not found!",
+						"1.1885", dw.code);
+				return;
+			}
+		}
+
+		controlId = Utilities.toInt(Utilities.concat("CTRL(", destVar, ")"));
+
+		boolean found = false;
+
+		int controlCount = controlList.controlCount;
+		ControlBase[] controls = controlList.controls;
+
+		for (i = 0; i < controlCount; ++i) {
+			if (controls[i].objectId == controlId) {
+				found = true;
+				break;
+			}
+		}
+		if (found == false) {
+			CDadosCarregados.setError(getItemStyle(dw), -17, "Control \"" + destVar + "\"not found!",
+					"1.1446", dw.code);
+			return;
+		}
+
+		// Here i still indexes the control the loop stopped on. Its tooltip is copied into the
+		// variable named by the second argument.
+		setFieldValue(value, controls[i].tooltip, true, true, getItemData(dw));
+
+		CDadosCarregados.clearError(getItemStyle(dw));
+	}
+
+
+
+	boolean auxFlag;
+
+	// Sets the text of a control given as CURRENTCTRL, DYN_CTRL(name) or CTRL(id)
+	void setControlValue(ActionParams params, int value)
+	{
+		int id;
+		String ctrlName = "", result;
+		Tokenizer tok = new Tokenizer(getItemText(params), fieldDelimiter);
+
+		ctrlName = tok.nextToken();
+		result = tok.nextToken();
+
+		if (ctrlName.equalsIgnoreCase("CURRENTCTRL"))
+			ctrlName = "CTRL("+Utils.intToStr(value)+")";
+		else if (Utils.left(ctrlName, 8).equalsIgnoreCase("DYN_CTRL"))
+		{
+			ctrlName = formatValue(Utils.mid(ctrlName, 9, ctrlName.length()-10), getItemData(params));
+			value = controlList.indexOfControl(ctrlName);
+			if (value < 0)
+			{
+				CDadosCarregados.reportError(getItemStyle(params), -17, "Control \""+ctrlName+"\"not found!", "1.1884", params.code);
+				return;
+			}
+			ctrlName = "CTRL("+Utils.intToStr(value)+")";
+		}
+
+		id = Utils.toInt(Utils.unwrap("CTRL(", ctrlName, ")"));
+		result = formatValue(result, getItemData(params));
+		ControlBase[] controls = controlList.controls;
+		for (int i=0, n=controlList.controlCount; i<n; ++i)
+		{
+			if (controls[i].objectId == id)
+			{
+				controls[i].tooltip = result;
+				CDadosCarregados.reportSuccess(getItemStyle(params));
+				return;
+			}
+		}
+		CDadosCarregados.reportError(getItemStyle(params), -17, "Control \""+ctrlName+"\"not found!", "1.1446", params.code);
+	}
+
+
+	// This function builds the strings to insert/update/delete the record from the controls linked to the table
+	boolean buildFieldClauses(String schema, String table, boolean isLocal,
+			DbType driver, boolean useAltQuery, StringHolder columnsOut,
+			StringHolder valuesOut, StringHolder setOut, StringHolder whereOut, IntHolder fieldCount,
+			IntHolder keyCount, ActionParams params)
+	{
+		int flag;
+		String t, t_mask = "", SchemaInf;
+		int i, n;
+		ControlBase[] v;
+		DbCursor TBC = new DbCursor(CDadosCarregados.mainDb);
+
+		fieldCount.value = 0;
+		keyCount.value = 0;
+		if (columnsOut != null)
+			columnsOut.value = "";
+		if (valuesOut != null)
+			valuesOut.value = "";
+		if (setOut != null)
+			setOut.value = "";
+		if (whereOut != null)
+			whereOut.value = "";
+
+		if (!isLocal || driver == DbType.SQLITE)
+		{
+			if (columnsOut != null)
+			{
+				if (useAltQuery)
+					columnsOut.value = "Insert Into "+schema+"\""+table+"\" (";
+				else
+					columnsOut.value = "Insert Into "+schema+table+" (";
+			}
+			if (valuesOut != null)
+				valuesOut.value = " Values(";
+			if (setOut != null)
+			{
+				if (useAltQuery)
+					setOut.value = "Update "+schema+"\""+table+"\" Set ";
+				else
+					setOut.value = "Update "+schema+table+" Set ";
+			}
+		}
+		else
+		{
+			if (columnsOut != null)
+				columnsOut.value = "Insert Into "+schema+"\""+table+"\" (M_SYN";
+			if (valuesOut != null)
+				valuesOut.value = " Values('N'";
+			if (setOut != null)
+				setOut.value = "Update "+schema+"\""+table+"\" Set M_SYN = 'N'";
+		}
+
+		SchemaInf = DbConnection.findSchemaPrefix(table);
+
+		v = controlList.controls;
+		for (i=0, n=controlList.controlCount; i<n; ++i)
+		{
+			if (v[i].valueFormat.equalsIgnoreCase(table) && (!v[i].placeholder.equals("")))
+			{
+				if (!TBC.open("Select TBCTYP, TBCKEY, TBCIMK From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCCOL = '"+v[i].placeholder+"'"))
+				{
+					CDadosCarregados.reportError(getItemStyle(params), -408, "Error reading the fields from the table "+table, "1.14", getItemId(params));
+					TBC.close();
+					return false;
+				}
+				TBC.moveFirst(); // MoveFirst
+				if (TBC.isEof()) // EOF
+				{
+					CDadosCarregados.reportError(getItemStyle(params), -409, "There is no field "+v[i].placeholder+" on the table "+table, "1.16", getItemId(params));
+					return false;
+				}
+
+				if (!isLocal || driver == DbType.SQLITE)
+				{
+					if (fieldCount.value != 0)
+					{
+						if (columnsOut != null)
+							columnsOut.value += ", ";
+						if (valuesOut != null)
+							valuesOut.value += ", ";
+						if (setOut != null)
+							setOut.value += ", ";
+					}
+				}
+				else
+				{
+					if (columnsOut != null)
+						columnsOut.value += ", ";
+					if (valuesOut != null)
+						valuesOut.value += ", ";
+					if (setOut != null)
+						setOut.value += ", ";
+				}
+
+				if (useAltQuery)
+				{
+					if (columnsOut != null)
+						columnsOut.value += "\""+v[i].placeholder+"\"";
+					if (setOut != null)
+						setOut.value += "\""+v[i].placeholder+"\" = ";
+				}
+				else
+				{
+					if (columnsOut != null)
+						columnsOut.value += v[i].placeholder;
+					if (setOut != null)
+						setOut.value += v[i].placeholder+" = ";
+				}
+
+				flag = Utils.toInt(TBC.getString(0));
+				if (flag != 1 && flag != 4 && flag != 5 && flag != 6)
+				{
+					// Numeric field: written without quotes
+					t = v[i].getText2();
+					if (t.equals(""))
+						t = "0";
+					else if (t.startsWith("."))
+						t = "0"+t;
+					if (valuesOut != null)
+						valuesOut.value += t;
+					if (setOut != null)
+						setOut.value += t;
+
+					if (TBC.getString(1).equals("1"))
+					{
+						if (whereOut != null)
+						{
+							if (keyCount.value != 0)
+								whereOut.value += " And ";
+							if (useAltQuery)
+								whereOut.value += " \""+v[i].placeholder+"\" = "+t;
+							else
+								whereOut.value += " "+v[i].placeholder+" = "+t;
+						}
+						keyCount.value = keyCount.value + 1;
+					}
+				}
+				else
+				{
+					t = v[i].quoteValue(false);
+					if (t.equals("") && v[i].locked)
+					{
+						CDadosCarregados.reportError(getItemStyle(params), -302,
+							"It is necessary to fill the control linked to the field "+v[i].placeholder+" of the table "+v[i].valueFormat, "1.15",
+							getItemId(params));
+						TBC.close();
+						return false;
+					}
+					if (!isLocal)
+					{
+						// Apply the column's mask (TBCIMK) to the value
+						t_mask = TBC.getString(2);
+						if (flag == 4)
+							t = Utils.maskDate(t, t_mask);
+						else if (flag == 5)
+							t = Utils.maskTime(t, t_mask);
+						else if (flag == 6)
+							t = Utils.maskDateTime(t, t_mask);
+					}
+
+					// A mask holding a function call, e.g. "...(...)", is written without quotes
+					if (flag != 1 && (flag != 4 && flag != 5 && flag != 6 || !isLocal && t_mask.indexOf('(') >= 0 && t_mask.indexOf(')') >= 0))
+					{
+						if (valuesOut != null)
+							valuesOut.value += t;
+						if (setOut != null)
+							setOut.value += t;
+					}
+					else
+					{
+						if (valuesOut != null)
+							valuesOut.value += "'"+t+"'";
+						if (setOut != null)
+							setOut.value += "'"+t+"'";
+					}
+
+					if (TBC.getString(1).equals("1"))
+					{
+						if (whereOut != null)
+						{
+							if (keyCount.value != 0)
+								whereOut.value += " And ";
+							if (flag != 1 && (flag != 4 && flag != 5 && flag != 6 || !isLocal && t_mask.indexOf('(') >= 0 && t_mask.indexOf(')') >= 0))
+							{
+								if (useAltQuery)
+									whereOut.value += " \""+v[i].placeholder+"\" = "+t;
+								else
+									whereOut.value += " "+v[i].placeholder+" = "+t;
+							}
+							else
+							{
+								if (useAltQuery)
+									whereOut.value += " \""+v[i].placeholder+"\" = '"+t+"'";
+								else
+									whereOut.value += " "+v[i].placeholder+" = '"+t+"'";
+							}
+						}
+						keyCount.value = keyCount.value + 1;
+					}
+				}
+				fieldCount.value = fieldCount.value + 1;
+			}
+		}
+		TBC.close();
+
+		return true;
+	}
+
+	// Inserts the record, or updates it when a record with the same key already exists
+	void saveNewRecord(ActionParams params)
+	{
+		String table = Utils.unwrap("TBL(", getItemText(params), ")");
+		int i, n;
+		IntHolder fieldCount = new IntHolder(0);
+		DbCursor TBC = new DbCursor(CDadosCarregados.mainDb);
+		DbConnection DB = new DbConnection();
+		StringHolder INSERT_VALUES = new StringHolder("");
+		StringHolder INSERT_FIELDS = new StringHolder("");
+		StringHolder UPDATE_SET = new StringHolder("");
+		StringHolder UPDATE_WHERE = new StringHolder("");
+		IntHolder keyCount = new IntHolder(0);
+		String SchemaInf;
+
+		if (!DB.loadOdbcConfig(getItemLabel(params), "", table, true))
+		{
+			CDadosCarregados.reportError(getItemStyle(params), DB.errorCode, DB.errorMessage, "1.84", params.code);
+			TBC.close();
+			return;
+		}
+		if (!buildFieldClauses(DB.schemaPrefix, table, DB.isLocal, DB.driver, DB.useAltQuery, INSERT_FIELDS, INSERT_VALUES, UPDATE_SET, UPDATE_WHERE, fieldCount, keyCount, params))
+		{
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		if (fieldCount.value == 0)
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -303, "There are no fields to insert on the table "+table, "1.102", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		SchemaInf = DbConnection.findSchemaPrefix(table);
+		if (!TBC.open("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -408, "Error reading the fields from the table "+table, "1.517", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		TBC.moveFirst(); // MoveFirst
+		if (TBC.isEof() == false && keyCount.value < Utils.toInt(TBC.getString(0))) //EOF
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -7, "Primary key for table \""+table+"\" not specified!", "1.518", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		if (keyCount.value != 0)
+		{
+			if (!DB.execute(DB.useAltQuery?
+					(DB.noLogin?"Select * From "+DB.schemaPrefix+"\""+table+"\"(nolock) Where "+UPDATE_WHERE.value:"Select * From "+DB.schemaPrefix+"\""+table+"\" Where "+UPDATE_WHERE.value) :
+						(DB.noLogin?"Select * From "+DB.schemaPrefix+table+"(nolock) Where "+UPDATE_WHERE.value:"Select * From "+DB.schemaPrefix+table+" Where "+UPDATE_WHERE.value)
+					))
+			{
+				CDadosCarregados.reportError(getItemStyle(params), -304, "Error reading the records from the table "+table+"\n"+DB.errorMessage, "1.103", params.code);
+				TBC.close();
+				DB.disconnect();
+				return;
+			}
+			DB.hasRows();
+			if (DB.isEof())
+			{
+				INSERT_VALUES.value += ")";
+				INSERT_FIELDS.value += ")";
+				if (!DB.execute(INSERT_FIELDS.value+INSERT_VALUES.value))
+				{
+					CDadosCarregados.reportError(getItemStyle(params), -305, "Error inserting a record on the table "+table+"\n"+DB.errorMessage, "1.104", params.code);
+					TBC.close();
+					DB.disconnect();
+					return;
+				}
+			}
+			else
+			{
+				if (!DB.execute(UPDATE_SET.value+" Where "+UPDATE_WHERE.value))
+				{
+					CDadosCarregados.reportError(getItemStyle(params), -309, "Error updating a record from the table "+table+"\n"+DB.errorMessage, "1.105", params.code);
+					TBC.close();
+					DB.disconnect();
+					return;
+				}
+			}
+		}
+		else
+		{
+			INSERT_VALUES.value += ")";
+			INSERT_FIELDS.value += ")";
+			if (!DB.execute(INSERT_FIELDS.value+INSERT_VALUES.value))
+			{
+				CDadosCarregados.reportError(getItemStyle(params), -305, "Error inserting a record on the table "+table+"\n"+DB.errorMessage, "1.106", params.code);
+				TBC.close();
+				DB.disconnect();
+				return;
+			}
+		}
+		DB.disconnect();
+
+		for (i=0, n=tableCount; i<n && !menuItems[i].tableName.equalsIgnoreCase(table); ++i);
+
+		if (i<n)
+		{
+			int origCount = menuItems[i].query.position;
+			if (!executeTableQuery(i, params))
+			{
+				TBC.close();
+				return;
+			}
+			if (!Utils.moveTo(menuItems[i].query, origCount))
+				Utils.closeQuery(menuItems[i].query); // Esta linha fecha a query
+		}
+
+		CDadosCarregados.reportSuccess(getItemStyle(params));
+		TBC.close();
+	}
+
+	// Inserts the record; fails when a record with the same key already exists
+	void insertRecord(ActionParams params)
+	{
+		String table = Utils.unwrap("TBL(", getItemText(params), ")");
+		int i, n;
+		IntHolder fieldCount = new IntHolder(0);
+		DbCursor TBC = new DbCursor(CDadosCarregados.mainDb);
+		DbConnection DB = new DbConnection();
+		StringHolder INSERT_VALUES = new StringHolder("");
+		StringHolder INSERT_FIELDS = new StringHolder("");
+		StringHolder UPDATE_WHERE = new StringHolder("");
+		IntHolder keyCount = new IntHolder(0);
+		String SchemaInf;
+
+		if (!DB.loadOdbcConfig(getItemLabel(params), "", table, true))
+		{
+			CDadosCarregados.reportError(getItemStyle(params), DB.errorCode, DB.errorMessage, "1.10", params.code);
+			TBC.close();
+			return;
+		}
+		if (!buildFieldClauses(DB.schemaPrefix, table, DB.isLocal, DB.driver, DB.useAltQuery, INSERT_FIELDS, INSERT_VALUES, null, UPDATE_WHERE, fieldCount, keyCount, params))
+		{
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		if (fieldCount.value == 0)
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -303, "There are no fields to insert on the table "+table, "1.28", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+
+		SchemaInf = DbConnection.findSchemaPrefix(table);
+		if (!TBC.open("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -408, "Error reading the fields from the table "+table, "1.523", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		TBC.moveFirst(); // MoveFirst
+		if (TBC.isEof() == false && keyCount.value < Utils.toInt(TBC.getString(0)))//EOF
+			keyCount.value = 0;
+
+		if (keyCount.value != 0)
+		{
+			if (!DB.execute(DB.useAltQuery? 
+					(DB.noLogin?"Select * From "+DB.schemaPrefix+"\""+table+"\"(nolock) Where "+UPDATE_WHERE.value:"Select * From "+DB.schemaPrefix+"\""+table+"\" Where "+UPDATE_WHERE.value) :
+						(DB.noLogin?"Select * From "+DB.schemaPrefix+table+"(nolock) Where "+UPDATE_WHERE.value:"Select * From "+DB.schemaPrefix+table+" Where "+UPDATE_WHERE.value)
+					))
+			{
+				CDadosCarregados.reportError(getItemStyle(params), -304, "Error reading the records from the table "+table+"\n"+DB.errorMessage, "1.29", params.code);
+				TBC.close();
+				DB.disconnect();
+				return;
+			}
+
+			DB.hasRows();
+			if (DB.isEof())
+			{
+				INSERT_VALUES.value += ")";
+				INSERT_FIELDS.value += ")";
+				if (!DB.execute(INSERT_FIELDS.value+INSERT_VALUES.value))
+				{
+					CDadosCarregados.reportError(getItemStyle(params), -305, "Error inserting a record on the table "+table+"\n"+DB.errorMessage, "1.30", params.code);
+					TBC.close();
+					DB.disconnect();
+					return;
+				}
+			}
+			else 
+			{
+				CDadosCarregados.reportError(getItemStyle(params), -306, "It's not possible to insert a record in the table \""+table+"\". It would create duplicate records on primary key!", "1.31", params.code);
+				TBC.close();
+				DB.disconnect();
+				return;
+			}
+		}
+		else
+		{
+			INSERT_VALUES.value += ")";
+			INSERT_FIELDS.value += ")";
+			if (!DB.execute(INSERT_FIELDS.value+INSERT_VALUES.value))
+			{
+				CDadosCarregados.reportError(getItemStyle(params), -305, "Error inserting a record on the table "+table+"\n"+DB.errorMessage, "1.32", params.code);
+				TBC.close();
+				DB.disconnect();
+				return;
+			}
+		}
+		DB.disconnect();
+
+		for (i=0, n=tableCount; (i<n) && !menuItems[i].tableName.equalsIgnoreCase(table); ++i);
+
+		if (i<n)
+		{
+			int origCount = menuItems[i].query.position;
+			if (!executeTableQuery(i, params))
+			{
+				TBC.close();
+				return;
+			}
+			if (!Utils.moveTo(menuItems[i].query, origCount))
+				Utils.closeQuery(menuItems[i].query); // Esta linha fecha a query
+		}
+		CDadosCarregados.reportSuccess(getItemStyle(params));
+		TBC.close();
+	}
+
+	// Updates the record identified by the complete primary key
+	void updateRecord(ActionParams params)
+	{
+		String table = Utils.unwrap("TBL(", getItemText(params), ")");
+		int i, n;
+		IntHolder fieldCount = new IntHolder(0);
+		DbCursor TBC = new DbCursor(CDadosCarregados.mainDb);
+		DbConnection DB = new DbConnection();
+		StringHolder UPDATE_SET = new StringHolder("");
+		StringHolder UPDATE_WHERE = new StringHolder("");
+		IntHolder keyCount = new IntHolder(0);
+		String SchemaInf;
+
+		if (!DB.loadOdbcConfig(getItemLabel(params), "", table, true))
+		{
+			CDadosCarregados.reportError(getItemStyle(params), DB.errorCode, DB.errorMessage, "1.59", params.code);
+			TBC.close();
+			return;
+		}
+		if (!buildFieldClauses(DB.schemaPrefix, table, DB.isLocal, DB.driver, DB.useAltQuery, null, null, UPDATE_SET, UPDATE_WHERE, fieldCount, keyCount, params))
+		{
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		if (fieldCount.value == 0)
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -303, "There are no fields to update on the table "+table, "1.77", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		SchemaInf = DbConnection.findSchemaPrefix(table);
+		if (!TBC.open("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -408, "Error reading the fields from the table "+table, "1.519", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		TBC.moveFirst(); // MoveFirst
+		if (TBC.isEof() == false && keyCount.value < Utils.toInt(TBC.getString(0))) //EOF
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -7, "Primary key for table \""+table+"\" not specified!", "1.520", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		if (keyCount.value != 0)
+		{
+			if (!DB.execute(UPDATE_SET.value+" Where "+UPDATE_WHERE.value))
+			{
+				CDadosCarregados.reportError(getItemStyle(params), -309, "Error updating a record from the table "+table+"\n"+DB.errorMessage, "1.78", params.code);
+				TBC.close();
+				DB.disconnect();
+				return;
+			}
+		}
+		else
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -308, "Not possible to update a record from the table \""+table+"\". No key found or incomplete key!", "1.79", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		DB.disconnect();
+
+		for (i=0, n=tableCount; (i<n) && !menuItems[i].tableName.equalsIgnoreCase(table); ++i);
+
+		if (i<n)
+		{
+			int origCount = menuItems[i].query.position;
+			if (!executeTableQuery(i, params))
+			{
+				TBC.close();
+				return;
+			}
+			if (!Utils.moveTo(menuItems[i].query, origCount))
+				Utils.closeQuery(menuItems[i].query); // Esta linha fecha a query
+		}
+
+		CDadosCarregados.reportSuccess(getItemStyle(params));
+		TBC.close();
+	}
+
+	// Deletes the record identified by the complete primary key
+	void deleteRecord(ActionParams params)
+	{
+		String table = Utils.unwrap("TBL(", getItemText(params), ")");
+		int i, n;
+		IntHolder fieldCount = new IntHolder(0);
+		DbCursor TBC = new DbCursor(CDadosCarregados.mainDb);
+		DbConnection DB = new DbConnection();
+		StringHolder UPDATE_WHERE = new StringHolder("");
+		IntHolder keyCount = new IntHolder(0);
+		String SchemaInf;
+
+		if (!DB.loadOdbcConfig(getItemLabel(params), "", table, true))
+		{
+			CDadosCarregados.reportError(getItemStyle(params), DB.errorCode, DB.errorMessage, "1.39", params.code);
+			TBC.close();
+			return;
+		}
+		if (!buildFieldClauses(DB.schemaPrefix, table, DB.isLocal, DB.driver, DB.useAltQuery, null, null, null, UPDATE_WHERE, fieldCount, keyCount, params))
+		{
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+
+		SchemaInf = DbConnection.findSchemaPrefix(table);
+		if (!TBC.open("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -408, "Error reading the fields from the table "+table, "1.521", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		TBC.moveFirst(); // MoveFirst
+		if (TBC.isEof() == false && keyCount.value < Utils.toInt(TBC.getString(0))) //EOF
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -7, "Primary key for table \""+table+"\" not specified!", "1.522", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		if (keyCount.value != 0)
+		{
+			if (!DB.execute(DB.useAltQuery?"Delete From "+DB.schemaPrefix+"\""+table+"\" Where "+UPDATE_WHERE.value:"Delete From "+DB.schemaPrefix+table+" Where "+UPDATE_WHERE.value))
+			{
+				CDadosCarregados.reportError(getItemStyle(params), -307, "Error deleting a record from the table "+table+"\n"+DB.errorMessage, "1.53", params.code);
+				TBC.close();
+				DB.disconnect();
+				return;
+			}
+		}
+		else
+		{
+			CDadosCarregados.reportError(getItemStyle(params), -308, "Not possible to delete a record from table \""+table+"\". Key not found or incomplete!", "1.54", params.code);
+			TBC.close();
+			DB.disconnect();
+			return;
+		}
+		DB.disconnect();
+		for (i=0, n=tableCount; (i<n) && !menuItems[i].tableName.equalsIgnoreCase(table); ++i);
+
+		if (i<n)
+		{
+			int origCount = menuItems[i].query.position;
+			if (!executeTableQuery(i, params))
+			{
+				TBC.close();
+				return;
+			}
+			if (!Utils.moveTo(menuItems[i].query, origCount))
+				Utils.closeQuery(menuItems[i].query); // Esta linha fecha a query
+		}
+
+		CDadosCarregados.reportSuccess(getItemStyle(params));
+		TBC.close();
+	}
+
+	// Moves the table's query to its next record, running the query first if it isn't open
+	void fetchNextRecord(ActionParams params)
+	{
+		int i;
+		String table = Utils.unwrap("TBL(", getItemText(params), ")");
+
+		for (i=0; (i<tableCount) && !menuItems[i].tableName.equalsIgnoreCase(table); ++i);
+
+		if ((i<tableCount) && (menuItems[i].isOpen || executeTableQuery(i, params)))
+		{
+			if (!Utils.moveNext(menuItems[i].query))
+			{
+				Utils.undoMove(menuItems[i].query);
+				CDadosCarregados.reportError(getItemStyle(params), -301, "Record not found or reached end of records!", "1.3", params.code);
+			}
+			else
+				CDadosCarregados.reportSuccess(getItemStyle(params));
+		}
+	}
+
+
+  static final String kCTRL_CONTAINER_DELIMITER = CDadosCarregados.paramSeparator;
+  static final String kCTRL_DELIMITER = CDadosCarregados.listSeparator;
+  static final String kCTRL_DELIMITER_2 = CDadosCarregados.fieldSeparator;
+  boolean activeFlag;
+  boolean pausedFlag;
+  boolean closingFlag;
+  int stateCode;
+  CMyFormDlg ownerDialog;
+  ControlHandlerEx controlHandler;
+  boolean imageLoaded;
+  boolean imageScaled;
+  boolean imageChanged;
+  boolean imageVisible;
+  ImageView imageView;
+  Bitmap currentBitmap;
+  Bitmap previousBitmap;
+  int[] currentPixels;
+  int[] previousPixels;
+  MenuItem[] tables;
+
+  void moveToPreviousRecord(ActionParams ap)
+  {
+    String sTable = Utils.extractBetween("TBL(", getItemText(ap), ")");
+
+    int nTable = -1;
+
+    for(int k = 0; k < tableCount; ++k)
+    {
+      if( tables[k].name.equalsIgnoreCase(sTable) )
+      {
+        nTable = k;
+        break;
+      }
+    }
+
+    if( nTable == -1 )
+    {
+      CDadosCarregados.setOk(getItemStyle(ap));
+      return;
+    }
+
+
+    if( !tables[nTable].isLoaded )
+    {
+      if( !executeTableQuery(nTable, ap) )
+        return;
+    }
+
+    if( !Utils.movePrevious(tables[nTable].recordSet) )
+    {
+      Utils.moveNext(tables[nTable].recordSet);
+
+      CDadosCarregados.setError(getItemStyle(ap), -301, "Record not found or was already on first record!", "1.5", ap.actionId);
+    }
+    else
+      CDadosCarregados.setOk(getItemStyle(ap));
+  }
+
+  void moveToNextRecord(ActionParams ap)
+  {
+    String sTable = Utils.extractBetween("TBL(", getItemText(ap), ")");
+
+    int nTable = -1;
+
+    for(int k = 0; k < tableCount; ++k)
+    {
+      if( tables[k].name.equalsIgnoreCase(sTable) )
+      {
+        nTable = k;
+        break;
+      }
+    }
+
+    if( nTable == -1 )
+    {
+      CDadosCarregados.setOk(getItemStyle(ap));
+      return;
+    }
+
+
+    if( !tables[nTable].isLoaded )
+    {
+      if( !executeTableQuery(nTable, ap) )
+        return;
+    }
+
+    if( !Utils.moveNext(tables[nTable].recordSet) )
+    {
+      CDadosCarregados.setError(getItemStyle(ap), -301, "Record not found!", "1.7", ap.actionId);
+    }
+    else
+      CDadosCarregados.setOk(getItemStyle(ap));
+  }
+
+  void deleteRecord2(ActionParams ap)
+  {
+    String sTable = Utils.extractBetween("TBL(", getItemText(ap), ")");
+
+    int nTable = -1;
+
+    for(int k = 0; k < tableCount; ++k)
+    {
+      if( tables[k].name.equalsIgnoreCase(sTable) )
+      {
+        nTable = k;
+        break;
+      }
+    }
+
+    if( nTable == -1 )
+    {
+      CDadosCarregados.setOk(getItemStyle(ap));
+      return;
+    }
+
+
+    if( !tables[nTable].isLoaded )
+    {
+      if( !executeTableQuery(nTable, ap) )
+        return;
+    }
+
+    if( !Utils.deleteCurrentRecord(tables[nTable].recordSet) )
+    {
+      CDadosCarregados.setError(getItemStyle(ap), -301, "Record not found!", "1.9", ap.actionId);
+    }
+    else
+      CDadosCarregados.setOk(getItemStyle(ap));
+  }
+
+  void locateRecord(ActionParams ap)
+  {
+    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+
+    String sTable = Utils.extractBetween("TBL(", tokens.nextToken(), ")");
+    String sSearchFields = tokens.nextToken();
+
+    int nTable = -1;
+
+    for(int k = 0; k < tableCount; ++k)
+    {
+      if( tables[k].name.equalsIgnoreCase(sTable) )
+      {
+        nTable = k;
+        break;
+      }
+    }
+
+    if( nTable == -1 )
+    {
+      CDadosCarregados.setOk(getItemStyle(ap));
+      return;
+    }
+
+    if( !tables[nTable].isLoaded )
+    {
+      if( !executeTableQuery(nTable, ap) )
+        return;
+    }
+
+    boolean bLocated = false;
+    int nPos = 0;
+    boolean bNotEqual = true;
+
+    if( !sSearchFields.equals("") )
+    {
+      int numFields = Utils.countChar(sSearchFields, '\u0004') + 1;
+
+      int[] aColIndex = new int[numFields];
+      String[] aSearchFields = new String[numFields];
+      // true: compared as text, false: compared as numbers
+      boolean[] abCompareAsText = new boolean[numFields];
+
+      int nCount = 0;
+
+
+      Tokenizer tokens2 = new Tokenizer(sSearchFields, kCTRL_DELIMITER);
+
+      while( tokens2.hasMoreTokens() )
+      {
+        String sFields = tokens2.nextToken();
+
+        if( sFields.equals("") )
+          break;
+
+        Tokenizer tokens3 = new Tokenizer(sFields, kCTRL_DELIMITER_2);
+
+        String sFieldName = tokens3.nextToken();
+
+        abCompareAsText[nCount] = tokens3.nextToken().equals("1");
+
+        if( abCompareAsText[nCount] )
+          aSearchFields[nCount] = evalString(tokens3.nextToken(), getItemData(ap));
+        else
+          aSearchFields[nCount] = evalNumber(tokens3.nextToken(), getItemData(ap));
+
+        aColIndex[nCount] = findControlIndex(sTable, sFieldName);
+
+        ++nCount;
+      }
+
+
+      nPos = 0;
+      int records = Utils.getRecordCount(tables[nTable].recordSet);
+
+      for(nPos = 0; nPos < records; ++nPos)
+      {
+        bNotEqual = false;
+
+        for(int k = 0; k < numFields; ++k)
+        {
+          if( abCompareAsText[k] )
+          {
+            if( !aSearchFields[k].equals(Utils.getFieldValue(tables[nTable].recordSet, aColIndex[k], nPos)) )
+            {
+              bNotEqual = true;
+              break;
+            }
+          }
+          else
+          {
+            if( Utils.toNumber(aSearchFields[k])
+                != Utils.toNumber(Utils.getFieldValue(tables[nTable].recordSet, aColIndex[k], nPos)) )
+            {
+              bNotEqual = true;
+              break;
+            }
+          }
+        }
+
+        if( !bNotEqual )
+        {
+          bLocated = true;
+          break;
+        }
+      }
+    }
+    else
+    {
+      bLocated = true;
+      nPos = 0;
+    }
+
+    if( !bLocated )
+    {
+      CDadosCarregados.setError(getItemStyle(ap), -301, "Record not found!", "1.1493", ap.actionId);
+    }
+    else if( !Utils.moveToPosition(tables[nTable].recordSet, nPos) )
+    {
+      CDadosCarregados.setError(getItemStyle(ap), -301, "Record not found!", "1.1494", ap.actionId);
+    }
+    else
+      CDadosCarregados.setOk(getItemStyle(ap));
+  }
+
+  void revertRecord(ActionParams ap)
+  {
+    String sTable = Utils.extractBetween("TBL(", getItemText(ap), ")");
+
+    int nTable = -1;
+
+    for(int k = 0; k < tableCount; ++k)
+    {
+      if( tables[k].name.equalsIgnoreCase(sTable) )
+      {
+        nTable = k;
+        break;
+      }
+    }
+
+    if( nTable == -1 )
+    {
+      CDadosCarregados.setOk(getItemStyle(ap));
+      return;
+    }
+
+    int nPos = tables[nTable].recordSet.currentRow;
+
+
+    if( !executeTableQuery(nTable, ap) )
+      return;
+
+    if( !Utils.moveToPosition(tables[nTable].recordSet, nPos) )
+    {
+      Utils.moveNext(tables[nTable].recordSet);
+    }
+
+    CDadosCarregados.setOk(getItemStyle(ap));
+  }
+
+  void setTableDefinition(ActionParams ap)
+  {
+    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+
+    String sTransType = tokens.nextToken();
+
+    String sTable = Utils.extractBetween("TBL(", tokens.nextToken(), ")");
+
+    int nAutomaticPosition = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+
+    String sWhere = tokens.nextToken();
+
+    int nPosition = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+
+    String sOrder = tokens.nextToken();
+
+    int k;
+
+    for(k = 0; k < tableCount; ++k)
+    {
+      if( tables[k].name.equalsIgnoreCase(sTable) )
+      {
+        tables[k].transType = sTransType;
+
+        if( sTransType.equals("2.4") )
+        {
+          tables[k].whereClause = sWhere;
+          tables[k].orderClause = sOrder;
+          tables[k].resolvedWhere = "";
+          tables[k].resolvedOrder = "";
+        }
+        else
+        {
+          tables[k].whereClause = sWhere;
+          tables[k].orderClause = sOrder;
+          tables[k].resolvedWhere = "";
+          tables[k].resolvedOrder = "";
+        }
+
+        break;
+      }
+    }
+  }
+
+  boolean executeTableQuery(int nTable, ActionParams ap)
+  {
+    String sTable = tables[nTable].baseQuery;
+
+    String sSql;
+
+    if( tables[nTable].transType.equals("2.4") )
+    {
+      StringHolder sqlHolder = new StringHolder(sTable);
+
+      tables[nTable].resolvedWhere = helper.resolveSqlExpression(tables[nTable].whereClause, sqlHolder,
+          tables[nTable].expressionMode, tables[nTable].expressionFlags, tables[nTable].expressionContext,
+          getItemData(ap));
+
+      tables[nTable].resolvedOrder = helper.resolveSqlExpression(tables[nTable].orderClause, sqlHolder,
+          tables[nTable].expressionMode, tables[nTable].expressionFlags, tables[nTable].expressionContext,
+          getItemData(ap));
+
+      sSql = sqlHolder.value;
+
+      String sWhere = tables[nTable].resolvedWhere;
+      String sCmd = Utils.trimSpaces(sWhere);
+
+
+      // A clause that starts with ORDER/GROUP BY still needs a condition before it
+      if( Utils.left(sCmd, 8).equalsIgnoreCase("ORDER BY") )
+      {
+        tables[nTable].resolvedWhere = " 1=1 " + tables[nTable].resolvedWhere;
+      }
+      else if( Utils.left(sCmd, 8).equalsIgnoreCase("GROUP BY") )
+      {
+        tables[nTable].resolvedWhere = " 1=1 " + tables[nTable].resolvedWhere;
+      }
+      else if( Utils.left(sCmd, 9).equalsIgnoreCase("ORDER  BY") )
+      {
+        tables[nTable].resolvedWhere = " 1=1 " + tables[nTable].resolvedWhere;
+      }
+      else if( Utils.left(sCmd, 9).equalsIgnoreCase("GROUP  BY") )
+      {
+        tables[nTable].resolvedWhere = " 1=1 " + tables[nTable].resolvedWhere;
+      }
+    }
+    else
+    {
+      StringHolder sqlHolder = new StringHolder(sTable);
+
+      tables[nTable].resolvedWhere = helper.expandExpression(tables[nTable].whereClause, null, 1, 1, sqlHolder,
+          tables[nTable].expressionMode, tables[nTable].expressionFlags, "", null, 0, null, 0);
+
+      tables[nTable].resolvedOrder = evalString(tables[nTable].orderClause, (DataRecord) null);
+
+      sSql = sqlHolder.value;
+    }
+
+    if( !tables[nTable].resolvedWhere.equals("") )
+    {
+      sSql = sSql + " Where " + tables[nTable].resolvedWhere;
+    }
+
+    if( !tables[nTable].resolvedOrder.equals("") )
+    {
+      sSql = sSql + " Order By " + tables[nTable].resolvedOrder;
+    }
+
+    boolean bSuccess;
+
+    if( !tables[nTable].isRemote )
+    {
+      if( tables[nTable].databaseType == DatabaseType.SQLITE )
+      {
+        if( !CDadosCarregados.isDatabaseOpen(tables[nTable].databaseName) )
+        {
+          String sFailed = CDadosCarregados.openDatabase(tables[nTable].databaseName,
+              tables[nTable].openMode, tables[nTable].databaseKey);
+
+          if( !sFailed.equals("") )
+          {
+            CDadosCarregados.setError(getItemStyle(ap), -101,
+                "Error executing query on table! Unable to connect to SQLite database!\r\n"
+                    + sFailed, "1.1177", getItemId(ap));
+
+            return false;
+          }
+        }
+      }
+
+      if( tables[nTable].recordSet.data != null )
+      {
+        ((DbCursor) tables[nTable].recordSet.data).close();
+
+        tables[nTable].recordSet.data = null;
+      }
+
+      tables[nTable].isLoaded = false;
+
+      DbCursor rs = new DbCursor(CDadosCarregados.sqliteDatabase);
+
+      if( !rs.execute(sSql) )
+      {
+        CDadosCarregados.setError(getItemStyle(ap), -103,
+            "Error executing query on table!\r\n" + rs.errorMessage + "\r\n" + sSql,
+            "1.1178", getItemId(ap));
+
+        rs.close();
+
+        bSuccess = false;
+      }
+      else
+      {
+        getItemData(ap).queryInfo.rowCount = rs.getRowCount();
+
+        tables[nTable].recordSet.remote = tables[nTable].isRemote;
+
+        if( rs.getRowCount() > 0 )
+        {
+          tables[nTable].recordSet.data = rs;
+        }
+        tables[nTable].recordSet.recordCount = rs.getRowCount();
+        tables[nTable].recordSet.columnCount = rs.getColumnCount();
+        tables[nTable].recordSet.currentRow = -1;
+
+        tables[nTable].isLoaded = true;
+
+        bSuccess = true;
+      }
+    }
+    else
+    {
+      if( tables[nTable].recordSet.data != null )
+        tables[nTable].recordSet.data = null;
+
+      tables[nTable].isLoaded = false;
+
+      StringHolder sErrorMsg = new StringHolder("");
+
+      IntHolder nHandle = new IntHolder(0);
+      StringHolder sError = new StringHolder("");
+
+      int code = CDadosCarregados.remoteDatabase.connect(nHandle,
+          Utils.toInt(tables[nTable].connectionModeText),
+          tables[nTable].serverAddress,
+          Utils.toInt(tables[nTable].portText),
+          Utils.toInt(tables[nTable].connectTimeoutText),
+          Utils.toInt(tables[nTable].queryTimeoutText),
+          tables[nTable].userName, tables[nTable].password,
+          "", Utils.toInt(CDadosCarregados.globalTimeoutText),
+          CDadosCarregados.clientId,
+          tables[nTable].databaseType,
+          tables[nTable].serverName,
+          tables[nTable].databaseName,
+          tables[nTable].dataSource,
+          tables[nTable].databaseKey,
+          tables[nTable].driverName,
+          tables[nTable].schemaName,
+          tables[nTable].catalogName,
+          tables[nTable].characterSet,
+          tables[nTable].providerName,
+          tables[nTable].connectionOptions,
+          sError, CDadosCarregados.remoteOptions);
+
+      int nId = nHandle.value;
+
+      if( code != 0 )
+      {
+        CDadosCarregados.setError(getItemStyle(ap), -201,
+            "Error executing query on table! Unable to connect to remote database!\r\n"
+                + sError.value, "1.1179", getItemId(ap));
+
+        bSuccess = false;
+      }
+      else
+      {
+        int nResult = 0;
+
+
+        nResult = CDadosCarregados.remoteDatabase.executeQuery(nId, sSql);
+
+        if( nResult < 0 )
+        {
+          CDadosCarregados.remoteDatabase.getLastError(nId, sErrorMsg);
+
+          CDadosCarregados.remoteDatabase.release(nId);
+
+          CDadosCarregados.setError(getItemStyle(ap), -201,
+              "Error connecting to remote database!\r\n" + sErrorMsg.value
+                  + "\r\n" + sSql, "1.1587", getItemId(ap));
+
+          bSuccess = false;
+        }
+        else if( nResult > 0 )
+        {
+          CDadosCarregados.remoteDatabase.getLastError(nId, sErrorMsg);
+
+          CDadosCarregados.remoteDatabase.release(nId);
+
+          CDadosCarregados.setError(getItemStyle(ap), -202,
+              "Error executing query on table! Error executing an SQL query in a remote database!\r\n"
+                  + sErrorMsg.value + "\r\n" + sSql, "1.1180",
+              getItemId(ap));
+
+          bSuccess = false;
+        }
+        else
+        {
+          getItemData(ap).queryInfo.rowCount = CDadosCarregados.remoteDatabase
+              .getRowCount(nId);
+
+          tables[nTable].recordSet.remote = tables[nTable].isRemote;
+
+          if( CDadosCarregados.remoteDatabase.getRowCount(nId) > 0 )
+          {
+            tables[nTable].recordSet.data = CDadosCarregados.remoteDatabase.getResultData(nId);
+          }
+          tables[nTable].recordSet.recordCount = CDadosCarregados.remoteDatabase.getRowCount(nId);
+          tables[nTable].recordSet.columnCount = CDadosCarregados.remoteDatabase.getColumnCount(nId);
+          tables[nTable].recordSet.currentRow = -1;
+
+          tables[nTable].isLoaded = true;
+
+          CDadosCarregados.remoteDatabase.release(nId);
+
+          bSuccess = true;
+        }
+      }
+    }
+
+    return bSuccess;
+  }
+
+  int findControlIndex(String sTable, String sAttrib)
+  {
+    int nCtrl = 0;
+    int ret = -1;
+    int k;
+    int j = controlHandler.controlCount;
+
+    ControlBase[] controls = controlHandler.controls;
+
+    for(k = 0; k < j; ++k)
+    {
+      if( controls[k].tableName.equals("") )
+      {
+        continue;
+      }
+
+      if( controls[k].tableName.equalsIgnoreCase(sTable)
+          && controls[k].expression.equals("") )
+      {
+        if( controls[k].fieldName.equalsIgnoreCase(sAttrib) )
+        {
+          ret = nCtrl;
+          break;
+        }
+
+        ++nCtrl;
+      }
+    }
+
+    return ret;
+  }
+
+  void queueControlUpdate(ActionParams ap, int row)
+  {
+    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+
+    String sControlsList = tokens.nextToken();
+    String sType = tokens.nextToken();
+    String sFormat = tokens.nextToken();
+    int nPane;
+    String sTmp;
+
+    if( Utils.left(sTmp = tokens.nextToken(), 6).equalsIgnoreCase("PLANE(") )
+      nPane = Utils.toInt(evalNumber(Utils.extractBetween("PLANE(", sTmp, ")"), getItemData(ap)));
+    else 
+      nPane = Utils.toInt(evalNumber(sTmp, getItemData(ap)));
+
+    int nChangeType = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+
+    switch( Utils.toInt(sType) )
+    {
+      case 1:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 2:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 3:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 4:
+        sFormat = evalString(sFormat, getItemData(ap));
+        break;
+      case 5:
+        sFormat = evalString(sFormat, getItemData(ap));
+        break;
+      case 6:
+        sFormat = evalString(sFormat, getItemData(ap));
+        break;
+      case 7:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 8:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 9:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 10:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 11:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 12:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 13:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 14:
+        sFormat = evalString(sFormat, getItemData(ap));
+        break;
+      case 15:
+        sFormat = evalString(sFormat, getItemData(ap));
+        break;
+      case 16:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 17:
+        sFormat = evalNumber(sFormat, getItemData(ap));
+        break;
+      case 18:
+        sFormat = evalString(sFormat, getItemData(ap));
+        break;
+      case 19:
+        sFormat = evalString(sFormat, getItemData(ap));
+        break;
+
+      default: 
+        break;
+    }
+
+    tokens = new Tokenizer(sControlsList, kCTRL_DELIMITER);
+
+    BondResult result = new BondResult(false);
+
+    Utils.runOnHandler(true, handler, new ColumnQueryTask(this,
+        tokens, result, row, ap, nPane, sType, sFormat, nChangeType));
+  }
+
+  void queueDynamicUpdate(ActionParams ap, int row)
+  {
+    boolean bApplyFormatNow = false;
+
+    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+
+    String sName = tokens.nextToken();
+    String sType = tokens.nextToken();
+    String sFormat = tokens.nextToken();
+
+    if( sName.equalsIgnoreCase("CURRENTCTRL") )
+      sName = "CTRL(" + Utils.toText((long) row) + ")";
+    else if( Utils.left(sName, 8).equalsIgnoreCase("DYN_CTRL") )
+    {
+      String sNewFieldName = evalString(
+          Utils.mid(sName, 9, sName.length() - 10), getItemData(ap));
+
+      int nId = controlHandler.indexOfControl(sNewFieldName);
+
+      if( nId < 0 )
+        return;
+
+      sName = "CTRL(" + Utils.toText(nId) + ")";
+    }
+
+    int nTmp = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+
+    switch( Utils.toInt(sType) )
+    {
+      case 1:
+      case 2:
+      case 3:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 11:
+      case 13:
+      case 16:
+      case 17:
+        break;
+      case 4:
+        bApplyFormatNow = true;
+        break;
+      case 5:
+        bApplyFormatNow = true;
+        break;
+      case 6:
+        bApplyFormatNow = true;
+        break;
+      case 14:
+        bApplyFormatNow = true;
+        break;
+      case 15:
+        bApplyFormatNow = true;
+        break;
+      case 18:
+        bApplyFormatNow = true;
+        break;
+      case 19:
+        bApplyFormatNow = true;
+        break;
+      default:
+        bApplyFormatNow = true;
+        break;
+    }
+
+    Utils.runOnHandler(true, handler,
+        new ControlPropertyReader(this, sName,
+            sType, sFormat, bApplyFormatNow, ap, nTmp));
+  }
+
+  boolean saveDrawImage(ActionParams ap)
+  {
+    boolean success = false;
+
+    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+
+    String sName = Utils.extractBetween("CTRL(", tokens.nextToken(), ")");
+    String sFilename = evalString(tokens.nextToken(), getItemData(ap));
+    int nType = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+
+    switch( nType )
+    {
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+        break;
+      default: 
+        // Image type taken from the file extension
+        if( Utils.right(sFilename, 3).equalsIgnoreCase("JPG") ||
+            Utils.right(sFilename, 4).equalsIgnoreCase("JPEG") )
+        {
+          nType = 2;
+        }
+        else if( Utils.right(sFilename, 3).equalsIgnoreCase("GIF") )
+        {
+          nType = 3;
+        }
+        else if( Utils.right(sFilename, 3).equalsIgnoreCase("PCX") )
+        {
+          nType = 4;
+        }
+        else if( Utils.right(sFilename, 3).equalsIgnoreCase("PNG") )
+        {
+          nType = 5;
+        }
+        else
+          nType = 1;
+    }
+
+    int nControlId = Utils.toInt(sName);
+
+    for(int k = 0; k < controlHandler.typeTwelveCount; ++k)
+    {
+      if( controlHandler.typeTwelveControls[k].controlId != nControlId )
+        continue;
+
+      DataCursor err = new DataCursor();
+
+      boolean bRet = saveDrawToDb(sFilename, nType,
+          controlHandler.typeTwelveControls[k], err);
+
+      if( !bRet )
+      {
+        CDadosCarregados.setError(getItemStyle(ap),
+            err.errorCode, err.errorMessage, "1.2024;" + err.errorLocation, ap.actionId);
+      }
+      else
+      {
+        CDadosCarregados.setOk(getItemStyle(ap));
+        success = true;
+      }
+
+      return success;
+    }
+
+    CDadosCarregados.setError(getItemStyle(ap), -310,
+        "Error saving draw!\r\nControl not found", "1.2029", ap.actionId);
+
+    return success;
+  }
+
+  boolean saveDrawToDb(String sFilename, int nType, GraphElement cb, DataCursor err)
+  {
+    BondResult result = new BondResult(true);
+
+    Utils.runOnHandler(true, handler, new SaveFileWithDbTask(this, cb,
+        sFilename, nType, err, result));
+
+    return result.value;
+  }
+
+  boolean saveDrawControl(ActionParams ap)
+  {
+    boolean success = true;
+
+    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+
+    String sControlName = Utils.extractBetween("CTRL(", tokens.nextToken(), ")");
+    String sFilename = evalString(tokens.nextToken(), getItemData(ap));
+    int nType = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+
+    switch( nType )
+    {
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+        break;
+      default: 
+        // Image type taken from the file extension
+        if( Utils.right(sFilename, 3).equalsIgnoreCase("JPG") ||
+            Utils.right(sFilename, 4).equalsIgnoreCase("JPEG") )
+        {
+          nType = 2;
+        }
+        else if( Utils.right(sFilename, 3).equalsIgnoreCase("GIF") )
+        {
+          nType = 3;
+        }
+        else if( Utils.right(sFilename, 3).equalsIgnoreCase("PCX") )
+        {
+          nType = 4;
+        }
+        else if( Utils.right(sFilename, 3).equalsIgnoreCase("PNG") )
+        {
+          nType = 5;
+        }
+        else
+          nType = 1;
+    }
+
+    int controlId = Utils.toInt(sControlName);
+
+
+    BarcodeConfig cb = controlHandler.findItemById(controlId);
+
+    if( cb == null )
+    {
+      CDadosCarregados.setError(getItemStyle(ap), -310,
+          "Error saving draw!\r\nControl not found", "1.137", ap.actionId);
+
+      success = false;
+    }
+    else
+    {
+      DataCursor err = new DataCursor();
+
+      if( !saveDrawToInfo(sFilename, nType, cb, err) )
+      {
+        CDadosCarregados.setError(getItemStyle(ap), err.errorCode, err.errorMessage,
+            "1.136;" + err.errorLocation, ap.actionId);
+
+        success = false;
+      }
+      else
+      {
+        CDadosCarregados.setOk(getItemStyle(ap));
+        success = true;
+      }
+    }
+
+    return success;
+  }
+
+  boolean saveDrawToInfo(String sFilename, int nType, BarcodeConfig cb, DataCursor err)
+  {
+    BondResult result = new BondResult(true);
+
+    Utils.runOnHandler(true, handler, new SaveFileWithStoreTask(this, cb,
+        sFilename, nType, err, result));
+
+    return result.value;
+  }
+
+  boolean setControlBounds(ActionParams ap)
+  {
+    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+    boolean bRet;
+
+    int controlId = Utils.toInt(Utils.extractBetween("CTRL(", tokens.nextToken(), ")"));
+
+    int x = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
+    int y = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+    int w = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
+    int h = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+
+    BarcodeConfig cb = controlHandler.findItemById(controlId);
+
+    bRet = false;
+
+    if( cb != null )
+    {
+      Utils.runOnHandler(true, handler, new FormLayoutTask(this, cb, x, y, w, h));
+
+      bRet = true;
+    }
+
+    return bRet;
+  }
+
+  void setControlText(ActionParams ap)
+  {
+    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+
+    String sControlName = Utils.extractBetween("CTRL(", tokens.nextToken(), ")");
+
+    int x = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
+    int y = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+    int w = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
+    int h = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+
+    String sText = evalString(tokens.nextToken(), getItemData(ap));
+    String sFont = evalNumber(tokens.nextToken(), getItemData(ap));
+    boolean bAlignTop = Utils.toLong(evalNumber(tokens.nextToken(), getItemData(ap))) == 1L;
+    String sName = evalString(tokens.nextToken(), getItemData(ap));
+
+    int controlId = Utils.toInt(sControlName);
+
+
+    BarcodeConfig cb = controlHandler.findItemById(controlId);
+
+    if( cb != null )
+    {
+      Utils.runOnHandler(true, handler, new ControlAddTask(this, cb,
+          x, y, w, h, sText, sFont, bAlignTop, sName));
+    }
+  }
+
+  void setControlStyle(ActionParams ap)
+  {
+    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+
+    String sControlName = Utils.extractBetween("CTRL(", tokens.nextToken(), ")");
+
+    int x = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
+    int y = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+    int w = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
+    int h = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+
+    String sText = evalString(tokens.nextToken(), getItemData(ap));
+    String sFont = evalNumber(tokens.nextToken(), getItemData(ap));
+    boolean bAlignTop = Utils.toLong(evalNumber(tokens.nextToken(), getItemData(ap))) == 1L;
+    String sName = evalString(tokens.nextToken(), getItemData(ap));
+
+    int controlId = Utils.toInt(sControlName);
+
+
+    BarcodeConfig cb = controlHandler.findItemById(controlId);
+
+    if( cb != null )
+    {
+      Utils.runOnHandler(true, handler, new ControlUpdateTask(this, cb,
+          x, y, w, h, sText, sFont, bAlignTop, sName));
+    }
+  }
+
+  void setControlRange(ActionParams ap)
+  {
+    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+
+    String sControlName = Utils.extractBetween("CTRL(", tokens.nextToken(), ")");
+
+    int x = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
+    int y = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+    int w = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
+    int h = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+
+    String sProgress = evalString(tokens.nextToken(), getItemData(ap));
+    int nMin = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+    int nMax = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+
+    int controlId = Utils.toInt(sControlName);
+
+
+    BarcodeConfig cb = controlHandler.findItemById(controlId);
+
+    if( cb != null )
+    {
+      Utils.runOnHandler(true, handler, new ControlInsertTask(this, cb,
+          x, y, w, h, sProgress, nMin, nMax));
+    }
+
+  }
+
+
+
+	void applyControlText(ActionParams actionParams) {
+		Tokenizer toks = new Tokenizer(getItemText(actionParams), fieldDelimiter);
+		String objectId = Utils.concat("CTRL(", toks.nextToken(), ")");
+		int left = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 1);
+		int top = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 2);
+		int width = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 1);
+		int height = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 2);
+		String text = formatValue(toks.nextToken(), getRecord(actionParams));
+
+		int id = Utils.parseInt(objectId);
+		ControlView ctrl = controlList.findItemById(id);
+		if (ctrl != null) {
+			Utils.postTask(true, uiHandler, new ControlRemoveTask(this, ctrl,
+					text, left, top, width, height));
+		}
+	}
+
+	void applyBarcodeConfig(ActionParams actionParams) {
+		int position = 0;
+		Tokenizer toks = new Tokenizer(getItemText(actionParams), fieldDelimiter);
+		String objectId = Utils.concat("CTRL(", toks.nextToken(), ")");
+		int mode = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		int argInt;
+		String text;
+		String formatTxt;
+		int typeIndex;
+		String labelSpecTxt;
+		String arg;
+		if (mode == 2) {
+			arg = formatValue(toks.nextToken(), getRecord(actionParams));
+			formatTxt = formatValueCompact(toks.nextToken(), getRecord(actionParams));
+			argInt = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+			position = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+			labelSpecTxt = formatValue(toks.nextToken(), getRecord(actionParams));
+			text = "";
+			typeIndex = 1;
+		} else if (mode == 3) {
+			typeIndex = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+			labelSpecTxt = "";
+			text = "";
+			formatTxt = "";
+			arg = "";
+			argInt = 0;
+		} else {
+			text = formatValue(toks.nextToken(), getRecord(actionParams));
+			formatTxt = "";
+			typeIndex = 1;
+			labelSpecTxt = "";
+			arg = "";
+			argInt = 0;
+		}
+		int id = Utils.parseInt(objectId);
+		ControlView ctrl = controlList.findItemById(id);
+		if (ctrl != null) {
+			if (mode == 2) {
+				ctrl.configure(arg, Utils.parseInt(formatTxt), argInt, position, Utils.unquote(labelSpecTxt));
+			} else if (mode == 3) {
+				ctrl.setupForPlacement(typeIndex);
+			} else {
+				ctrl.setText(Utils.unquote(text));
+			}
+		}
+	}
+
+	void submitControlData(ActionParams actionParams) {
+		Tokenizer toks = new Tokenizer(getItemText(actionParams), fieldDelimiter);
+		String objectId = Utils.concat("CTRL(", toks.nextToken(), ")");
+		int left = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 1);
+		int top = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 2);
+		int width = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 1);
+		int height = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 2);
+		String options = formatValueCompact(toks.nextToken(), getRecord(actionParams));
+		int mode = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		String fileSpec = Utils.toPath(formatValue(toks.nextToken(), getRecord(actionParams)));
+		int okVal = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		String labelSpecTxt = formatValue(toks.nextToken(), getRecord(actionParams));
+		int id = Utils.parseInt(objectId);
+		ControlView ctrl = controlList.findItemById(id);
+		if (ctrl != null) {
+			ResultBinder binder = new ResultBinder("");
+			Utils.postTask(true, uiHandler, new ComputeResultTask(this, binder, ctrl, left, top, width, height,
+					options, fileSpec, mode, okVal, labelSpecTxt));
+			if (!binder.result.equals("")) {
+				CDadosCarregados.failAction(getItemStyle(actionParams), -14, binder.result, "1.601", actionParams.code);
+				return;
+			}
+		}
+		CDadosCarregados.finishAction(getItemStyle(actionParams));
+	}
+
+	void setControlEnabled(ActionParams actionParams) {
+		Tokenizer toks = new Tokenizer(getItemText(actionParams),
+				fieldDelimiter);
+		String objectId = Utils.concat("CTRL(", toks.nextToken(), ")");
+		String var = toks.nextToken();
+		int id = Utils.parseInt(objectId);
+		ControlView ctrl = controlList.findItemById(id);
+		if (ctrl != null)
+			setFieldValue(var,
+					ctrl.options.enabled ? "1" : "0", false, false,
+					getRecord(actionParams));
+	}
+
+	void openInputDialog(ActionParams actionParams) {
+		Tokenizer toks = new Tokenizer(getItemText(actionParams),
+				fieldDelimiter);
+		int dialogType = Utils.parseInt(toks.nextToken());
+		String minValue = toks.nextToken();
+		String maxValue = toks.nextToken();
+		String inputMask = toks.nextToken();
+		String containerVar = toks.nextToken();
+		int passwordVal = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		int capsMode = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		int focusTypeVal = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		int xRatioPercent = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		int yRatioPercent = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		int allowNegative = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		String inputDef = formatValue(toks.nextToken(), getRecord(actionParams));
+		String title = formatValue(toks.nextToken(), getRecord(actionParams));
+		int multiLine = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		// Current value of the destination: a control, a global, local or task variable
+		String currentValue;
+		if (Utils.prefix(containerVar, 4).equalsIgnoreCase("CTRL")) {
+			int controlId = Utils.parseInt(Utils.substring(containerVar, 5, containerVar.length() - 6));
+			currentValue = "";
+			for (int j = 0; j < controlList.typeTwoCount; j++) {
+				if (controlList.typeTwoControls[j].objectId == controlId) {
+					FormControl plane = controlList.typeTwoControls[j];
+					currentValue = controlList.typeTwoControls[j].getText2();
+					if (controlList.typeTwoControls[j].syncText) {
+						return;
+					}
+				}
+			}
+		} else if (Utils.prefix(containerVar, 3).equalsIgnoreCase("VAR")) {
+			int varIndex = Utils.parseInt(Utils.substring(containerVar, 4, containerVar.length() - 5));
+			if (varIndex >= 0 && varIndex < 1000) {
+				currentValue = getRecord(actionParams).values[varIndex];
+			} else {
+				currentValue = "";
+			}
+		} else if (Utils.prefix(containerVar, 4).equalsIgnoreCase("LVAR")) {
+			int lvarIndex = Utils.parseInt(Utils.substring(containerVar, 5, containerVar.length() - 6));
+			if (lvarIndex >= 0 && lvarIndex < 100) {
+				currentValue = cachedValues[lvarIndex];
+			} else {
+				currentValue = "";
+			}
+		} else if (Utils.prefix(containerVar, 4).equalsIgnoreCase("TVAR")) {
+			int tvarIndex = Utils.parseInt(Utils.substring(containerVar, 5, containerVar.length() - 6));
+			if (tvarIndex >= 0 && tvarIndex < 100) {
+				currentValue = actionParams.callback.vars[tvarIndex];
+			} else {
+				currentValue = "";
+			}
+		} else {
+			currentValue = "";
+		}
+
+		Intent it;
+		if (dialogType == 2) {
+			it = new Intent(this, CTeclNum.class);
+		} else if (dialogType == 3 || dialogType == 4 || dialogType == 5) {
+			it = new Intent(this, CTeclDateTime.class);
+		} else {
+			it = new Intent(this, CTeclAlNum.class);
+		}
+		String kbTranslationOk = formatValue(CDadosCarregados.kbOkText, getRecord(actionParams));
+		it.putExtra("m_kbTranslationOk", kbTranslationOk);
+		String kbTranslationCancel = formatValue(CDadosCarregados.kbCancelText, getRecord(actionParams));
+		it.putExtra("m_kbTranslationCancel", kbTranslationCancel);
+		String kbTranslationSpace = formatValue(CDadosCarregados.kbSpaceText, getRecord(actionParams));
+		it.putExtra("m_kbTranslationSpace", kbTranslationSpace);
+		String kbTranslationCapsLock = formatValue(CDadosCarregados.kbCapsLockText, getRecord(actionParams));
+		it.putExtra("m_kbTranslationCapsLock", kbTranslationCapsLock);
+		String kbTranslationShift = formatValue(CDadosCarregados.kbShiftText, getRecord(actionParams));
+		it.putExtra("m_kbTranslationShift", kbTranslationShift);
+		String kbTranslationClear = formatValue(CDadosCarregados.kbClearText, getRecord(actionParams));
+		it.putExtra("m_kbTranslationClear", kbTranslationClear);
+		String kbTranslationEnter = formatValue(CDadosCarregados.kbEnterText, getRecord(actionParams));
+		it.putExtra("m_kbTranslationEnter", kbTranslationEnter);
+		it.putExtra("m_title", title);
+		it.putExtra("m_type", dialogType);
+		String subProjectPrefix = getItemLabel(actionParams);
+		it.putExtra("subProjectPrefix", subProjectPrefix);
+		done = false;
+		currentContext = getRecord(actionParams);
+		currentRunState = getItemStyle(actionParams);
+		if (dialogType == 2) {
+			it.putExtra("m_password", passwordVal == 1);
+			if (inputMask.equals("")) {
+				it.putExtra("m_inteiro", false);
+				it.putExtra("m_maxDecimais", 6);
+			} else {
+				int max = Utils.parseInt(formatValueCompact(inputMask, getRecord(actionParams)));
+				it.putExtra("m_inteiro", max == 0);
+				it.putExtra("m_maxDecimais", max);
+			}
+
+			it.putExtra("m_valor", currentValue);
+			it.putExtra("m_xRatio", xRatioPercent / 100.0);
+			it.putExtra("m_yRatio", yRatioPercent / 100.0);
+			it.putExtra("m_allowNegative", allowNegative == 1);
+			if (!minValue.equals("")) {
+				it.putExtra("m_minVal", formatValueCompact(minValue, getRecord(actionParams)));
+			} else {
+				it.putExtra("m_minVal", "");
+			}
+
+			if (!maxValue.equals("")) {
+				it.putExtra("m_maxVal", formatValueCompact(maxValue, getRecord(actionParams)));
+			} else {
+				it.putExtra("m_maxVal", "");
+			}
+
+			it.putExtra("destination", containerVar);
+			it.putExtra("setFocus", focusTypeVal);
+			it.putExtra("actionID", actionParams.code);
+			startActivityForResult(it, 6);
+		} else if (dialogType == 3 || dialogType == 4 || dialogType == 5) {
+			it.putExtra("m_xRatio", xRatioPercent / 100.0);
+			it.putExtra("m_yRatio", yRatioPercent / 100.0);
+			it.putExtra("m_useDate", dialogType == 3 || dialogType == 5);
+			it.putExtra("m_useTime", dialogType == 4 || dialogType == 5);
+			if (dialogType == 3) {
+				String dateValue = Utils.parseDate(currentValue, inputDef);
+				it.putExtra("m_dateVal", dateValue);
+			} else if (dialogType == 4) {
+				String timeValue = Utils.parseTime(currentValue, inputDef);
+				it.putExtra("m_timeVal", timeValue);
+			} else {
+				String combinedDate = Utils.prefix(Utils.combineDateTime(currentValue, inputDef), 8);
+				it.putExtra("m_dateVal", combinedDate);
+				String combinedTime = Utils.substring(Utils.combineDateTime(currentValue, inputDef), 8, 6);
+				it.putExtra("m_timeVal", combinedTime);
+			}
+
+			it.putExtra("m_mask", inputDef);
+			it.putExtra("destination", containerVar);
+			it.putExtra("setFocus", focusTypeVal);
+			it.putExtra("actionID", actionParams.code);
+			startActivityForResult(it, 7);
+		} else {
+			it.putExtra("m_password", passwordVal == 1);
+			it.putExtra("m_multiLine", multiLine == 1);
+			if (maxValue.equals("")) {
+				it.putExtra("m_maxCar", 10000);
+			} else {
+				it.putExtra("m_maxCar", Utils.parseInt(formatValueCompact(maxValue, getRecord(actionParams))));
+			}
+
+			it.putExtra("m_texto", currentValue);
+			it.putExtra("m_checkCaps", capsMode == 1 || capsMode == 4);
+			it.putExtra("m_checkShift", capsMode == 3 || capsMode == 4);
+			it.putExtra("m_xRatio", xRatioPercent / 100.0);
+			it.putExtra("m_yRatio", yRatioPercent / 100.0);
+			it.putExtra("destination", containerVar);
+			it.putExtra("setFocus", focusTypeVal);
+			it.putExtra("actionID", actionParams.code);
+			startActivityForResult(it, 5);
+		}
+
+		// Block until the keyboard activity reports that it has finished
+		while (!done) {
+			synchronized (completionLock) {
+				try {
+					completionLock.wait(1000L);
+				} catch (InterruptedException ie) {
+				}
+			}
+		}
+
+		currentContext = null;
+		currentRunState = null;
+	}
+
+	void launchIntent(ActionParams actionParams) {
+		Tokenizer toks = new Tokenizer(getItemText(actionParams),
+				fieldDelimiter);
+		toks.nextToken();
+		toks.nextToken();
+		toks.nextToken();
+		toks.nextToken();
+		String action = formatValue(toks.nextToken(), getRecord(actionParams));
+		Intent it = new Intent(action);
+		String data = formatValue(toks.nextToken(), getRecord(actionParams));
+		String type = formatValue(toks.nextToken(), getRecord(actionParams));
+		if (data.length() > 0) {
+			File f = new File(Utils.toPath(data));
+			Uri uri;
+			String mime;
+			if (f.exists()) {
+				uri = Uri.fromFile(f);
+				if (type.length() == 0) {
+					String extension = Utils.substringAfter(data, 1, '.');
+					if (!extension.equals("")) {
+						mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+						if (mime == null) {
+							String lowerExtension = extension.toLowerCase();
+							mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(lowerExtension);
+							if (mime == null) {
+								mime = "";
+							}
+						}
+					} else {
+						mime = type;
+					}
+				} else {
+					mime = type;
+				}
+			} else {
+				uri = Uri.parse(data);
+				mime = type;
+			}
+			if (mime.length() > 0) {
+				it.setDataAndType(uri, mime);
+			} else {
+				it.setData(uri);
+			}
+		} else if (type.length() > 0) {
+			it.setType(type);
+		}
+
+		String extras = toks.nextToken();
+		Tokenizer exToks = new Tokenizer(extras, itemDelimiter);
+		while (exToks.hasMoreTokens()) {
+			Tokenizer prmToks = new Tokenizer(exToks.nextToken(),
+					valueDelimiter);
+			String name = formatValue(prmToks.nextToken(), getRecord(actionParams));
+			int type_ = Utils.parseInt(formatValueCompact(prmToks.nextToken(),
+					getRecord(actionParams)));
+			if (type_ == 1) {
+				it.putExtra(name, Utils.parseInt(formatValueCompact(prmToks.nextToken(),
+						getRecord(actionParams))));
+			} else if (type_ == 2) {
+				it.putExtra(name, Utils.parseLong(formatValueCompact(prmToks.nextToken(),
+						getRecord(actionParams))));
+			} else if (type_ == 3) {
+				it.putExtra(name, (short) Utils.parseInt(formatValueCompact(prmToks.nextToken(),
+						getRecord(actionParams))));
+			} else if (type_ == 4) {
+				it.putExtra(name, Utils.parseInt(formatValueCompact(prmToks.nextToken(),
+						getRecord(actionParams))) != 0);
+			} else if (type_ == 5) {
+				it.putExtra(name, (float) Utils.parseDouble(formatValueCompact(prmToks.nextToken(),
+						getRecord(actionParams))));
+			} else if (type_ == 6) {
+				it.putExtra(name, Utils.parseDouble(formatValueCompact(prmToks.nextToken(),
+						getRecord(actionParams))));
+			} else if (type_ == 100) {
+				String filePath = formatValue(prmToks.nextToken(),
+						getRecord(actionParams));
+				File f = new File(Utils.toPath(filePath));
+				it.putExtra(name, f.exists() ? Uri.fromFile(f) : Uri.parse(filePath));
+			} else if (type_ == 101) {
+				it.putExtra(name, formatValue(prmToks.nextToken(),
+						getRecord(actionParams)));
+			} else if (type_ == 102) {
+				it.putExtra(name, (CharSequence) formatValue(prmToks.nextToken(),
+						getRecord(actionParams)));
+			} else if (type_ == 103) {
+				String str = formatValue(prmToks.nextToken(),
+						getRecord(actionParams));
+				it.putExtra(name, str.concat("\u0000").charAt(0));
+			} else if (type_ == 104) {
+				String str = formatValue(prmToks.nextToken(),
+						getRecord(actionParams));
+				it.putExtra(name, Utils.toByte(str.concat("\u0000").charAt(0)));
+			}
+		}
+
+		int waitTime = Utils.parseInt(formatValueCompact(toks.nextToken(),
+				getRecord(actionParams)));
+		CDadosCarregados.activityResultData = null;
+		CDadosCarregados.activityResultReady = false;
+		BondResult result = new BondResult(false);
+		Utils.postTask(true, uiHandler, new ActivityLaunchTask(this, waitTime,
+				it, data, type, extras, action, actionParams, result));
+		if (waitTime != 1) {
+			CDadosCarregados.finishAction(getItemStyle(actionParams));
+		} else {
+			while (!CDadosCarregados.activityResultReady) {
+				Utils.sleep(250);
+			}
+
+			if (!result.success) {
+				setFieldValue(toks.nextToken(),
+						Utils.toText(CDadosCarregados.activityResultCode.get()), true, false,
+						getRecord(actionParams));
+				String values = toks.nextToken();
+				if (CDadosCarregados.activityResultData != null) {
+					Tokenizer resToks = new Tokenizer(values, itemDelimiter);
+					while (resToks.hasMoreTokens()) {
+						Tokenizer prmToks = new Tokenizer(resToks.nextToken(), valueDelimiter);
+						String name = formatValue(prmToks.nextToken(), getRecord(actionParams));
+						int type_ = Utils.parseInt(formatValueCompact(prmToks.nextToken(), getRecord(actionParams)));
+						String source = prmToks.nextToken();
+						if (type_ == 1) {
+							setFieldValue(source, Utils.toText(CDadosCarregados.activityResultData.getIntExtra(name, 0)), true, false, getRecord(actionParams));
+						} else if (type_ == 2) {
+							setFieldValue(source, Utils.toText(CDadosCarregados.activityResultData.getLongExtra(name, 0L)), true, false, getRecord(actionParams));
+						} else if (type_ == 3) {
+							setFieldValue(source, Utils.toText(CDadosCarregados.activityResultData.getShortExtra(name, (short) 0)), true, false, getRecord(actionParams));
+						} else if (type_ == 4) {
+							setFieldValue(source, Utils.toText(CDadosCarregados.activityResultData.getBooleanExtra(name, false) ? 1 : 0), true, false, getRecord(actionParams));
+						} else if (type_ == 5) {
+							setFieldValue(source, Utils.formatFloat(CDadosCarregados.activityResultData.getFloatExtra(name, 0.0F), 15, 6), true, false, getRecord(actionParams));
+						} else if (type_ == 6) {
+							setFieldValue(source, Utils.formatFloat(CDadosCarregados.activityResultData.getDoubleExtra(name, 0.0D), 15, 6), true, false, getRecord(actionParams));
+						} else if (type_ == 100) {
+							String value = CDadosCarregados.activityResultData.getStringExtra(name);
+							if (value == null) {
+								value = "";
+							}
+							setFieldValue(source, value, true, true, getRecord(actionParams));
+						} else if (type_ == 101) {
+							String value = CDadosCarregados.activityResultData.getStringExtra(name);
+							if (value == null) {
+								value = "";
+							}
+							setFieldValue(source, value, true, true, getRecord(actionParams));
+						} else if (type_ == 102) {
+							CharSequence seq = CDadosCarregados.activityResultData.getCharSequenceExtra(name);
+							setFieldValue(source, seq == null ? "" : seq.toString(),
+									true, true, getRecord(actionParams));
+						} else if (type_ == 103) {
+							char c = CDadosCarregados.activityResultData.getCharExtra(name, '\u0000');
+							String value = String.valueOf(c);
+							setFieldValue(source, value, true, true, getRecord(actionParams));
+						} else if (type_ == 104) {
+							byte b = CDadosCarregados.activityResultData.getByteExtra(name, (byte) 0);
+							String value = String.valueOf(b);
+							setFieldValue(source, value, true, true, getRecord(actionParams));
+						}
+					}
+				}
+
+				CDadosCarregados.finishAction(getItemStyle(actionParams));
+			}
+		}
+
+	}
+
+	void captureMedia(ActionParams actionParams) {
+		Tokenizer toks = new Tokenizer(getItemText(actionParams),
+				fieldDelimiter);
+		String mediaType = formatValueCompact(toks.nextToken(), getRecord(actionParams));
+		formatValueCompact(toks.nextToken(), getRecord(actionParams));
+		String videoLimit = formatValueCompact(toks.nextToken(), getRecord(actionParams));
+		String videoQuality = formatValueCompact(toks.nextToken(), getRecord(actionParams));
+		formatValueCompact(toks.nextToken(), getRecord(actionParams));
+		formatValueCompact(toks.nextToken(), getRecord(actionParams));
+		String path = Utils.toPath(formatValue(toks.nextToken(), getRecord(actionParams)));
+		String name = Utils.toPath(formatValue(toks.nextToken(), getRecord(actionParams)));
+		formatValue(toks.nextToken(), getRecord(actionParams));
+		String variable = toks.nextToken();
+		CDadosCarregados.mediaCaptureState.set(0);
+		if (Utils.parseInt(mediaType) == 2 || Utils.parseInt(mediaType) == 3) {
+			if (!Utils.hasActivity(this, "android.media.action.VIDEO_CAPTURE")) {
+				CDadosCarregados.failAction(getItemStyle(actionParams), -1,
+						"No application found for taking videos!",
+						"1.1751", actionParams.code);
+				return;
+			}
+			File tmpFile = new File(Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/Ktmp_videoK");
+			tmpFile.delete();
+			boolean stopThread = CDadosCarregados.scanService.isRunning();
+			if (stopThread) {
+				CDadosCarregados.scanService.stop();
+			}
+
+			Utils.postTask(true, uiHandler, new VideoCaptureTask(this, videoLimit, videoQuality, tmpFile));
+			while (CDadosCarregados.mediaCaptureState.get() == 0) {
+				Utils.sleep(250);
+			}
+
+			if (stopThread) {
+				CDadosCarregados.scanService.start(this);
+			}
+
+			if (CDadosCarregados.mediaCaptureState.get() == -1) {
+				CDadosCarregados.failAction(getItemStyle(actionParams), -1,
+						"User canceled video!", "1.729", actionParams.code);
+			} else {
+				String fileName = Utils.withSeparator(path, false) + name;
+				try {
+					FileInputStream fIn = new FileInputStream(tmpFile);
+					File finalFile = new File(fileName);
+					if (finalFile.exists()) {
+						CDadosCarregados.failAction(getItemStyle(actionParams), -1,
+								"Target file already exists!", "1.1753",
+								actionParams.code);
+						return;
+					}
+
+					FileOutputStream fOut = new FileOutputStream(finalFile);
+					byte[] buffer = new byte[1024];
+					int len1 = 0;
+					while ((len1 = fIn.read(buffer)) > 0) {
+						fOut.write(buffer, 0, len1);
+					}
+
+					fIn.close();
+					fOut.close();
+				} catch (Exception ex) {
+					CDadosCarregados
+							.failAction(getItemStyle(actionParams), -1,
+									"Error copying video to final destination!\r\n" + ex.getMessage(), "1.1752", actionParams.code);
+					return;
+				}
+
+				setFieldValue(variable, fileName, true, true, getRecord(actionParams));
+				CDadosCarregados.finishAction(getItemStyle(actionParams));
+			}
+		} else {
+			if (!Utils.hasActivity(this, "android.media.action.IMAGE_CAPTURE")) {
+				CDadosCarregados
+						.failAction(getItemStyle(actionParams), -1, "No application found for taking photos!", "1.1583", actionParams.code);
+				return;
+			}
+
+			File tmpFile = new File(Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/Ktmp_imageK");
+			tmpFile.delete();
+			boolean stopThread = CDadosCarregados.scanService.isRunning();
+			if (stopThread) {
+				CDadosCarregados.scanService.stop();
+			}
+
+			Utils.postTask(true, uiHandler, new ImageCaptureTask(this, tmpFile));
+			while (CDadosCarregados.mediaCaptureState.get() == 0) {
+				Utils.sleep(250);
+			}
+
+			if (stopThread) {
+				CDadosCarregados.scanService.start(this);
+			}
+
+			if (CDadosCarregados.mediaCaptureState.get() == -1) {
+				CDadosCarregados.failAction(getItemStyle(actionParams), -1,
+						"User canceled photo!", "1.728", actionParams.code);
+			} else {
+				String fileName = Utils.withSeparator(path, false) + name;
+				try {
+					FileInputStream fIn = new FileInputStream(tmpFile);
+					File finalFile = new File(fileName);
+					if (finalFile.exists()) {
+						CDadosCarregados.failAction(getItemStyle(actionParams), -1,
+								"Target file already exists!", "1.1754",
+								actionParams.code);
+						return;
+					}
+
+					FileOutputStream fOut = new FileOutputStream(finalFile);
+					byte[] buffer = new byte[1024];
+					int len1 = 0;
+					while ((len1 = fIn.read(buffer)) > 0) {
+						fOut.write(buffer, 0, len1);
+					}
+
+					fIn.close();
+					fOut.close();
+					tmpFile.delete();
+				} catch (Exception ex) {
+					CDadosCarregados
+							.failAction(getItemStyle(actionParams), -1,
+									"Error copying image to final destination!\r\n" + ex.getMessage(), "1.1750", actionParams.code);
+					return;
+				}
+
+				setFieldValue(variable, fileName, true, true, getRecord(actionParams));
+				CDadosCarregados.finishAction(getItemStyle(actionParams));
+			}
+		}
+
+	}
+
+
+	
+	/**
+	 * Builds a barcode from tokens read in a fixed order: value, symbology, X scaling, Y scaling,
+	 * left, top, angle, draw control id, save path, encoding, width, height and the field that
+	 * receives the length. Reordering reads shifts every later token. The symbol goes onto the
+	 * control's canvas when a draw id is given, and otherwise into a new bitmap in outputTarget.
+	 */
+	void renderBarcode(
+			CClientBatchCommand cmd)
+		{
+		Tokenizer st = new Tokenizer(getItemText(cmd), fieldDelimiter);
+		
+		String value = formatValue(st.nextToken(), getItemData(cmd));
+		
+		int symbology = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		
+		double scalingX = StringUtil.toDouble(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		
+		double scalingY = StringUtil.toDouble(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		
+		int left = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		
+		int top = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		
+		double angle = StringUtil.toDouble(formatValueCompact(st.nextToken(), getItemData(cmd)));
+				
+		// The draw token is used raw, without formatValue, because it only names the control to
+		// draw on.
+		String draw = st.nextToken();
+		
+		String saveToFile = StringUtil.normalizePath(formatValue(st.nextToken(), getItemData(cmd)));
+		
+		int encoding = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		
+		int width = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		
+		int height = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+	
+		String targetHandle = st.nextToken();
+		
+		// A zero scaling falls back to 1 horizontally and 3 vertically.
+		if (scalingX == 0.0)
+			scalingX = 1.0;
+		
+		if (scalingY == 0.0)
+			scalingY = 3.0;
+		
+		int len = 0;
+		
+		BarPaint outputTarget = new BarPaint(null);
+		BarcodeConfig control = null;
+		
+		if (!draw.equals(""))
+			{
+			// The id comes from converting the CTRL(...) form of the draw token. If no control has
+			// that id, the command stops with an error before anything is encoded or written.
+			int id = StringUtil.toInt(StringUtil.concat("CTRL(", draw, ")"));
+			
+			control = controlList.findItemById(id);
+			
+			if (control == null)
+				{
+				CDadosCarregados.setError(
+					getItemStyle(cmd),
+					-416,
+					"Draw not found!",
+					"1.1099",
+					cmd.code);
+					
+				return;
+				}
+			}
+		
+		else
+			{
+			if (encoding == 1 || encoding == 2 || encoding == 3 || encoding == 4 || StringUtil.right(saveToFile, 3).equalsIgnoreCase("JPG") || StringUtil.right(saveToFile, 4).equalsIgnoreCase("JPEG") || StringUtil.right(saveToFile, 3).equalsIgnoreCase("GIF") || StringUtil.right(saveToFile, 3).equalsIgnoreCase("PCX") || StringUtil.right(saveToFile, 3).equalsIgnoreCase("BMP"))
+				{
+				}
+			}
+		
+		// Symbologies 2 to 5, 9 and the default use encoders that draw themselves. draw() runs
+		// only when there is a control or a save path, so with neither, only the length is
+		// computed.
+		if (symbology == 2)
+			{
+			Code128Encoder encoder = new Code128Encoder();
+			
+			encoder.encode(
+				value, 
+				scalingX, 
+				angle, 
+				control,
+				outputTarget,
+				len,
+				left,
+				top,
+				width,
+				height,
+				-1,
+				scalingY);
+				
+			len = encoder.getLength();
+			
+			if (control != null || !saveToFile.equals(""))
+				encoder.draw();
+			}
+		
+		else if (symbology == 3)
+			{
+			Code93Encoder encoder = new Code93Encoder();
+				
+			// A fixed 3.0 is passed here in place of scalingY, so the Y scaling token has no
+			// effect for this symbology.
+			encoder.encode(
+				value, 
+				scalingX, 
+				angle, 
+				control,
+				outputTarget,
+				len,
+				left,
+				top,
+				width,
+				height,
+				-1,
+				3.0);
+				
+			len = encoder.getLength();
+			
+			if (control != null || !saveToFile.equals(""))
+				encoder.draw();
+			}
+			
+		else if (symbology == 4)
+			{
+			Type4BarcodeEncoder encoder = new Type4BarcodeEncoder();
+				
+			encoder.encode(
+				value, 
+				scalingX, 
+				angle, 
+				control,
+				outputTarget,
+				len,
+				left,
+				top,
+				width,
+				height,
+				-1,
+				scalingY);
+				
+			len = encoder.getLength();
+			
+			if (control != null || !saveToFile.equals(""))
+				encoder.draw();
+			}
+			
+		else if (symbology == 5)
+			{
+			Type5BarcodeEncoder encoder = new Type5BarcodeEncoder();
+				
+			encoder.encode(
+				value, 
+				scalingX, 
+				angle, 
+				control,
+				outputTarget,
+				len,
+				left,
+				top,
+				width,
+				height,
+				-1,
+				scalingY);
+				
+			len = encoder.getLength();
+			
+			if (control != null || !saveToFile.equals(""))
+				encoder.draw();
+			}
+			
+		else if (symbology == 6)
+			{
+			com.google.zxing.BarcodeFormat format = com.google.zxing.BarcodeFormat.PDF_417;
+			
+			com.google.zxing.pdf417.PDF417Writer w = new com.google.zxing.pdf417.PDF417Writer();
+			
+			try
+				{
+				// The first encode at size 0x0 gives the symbol's natural size, and the second
+				// asks for scalingX times that on both axes. For example, a 100x30 natural size
+				// with scalingX 2 requests 200x60. scalingY is not used.
+				com.google.zxing.common.BitMatrix bitMatrixTemp1 = w.encode(value, format, 0, 0, null);
+				
+				com.google.zxing.common.BitMatrix bitMatrix = w.encode(value, format, (int)(scalingX * (double)bitMatrixTemp1.getWidth()), (int)(scalingX * (double)bitMatrixTemp1.getHeight()), null);
+								
+				int width2 = bitMatrix.getWidth();
+				int height2 = bitMatrix.getHeight();
+				int[] pixels = new int[width2 * height2];
+				 
+				for (int y = 0; y < height2; y++) 
+					{
+					int offset = y * width2;
+					
+					for (int x = 0; x < width2; x++)
+						{
+						// Set modules become opaque black and all others opaque white.
+						pixels[offset + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+						}
+					}
+				
+				Bitmap outputBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
+				
+				outputBitmap.setPixels(pixels, 0, width2, 0, 0, width2, height2);
+				
+				if (control != null)
+					control.image.canvas.drawBitmap(outputBitmap, new Rect(0, 0, width2, height2), new Rect(left, top, left + width2, top + height2), null);
+								
+				else
+					{
+					// The new bitmap is at least width x height, and is otherwise wide enough for
+					// the symbol plus a margin of left on both sides. For example, left 10, a
+					// symbol 200 wide and width 0 give 220.
+					int imgWidth = (width > left + left + width2 ? width : left + left + width2);
+					int imgHeight = (height > top + top + height2 ? height : top + top + height2);
+					
+					outputTarget.bitmap = Bitmap.createBitmap(imgWidth, imgHeight, Bitmap.Config.ARGB_8888);
+					
+					outputTarget.bitmap.eraseColor(Color.WHITE);
+					
+					Canvas c = new Canvas(outputTarget.bitmap);
+					
+					c.drawBitmap(outputBitmap, new Rect(0, 0, width2, height2), new Rect(left, top, left + width2, top + height2), null);
+					}
+				}
+				
+			catch (Exception e)
+				{
+				}
+			}
+						
+		else if (symbology == 7)
+			{
+			com.google.zxing.BarcodeFormat format = com.google.zxing.BarcodeFormat.DATA_MATRIX;
+			
+			com.google.zxing.datamatrix.DataMatrixWriter w = new com.google.zxing.datamatrix.DataMatrixWriter();
+			
+			try
+				{
+				Map<com.google.zxing.EncodeHintType, Object> hints = new EnumMap<>(com.google.zxing.EncodeHintType.class);
+						
+				// Forcing a square shape keeps the symbol from being rectangular. The single
+				// scalingX is then applied to both axes when drawing.
+				hints.put(com.google.zxing.EncodeHintType.DATA_MATRIX_SHAPE, com.google.zxing.datamatrix.encoder.SymbolShapeHint.FORCE_SQUARE);
+				
+				com.google.zxing.common.BitMatrix bitMatrix = w.encode(value, format, 0, 0, hints);
+			
+				int width2 = bitMatrix.getWidth();
+				int height2 = bitMatrix.getHeight();
+				int[] pixels = new int[width2 * height2];
+				
+				for (int y = 0; y < height2; y++) 
+					{
+					int offset = y * width2;
+					
+					for (int x = 0; x < width2; x++)
+						{
+						pixels[offset + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+						}
+					}
+				
+				Bitmap outputBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
+				
+				outputBitmap.setPixels(pixels, 0, width2, 0, 0, width2, height2);
+								
+				// The matrix is encoded at its minimal size and scaled while drawing
+				if (control != null)
+					control.image.canvas.drawBitmap(outputBitmap, new Rect(0, 0, width2, height2), new Rect(left, top, (int)((double)width2 * scalingX) + left, (int)((double)height2 * scalingX) + top), null);
+								
+				else
+					{
+					// For example, a 24-module matrix with scalingX 4 and left 5 gives 96 + 10 =
+					// 106 pixels, unless width is larger.
+					int imgWidth = (int)((double)width2 * scalingX) + left + left;
+					int imgHeight = (int)((double)height2 * scalingX) + top + top;
+					
+					outputTarget.bitmap = Bitmap.createBitmap(width > imgWidth ? width : imgWidth, height > imgHeight ? height : imgHeight, Bitmap.Config.ARGB_8888);
+					
+					outputTarget.bitmap.eraseColor(Color.WHITE);
+					
+					Canvas c = new Canvas(outputTarget.bitmap);
+					
+					c.drawBitmap(outputBitmap, new Rect(0, 0, width2, height2), new Rect(left, top, (int)((double)width2 * scalingX) + left, (int)((double)height2 * scalingX) + top), null);
+					}
+				}
+				
+			catch (Exception e)
+				{
+				}
+			}
+			
+		else if (symbology == 8)
+			{
+			com.google.zxing.BarcodeFormat format = com.google.zxing.BarcodeFormat.QR_CODE;
+			
+			com.google.zxing.qrcode.QRCodeWriter w = new com.google.zxing.qrcode.QRCodeWriter();
+			
+			try
+				{
+				// The QR code is sized the same two-pass way as PDF417: the natural size times
+				// scalingX.
+				com.google.zxing.common.BitMatrix bitMatrixTemp1 = w.encode(value, format, 0, 0, null);
+				
+				com.google.zxing.common.BitMatrix bitMatrix = w.encode(value, format, (int)(scalingX * (double)bitMatrixTemp1.getWidth()), (int)(scalingX * (double)bitMatrixTemp1.getHeight()), null);
+								
+				int width2 = bitMatrix.getWidth();
+				int height2 = bitMatrix.getHeight();
+				int[] pixels = new int[width2 * height2];
+				 
+				for (int y = 0; y < height2; y++) 
+					{
+					int offset = y * width2;
+					
+					for (int x = 0; x < width2; x++)
+						{
+						pixels[offset + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+						}
+					}
+				
+				Bitmap outputBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
+				
+				outputBitmap.setPixels(pixels, 0, width2, 0, 0, width2, height2);
+								
+				if (control != null)
+					control.image.canvas.drawBitmap(outputBitmap, new Rect(0, 0, width2, height2), new Rect(left, top, left + width2, top + height2), null);
+								
+				else
+					{				
+					int imgWidth = (width > left + left + width2 ? width : left + left + width2);
+					int imgHeight = (height > top + top + height2 ? height : top + top + height2);
+					
+					outputTarget.bitmap = Bitmap.createBitmap(imgWidth, imgHeight, Bitmap.Config.ARGB_8888);
+					
+					outputTarget.bitmap.eraseColor(Color.WHITE);
+					
+					Canvas c = new Canvas(outputTarget.bitmap);
+					
+					c.drawBitmap(outputBitmap, new Rect(0, 0, width2, height2), new Rect(left, top, left + width2, top + height2), null);
+					}
+				}
+				
+			catch (Exception e)
+				{
+				}
+			}
+			
+		else if (symbology == 9)
+			{
+			// Left-pad the value with zeros to 12 digits
+			value = StringUtil.right("000000000000" + StringUtil.left(value, 12), 12);
+		
+			// Longer values keep only their first 12 characters, so "1234567890123" becomes
+			// "123456789012", and "123" becomes "000000000123".
+			Ean13Writer w = new Ean13Writer();
+				
+			w.encode(
+				value, 
+				scalingX, 
+				angle, 
+				0,
+				control,
+				outputTarget,
+				len,
+				left,
+				top,
+				width,
+				height,
+				-1,
+				scalingY);
+				
+			len = w.getLength();
+			
+			if (control != null || !saveToFile.equals(""))
+				w.draw();
+			}
+			
+		else
+			{
+			// Every symbology not matched above ends here.
+			DefaultBarcodeEncoder encoder = new DefaultBarcodeEncoder();
+				
+			encoder.encode(
+				value, 
+				scalingX, 
+				angle, 
+				control,
+				outputTarget,
+				len,
+				left,
+				top,
+				width,
+				height,
+				false,
+				'\u001d');
+				
+			len = encoder.getLength();
+			
+			if (control != null || !saveToFile.equals(""))
+				encoder.draw();
+			}
+		
+		// The length is written even when nothing was drawn. For symbologies 6 to 8 no length is
+		// taken from the writers, so the field receives "0".
+		setFieldValue(
+			targetHandle,
+			StringUtil.intToString(len),
+			true,
+			false,
+			getItemData(cmd));
+		
+		// With a save path but no bitmap, nothing is written and the command still reports
+		// success.
+		if (!saveToFile.equals(""))
+			{
+			if (outputTarget.bitmap != null)
+				{
+				try
+					{
+					StringUtil.saveBitmap(outputTarget.bitmap, saveToFile, true, false);
+					}
+					
+				catch (Exception e)
+					{
+					CDadosCarregados.setError(
+						getItemStyle(cmd), 
+						-15, 
+						"Error saving image to file!\r\n" + e.getMessage(),
+						"1.1100",
+						cmd.code);
+						
+					return;
+					}
+					
+				catch (java.lang.OutOfMemoryError e)
+					{
+					CDadosCarregados.setError(
+						getItemStyle(cmd), 
+						-15, 
+						"Error saving image to file!\r\n" + e.getMessage(),
+						"1.1826",
+						cmd.code);
+						
+					return;
+					}
+				}
+			}
+	
+		// The repaint is posted to the UI thread and happens only when the symbol was drawn onto a
+		// control.
+		if (control != null)
+			StringUtil.runOnUi(true, uiHandler, new InvalidateViewTask(this, control));
+			
+		CDadosCarregados.setSuccess(getItemStyle(cmd));
+		}
+		
+	/**
+	 * Scanner types 1, 2, 4, 6, 8, 11 and 14 are handed to their own routines and return at once.
+	 * Any other type runs BarcodeScanTask on the UI thread and waits for its result here.
+	 */
+	void runScan(
+			CClientBatchCommand cmd)
+		{
+		if (CDadosCarregados.scannerType == 1)
+			{
+			readScannerInfo(cmd);
+			
+			return;
+			}
+			
+		if (CDadosCarregados.scannerType == 2)
+			{
+			readScannerValue(cmd);
+			
+			return;
+			}
+			
+		if (CDadosCarregados.scannerType == 4)
+			{
+			scanBarcode(cmd);
+			
+			return;
+			}
+			
+		if (CDadosCarregados.scannerType == 6)
+			{
+			readImagerBarcodeData(cmd);
+			
+			return;
+			}
+			
+		if (CDadosCarregados.scannerType == 8)
+			{
+			readBarcode(cmd);
+			
+			return;
+			}
+			
+		if (CDadosCarregados.scannerType == 11)
+			{
+			readScanData(cmd);
+			
+			return;
+			}
+			
+		if (CDadosCarregados.scannerType == 14)
+			{
+			beepNotSupported(cmd);
+			
+			return;
+			}
+			
+		Tokenizer st = new Tokenizer(getItemText(cmd), fieldDelimiter);
+		
+		String fieldRet = st.nextToken();
+		String fieldLen = st.nextToken();
+		
+		int codeTypes = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		
+		boolean beep = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd))) == 1;
+		
+		// scanResult must be reset before the task is posted, because the loop below polls until
+		// it leaves 0. A value left from an earlier scan would end the wait at once.
+		CDadosCarregados.scanResult = 0;
+		
+		BondResult br = new BondResult(false);
+		
+		StringUtil.runOnUi(
+			true, 
+			uiHandler,
+			new BarcodeScanTask(this, cmd, br));
+		
+		// Wait until the scan task reports a result
+		while (CDadosCarregados.scanResult == 0)
+			StringUtil.sleep(250);
+			
+		// Fields are written only when the task left br false. A scanResult of -1 is reported as a
+		// user cancel.
+		if (!br.value)
+			{
+			if (CDadosCarregados.scanResult == -1)
+				{
+				CDadosCarregados.setError(
+					getItemStyle(cmd),
+					-1,
+					"User canceled!",
+					"1.1829",
+					cmd.code);
+				}
+				
+			else
+				{
+				String codeType = "";
+				
+				// Map the scanned format name to its symbology code
+				if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.AZTEC.toString()))
+					codeType = "74";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.CODABAR.toString()))
+					codeType = "19";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.CODE_128.toString()))
+					{
+					codeType = "23";
+					
+					// A leading "]C1" symbology identifier is stripped from Code 128 data, leaving
+					// only the payload.
+					if (CDadosCarregados.scanData.startsWith("]C1"))
+						CDadosCarregados.scanData = StringUtil.mid(CDadosCarregados.scanData, 3, CDadosCarregados.scanData.length() - 3);
+					}
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.CODE_39.toString()))
+					codeType = "13";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.CODE_93.toString()))
+					codeType = "25";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.DATA_MATRIX.toString()))
+					codeType = "40";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.EAN_13.toString()))
+					codeType = "1";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.EAN_8.toString()))
+					codeType = "2";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.ITF.toString()))
+					codeType = "15";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.MAXICODE.toString()))
+					codeType = "42";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.PDF_417.toString()))
+					codeType = "33";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.QR_CODE.toString()))
+					codeType = "41";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.RSS_14.toString()))
+					codeType = "37";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.RSS_EXPANDED.toString()))
+					codeType = "39";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.UPC_A.toString()))
+					codeType = "3";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.UPC_E.toString()))
+					codeType = "4";
+					
+				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString()))
+					codeType = "11";
+					
+				// Formats not listed above leave codeType empty, so the type field receives "".
+				setFieldValue(
+					fieldRet,
+					CDadosCarregados.scanData,
+					true,
+					true,
+					getItemData(cmd));
+					
+				setFieldValue(
+					fieldLen,
+					codeType,
+					true,
+					false,
+					getItemData(cmd));
+							
+				CDadosCarregados.setSuccess(
+					getItemStyle(cmd));
+				}
+			}
+		}
+		
+	/**
+	 * The scanner is created only when an installed package matches the expected name, compared
+	 * case-insensitively. Any exception while listing packages or connecting is reported as a
+	 * connection error.
+	 */
+	void connectScanner(
+			CClientBatchCommand cmd)
+		{
+		try
+			{
+			List<PackageInfo> packList = getPackageManager().getInstalledPackages(0);   
+			
+			boolean found = false;
+			
+			int i;
+			
+			for(i=0; i < packList.size(); i++)  
+				{   
+				PackageInfo info = packList.get(i);
+				
+				if (info.packageName.equalsIgnoreCase("com.adlink.IMXUtil"))
+					{  
+					found = true;
+					break;   
+					}  
+				}
+ 
+			if (found)
+				{
+				CDadosCarregados.imxScanner = new KeyHandler();
+				
+				CDadosCarregados.imxScanner.connect(this);
+				
+				CDadosCarregados.setSuccess(
+					getItemStyle(cmd));
+				}
+			
+			else
+				{
+				CDadosCarregados.setError(
+					getItemStyle(cmd),
+					-910,
+					"Error connecting to scanner!\r\n" + "com.adlink.IMXUtil not found.",
+					"1.1926",
+					cmd.code);
+				}
+			}
+		
+		catch (Exception e)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-910,
+				"Error connecting to scanner!\r\n" + e.getMessage(),
+				"1.1927",
+				cmd.code);
+			}
+		}
+		
+	void disconnectScanner2(
+			CClientBatchCommand cmd)
+		{
+		if (CDadosCarregados.imxScanner == null)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-912,
+				"Not connected!",
+				"1.1928",
+				cmd.code);
+			
+			return;
+			}
+			
+		try
+			{			
+			// The reference is cleared even when disconnect throws. A later connect then starts
+			// fresh, and other scanner commands report "Not connected".
+			CDadosCarregados.imxScanner.disconnect(this);
+			
+			CDadosCarregados.imxScanner = null;
+			}
+		
+		catch (Exception e)
+			{
+			CDadosCarregados.imxScanner = null;
+			
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-911,
+				"Error disconnecting from scanner!\r\n" + e.getMessage(),
+				"1.1929",
+				cmd.code);
+				
+			return;
+			}
+			
+		CDadosCarregados.setSuccess(
+			getItemStyle(cmd));
+		}
+		
+	void enableScanner(
+			CClientBatchCommand cmd)
+		{
+		if (CDadosCarregados.imxScanner == null)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-912,
+				"Not connected!",
+				"1.1930",
+				cmd.code);
+			
+			return;
+			}
+			
+		Tokenizer st = new Tokenizer(getItemText(cmd), fieldDelimiter);
+		
+		// The field names are stored globally before enabling and stay set even if enable fails.
+		CDadosCarregados.scanDataField = st.nextToken();
+		CDadosCarregados.scanTypeField = st.nextToken();
+			
+		try
+			{			
+			CDadosCarregados.imxScanner.enable(this);
+			}
+		
+		catch (Exception e)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-905,
+				"Error enabling scanner!\r\n" + e.getMessage(),
+				"1.1931",
+				cmd.code);
+				
+			return;
+			}
+			
+		CDadosCarregados.setSuccess(
+			getItemStyle(cmd));
+		}
+		
+	void disableScanner(
+			CClientBatchCommand cmd)
+		{
+		if (CDadosCarregados.imxScanner == null)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-912,
+				"Not connected!",
+				"1.1932",
+				cmd.code);
+			
+			return;
+			}
+			
+		try
+			{			
+			CDadosCarregados.imxScanner.disable(this);
+			}
+		
+		catch (Exception e)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-905,
+				"Error disabling scanner!\r\n" + e.getMessage(),
+				"1.1933",
+				cmd.code);
+				
+			return;
+			}
+			
+		CDadosCarregados.setSuccess(
+			getItemStyle(cmd));
+		}
+		
+	void readScanData(
+			CClientBatchCommand cmd)
+		{
+		Tokenizer st = new Tokenizer(getItemText(cmd), fieldDelimiter);
+		
+		String fieldLabel = st.nextToken();
+		String fieldCode = st.nextToken();
+		
+		// Tokens are read before the connection check, so the parsing runs even when the command
+		// then fails with "Not connected".
+		int sym = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		
+		boolean encodeHex = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd))) == 1;
+
+		if (CDadosCarregados.imxScanner == null)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-912,
+				"Not connected!",
+				"1.1934",
+				cmd.code);
+			
+			return;
+			}
+			
+		SqlBuffer s = new SqlBuffer("");
+		IntHolder symbology = new IntHolder(0);
+			
+		int ret = CDadosCarregados.imxScanner.readBarcode(sym, encodeHex, s, symbology, this);
+		
+		if (ret != 0)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				ret,
+				CDadosCarregados.imxScanner.errorMessage,
+				"1.1935",
+				cmd.code);
+				
+			return;
+			}
+			
+		else
+			{
+			String symID = StringUtil.intToString(symbology.value);
+			
+			setFieldValue(
+				fieldLabel,
+				s.value,
+				true,
+				true,
+				getItemData(cmd));
+				
+			setFieldValue(
+				fieldCode,
+				symID,
+				true,
+				false,
+				getItemData(cmd));
+				
+			CDadosCarregados.setSuccess(
+				getItemStyle(cmd));
+			
+			return;
+			}
+		}
+		
+	void readScanValues(
+			CClientBatchCommand cmd)
+		{
+		Tokenizer st = new Tokenizer(getItemText(cmd), fieldDelimiter);
+		
+		String fieldLabel = st.nextToken();
+		String fieldCode = st.nextToken();
+		
+		// The delimiter is unescaped, and an empty one falls back to a carriage return.
+		String delim = StringUtil.unescape(formatValue(st.nextToken(), getItemData(cmd)));
+		
+		if (delim.equals(""))
+			delim = "\r";
+			
+		if (CDadosCarregados.imxScanner == null)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-912,
+				"Not connected!",
+				"1.1938",
+				cmd.code);
+			
+			return;
+			}
+			
+		IntArrayHolder s = new IntArrayHolder(null);
+		IntHolder len = new IntHolder(0);
+			
+		int ret = CDadosCarregados.imxScanner.getValues(s, len, this);
+		
+		if (ret != 0)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				ret,
+				CDadosCarregados.scannerStatus.message,
+				"1.1939",
+				cmd.code);
+				
+			return;
+			}
+			
+		else
+			{
+			int j, l;
+			
+			String buff = "";
+			
+			// Join the non-zero values, counting them in l
+			for (j=0, l=0; j < len.value; j++)
+				{
+				// Zeros are skipped and not counted, so {5, 0, 7} with delimiter "," gives "5,7"
+				// and a count of 2.
+				if (s.value[j] == 0)
+					continue;
+					
+				if (l > 0)
+					buff += delim;
+					
+				buff += StringUtil.intToString(s.value[j]);
+				
+				l++;
+				}
+				
+			setFieldValue(
+				fieldLabel,
+				buff,
+				true,
+				true,
+				getItemData(cmd));
+				
+			setFieldValue(
+				fieldCode,
+				StringUtil.intToString(l),
+				true,
+				false,
+				getItemData(cmd));
+				
+			CDadosCarregados.setSuccess(
+				getItemStyle(cmd));
+			
+			return;
+			}
+		}
+		
+	/**
+	 * Sends a list of integers split on carriage returns. The array gets one slot per separator
+	 * plus one, so it can hold every piece. Empty pieces are skipped, and only j, the count
+	 * actually filled, is sent. For example, "1\r\r3" gives an array of 3 holding {1, 3, 0} and a
+	 * count of 2.
+	 */
+	void sendIntList(
+			CClientBatchCommand cmd)
+		{
+		Tokenizer st = new Tokenizer(getItemText(cmd), fieldDelimiter);
+		
+		String fieldLabel = st.nextToken();
+		
+		String data = formatValue(st.nextToken(), getItemData(cmd));
+		
+		if (CDadosCarregados.imxScanner == null)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-912,
+				"Not connected!",
+				"1.1936",
+				cmd.code);
+			
+			return;
+			}
+			
+		int c = StringUtil.countChar(data, '\r') + 1;
+		
+		int j = 0;
+		
+		int[] s = new int[c];
+		
+		Tokenizer st2 = new Tokenizer(data, "\r");
+		
+		while (st2.hasMoreTokens())
+			{
+			if (j >= c)
+				break;
+				
+			String d = st2.nextToken();
+			
+			if (d.equals(""))
+				;
+			else
+				{
+				s[j] = StringUtil.toInt(d);
+				
+				j++;
+				}
+			}
+			
+		int ret = CDadosCarregados.imxScanner.setValues(s, j, this);
+		
+		if (ret != 0)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				ret,
+				CDadosCarregados.scannerStatus.message,
+				"1.1937",
+				cmd.code);
+				
+			return;
+			}
+			
+		CDadosCarregados.setSuccess(
+			getItemStyle(cmd));
+		}
+		
+	/**
+	 * Both Exception and Error are caught, so a failure to load or start the scanner classes is
+	 * reported instead of propagating. In either case the scanner reference is cleared.
+	 */
+	void connectJasura(
+			CClientBatchCommand cmd)
+		{
+		try
+			{
+			CDadosCarregados.jasuraScanner = new com.StarMicronics.jasura.b_2();
+			
+			CDadosCarregados.jasuraScanner.a();
+			
+			// A single listener is created once and reused across reconnects.
+			if (CDadosCarregados.jasuraListener == null)
+				CDadosCarregados.jasuraListener = new JasuraListener();
+				
+			CDadosCarregados.jasuraScanner.a(CDadosCarregados.jasuraListener);
+			}
+		
+		catch (Exception e)
+			{
+			CDadosCarregados.jasuraScanner = null;
+			
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-910,
+				"Error connecting to scanner!\r\n" + e.getMessage(),
+				"1.1893",
+				cmd.code);
+			
+			return;
+			}
+		
+		catch (Error e)
+			{
+			CDadosCarregados.jasuraScanner = null;
+			
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-910,
+				"Error connecting to scanner!\r\n" + e.getMessage(),
+				"1.1894",
+				cmd.code);
+			
+			return;
+			}
+			
+		CDadosCarregados.setSuccess(
+			getItemStyle(cmd));
+		}
+		
+	void disconnectJasura(
+			CClientBatchCommand cmd)
+		{
+		if (CDadosCarregados.jasuraScanner == null)
+			{
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-912,
+				"Not connected!",
+				"1.1895",
+				cmd.code);
+			
+			return;
+			}
+			
+		try
+			{
+			// On success both the scanner and the listener are cleared. On failure only the
+			// scanner is cleared, and the listener is kept for the next connect.
+			CDadosCarregados.jasuraScanner.b();
+			
+			CDadosCarregados.jasuraScanner = null;
+			CDadosCarregados.jasuraListener = null;
+			}
+		
+		catch (Exception e)
+			{
+			CDadosCarregados.jasuraScanner = null;
+			
+			CDadosCarregados.setError(
+				getItemStyle(cmd),
+				-911,
+				"Error disconnecting from scanner!\r\n" + e.getMessage(),
+				"1.1896",
+				cmd.code);
+				
+			return;
+			}
+			
+		CDadosCarregados.setSuccess(
+			getItemStyle(cmd));
+		}
+
+
+	
+	static final String delimiter = CDadosCarregados.fieldDelimiter;
+	
+	volatile int responseState;
+	volatile int requestState;
+	volatile boolean responseReceived;
+	int barcodeReaderID;
+	FormDefinition formDefinition;
+	CMyFormDlg parentDialog;
+	Runnable pendingRunnable;
+	int countTasks;
+	Runnable[] taskList = null;
+	public final TurnGate barcodeFlag;
+	ReentrantLock taskLock;
+	Runnable taskRun = null;
+	boolean stateFlag1;
+	boolean stateFlag2;
+	int barcodeFieldId;
+	FormField[] formFields;
+	volatile Intent responseIntent;
+	Object responseLock;
+	boolean stateFlag3;
+	int[] barcodeFormats = null;
+	boolean stateFlag4;
+	boolean stateFlag5;
+	boolean stateFlag6;
+	boolean stateFlag7;
+	boolean stateFlag8;
+	boolean stateFlag9;
+	boolean stateFlag10;
+	boolean stateFlag11;
+	boolean stateFlag12;
+	boolean stateFlag13;
+	boolean stateFlag14;
+	boolean stateFlag15;
+	boolean stateFlag16;
+	boolean stateFlag17;
+	boolean stateFlag18;
+	boolean stateFlag19;
+	boolean stateFlag20;
+	boolean stateFlag21;
+	boolean stateFlag22;
+	boolean stateFlag23;
+	boolean stateFlag24;
+	boolean stateFlag25;
+	boolean stateFlag26;
+	boolean stateFlag27;
+	boolean stateFlag28;
+	boolean stateFlag29;
+
+	void enableScanner2(final ActionParams params) {
+		if (CDadosCarregados.jasuraScanner == null) {
+			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1897",params.code);
+			return;
+		}
+		Tokenizer st = new Tokenizer(getItemText(params),delimiter);
+		// The target and type field names are stored before the scanner is enabled, so they are
+		// kept even when enabling then fails with -905.
+		CDadosCarregados.barcodeTargetField = st.nextToken();
+		CDadosCarregados.barcodeTypeField = st.nextToken();
+		try {
+			CDadosCarregados.jasuraScanner.a(com.StarMicronics.jasura.c.JABARCODE_MODE_AUTO);
+		} catch (Exception e) {
+			CDadosCarregados.setError(getItemStyle(params),-905,"Error enabling scanner!\r\n" + e.getMessage(),"1.1898",params.code);
+			return;
+		}
+		CDadosCarregados.setSuccess(getItemStyle(params));
+	}
+	
+	void disableScanner2(final ActionParams params) {
+		if (CDadosCarregados.jasuraScanner == null) {
+			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1899",params.code);
+			return;
+		}
+		try {
+			CDadosCarregados.jasuraScanner.a(com.StarMicronics.jasura.c.JABARCODE_MODE_OFF);
+		} catch (Exception e) {
+			CDadosCarregados.setError(getItemStyle(params),-905,"Error disabling scanner!\r\n" + e.getMessage(),"1.1900",params.code);
+			return;
+		}
+		CDadosCarregados.setSuccess(getItemStyle(params));
+	}
+
+	void readBarcode(final ActionParams params) {
+		Tokenizer st = new Tokenizer(getItemText(params),delimiter);
+		String target1 = st.nextToken(),target2 = st.nextToken();
+		int timeout1 = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(params)));
+		int timeout2 = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(params)));
+		if (timeout2 == 1) {
+			// this option has no effect for this reader
+		}
+		if (CDadosCarregados.jasuraScanner == null) {
+			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1901",params.code);
+			return;
+		}
+		try {
+			CDadosCarregados.jasuraScanner.a(timeout1);
+		} catch (Exception e) {
+			CDadosCarregados.setError(getItemStyle(params),-912,"Error configuring timeout!\r\n" + e.getMessage(),"1.1902",params.code);
+			return;
+		}
+		// The flags are reset before the mode switch so a result left over from an earlier scan is
+		// not taken as this one.
+		CDadosCarregados.jasuraScanState.scanned = false;
+		CDadosCarregados.jasuraScanState.scanning = true;
+		try {
+			// Remember the current mode so it can be restored after the scan
+			com.StarMicronics.jasura.c oldMode = CDadosCarregados.jasuraScanner.d();
+			CDadosCarregados.jasuraScanner.a(com.StarMicronics.jasura.c.JABARCODE_MODE_SCAN_ONCE);
+			// Wait until a barcode is read or the timeout expires
+			synchronized (CDadosCarregados.jasuraScanState.lock) {
+				// The wait allows 100 ms beyond the scanner's own timeout; scanned is checked
+				// afterwards because wait also returns on timeout without a read. With timeout1 =
+				// 2000 the thread waits at most 2100 ms.
+				CDadosCarregados.jasuraScanState.lock.wait(timeout1 + 100);
+			}
+			if (!CDadosCarregados.jasuraScanState.scanned) {
+				CDadosCarregados.jasuraScanner.a(oldMode);
+				CDadosCarregados.setError(getItemStyle(params),-916,"Timeout reading the barcode!","1.1903",params.code);
+				CDadosCarregados.jasuraScanState.scanned = false;
+				CDadosCarregados.jasuraScanState.scanning = false;
+				return;
+			}
+			String barCode = CDadosCarregados.jasuraScanner.c();
+			// A null code is stored as an empty string so the target field is always written.
+			if (barCode == null) barCode = "";
+			CDadosCarregados.jasuraScanState.scanned = false;
+			CDadosCarregados.jasuraScanState.scanning = false;
+			CDadosCarregados.jasuraScanner.a(oldMode);
+			setFieldValue(target1, barCode, true, true, getItemData(params));
+			// target2 always receives an empty string on this path; no barcode type is reported.
+			setFieldValue(target2, "", true, false, getItemData(params));
+			CDadosCarregados.setSuccess(getItemStyle(params));
+		} catch (Exception e) {
+			CDadosCarregados.setError(getItemStyle(params),-903,"Error reading the barcode!\r\n" + e.getMessage(),"1.1904",params.code);
+			CDadosCarregados.jasuraScanState.scanned = false;
+			CDadosCarregados.jasuraScanState.scanning = false;
+			return;
+		}
+	}
+	
+	/**
+	 * Any scanner already open is closed first, so a failed connect leaves scannerType at 0 rather
+	 * than pointing at the old device.
+	 */
+	void connectScanner3(ActionParams params) {
+		if (CDadosCarregados.scannerType > 0) closeScanner(params);
+		Tokenizer st = new Tokenizer(getItemText(params),delimiter);
+		ConnectionType type = ConnectionType.UNDEFINED;
+		int type_i = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(params)));
+		// Codes above 3 become 0, and 0 or negative codes skip the explicit branch, so all of them
+		// fall through to auto-detection.
+		if (type_i > 3) type_i = 0;
+		if (type_i > 0) {
+			type = ConnectionType.UNDEFINED;
+			if (type_i == 1) type = ConnectionType.SERIAL;
+			else if (type_i == 2) type = ConnectionType.BLUETOOTH;
+			else if (type_i == 3) type = ConnectionType.SOCKET;
+			// The explicit branch reads eight more tokens in this fixed order: name, useWiFi flag,
+			// address, TCP port, UDP port, group, timeout, password.
+			String name = formatValue(st.nextToken(), getItemData(params));
+			boolean useWiFi = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(params))) == 1;
+			String address = formatValue(st.nextToken(), getItemData(params));
+			int tcpPort = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(params)));
+			int udpPort = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(params)));
+			String group = formatValueCompact(st.nextToken(), getItemData(params));
+			int timeout = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(params)));
+			String password = formatValueCompact(st.nextToken(), getItemData(params));
+			// scannerType becomes 14 only when connectScanner returns true; otherwise it stays 0
+			// from the close above.
+			if (connectScanner(params,name,type,address,tcpPort,udpPort,group,timeout,password,useWiFi))
+				CDadosCarregados.scannerType = 14;
+			return;
+		}
+		// Try each supported scanner in turn until one connects
+		ActionParams params2 = params.copy();
+		// The probes get a copy with empty text, so none of them reads parameters meant for the
+		// explicit branch; each result is judged from the copy's item style error code, 0 meaning
+		// connected.
+		params2.text = "";
+		// The probe order sets priority: the first scanner that connects wins and the later ones
+		// are never tried.
+		openEmdkScanner(params2);
+		if (getItemStyle(params2).errorCode == 0) {
+			// The codes 1, 2, 4, 6, 8, 11 and 14 are the keys closeScanner, openScanner,
+			// configureScanner, loadBarcodeTypes and saveBarcodeTypes dispatch on; they must stay
+			// in step.
+			CDadosCarregados.scannerType = 1;
+			return;
+		}
+		connectScanner2(params2);
+		if (getItemStyle(params2).errorCode == 0) {
+			CDadosCarregados.scannerType = 2;
+			return;
+		}
+		openScannerSession(params2);
+		if (getItemStyle(params2).errorCode == 0) {
+			CDadosCarregados.scannerType = 4;
+			return;
+		}
+		openImagerSession(params2);
+		if (getItemStyle(params2).errorCode == 0) {
+			CDadosCarregados.scannerType = 6;
+			return;
+		}
+		connectJasura(params2);
+		if (getItemStyle(params2).errorCode == 0) {
+			CDadosCarregados.scannerType = 8;
+			return;
+		}
+		connectScanner(params2);
+		if (getItemStyle(params2).errorCode == 0) {
+			CDadosCarregados.scannerType = 11;
+			return;
+		}
+		CDadosCarregados.setError(getItemStyle(params),-910,"No supported scanner found or error connecting to scanner!","1.1452",params.code);
+	}
+	
+	void closeScanner(ActionParams params) {
+		// Each branch resets scannerType to 0 whether or not the disconnect call reported an
+		// error.
+		if (CDadosCarregados.scannerType == 1) {
+			closeEmdkScanner(params);
+			CDadosCarregados.scannerType = 0;
+		} else if (CDadosCarregados.scannerType == 2) {
+			disconnectScanner(params);
+			CDadosCarregados.scannerType = 0;
+		} else if (CDadosCarregados.scannerType == 4) {
+			closeScannerSession(params);
+			CDadosCarregados.scannerType = 0;
+		} else if (CDadosCarregados.scannerType == 6) {
+			pollImagerStatus(params);
+			CDadosCarregados.scannerType = 0;
+		} else if (CDadosCarregados.scannerType == 8) {
+			disconnectJasura(params);
+			CDadosCarregados.scannerType = 0;
+		} else if (CDadosCarregados.scannerType == 11) {
+			disconnectScanner2(params);
+			CDadosCarregados.scannerType = 0;
+		} else if (CDadosCarregados.scannerType == 14) {
+			disconnectScanner3(params);
+			CDadosCarregados.scannerType = 0;
+		} else {
+			// An unknown or zero type is still reset to 0 before reporting -912.
+			CDadosCarregados.scannerType = 0;
+			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1453",params.code);
+		}
+	}
+	
+	void openScanner(ActionParams params) {
+		if (CDadosCarregados.scannerType == 1) {
+			setEmdkFields(params);
+		} else if (CDadosCarregados.scannerType == 2) {
+			readScannerData(params);
+		} else if (CDadosCarregados.scannerType == 4) {
+			setScannerFields(params);
+		} else if (CDadosCarregados.scannerType == 6) {
+			setImagerFields(params);
+		} else if (CDadosCarregados.scannerType == 8) {
+			enableScanner2(params);
+		} else if (CDadosCarregados.scannerType == 11) {
+			enableScanner(params);
+		} else if (CDadosCarregados.scannerType == 14) {
+			sendData(params);
+		} else {
+			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1454",params.code);
+		}
+	}
+	
+	void configureScanner(ActionParams params) {
+		if (CDadosCarregados.scannerType == 1) {
+			startEmdkScan(params);
+		} else if (CDadosCarregados.scannerType == 2) {
+			startScanner(params);
+		} else if (CDadosCarregados.scannerType == 4) {
+			abortScan(params);
+		} else if (CDadosCarregados.scannerType == 6) {
+			stopImager(params);
+		} else if (CDadosCarregados.scannerType == 8) {
+			disableScanner2(params);
+		} else if (CDadosCarregados.scannerType == 11) {
+			disableScanner(params);
+		} else if (CDadosCarregados.scannerType == 14) {
+			pingScanner(params);
+		} else {
+			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1460",params.code);
+		}
+	}
+	
+	void loadBarcodeTypes(ActionParams params) {
+		if (CDadosCarregados.scannerType == 1) {
+			setEmdkParams(params);
+		} else if (CDadosCarregados.scannerType == 2) {
+			setScannerValues(params);
+		} else if (CDadosCarregados.scannerType == 6) {
+			setImagerParams(params);
+		} else if (CDadosCarregados.scannerType == 11) {
+			sendIntList(params);
+		} else if (CDadosCarregados.scannerType == 14) {
+			ledNotSupported(params);
+		} else {
+			// Scanner types 4 and 8, and any type without its own branch, keep the enabled formats
+			// in CDadosCarregados.barcodeFormatList as ZXing format names.
+			Tokenizer st = new Tokenizer(getItemText(params),delimiter);
+			st.nextToken(); // first token is not used here
+			String types = formatValue(st.nextToken(), getItemData(params));
+			// One slot per CR plus one bounds the token count; blank lines are skipped, so
+			// typesCount can be less than the array length. Empty text gives a one-slot array, no
+			// types and an empty list.
+			int[] types2 = new int[Utils.countChar(types,'\r') + 1];
+			st = new Tokenizer(types,"\r");
+			int typesCount = 0;
+			while (st.hasMoreTokens()) {
+				String type = st.nextToken().trim();
+				if (!type.equals("")) {
+					types2[typesCount] = Utils.toInt(type);
+					typesCount++;
+				}
+			}
+			// Map the type codes to a comma-separated list of ZXing format names
+			String barcodeList = "";
+			for (int i = 0; i < typesCount; i++) {
+				String barcodeType1 = "";
+				String barcodeType2 = "";
+				if (types2[i] == 1) barcodeType1 = com.google.zxing.BarcodeFormat.EAN_13.toString();
+				else if (types2[i] == 2) barcodeType1 = com.google.zxing.BarcodeFormat.EAN_8.toString();
+				else if (types2[i] == 3) barcodeType1 = com.google.zxing.BarcodeFormat.UPC_A.toString();
+				else if (types2[i] == 4) barcodeType1 = com.google.zxing.BarcodeFormat.UPC_E.toString();
+				else if (types2[i] == 5) {
+					barcodeType1 = com.google.zxing.BarcodeFormat.EAN_13.toString();
+					barcodeType2 = com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString();
+				}
+				else if (types2[i] == 6) {
+					barcodeType1 = com.google.zxing.BarcodeFormat.EAN_8.toString();
+					barcodeType2 = com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString();
+				}
+				else if (types2[i] == 7) {
+					barcodeType1 = com.google.zxing.BarcodeFormat.UPC_A.toString();
+					barcodeType2 = com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString();
+				}
+				else if (types2[i] == 8) {
+					barcodeType1 = com.google.zxing.BarcodeFormat.UPC_E.toString();
+					barcodeType2 = com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString();
+				}
+				else if (types2[i] == 9) {
+					barcodeType1 = com.google.zxing.BarcodeFormat.EAN_13.toString();
+					barcodeType2 = com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString();
+				}
+				else if (types2[i] == 10) {
+					barcodeType1 = com.google.zxing.BarcodeFormat.EAN_8.toString();
+					barcodeType2 = com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString();
+				}
+				else if (types2[i] == 11) {
+					barcodeType1 = com.google.zxing.BarcodeFormat.UPC_A.toString();
+					barcodeType2 = com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString();
+				}
+				else if (types2[i] == 12) {
+					barcodeType1 = com.google.zxing.BarcodeFormat.UPC_E.toString();
+					barcodeType2 = com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString();
+				}
+				else if (types2[i] == 13) barcodeType1 = com.google.zxing.BarcodeFormat.CODE_39.toString();
+				else if (types2[i] == 15) barcodeType1 = com.google.zxing.BarcodeFormat.ITF.toString();
+				else if (types2[i] == 19) barcodeType1 = com.google.zxing.BarcodeFormat.CODABAR.toString();
+				else if (types2[i] == 23) barcodeType1 = com.google.zxing.BarcodeFormat.CODE_128.toString();
+				else if (types2[i] == 25) barcodeType1 = com.google.zxing.BarcodeFormat.CODE_93.toString();
+				else if (types2[i] == 29) barcodeType1 = com.google.zxing.BarcodeFormat.CODE_39.toString();
+				else if (types2[i] == 33) barcodeType1 = com.google.zxing.BarcodeFormat.PDF_417.toString();
+				else if (types2[i] == 34) barcodeType1 = com.google.zxing.BarcodeFormat.CODE_128.toString();
+				else if (types2[i] == 35) barcodeType1 = com.google.zxing.BarcodeFormat.CODE_128.toString();
+				else if (types2[i] == 37) barcodeType1 = com.google.zxing.BarcodeFormat.RSS_14.toString();
+				else if (types2[i] == 39) barcodeType1 = com.google.zxing.BarcodeFormat.RSS_EXPANDED.toString();
+				else if (types2[i] == 40) barcodeType1 = com.google.zxing.BarcodeFormat.DATA_MATRIX.toString();
+				else if (types2[i] == 41) barcodeType1 = com.google.zxing.BarcodeFormat.QR_CODE.toString();
+				else if (types2[i] == 42) barcodeType1 = com.google.zxing.BarcodeFormat.MAXICODE.toString();
+				else if (types2[i] == 74) barcodeType1 = com.google.zxing.BarcodeFormat.AZTEC.toString();
+				// A name is appended only when a search of the list text does not find it, so
+				// repeated codes do not repeat names.
+				if (!barcodeType1.equals("")) {
+					if (barcodeList.equals("")) barcodeList = barcodeType1;
+					else if (barcodeList.indexOf(barcodeType1) < 0) barcodeList += "," + barcodeType1;
+				}
+				if (!barcodeType2.equals("")) {
+					if (barcodeList.equals("")) barcodeList = barcodeType2;
+					else if (barcodeList.indexOf(barcodeType2) < 0) barcodeList += "," + barcodeType2;
+				}
+			}
+			// The previous list is replaced, not merged.
+			CDadosCarregados.barcodeFormatList = barcodeList;
+			CDadosCarregados.setSuccess(getItemStyle(params));
+		}
+	}
+	
+	void saveBarcodeTypes(ActionParams params) {
+		if (CDadosCarregados.scannerType == 1) {
+			readScannerBuffer(params);
+		} else if (CDadosCarregados.scannerType == 2) {
+			getScannerValues(params);
+		} else if (CDadosCarregados.scannerType == 6) {
+			readImagerDataset(params);
+		} else if (CDadosCarregados.scannerType == 11) {
+			readScanValues(params);
+		} else if (CDadosCarregados.scannerType == 14) {
+			imageNotSupported(params);
+		} else {
+			Tokenizer st = new Tokenizer(getItemText(params),delimiter);
+			// This local hides the field of the same name.
+			String barcodeFieldId = st.nextToken();
+			String numBarcodesFieldId = st.nextToken();
+			String separator = st.nextToken();
+			separator = formatValue(separator, getItemData(params));
+			separator = Utils.unescape(separator);
+			// An empty separator, after unescaping, becomes CR, matching the separator
+			// loadBarcodeTypes splits on.
+			if (separator.equals("")) separator = "\r";
+			// Map the enabled ZXing format names back to type codes
+			int numBarcodes = 0;
+			String barcodeList = "";
+			String barcodeTypes = CDadosCarregados.barcodeFormatList;
+			// Each format reports every code that maps to it, so loading and saving does not
+			// return the input. Example: loading "5" stores "EAN_13,UPC_EAN_EXTENSION", and saving
+			// with the default separator gives "1\r5\r9" with a count of 3.
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.EAN_13.toString()) >= 0) {
+				barcodeList += "1";
+				++numBarcodes;
+				// The extension codes are added for every EAN or UPC format present, not only for
+				// the code that enabled the extension.
+				if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString()) >= 0) {
+					barcodeList += separator + "5";
+					++numBarcodes;
+					barcodeList += separator + "9";
+					++numBarcodes;
+				}
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.EAN_8.toString()) >= 0) {
+				// A separator is added only after the first code, so the list never starts with
+				// one.
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "2";
+				++numBarcodes;
+				if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString()) >= 0) {
+					barcodeList += separator + "6";
+					++numBarcodes;
+					barcodeList += separator + "10";
+					++numBarcodes;
+				}
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.UPC_A.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "3";
+				++numBarcodes;
+				if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString()) >= 0) {
+					barcodeList += separator + "7";
+					++numBarcodes;
+					barcodeList += separator + "11";
+					++numBarcodes;
+				}
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.UPC_E.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "4";
+				++numBarcodes;
+				if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION.toString()) >= 0) {
+					barcodeList += separator + "8";
+					++numBarcodes;
+					barcodeList += separator + "12";
+					++numBarcodes;
+				}
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.CODE_39.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "13";
+				++numBarcodes;
+				barcodeList += separator + "29";
+				++numBarcodes;
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.ITF.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "15";
+				++numBarcodes;
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.CODABAR.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "19";
+				++numBarcodes;
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.CODE_128.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "23";
+				++numBarcodes;
+				barcodeList += separator + "34";
+				++numBarcodes;
+				barcodeList += separator + "35";
+				++numBarcodes;
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.CODE_93.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "25";
+				++numBarcodes;
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.PDF_417.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "33";
+				++numBarcodes;
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.RSS_14.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "37";
+				++numBarcodes;
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.RSS_EXPANDED.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "39";
+				++numBarcodes;
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.DATA_MATRIX.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "40";
+				++numBarcodes;
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.QR_CODE.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "41";
+				++numBarcodes;
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.MAXICODE.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "42";
+				++numBarcodes;
+			}
+			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.AZTEC.toString()) >= 0) {
+				if (numBarcodes > 0) barcodeList += separator;
+				barcodeList += "74";
+				++numBarcodes;
+			}
+			// The first field gets the code list and the second the number of codes, as text; with
+			// no formats enabled these are an empty string and "0".
+			setFieldValue(barcodeFieldId, barcodeList, true, true,  getItemData(params));
+			setFieldValue(numBarcodesFieldId, Utils.intToString(numBarcodes), true, false,  getItemData(params));
+			CDadosCarregados.setSuccess(getItemStyle(params));
+		}
+	}
+
+
+	int pendingCount;
+
+	boolean connectScanner(ActionParams action, String alias, ConnectionType type, String address,
+		int port, int baudRate, String dataBits, int parity, String stopBits, boolean powerDown) {
+		// Any existing serial scanner is disconnected and dropped before the new connection is
+		// tried, so a failed connect leaves no scanner connected.
+		if(CDadosCarregados.serialScanner != null) {
+			CDadosCarregados.serialScanner.disconnect();
+			CDadosCarregados.serialScanner = null;
+		}
+
+		ScannerConnection serial = new ScannerConnection();
+		int errorCode;
+		boolean success;
+
+		if(type == ConnectionType.BLUETOOTH) {
+			errorCode = serial.connectBluetooth(address, alias, powerDown, 3);
+		} else if(type == ConnectionType.SOCKET) {
+			errorCode = serial.connectSocket(address, port, alias, powerDown);
+		} else {
+			int realBaudRate;
+			int realDataBits;
+			String realParity = "";
+			boolean wedgeMode;
+
+			// A negative port skips the line settings
+			if(port < 0) {
+				wedgeMode = true;
+				// A port of -2, for example, becomes port 2 with wedge mode on.
+				port *= -1;
+			} else wedgeMode = false;
+
+			if(!wedgeMode) {
+				// Codes 1 to 15 map to baud rates, e.g. 7 gives 9600 and 13 gives 115200. Any
+				// other code is rejected.
+				if(baudRate == 1) realBaudRate = 110;
+				else if(baudRate == 2) realBaudRate = 300;
+				else if(baudRate == 3) realBaudRate = 600;
+				else if(baudRate == 4) realBaudRate = 1200;
+				else if(baudRate == 5) realBaudRate = 2400;
+				else if(baudRate == 6) realBaudRate = 4800;
+				else if(baudRate == 7) realBaudRate = 9600;
+				else if(baudRate == 8) realBaudRate = 14400;
+				else if(baudRate == 9) realBaudRate = 19200;
+				else if(baudRate == 10) realBaudRate = 38400;
+				else if(baudRate == 11) realBaudRate = 56000;
+				else if(baudRate == 12) realBaudRate = 57600;
+				else if(baudRate == 13) realBaudRate = 115200;
+				else if(baudRate == 14) realBaudRate = 128000;
+				else if(baudRate == 15) realBaudRate = 256000;
+				else {
+					CDadosCarregados.reportError(getItemStyle(action), -601,
+						"Invalid baud rate specified!", "1.2169", action.code);
+					return false;
+				}
+
+				if(dataBits.equals("1")) realDataBits = 7;
+				else if(dataBits.equals("2")) realDataBits = 8;
+				else {
+					CDadosCarregados.reportError(getItemStyle(action), -601,
+						"Invalid data bits specified!", "1.2170", action.code);
+					return false;
+				}
+
+				// The stopBits argument selects the parity name ("1" NONE, "2" EVEN, "3" ODD). The
+				// int parity is passed on unchanged.
+				if(stopBits.equals("1")) realParity = "NONE";
+				else if(stopBits.equals("2")) realParity = "EVEN";
+				else if(stopBits.equals("3")) realParity = "ODD";
+				else {
+					CDadosCarregados.reportError(getItemStyle(action), -601,
+						"Invalid parity specified!", "1.2171", action.code);
+					return false;
+				}
+			} else {
+				// Wedge mode passes zero rates and an empty parity name.
+				realDataBits = 0;
+				realBaudRate = 0;
+			}
+
+			// An empty address falls back to a port name built from the port number.
+			errorCode = serial.connectSerial(address.equals("") ? Utils.serialPortName(port) : address,
+					realBaudRate, realDataBits, parity, realParity, wedgeMode, alias, powerDown, 3);
+		}
+
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					"Error connecting to scanner!\r\n" + serial.lastError, "1.2172", action.code);
+			success = false;
+		} else {
+			CDadosCarregados.serialScanner = serial;
+			CDadosCarregados.reportSuccess(getItemStyle(action));
+			success = true;
+		}
+
+		return success;
+	}
+
+	void disconnectScanner3(ActionParams action) {
+		if(CDadosCarregados.serialScanner != null) {
+			int errorCode = CDadosCarregados.serialScanner.disconnect();
+			// A failed disconnect keeps the reference, so the disconnect can be retried.
+			if(errorCode != 0) {
+				CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.serialScanner.lastError, "1.2173", action.code);
+				return;
+			} else {
+				CDadosCarregados.serialScanner = null;
+			}
+		}
+
+		// Success is also reported when no scanner was connected.
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	void sendData(ActionParams action) {
+		Tokenizer fields = new Tokenizer(getItemText(action), fieldDelimiter);
+		String data = fields.nextToken();
+		// The second token is read and discarded.
+		fields.nextToken();
+
+		if(CDadosCarregados.serialScanner == null) {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Not connected!", "1.2174", action.code);
+			return;
+		}
+
+		int errorCode = CDadosCarregados.serialScanner.send(data);
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.serialScanner.lastError, "1.2175", action.code);
+			return;
+		}
+
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	void pingScanner(ActionParams action) {
+		if(CDadosCarregados.serialScanner == null) {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Not connected!", "1.2176", action.code);
+			return;
+		}
+
+		int errorCode = CDadosCarregados.serialScanner.ping();
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.serialScanner.lastError, "1.2177", action.code);
+			return;
+		}
+
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	void beepNotSupported(ActionParams action) {
+		CDadosCarregados.reportError(getItemStyle(action),
+				-917,
+				"This function is not supported in Serial Barcode!", "1.2178", action.code);
+	}
+
+	void ledNotSupported(ActionParams action) {
+		CDadosCarregados.reportError(getItemStyle(action),
+				-917,
+				"This function is not supported in Serial Barcode!", "1.2179", action.code);
+	}
+
+	void imageNotSupported(ActionParams action) {
+		CDadosCarregados.reportError(getItemStyle(action),
+				-917,
+				"This function is not supported in Serial Barcode!", "1.2180", action.code);
+	}
+
+	void dispatchCommand(ActionParams action)
+	{
+		Tokenizer fields = new Tokenizer(getItemText(action), fieldDelimiter);
+		String url = fields.nextToken();
+		// This local shadows the enabled field that the background loop sets.
+		boolean enabled = formatValueCompact(fields.nextToken(), getItemData(action)).equals("1");
+		String type1 = formatValue(fields.nextToken(), getItemData(action));
+		String type2 = formatValue(fields.nextToken(), getItemData(action));
+		// This local shadows the field, so the field is set through this.bufferSize below.
+		int bufferSize = Utils.toInt(formatValueCompact(fields.nextToken(), getItemData(action)));
+		int count = Utils.toInt(formatValueCompact(fields.nextToken(), getItemData(action)));
+
+		// Setting active lets stopBarcodeLoop act later.
+		active = true;
+
+		// Only the first four characters are compared, ignoring case, so any url starting with
+		// "form" takes this branch.
+		String command = Utils.left(url, 4);
+		if(command.equalsIgnoreCase("FORM")) {
+			if(enabled) {
+				// The two parsed colors fill slots 0 and 1, which runBarcodeLoop alternates
+				// between.
+				barcodeTypeCodes[0] = Utils.parseColor(type1);
+				barcodeTypeCodes[1] = Utils.parseColor(type2);
+				this.bufferSize = bufferSize;
+				this.batchCount = count;
+				if(this.batchCount <= 0) batchCount = -1;	// Loop until stopped
+
+				// allowBack must be cleared before the loop is handed to the executor. Otherwise
+				// the loop would exit on its first check.
+				allowBack = false;
+				CDadosCarregados.executor.execute(new LayoutRunnable(this));
+
+			} else {
+				allowBack = true;
+			}
+
+		} else {
+			int ctrlId = Utils.toInt(Utils.extractBetween("CTRL(", url, ")"));
+			int controlCount = controlList.controlCount;
+			ControlBase[] controls = controlList.controls;
+			// Only the first control whose objectId matches is started. An id that matches no
+			// control does nothing.
+			for(int ii = 0; ii < controlCount; ii++) {
+				if(controls[ii].objectId == ctrlId) {
+					controls[ii].startLoad(enabled, type1, type2, bufferSize, count);
+					break;
+				}
+			}
+		}
+	}
+
+	void runBarcodeLoop() {
+		enabled = true;
+		// The original background is kept so it can be restored once the loop ends.
+		int holdBackground = backgroundColor;
+
+		int currentType = 0;
+		int scans = 0;
+		// allowBack is checked only here, so a stop takes effect only after the current sleep
+		// ends.
+		while(!allowBack) {
+			backgroundColor = barcodeTypeCodes[currentType];
+			Utils.runOnHandler(false, uiHandler, new UpdateTask(this));
+
+			scans++;
+			Utils.sleep(bufferSize);
+
+			// With count 3 the background shows color 0, then 1, then 0, and is then restored.
+			// With batchCount -1 only allowBack ends the loop.
+			if(batchCount > 0 && scans >= batchCount)
+				break;
+
+			// Alternate between the two colors
+			currentType++; if(currentType > 1) currentType = 0;
+		}
+
+		backgroundColor = holdBackground;
+		Utils.runOnHandler(false, uiHandler, new RefreshTask(this));
+		// enabled is cleared only after the restore is posted, so the wait in stopBarcodeLoop also
+		// covers the restore.
+		enabled = false;
+	}
+
+	void stopBarcodeLoop() {
+		if(active) {
+			allowBack = true;
+			int controlCount = controlList.controlCount;
+			ControlBase[] controls = controlList.controls;
+
+			int ii;
+			for(ii = 0; ii < controlCount; ii++) {
+				// Each control is told to stop before the waits below, so that its loading flag
+				// can clear.
+				controls[ii].startLoad(false, "", "", 0, 0);
+			}
+			// Blocks the calling thread, polling every 100 until the loop ends and then until
+			// every control stops loading. It must not be called from the loop's own thread,
+			// because enabled would then never clear.
+			while(enabled) {
+				Utils.sleep(100);
+			}    // Wait for the form loop to finish
+			for(ii = 0; ii < controlCount; ii++) {
+				while(controls[ii].loading) {
+					Utils.sleep(100);
+				}
+			}
+		}
+	}
+
+	void sendMessage(String dialogTitle, String dialogMessage, String field1, String field2)
+	{
+		// Handled through the UI handler
+		Utils.runOnHandler(true, uiHandler, new FocusedDialogTask(this, dialogTitle, dialogMessage, field1, field2));
+	}
+
+	void openScannerSession(ActionParams action) {
+		if(CDadosCarregados.scannerSession == null) {
+			// An existing session is reused. Only a missing one is created.
+			CDadosCarregados.scannerSession = new ScannerSession();
+		}
+
+		int errorCode = CDadosCarregados.scannerSession.open(this);
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+				CDadosCarregados.scannerSession.lastError, "1.1277", action.code);
+		} else {
+			CDadosCarregados.reportSuccess(getItemStyle(action));
+		}
+	}
+
+	void closeScannerSession(ActionParams action) {
+		if(CDadosCarregados.scannerSession == null) {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Scanner not connected!", "1.1833", action.code);
+			return;
+		}
+
+		int errorCode = CDadosCarregados.scannerSession.close();
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+				CDadosCarregados.scannerSession.lastError, "1.1552", action.code);
+			// Unlike disconnectScanner3, the session is dropped even when close fails.
+			CDadosCarregados.scannerSession = null;
+
+		} else {
+			CDadosCarregados.scannerSession = null;
+			CDadosCarregados.reportSuccess(getItemStyle(action));
+		}
+	}
+
+	void setScannerFields(ActionParams action) {
+		if(CDadosCarregados.scannerSession == null) {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Scanner not connected!", "1.1727", action.code);
+			return;
+		}
+
+		Tokenizer fields = new Tokenizer(getItemText(action), fieldDelimiter);
+		// The field names are stored before scanning is enabled and stay stored even if enabling
+		// fails.
+		CDadosCarregados.scannerSession.dataField = fields.nextToken();
+		CDadosCarregados.scannerSession.typeField = fields.nextToken();
+
+		int errorCode = CDadosCarregados.scannerSession.setScanEnabled(true);
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+				CDadosCarregados.scannerSession.lastError, "1.1728", action.code);
+			return;
+		}
+
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	void abortScan(ActionParams action) {
+		if(CDadosCarregados.scannerSession == null) {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Scanner not connected!", "1.1734", action.code);
+			return;
+		}
+
+		int errorCode = CDadosCarregados.scannerSession.setScanEnabled(false);
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+				CDadosCarregados.scannerSession.lastError, "1.1735", action.code);
+			return;
+		}
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	void scanBarcode(ActionParams action) {
+		if(CDadosCarregados.scannerSession == null) {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Scanner not connected!", "1.1297", action.code);
+			return;
+		}
+
+		Tokenizer fields = new Tokenizer(getItemText(action), fieldDelimiter);
+		String dataField = fields.nextToken();
+		String typeField = fields.nextToken();
+		int timeoutValue = Utils.toInt(formatValueCompact(fields.nextToken(), getItemData(action)));
+		// A timeout of 0 is replaced by 5000.
+		if(timeoutValue == 0) timeoutValue = 5000;
+		String halfAwayField = fields.nextToken();
+		boolean halfAway = true;
+		// halfAway defaults to true when its token is empty. Otherwise only 1 turns it on.
+		if(halfAwayField.length() > 0) halfAway = Utils.toInt(formatValueCompact(halfAwayField, getItemData(action))) == 1;
+
+		StringHolder scanData = new StringHolder("");	// Receptacle for scan data
+		IntHolder scanType = new IntHolder(0);	// Receptacle for barcode type
+
+		int errorCode = CDadosCarregados.scannerSession.scan(timeoutValue, halfAway, scanData, scanType, uiHandler);
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+				CDadosCarregados.scannerSession.lastError, "1.1300", action.code);
+			return;
+		}
+
+		setFieldValue(dataField, scanData.value, true, true, getItemData(action));
+		setFieldValue(typeField, Utils.intToString(scanType.value), true, false, getItemData(action));
+
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	void getScannerData(ActionParams action) {
+		Tokenizer tknz = new Tokenizer(getItemText(action), fieldDelimiter);
+		String field = tknz.nextToken();
+		if(CDadosCarregados.scannerSession == null) {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Not connected to scanner!", "1.1290", action.code);
+			return;
+		}
+		// The integer from readData is stored as decimal text.
+		setFieldValue(field, Utils.intToString(CDadosCarregados.scannerSession.readData()), true, false, getItemData(action));
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	void resetScanner(ActionParams action) {
+		if(CDadosCarregados.scannerSession == null) {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Not connected to scanner!", "1.1292", action.code);
+			return;
+		}
+
+		CDadosCarregados.scannerSession.reset();
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	void configureScannerSettings(ActionParams action) {
+		Tokenizer tk = new Tokenizer(getItemText(action), fieldDelimiter);
+		String beepStatus = tk.nextToken();
+		String beepFrequency = tk.nextToken();
+		String beepDuration = tk.nextToken();
+		String indicatorBeep = tk.nextToken();
+		String indicatorDuration = tk.nextToken();
+		String terminationChar = tk.nextToken();
+		String triggerMode = tk.nextToken();
+
+		if(CDadosCarregados.scannerSession == null) {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Not connected to scanner!", "1.1301", action.code);
+			return;
+		}
+		// Empty settings are passed as -1
+		int BeepStatus = -1;
+		int BeepFrequency = -1;
+		int BeepDuration = -1;
+		int IndicatorBeep = -1;
+		int IndicatorDuration = -1;
+		int TerminationChar = -1;
+		int TriggerMode = -1;
+
+		if(beepStatus.length() > 0) BeepStatus = Utils.toInt(formatValueCompact(beepStatus, getItemData(action)));
+		if(beepFrequency.length() > 0) BeepFrequency = Utils.toInt(formatValueCompact(beepFrequency, getItemData(action)));
+		if(beepDuration.length() > 0) BeepDuration = Utils.toInt(formatValueCompact(beepDuration, getItemData(action)));
+		if(indicatorBeep.length() > 0) IndicatorBeep = Utils.toInt(formatValueCompact(indicatorBeep, getItemData(action)));
+		if(indicatorDuration.length() > 0) IndicatorDuration = Utils.toInt(formatValueCompact(indicatorDuration, getItemData(action)));
+		if(terminationChar.length() > 0) TerminationChar = Utils.toInt(formatValueCompact(terminationChar, getItemData(action)));
+		if(triggerMode.length() > 0) TriggerMode = Utils.toInt(formatValueCompact(triggerMode, getItemData(action)));
+
+		int errorCode = CDadosCarregados.scannerSession.configure(BeepStatus, BeepFrequency, BeepDuration,
+			IndicatorBeep, IndicatorDuration, TerminationChar, TriggerMode);
+
+		if(errorCode != 0) {
+			// A fixed -905 is reported instead of the session's code, with the session's text
+			// appended.
+			CDadosCarregados.reportError(getItemStyle(action), -905,
+					"Error configuring scanner!\r\n" + CDadosCarregados.scannerSession.lastError, "1.1302", action.code);
+			return;
+		}
+
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	void configureScannerByType(ActionParams action) {
+		Tokenizer tk = new Tokenizer(getItemText(action), fieldDelimiter);
+		String field1 = tk.nextToken();
+		int scannerType = Utils.toInt(formatValueCompact(field1, getItemData(action)));
+
+		if(CDadosCarregados.scannerSession == null) {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Not connected to scanner!", "1.1323", action.code);
+			return;
+		}
+
+		// The remaining tokens are read by the session itself
+		int errorCode = CDadosCarregados.scannerSession.configureByType(scannerType, tk, getItemData(action), this);
+
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), -905,
+					"Error configuring scanner!\r\n" + CDadosCarregados.scannerSession.lastError, "1.1325", action.code);
+			return;
+		}
+
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	// Imager functions:
+
+	void openImagerSession(ActionParams action) {
+		// An existing barcodeScanner is reused. Only a missing one is created.
+		if(CDadosCarregados.barcodeScanner == null) {
+			CDadosCarregados.barcodeScanner = new BarcodeScanner();
+		}
+
+		int errorCode = CDadosCarregados.barcodeScanner.open(this);
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.barcodeScanner.lastError, "1.1475", action.code);
+
+		} else {
+			CDadosCarregados.reportSuccess(getItemStyle(action));
+		}
+	}
+
+	void pollImagerStatus(ActionParams action) {
+		// Requires openImagerSession to have created barcodeScanner first. The same holds for the
+		// imager methods below.
+		int errorCode = CDadosCarregados.barcodeScanner.poll();
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.barcodeScanner.lastError, "1.1478", action.code);
+		} else {
+			CDadosCarregados.reportSuccess(getItemStyle(action));
+		}
+	}
+
+	void setImagerFields(ActionParams action) {
+		Tokenizer tk = new Tokenizer(getItemText(action), fieldDelimiter);
+		CDadosCarregados.barcodeScanner.dataField = tk.nextToken();
+		CDadosCarregados.barcodeScanner.typeField = tk.nextToken();
+
+		int errorCode = CDadosCarregados.barcodeScanner.setScanEnabled(true);
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.barcodeScanner.lastError, "1.1479", action.code);
+
+		} else {
+			CDadosCarregados.reportSuccess(getItemStyle(action));
+		}
+	}
+
+	void stopImager(ActionParams action) {
+		int errorCode = CDadosCarregados.barcodeScanner.setScanEnabled(false);
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.barcodeScanner.lastError, "1.1480", action.code);
+		} else {
+			CDadosCarregados.reportSuccess(getItemStyle(action));
+		}
+	}
+
+	void setImagerParams(ActionParams action) {
+		Tokenizer tk = new Tokenizer(getItemText(action), fieldDelimiter);
+		// The first token is skipped. Only the second holds the parameter list.
+		tk.nextToken();
+		String paramsVar = formatValue(tk.nextToken(), getItemData(action));
+
+		// One slot per carriage return plus one, e.g. "10\r20\r\r30" gives 4 slots.
+		int totalParams = Utils.countChar(paramsVar, '\r') + 1;
+		int[] parameterValues = new int[totalParams];
+		int nParams = 0;
+
+		// Parameters are separated by carriage returns
+		Tokenizer tknz = new Tokenizer(paramsVar, "\r");
+		while(tknz.hasMoreTokens() && nParams < totalParams) {
+			String token = tknz.nextToken();
+			// Empty entries are skipped, so nParams can be lower than the array length. Only the
+			// first nParams values are passed on.
+			if(!token.equals("")) {
+				parameterValues[nParams++] = Utils.toInt(token);
+			}
+		}
+
+		int errorCode = CDadosCarregados.barcodeScanner.setParameters(parameterValues, nParams);
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.barcodeScanner.lastError, "1.1482", action.code);
+
+		} else {
+			CDadosCarregados.reportSuccess(getItemStyle(action));
+		}
+	}
+
+	void readImagerDataset(ActionParams action) {
+		Tokenizer tk = new Tokenizer(getItemText(action), fieldDelimiter);
+		String bufferField = tk.nextToken();
+		String lengthField = tk.nextToken();
+		// Escapes in the separator are expanded. An empty separator falls back to a carriage
+		// return.
+		String terminationChar = Utils.expandEscapes(formatValue(tk.nextToken(), getItemData(action)));
+		if(terminationChar.equals("")) {
+			terminationChar = "\r";
+		}
+
+		IntArrayHolder buffer = new IntArrayHolder(null);
+		IntHolder length = new IntHolder(0);
+
+		int errorCode = CDadosCarregados.barcodeScanner.readBuffer(buffer, length);
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.barcodeScanner.lastError, "1.1483", action.code);
+
+		} else {
+			int totalArgs = 0;
+			String bufferData = "";
+
+			// Zero entries are skipped
+			for(int ii = 0; ii < length.value; ii++) {
+				if(buffer.value[ii] != 0) {
+					// For entries [5, 0, 7] the text is "5\r7" and the stored length is 2, not 3.
+					if(totalArgs > 0) {
+						bufferData = bufferData + terminationChar;
+					}
+
+					bufferData = bufferData + Utils.intToString(buffer.value[ii]);
+					totalArgs++;
+				}
+			}
+
+			setFieldValue(bufferField, bufferData, true, true, getItemData(action));
+			setFieldValue(lengthField, Utils.intToString(totalArgs), true, false, getItemData(action));
+
+			CDadosCarregados.reportSuccess(getItemStyle(action));
+		}
+	}
+
+	void readImagerBarcodeData(ActionParams action) {
+		Tokenizer tk = new Tokenizer(getItemText(action), fieldDelimiter);
+		String dataField = tk.nextToken();
+		String typeField = tk.nextToken();
+		// Unlike scanBarcode, a zero timeout is passed on unchanged, and halfAway is on only for
+		// 1.
+		int timeout = Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(action)));
+		boolean halfAway = Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(action))) == 1;
+
+		StringHolder scanData = new StringHolder("");	// Receptacle for scan data
+		IntHolder scanType = new IntHolder(0);	// Receptacle for barcode type
+
+		int errorCode = CDadosCarregados.barcodeScanner.scan(timeout, halfAway, scanData, scanType);
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.barcodeScanner.lastError, "1.1481", action.code);
+			return;
+		}
+
+		setFieldValue(dataField, scanData.value, true, true, getItemData(action));
+		setFieldValue(typeField, Utils.intToString(scanType.value), true, false, getItemData(action));
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	// EMDK API functions:
+
+	void readEmdkData(ActionParams action) {
+		Tokenizer tk = new Tokenizer(getItemText(action), fieldDelimiter);
+		String dataField = tk.nextToken();
+		String typeField = tk.nextToken();
+		String lengthField = tk.nextToken();
+		String separator = Utils.expandEscapes(formatValue(tk.nextToken(), getItemData(action)));
+		int errorCode;
+
+		// An empty separator falls back to a carriage return.
+		if(separator.length() == 0) separator = "\r";
+
+		StringHolder dataVar = new StringHolder("");
+		StringHolder typeVar = new StringHolder("");
+		IntHolder lengthVar = new IntHolder(0);
+		StringHolder errorVar = new StringHolder("");
+
+		errorCode = EmdkHelper.readScan(this,
+			dataVar, typeVar, lengthVar, separator, errorVar);
+
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode, errorVar.value, "1.1402", action.code);
+			return;
+		}
+
+		setFieldValue(dataField, dataVar.value, true, true, getItemData(action));
+		setFieldValue(typeField, typeVar.value, true, true, getItemData(action));
+		setFieldValue(lengthField, Utils.intToString(lengthVar.value), true, false, getItemData(action));
+		CDadosCarregados.reportSuccess(getItemStyle(action));
+	}
+
+	void openEmdkScanner(ActionParams action) {
+		Tokenizer tk = new Tokenizer(getItemText(action), fieldDelimiter);
+		String profileName = formatValue(tk.nextToken(), getItemData(action));
+
+		// The previous helper is closed before it is replaced.
+		if(CDadosCarregados.emdkHelper != null)
+			CDadosCarregados.emdkHelper.close();
+
+		// Initialization may fail with an Error as well as an Exception
+		try {
+			CDadosCarregados.emdkHelper = new EmdkHelper();
+
+		} catch(Exception ex) {
+			CDadosCarregados.reportError(getItemStyle(action), -908,
+				"Error initializing EMDK API!\r\n" + Utils.exceptionText(ex), "1.1958", action.code);
+			return;
+
+		} catch(Error er) {
+			CDadosCarregados.reportError(getItemStyle(action), -908,
+				"Error initializing EMDK API!\r\n" + Utils.exceptionText(er), "1.1403", action.code);
+			return;
+		}
+
+		int errorCode = CDadosCarregados.emdkHelper.open(this, profileName);
+
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.emdkHelper.lastError, "1.1404", action.code);
+
+		} else {
+			CDadosCarregados.reportSuccess(getItemStyle(action));
+		}
+	}
+
+	void closeEmdkScanner(ActionParams action) {
+		if(CDadosCarregados.emdkHelper == null) {
+			CDadosCarregados.reportError(getItemStyle(action),
+				-912, "Scanner not connected!", "1.1406", action.code);
+			return;
+		}
+
+		int errorCode = CDadosCarregados.emdkHelper.close();
+		if(errorCode != 0) {
+			CDadosCarregados.reportError(getItemStyle(action), errorCode,
+					CDadosCarregados.emdkHelper.lastError, "1.1405", action.code);
+			// The helper is dropped even when close fails.
+			CDadosCarregados.emdkHelper = null;
+
+		} else {
+			CDadosCarregados.emdkHelper = null;
+			CDadosCarregados.reportSuccess(getItemStyle(action));
+		}
+	}
+
+	void setEmdkFields(ActionParams action) {
+		Tokenizer tk = new Tokenizer(getItemText(action), fieldDelimiter);
+		String dataField = tk.nextToken();
+		String typeField = tk.nextToken();
+
+		if(CDadosCarregados.emdkHelper != null) {
+			CDadosCarregados.emdkHelper.dataField = dataField;
+			CDadosCarregados.emdkHelper.typeField = typeField;
+
+			int errorCode = CDadosCarregados.emdkHelper.setScanEnabled(true);
+			if(errorCode != 0) {
+				CDadosCarregados.reportError(getItemStyle(action), errorCode,
+						CDadosCarregados.emdkHelper.lastError, "1.1407", action.code);
+
+			} else {
+				CDadosCarregados.reportSuccess(getItemStyle(action));
+			}
+
+		} else {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Scanner not connected!", "1.1959", action.code);
+		}
+	}
+
+	void startEmdkScan(ActionParams action) {
+		if(CDadosCarregados.emdkHelper != null) {
+			// Passes false to setScanEnabled. It is the counterpart of setEmdkFields, which passes
+			// true.
+			int errorCode = CDadosCarregados.emdkHelper.setScanEnabled(false);
+			if(errorCode != 0) {
+				CDadosCarregados.reportError(getItemStyle(action), errorCode,
+						CDadosCarregados.emdkHelper.lastError, "1.1408", action.code);
+
+			} else {
+				CDadosCarregados.reportSuccess(getItemStyle(action));
+			}
+
+		} else {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Scanner not connected!", "1.1960", action.code);
+		}
+	}
+
+	void setEmdkParams(ActionParams action) {
+		if(CDadosCarregados.emdkHelper != null) {
+			Tokenizer tk = new Tokenizer(getItemText(action), fieldDelimiter);
+			// The first token is skipped. Only the second holds the parameter list.
+			tk.nextToken();
+			String paramsField = formatValue(tk.nextToken(), getItemData(action));
+
+			// Load the parameter array...
+			int totalParams = Utils.countChar(paramsField, '\r') + 1;
+			int[] parameterValues = new int[totalParams];
+			int nParams = 0;
+
+			// Empty entries are skipped, so nParams can be lower than totalParams.
+			Tokenizer tknz = new Tokenizer(paramsField, "\r");
+			while(tknz.hasMoreTokens() && nParams < totalParams) {
+				String token = tknz.nextToken();
+				if(!token.equals("")) {
+					parameterValues[nParams++] = Utils.toInt(token);
+				}
+			}
+
+			int errorCode = CDadosCarregados.emdkHelper.setParameters(parameterValues, nParams);
+			if(errorCode != 0) {
+				CDadosCarregados.reportError(getItemStyle(action), errorCode,
+						CDadosCarregados.emdkHelper.lastError, "1.1410", action.code);
+
+			} else {
+				CDadosCarregados.reportSuccess(getItemStyle(action));
+			}
+
+		} else {
+			CDadosCarregados.reportError(getItemStyle(action),
+					-912, "Scanner not connected!", "1.1961", action.code);
+		}
+	}
+
+ //delimiter between values
+	volatile boolean asyncFlag;
+	int savedValue;
+	int savedIndex;
+	boolean stateFlag;
+	int formState;
+	CMyFormDlg thisDialog;
+	volatile ItemStyle itemStyle;
+	Object lockObject;
+	boolean closeFlag;
+	boolean visibleFlag;
+	private BroadcastReceiver registeredReceiver;
+	// =============================================================================================
+	// Scanners
+	// =============================================================================================
+	void readScannerData(ActionParams p) {
+		if (CDadosCarregados.scanner != null) {
+			Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+			String value = tk.nextToken(); //field with barcode data
+			String count = tk.nextToken(); //field with barcode count
+			String delim = StringUtil.toDelimiter(formatValue(tk.nextToken(), getItemData(p)));
+
+			// An empty delimiter after conversion falls back to "\r", so ids always stay
+			// separated.
+			if (delim.equals("")) {
+				delim = "\r";
+			}
+			
+			IntArrayHolder codeIds = new IntArrayHolder(null);
+			IntHolder codeNum = new IntHolder(0);
+			
+			int res = CDadosCarregados.scanner.readCodeIds(codeIds, codeNum);
+			if (res != 0) {
+				CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.scanner.lastError, "1.1411", p.code);
+				return;
+			}
+			else {
+				String result = "";
+				int codes = 0;
+				// Zero ids are skipped and not counted. For example, ids {3, 0, 7} with delimiter
+				// "\r" give "3\r7" and a count of 2. The delimiter goes only between kept ids,
+				// never before the first.
+				for (int n = 0; n < codeNum.value; n++) {
+					if (codeIds.value[n] != 0) {
+						if (codes > 0) {
+							result += delim;
+						}
+						result += StringUtil.formatNumber(codeIds.value[n]);
+
+						codes += 1;
+					}
+				}
+				
+				// The barcode text and the count are written with different third flags (true and
+				// false), so keep each flag with its field.
+				setFieldValue(value, result, true, true, getItemData(p));
+				setFieldValue(count, StringUtil.formatNumber(codes), true, false, getItemData(p));
+				CDadosCarregados.reportSuccess(getItemStyle(p));
+			}
+		}
+		else {
+			CDadosCarregados.reportError(getItemStyle(p), -912, "Scanner not connected!", "1.1962", p.code);
+			return;
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+	void readScannerInfo(ActionParams p) {
+		if (CDadosCarregados.scanner != null) {
+			Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+			String value = tk.nextToken(); //field with property value
+			String count = tk.nextToken(); //field with barcode count
+			int symType = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
+			// Only a value of exactly 1 enables; 0 or any other number disables.
+			boolean enabled = (StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //0 - disabled 1 - enabled
+
+			StringHolder v = new StringHolder("");
+			IntHolder c = new IntHolder(0);
+			
+			int res = CDadosCarregados.scanner.readCodeValue(symType, enabled, v, c);
+			if (res != 0) {
+				CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.scanner.lastError, "1.1409", p.code);
+				return;
+			}
+			else {
+				setFieldValue(value, v.value, true, true, getItemData(p));
+				setFieldValue(count, StringUtil.formatNumber(c.value), true, false, getItemData(p));
+				CDadosCarregados.reportSuccess(getItemStyle(p));
+			}
+		}
+		else {
+			CDadosCarregados.reportError(getItemStyle(p), -912, "Scanner not connected!", "1.1963", p.code);
+			return;
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+	void connectScanner2(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+
+		int res;
+
+		formatValue(tk.nextToken(), getItemData(p));
+
+		res = CDadosCarregados.retailScanner.connect(this);
+		if (res != 0) {
+			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1421", p.code);
+			return;
+		}
+		else {
+			CDadosCarregados.reportSuccess(getItemStyle(p));
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+	void disconnectScanner(ActionParams p) {
+		int res;
+
+		res = CDadosCarregados.retailScanner.disconnect();
+		if (res != 0) {
+			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1424", p.code);
+			return;
+		}
+		else {
+			CDadosCarregados.reportSuccess(getItemStyle(p));
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+	void startScanner(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+
+		int res;
+
+		// Both tokens are stored as given, without formatValue, so they are read as field names.
+		CDadosCarregados.retailScanner.valueField = tk.nextToken();
+
+		CDadosCarregados.retailScanner.countField = tk.nextToken();
+		
+		res = CDadosCarregados.retailScanner.setScanning(true);
+		if (res != 0) {
+			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1425", p.code);
+			return;
+		}
+		else {
+			CDadosCarregados.reportSuccess(getItemStyle(p));
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+	void stopScanner(ActionParams p) {
+		int res;
+
+		// Scanning is stopped without reading any tokens from the item text.
+		res = CDadosCarregados.retailScanner.setScanning(false);
+
+		if (res != 0) {
+			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1426", p.code);
+			return;
+		}
+		else {
+			CDadosCarregados.reportSuccess(getItemStyle(p));
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+	void setScannerValues(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+		tk.nextToken();
+		
+		String result = formatValue(tk.nextToken(), getItemData(p));
+		
+		// Sizes the array as one slot per '\r'-separated piece. For example, "3\r5\r\r8" gives 4
+		// slots but only 3 values (3, 5, 8) because empty pieces are skipped. c ends at 3 and is
+		// passed as the real count.
+		int[] syms = new int[StringUtil.countChar(result, '\r') + 1];
+		
+		int c = 0;
+		
+		String val;
+		
+		Tokenizer tkSym = new Tokenizer(result, "\r");
+		
+		// The c bound keeps writes inside syms even if the tokenizer yields more pieces than the
+		// '\r' count predicted.
+		while ((tkSym.hasMoreTokens()) && (c < syms.length)) {
+			val = tkSym.nextToken();
+			if (val.equals("")) {
+				continue;
+			}
+			
+			syms[c] = StringUtil.parseInt(val);
+			c += 1;
+		}
+
+		int res = CDadosCarregados.retailScanner.setCodeIds(syms, c);
+		if (res != 0) {
+			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1428", p.code);
+			return;
+		}
+		else {
+			CDadosCarregados.reportSuccess(getItemStyle(p));
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+	void readScannerBuffer(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+		String value = tk.nextToken(); //field with barcode data
+		String count = tk.nextToken(); //field with barcode count
+		String delim = StringUtil.toDelimiter(formatValue(tk.nextToken(), getItemData(p)));
+
+		if (delim.equals("")) {
+			delim = "\r";
+		}
+		
+		IntArrayHolder codeIds = new IntArrayHolder(null);
+		IntHolder codeNum = new IntHolder(0);
+		
+		int res = CDadosCarregados.retailScanner.readCodeIds(codeIds, codeNum);
+		if (res != 0) {
+			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1429", p.code);
+			return;
+		}
+		else {
+			String result = "";
+			int codes = 0;
+			// Same joining rule as readScannerData: zero ids are dropped and the count covers only
+			// the ids written.
+			for (int n = 0; n < codeNum.value; n++) {
+				if (codeIds.value[n] != 0) {
+					if (codes > 0) {
+						result += delim;
+					}
+					result += StringUtil.formatNumber(codeIds.value[n]);
+
+					codes += 1;
+				}
+			}
+			
+			setFieldValue(value, result, true, true, getItemData(p));
+			setFieldValue(count, StringUtil.formatNumber(codes), true, false, getItemData(p));
+			CDadosCarregados.reportSuccess(getItemStyle(p));
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+	void readScannerValue(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+		String value = tk.nextToken(); //field with barcode data
+		String count = tk.nextToken(); //field with barcode count
+		int symType = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
+		// Only a value of exactly 1 enables; 0 or any other number disables.
+		boolean enabled = (StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //0 - disabled 1 - enabled
+
+		StringHolder v = new StringHolder("");
+		IntHolder c = new IntHolder(0);
+		
+		int res = CDadosCarregados.retailScanner.readCodeValue(symType, enabled, v, c);
+		if (res != 0) {
+			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1427", p.code);
+			return;
+		}
+		else {
+			setFieldValue(value, v.value, true, true, getItemData(p));
+			setFieldValue(count, StringUtil.formatNumber(c.value), true, false, getItemData(p));
+			CDadosCarregados.reportSuccess(getItemStyle(p));
+		}
+	}
+	// =============================================================================================
+	// GCM
+	// =============================================================================================
+	void startPolling(ActionParams p) {
+    	// The refresh is posted to the handler first, and only then is dialogShown cleared.
+    	StringUtil.postAction(true, handler, new DialogRefreshAction(this));
+    	
+    	dialogShown = false;
+	}
+	// ---------------------------------------------------------------------------------------------
+	void runScript(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+		// The first token names the control. It is wrapped as CTRL(name) before parsing, and
+		// controlList is then scanned linearly for the matching id.
+		int htmlId = StringUtil.parseInt(StringUtil.concat("CTRL(", tk.nextToken(), ")"));
+		
+		String script = formatValue(tk.nextToken(), getItemData(p));
+		
+		String store = tk.nextToken(); //field to store script return
+		String error;
+		
+		Control html = null;
+		
+		Control c;
+		
+		int n;
+		
+		// The first control whose id matches wins.
+		for (n = 0; n < this.controlList.count; n++) {
+			c = this.controlList.items[n];
+			if (c.id == htmlId) {
+				html = c;
+
+				break;
+			}
+		}
+		
+		if (html != null) {
+			// Without a store field the script runs with no result holder. With one, the result is
+			// written only when evaluateScript returns an empty error string.
+			if (store.equals("")) {
+				error = html.evaluateScript(script, null);
+			}
+			else {
+				StringHolder result = new StringHolder("");
+			
+				error = html.evaluateScript(script, result);
+				
+				if (error.equals("")) {
+					setFieldValue(store, result.value, true, true, getItemData(p));
+				}
+			}
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, "Script execution error!\r\n" + error, "1.2119", p.code);
+			}
+			else {
+				CDadosCarregados.reportSuccess(getItemStyle(p));
+			}
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+	void getScriptResult(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+		int htmlId = StringUtil.parseInt(StringUtil.concat("CTRL(", tk.nextToken(), ")"));
+		
+		String store = tk.nextToken(); //field to store HTML
+		
+		Control html = null;
+		
+		Control c;
+		
+		int n;
+		
+		for (n = 0; n < this.controlList.count; n++) {
+			c = this.controlList.items[n];
+			if (c.id == htmlId) {
+				html = c;
+
+				break;
+			}
+		}
+		
+		if (html != null) {
+			setFieldValue(store, html.getHtml(), true, true, getItemData(p));
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+	void runNavigation(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+		int htmlId = StringUtil.parseInt(StringUtil.concat("CTRL(", tk.nextToken(), ")"));
+		
+		int commandId = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //navigation command
+		
+		String error;
+		
+		Control html = null;
+		
+		Control c;
+		
+		int n;
+		
+		for (n = 0; n < this.controlList.count; n++) {
+			c = this.controlList.items[n];
+			if (c.id == htmlId) {
+				html = c;
+
+				break;
+			}
+		}
+		
+		if (html != null) {
+			error = "";
+			
+			// Only command 1 reads the five extra tokens (method, URL, base URL, entity type,
+			// entity). The other commands read nothing past the command id.
+			if (commandId == 1) { //fetchurl
+				int reqMethod = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //request method
+				String URL = formatValue(tk.nextToken(), getItemData(p)); //request URL
+				String baseURL = formatValue(tk.nextToken(), getItemData(p)); //base URL
+				int enType = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //entity type
+				String entity = formatValue(tk.nextToken(), getItemData(p)); //request entity
+				
+				// Method 2 sends a body built from the entity. Every other method value goes
+				// through the method-1 path with no body.
+				if (reqMethod == 2) {
+					HttpEntity en;
+
+					// The entity type picks how the text becomes bytes: 2, 3 and 5 use their own
+					// StringUtil converters, 4 uses StringEntity, and anything else uses
+					// StringUtil.toBytes.
+					if (enType == 2) {
+						en = new ByteArrayEntity(StringUtil.decodeToBytes(entity));
+					}
+					else if (enType == 3) {
+						en = new ByteArrayEntity(StringUtil.decodeAltToBytes(entity));
+					}
+					else if (enType == 4) {
+						try {
+							en = new StringEntity(entity);
+						}
+						catch (UnsupportedEncodingException e) {
+							return;
+						}
+					}
+					else if (enType == 5) {
+						en = new ByteArrayEntity(StringUtil.customToBytes(entity));
+					}
+					else {
+						en = new ByteArrayEntity(StringUtil.toBytes(entity));
+					}
+
+					error = html.fetchUrl(2, URL, baseURL, en);
+				}
+				else {
+					error = html.fetchUrl(1, URL, baseURL, null);
+				}
+			}
+			else if (commandId == 2) { //goback
+				error = html.goBack();
+			}
+			else if (commandId == 3) { //goforward
+				error = html.goForward();
+			}
+			else if (commandId == 4) { //stop
+				error = html.stopLoading();
+			}
+			else if (commandId == 5) { //reload
+				error = html.reloadPage();
+			}
+			
+			// An unrecognised command id leaves error empty, so it is reported as success.
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, "Navigation error!\r\n" + error, "1.2056", p.code);
+			}
+			else {
+				CDadosCarregados.reportSuccess(getItemStyle(p));
+			}
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+	void readPushToken(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+		String store = tk.nextToken(); //field to store registration token
+
+		SqlExpressionBuilder s = new SqlExpressionBuilder(CDadosCarregados.appConfig);
+		
+		// Only a setting value of exactly 1 enables push; any other value or parse result stops
+		// the action here.
+		boolean enabled = (StringUtil.parseInt(StringUtil.readSetting(s, "PUSH_NOTIFICATION_ENABLED", null)) == 1);
+
+		if (!enabled) {
+			CDadosCarregados.reportError(getItemStyle(p), -1, "Push Notifications are not active!", "1.2050", p.code);
+			return;
+		}
+		
+		CDadosCarregados.gcmRegistrar.register();
+
+		//Process is asynchronous; wait for completion!
+		int status;
+		
+		// Registration finishes asynchronously, so this polls the KClient preferences every 250
+		// ms. 0 means still pending, -1 means failure, and any other nonzero value is treated as
+		// success. The loop only ends once the flag is nonzero, so the calling thread blocks until
+		// then.
+		while (true) {
+			status = getSharedPreferences("KClient", 0).getInt("GMC_REGISTERED", 0);
+			if (status != 0) {
+				break;
+			}
+			StringUtil.sleep(250);
+		}
+		
+		SharedPreferences m = getSharedPreferences("KClient", 0);
+		
+		if (status == -1) {
+			String error = m.getString("GMC_REGISTER_TOKEN_ERROR", "");
+			CDadosCarregados.reportError(getItemStyle(p), -1, "Error retrieving token ID!\r\n" + error, "1.2051", p.code);
+			return;
+		}
+
+		setFieldValue(store, m.getString("GMC_REGISTER_TOKEN", ""), true, true, getItemData(p));
+		CDadosCarregados.reportSuccess(getItemStyle(p));
+	}
+	// ---------------------------------------------------------------------------------------------
+	void readNotificationMessage(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+
+		String msgField = tk.nextToken(); //message field
+		String extraField = tk.nextToken(); //extra value fields
+
+		// Tokens 3 and 4 are not used by this action, but they must be consumed so the fifth token
+		// is read as the tap-restore flag.
+		tk.nextToken();
+		tk.nextToken();
+		
+		boolean tapRestore = (StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1);
+		
+		if (CDadosCarregados.notificationMessage == null) {
+			CDadosCarregados.reportError(getItemStyle(p), -1, "Error retrieving notification message!\r\nNo message found!", "1.2052", p.code);
+			return;
+		}
+		
+		setFieldValue(msgField, CDadosCarregados.notificationMessage, true, true, getItemData(p));
+		
+		if (CDadosCarregados.notificationExtras != null) {
+			writeBundleFields(CDadosCarregados.notificationExtras, extraField, p);
+		}
+		
+		CDadosCarregados.restoreOnTap = tapRestore;
+		
+		CDadosCarregados.reportSuccess(getItemStyle(p));
+	}
+	// ---------------------------------------------------------------------------------------------
+	void writeBundleFields(Bundle b, String dummy, ActionParams p) {
+		// Each item, split by itemDelimiter, holds key, type and target field, split by
+		// valueDelimiter. The key and type are formatted, while the field name is used as given.
+		Tokenizer tk = new Tokenizer(dummy, itemDelimiter);
+		
+		Tokenizer tkItem;
+		
+		String key; //value key
+		int type; //value type
+		String store; //field name
+		
+		while (tk.hasMoreTokens()) {
+			tkItem = new Tokenizer(tk.nextToken(), valueDelimiter);
+			
+			key = formatValue(tkItem.nextToken(), getItemData(p));
+			type = StringUtil.parseInt(formatValueCompact(tkItem.nextToken(), getItemData(p)));
+			store = tkItem.nextToken();
+			
+			// Missing keys yield the getter defaults: 0, false (stored as 0), 0.0 or an empty
+			// string. An unrecognised type code writes nothing for that item.
+			if (type == 1) { //Integer
+				setFieldValue(store, StringUtil.formatNumber(b.getInt(key, 0)), true, false, getItemData(p));
+			}
+			else if (type == 2) { //Long
+				setFieldValue(store, StringUtil.formatNumber(b.getLong(key, 0)), true, false, getItemData(p));
+			}
+			else if (type == 3) { //Short
+				setFieldValue(store, StringUtil.formatNumber(b.getShort(key, (short)0)), true, false, getItemData(p));
+			}
+			else if (type == 4) { //Boolean
+				setFieldValue(store, StringUtil.formatNumber((b.getBoolean(key, false)) ? 1 : 0), true, false, getItemData(p));
+			}
+			else if (type == 5) { //Float
+				// Float and Double values go through the same formatDecimal(…, 15, 6) call, so
+				// both are written with the same precision settings.
+				setFieldValue(store, StringUtil.formatDecimal(b.getFloat(key, 0.0f), 15, 6), true, false, getItemData(p));
+			}
+			else if (type == 6) { //Double
+				setFieldValue(store, StringUtil.formatDecimal(b.getDouble(key, 0.0), 15, 6), true, false, getItemData(p));
+			}
+			else if (type == 10) { //Bundle
+				Bundle b3 = b.getBundle(key);
+				
+				String s = "";
+				
+				if (b3 != null) {
+					s = b3.toString();
+				}
+				
+				setFieldValue(store, s, true, true, getItemData(p));
+			}
+			else if (type == 100) { //String
+				String s = b.getString(key);
+				
+				if (s == null) {
+					s = "";
+				}
+				
+				setFieldValue(store, s, true, true, getItemData(p));
+			}
+			else if (type == 101) {
+				String s = b.getString(key);
+				
+				if (s == null) {
+					s = "";
+				}
+				
+				setFieldValue(store, s, true, true, getItemData(p));
+			}
+			else if (type == 102) { //CharSequence
+				CharSequence cs = b.getCharSequence(key);
+				
+				String s = (cs == null) ? "" : (String)cs; //this may cause problems...
+				
+				setFieldValue(store, s, true, true, getItemData(p));
+			}
+			else if (type == 103) { //Char
+				setFieldValue(store, String.valueOf(b.getChar(key, '\0')), true, true, getItemData(p));
+			}
+			else if (type == 104) { //Byte
+				setFieldValue(store, String.valueOf(b.getByte(key, (byte)0)), true, true, getItemData(p));
+			}
+		}
+	}
+	// ---------------------------------------------------------------------------------------------
+
+	void readGcmMessage(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+
+		String msgId = formatValue(tk.nextToken(), getItemData(p)); //message ID
+		
+		String bodyField = tk.nextToken(); //body field
+		String extraField = tk.nextToken(); //extra value fields
+		
+		// Tokens 4 and 5 are skipped so that tokens 6 and 7 are read as the key and value field
+		// names.
+		tk.nextToken();
+		tk.nextToken();
+		
+		String keyField = tk.nextToken(); //message key field
+		String valueField = tk.nextToken(); //message value field
+		
+		StringHolder msgBody = new StringHolder("");
+		StringHolder msgKey = new StringHolder("");
+		StringHolder msgValue = new StringHolder("");
+		
+		// A null bundle means no message matched msgId. In that case no fields are written.
+		Bundle b = MyGcmListenerService.getMessage(msgId, msgBody, msgKey, msgValue);
+		
+		if (b == null) {
+			CDadosCarregados.reportError(getItemStyle(p), -1, "Error retrieving notification message!\r\nNo message found!", "1.2053", p.code);
+			return;
+		}
+		
+		setFieldValue(bodyField, msgBody.value, true, true, getItemData(p));
+		
+		setFieldValue(keyField, msgKey.value, true, true, getItemData(p));
+		setFieldValue(valueField, msgValue.value, true, true, getItemData(p));
+		
+		writeBundleFields(b, extraField, p);
+		
+		CDadosCarregados.reportSuccess(getItemStyle(p));
+	}
+	// ---------------------------------------------------------------------------------------------
+	void sendGcmAction(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+		
+		int flag = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
+		String value = formatValue(tk.nextToken(), getItemData(p));
+		
+		// Flag 2 deletes the message with the given id and flag 3 deletes all messages. Any other
+		// flag takes the last branch.
+		if (flag == 2) {
+			MyGcmListenerService.deleteMessage(value);
+		}
+		else if (flag == 3) {
+			MyGcmListenerService.deleteAllMessages();
+		}
+		else {
+			MyGcmListenerService.deleteMessage("");
+		}
+
+		CDadosCarregados.reportSuccess(getItemStyle(p));
+	}
+	// ---------------------------------------------------------------------------------------------
+	void readGcmValue(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+
+		String valueField = tk.nextToken(); //value field
+		String countField = tk.nextToken(); //count field
+		
+		String delim = formatValue(tk.nextToken(), getItemData(p));
+		// An empty delimiter falls back to "\r". Unlike the scanner reads, the value is not passed
+		// through StringUtil.toDelimiter.
+		String dummy = (delim.length() == 0) ? "\r" : delim;
+		
+		StringHolder result = new StringHolder("");
+		
+		int count = MyGcmListenerService.listMessages(result, dummy);
+		
+		setFieldValue(valueField, result.value, true, true, getItemData(p));
+		setFieldValue(countField, StringUtil.formatNumber(count), true, false, getItemData(p));
+	}
+	// ---------------------------------------------------------------------------------------------
+	void showNotification(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+		
+		String notId = formatValue(tk.nextToken(), getItemData(p)); //notification ID
+		String notTitle = formatValue(tk.nextToken(), getItemData(p)); //notification title
+		String notContent = formatValue(tk.nextToken(), getItemData(p)); //notification content
+		
+		// The default notification sound is attached only when this token is exactly 1.
+		boolean tickerReset = (StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //1 - play the default notification sound
+		
+		Uri notSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		
+		NotificationCompat.Builder mBuilder =
+				new NotificationCompat.Builder(this)
+				.a(garleno.doo.QSystem_demo.R.drawable.ic_launcher);
+		
+		mBuilder.a(notTitle);
+		mBuilder.b(notContent);
+		if (tickerReset) {
+			mBuilder.setSound(notSound);
+		}
+		mBuilder.a(true);
+		
+		//Creates an explicit intent for an Activity in your app
+		Intent resultIntent = new Intent(this, KClientDlg.class);
+		
+		// Request code 0 with no flags lets Android hand back an existing matching PendingIntent
+		// for KClientDlg instead of creating a distinct one.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+	    
+		mBuilder.a(resultPendingIntent);
+		
+		NotificationManager mNotificationManager =
+				(NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+		
+		// Builds the notification and issues it.
+		
+		if (notId.equals("")) {
+			notId = StringUtil.formatNumber(StringUtil.generateId());
+		}
+		
+		mNotificationManager.notify(notId, 0, mBuilder.a());
+	}
+	// =============================================================================================
+	// Sensors
+	// =============================================================================================
+	public void readSensorData(ActionParams p) {
+		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
+
+		SensorType sensorType = SensorMonitor.toSensorType(StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)))); //sensor type
+		int measurementPeriod = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //measurement period
+
+		boolean hiFreq = (StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1);
+		
+		// One SensorMonitor is created lazily and kept in CDadosCarregados, so later sensor
+		// actions reuse it.
+		if (CDadosCarregados.sensorMonitor == null) {
+			CDadosCarregados.sensorMonitor = new SensorMonitor();
+		}
+		
+		String error;
+		
+		// The numeric type is mapped by SensorMonitor.toSensorType. Anything it cannot map arrives
+		// as UNDEFINED and is reported here.
+		if (sensorType == SensorType.UNDEFINED) {
+			CDadosCarregados.reportError(getItemStyle(p), -1, "Unrecognized Sensor Type parameter!", "1.2057", p.code);
+			return;
+		}
+		else if (sensorType == SensorType.Accelerometer) {
+			// Java evaluates arguments left to right, so the accelerometer's double token is read
+			// before its six field tokens. Reordering these arguments would shift which token
+			// lands in which field.
+			error = CDadosCarregados.sensorMonitor.startAccelerometer(this, measurementPeriod, hiFreq, StringUtil.parseDouble(formatValueCompact(tk.nextToken(), getItemData(p))), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken());
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2058", p.code);
+				return;
+			}
+		}
+		else if (sensorType == SensorType.Gyroscope) {
+			// Gyroscope, magnetic and orientation each take three field tokens. The single-value
+			// sensors take one, and activity recognition takes two.
+			error = CDadosCarregados.sensorMonitor.startGyroscope(this, measurementPeriod, hiFreq, tk.nextToken(), tk.nextToken(), tk.nextToken());
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2059", p.code);
+				return;
+			}
+		}
+		else if (sensorType == SensorType.Magnetic) {
+			error = CDadosCarregados.sensorMonitor.startMagnetic(this, measurementPeriod, hiFreq, tk.nextToken(), tk.nextToken(), tk.nextToken());
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2060", p.code);
+			}
+			return;
+		}
+		else if (sensorType == SensorType.Orientation) {
+			error = CDadosCarregados.sensorMonitor.startOrientation(this, measurementPeriod, hiFreq, tk.nextToken(), tk.nextToken(), tk.nextToken());
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2061", p.code);
+				return;
+			}
+		}
+		else if (sensorType == SensorType.Proximity) {
+			error = CDadosCarregados.sensorMonitor.startProximity(this, measurementPeriod, tk.nextToken());
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2062", p.code);
+				return;
+			}
+		}
+		else if (sensorType == SensorType.AmbientTemperature) {
+			error = CDadosCarregados.sensorMonitor.startAmbientTemperature(this, measurementPeriod, tk.nextToken());
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2063", p.code);
+				return;
+			}
+		}
+		else if (sensorType == SensorType.Light) {
+			error = CDadosCarregados.sensorMonitor.startLight(this, measurementPeriod, tk.nextToken());
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2064", p.code);
+				return;
+			}
+		}
+		else if (sensorType == SensorType.AtmosphericPressure) {
+			error = CDadosCarregados.sensorMonitor.startAtmosphericPressure(this, measurementPeriod, tk.nextToken());
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2065", p.code);
+				return;
+			}
+		}
+		else if (sensorType == SensorType.RelativeHumidity) {
+			error = CDadosCarregados.sensorMonitor.startRelativeHumidity(this, measurementPeriod, tk.nextToken());
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2066", p.code);
+				return;
+			}
+		}
+		else if (sensorType == SensorType.Activity) {
+			error = CDadosCarregados.sensorMonitor.startActivityRecognition(this, measurementPeriod, tk.nextToken(), tk.nextToken());
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2067", p.code);
+				return;
+			}
+		}
+		else if (sensorType == SensorType.Pedometer) {
+			error = CDadosCarregados.sensorMonitor.startPedometer(this, measurementPeriod, tk.nextToken());
+			
+			if (!error.equals("")) {
+				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2068", p.code);
+				return;
+			}
+		}
+		
+		CDadosCarregados.reportSuccess(getItemStyle(p));
+	}
+
+
+
+   public void getSensorValue(ActionParams params)
+   {
+      String variableName = this.getItemText(params);
+      Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
+      String sensorId = t.nextToken();
+
+      String tmp = formatValueCompact(sensorId, getItemStyle(params));
+      int sensorType = Utils.parseInt(tmp);
+      SensorType sensorType2 = SensorTypeMapper.fromCode(sensorType);
+
+      // When no sensor object exists, nothing is read and success is still reported.
+      if (CDadosCarregados.sensors != null)
+      {
+         String sensorValue;
+         if (sensorType2 == SensorType.UNDEFINED)
+         {
+            // fromCode yields UNDEFINED for codes it does not map. Mapped types that have no
+            // branch below fall through to success.
+            CDadosCarregados.reportError(getErrorContext(params), -1, "Unrecognized Sensor Type parameter!", "1.2069", params.searchNode);
+            return;
+         }
+         else if (sensorType2 == SensorType.Accelerometer)
+         {
+            sensorValue = CDadosCarregados.sensors.readAccelerometer();
+            // Each read method returns an empty string on success, or the error text, which is
+            // reported unchanged under a code specific to that sensor.
+            if (!sensorValue.equals(""))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2070", params.searchNode);
+               return;
+            }
+         }
+         else if (sensorType2 == SensorType.Gyroscope)
+         {
+            sensorValue = CDadosCarregados.sensors.readGyroscope();
+            if (!sensorValue.equals(""))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2071", params.searchNode);
+               return;
+            }
+         }
+         else if (sensorType2 == SensorType.Magnetic)
+         {
+            sensorValue = CDadosCarregados.sensors.readMagnetic();
+            if (!sensorValue.equals(""))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2072", params.searchNode);
+               return;
+            }
+         }
+         else if (sensorType2 == SensorType.Orientation)
+         {
+            sensorValue = CDadosCarregados.sensors.readOrientation();
+            if (!sensorValue.equals(""))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2073", params.searchNode);
+               return;
+            }
+         }
+         else if (sensorType2 == SensorType.Proximity)
+         {
+            sensorValue = CDadosCarregados.sensors.readProximity();
+            if (!sensorValue.equals(""))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2074", params.searchNode);
+               return;
+            }
+         }
+         else if (sensorType2 == SensorType.AmbientTemperature)
+         {
+            sensorValue = CDadosCarregados.sensors.readAmbientTemperature();
+            if (!sensorValue.equals(""))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2075", params.searchNode);
+               return;
+            }
+         }
+         else if (sensorType2 == SensorType.Light)
+         {
+            sensorValue = CDadosCarregados.sensors.readLight();
+            if (!sensorValue.equals(""))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2076", params.searchNode);
+               return;
+            }
+         }
+         else if (sensorType2 == SensorType.AtmosphericPressure)
+         {
+            sensorValue = CDadosCarregados.sensors.readAtmosphericPressure();
+            if (!sensorValue.equals(""))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2077", params.searchNode);
+               return;
+            }
+         }
+         else if (sensorType2 == SensorType.RelativeHumidity)
+         {
+            sensorValue = CDadosCarregados.sensors.readRelativeHumidity();
+            if (!sensorValue.equals(""))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2078", params.searchNode);
+               return;
+            }
+         }
+         else if (sensorType2 == SensorType.Activity)
+         {
+            sensorValue = CDadosCarregados.sensors.readActivity();
+            if (!sensorValue.equals(""))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2079", params.searchNode);
+               return;
+            }
+         }
+         else if (sensorType2 == SensorType.Pedometer)
+         {
+            sensorValue = CDadosCarregados.sensors.readPedometer();
+            if (!sensorValue.equals(""))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2080", params.searchNode);
+               return;
+            }
+         }
+      }
+
+      CDadosCarregados.reportSuccess(getErrorContext(params));
+   }
+
+   public void connectNfc(ActionParams params)
+   {
+      // The connection work is handed to uiHandler through Utils.postToHandler instead of running
+      // in this call. Any result is therefore produced by NfcConnectAction, not here.
+      Utils.postToHandler(true, uiHandler, new NfcConnectAction(this, params));
+   }
+
+   public void disconnectNfc(ActionParams params)
+   {
+      // Disconnect is deferred to uiHandler in the same way as connect.
+      Utils.postToHandler(true, uiHandler, new NfcDisconnectAction(this, params));
+   }
+
+   public void publishNfcMessage(ActionParams params)
+   {
+      String variableName = this.getItemText(params);
+      Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
+      String nfcAction = t.nextToken();
+      String tmp = formatValueCompact(nfcAction, getItemStyle(params));
+      int nfcAction2 = Utils.parseInt(tmp);
+      String nfcType = t.nextToken();
+      tmp = formatValueCompact(nfcType, getItemStyle(params));
+      int nfcType2 = Utils.parseInt(tmp);
+      String nfcMessage = t.nextToken();
+      nfcMessage = formatValue(nfcMessage, getItemStyle(params));
+
+      // Arguments are parsed first, but nothing reaches the NFC object unless a connection exists.
+      if (CDadosCarregados.nfc == null)
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Not connected to NFC device!", "1.2083", params.searchNode);
+         return;
+      }
+      String errorMsg;
+      // Action 2 stops publishing, and the type and message tokens are then ignored. Any other
+      // action value publishes.
+      if (nfcAction2 == 2)
+      {
+         errorMsg = CDadosCarregados.nfc.stopPublishing();
+         if (!errorMsg.equals(""))
+         {
+            CDadosCarregados.reportError(getErrorContext(params), -1, "Error stoping message publishing!\r\n" + errorMsg, "1.2084", params.searchNode);
+            return;
+         }
+      }
+      else
+      {
+         // Type 2 publishes the message as NDEF; every other value publishes it as text.
+         if (nfcType2 == 2)
+            errorMsg = CDadosCarregados.nfc.publishNdefMessage(nfcMessage);
+         else
+            errorMsg = CDadosCarregados.nfc.publishTextMessage(nfcMessage);
+         if (!errorMsg.equals(""))
+         {
+            CDadosCarregados.reportError(getErrorContext(params), -1, "Error publishing message!\r\n" + errorMsg, "1.2085", params.searchNode);
+            return;
+         }
+      }
+      CDadosCarregados.reportSuccess(getErrorContext(params));
+   }
+
+   public void writeNdefRecord(ActionParams params)
+   {
+      String variableName = this.getItemText(params);
+      Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
+      String sourceFormat = t.nextToken();
+      String tmp = formatValueCompact(sourceFormat, getItemStyle(params));
+      int sourceFormat2 = Utils.parseInt(tmp);
+      String sourceMessage = t.nextToken();
+      sourceMessage = formatValue(sourceMessage, getItemStyle(params));
+      String resultMessage = t.nextToken();
+      // resultMessage is used unformatted as the name of the field that receives the built
+      // message.
+      String message = t.nextToken();
+      tmp = formatValueCompact(message, getItemStyle(params));
+      int messageType2 = Utils.parseInt(tmp);
+
+   
+      // extract the input source
+      NdefMessage originalRecord = null;
+      
+      // Only source format 2 loads an existing message to append to. Any other value starts a new
+      // message that holds just the new record.
+      if (sourceFormat2 == 2)
+      {
+         try
+         {
+            originalRecord = new NdefMessage(Utils.stringToBytes(sourceMessage));
+         }
+         catch (Exception e)
+         {
+            CDadosCarregados.reportError(getErrorContext(params), -1, "Error loading source message!\r\n" + Utils.exceptionText(e), "1.2086", params.searchNode);
+            return;
+         }
+      }
+
+      // create the record
+      NdefRecord newRecord;
+      try
+      {
+         // Record type codes: 1 custom, 2 URI, 3 text, 4 MIME, 5 smart poster, 6 external. Each
+         // branch reads its own trailing tokens after the four fixed ones. Example for custom:
+         // sourceFormat, source, resultField, 1, tnf, type, payload, id.
+         if (messageType2 == 1) // custom
+         {
+            String tnf = t.nextToken();
+            tmp = formatValueCompact(tnf, getItemStyle(params));
+            int tnf2 = Utils.parseInt(tmp);
+            // TNF is a 3-bit field in NDEF, so only 0..7 are accepted. Combinations that
+            // NdefRecord rejects throw and are reported as 1.2089.
+            if ((tnf2<0) || (tnf2>0x07))
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, "Invalid TNF type specifyed!", "1.2087", params.searchNode);
+               return;
+            }
+            String type = t.nextToken();
+            type = formatValue(type, getItemStyle(params));
+            byte[] type_b = Utils.stringToBytes(type);
+            String payload = t.nextToken();
+            payload = formatValue(payload, getItemStyle(params));
+            byte[] payload_b = Utils.stringToBytes(payload);
+            String id = t.nextToken();
+            id = formatValue(id, getItemStyle(params));
+            byte[] id_b = Utils.stringToBytes(id);
+            newRecord = new NdefRecord((short)tnf2, type_b, id_b, payload_b);
+         }
+         else if (messageType2 == 2) // uri
+         {
+            String uri = t.nextToken();
+            uri = formatValue(uri, getItemStyle(params));
+            newRecord = NdefRecord.createUri(uri);
+            String id = t.nextToken();
+            id = formatValue(id, getItemStyle(params));
+            byte[] id_b = Utils.stringToBytes(id);
+            // createUri builds the record without an id. When an id is given, the record is
+            // rebuilt with the same TNF, type and payload plus that id.
+            if (id_b != null)
+               newRecord = new NdefRecord(newRecord.getTnf(), newRecord.getType(), id_b, newRecord.getPayload());
+         }
+         else if (messageType2 == 3) // text
+         {
+            String language = t.nextToken();
+            language = formatValue(language, getItemStyle(params));
+            String text = t.nextToken();
+            text = formatValue(text, getItemStyle(params));
+            // "T" with TNF 0x01 (well known) is the NDEF text record type; readNdefMessage checks
+            // both values.
+            byte[] type_b = Utils.stringToBytes("T");
+            String id = t.nextToken();
+            id = formatValue(id, getItemStyle(params));
+            byte[] id_b = Utils.stringToBytes(id);
+         
+            byte[] language_b = Utils.textToBytes(language);
+            byte[] text_b = Utils.textToBytes(text);
+            byte[] payload_b = new byte[1+language_b.length+text_b.length];
+            payload_b[0] = 0;
+            // Bit 7 of the status byte is the encoding flag. Clearing it marks the text as UTF-8,
+            // which readNdefMessage decodes with the same rule.
+            payload_b[0] &= 0x7F; // utf-8
+            // Bits 0-5 of the status byte hold the language code length, so the language code must
+            // be at most 63 bytes. A longer length is cut by the mask, e.g. 64 becomes 0, and the
+            // header then disagrees with the copied bytes. Example: language "en" and text "Hi"
+            // give status 0x02 and payload 02 'e' 'n' 'H' 'i'.
+            payload_b[0] |= (byte)(((byte)language_b.length) & 0x3F); // language code length
+            System.arraycopy( language_b, 0, payload_b, 1, language_b.length );
+            System.arraycopy( text_b, 0, payload_b, 1+language_b.length, text_b.length );
+            newRecord = new NdefRecord((short)0x01, type_b, id_b, payload_b);
+         }
+         else if (messageType2 == 4) // mime
+         {
+            String mimeType = t.nextToken();
+            mimeType = formatValue(mimeType, getItemStyle(params));
+            String mimeData = t.nextToken();
+            mimeData = formatValue(mimeData, getItemStyle(params));
+            newRecord = NdefRecord.createMime(mimeType, Utils.stringToBytes(mimeData));
+            String id = t.nextToken();
+            id = formatValue(id, getItemStyle(params));
+            byte[] id_b = Utils.stringToBytes(id);
+            if (id_b != null)
+               newRecord = new NdefRecord(newRecord.getTnf(), newRecord.getType(), id_b, newRecord.getPayload());
+         }
+         else if (messageType2 == 5) // smart poster
+         {
+            // "Sp" with TNF 0x01 is the smart poster type. spData is used as the payload bytes
+            // unchanged, so it must already hold the poster's encoded content.
+            byte[] type_b = Utils.stringToBytes("Sp");
+            String spData = t.nextToken();
+            spData = formatValue(spData, getItemStyle(params));
+            byte[] spData_b = Utils.stringToBytes(spData);
+            String id = t.nextToken();
+            id = formatValue(id, getItemStyle(params));
+            byte[] id_b = Utils.stringToBytes(id);
+            newRecord = new NdefRecord((short)0x01, type_b, id_b, spData_b);
+         }
+         else if (messageType2 == 6) // external
+         {
+            String domain = t.nextToken();
+            domain = formatValue(domain, getItemStyle(params));
+            String streamType = t.nextToken();
+            streamType = formatValue(streamType, getItemStyle(params));
+            String externalData = t.nextToken();
+            externalData = formatValue(externalData, getItemStyle(params));
+            byte[] externalData_b = Utils.stringToBytes(externalData);
+            // createExternal combines domain and type into a "domain:type" record type, which
+            // readNdefMessage splits again at the colon.
+            newRecord = NdefRecord.createExternal(domain, streamType, externalData_b);
+            String id = t.nextToken();
+            id = formatValue(id, getItemStyle(params));
+            byte[] id_b = Utils.stringToBytes(id);
+            if (id_b != null)
+               newRecord = new NdefRecord(newRecord.getTnf(), newRecord.getType(), id_b, newRecord.getPayload());
+         }
+         else
+         {
+            CDadosCarregados.reportError(getErrorContext(params), -1, "Invalid message type parameter!", "1.2088", params.searchNode);
+            return;
+         }
+      }
+      catch (Exception e)
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Error creating Ndef record!\r\n" + Utils.exceptionText(e), "1.2089", params.searchNode);
+         return;
+      }
+      
+
+      // set up the Ndef message
+      NdefMessage message2;
+      try
+      {
+         // With no source message, the result holds only the new record.
+         if (originalRecord == null)
+         {
+            message2 = new NdefMessage(newRecord);
+         }
+         else
+         {
+            // The source records keep their order, and the new record is always appended last.
+            NdefRecord[] currentRecords = originalRecord.getRecords();
+            NdefRecord[] newRecords = new NdefRecord[currentRecords.length+1];
+            System.arraycopy(currentRecords, 0, newRecords, 0, currentRecords.length);
+            newRecords[currentRecords.length] = newRecord;
+            message2 = new NdefMessage(newRecords);
+         }
+      }
+      catch (Exception e)
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Error adding Ndef record to Ndef message!\r\n" + Utils.exceptionText(e), "1.2092", params.searchNode);
+         return;
+      }
+   
+      // Stores the serialized message with bytesToString, the form that stringToBytes reads back
+      // when it is passed as a source here or to readNdefMessage.
+      setFieldValue(resultMessage, Utils.bytesToString(message2.toByteArray()), true, true, getItemStyle(params));
+      CDadosCarregados.reportSuccess(getErrorContext(params));
+   }
+
+   public void readNdefMessage(ActionParams params)
+   {
+      String variableName = this.getItemText(params);
+      Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
+      String sourceMessage = t.nextToken();
+      sourceMessage = formatValue(sourceMessage, getItemStyle(params));
+      String messageType = t.nextToken();
+      String tmp = formatValueCompact(messageType, getItemStyle(params));
+      int messageType2 = Utils.parseInt(tmp);
+            
+      NdefMessage originalRecord;
+      try
+      {
+         originalRecord = new NdefMessage(Utils.stringToBytes(sourceMessage));
+      }
+      catch (Exception e)
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Error loading message!\r\n" + Utils.exceptionText(e), "1.2093", params.searchNode);
+         return;
+      }
+   
+      // Option 0 only counts records, and its next token is the result field rather than a record
+      // index.
+      if (messageType2 == 0)
+      {
+         // get the records count
+         setFieldValue(t.nextToken(), Utils.intToString(originalRecord.getRecords().length), true, false, getItemStyle(params));
+      }
+      else
+      {
+         String messageIndex = t.nextToken();
+         tmp = formatValueCompact(messageIndex, getItemStyle(params));
+         // The record index is 1-based for the caller: 1 selects records[0].
+         int messageIndex2 = Utils.parseInt(tmp) - 1;
+
+         NdefRecord[] records = originalRecord.getRecords();
+         // Rejects indexes outside 1..record count. An empty record array fails for every index.
+         if ((messageIndex2 < 0) || (messageIndex2 >= records.length))
+         {
+            CDadosCarregados.reportError(getErrorContext(params), -1, "Invalid record index!", "1.2094", params.searchNode);
+            return;
+         }
+         NdefRecord record = records[messageIndex2];
+      
+         if (messageType2 == 1) // custom
+         {
+            String tnfField = t.nextToken();
+            String typeField = t.nextToken();
+            String payloadField = t.nextToken();
+            String idField = t.nextToken();
+            setFieldValue(tnfField, Utils.intToString(record.getTnf()), true, false, getItemStyle(params));
+            setFieldValue(typeField, Utils.bytesToString(record.getType()), true, true, getItemStyle(params));
+            setFieldValue(payloadField, Utils.bytesToString(record.getPayload()), true, true, getItemStyle(params));
+            setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+         }
+         else if (messageType2 == 2) // uri
+         {
+            String uriField = t.nextToken();
+            String idField = t.nextToken();
+         
+            try
+            {
+               // toUri returns null for records it does not recognise as URIs. That case is turned
+               // into an exception so it is reported under the same code as parse failures.
+               Uri originalData = record.toUri();
+               if (originalData == null)
+                  throw new Exception("Message does not contain recognized Uri record type!");
+               setFieldValue(uriField, originalData.toString(), true, true, getItemStyle(params));
+               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+            }
+            catch (Exception e)
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, "Error parsing record for Uri or it is not an URI record!\r\n" + Utils.exceptionText(e), "1.2095", params.searchNode);
+               return;
+            }
+         }
+         else if (messageType2 == 3) // text
+         {
+            String encodingField = t.nextToken();
+            String textField = t.nextToken();
+            String idField = t.nextToken();
+         
+            try
+            {
+               // 0x1 is TNF well known; a text record must also have RTD type "T".
+               if (record.getTnf() != 0x1)
+                  throw new Exception("Message is not TNF Well known type");
+               if (!Utils.bytesToString(record.getType()).equalsIgnoreCase("T"))
+                  throw new Exception("Message RTD type is not \"T\"!");
+                  
+               byte[] bTextData = record.getPayload();
+               // Status byte as written by writeNdefRecord: bit 7 clear means UTF-8, set means
+               // UTF-16; bits 0-5 give the language length. An empty payload throws here and is
+               // reported as 1.2096.
+               String encoding = ((bTextData[0] & 0x80) == 0) ? "UTF-8" : "UTF-16";
+               int languageLength = bTextData[0] & 0x3F;
+               // The language code always sits right after the status byte and is read as UTF-8,
+               // whatever the text encoding. Example: payload 02 'e' 'n' 'H' 'i' gives language
+               // "en" and text "Hi".
+               String language = new String(bTextData, 1, languageLength, "UTF-8");
+               // The text runs from after the language code to the end of the payload. A language
+               // length larger than the payload makes this throw, which is reported as 1.2096.
+               String text = new String(bTextData, languageLength+1, bTextData.length-languageLength-1, encoding);
+            
+               // The language code goes into the field named encodingField; the encoding itself is
+               // not returned.
+               setFieldValue(encodingField, language, true, true, getItemStyle(params));
+               setFieldValue(textField, text, true, true, getItemStyle(params));
+               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+            }
+            catch (Exception e)
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, "Error parsing record for Text or it is not a Text record!\r\n" + Utils.exceptionText(e), "1.2096", params.searchNode);
+               return;
+            }
+         }
+         else if (messageType2 == 4) // mime
+         {
+            String mimeTypeField = t.nextToken();
+            String mimePayloadField = t.nextToken();
+            String idField = t.nextToken();
+        
+            try
+            {
+               // toMimeType returns null for non-MIME records; that is reported the same way as a
+               // parse failure.
+               String mimeType = record.toMimeType();
+               if (mimeType == null)
+                  throw new Exception("Message cannot be parsed to a mime type!");
+               setFieldValue(mimeTypeField, mimeType, true, true, getItemStyle(params));
+               setFieldValue(mimePayloadField, Utils.bytesToString(record.getPayload()), true, true, getItemStyle(params));
+               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+            }
+            catch (Exception e)
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, "Error parsing record for Mime!\r\n" + Utils.exceptionText(e), "1.2097", params.searchNode);
+               return;
+            }
+         }
+         else if (messageType2 == 5) // smart poster
+         {
+            String spField = t.nextToken();
+            String idField = t.nextToken();
+         
+            try
+            {
+               // Same TNF and type check as the writer uses for "Sp" records; the payload is
+               // returned without further parsing.
+               if (record.getTnf() != 0x1)
+                  throw new Exception("Message is not TNF Well known type");
+               if (!Utils.bytesToString(record.getType()).equalsIgnoreCase("Sp"))
+                  throw new Exception("Message RTD type is not \"Sp\"!");
+                  
+               setFieldValue(spField, Utils.bytesToString(record.getPayload()), true, true, getItemStyle(params));
+               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+            }
+            catch (Exception e)
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, "Error parsing record for Smart Poster or it is not a Smart Poster record!\r\n" + Utils.exceptionText(e), "1.2098", params.searchNode);
+               return;
+            }
+         }
+         else if (messageType2 == 6) // external
+         {
+            String domainField = t.nextToken();
+            String typeField = t.nextToken();
+            String payloadField = t.nextToken();
+            String idField = t.nextToken();
+        
+            try
+            {
+               // 0x4 is TNF external type.
+               if (record.getTnf() != 0x4)
+                  throw new Exception("Message is not TNF External type");
+               String type = Utils.bytesToString(record.getType());
+               // A type with a colon is split into domain and type. A type with only a dot is
+               // taken as a bare domain. Anything else is taken as a bare type with an empty
+               // domain.
+               if (type.indexOf(':') >= 0)
+               {
+                  setFieldValue(domainField, Utils.substringBefore(type, ":"), true, true, getItemStyle(params));
+                  setFieldValue(typeField, Utils.substringAfter(type, ":"), true, true, getItemStyle(params));
+               }
+               else if (type.indexOf('.') >= 0)
+               {
+                  setFieldValue(domainField, type, true, true, getItemStyle(params));
+                  setFieldValue(typeField, "", true, true, getItemStyle(params));
+               }
+               else
+               {
+                  setFieldValue(domainField, "", true, true, getItemStyle(params));
+                  setFieldValue(typeField, type, true, true, getItemStyle(params));
+               }                  
+               setFieldValue(payloadField, Utils.bytesToString(record.getPayload()), true, true, getItemStyle(params));
+               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+            }
+            catch (Exception e)
+            {
+               CDadosCarregados.reportError(getErrorContext(params), -1, "Error parsing record for External Type!\r\n" + Utils.exceptionText(e), "1.2099", params.searchNode);
+               return;
+            }
+         }
+         else
+         {
+            CDadosCarregados.reportError(getErrorContext(params), -1, "Invalid option parameter!", "1.2100", params.searchNode);
+            return;
+         }
+      }
+   
+      CDadosCarregados.reportSuccess(getErrorContext(params));
+   }
+
+   public void getTagType(ActionParams params)
+   {
+      String variableName = this.getItemText(params);
+      Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
+      String returnField = t.nextToken();
+
+      if (CDadosCarregados.nfc == null)
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Not connected to NFC device!", "1.2101", params.searchNode);
+         return;
+      }
+      IntHolder tagTypeH = new IntHolder(0);
+      // The tag type comes back through tagTypeH. An empty string means success.
+      String errorMsg = CDadosCarregados.nfc.getTagType(tagTypeH);
+      if (!errorMsg.equals(""))
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Error retrieving tag type!\r\n" + errorMsg, "1.2102", params.searchNode);   
+         return;
+      }
+      setFieldValue(returnField, Utils.intToString(tagTypeH.value), true, false, getItemStyle(params));
+      CDadosCarregados.reportSuccess(getErrorContext(params));
+   }
+
+   public void readTagData(ActionParams params)
+   {
+      String variableName = this.getItemText(params);
+      Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
+      String methodType = t.nextToken();
+      String tmp = formatValueCompact(methodType, getItemStyle(params));
+      int methodType2 = Utils.parseInt(tmp);
+      String metodReturn = t.nextToken();
+      tmp = formatValueCompact(metodReturn, getItemStyle(params));
+      int methodReturn2 = Utils.parseInt(tmp);
+      String blockIndex = t.nextToken();
+      tmp = formatValueCompact(blockIndex, getItemStyle(params));
+      int blockIndex2 = Utils.parseInt(tmp);
+      String blockCount = t.nextToken();
+      tmp = formatValueCompact(blockCount, getItemStyle(params));
+      int blockCount2 = Utils.parseInt(tmp);
+      String returnField = t.nextToken();
+      String encodeField = t.nextToken();
+      tmp = formatValueCompact(encodeField, getItemStyle(params));
+      boolean encodeField2 = Utils.parseLong(tmp)==1;
+
+      if (CDadosCarregados.nfc == null)
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Not connected to NFC device!", "1.2103", params.searchNode);
+         return;
+      }
+      String errorMsg;
+      StringHolder returnData = new StringHolder("");
+      // Return mode 2 reads blockCount blocks starting at blockIndex. Any other value reads the
+      // tag ID, and the block arguments and encode flag are ignored.
+      if (methodReturn2 == 2)
+      {
+         errorMsg = CDadosCarregados.nfc.readTagData(methodType2, blockIndex2, blockCount2, returnData);
+         if (!errorMsg.equals(""))
+         {
+            CDadosCarregados.reportError(getErrorContext(params), -1, "Error reading tag data!\r\n" + errorMsg, "1.2104", params.searchNode);   
+            return;
+         }
+         // Only block data is passed through encodeData when the encode flag is 1; tag IDs are
+         // stored as returned.
+         if (encodeField2)
+            returnData.value = Utils.encodeData(returnData.value, false);   
+      }
+      else
+      {
+         errorMsg = CDadosCarregados.nfc.readTagId(methodType2, returnData);
+         if (!errorMsg.equals(""))
+         {
+            CDadosCarregados.reportError(getErrorContext(params), -1, "Error reading tag ID!\r\n" + errorMsg, "1.2105", params.searchNode);   
+            return;
+         }
+      }
+      setFieldValue(returnField, returnData.value, true, true, getItemStyle(params));
+      CDadosCarregados.reportSuccess(getErrorContext(params));
+   }
+
+   public void writeTagData(ActionParams params)
+   {
+      String variableName = this.getItemText(params);
+      Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
+      String methodType = t.nextToken();
+      String tmp = formatValueCompact(methodType, getItemStyle(params));
+      int methodType2 = Utils.parseInt(tmp);
+      String blockIndex = t.nextToken();
+      tmp = formatValueCompact(blockIndex, getItemStyle(params));
+      int blockIndex2 = Utils.parseInt(tmp);
+      String blockData = t.nextToken();
+      blockData = formatValue(blockData, getItemStyle(params));
+      String encodeField = t.nextToken();
+      tmp = formatValueCompact(encodeField, getItemStyle(params));
+      boolean encodeField2 = Utils.parseInt(tmp)==1;
+
+      if (CDadosCarregados.nfc == null)
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Not connected to NFC device!", "1.2106", params.searchNode);
+         return;
+      }
+      // With the encode flag set, the data is decoded before it is written, the reverse of the
+      // encoding readTagData applies.
+      if (encodeField2)
+         blockData = Utils.decodeData(blockData);
+      String errorMsg;
+      errorMsg = CDadosCarregados.nfc.writeTagData(methodType2, blockIndex2, blockData);
+      if (!errorMsg.equals(""))
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Error writing tag data!\r\n" + errorMsg, "1.2107", params.searchNode);   
+         return;
+      }
+      CDadosCarregados.reportSuccess(getErrorContext(params));
+   }
+
+   public void startBluetoothDiscovery(ActionParams params)
+   {
+      String variableName = this.getItemText(params);
+      Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
+      String friendlyNameField = t.nextToken();
+      String deviceStateField = t.nextToken();
+      String deviceTypeField = t.nextToken();
+
+      // Stops and drops any running discovery first, so only one discovery controller is ever
+      // held.
+      if (CDadosCarregados.bluetoothDiscovery != null)
+      {
+         CDadosCarregados.bluetoothDiscovery.stopDiscovery();
+         CDadosCarregados.bluetoothDiscovery = null;
+      }
+      CDadosCarregados.bluetoothDiscovery = new BluetoothController();
+      // startDiscovery returns 0 on success. On failure the controller is dropped so a later stop
+      // does not act on it.
+      if (CDadosCarregados.bluetoothDiscovery.startDiscovery(friendlyNameField, deviceStateField, deviceTypeField) != 0)
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Error starting bluetooth device disconvery!\r\n" + CDadosCarregados.bluetoothDiscovery.lastError, "1.2181", params.searchNode);   
+         CDadosCarregados.bluetoothDiscovery = null;
+         return;
+      }
+      
+      CDadosCarregados.reportSuccess(getErrorContext(params));
+   }
+
+   /**
+    * Clears bluetoothDiscovery whether or not the stop succeeds. When no discovery is running, it
+    * reports success.
+    */
+   public void stopBluetoothDiscovery(ActionParams params)
+   {
+      if (CDadosCarregados.bluetoothDiscovery != null)
+      {
+         if (CDadosCarregados.bluetoothDiscovery.stopDiscovery() != 0)
+         {
+            CDadosCarregados.reportError(getErrorContext(params), -1, "Error stoping bluetooth device disconvery!\r\n" + CDadosCarregados.bluetoothDiscovery.lastError, "1.2182", params.searchNode);   
+            CDadosCarregados.bluetoothDiscovery = null;
+            return;
+         }
+         CDadosCarregados.bluetoothDiscovery = null;
+      }
+      CDadosCarregados.reportSuccess(getErrorContext(params));
+   }
+
+   public void pairBluetoothDevice(ActionParams params)
+   {
+      String variableName = this.getItemText(params);
+      Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
+      String deviceId = t.nextToken();
+      deviceId = formatValue(deviceId, getItemStyle(params));
+
+      // The pairing controller is kept in bluetoothPairing even when pair fails.
+      CDadosCarregados.bluetoothPairing = new BluetoothController();
+      if (CDadosCarregados.bluetoothPairing.pair(deviceId) != 0)
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Error pairing bluetooth device!\r\n" + CDadosCarregados.bluetoothPairing.lastError, "1.2183", params.searchNode);   
+         return;
+      }
+      
+      CDadosCarregados.reportSuccess(getErrorContext(params));
+   }
+
+   public void getBluetoothPairingState(ActionParams params)
+   {
+      String variableName = this.getItemText(params);
+      Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
+      String deviceId = t.nextToken();
+      deviceId = formatValue(deviceId, getItemStyle(params));
+      String pairedState = t.nextToken();
+
+      // Uses a local controller, so the state query leaves bluetoothPairing untouched.
+      BluetoothController ctrl = new BluetoothController();
+      BondResult isPaired = new BondResult(false);
+      if (ctrl.getBondState(deviceId, isPaired) != 0)
+      {
+         CDadosCarregados.reportError(getErrorContext(params), -1, "Error determining pairing state!\r\n" + ctrl.lastError, "1.2187", params.searchNode);   
+         CDadosCarregados.bluetoothDiscovery = null;
+         return;
+      }
+      // Stores "1" when bonded and "0" otherwise.
+      setFieldValue(pairedState, isPaired.bonded?"1":"0", true, false, getItemStyle(params));
+      CDadosCarregados.reportSuccess(getErrorContext(params));
+   }
 }
