@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 public class ActionParams {
     int code;
     String text;
-    ColumnMapper callback;
+    DataRecord callback;
 
     /**
      * Shallow copy: the callback object is shared with the original.

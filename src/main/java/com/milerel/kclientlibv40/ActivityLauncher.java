@@ -26,7 +26,7 @@ try
   } 
 catch (Exception ex) 
   {
-  StringUtil.showError(ex.getMessage(),owner.activity);
+  Utils.showError(ex.getMessage(),owner.activity);
   owner.activity.launchFailed = true;
   synchronized (owner.activity.launchLock) 
     {

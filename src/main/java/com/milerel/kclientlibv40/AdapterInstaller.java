@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Installs a new GridAdapter. It holds no rows of its own and reads everything from the owner.
  */
-class AdapterInstaller implements UiAction 
+class AdapterInstaller implements Task 
 {
 	final ListTableControl owner;
 	
@@ -13,7 +13,7 @@ class AdapterInstaller implements UiAction
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		GridAdapter adapter = new GridAdapter(owner);
 		owner.listView.setAdapter(adapter);		

@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * UI action that tells the installed GridAdapter its rows have changed.
  */
-class AdapterNotifier implements UiAction 
+class AdapterNotifier implements Task 
 {
 	final ListTableControl owner;
 	
@@ -13,7 +13,7 @@ class AdapterNotifier implements UiAction
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		//------------------------------------------------------------------------
 		// Get a reference to the adapter

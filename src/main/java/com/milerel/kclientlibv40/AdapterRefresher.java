@@ -4,7 +4,7 @@ package com.milerel.kclientlibv40;
  * UI action that redraws the grid rows from the owner's current data without replacing the
  * adapter.
  */
-class AdapterRefresher implements UiAction
+class AdapterRefresher implements Task
 {
 	final ListTableControl owner;
 	
@@ -14,7 +14,7 @@ class AdapterRefresher implements UiAction
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		//------------------------------------------------------------------------
 		// Get a reference to the adapter currently in use by the list.

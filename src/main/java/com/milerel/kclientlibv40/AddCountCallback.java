@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class AddCountCallback implements UiAction {
+class AddCountCallback implements Task {
 	
 	final ListTableControl owner;
 	final int amount;
@@ -16,7 +16,7 @@ class AddCountCallback implements UiAction {
 	 * updates the counter.
 	 */
 	@Override
-	public void run() {
+	public void execute() {
 		this.owner.pendingRowCounter.addAndGet(this.amount);
 		GridAdapter adapter = (GridAdapter)this.owner.listView.getAdapter();
 		if (adapter != null) {

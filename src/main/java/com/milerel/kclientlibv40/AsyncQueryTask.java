@@ -6,7 +6,7 @@ package com.milerel.kclientlibv40;
 class AsyncQueryTask implements Runnable
 {
 	
-	final ServerRequest client;
+	final ActionRunner client;
 	
 	final IntHolder holder;
 	
@@ -24,7 +24,7 @@ class AsyncQueryTask implements Runnable
 	
 	final DataRecord data;
 
-	AsyncQueryTask(ServerRequest client, IntHolder holder, int mode, ActionParams[] symbologies, 
+	AsyncQueryTask(ActionRunner client, IntHolder holder, int mode, ActionParams[] symbologies, 
 								int[] values, int offset, int count, int[] flagsArray, DataRecord data)
 	{
 		super();

@@ -1,13 +1,13 @@
 package com.milerel.kclientlibv40;
 
 /**
- * Runs a command on a new silent ServerRequest that shares the owner's
+ * Runs a command on a new silent ActionRunner that shares the owner's
  * connection and context.
  */
 class BackgroundSend implements Runnable
 {
 	
-	final ServerRequest owner;
+	final ActionRunner owner;
 	
 	final String command;
 	
@@ -19,7 +19,7 @@ class BackgroundSend implements Runnable
 	
 	final DataRecord data;
 	
-	BackgroundSend(ServerRequest owner, String command, String text, int flags, boolean silent, DataRecord data)
+	BackgroundSend(ActionRunner owner, String command, String text, int flags, boolean silent, DataRecord data)
 	{
 		super();
 		this.owner = owner;
@@ -36,7 +36,7 @@ class BackgroundSend implements Runnable
 		// A new request is made on each run and shares the owner's context, so context changes are
 		// visible to the owner. The new request is always silent; the silent field only goes to
 		// execute.
-		ServerRequest client = new ServerRequest(owner.connection, owner.context);
+		ActionRunner client = new ActionRunner(owner.connection, owner.context);
 		client.silent = true;
 		client.execute(command, text, flags, silent, data, null);
 	}

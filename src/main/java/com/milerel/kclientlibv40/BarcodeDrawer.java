@@ -40,7 +40,7 @@ public abstract class BarcodeDrawer {
      * @param digitCount The number of digits used for type 4, or a negative value to use the code length
      * @param wideRatio  The width of a wide bar as a multiple of a narrow one
      */
-    void configure(String code, double unitWidth, double barHeight, BarcodeConfig config, BarPaint barPaint, int extra, int quiet, int minSpace, int minWidth, int minHeight, int digitCount, double wideRatio) {
+    void configure(String code, double unitWidth, double barHeight, ControlView config, BarPaint barPaint, int extra, int quiet, int minSpace, int minWidth, int minHeight, int digitCount, double wideRatio) {
         this.code = code;
         this.quietZone = quiet;
         this.padding = minSpace;

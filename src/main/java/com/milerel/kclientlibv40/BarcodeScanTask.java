@@ -8,9 +8,9 @@ import com.google.zxing.client.android.CaptureActivity;
 class BarcodeScanTask implements Task {
     final CMyFormDlg dialog;
     final ActionParams context;
-    final ResultFlag errorFlag;
+    final BondResult errorFlag;
 
-    BarcodeScanTask(CMyFormDlg dlg, ActionParams b_, ResultFlag e1) {
+    BarcodeScanTask(CMyFormDlg dlg, ActionParams b_, BondResult e1) {
         this.dialog = dlg;
         this.context = b_;
         this.errorFlag = e1;

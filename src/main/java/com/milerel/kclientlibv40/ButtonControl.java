@@ -184,7 +184,7 @@ public class ButtonControl extends ControlBase {
             // The text is read through a task on dialog.aY rather than directly from button.
             Utils.a(true, dialog.aY, new TextReadAction(this, s));
 
-            v = s.a;
+            v = s.value;
         }
 
         return v;
@@ -367,9 +367,9 @@ public class ButtonControl extends ControlBase {
             Tokenizer t = new Tokenizer(value, CDadosCarregados.d);
 
 
-            while (t.a()) {
+            while (t.hasMoreTokens()) {
 
-                String s = t.b();
+                String s = t.nextToken();
 
                 if (s.equalsIgnoreCase("X1")) {
 

@@ -193,7 +193,7 @@ public class CMyFormDlg extends Activity {
     boolean allowExport;
 
     public CMyFormDlg() {
-        this.helper = new MyDatabaseHelper(this);
+        this.helper = new SqlExpressionBuilder(this);
         this.parentForm = null;
         this.controlList = null;
         this.tablePrefix = "";
@@ -708,7 +708,7 @@ public class CMyFormDlg extends Activity {
             this.connectionState = 1;
             this.scheduleIdleTimeout();
             if (this.canScroll || this.canResize || this.hasTimedLayout) {
-                new ServerRequest(new Handler(), this).start();
+                new ActionRunner(new Handler(), this).start();
             }
         }
     }
@@ -729,7 +729,7 @@ public class CMyFormDlg extends Activity {
         if (CDadosCarregados.orientationMode != 1) {
             this.onOrientationChanged(newConfig.orientation);
             if (this.keepOrientation) {
-                new ServerRequest(new Handler(), this).sendEvent(this.pageId, -2, "X14");
+                new ActionRunner(new Handler(), this).sendEvent(this.pageId, -2, "X14");
             }
         }
     }
@@ -1048,18 +1048,18 @@ public class CMyFormDlg extends Activity {
     void loadActions()
     {
         int i;
-        SqlStatement st;
+        DbCursor st;
         String sqlStmt;
         
         sqlStmt = "Select ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA From " + tablePrefix+"MFACT";
                 sqlStmt += " Where ACTIDJ = " + pageId + " And ACTIDC = -2";
                 sqlStmt += " And ACTEVN Not Like 'X%' COLLATE NOCASE And ACTEVN Not Like 'V%' COLLATE NOCASE And ACTEVN Not Like 'S%' COLLATE NOCASE";
                 sqlStmt += " Order By ACTORD Asc";
-                st = new SqlStatement(CDadosCarregados.database);
+                st = new DbCursor(CDadosCarregados.database);
 
         if (st.execute(sqlStmt) == false)
         {
-            StringUtil.showMessage("Error", "Error reading the actions of the page!", CMyFormDlg.this, uiHandler);
+            Utils.showMessage("Error", "Error reading the actions of the page!", CMyFormDlg.this, uiHandler);
             st.close();
         }
         else
@@ -1082,10 +1082,10 @@ public class CMyFormDlg extends Activity {
                     actions[i] = new ActionParams();
                     
                     actions[i].text = st.getString(2);
-                    actions[i].code = StringUtil.toInt(st.getString(4));
+                    actions[i].code = Utils.toInt(st.getString(4));
                     actions[i].callback = null;
-                    actionTypes[i] = StringUtil.toInt(st.getString(1));
-                    actionKeys[i] = StringUtil.toInt(st.getString(0));
+                    actionTypes[i] = Utils.toInt(st.getString(1));
+                    actionKeys[i] = Utils.toInt(st.getString(0));
     
                     st.moveNext();
                 }
@@ -1682,14 +1682,14 @@ public class CMyFormDlg extends Activity {
     {
         boolean result = true;
         String sqlStmt;
-        SqlStatement st;
+        DbCursor st;
 
         sqlStmt = "Select PAGIDJ,     '', PAGFSC, PAGWDT, PAGHGT, PAGDSC, PAGFPG, PAGTIT, PAGPOS, PAGXPS, PAGYPS, PAGBCR, PAGSQL, PAGIMG, PAGPTH, PAGBIX, PAGBIY, PAGBIW, PAGBIH, PAGHDD, PAGBIM, PAGEVN, PAGXP2, PAGYP2, PAGWD2, PAGHG2, PAGVSC, PAGHSC, PAGTBR, PAGSBR, PAGACL From " + tablePrefix+ "MFPAG Where PAGIDJ = " + String.valueOf(pageId); 
-                st = new SqlStatement(CDadosCarregados.database);
+                st = new DbCursor(CDadosCarregados.database);
 
         if (st.execute(sqlStmt) == false)
         {
-        	StringUtil.showError("Error reading the form parameters from database!\r\n" + st.errorMessage, this);
+        	Utils.showError("Error reading the form parameters from database!\r\n" + st.errorMessage, this);
             st.close();
             return false;
         }
@@ -1697,68 +1697,68 @@ public class CMyFormDlg extends Activity {
         st.moveFirst();
         if (st.isEof())
         {
-            StringUtil.showError("Error reading the form parameters from database!\r\nRecord not found!", this);
-            StringUtil.showError(sqlStmt, this);
+            Utils.showError("Error reading the form parameters from database!\r\nRecord not found!", this);
+            Utils.showError(sqlStmt, this);
             st.close();
             return false;
         }
         
         formTitle = st.getString(7);
-        backgroundColor = StringUtil.parseColor(st.getString(11));
+        backgroundColor = Utils.parseColor(st.getString(11));
         
         backgroundPath = "";
-        backgroundType = StringUtil.toInt(st.getString(20));
-        backgroundOffsetX = StringUtil.toInt(st.getString(15));
-        backgroundOffsetY = StringUtil.toInt(st.getString(16));
+        backgroundType = Utils.toInt(st.getString(20));
+        backgroundOffsetX = Utils.toInt(st.getString(15));
+        backgroundOffsetY = Utils.toInt(st.getString(16));
         // Background image: in its own folder when one is given, else in the base path
         if (st.getString( 13).equals("") == false)
         {
             if (st.getString(14).equals("") == false)
             {
-                backgroundPath = StringUtil.normalizePath(st.getString( 14));
-                backgroundPath = StringUtil.addTrailingSeparator(backgroundPath, false)+ st.getString(13);
+                backgroundPath = Utils.normalizePath(st.getString( 14));
+                backgroundPath = Utils.addTrailingSeparator(backgroundPath, false)+ st.getString(13);
             }
             else
             {
 
-                backgroundPath = StringUtil.normalizePath(CDadosCarregados.basePath + "\\" + st.getString( 13));
+                backgroundPath = Utils.normalizePath(CDadosCarregados.basePath + "\\" + st.getString( 13));
             }
         }
 
-        busy = StringUtil.toInt(st.getString( 8)) == 1;
+        busy = Utils.toInt(st.getString( 8)) == 1;
 
-        fixedSize = StringUtil.toInt(st.getString( 2)) == 1;
-        hasPendingChange = StringUtil.toInt(st.getString( 28)) == 1;
-        fullScreen = StringUtil.toInt(st.getString( 29)) == 1;
-        refreshing = StringUtil.toInt(st.getString( 19)) == 1;
-        adjustSoftInput = StringUtil.toInt(StringUtil.getField(st.getString( 30), 0, '\u0002')) == 1;
+        fixedSize = Utils.toInt(st.getString( 2)) == 1;
+        hasPendingChange = Utils.toInt(st.getString( 28)) == 1;
+        fullScreen = Utils.toInt(st.getString( 29)) == 1;
+        refreshing = Utils.toInt(st.getString( 19)) == 1;
+        adjustSoftInput = Utils.toInt(Utils.getField(st.getString( 30), 0, '\u0002')) == 1;
 
         
-        drawing = StringUtil.toInt(StringUtil.getField(st.getString( 30), 1, '\u0002')) == 1;
+        drawing = Utils.toInt(Utils.getField(st.getString( 30), 1, '\u0002')) == 1;
         
         if (Build.VERSION.SDK_INT < 19) // If not Kit Kat or above
         {
             drawing = false;
         }
         
-        flagA = StringUtil.toInt(st.getString( 26)) == 1;
+        flagA = Utils.toInt(st.getString( 26)) == 1;
 
-        hasVScroll = StringUtil.toInt(st.getString( 27)) == 1;
+        hasVScroll = Utils.toInt(st.getString( 27)) == 1;
         
-        leftPositions[0] = StringUtil.toInt(st.getString(9));
-        originY[0] = StringUtil.toInt(st.getString(10));
-        widths[0] = StringUtil.toInt(st.getString(3));
-        heights[0] = StringUtil.toInt(st.getString( 4));
+        leftPositions[0] = Utils.toInt(st.getString(9));
+        originY[0] = Utils.toInt(st.getString(10));
+        widths[0] = Utils.toInt(st.getString(3));
+        heights[0] = Utils.toInt(st.getString( 4));
 
         if (CDadosCarregados.orientationMode == 2)
         {
-            leftPositions[1] = (int)(StringUtil.toInt(st.getString(9)) * (double)((double)CDadosCarregados.screenWidth / (double)CDadosCarregados.screenHeight));
-            originY[1] = (int)(StringUtil.toInt(st.getString(10)) * (double)((double)CDadosCarregados.screenHeight / (double)CDadosCarregados.screenWidth));
+            leftPositions[1] = (int)(Utils.toInt(st.getString(9)) * (double)((double)CDadosCarregados.screenWidth / (double)CDadosCarregados.screenHeight));
+            originY[1] = (int)(Utils.toInt(st.getString(10)) * (double)((double)CDadosCarregados.screenHeight / (double)CDadosCarregados.screenWidth));
 
             if (fixedSize)
             {
-                heights[1] = StringUtil.toInt(st.getString(3));
-                widths[1] = StringUtil.toInt(st.getString( 4));
+                heights[1] = Utils.toInt(st.getString(3));
+                widths[1] = Utils.toInt(st.getString( 4));
 
                 if (hasPendingChange)
                 {
@@ -1774,16 +1774,16 @@ public class CMyFormDlg extends Activity {
             }
             else
             {
-                heights[1] = (int)(StringUtil.toInt(st.getString( 4)) * (double)((double)CDadosCarregados.screenWidth / (double)CDadosCarregados.screenHeight));
-                widths[1] = (int)(StringUtil.toInt(st.getString( 3)) * (double)((double)CDadosCarregados.screenHeight / (double)CDadosCarregados.screenWidth));
+                heights[1] = (int)(Utils.toInt(st.getString( 4)) * (double)((double)CDadosCarregados.screenWidth / (double)CDadosCarregados.screenHeight));
+                widths[1] = (int)(Utils.toInt(st.getString( 3)) * (double)((double)CDadosCarregados.screenHeight / (double)CDadosCarregados.screenWidth));
             }
         }
         else if (CDadosCarregados.orientationMode == 3)
         {
-            leftPositions[1] = StringUtil.toInt(st.getString( 22));
-            originY[1] = StringUtil.toInt(st.getString( 23));
-            widths[1] = StringUtil.toInt(st.getString( 24));
-            heights[1] = StringUtil.toInt(st.getString( 25));
+            leftPositions[1] = Utils.toInt(st.getString( 22));
+            originY[1] = Utils.toInt(st.getString( 23));
+            widths[1] = Utils.toInt(st.getString( 24));
+            heights[1] = Utils.toInt(st.getString( 25));
         }
 
         scaleX = widths[1] / (double)widths[0];
@@ -1830,8 +1830,8 @@ public class CMyFormDlg extends Activity {
     double widthRatio;
     double heightRatio;
     volatile Object inputLock;
-    volatile TaskContext taskContext;
-    volatile ActionResult actionResult;
+    volatile DataRecord taskContext;
+    volatile DataCursor actionResult;
     boolean scrollViewsCreated;
     boolean closing;
     Bitmap backgroundImageBitmap;
@@ -1897,7 +1897,7 @@ public class CMyFormDlg extends Activity {
                     }
                     backgroundBitmap.eraseColor(backgroundColor);
                     Canvas canvas = new Canvas(backgroundBitmap);
-                    String path = Util.resolvePath(backgroundImage, subProjectPrefix);
+                    String path = Utils.resolvePath(backgroundImage, subProjectPrefix);
                     // 2 = stretch, 3 = fit keeping the aspect ratio, 4 = center, other = at the given position
                     if (backgroundMode == 2) {
                         if (backgroundImageBitmap == null) {
@@ -1943,10 +1943,10 @@ public class CMyFormDlg extends Activity {
                         canvas.drawBitmap(backgroundImageBitmap, null, rect, CDadosCarregados.bitmapPaint);
                     }
                 } catch (Exception e) {
-                    Util.showError("Error applying background!\r\n" + e.getMessage(), this);
+                    Utils.showError("Error applying background!\r\n" + e.getMessage(), this);
                     return;
                 } catch (Error e) {
-                    Util.showError("Error applying background!\r\n" + e.toString(), this);
+                    Utils.showError("Error applying background!\r\n" + e.toString(), this);
                     return;
                 }
                 if (backgroundView == null) {
@@ -2004,7 +2004,7 @@ public class CMyFormDlg extends Activity {
         controls = new FormControls();
         String error = controls.load(this, 0, true, null, null);
         if (!error.equals("")) {
-            Util.showError(error, this);
+            Utils.showError(error, this);
         } else {
             loaded = true;
         }
@@ -2071,11 +2071,11 @@ public class CMyFormDlg extends Activity {
                     // An empty bound means no limit. The comparison is numeric, but the stored
                     // value becomes the bound's own text: "3" with a minimum of "5" becomes "5".
                     if (!data.getStringExtra("m_minVal").equals("")
-                            && Util.toDouble(value) < Util.toDouble(data.getStringExtra("m_minVal"))) {
+                            && Utils.toDouble(value) < Utils.toDouble(data.getStringExtra("m_minVal"))) {
                         value = data.getStringExtra("m_minVal");
                     }
                     if (!data.getStringExtra("m_maxVal").equals("")
-                            && Util.toDouble(value) > Util.toDouble(data.getStringExtra("m_maxVal"))) {
+                            && Utils.toDouble(value) > Utils.toDouble(data.getStringExtra("m_maxVal"))) {
                         value = data.getStringExtra("m_maxVal");
                     }
                 } else if (requestCode == 7) {
@@ -2086,17 +2086,17 @@ public class CMyFormDlg extends Activity {
                         // The mask is applied only when both the mask and the value are non-empty;
                         // otherwise the raw text is stored.
                         if (!mask.equals("") && !value.equals("")) {
-                            value = Util.formatDate(value, mask);
+                            value = Utils.formatDate(value, mask);
                         }
                     } else if (type == 4) {
                         value = data.getStringExtra("m_timeVal");
                         if (!mask.equals("") && !value.equals("")) {
-                            value = Util.formatTime(value, mask);
+                            value = Utils.formatTime(value, mask);
                         }
                     } else {
                         value = data.getStringExtra("m_dateVal") + data.getStringExtra("m_timeVal") + "000";
                         if (!mask.equals("") && !value.equals("")) {
-                            value = Util.formatDateTime(value, mask);
+                            value = Utils.formatDateTime(value, mask);
                         }
                     }
                 } else {
@@ -2106,10 +2106,10 @@ public class CMyFormDlg extends Activity {
                 int setFocus = data.getIntExtra("setFocus", 0);
                 EditControl editControl = null;
                 int varIndex = -1;
-                if (Util.left(destination, 4).equalsIgnoreCase("CTRL")) {
+                if (Utils.left(destination, 4).equalsIgnoreCase("CTRL")) {
                     // The substring drops the five-character prefix and the closing parenthesis,
                     // so "CTRL(12)" yields "12".
-                    int id = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+                    int id = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
                     editControl = null;
                     // There is no break, so if ids repeat, the last matching edit control receives
                     // the value.
@@ -2118,20 +2118,20 @@ public class CMyFormDlg extends Activity {
                             editControl = controls.editControls[k];
                         }
                     }
-                } else if (Util.left(destination, 3).equalsIgnoreCase("VAR")) {
-                    int index = Util.toInt(Util.mid(destination, 4, destination.length() - 5));
+                } else if (Utils.left(destination, 3).equalsIgnoreCase("VAR")) {
+                    int index = Utils.toInt(Utils.mid(destination, 4, destination.length() - 5));
                     // Global indexes run from 0 to 999, local and task ones from 0 to 99. An index
                     // outside these ranges is ignored and the value is not stored anywhere.
                     if (index >= 0 && index < 1000) {
                         varIndex = index;
                     }
-                } else if (Util.left(destination, 4).equalsIgnoreCase("LVAR")) {
-                    int index = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+                } else if (Utils.left(destination, 4).equalsIgnoreCase("LVAR")) {
+                    int index = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
                     if (index >= 0 && index < 100) {
                         varIndex = index;
                     }
-                } else if (Util.left(destination, 4).equalsIgnoreCase("TVAR")) {
-                    int index = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+                } else if (Utils.left(destination, 4).equalsIgnoreCase("TVAR")) {
+                    int index = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
                     if (index >= 0 && index < 100) {
                         varIndex = index;
                     }
@@ -2147,13 +2147,13 @@ public class CMyFormDlg extends Activity {
                     }
                 }
                 if (varIndex >= 0) {
-                    if (Util.left(destination, 3).equalsIgnoreCase("VAR")) {
+                    if (Utils.left(destination, 3).equalsIgnoreCase("VAR")) {
                         CDadosCarregados.setVariable(null, null, varIndex, value, false, true,
                                 data.getStringExtra("subProjectPrefix"));
-                    } else if (Util.left(destination, 4).equalsIgnoreCase("LVAR")) {
+                    } else if (Utils.left(destination, 4).equalsIgnoreCase("LVAR")) {
                         CDadosCarregados.setVariable(this, null, varIndex, value, false, true,
                                 data.getStringExtra("subProjectPrefix"));
-                    } else if (Util.left(destination, 4).equalsIgnoreCase("TVAR")) {
+                    } else if (Utils.left(destination, 4).equalsIgnoreCase("TVAR")) {
                         CDadosCarregados.setVariable(null, taskContext, varIndex, value, false, true,
                                 data.getStringExtra("subProjectPrefix"));
                     }
@@ -2174,34 +2174,34 @@ public class CMyFormDlg extends Activity {
         }
     }
 
-    void runActivityRequest(Instruction instruction) {
+    void runActivityRequest(ActionParams instruction) {
         Tokenizer tokenizer = new Tokenizer(getParams(instruction), PARAM_SEPARATOR);
-        String text = evaluate(tokenizer.next(), getTaskContext(instruction));
+        String text = evaluate(tokenizer.nextToken(), getTaskContext(instruction));
         // the second parameter is evaluated but its result is not used
-        evaluate(tokenizer.next(), getTaskContext(instruction));
-        int requestType = Util.toInt(evaluateValue(tokenizer.next(), getTaskContext(instruction)));
-        int wait = Util.toInt(evaluateValue(tokenizer.next(), getTaskContext(instruction)));
+        evaluate(tokenizer.nextToken(), getTaskContext(instruction));
+        int requestType = Utils.toInt(evaluateValue(tokenizer.nextToken(), getTaskContext(instruction)));
+        int wait = Utils.toInt(evaluateValue(tokenizer.nextToken(), getTaskContext(instruction)));
         // The flag is reset before posting so that a true left over from an earlier request does
         // not end the wait at once. With wait 1, the loop polls every 250 ms until a result for
         // request 12 sets it.
         CDadosCarregados.activityDone = false;
-        Util.runOnHandler(true, handler, new ActivityRequestRunnable(this, requestType, text, wait, instruction));
+        Utils.runOnHandler(true, handler, new ActivityRequestRunnable(this, requestType, text, wait, instruction));
         if (wait == 1) {
             while (!CDadosCarregados.activityDone) {
-                Util.sleep(250);
+                Utils.sleep(250);
             }
         }
     }
 
     double sumColumn(String tableId, int column) {
         double sum = 0.0;
-        int id = Util.toInt(tableId);
+        int id = Utils.toInt(tableId);
         // column is 1-based. Every table with a matching id is added to the sum, and an unknown id
         // yields 0.
         for (int k = 0; k < controls.tableCount; k++) {
             if (controls.tables[k].id == id) {
                 for (int row = 0; row < controls.tables[k].rowCount(); row++) {
-                    sum += Util.toDouble(controls.tables[k].getCell(row, column - 1));
+                    sum += Utils.toDouble(controls.tables[k].getCell(row, column - 1));
                 }
             }
         }
@@ -2213,7 +2213,7 @@ public class CMyFormDlg extends Activity {
         boolean exists = false;
         DbQuery query = new DbQuery();
         if (!query.open(connection, "", table, true)) {
-            Util.showMessage("", query.lastError, this, handler);
+            Utils.showMessage("", query.lastError, this, handler);
         } else {
             int first = 1;
             String where = " Where ";
@@ -2260,7 +2260,7 @@ public class CMyFormDlg extends Activity {
                     : "Select \"" + fields[0] + "\" From " + query.schemaPrefix + "\"" + table + "\" " + where
                     : query.useNoLock ? "Select " + fields[0] + " From " + query.schemaPrefix + table + "(nolock) " + where
                     : "Select " + fields[0] + " From " + query.schemaPrefix + table + " " + where)) {
-                Util.showMessage("", "Error verifying if the value exists on a table!\r\n" + query.lastError, this, handler);
+                Utils.showMessage("", "Error verifying if the value exists on a table!\r\n" + query.lastError, this, handler);
             } else {
                 query.moveFirst();
                 if (!query.isEof()) {
@@ -2280,7 +2280,7 @@ public class CMyFormDlg extends Activity {
             return new BigDecimal(value.trim()).toPlainString();
         } catch (NumberFormatException e) {
             try {
-                return BigDecimal.valueOf(Util.toDouble(value)).toPlainString();
+                return BigDecimal.valueOf(Utils.toDouble(value)).toPlainString();
             } catch (NumberFormatException e2) {
                 return "0";
             }
@@ -2326,7 +2326,7 @@ public class CMyFormDlg extends Activity {
     }
 
     boolean setDestinationValue(String destination, String value, boolean force, boolean keepText,
-            TaskContext context) {
+            DataRecord context) {
         boolean result;
         if (destination.equals("")) {
             result = false;
@@ -2352,51 +2352,51 @@ public class CMyFormDlg extends Activity {
             // The DYN_ forms hold an expression. It is evaluated, the name is looked up, and the
             // destination is rewritten to its plain numeric form, which the checks below then
             // handle. Example: "DYN_VAR(x)" becomes "VAR(7)" when x has index 7.
-            if (Util.startsWith(destination, "DYN_CTRL")) {
-                String name = evaluate(Util.mid(destination, 9, destination.length() - 10), context);
+            if (Utils.startsWith(destination, "DYN_CTRL")) {
+                String name = evaluate(Utils.mid(destination, 9, destination.length() - 10), context);
                 int controlId = controls.findControlId(name);
                 if (controlId < 0) {
                     return false;
                 }
-                destination = "CTRL(" + Util.longToString((long) controlId) + ")";
-            } else if (Util.startsWith(destination, "DYN_VAR")) {
-                int index = findVariableIndex(evaluate(Util.mid(destination, 8, destination.length() - 9), context),
+                destination = "CTRL(" + Utils.longToString((long) controlId) + ")";
+            } else if (Utils.startsWith(destination, "DYN_VAR")) {
+                int index = findVariableIndex(evaluate(Utils.mid(destination, 8, destination.length() - 9), context),
                         false, context != null ? context.subProjectPrefix : subProjectPrefix);
                 if (index < 0) {
                     return false;
                 }
-                destination = "VAR(" + Util.longToString((long) index) + ")";
-            } else if (Util.startsWith(destination, "DYN_LVAR")) {
-                int index = findVariableIndex(evaluate(Util.mid(destination, 9, destination.length() - 10), context),
+                destination = "VAR(" + Utils.longToString((long) index) + ")";
+            } else if (Utils.startsWith(destination, "DYN_LVAR")) {
+                int index = findVariableIndex(evaluate(Utils.mid(destination, 9, destination.length() - 10), context),
                         true, context != null ? context.subProjectPrefix : subProjectPrefix);
                 if (index < 0) {
                     return false;
                 }
-                destination = "LVAR(" + Util.longToString((long) index) + ")";
+                destination = "LVAR(" + Utils.longToString((long) index) + ")";
             }
-            if (Util.startsWith(destination, "CTRL")) {
-                int id = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+            if (Utils.startsWith(destination, "CTRL")) {
+                int id = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
                 Control control = controls.findControl(id);
                 if (control != null) {
                     control.setValue(converted);
                     return true;
                 }
-            } else if (Util.startsWith(destination, "VAR")) {
-                int index = Util.toInt(Util.mid(destination, 4, destination.length() - 5));
+            } else if (Utils.startsWith(destination, "VAR")) {
+                int index = Utils.toInt(Utils.mid(destination, 4, destination.length() - 5));
                 if (index >= 0 && index < 1000) {
                     CDadosCarregados.setVariable(null, null, index, converted, force, keepText,
                             context != null ? context.subProjectPrefix : subProjectPrefix);
                     return true;
                 }
-            } else if (Util.startsWith(destination, "LVAR")) {
-                int index = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+            } else if (Utils.startsWith(destination, "LVAR")) {
+                int index = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
                 if (index >= 0 && index < 100) {
                     CDadosCarregados.setVariable(this, null, index, converted, force, keepText,
                             context != null ? context.subProjectPrefix : subProjectPrefix);
                     return true;
                 }
-            } else if (Util.startsWith(destination, "TVAR") && context != null) {
-                int index = Util.toInt(Util.mid(destination, 5, destination.length() - 6));
+            } else if (Utils.startsWith(destination, "TVAR") && context != null) {
+                int index = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
                 if (index >= 0 && index < 100) {
                     CDadosCarregados.setVariable(null, context, index, converted, force, keepText,
                             context != null ? context.subProjectPrefix : subProjectPrefix);
@@ -2424,7 +2424,7 @@ public class CMyFormDlg extends Activity {
             if (db.query("Select LVRIDV From " + prefix + "MFLVR Where LVRIDJ=" + formId + " And LVRNOM='" + name + "'")) {
                 db.moveFirst();
                 if (!db.isEof()) {
-                    index = Util.toInt(db.getString(0));
+                    index = Utils.toInt(db.getString(0));
                     db.close();
                     return index;
                 }
@@ -2435,7 +2435,7 @@ public class CMyFormDlg extends Activity {
             if (db.query("Select VARIDV From " + prefix + "MFVAR Where VARNOM='" + name + "'")) {
                 db.moveFirst();
                 if (!db.isEof()) {
-                    index = Util.toInt(db.getString(0));
+                    index = Utils.toInt(db.getString(0));
                     db.close();
                     return index;
                 }
@@ -2445,10 +2445,10 @@ public class CMyFormDlg extends Activity {
         return -1;
     }
 
-    String getVariableValue(String indexText, boolean local, boolean task, TaskContext context) {
+    String getVariableValue(String indexText, boolean local, boolean task, DataRecord context) {
         // The index is not range-checked, so callers must pass one that is valid for the chosen
         // array.
-        int index = Util.toInt(indexText);
+        int index = Utils.toInt(indexText);
         String value;
         if (task) {
             // Quoted values come back wrapped in single quotes. A task lookup without a context
@@ -2660,7 +2660,7 @@ public class CMyFormDlg extends Activity {
         int cntJ = control.subPageCount;
         ListControl[] controlRefJ = control.subPages;
         int cntT = control.typeTwoCount;
-        EditField[] controlRefT = control.typeTwoControls;
+        FormControl[] controlRefT = control.typeTwoControls;
 
         // repopulate ComboBox controls
         for (j = 0; j < cntI; j++)
@@ -2842,7 +2842,7 @@ public class CMyFormDlg extends Activity {
         // The first token is wrapped as "CTRL(...)" before parsing, so the token is a control
         // reference, not a bare number.
         int elementIndex = Utils.parseInt(
-                Utils.concat("CTRL(",infoTokens.next(),")"));
+                Utils.concat("CTRL(",infoTokens.nextToken(),")"));
         int index;
         // Tables are searched before loopers, and only the first control with the id is flagged.
         for (index = 0; index < controlList.typeNineCount; index++)
@@ -3202,8 +3202,8 @@ public class CMyFormDlg extends Activity {
         Tokenizer infoTokens = new Tokenizer(
                 getItemText(extra), CMyFormDlg.fieldDelimiter);
         int nIDJ = Utils.parseInt(
-                Utils.concat("CTRL(",infoTokens.next(),")"));
-        String sCol = infoTokens.next();
+                Utils.concat("CTRL(",infoTokens.nextToken(),")"));
+        String sCol = infoTokens.nextToken();
         int iRows = -1;
 
         cnt = controlList.typeEightCount;// ListBox controls
@@ -3261,11 +3261,11 @@ public class CMyFormDlg extends Activity {
         Tokenizer infoTokens = new Tokenizer(
                 getItemText(extra), CMyFormDlg.fieldDelimiter);
         int nIDJ = Utils.parseInt(
-                Utils.concat("CTRL(",infoTokens.next(),")"));
+                Utils.concat("CTRL(",infoTokens.nextToken(),")"));
         // The column token goes through COL_IND, so the result is 1-based.
         int iCol = Utils.parseInt(formatValueCompact(Utils.concat(
-                "COL_IND(",infoTokens.next(),")"), getItemData(extra)));
-        String sValue = formatValue(infoTokens.next(), getItemData(extra));
+                "COL_IND(",infoTokens.nextToken(),")"), getItemData(extra)));
+        String sValue = formatValue(infoTokens.nextToken(), getItemData(extra));
         for (int i = 0; i < controlList.typeNineCount; i++)
             if (controlList.typeNineControls[i].objectId == nIDJ) {
                 // Column 1 maps to columnHeader[0]. Values outside 1..columnCount are ignored, but
@@ -3289,7 +3289,7 @@ public class CMyFormDlg extends Activity {
 
 	Runnable idleRunnable;
 
-	volatile ItemData pendingData;
+	volatile DataRecord pendingData;
 
 	int currentHeight;
 
@@ -3299,7 +3299,7 @@ public class CMyFormDlg extends Activity {
 		int controlId, i;
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 		String itemRef = tz.nextToken();
 		String colRef = tz.nextToken();
 
@@ -3318,9 +3318,9 @@ public class CMyFormDlg extends Activity {
 			return;
 		}
 		// Row and column are both written 1-based.
-		setFieldValue(itemRef, Utilities.numberToString(controlList.typeNineControls[i].refreshLoop() + 1), true, false,
+		setFieldValue(itemRef, Utils.numberToString(controlList.typeNineControls[i].refreshLoop() + 1), true, false,
 				getItemData(dw));
-		setFieldValue(colRef, Utilities.numberToString(controlList.typeNineControls[i].selectedColumn + 1), true, false,
+		setFieldValue(colRef, Utils.numberToString(controlList.typeNineControls[i].selectedColumn + 1), true, false,
 				getItemData(dw));
 		CDadosCarregados.clearError(getItemStyle(dw));
 	}
@@ -3330,17 +3330,17 @@ public class CMyFormDlg extends Activity {
 		String visibilityString;
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 
-		visibility = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		visibility = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 
 		visibilityString = tz.nextToken();
 
 		// The visibility string is read only when the flag is 1; any other flag changes nothing. A
 		// column outside 1..columnCount is ignored, and no error is set or cleared either way.
-		visibilityValue = (visibility == 1) ? Utilities.toInt(visibilityString) : 0;
+		visibilityValue = (visibility == 1) ? Utils.toInt(visibilityString) : 0;
 
 		for (int i = 0; i < controlList.typeNineCount; ++i) {
 			if (controlList.typeNineControls[i].objectId == controlId) {
@@ -3363,24 +3363,24 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 
-		selValue = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		selValue = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 
 		selection = tz.nextToken();
 
 		waitString = tz.nextToken();
 
-		wait = Utilities.toInt(formatValueCompact(waitString, getItemData(dw)));
+		wait = Utils.toInt(formatValueCompact(waitString, getItemData(dw)));
 
 		// With no explicit width argument, a flag of 1 becomes -1 and any other flag becomes -2.
 		// computeColumnWidth receives these values instead of a width.
 		if (selection.equals(""))
 			selValue = (selValue == 1) ? -1 : -2;
 		else
-			selValue = Utilities.toInt(formatValueCompact(selection, getItemData(dw)));
+			selValue = Utils.toInt(formatValueCompact(selection, getItemData(dw)));
 
 		for (i = 0; i < controlList.typeNineCount; ++i) {
 			if (controlList.typeNineControls[i].objectId == controlId) {
@@ -3391,14 +3391,14 @@ public class CMyFormDlg extends Activity {
 						// This blocks the calling thread, so the handler must not run on the UI
 						// thread.
 						while (controlList.typeNineControls[i].loadingFlag == true) {
-							Utilities.sleep(250);
+							Utils.sleep(250);
 						}
 					} else if (wait > 0) {
 						// A positive wait stops polling when loading ends or when the loaded-row
 						// counter reaches that many rows, whichever comes first.
 						while (controlList.typeNineControls[i].loadingFlag == true
 								&& controlList.typeNineControls[i].rowCounter.get() < wait)
-							Utilities.sleep(250);
+							Utils.sleep(250);
 					}
 
 				}
@@ -3426,8 +3426,8 @@ public class CMyFormDlg extends Activity {
 		String colWidthStr;
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
-		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 		String varValue = tz.nextToken();
 
 		// The reported width stays "0" when the table or the column is not found.
@@ -3436,7 +3436,7 @@ public class CMyFormDlg extends Activity {
 		for (i = 0; i < controlList.typeNineCount; ++i) {
 			if (controlList.typeNineControls[i].objectId == controlId) {
 				if (colInd > 0 && colInd <= controlList.typeNineControls[i].columnCount)
-					colWidthStr = Utilities.numberToString(convertWidth(controlList.typeNineControls[i].columnWidth[colInd - 1],
+					colWidthStr = Utils.numberToString(convertWidth(controlList.typeNineControls[i].columnWidth[colInd - 1],
 							1));
 				break;
 			}
@@ -3451,7 +3451,7 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 		colIndArray = tz.nextToken();
 
 		for (i = 0; i < controlList.typeNineCount; ++i) {
@@ -3463,7 +3463,7 @@ public class CMyFormDlg extends Activity {
 						if (colInd.hasMoreTokens()) {
 							// The listed indices are 1-based and stored 0-based. Positions with no
 							// entry get 0, the first column, and extra entries are ignored.
-							controlList.typeNineControls[i].columnDisplayOrder[r] = Utilities.toInt(Utilities.concat(
+							controlList.typeNineControls[i].columnDisplayOrder[r] = Utils.toInt(Utils.concat(
 									"COL_IND(", colInd.nextToken(), ")")) - 1;
 						} else {
 							controlList.typeNineControls[i].columnDisplayOrder[r] = 0;
@@ -3484,9 +3484,9 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		rowInd = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		rowInd = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 		itemValue = tz.nextToken();
 
 		if (rowInd < 0)
@@ -3514,7 +3514,7 @@ public class CMyFormDlg extends Activity {
 							choice);
 
 					if (!error.equals("")) {
-						Utilities.showMessage(error, this);
+						Utils.showMessage(error, this);
 						return;
 					}
 
@@ -3523,14 +3523,14 @@ public class CMyFormDlg extends Activity {
 					while (tz2.hasMoreTokens()) {
 						Tokenizer tz3 = new Tokenizer(tz2.nextToken(), valueDelimiter);
 
-						int colInd = Utilities.toInt(Utilities.concat("COL_IND(", tz3.nextToken(), ")"));
+						int colInd = Utils.toInt(Utils.concat("COL_IND(", tz3.nextToken(), ")"));
 						String cellValue = formatValue(tz3.nextToken(), getItemData(dw));
 						controlList.typeNineControls[i].setCell(choice.value, colInd - 1, cellValue, false,
 								false);
 					}
 					// The line is redrawn once, by a task posted to uiHandler, after all of its
 					// cells are set.
-					Utilities.runOnHandler(true, uiHandler, new LineRefreshTask(this, i));
+					Utils.runOnHandler(true, uiHandler, new LineRefreshTask(this, i));
 
 				}
 				break;
@@ -3544,9 +3544,9 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		itemValue = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		itemValue = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 
 		for (i = 0; i < controlList.typeNineCount; ++i) {
 			if (controlList.typeNineControls[i].objectId == controlId) {
@@ -3578,7 +3578,7 @@ public class CMyFormDlg extends Activity {
 					// not consulted.
 					if (r >= controlList.typeNineControls[i].rowCount()) {
 						CDadosCarregados.setError(getItemStyle(dw), -1702,
-								"Trying to delete line " + Utilities.numberToString((long) (r + 1))
+								"Trying to delete line " + Utils.numberToString((long) (r + 1))
 										+ ", but this line does not exist!", "1.779", dw.code);
 						return;
 					} else {
@@ -3602,10 +3602,10 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		rowInd = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
-		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		rowInd = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 		itemValue = tz.nextToken();
 
 		for (i = 0; i < controlList.typeNineCount; ++i) {
@@ -3634,13 +3634,13 @@ public class CMyFormDlg extends Activity {
 				if ((rowInd >= controlList.typeNineControls[i].rowCounter.get() || rowInd < 0)
 						&& rowInd >= controlList.typeNineControls[i].rowCount()) {
 					CDadosCarregados.setError(getItemStyle(dw), -1702,
-							"Trying to get value from line " + Utilities.numberToString((long) (rowInd + 1))
+							"Trying to get value from line " + Utils.numberToString((long) (rowInd + 1))
 									+ ", but this line does not exist!", "1.787", dw.code);
 					return;
 				}
 				if (colInd - 1 >= controlList.typeNineControls[i].columnCount) {
 					CDadosCarregados.setError(getItemStyle(dw), -1703, "Trying to get value from column "
-							+ Utilities.numberToString((long) colInd) + ", but this column does not exist!", "1.788", dw.code);
+							+ Utils.numberToString((long) colInd) + ", but this column does not exist!", "1.788", dw.code);
 					return;
 				}
 
@@ -3664,10 +3664,10 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		rowInd = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
-		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		rowInd = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 		cellValue = formatValue(tz.nextToken(), getItemData(dw));
 
 		for (i = 0; i < controlList.typeNineCount; ++i) {
@@ -3693,14 +3693,14 @@ public class CMyFormDlg extends Activity {
 				if ((rowInd >= controlList.typeNineControls[i].rowCounter.get() || rowInd < 0)
 						&& rowInd >= controlList.typeNineControls[i].rowCount()) {
 					CDadosCarregados.setError(getItemStyle(dw), -1702,
-							"Trying to set value in line " + Utilities.numberToString((long) (rowInd + 1))
+							"Trying to set value in line " + Utils.numberToString((long) (rowInd + 1))
 									+ ", but this line does not exist!", "1.790", dw.code);
 					return;
 				}
 
 				if (colInd - 1 >= controlList.typeNineControls[i].columnCount) {
 					CDadosCarregados.setError(getItemStyle(dw), -1703, "Trying to set value in column "
-							+ Utilities.numberToString((long) colInd) + ", but this column does not exist!", "1.791", dw.code);
+							+ Utils.numberToString((long) colInd) + ", but this column does not exist!", "1.791", dw.code);
 					return;
 				}
 
@@ -3717,10 +3717,10 @@ public class CMyFormDlg extends Activity {
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
 		// Arguments are only parsed; the table itself is left untouched
-		Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
-		Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 
 		CDadosCarregados.clearError(getItemStyle(dw));
 	}
@@ -3731,17 +3731,17 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 
-		condition = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		condition = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 		// Condition 3 compares numbers, so its value is formatted compactly and parsed as a
 		// number. The other conditions compare text, and condition 2 passes true to findIndex.
 		cellValue = (condition == 3) ? formatValueCompact(tz.nextToken(), getItemData(dw))
 				: formatValue(tz.nextToken(), getItemData(dw));
 
-		rowInd = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		rowInd = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 
 		String keyAlias = tz.nextToken();
 
@@ -3758,14 +3758,14 @@ public class CMyFormDlg extends Activity {
 					r = controlList.typeNineControls[i].findIndex(rowInd - 1, colInd - 1, condition == 2,
 							cellValue);
 				else
-					r = controlList.typeNineControls[i].findNumber(rowInd - 1, colInd - 1, Utilities.parseNumber(cellValue));
+					r = controlList.typeNineControls[i].findNumber(rowInd - 1, colInd - 1, Utils.parseNumber(cellValue));
 
 			}
 		}
 
 		// Found indices are written 1-based, and a negative result is written unchanged. That
 		// includes -1 when no table matches. Example: a match at index 4 writes 5.
-		setFieldValue(keyAlias, Utilities.numberToString((long) ((r >= 0) ? r + 1 : r)), true, false, getItemData(dw));
+		setFieldValue(keyAlias, Utils.numberToString((long) ((r >= 0) ? r + 1 : r)), true, false, getItemData(dw));
 	}
 
 	void refreshTable(ActionParams dw) {
@@ -3773,14 +3773,14 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		from = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		from = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 		// Only the third argument goes through COL_IND. The table lookup and redraw happen later
 		// in TableRefreshTask, on uiHandler.
-		to = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		to = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 
-		Utilities.runOnHandler(true, uiHandler, new TableRefreshTask(this, controlId, dw, from, to));
+		Utils.runOnHandler(true, uiHandler, new TableRefreshTask(this, controlId, dw, from, to));
 	}
 
 	void setCellColors(ActionParams dw) {
@@ -3789,10 +3789,10 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		r = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
-		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		r = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 		foreStr = formatValue(tz.nextToken(), getItemData(dw));
 		backStr = formatValue(tz.nextToken(), getItemData(dw));
 
@@ -3827,14 +3827,14 @@ public class CMyFormDlg extends Activity {
 				if (r >= controlList.typeNineControls[i].rowCounter.get()
 						&& r >= controlList.typeNineControls[i].rowCount()) {
 					CDadosCarregados.setError(getItemStyle(dw), -1702,
-							"Trying to set color in line " + Utilities.numberToString((long) (r + 1))
+							"Trying to set color in line " + Utils.numberToString((long) (r + 1))
 									+ ", but this line does not exist!", "1.1367", dw.code);
 					return;
 				}
 
 				if ((colInd - 1) >= controlList.typeNineControls[i].columnCount) {
 					CDadosCarregados.setError(getItemStyle(dw), -1703,
-							"Trying to set color in column " + Utilities.numberToString((long) colInd)
+							"Trying to set color in column " + Utils.numberToString((long) colInd)
 									+ ", but this column does not exist!", "1.1369", dw.code);
 					return;
 				}
@@ -3842,8 +3842,8 @@ public class CMyFormDlg extends Activity {
 				// An empty color string passes false for that color's flag, with black as the
 				// placeholder value.
 				controlList.typeNineControls[i].setCellFormat(r, colInd - 1, !foreStr.equals(""), (!foreStr
-						.equals("") ? Utilities.parseColor(foreStr) : Color.rgb(0, 0, 0)), !backStr.equals(""), (!backStr
-						.equals("") ? Utilities.parseColor(backStr) : Color.rgb(0, 0, 0)), true);
+						.equals("") ? Utils.parseColor(foreStr) : Color.rgb(0, 0, 0)), !backStr.equals(""), (!backStr
+						.equals("") ? Utils.parseColor(backStr) : Color.rgb(0, 0, 0)), true);
 				break;
 			}
 		}
@@ -3858,10 +3858,10 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		r = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
-		colInd = Utilities.toInt(formatValueCompact(Utilities.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		r = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 		foreStr = tz.nextToken();
 		backStr = tz.nextToken();
 
@@ -3894,14 +3894,14 @@ public class CMyFormDlg extends Activity {
 				if (r >= controlList.typeNineControls[i].rowCounter.get()
 						&& r >= controlList.typeNineControls[i].rowCount()) {
 					CDadosCarregados.setError(getItemStyle(dw), -1702,
-							"Trying to get color in line " + Utilities.numberToString((long) (r + 1))
+							"Trying to get color in line " + Utils.numberToString((long) (r + 1))
 									+ ", but this line does not exist!", "1.1373", dw.code);
 					return;
 				}
 
 				if ((colInd - 1) >= controlList.typeNineControls[i].columnCount) {
 					CDadosCarregados.setError(getItemStyle(dw), -1703,
-							"Trying to get color in column " + Utilities.numberToString((long) colInd)
+							"Trying to get color in column " + Utils.numberToString((long) colInd)
 									+ ", but this column does not exist!", "1.1376", dw.code);
 					return;
 				}
@@ -3920,9 +3920,9 @@ public class CMyFormDlg extends Activity {
 				// An empty variable name skips that write, so either color can be fetched on its
 				// own.
 				if (!foreStr.equals(""))
-					setFieldValue(foreStr, Utilities.colorToString(foreColor.value), true, true, getItemData(dw));
+					setFieldValue(foreStr, Utils.colorToString(foreColor.value), true, true, getItemData(dw));
 				if (!backStr.equals(""))
-					setFieldValue(backStr, Utilities.colorToString(backColor.value), true, true, getItemData(dw));
+					setFieldValue(backStr, Utils.colorToString(backColor.value), true, true, getItemData(dw));
 
 				break;
 			}
@@ -3938,9 +3938,9 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		r = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		r = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 		itemValue = tz.nextToken();
 
 		if (r < 0)
@@ -3960,18 +3960,18 @@ public class CMyFormDlg extends Activity {
 				IntHolder choice = new IntHolder(r);
 				String error = controlList.subPages[i].getRowText(r, choice);
 				if (!error.equals("")) {
-					Utilities.showMessage(error, this);
+					Utils.showMessage(error, this);
 					return;
 				}
 
 				while (tz2.hasMoreTokens()) {
 					Tokenizer tz3 = new Tokenizer(tz2.nextToken(), valueDelimiter);
 
-					int colInd = Utilities.toInt(Utilities.concat("COL_IND(", tz3.nextToken(), ")"));
+					int colInd = Utils.toInt(Utils.concat("COL_IND(", tz3.nextToken(), ")"));
 					String cellValue = formatValue(tz3.nextToken(), getItemData(dw));
 					controlList.subPages[i].setRowText(choice.value, colInd - 1, cellValue);
 				}
-				Utilities.runOnHandler(true, uiHandler, new ListRefreshTask(this, i));
+				Utils.runOnHandler(true, uiHandler, new ListRefreshTask(this, i));
 
 				break;
 			}
@@ -3984,9 +3984,9 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		r = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		r = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 
 		for (i = 0; i < controlList.subPageCount; ++i) {
 			if (controlList.subPages[i].objectId == controlId) {
@@ -4015,7 +4015,7 @@ public class CMyFormDlg extends Activity {
 
 					if (r >= controlList.subPages[i].rowCount()) {
 						CDadosCarregados.setError(getItemStyle(dw), -1702,
-								"Trying to delete line " + Utilities.numberToString((long) (r + 1))
+								"Trying to delete line " + Utils.numberToString((long) (r + 1))
 										+ ", but this line does not exist!", "1.779", dw.code);
 						return;
 					} else {
@@ -4035,15 +4035,15 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
 
-		from = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
-		to = Utilities.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		from = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
+		to = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 
 		// Only sdlControls are searched. An unknown id does nothing and sets no error.
 		for (int i = 0; i < controlList.sdlControlCount; ++i)
 			if (controlList.sdlControls[i].objectId == controlId) {
-				Utilities.runOnHandler(true, uiHandler, new ControlRefreshTask(this, i, from, to));
+				Utils.runOnHandler(true, uiHandler, new ControlRefreshTask(this, i, from, to));
 				break;
 			}
 	}
@@ -4058,12 +4058,12 @@ public class CMyFormDlg extends Activity {
 
 		// CURRENTCTRL refers to the control passed in as controlId.
 		if (destVar.equalsIgnoreCase("CURRENTCTRL")) {
-			destVar = "CTRL(" + Utilities.numberToString((long) controlId) + ")";
-		} else if (Utilities.left(destVar, 8).equalsIgnoreCase("DYN_CTRL")) {
-			String dynCtrl = formatValue(Utilities.mid(destVar, 9, destVar.length() - 10), getItemData(dw));
+			destVar = "CTRL(" + Utils.numberToString((long) controlId) + ")";
+		} else if (Utils.left(destVar, 8).equalsIgnoreCase("DYN_CTRL")) {
+			String dynCtrl = formatValue(Utils.mid(destVar, 9, destVar.length() - 10), getItemData(dw));
 			i = controlList.indexOfControl(dynCtrl);
 			if (i >= 0)
-				destVar = "CTRL(" + Utilities.numberToString(i) + ")";
+				destVar = "CTRL(" + Utils.numberToString(i) + ")";
 			else {
 				CDadosCarregados.setError(getItemStyle(dw), -17, "Control \"" + dynCtrl + "\"not found!",
 						"1.1885", dw.code);
@@ -4071,7 +4071,7 @@ public class CMyFormDlg extends Activity {
 			}
 		}
 
-		controlId = Utilities.toInt(Utilities.concat("CTRL(", destVar, ")"));
+		controlId = Utils.toInt(Utils.concat("CTRL(", destVar, ")"));
 
 		boolean found = false;
 
@@ -5644,7 +5644,7 @@ public class CMyFormDlg extends Activity {
     int controlId = Utils.toInt(sControlName);
 
 
-    BarcodeConfig cb = controlHandler.findItemById(controlId);
+    ControlView cb = controlHandler.findItemById(controlId);
 
     if( cb == null )
     {
@@ -5674,7 +5674,7 @@ public class CMyFormDlg extends Activity {
     return success;
   }
 
-  boolean saveDrawToInfo(String sFilename, int nType, BarcodeConfig cb, DataCursor err)
+  boolean saveDrawToInfo(String sFilename, int nType, ControlView cb, DataCursor err)
   {
     BondResult result = new BondResult(true);
 
@@ -5696,7 +5696,7 @@ public class CMyFormDlg extends Activity {
     int w = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
     int h = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
 
-    BarcodeConfig cb = controlHandler.findItemById(controlId);
+    ControlView cb = controlHandler.findItemById(controlId);
 
     bRet = false;
 
@@ -5729,7 +5729,7 @@ public class CMyFormDlg extends Activity {
     int controlId = Utils.toInt(sControlName);
 
 
-    BarcodeConfig cb = controlHandler.findItemById(controlId);
+    ControlView cb = controlHandler.findItemById(controlId);
 
     if( cb != null )
     {
@@ -5757,7 +5757,7 @@ public class CMyFormDlg extends Activity {
     int controlId = Utils.toInt(sControlName);
 
 
-    BarcodeConfig cb = controlHandler.findItemById(controlId);
+    ControlView cb = controlHandler.findItemById(controlId);
 
     if( cb != null )
     {
@@ -5784,7 +5784,7 @@ public class CMyFormDlg extends Activity {
     int controlId = Utils.toInt(sControlName);
 
 
-    BarcodeConfig cb = controlHandler.findItemById(controlId);
+    ControlView cb = controlHandler.findItemById(controlId);
 
     if( cb != null )
     {
@@ -5875,11 +5875,11 @@ public class CMyFormDlg extends Activity {
 		int id = Utils.parseInt(objectId);
 		ControlView ctrl = controlList.findItemById(id);
 		if (ctrl != null) {
-			ResultBinder binder = new ResultBinder("");
+			StringHolder binder = new StringHolder("");
 			Utils.postTask(true, uiHandler, new ComputeResultTask(this, binder, ctrl, left, top, width, height,
 					options, fileSpec, mode, okVal, labelSpecTxt));
-			if (!binder.result.equals("")) {
-				CDadosCarregados.failAction(getItemStyle(actionParams), -14, binder.result, "1.601", actionParams.code);
+			if (!binder.value.equals("")) {
+				CDadosCarregados.failAction(getItemStyle(actionParams), -14, binder.value, "1.601", actionParams.code);
 				return;
 			}
 		}
@@ -6383,35 +6383,35 @@ public class CMyFormDlg extends Activity {
 	 * control's canvas when a draw id is given, and otherwise into a new bitmap in outputTarget.
 	 */
 	void renderBarcode(
-			CClientBatchCommand cmd)
+			ActionParams cmd)
 		{
 		Tokenizer st = new Tokenizer(getItemText(cmd), fieldDelimiter);
 		
 		String value = formatValue(st.nextToken(), getItemData(cmd));
 		
-		int symbology = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		int symbology = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
 		
-		double scalingX = StringUtil.toDouble(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		double scalingX = Utils.toDouble(formatValueCompact(st.nextToken(), getItemData(cmd)));
 		
-		double scalingY = StringUtil.toDouble(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		double scalingY = Utils.toDouble(formatValueCompact(st.nextToken(), getItemData(cmd)));
 		
-		int left = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		int left = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
 		
-		int top = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		int top = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
 		
-		double angle = StringUtil.toDouble(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		double angle = Utils.toDouble(formatValueCompact(st.nextToken(), getItemData(cmd)));
 				
 		// The draw token is used raw, without formatValue, because it only names the control to
 		// draw on.
 		String draw = st.nextToken();
 		
-		String saveToFile = StringUtil.normalizePath(formatValue(st.nextToken(), getItemData(cmd)));
+		String saveToFile = Utils.normalizePath(formatValue(st.nextToken(), getItemData(cmd)));
 		
-		int encoding = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		int encoding = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
 		
-		int width = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		int width = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
 		
-		int height = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		int height = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
 	
 		String targetHandle = st.nextToken();
 		
@@ -6425,13 +6425,13 @@ public class CMyFormDlg extends Activity {
 		int len = 0;
 		
 		BarPaint outputTarget = new BarPaint(null);
-		BarcodeConfig control = null;
+		ControlView control = null;
 		
 		if (!draw.equals(""))
 			{
 			// The id comes from converting the CTRL(...) form of the draw token. If no control has
 			// that id, the command stops with an error before anything is encoded or written.
-			int id = StringUtil.toInt(StringUtil.concat("CTRL(", draw, ")"));
+			int id = Utils.toInt(Utils.concat("CTRL(", draw, ")"));
 			
 			control = controlList.findItemById(id);
 			
@@ -6450,7 +6450,7 @@ public class CMyFormDlg extends Activity {
 		
 		else
 			{
-			if (encoding == 1 || encoding == 2 || encoding == 3 || encoding == 4 || StringUtil.right(saveToFile, 3).equalsIgnoreCase("JPG") || StringUtil.right(saveToFile, 4).equalsIgnoreCase("JPEG") || StringUtil.right(saveToFile, 3).equalsIgnoreCase("GIF") || StringUtil.right(saveToFile, 3).equalsIgnoreCase("PCX") || StringUtil.right(saveToFile, 3).equalsIgnoreCase("BMP"))
+			if (encoding == 1 || encoding == 2 || encoding == 3 || encoding == 4 || Utils.right(saveToFile, 3).equalsIgnoreCase("JPG") || Utils.right(saveToFile, 4).equalsIgnoreCase("JPEG") || Utils.right(saveToFile, 3).equalsIgnoreCase("GIF") || Utils.right(saveToFile, 3).equalsIgnoreCase("PCX") || Utils.right(saveToFile, 3).equalsIgnoreCase("BMP"))
 				{
 				}
 			}
@@ -6734,7 +6734,7 @@ public class CMyFormDlg extends Activity {
 		else if (symbology == 9)
 			{
 			// Left-pad the value with zeros to 12 digits
-			value = StringUtil.right("000000000000" + StringUtil.left(value, 12), 12);
+			value = Utils.right("000000000000" + Utils.left(value, 12), 12);
 		
 			// Longer values keep only their first 12 characters, so "1234567890123" becomes
 			// "123456789012", and "123" becomes "000000000123".
@@ -6790,7 +6790,7 @@ public class CMyFormDlg extends Activity {
 		// taken from the writers, so the field receives "0".
 		setFieldValue(
 			targetHandle,
-			StringUtil.intToString(len),
+			Utils.intToString(len),
 			true,
 			false,
 			getItemData(cmd));
@@ -6803,7 +6803,7 @@ public class CMyFormDlg extends Activity {
 				{
 				try
 					{
-					StringUtil.saveBitmap(outputTarget.bitmap, saveToFile, true, false);
+					Utils.saveBitmap(outputTarget.bitmap, saveToFile, true, false);
 					}
 					
 				catch (Exception e)
@@ -6835,7 +6835,7 @@ public class CMyFormDlg extends Activity {
 		// The repaint is posted to the UI thread and happens only when the symbol was drawn onto a
 		// control.
 		if (control != null)
-			StringUtil.runOnUi(true, uiHandler, new InvalidateViewTask(this, control));
+			Utils.runOnUi(true, uiHandler, new InvalidateViewTask(this, control));
 			
 		CDadosCarregados.setSuccess(getItemStyle(cmd));
 		}
@@ -6845,7 +6845,7 @@ public class CMyFormDlg extends Activity {
 	 * Any other type runs BarcodeScanTask on the UI thread and waits for its result here.
 	 */
 	void runScan(
-			CClientBatchCommand cmd)
+			ActionParams cmd)
 		{
 		if (CDadosCarregados.scannerType == 1)
 			{
@@ -6901,9 +6901,9 @@ public class CMyFormDlg extends Activity {
 		String fieldRet = st.nextToken();
 		String fieldLen = st.nextToken();
 		
-		int codeTypes = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		int codeTypes = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
 		
-		boolean beep = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd))) == 1;
+		boolean beep = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(cmd))) == 1;
 		
 		// scanResult must be reset before the task is posted, because the loop below polls until
 		// it leaves 0. A value left from an earlier scan would end the wait at once.
@@ -6911,14 +6911,14 @@ public class CMyFormDlg extends Activity {
 		
 		BondResult br = new BondResult(false);
 		
-		StringUtil.runOnUi(
+		Utils.runOnUi(
 			true, 
 			uiHandler,
 			new BarcodeScanTask(this, cmd, br));
 		
 		// Wait until the scan task reports a result
 		while (CDadosCarregados.scanResult == 0)
-			StringUtil.sleep(250);
+			Utils.sleep(250);
 			
 		// Fields are written only when the task left br false. A scanResult of -1 is reported as a
 		// user cancel.
@@ -6952,7 +6952,7 @@ public class CMyFormDlg extends Activity {
 					// A leading "]C1" symbology identifier is stripped from Code 128 data, leaving
 					// only the payload.
 					if (CDadosCarregados.scanData.startsWith("]C1"))
-						CDadosCarregados.scanData = StringUtil.mid(CDadosCarregados.scanData, 3, CDadosCarregados.scanData.length() - 3);
+						CDadosCarregados.scanData = Utils.mid(CDadosCarregados.scanData, 3, CDadosCarregados.scanData.length() - 3);
 					}
 					
 				else if (CDadosCarregados.scanFormat.equalsIgnoreCase(com.google.zxing.BarcodeFormat.CODE_39.toString()))
@@ -7024,7 +7024,7 @@ public class CMyFormDlg extends Activity {
 	 * connection error.
 	 */
 	void connectScanner(
-			CClientBatchCommand cmd)
+			ActionParams cmd)
 		{
 		try
 			{
@@ -7078,7 +7078,7 @@ public class CMyFormDlg extends Activity {
 		}
 		
 	void disconnectScanner2(
-			CClientBatchCommand cmd)
+			ActionParams cmd)
 		{
 		if (CDadosCarregados.imxScanner == null)
 			{
@@ -7120,7 +7120,7 @@ public class CMyFormDlg extends Activity {
 		}
 		
 	void enableScanner(
-			CClientBatchCommand cmd)
+			ActionParams cmd)
 		{
 		if (CDadosCarregados.imxScanner == null)
 			{
@@ -7162,7 +7162,7 @@ public class CMyFormDlg extends Activity {
 		}
 		
 	void disableScanner(
-			CClientBatchCommand cmd)
+			ActionParams cmd)
 		{
 		if (CDadosCarregados.imxScanner == null)
 			{
@@ -7198,7 +7198,7 @@ public class CMyFormDlg extends Activity {
 		}
 		
 	void readScanData(
-			CClientBatchCommand cmd)
+			ActionParams cmd)
 		{
 		Tokenizer st = new Tokenizer(getItemText(cmd), fieldDelimiter);
 		
@@ -7207,9 +7207,9 @@ public class CMyFormDlg extends Activity {
 		
 		// Tokens are read before the connection check, so the parsing runs even when the command
 		// then fails with "Not connected".
-		int sym = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
+		int sym = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(cmd)));
 		
-		boolean encodeHex = StringUtil.toInt(formatValueCompact(st.nextToken(), getItemData(cmd))) == 1;
+		boolean encodeHex = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(cmd))) == 1;
 
 		if (CDadosCarregados.imxScanner == null)
 			{
@@ -7223,7 +7223,7 @@ public class CMyFormDlg extends Activity {
 			return;
 			}
 			
-		SqlBuffer s = new SqlBuffer("");
+		StringHolder s = new StringHolder("");
 		IntHolder symbology = new IntHolder(0);
 			
 		int ret = CDadosCarregados.imxScanner.readBarcode(sym, encodeHex, s, symbology, this);
@@ -7242,7 +7242,7 @@ public class CMyFormDlg extends Activity {
 			
 		else
 			{
-			String symID = StringUtil.intToString(symbology.value);
+			String symID = Utils.intToString(symbology.value);
 			
 			setFieldValue(
 				fieldLabel,
@@ -7266,7 +7266,7 @@ public class CMyFormDlg extends Activity {
 		}
 		
 	void readScanValues(
-			CClientBatchCommand cmd)
+			ActionParams cmd)
 		{
 		Tokenizer st = new Tokenizer(getItemText(cmd), fieldDelimiter);
 		
@@ -7274,7 +7274,7 @@ public class CMyFormDlg extends Activity {
 		String fieldCode = st.nextToken();
 		
 		// The delimiter is unescaped, and an empty one falls back to a carriage return.
-		String delim = StringUtil.unescape(formatValue(st.nextToken(), getItemData(cmd)));
+		String delim = Utils.unescape(formatValue(st.nextToken(), getItemData(cmd)));
 		
 		if (delim.equals(""))
 			delim = "\r";
@@ -7325,7 +7325,7 @@ public class CMyFormDlg extends Activity {
 				if (l > 0)
 					buff += delim;
 					
-				buff += StringUtil.intToString(s.value[j]);
+				buff += Utils.intToString(s.value[j]);
 				
 				l++;
 				}
@@ -7339,7 +7339,7 @@ public class CMyFormDlg extends Activity {
 				
 			setFieldValue(
 				fieldCode,
-				StringUtil.intToString(l),
+				Utils.intToString(l),
 				true,
 				false,
 				getItemData(cmd));
@@ -7358,7 +7358,7 @@ public class CMyFormDlg extends Activity {
 	 * count of 2.
 	 */
 	void sendIntList(
-			CClientBatchCommand cmd)
+			ActionParams cmd)
 		{
 		Tokenizer st = new Tokenizer(getItemText(cmd), fieldDelimiter);
 		
@@ -7378,7 +7378,7 @@ public class CMyFormDlg extends Activity {
 			return;
 			}
 			
-		int c = StringUtil.countChar(data, '\r') + 1;
+		int c = Utils.countChar(data, '\r') + 1;
 		
 		int j = 0;
 		
@@ -7397,7 +7397,7 @@ public class CMyFormDlg extends Activity {
 				;
 			else
 				{
-				s[j] = StringUtil.toInt(d);
+				s[j] = Utils.toInt(d);
 				
 				j++;
 				}
@@ -7426,7 +7426,7 @@ public class CMyFormDlg extends Activity {
 	 * reported instead of propagating. In either case the scanner reference is cleared.
 	 */
 	void connectJasura(
-			CClientBatchCommand cmd)
+			ActionParams cmd)
 		{
 		try
 			{
@@ -7474,7 +7474,7 @@ public class CMyFormDlg extends Activity {
 		}
 		
 	void disconnectJasura(
-			CClientBatchCommand cmd)
+			ActionParams cmd)
 		{
 		if (CDadosCarregados.jasuraScanner == null)
 			{
@@ -8875,7 +8875,7 @@ public class CMyFormDlg extends Activity {
 	boolean stateFlag;
 	int formState;
 	CMyFormDlg thisDialog;
-	volatile ItemStyle itemStyle;
+	volatile DataCursor itemStyle;
 	Object lockObject;
 	boolean closeFlag;
 	boolean visibleFlag;
@@ -8888,7 +8888,7 @@ public class CMyFormDlg extends Activity {
 			Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 			String value = tk.nextToken(); //field with barcode data
 			String count = tk.nextToken(); //field with barcode count
-			String delim = StringUtil.toDelimiter(formatValue(tk.nextToken(), getItemData(p)));
+			String delim = Utils.toDelimiter(formatValue(tk.nextToken(), getItemData(p)));
 
 			// An empty delimiter after conversion falls back to "\r", so ids always stay
 			// separated.
@@ -8915,7 +8915,7 @@ public class CMyFormDlg extends Activity {
 						if (codes > 0) {
 							result += delim;
 						}
-						result += StringUtil.formatNumber(codeIds.value[n]);
+						result += Utils.formatNumber(codeIds.value[n]);
 
 						codes += 1;
 					}
@@ -8924,7 +8924,7 @@ public class CMyFormDlg extends Activity {
 				// The barcode text and the count are written with different third flags (true and
 				// false), so keep each flag with its field.
 				setFieldValue(value, result, true, true, getItemData(p));
-				setFieldValue(count, StringUtil.formatNumber(codes), true, false, getItemData(p));
+				setFieldValue(count, Utils.formatNumber(codes), true, false, getItemData(p));
 				CDadosCarregados.reportSuccess(getItemStyle(p));
 			}
 		}
@@ -8939,9 +8939,9 @@ public class CMyFormDlg extends Activity {
 			Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 			String value = tk.nextToken(); //field with property value
 			String count = tk.nextToken(); //field with barcode count
-			int symType = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
+			int symType = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
 			// Only a value of exactly 1 enables; 0 or any other number disables.
-			boolean enabled = (StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //0 - disabled 1 - enabled
+			boolean enabled = (Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //0 - disabled 1 - enabled
 
 			StringHolder v = new StringHolder("");
 			IntHolder c = new IntHolder(0);
@@ -8953,7 +8953,7 @@ public class CMyFormDlg extends Activity {
 			}
 			else {
 				setFieldValue(value, v.value, true, true, getItemData(p));
-				setFieldValue(count, StringUtil.formatNumber(c.value), true, false, getItemData(p));
+				setFieldValue(count, Utils.formatNumber(c.value), true, false, getItemData(p));
 				CDadosCarregados.reportSuccess(getItemStyle(p));
 			}
 		}
@@ -9037,7 +9037,7 @@ public class CMyFormDlg extends Activity {
 		// Sizes the array as one slot per '\r'-separated piece. For example, "3\r5\r\r8" gives 4
 		// slots but only 3 values (3, 5, 8) because empty pieces are skipped. c ends at 3 and is
 		// passed as the real count.
-		int[] syms = new int[StringUtil.countChar(result, '\r') + 1];
+		int[] syms = new int[Utils.countChar(result, '\r') + 1];
 		
 		int c = 0;
 		
@@ -9053,7 +9053,7 @@ public class CMyFormDlg extends Activity {
 				continue;
 			}
 			
-			syms[c] = StringUtil.parseInt(val);
+			syms[c] = Utils.parseInt(val);
 			c += 1;
 		}
 
@@ -9071,7 +9071,7 @@ public class CMyFormDlg extends Activity {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 		String value = tk.nextToken(); //field with barcode data
 		String count = tk.nextToken(); //field with barcode count
-		String delim = StringUtil.toDelimiter(formatValue(tk.nextToken(), getItemData(p)));
+		String delim = Utils.toDelimiter(formatValue(tk.nextToken(), getItemData(p)));
 
 		if (delim.equals("")) {
 			delim = "\r";
@@ -9095,14 +9095,14 @@ public class CMyFormDlg extends Activity {
 					if (codes > 0) {
 						result += delim;
 					}
-					result += StringUtil.formatNumber(codeIds.value[n]);
+					result += Utils.formatNumber(codeIds.value[n]);
 
 					codes += 1;
 				}
 			}
 			
 			setFieldValue(value, result, true, true, getItemData(p));
-			setFieldValue(count, StringUtil.formatNumber(codes), true, false, getItemData(p));
+			setFieldValue(count, Utils.formatNumber(codes), true, false, getItemData(p));
 			CDadosCarregados.reportSuccess(getItemStyle(p));
 		}
 	}
@@ -9111,9 +9111,9 @@ public class CMyFormDlg extends Activity {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 		String value = tk.nextToken(); //field with barcode data
 		String count = tk.nextToken(); //field with barcode count
-		int symType = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
+		int symType = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
 		// Only a value of exactly 1 enables; 0 or any other number disables.
-		boolean enabled = (StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //0 - disabled 1 - enabled
+		boolean enabled = (Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //0 - disabled 1 - enabled
 
 		StringHolder v = new StringHolder("");
 		IntHolder c = new IntHolder(0);
@@ -9125,7 +9125,7 @@ public class CMyFormDlg extends Activity {
 		}
 		else {
 			setFieldValue(value, v.value, true, true, getItemData(p));
-			setFieldValue(count, StringUtil.formatNumber(c.value), true, false, getItemData(p));
+			setFieldValue(count, Utils.formatNumber(c.value), true, false, getItemData(p));
 			CDadosCarregados.reportSuccess(getItemStyle(p));
 		}
 	}
@@ -9134,7 +9134,7 @@ public class CMyFormDlg extends Activity {
 	// =============================================================================================
 	void startPolling(ActionParams p) {
     	// The refresh is posted to the handler first, and only then is dialogShown cleared.
-    	StringUtil.postAction(true, handler, new DialogRefreshAction(this));
+    	Utils.postAction(true, handler, new DialogRefreshAction(this));
     	
     	dialogShown = false;
 	}
@@ -9143,7 +9143,7 @@ public class CMyFormDlg extends Activity {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 		// The first token names the control. It is wrapped as CTRL(name) before parsing, and
 		// controlList is then scanned linearly for the matching id.
-		int htmlId = StringUtil.parseInt(StringUtil.concat("CTRL(", tk.nextToken(), ")"));
+		int htmlId = Utils.parseInt(Utils.concat("CTRL(", tk.nextToken(), ")"));
 		
 		String script = formatValue(tk.nextToken(), getItemData(p));
 		
@@ -9193,7 +9193,7 @@ public class CMyFormDlg extends Activity {
 	// ---------------------------------------------------------------------------------------------
 	void getScriptResult(ActionParams p) {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
-		int htmlId = StringUtil.parseInt(StringUtil.concat("CTRL(", tk.nextToken(), ")"));
+		int htmlId = Utils.parseInt(Utils.concat("CTRL(", tk.nextToken(), ")"));
 		
 		String store = tk.nextToken(); //field to store HTML
 		
@@ -9219,9 +9219,9 @@ public class CMyFormDlg extends Activity {
 	// ---------------------------------------------------------------------------------------------
 	void runNavigation(ActionParams p) {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
-		int htmlId = StringUtil.parseInt(StringUtil.concat("CTRL(", tk.nextToken(), ")"));
+		int htmlId = Utils.parseInt(Utils.concat("CTRL(", tk.nextToken(), ")"));
 		
-		int commandId = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //navigation command
+		int commandId = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //navigation command
 		
 		String error;
 		
@@ -9246,10 +9246,10 @@ public class CMyFormDlg extends Activity {
 			// Only command 1 reads the five extra tokens (method, URL, base URL, entity type,
 			// entity). The other commands read nothing past the command id.
 			if (commandId == 1) { //fetchurl
-				int reqMethod = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //request method
+				int reqMethod = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //request method
 				String URL = formatValue(tk.nextToken(), getItemData(p)); //request URL
 				String baseURL = formatValue(tk.nextToken(), getItemData(p)); //base URL
-				int enType = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //entity type
+				int enType = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //entity type
 				String entity = formatValue(tk.nextToken(), getItemData(p)); //request entity
 				
 				// Method 2 sends a body built from the entity. Every other method value goes
@@ -9258,13 +9258,13 @@ public class CMyFormDlg extends Activity {
 					HttpEntity en;
 
 					// The entity type picks how the text becomes bytes: 2, 3 and 5 use their own
-					// StringUtil converters, 4 uses StringEntity, and anything else uses
-					// StringUtil.toBytes.
+					// Utils converters, 4 uses StringEntity, and anything else uses
+					// Utils.toBytes.
 					if (enType == 2) {
-						en = new ByteArrayEntity(StringUtil.decodeToBytes(entity));
+						en = new ByteArrayEntity(Utils.decodeToBytes(entity));
 					}
 					else if (enType == 3) {
-						en = new ByteArrayEntity(StringUtil.decodeAltToBytes(entity));
+						en = new ByteArrayEntity(Utils.decodeAltToBytes(entity));
 					}
 					else if (enType == 4) {
 						try {
@@ -9275,10 +9275,10 @@ public class CMyFormDlg extends Activity {
 						}
 					}
 					else if (enType == 5) {
-						en = new ByteArrayEntity(StringUtil.customToBytes(entity));
+						en = new ByteArrayEntity(Utils.customToBytes(entity));
 					}
 					else {
-						en = new ByteArrayEntity(StringUtil.toBytes(entity));
+						en = new ByteArrayEntity(Utils.toBytes(entity));
 					}
 
 					error = html.fetchUrl(2, URL, baseURL, en);
@@ -9318,7 +9318,7 @@ public class CMyFormDlg extends Activity {
 		
 		// Only a setting value of exactly 1 enables push; any other value or parse result stops
 		// the action here.
-		boolean enabled = (StringUtil.parseInt(StringUtil.readSetting(s, "PUSH_NOTIFICATION_ENABLED", null)) == 1);
+		boolean enabled = (Utils.parseInt(Utils.readSetting(s, "PUSH_NOTIFICATION_ENABLED", null)) == 1);
 
 		if (!enabled) {
 			CDadosCarregados.reportError(getItemStyle(p), -1, "Push Notifications are not active!", "1.2050", p.code);
@@ -9339,7 +9339,7 @@ public class CMyFormDlg extends Activity {
 			if (status != 0) {
 				break;
 			}
-			StringUtil.sleep(250);
+			Utils.sleep(250);
 		}
 		
 		SharedPreferences m = getSharedPreferences("KClient", 0);
@@ -9365,7 +9365,7 @@ public class CMyFormDlg extends Activity {
 		tk.nextToken();
 		tk.nextToken();
 		
-		boolean tapRestore = (StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1);
+		boolean tapRestore = (Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1);
 		
 		if (CDadosCarregados.notificationMessage == null) {
 			CDadosCarregados.reportError(getItemStyle(p), -1, "Error retrieving notification message!\r\nNo message found!", "1.2052", p.code);
@@ -9398,30 +9398,30 @@ public class CMyFormDlg extends Activity {
 			tkItem = new Tokenizer(tk.nextToken(), valueDelimiter);
 			
 			key = formatValue(tkItem.nextToken(), getItemData(p));
-			type = StringUtil.parseInt(formatValueCompact(tkItem.nextToken(), getItemData(p)));
+			type = Utils.parseInt(formatValueCompact(tkItem.nextToken(), getItemData(p)));
 			store = tkItem.nextToken();
 			
 			// Missing keys yield the getter defaults: 0, false (stored as 0), 0.0 or an empty
 			// string. An unrecognised type code writes nothing for that item.
 			if (type == 1) { //Integer
-				setFieldValue(store, StringUtil.formatNumber(b.getInt(key, 0)), true, false, getItemData(p));
+				setFieldValue(store, Utils.formatNumber(b.getInt(key, 0)), true, false, getItemData(p));
 			}
 			else if (type == 2) { //Long
-				setFieldValue(store, StringUtil.formatNumber(b.getLong(key, 0)), true, false, getItemData(p));
+				setFieldValue(store, Utils.formatNumber(b.getLong(key, 0)), true, false, getItemData(p));
 			}
 			else if (type == 3) { //Short
-				setFieldValue(store, StringUtil.formatNumber(b.getShort(key, (short)0)), true, false, getItemData(p));
+				setFieldValue(store, Utils.formatNumber(b.getShort(key, (short)0)), true, false, getItemData(p));
 			}
 			else if (type == 4) { //Boolean
-				setFieldValue(store, StringUtil.formatNumber((b.getBoolean(key, false)) ? 1 : 0), true, false, getItemData(p));
+				setFieldValue(store, Utils.formatNumber((b.getBoolean(key, false)) ? 1 : 0), true, false, getItemData(p));
 			}
 			else if (type == 5) { //Float
 				// Float and Double values go through the same formatDecimal(…, 15, 6) call, so
 				// both are written with the same precision settings.
-				setFieldValue(store, StringUtil.formatDecimal(b.getFloat(key, 0.0f), 15, 6), true, false, getItemData(p));
+				setFieldValue(store, Utils.formatDecimal(b.getFloat(key, 0.0f), 15, 6), true, false, getItemData(p));
 			}
 			else if (type == 6) { //Double
-				setFieldValue(store, StringUtil.formatDecimal(b.getDouble(key, 0.0), 15, 6), true, false, getItemData(p));
+				setFieldValue(store, Utils.formatDecimal(b.getDouble(key, 0.0), 15, 6), true, false, getItemData(p));
 			}
 			else if (type == 10) { //Bundle
 				Bundle b3 = b.getBundle(key);
@@ -9510,7 +9510,7 @@ public class CMyFormDlg extends Activity {
 	void sendGcmAction(ActionParams p) {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 		
-		int flag = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
+		int flag = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
 		String value = formatValue(tk.nextToken(), getItemData(p));
 		
 		// Flag 2 deletes the message with the given id and flag 3 deletes all messages. Any other
@@ -9536,7 +9536,7 @@ public class CMyFormDlg extends Activity {
 		
 		String delim = formatValue(tk.nextToken(), getItemData(p));
 		// An empty delimiter falls back to "\r". Unlike the scanner reads, the value is not passed
-		// through StringUtil.toDelimiter.
+		// through Utils.toDelimiter.
 		String dummy = (delim.length() == 0) ? "\r" : delim;
 		
 		StringHolder result = new StringHolder("");
@@ -9544,7 +9544,7 @@ public class CMyFormDlg extends Activity {
 		int count = MyGcmListenerService.listMessages(result, dummy);
 		
 		setFieldValue(valueField, result.value, true, true, getItemData(p));
-		setFieldValue(countField, StringUtil.formatNumber(count), true, false, getItemData(p));
+		setFieldValue(countField, Utils.formatNumber(count), true, false, getItemData(p));
 	}
 	// ---------------------------------------------------------------------------------------------
 	void showNotification(ActionParams p) {
@@ -9555,7 +9555,7 @@ public class CMyFormDlg extends Activity {
 		String notContent = formatValue(tk.nextToken(), getItemData(p)); //notification content
 		
 		// The default notification sound is attached only when this token is exactly 1.
-		boolean tickerReset = (StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //1 - play the default notification sound
+		boolean tickerReset = (Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //1 - play the default notification sound
 		
 		Uri notSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		
@@ -9585,7 +9585,7 @@ public class CMyFormDlg extends Activity {
 		// Builds the notification and issues it.
 		
 		if (notId.equals("")) {
-			notId = StringUtil.formatNumber(StringUtil.generateId());
+			notId = Utils.formatNumber(Utils.generateId());
 		}
 		
 		mNotificationManager.notify(notId, 0, mBuilder.a());
@@ -9596,10 +9596,10 @@ public class CMyFormDlg extends Activity {
 	public void readSensorData(ActionParams p) {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 
-		SensorType sensorType = SensorMonitor.toSensorType(StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)))); //sensor type
-		int measurementPeriod = StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //measurement period
+		SensorType sensorType = SensorMonitor.toSensorType(Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)))); //sensor type
+		int measurementPeriod = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //measurement period
 
-		boolean hiFreq = (StringUtil.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1);
+		boolean hiFreq = (Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1);
 		
 		// One SensorMonitor is created lazily and kept in CDadosCarregados, so later sensor
 		// actions reuse it.
@@ -9619,7 +9619,7 @@ public class CMyFormDlg extends Activity {
 			// Java evaluates arguments left to right, so the accelerometer's double token is read
 			// before its six field tokens. Reordering these arguments would shift which token
 			// lands in which field.
-			error = CDadosCarregados.sensorMonitor.startAccelerometer(this, measurementPeriod, hiFreq, StringUtil.parseDouble(formatValueCompact(tk.nextToken(), getItemData(p))), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken());
+			error = CDadosCarregados.sensorMonitor.startAccelerometer(this, measurementPeriod, hiFreq, Utils.parseDouble(formatValueCompact(tk.nextToken(), getItemData(p))), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken());
 			
 			if (!error.equals("")) {
 				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2058", p.code);

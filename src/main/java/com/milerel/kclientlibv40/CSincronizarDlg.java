@@ -79,7 +79,7 @@ public class CSincronizarDlg extends Activity
 		createDatabase = intent.getBooleanExtra("m_createDataBase", false);
 		startSync = intent.getBooleanExtra("m_startSinc", false);
 		importSubProjects = intent.getBooleanExtra("m_importSubProjects", false);
-		localDir = StringUtil.normalizePath(CDadosCarregados.basePath + "\\" + "ToPDA\\");
+		localDir = Utils.normalizePath(CDadosCarregados.basePath + "\\" + "ToPDA\\");
 		listView = (ListView) findViewById(R.id.CSincronizarDlg_List);
 		adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, logLines);
 		listView.setAdapter(adapter);
@@ -123,7 +123,7 @@ public class CSincronizarDlg extends Activity
 		if (importSubProjects)
 		{
 			StringHolder projList = new StringHolder("");
-			processLinkedProject(StringUtil.normalizePath(CDadosCarregados.basePath + '\\' + CDadosCarregados.currentProject),
+			processLinkedProject(Utils.normalizePath(CDadosCarregados.basePath + '\\' + CDadosCarregados.currentProject),
 					CDadosCarregados.currentProject, projList);
 		}
 		else
@@ -147,11 +147,11 @@ public class CSincronizarDlg extends Activity
 				"SYNTMO, SYNTNT, SYNTMW, SYNREC, SYNALT, SYNNOM, SYNSRV, SYNTEL, " +
 				"SYNUSR, SYNPWD, SYNMPW, SYNCMG, SYNENC From MFSYN Where " +
 				"SYNNUM=" +
-				StringUtil.intToString(serverId);
-		SqlStatement s = new SqlStatement(CDadosCarregados.mainDb);
+				Utils.intToString(serverId);
+		DbCursor s = new DbCursor(CDadosCarregados.mainDb);
 		if (!s.query(query))
 		{
-			StringUtil.showDialog("", "Error reading table MFSYN!\r\n" + s.errorText, this);
+			Utils.showDialog("", "Error reading table MFSYN!\r\n" + s.errorText, this);
 			s.close();
 			return false;
 		}
@@ -185,9 +185,9 @@ public class CSincronizarDlg extends Activity
 		syncSrv = s.getString(13);
 		syncTel = s.getString(14);
 		syncUsr = s.getString(15);
-		syncPwd = StringUtil.decrypt(s.getString(16), CDadosCarregados.cryptKey, true);
-		syncMpw = StringUtil.decrypt(s.getString(17), CDadosCarregados.cryptKey, true);
-		syncEnc = (StringUtil.parseInt(s.getString(19)) == 1);
+		syncPwd = Utils.decrypt(s.getString(16), CDadosCarregados.cryptKey, true);
+		syncMpw = Utils.decrypt(s.getString(17), CDadosCarregados.cryptKey, true);
+		syncEnc = (Utils.parseInt(s.getString(19)) == 1);
 		// After a successful load these fields are never empty; an empty value becomes the
 		// two-character text "" (two quote characters).
 		if (syncIp.equals(""))
@@ -228,12 +228,12 @@ public class CSincronizarDlg extends Activity
 		importMode = 1;
 		importDataAuto = true;
 		createDatabase = true;
-		localDir = StringUtil.normalizePath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "\\");
+		localDir = Utils.normalizePath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "\\");
 		synchronizeProjects();
 		importMode = 0;
 		importDataAuto = false;
 		createDatabase = false;
-		localDir = StringUtil.normalizePath(CDadosCarregados.basePath + '\\' + "ToPDA\\");
+		localDir = Utils.normalizePath(CDadosCarregados.basePath + '\\' + "ToPDA\\");
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class CSincronizarDlg extends Activity
 		IntHolder answer;
 		boolean overwrite;
 		int repair = 0;
-		SqlStatement s;
+		DbCursor s;
 		String query;
 		String terVal = "";
 		String uCase;
@@ -265,7 +265,7 @@ public class CSincronizarDlg extends Activity
 		uCase = project.toUpperCase();
 		// p holds the upper-case names of processed projects, each followed by ';'. Checking it
 		// before recursing ensures a cycle of linked projects terminates.
-		if (p.text.indexOf(uCase + ";") >= 0)
+		if (p.value.indexOf(uCase + ";") >= 0)
 		{//skip - already processed
 			// A skipped project still updates projectFile and closes svr, like a fully processed
 			// one.
@@ -275,7 +275,7 @@ public class CSincronizarDlg extends Activity
 			return;
 		}
 		//
-		if (!StringUtil.fileExists(fName))
+		if (!Utils.fileExists(fName))
 		{
 			// A missing package is only an error for a linked entry. Otherwise the project is
 			// silently skipped.
@@ -316,8 +316,8 @@ public class CSincronizarDlg extends Activity
 		while (ze != null)
 		{
 			outName = CDadosCarregados.basePath + '\\' + terminal + '\\' + ze.getName();
-			outName = StringUtil.normalizePath(outName);
-			boolean inside = isInsideDir(StringUtil.normalizePath(CDadosCarregados.basePath + '\\' + terminal), outName);
+			outName = Utils.normalizePath(outName);
+			boolean inside = isInsideDir(Utils.normalizePath(CDadosCarregados.basePath + '\\' + terminal), outName);
 			if (!inside)
 			{
 				logMessage("Invalid file name \"" + ze.getName() + "\" in project file \"" + fName + "\"");
@@ -325,15 +325,15 @@ public class CSincronizarDlg extends Activity
 			}
 			// The key is read from the copy of this project file already on disk, before the
 			// overwrite below replaces it. On a first install no copy exists and key stays "".
-			if (inside && StringUtil.lastChars(ze.getName(), 3).equalsIgnoreCase("KPR"))
+			if (inside && Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KPR"))
 			{
-				if (StringUtil.fileExists(outName))
+				if (Utils.fileExists(outName))
 				{
 					src = new DbConnection();
 					if (src.open(outName, "", 1000, false, true))
 					{
-						s = new SqlStatement(src);
-						key = StringUtil.decrypt(StringUtil.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
+						s = new DbCursor(src);
+						key = Utils.decrypt(Utils.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
 						s.close();
 						System.gc();
 						src.close();
@@ -343,9 +343,9 @@ public class CSincronizarDlg extends Activity
 			// An entry outside the target folder is never written, but the loop goes on with the
 			// next entry. hasError is still set for it.
 			overwrite = inside;
-			if (overwrite && StringUtil.lastChars(ze.getName(), 3).equalsIgnoreCase("KDB"))
+			if (overwrite && Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KDB"))
 			{
-				if (StringUtil.fileExists(outName))
+				if (Utils.fileExists(outName))
 				{
 					// An existing database depends on importMode. 1 keeps it, 2 repairs it, and
 					// any other mode asks the user. An answer of 0 means repair; any other value
@@ -358,7 +358,7 @@ public class CSincronizarDlg extends Activity
 						else
 						{
 							answer = new IntHolder(-1);
-							StringUtil.showDialog("","The project " + project + " already exists. Do you wish to repair it?" +
+							Utils.showDialog("","The project " + project + " already exists. Do you wish to repair it?" +
 									"\nChoose 'No' to replace the project.",this, handler, answer);
 							if (answer.value == 0)
 								repair = 1;
@@ -368,7 +368,7 @@ public class CSincronizarDlg extends Activity
 				}
 			}
 			// KIM entries are never extracted, whatever the mode or answer.
-			if (StringUtil.lastChars(ze.getName(), 3).equalsIgnoreCase("KIM"))
+			if (Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KIM"))
 				overwrite = false;
 			if (overwrite)
 			{
@@ -435,13 +435,13 @@ public class CSincronizarDlg extends Activity
 		//
 		if (subProjectsDir.equals(""))
 		{
-			kprFile = StringUtil.normalizePath(CDadosCarregados.basePath + "\\" + terminal + '\\' + project + ".KPR");
-			kdbFile = StringUtil.normalizePath(CDadosCarregados.basePath + "\\" + terminal + '\\' + project + ".KDB");
+			kprFile = Utils.normalizePath(CDadosCarregados.basePath + "\\" + terminal + '\\' + project + ".KPR");
+			kdbFile = Utils.normalizePath(CDadosCarregados.basePath + "\\" + terminal + '\\' + project + ".KDB");
 		}
 		else
 		{
-			kprFile = StringUtil.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KPR");
-			kdbFile = StringUtil.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KDB");
+			kprFile = Utils.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KPR");
+			kdbFile = Utils.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KDB");
 		}
 		src = new DbConnection();
 		dst = new DbConnection();
@@ -451,16 +451,16 @@ public class CSincronizarDlg extends Activity
 			hasError = true;
 			return;
 		}
-		s = new SqlStatement(src);
+		s = new DbCursor(src);
 		// keyRead comes from the newly extracted project file. The database is opened with the
 		// older key (or the repair key), then rekeyed to keyRead once tables exist. So a fresh
 		// install with no KDB opens with "XPTO" and ends up keyed with keyRead.
-		String keyRead = StringUtil.decrypt(StringUtil.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
+		String keyRead = Utils.decrypt(Utils.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
 		s.close();
 		System.gc();
 		if (repair != 0)
 			key = keyRead;
-		if (key.equals("") && !StringUtil.fileExists(kdbFile))
+		if (key.equals("") && !Utils.fileExists(kdbFile))
 			key = "XPTO";
 		logMessage("Project " + project + " created!");
 		if (createDatabase)
@@ -496,7 +496,7 @@ public class CSincronizarDlg extends Activity
 		// svr is closed once its table work for this project is done; linked projects below
 		// receive the same svr.
 		svr.close();
-		s = new SqlStatement(src);
+		s = new DbCursor(src);
 		query = "Select TERVAL From MFTER Where TERPAR='LINKED_PROJECTS'";
 		if (!s.query(query))
 		{
@@ -514,7 +514,7 @@ public class CSincronizarDlg extends Activity
 		ServerSync.markLinked(terminal, project);
 		// The name is added before the linked projects are visited, so a link back to this project
 		// is skipped.
-		p.text += uCase + ";";
+		p.value += uCase + ";";
 		if (terVal.length() > 0)
 		{
 			// TERVAL lists linked projects. Lines are separated by char 2, and each line splits on
@@ -525,15 +525,15 @@ public class CSincronizarDlg extends Activity
 			Tokenizer line;
 			String terPar;
 			boolean linkLevel;
-			while (t.hasNext())
+			while (t.hasMoreTokens())
 			{
-				terLine = t.next();
+				terLine = t.nextToken();
 				line = new Tokenizer(terLine, String.valueOf((char)5));
-				terPar = line.next();
-				linkLevel = (StringUtil.parseInt(line.next()) != 0);
+				terPar = line.nextToken();
+				linkLevel = (Utils.parseInt(line.nextToken()) != 0);
 				if (terPar.length() > 0)
 				{
-					processProject(terminal, StringUtil.beforeChar(terPar, 0, (char)46), p, svr, linkLevel);
+					processProject(terminal, Utils.beforeChar(terPar, 0, (char)46), p, svr, linkLevel);
 				}
 			}
 		}
@@ -548,18 +548,18 @@ public class CSincronizarDlg extends Activity
 	 */
 	void processLinkedProject(String terminal, String project, StringHolder p)
 	{
-		SqlStatement s;
+		DbCursor s;
 		String query;
 		String terVal = "";
 		String uCase;
 		//
 		uCase = project.toUpperCase();
-		if (p.text.indexOf(uCase + ";") >= 0)
+		if (p.value.indexOf(uCase + ";") >= 0)
 		{
 			return;
 		}
 		//
-		String fName = StringUtil.withSeparator(StringUtil.normalizePath(terminal), false) + 	project + ".KPR";
+		String fName = Utils.withSeparator(Utils.normalizePath(terminal), false) + 	project + ".KPR";
 		ServerSync svr = new ServerSync(this);
 		DbConnection src = new DbConnection();
 		if (!src.open(fName, "", 1000, false, true))
@@ -569,7 +569,7 @@ public class CSincronizarDlg extends Activity
 			return;
 		}
 		//
-		s = new SqlStatement(src);
+		s = new DbCursor(src);
 		query = "Select TERVAL From MFTER Where TERPAR='LINKED_PROJECTS'";
 		if (!s.query(query))
 		{
@@ -586,7 +586,7 @@ public class CSincronizarDlg extends Activity
 		src.close();
 
 		ServerSync.markLinked(CDadosCarregados.currentProject, project);
-		p.text += uCase + ";";
+		p.value += uCase + ";";
 		boolean linkLevel;
 
 		if (terVal.length() > 0)
@@ -595,12 +595,12 @@ public class CSincronizarDlg extends Activity
 			String terLine;
 			Tokenizer line;
 			String terPar;
-			while (t.hasNext())
+			while (t.hasMoreTokens())
 			{
-				terLine = t.next();
+				terLine = t.nextToken();
 				line = new Tokenizer(terLine, String.valueOf((char)5));
-				terPar = line.next();
-				linkLevel = (StringUtil.parseInt(line.next()) != 0);
+				terPar = line.nextToken();
+				linkLevel = (Utils.parseInt(line.nextToken()) != 0);
 				if (terPar.length() > 0)
 				{
 					// A linked entry is followed through its own project file in the terminal
@@ -608,22 +608,22 @@ public class CSincronizarDlg extends Activity
 					// ToPDA.
 					if (linkLevel)
 					{
-						processLinkedProject(terminal, StringUtil.beforeChar(terPar, 0, (char)46), p);
+						processLinkedProject(terminal, Utils.beforeChar(terPar, 0, (char)46), p);
 					}
 					else
 					{
-						if (StringUtil.fileExists(
-								StringUtil.normalizePath(CDadosCarregados.basePath + "\\ToPDA\\" +
-										StringUtil.beforeChar(terPar, 0, (char)46) + ".KZP")))
+						if (Utils.fileExists(
+								Utils.normalizePath(CDadosCarregados.basePath + "\\ToPDA\\" +
+										Utils.beforeChar(terPar, 0, (char)46) + ".KZP")))
 						{
 							// Any copy already in the project folder is deleted first, so the
 							// rename does not run into an existing file.
-							new File(StringUtil.withSeparator(terminal, false) + StringUtil.beforeChar(terPar, 0, (char)46) + ".KZP").delete();
+							new File(Utils.withSeparator(terminal, false) + Utils.beforeChar(terPar, 0, (char)46) + ".KZP").delete();
 							if (!new File(
-									StringUtil.normalizePath(CDadosCarregados.basePath + "\\ToPDA\\") + StringUtil.beforeChar(terPar, 0, (char)46) +
+									Utils.normalizePath(CDadosCarregados.basePath + "\\ToPDA\\") + Utils.beforeChar(terPar, 0, (char)46) +
 											".KZP").renameTo(
-									new File(StringUtil.withSeparator(StringUtil.normalizePath(terminal), false) +
-											StringUtil.beforeChar(terPar, 0, (char)46) + ".KZP")))
+									new File(Utils.withSeparator(Utils.normalizePath(terminal), false) +
+											Utils.beforeChar(terPar, 0, (char)46) + ".KZP")))
 							{
 								logMessage("Error moving file to project folder!");
 								hasError = true;
@@ -631,7 +631,7 @@ public class CSincronizarDlg extends Activity
 							}
 							// The package now lies in basePath/currentProject, which is where
 							// processProject looks for it when given currentProject as terminal.
-							processProject(CDadosCarregados.currentProject, StringUtil.beforeChar(terPar, 0, (char)46), p, svr, linkLevel);
+							processProject(CDadosCarregados.currentProject, Utils.beforeChar(terPar, 0, (char)46), p, svr, linkLevel);
 						}
 					}
 				}
@@ -660,7 +660,7 @@ public class CSincronizarDlg extends Activity
 		IntHolder answer;
 		DbConnection src;
 		DbConnection dst;
-		SqlStatement s;
+		DbCursor s;
 		boolean overwrite;
 		int repair;
 		hasError = false;
@@ -675,7 +675,7 @@ public class CSincronizarDlg extends Activity
 		{
 			if (!svr.sync())
 			{
-				StringUtil.showDialog("", "Error synchronizing with server!", this, handler);
+				Utils.showDialog("", "Error synchronizing with server!", this, handler);
 			}
 		}
 		StringHolder p = new StringHolder("");//list of processed projects
@@ -685,15 +685,15 @@ public class CSincronizarDlg extends Activity
 		{
 			for (int i = 0; i < files.length; i++)
 			{
-				if (StringUtil.lastChars(files[i].getName(), 4).equalsIgnoreCase(".KZP"))
+				if (Utils.lastChars(files[i].getName(), 4).equalsIgnoreCase(".KZP"))
 				{
 					String fName = files[i].getAbsolutePath();
 					String project = files[i].getName();
 					// Drops the ".KZP" suffix; "Stock.KZP" becomes project "Stock".
-					project = StringUtil.prefix(project, project.length() - 4);
+					project = Utils.prefix(project, project.length() - 4);
 					logMessage("Processing project " + project);
 					// The project folder must exist before entries are extracted into it.
-					new File(StringUtil.normalizePath(CDadosCarregados.basePath + '\\' + project)).mkdir();
+					new File(Utils.normalizePath(CDadosCarregados.basePath + '\\' + project)).mkdir();
 					try
 					{
 						zis = new ZipInputStream(new FileInputStream(fName));
@@ -721,22 +721,22 @@ public class CSincronizarDlg extends Activity
 					while (ze != null)
 					{
 						String kprName = CDadosCarregados.basePath + '\\' + project + '\\' + ze.getName();
-						kprName = StringUtil.normalizePath(kprName);
-						boolean inside = isInsideDir(StringUtil.normalizePath(CDadosCarregados.basePath + '\\' + project), kprName);
+						kprName = Utils.normalizePath(kprName);
+						boolean inside = isInsideDir(Utils.normalizePath(CDadosCarregados.basePath + '\\' + project), kprName);
 						if (!inside)
 						{
 							logMessage("Invalid file name \"" + ze.getName() + "\" in project file \"" + fName + "\"");
 							hasError = true;
 						}
-						if (inside && StringUtil.lastChars(ze.getName(), 3).equalsIgnoreCase("KPR"))
+						if (inside && Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KPR"))
 						{
-							if (StringUtil.fileExists(kprName))
+							if (Utils.fileExists(kprName))
 							{
 								src = new DbConnection();
 								if (src.open(kprName, "", 1000, false, true))
 								{
-									s = new SqlStatement(src);
-									key = StringUtil.decrypt(StringUtil.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
+									s = new DbCursor(src);
+									key = Utils.decrypt(Utils.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
 									s.close();
 									System.gc();
 									src.close();
@@ -744,9 +744,9 @@ public class CSincronizarDlg extends Activity
 							}
 						}
 						overwrite = inside;
-						if (overwrite && StringUtil.lastChars(ze.getName(), 3).equalsIgnoreCase("KDB"))
+						if (overwrite && Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KDB"))
 						{
-							if (StringUtil.fileExists(kprName))
+							if (Utils.fileExists(kprName))
 							{
 								if (importMode == 1)
 									overwrite = false;
@@ -755,7 +755,7 @@ public class CSincronizarDlg extends Activity
 								else
 								{
 									answer = new IntHolder(-1);
-									StringUtil.showDialog("", "The project " + project + " already exists. Do you wish to repair it?" +
+									Utils.showDialog("", "The project " + project + " already exists. Do you wish to repair it?" +
 											"\nChoose 'No' to replace the project.", this, handler, answer);
 									if (answer.value == 0)
 										repair = 1;
@@ -764,7 +764,7 @@ public class CSincronizarDlg extends Activity
 								}
 							}
 						}
-						if (StringUtil.lastChars(ze.getName(), 3).equalsIgnoreCase("KIM"))
+						if (Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KIM"))
 							overwrite = false;
 						if (overwrite)
 						{
@@ -824,17 +824,17 @@ public class CSincronizarDlg extends Activity
 					}
 					// dataFile points at the project's KDF file in ToPDA. It is cleared below when
 					// the user declines the import.
-					CDadosCarregados.dataFile = StringUtil.normalizePath(CDadosCarregados.basePath + "\\ToPDA\\" + project) + ".KDF";
+					CDadosCarregados.dataFile = Utils.normalizePath(CDadosCarregados.basePath + "\\ToPDA\\" + project) + ".KDF";
 					CDadosCarregados.projectFile = files[i].getAbsolutePath();
 					if (subProjectsDir.equals(""))
 					{
-						kprFile = StringUtil.normalizePath(CDadosCarregados.basePath + "\\" + project + '\\' + project + ".KPR");
-						kdbFile = StringUtil.normalizePath(CDadosCarregados.basePath + "\\" + project + '\\' + project + ".KDB");
+						kprFile = Utils.normalizePath(CDadosCarregados.basePath + "\\" + project + '\\' + project + ".KPR");
+						kdbFile = Utils.normalizePath(CDadosCarregados.basePath + "\\" + project + '\\' + project + ".KDB");
 					}
 					else
 					{
-						kprFile = StringUtil.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KPR");
-						kdbFile = StringUtil.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KDB");
+						kprFile = Utils.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KPR");
+						kdbFile = Utils.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KDB");
 					}
 					src = new DbConnection();
 					dst = new DbConnection();
@@ -844,15 +844,15 @@ public class CSincronizarDlg extends Activity
 						hasError = true;
 						continue;
 					}
-					s = new SqlStatement(src);
+					s = new DbCursor(src);
 					// Same key order as in processProject: open with the old key, then switch to
 					// keyRead after the tables are built.
-					String keyRead = StringUtil.decrypt(StringUtil.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
+					String keyRead = Utils.decrypt(Utils.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
 					s.close();
 					System.gc();
 					if (repair != 0)
 						key = keyRead;
-					if (key.equals("") && !StringUtil.fileExists(kdbFile))
+					if (key.equals("") && !Utils.fileExists(kdbFile))
 						key = "XPTO";
 					logMessage("Project " + project + " created!");
 					if (createDatabase)
@@ -881,14 +881,14 @@ public class CSincronizarDlg extends Activity
 						}
 						if (!key.equals(keyRead))
 							dst.changeKey(keyRead);
-						if (StringUtil.fileExists(CDadosCarregados.dataFile))
+						if (Utils.fileExists(CDadosCarregados.dataFile))
 						{
 							answer = new IntHolder(-1);
 							// Automatic imports skip the question; 1 means import the data.
 							if (importDataAuto)
 								answer.value = 1;
 							else
-								StringUtil.showDialog("", "Do you wish to import data to this project?", this, handler, answer);
+								Utils.showDialog("", "Do you wish to import data to this project?", this, handler, answer);
 							if (answer.value == 1)
 							{
 								if (!svr.importData(src, dst))
@@ -910,7 +910,7 @@ public class CSincronizarDlg extends Activity
 						dst.close();
 					}
 					svr.close();
-					s = new SqlStatement(src);
+					s = new DbCursor(src);
 					String terVal = "";
 					query = "Select TERVAL From MFTER Where TERPAR='LINKED_PROJECTS'";
 					if (!s.query(query))
@@ -930,19 +930,19 @@ public class CSincronizarDlg extends Activity
 						// up in its folder.
 						ServerSync.markLinked(project, project);
 						String uCase = project.toUpperCase();
-						p.text += uCase + ";";
+						p.value += uCase + ";";
 						if (terVal.length() > 0)
 						{
 							Tokenizer t = new Tokenizer(terVal, String.valueOf((char)2));
-							while (t.hasNext())
+							while (t.hasMoreTokens())
 							{
-								String terLine = t.next();
+								String terLine = t.nextToken();
 								Tokenizer line = new Tokenizer(terLine, String.valueOf((char)5));
-								terPar = line.next();
-								boolean linkLevel = (StringUtil.parseInt(line.next()) != 0);
+								terPar = line.nextToken();
+								boolean linkLevel = (Utils.parseInt(line.nextToken()) != 0);
 								if (terPar.length() > 0)
 								{
-									processProject(project, StringUtil.beforeChar(terPar, 0, (char)46), p, svr, linkLevel);
+									processProject(project, Utils.beforeChar(terPar, 0, (char)46), p, svr, linkLevel);
 								}
 							}
 						}

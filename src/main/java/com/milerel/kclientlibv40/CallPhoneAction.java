@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 import android.content.Intent;
 import android.net.Uri;
 
-class CallPhoneAction implements FormAction {
+class CallPhoneAction implements Task {
 
 	final CMyFormDlg dialog;
 	final int mode;

@@ -8,7 +8,7 @@ import java.util.Arrays;
 //
 // Called to update the chart display
 //
-class ChartRenderer implements UiAction {
+class ChartRenderer implements Task {
 	final GraphElement widget;
 	
 	ChartRenderer(GraphElement widget) {
@@ -20,7 +20,7 @@ class ChartRenderer implements UiAction {
 	 * cached key. Nothing happens without a view, and with zero items only the first call runs.
 	 */
 	@Override
-	public void render() {
+	public void execute() {
 		if (widget.chartView != null) {
 			widget.chartView.c();
 			if (widget.itemCount != 0) {

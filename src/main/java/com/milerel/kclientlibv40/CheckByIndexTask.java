@@ -13,7 +13,7 @@ class CheckByIndexTask implements Task {
     }
 
     @Override // com.milerel.kclientlibv40.Task
-    public void apply() {
+    public void execute() {
         // Unchecking fires no update of checkedIndex, so it is reset here directly.
         if (this.index == -1) {
             this.owner.checkedIndex = -1;

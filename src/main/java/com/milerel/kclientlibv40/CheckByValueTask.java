@@ -14,7 +14,7 @@ class CheckByValueTask implements Task {
     }
 
     @Override // com.milerel.kclientlibv40.Task
-    public void apply() {
+    public void execute() {
         int i = 0;
         while (i < this.owner.optionCount) {
             if (this.owner.optionValues[i].equals(this.value)) {

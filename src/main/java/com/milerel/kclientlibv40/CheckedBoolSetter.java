@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class CheckedBoolSetter implements UiAction {
+class CheckedBoolSetter implements Task {
 	final ToggleWidget owner;
 	final boolean checked;
 	CheckedBoolSetter(ToggleWidget owner, boolean checked) {
@@ -8,7 +8,7 @@ class CheckedBoolSetter implements UiAction {
 		this.checked = checked;
 	}
 	@Override
-	public void render() {
+	public void execute() {
 		// Counts only real changes, because setChecked to the current state fires no check
 		// callback.
 		if (owner.button.isChecked() != checked)

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class CheckedIntSetter implements UiAction {
+class CheckedIntSetter implements Task {
 	final ToggleWidget owner;
 	final int value;
 	CheckedIntSetter(ToggleWidget owner, int value) {
@@ -8,7 +8,7 @@ class CheckedIntSetter implements UiAction {
 		this.value = value;
 	}
 	@Override
-	public void render() {
+	public void execute() {
 		// Counts only real changes, because setChecked to the current state fires no check
 		// callback.
 		if (owner.button.isChecked() != (value != 0))

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class CheckedStateReader implements UiAction {
+class CheckedStateReader implements Task {
 	final ToggleWidget owner;
 	final StringHolder result;
 	CheckedStateReader(ToggleWidget owner, StringHolder result) {
@@ -8,7 +8,7 @@ class CheckedStateReader implements UiAction {
 		this.result = result;
 	}
 	@Override
-	public void render() {
+	public void execute() {
 		// Writes "1" or "0", which setValue reads back as numeric text.
 		if (!owner.button.isChecked())
 			result.value = "0";

@@ -225,7 +225,7 @@ public class ChoiceFieldControl extends ControlBase {
 		
 		if (this.allowSelectEvent && oldSelected != selectedItem) {
 			if (this.pendingSelections.get() <= 0) {
-				ServerRequest request = new ServerRequest(new Handler(), this.dialog);
+				ActionRunner request = new ActionRunner(new Handler(), this.dialog);
 				if (tapEvent.equals("")) {
 					request.send(this.dialog.formId, this.objectId, "X6");
 				} else {
@@ -241,7 +241,7 @@ public class ChoiceFieldControl extends ControlBase {
 		
 		// The tap event still goes out on its own when no select request carried it.
 		if (!selectFired && !tapEvent.equals("")) {
-			new ServerRequest(new Handler(), this.dialog).send(
+			new ActionRunner(new Handler(), this.dialog).send(
 					this.dialog.formId, this.objectId, tapEvent);	
 		}
 	}
@@ -258,8 +258,8 @@ public class ChoiceFieldControl extends ControlBase {
 		this.allowLongPress = false;
 		
 		Tokenizer toke = new Tokenizer(format, CDadosCarregados.delimiter);
-		while (toke.hasNext()) {
-			String token = toke.next();
+		while (toke.hasMoreTokens()) {
+			String token = toke.nextToken();
 			if (token.equalsIgnoreCase("X1")) {
 				this.allowSingleTap = true;
 			} else
@@ -496,19 +496,19 @@ public class ChoiceFieldControl extends ControlBase {
 						if (dbQuery.noLogin) {
 							sql += " (nolock)";
 						}
-						com.milerel.kclientlibv40.QueryBuffer qbuf = new com.milerel.kclientlibv40.QueryBuffer(
+						com.milerel.kclientlibv40.StringHolder qbuf = new com.milerel.kclientlibv40.StringHolder(
 								"");
 						// Version 2.4 clauses use the other builder overload. Its where text may
 						// already start with ORDER BY or GROUP BY, with one or two spaces, and
 						// then gets no Where keyword.
 						if (!this.version.equals("2.4")) {
 							if (!this.whereClause.equals("")) {
-								qbuf.text = sql;
+								qbuf.value = sql;
 								String wherePart = builder.build(
 										this.whereClause, null, 1, 1, qbuf,
 										dbQuery.useAltQuery, dbQuery.noLogin,
 										dbQuery.schemaPrefix, null, 0, null, 0);
-								sql = qbuf.text;
+								sql = qbuf.value;
 								if (!wherePart.equals("")) {
 									sql += " Where " + wherePart;
 								}
@@ -522,14 +522,14 @@ public class ChoiceFieldControl extends ControlBase {
 								}
 							}
 						} else {
-							qbuf.text = sql;
+							qbuf.value = sql;
 							String orderByT = builder.build(this.orderClause,
 									qbuf, dbQuery.useAltQuery, dbQuery.noLogin,
 									dbQuery.schemaPrefix, null);
 							String whereT = builder.build(this.whereClause,
 									qbuf, dbQuery.useAltQuery, dbQuery.noLogin,
 									dbQuery.schemaPrefix, null);
-							sql = qbuf.text;
+							sql = qbuf.value;
 							if (!whereT.equals("")) {
 								whereT = whereT.trim();
 								if (!(Utils.leftOf(whereT, 8).equalsIgnoreCase("ORDER BY")

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class ClearAdapterCallback implements UiAction {
+class ClearAdapterCallback implements Task {
 	
 	final ChoiceFieldControl owner;
 	
@@ -13,7 +13,7 @@ class ClearAdapterCallback implements UiAction {
 	 * Detaching the adapter shows an empty list. listView must be non-null.
 	 */
 	@Override
-	public void run() {
+	public void execute() {
 		this.owner.listView.setAdapter(null);
 	}
 }

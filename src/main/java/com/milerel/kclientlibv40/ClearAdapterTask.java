@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * UI action that empties the grid.
  */
-class ClearAdapterTask implements UiAction
+class ClearAdapterTask implements Task
 {
 	final ListTableControl owner;
 	
@@ -13,7 +13,7 @@ class ClearAdapterTask implements UiAction
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		//----------------------------------------------------------
 		// Here we remove the adapter that holds the row list.

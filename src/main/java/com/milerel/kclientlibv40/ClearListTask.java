@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * UI action that empties the item list.
  */
-class ClearListTask implements UiAction
+class ClearListTask implements Task
 {
 	final ListControl owner;
 	
@@ -14,7 +14,7 @@ class ClearListTask implements UiAction
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		//----------------------------------------------------------
 		// Here we remove the adapter that holds the row list.

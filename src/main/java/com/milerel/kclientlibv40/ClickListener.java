@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 /**
- * Each click sends "X1" for this control's form and object id through a new ServerRequest.
+ * Each click sends "X1" for this control's form and object id through a new ActionRunner.
  */
 class ClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ class ClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    ServerRequest request=new ServerRequest(new Handler(), owner.dialog);
+    ActionRunner request=new ActionRunner(new Handler(), owner.dialog);
 
     request.send(owner.dialog.formId, owner.objectId, "X1");
   }

@@ -1,17 +1,17 @@
 package com.milerel.kclientlibv40;
 
 /**
- * Listener of the navigation client bound to a ServerRequest.
+ * Listener of the navigation client bound to a ActionRunner.
  */
-class ClientListener implements com.obsatro.a.f
+class ClientListener implements com.obsatro.navclient.NavAppListener
 {
 	
-	final ServerRequest client;
+	final ActionRunner client;
 	
 	/**
-	 * Tied to one ServerRequest for its whole life, because the field is final.
+	 * Tied to one ActionRunner for its whole life, because the field is final.
 	 */
-	ClientListener(ServerRequest client)
+	ClientListener(ActionRunner client)
 	{
 		super();
 		this.client = client;

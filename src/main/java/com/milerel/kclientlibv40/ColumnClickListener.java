@@ -29,7 +29,7 @@ class ColumnClickListener implements android.view.View.OnClickListener
 			// The static clickedColumn is set before the event is sent. Example: position 2 is
 			// stored as column 3.
 			CDadosCarregados.clickedColumn = (position + 1);
-			new ServerRequest(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X16");
+			new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X16");
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.AbsoluteLayout;
  * UI action that repositions the column buttons and redraws the rows. It leaves totalWidth and the
  * list view width unchanged.
  */
-class ColumnOffsetUpdater implements UiAction
+class ColumnOffsetUpdater implements Task
 {
 	final ListTableControl owner;
 	
@@ -16,7 +16,7 @@ class ColumnOffsetUpdater implements UiAction
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		// Left edge of the next button. It grows by the full column width, so each button leaves a
 		// one-pixel gap.

@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 class ColumnQueryTask implements Task {
     final CMyFormDlg dialog;
     final Tokenizer actionQueue;
-    final ResultFlag doneFlag;
+    final BondResult doneFlag;
     final int defaultKind;
     final ActionParams targetContext;
     final int defaultLevel;
@@ -11,7 +11,7 @@ class ColumnQueryTask implements Task {
     final String propertyValue;
     final int startDepth;
 
-    ColumnQueryTask(CMyFormDlg dlg, Tokenizer queue, ResultFlag doneFlag1, int kind, ActionParams context, int level, String name, String value, int depth) {
+    ColumnQueryTask(CMyFormDlg dlg, Tokenizer queue, BondResult doneFlag1, int kind, ActionParams context, int level, String name, String value, int depth) {
         this.dialog = dlg;
         this.actionQueue = queue;
         this.doneFlag = doneFlag1;
@@ -32,19 +32,19 @@ class ColumnQueryTask implements Task {
 
             // Handle selection token resolution
             if (token.equalsIgnoreCase("")) {
-                token = "" + Util.longToStr((long) this.defaultKind) + "";
-            } else if (Util.left(token, 8).equalsIgnoreCase("")) {
-                String field = Util.mid(token, 9, token.length() - 10);
+                token = "" + Utils.longToStr((long) this.defaultKind) + "";
+            } else if (Utils.left(token, 8).equalsIgnoreCase("")) {
+                String field = Utils.mid(token, 9, token.length() - 10);
                 field = this.dialog.findControlIndex(field, this.dialog.getItemData(this.targetContext));
                 int idx = this.dialog.controlList.indexOfControl(field);
                 if (idx < 0) {
                     continue;
                 }
-                token = "" + Util.intToStr(idx) + "";
+                token = "" + Utils.intToStr(idx) + "";
             }
 
             int level = this.defaultLevel;
-            if (!Util.left(token, 8).equalsIgnoreCase("")) {
+            if (!Utils.left(token, 8).equalsIgnoreCase("")) {
                 level = -2;
             }
             if (level < 0) {
@@ -52,7 +52,7 @@ class ColumnQueryTask implements Task {
             }
 
             // Properties of the form itself
-            if (Util.left(token, 4).equalsIgnoreCase("")) {
+            if (Utils.left(token, 4).equalsIgnoreCase("")) {
                 if (this.propertyName.equals("")) {
                     if (this.propertyValue.equals("")) {
                         this.dialog.refreshing = true;
@@ -65,16 +65,16 @@ class ColumnQueryTask implements Task {
                     this.dialog.formTitle = this.propertyValue;
                     this.dialog.setTitle(this.dialog.formTitle);
                 } else if (this.propertyName.equals("")) {
-                    this.dialog.backgroundColor = Util.parseColor(this.propertyValue);
+                    this.dialog.backgroundColor = Utils.parseColor(this.propertyValue);
                     this.dialog.applyBackground();
                 } else if (this.propertyName.equals("")) {
-                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 7, Util.toInt(this.propertyValue), true, 0);
+                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 7, Utils.toInt(this.propertyValue), true, 0);
                 } else if (this.propertyName.equals("")) {
-                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 8, Util.toInt(this.propertyValue), true, 0);
+                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 8, Utils.toInt(this.propertyValue), true, 0);
                 } else if (this.propertyName.equals("")) {
-                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 9, Util.toInt(this.propertyValue), true, 0);
+                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 9, Utils.toInt(this.propertyValue), true, 0);
                 } else if (this.propertyName.equals("")) {
-                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 10, Util.toInt(this.propertyValue), true, 0);
+                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 10, Utils.toInt(this.propertyValue), true, 0);
                 } else if (this.propertyName.equals("")) {
                 }
                 continue;
@@ -83,14 +83,14 @@ class ColumnQueryTask implements Task {
             // Resolve target control: by objectId or pageIndex
             int targetObjectId = -1;
             int targetPageIndex = -1;
-            if (Util.left(token, 8).equalsIgnoreCase("")) {
-                targetPageIndex = Util.toInt(Util.between("", token, ""));
+            if (Utils.left(token, 8).equalsIgnoreCase("")) {
+                targetPageIndex = Utils.toInt(Utils.between("", token, ""));
             } else {
-                targetObjectId = Util.toInt(Util.between("", token, ""));
+                targetObjectId = Utils.toInt(Utils.between("", token, ""));
             }
 
             // Walk page hierarchy to find matching control(s)
-            ControlCollection page = this.dialog.controlList;
+            PageControlsLoader page = this.dialog.controlList;
             int subPageIndex = -1;
             boolean needNextPage = true;
             int subPageOffset = 0;
@@ -135,24 +135,24 @@ class ColumnQueryTask implements Task {
                                 controls[i].setName(this.propertyValue);
                             }
                         } else if (this.propertyName.equals("")) {
-                            controls[i].setFontSize(Util.toInt(this.propertyValue));
+                            controls[i].setFontSize(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
-                                controls[i].linkedTable.setFontSize(Util.toInt(this.propertyValue));
+                                controls[i].linkedTable.setFontSize(Utils.toInt(this.propertyValue));
                             }
                         } else if (this.propertyName.equals("")) {
-                            controls[i].setWidth2(Util.toInt(this.propertyValue));
+                            controls[i].setWidth2(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
-                                controls[i].linkedTable.setWidth2(Util.toInt(this.propertyValue));
+                                controls[i].linkedTable.setWidth2(Utils.toInt(this.propertyValue));
                             }
                         } else if (this.propertyName.equals("")) {
-                            controls[i].setHeight2(Util.toInt(this.propertyValue));
+                            controls[i].setHeight2(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
-                                controls[i].linkedTable.setHeight2(Util.toInt(this.propertyValue));
+                                controls[i].linkedTable.setHeight2(Utils.toInt(this.propertyValue));
                             }
                         } else if (this.propertyName.equals("")) {
-                            controls[i].setMaxLength(Util.toInt(this.propertyValue));
+                            controls[i].setMaxLength(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
-                                controls[i].linkedTable.setMaxLength(Util.toInt(this.propertyValue));
+                                controls[i].linkedTable.setMaxLength(Utils.toInt(this.propertyValue));
                             }
                         } else if (this.propertyName.equals("")) {
                             if (this.propertyValue.equals("")) {
@@ -171,7 +171,7 @@ class ColumnQueryTask implements Task {
                                 }
                             }
                         } else if (this.propertyName.equals("")) {
-                            controls[i].mode = Util.toInt(this.propertyValue);
+                            controls[i].mode = Utils.toInt(this.propertyValue);
                             if (controls[i].mode < 0) {
                                 controls[i].mode = 0;
                             } else if (controls[i].mode > 99) {
@@ -199,10 +199,10 @@ class ColumnQueryTask implements Task {
                             controls[i].setPosition(this.propertyValue, controls[i].offset[0], controls[i].offset[1], controls[i].gravity);
                         } else if (this.propertyName.equals("")) {
                             int[] offset = new int[]{controls[i].offset[0], controls[i].offset[1]};
-                            offset[this.dialog.orientation] = Util.toInt(this.propertyValue);
+                            offset[this.dialog.orientation] = Utils.toInt(this.propertyValue);
                             controls[i].setPosition(controls[i].text, offset[0], offset[1], controls[i].gravity);
                         } else if (this.propertyName.equals("")) {
-                            controls[i].setPosition(controls[i].text, controls[i].offset[0], controls[i].offset[1], Util.toInt(this.propertyValue));
+                            controls[i].setPosition(controls[i].text, controls[i].offset[0], controls[i].offset[1], Utils.toInt(this.propertyValue));
                         } else if (this.propertyName.equals("")) {
                             if (controls[i].rowIndex == 11) {
                                 ((ReportForm) controls[i]).setPressedImagePath(this.propertyValue);

@@ -6,7 +6,7 @@ import android.widget.AbsoluteLayout;
  * UI action that recomputes the total grid width and positions one button per column in display
  * order.
  */
-class ColumnWidthUpdater implements UiAction
+class ColumnWidthUpdater implements Task
 {
 	final ListTableControl owner;
 	
@@ -16,7 +16,7 @@ class ColumnWidthUpdater implements UiAction
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		// Left edge of the next column, in display order.
 		int currentPosition = 0;

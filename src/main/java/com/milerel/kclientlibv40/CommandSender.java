@@ -2,12 +2,12 @@ package com.milerel.kclientlibv40;
 
 /**
  * Builds the data record for an ASET or GASET command and runs it on a new
- * ServerRequest that shares the owner's connection and context.
+ * ActionRunner that shares the owner's connection and context.
  */
 class CommandSender implements Runnable
 {
 	
-	final ServerRequest owner;
+	final ActionRunner owner;
 	
 	final String command;
 	
@@ -19,7 +19,7 @@ class CommandSender implements Runnable
 	
 	final long timeout;
 	
-	CommandSender(ServerRequest owner, String command, String text, boolean silent, int flags, long timeout)
+	CommandSender(ActionRunner owner, String command, String text, boolean silent, int flags, long timeout)
 	{
 		super();
 		this.owner = owner;
@@ -72,7 +72,7 @@ class CommandSender implements Runnable
 			data.valid[j] = true;
 		}
 
-		ServerRequest client = new ServerRequest(owner.connection, owner.context);
+		ActionRunner client = new ActionRunner(owner.connection, owner.context);
 		client.silent = silent;
 		client.execute(mode, 0, name, flags, timeout, command, silent, data);
 	}

@@ -2,7 +2,7 @@ package com.milerel.kclientlibv40;
 
 class ComputeResultTask implements Task {
     final CMyFormDlg dialog;
-    final SqlBuffer resultHolder;
+    final StringHolder resultHolder;
     final ControlView target;
     final int a1;
     final int a2;
@@ -14,7 +14,7 @@ class ComputeResultTask implements Task {
     final int intB;
     final String textC;
 
-    ComputeResultTask(CMyFormDlg dlg, SqlBuffer qc1, ControlView ju1, int i1, int i2, int i3, int i4, String s, String s1, int i5, int i6, String s2) {
+    ComputeResultTask(CMyFormDlg dlg, StringHolder qc1, ControlView ju1, int i1, int i2, int i3, int i4, String s, String s1, int i5, int i6, String s2) {
         this.dialog = dlg;
         this.resultHolder = qc1;
         this.target = ju1;
@@ -31,7 +31,7 @@ class ComputeResultTask implements Task {
 
     @Override
     public void execute() {
-        this.resultHolder.result = this.target.computeResult(this.a1, this.a2, this.a3, this.a4,
-                Util.toInt(this.textA), this.textB, this.intA, this.intB, Util.parseColor(this.textC));
+        this.resultHolder.value = this.target.computeResult(this.a1, this.a2, this.a3, this.a4,
+                Utils.toInt(this.textA), this.textB, this.intA, this.intB, Utils.parseColor(this.textC));
     }
 }

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
  * Executed on the UI thread to show a confirmation dialog and save the
  * user's choice in a variable that the waiting thread can access.
  */
-class ConfirmDialogAction implements UiAction
+class ConfirmDialogAction implements Task
 {
 	
 	final SqlExpressionBuilder outer;

@@ -4,16 +4,16 @@ package com.milerel.kclientlibv40;
  * An action run on the UI thread that registers a ConnectCallback with the
  * navigation client.
  */
-class ConnectAction implements UiAction
+class ConnectAction implements Task
 {
 	
-	final ServerRequest outer;
+	final ActionRunner outer;
 	
 	final Reply listener;
 	
 	final IntHolder callback;
 	
-	ConnectAction(ServerRequest outer, Reply listener, IntHolder callback)
+	ConnectAction(ActionRunner outer, Reply listener, IntHolder callback)
 	{
 		super();
 		this.outer = outer;
@@ -26,7 +26,7 @@ class ConnectAction implements UiAction
 	{
 		// A new callback is created on each run, and each is bound to this action's listener and
 		// holder.
-		CDadosCarregados.navigationClient.b().a(new ConnectCallback(this));
+		CDadosCarregados.navigationClient.getCommands().setListener(new ConnectCallback(this));
 	}
 	
 }

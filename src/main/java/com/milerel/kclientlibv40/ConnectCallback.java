@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Callback handed to the navigation client by ConnectAction.
  */
-class ConnectCallback implements com.obsatro.a.k
+class ConnectCallback implements com.obsatro.navclient.NavAppNotification
 {
 
 	final ConnectAction outer;
@@ -15,6 +15,12 @@ class ConnectCallback implements com.obsatro.a.k
 	{
 		super();
 		this.outer = outer;
+	}
+	@Override
+	public void onNotification(int status, String data)
+	{
+		outer.callback.value = status;
+		outer.listener.deliver(data);
 	}
 	
 }

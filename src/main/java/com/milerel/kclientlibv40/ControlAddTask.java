@@ -28,6 +28,6 @@ class ControlAddTask implements Task {
     @Override
     public void execute() {
         this.target.addControl(this.row, this.col, this.rowSpan, this.colSpan,
-                Util.parseColor(this.label), Util.toInt(this.valueText), this.enabled, Util.parseColor(this.hint));
+                Utils.parseColor(this.label), Utils.toInt(this.valueText), this.enabled, Utils.parseColor(this.hint));
     }
 }

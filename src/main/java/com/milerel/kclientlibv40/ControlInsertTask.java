@@ -26,6 +26,6 @@ class ControlInsertTask implements Task {
     @Override
     public void execute() {
         this.target.insertControl(this.row, this.col, this.rowSpan, this.colSpan,
-                Util.parseColor(this.label), this.width, this.height);
+                Utils.parseColor(this.label), this.width, this.height);
     }
 }

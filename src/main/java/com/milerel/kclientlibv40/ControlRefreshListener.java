@@ -12,6 +12,6 @@ class ControlRefreshListener implements Task
 
 	//------------------------------------------------------------------------
 	@Override
-	public void refresh()
+	public void execute()
 		{owner.refreshBackground();}
 	}

@@ -15,7 +15,7 @@ final class CreateRecognizerTask
 	CreateRecognizerTask(SpeechRecognition recognition, CMyFormDlg dlg)
 		{ owner = recognition; dialog = dlg; }
 	@Override
-	public void run()
+	public void execute()
 		{
 		owner.recognizer = SpeechRecognizer.createSpeechRecognizer(dialog);
 		owner.recognizer.setRecognitionListener(owner);

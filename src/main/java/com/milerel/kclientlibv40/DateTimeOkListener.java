@@ -17,15 +17,15 @@ class DateTimeOkListener implements View.OnClickListener {
         // Each picker is optional; if one is missing, its extra is left out of the result.
         if (dlg.datePicker != null)
             i.putExtra("m_dateVal",
-                       StringUtil.padNumber(dlg.datePicker.getYear(), 4) +
-                       StringUtil.padNumber(dlg.datePicker.getMonth() + 1, 2) +
-                       StringUtil.padNumber(dlg.datePicker.getDayOfMonth(), 2));
+                       Utils.padNumber(dlg.datePicker.getYear(), 4) +
+                       Utils.padNumber(dlg.datePicker.getMonth() + 1, 2) +
+                       Utils.padNumber(dlg.datePicker.getDayOfMonth(), 2));
         // The time is hhmmss with seconds fixed at "00"; for example, 9:05 gives "090500".
         if (dlg.timePicker != null)
             i.putExtra("m_timeVal",
-                       StringUtil.padNumber(dlg.timePicker.getCurrentHour().
+                       Utils.padNumber(dlg.timePicker.getCurrentHour().
                           intValue(), 2) +
-                       StringUtil.padNumber(dlg.timePicker.getCurrentMinute().
+                       Utils.padNumber(dlg.timePicker.getCurrentMinute().
                           intValue(), 2) +
                        "00");
         dlg.setResult(Activity.RESULT_OK, i);

@@ -27,8 +27,8 @@ public class DbConnection
 	int remoteHandle = -1;
 	int errorCode;
 	String errorMessage;
-	private SqlBuffer errorBuffer = new SqlBuffer("");
-	SqlStatement localQuery = null;
+	private StringHolder errorBuffer = new StringHolder("");
+	DbCursor localQuery = null;
 	boolean connected = false;
 
 	/**
@@ -59,7 +59,7 @@ public class DbConnection
 		{
 			return result;
 		}
-		SqlStatement sql = new SqlStatement(CDadosCarregados.projectDatabase);
+		DbCursor sql = new DbCursor(CDadosCarregados.projectDatabase);
 		if (!sql.execute("Select TABTAB From MFTAB Where TABTAB='" + tableOid + "'"))
 		{
 			sql.close();
@@ -104,7 +104,7 @@ public class DbConnection
 
 		// The previous handle is closed before the fields that describe it are overwritten.
 		disconnect();
-		SqlStatement stmt = new SqlStatement(CDadosCarregados.projectDatabase);
+		DbCursor stmt = new DbCursor(CDadosCarregados.projectDatabase);
 		if (dbo.length() == 0)
 		{
 			if (odbcId.equals("") || odbcId.equals("0") ||
@@ -180,7 +180,7 @@ public class DbConnection
 			stmt.close();
 			if (connectNow)
 			{
-				localQuery = new SqlStatement(CDadosCarregados.localDatabase);
+				localQuery = new DbCursor(CDadosCarregados.localDatabase);
 			}
 			connected = true;
 			return true;
@@ -199,7 +199,7 @@ public class DbConnection
 		{
 			// ODBTYP 2 is OLEDB, 3 is SQLite, and any other value is ODBC. Column indexes follow
 			// the select list, so both must change together.
-			int dbType = StringUtil.toInt(stmt.getColumn(0));
+			int dbType = Utils.toInt(stmt.getColumn(0));
 			if (dbType == 2)
 			{
 				driver = DbType.OLEDB;
@@ -217,26 +217,26 @@ public class DbConnection
 				oleDbServer = stmt.getColumn(1);
 				databaseName = stmt.getColumn(2);
 				userName = stmt.getColumn(3);
-				password = StringUtil.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
-				oleDbProvider = StringUtil.toInt(stmt.getColumn(5));
-				port = StringUtil.toInt(stmt.getColumn(6));
-				connectionString = StringUtil.decrypt(stmt.getColumn(7), CDadosCarregados.passwordKey, true);
+				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
+				oleDbProvider = Utils.toInt(stmt.getColumn(5));
+				port = Utils.toInt(stmt.getColumn(6));
+				connectionString = Utils.decrypt(stmt.getColumn(7), CDadosCarregados.passwordKey, true);
 			}
 			else if (driver == DbType.SQLITE)
 			{
 				databaseName = stmt.getColumn(2);
-				password = StringUtil.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
+				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
 			}
 			else
 			{
 				odbcDsn = stmt.getColumn(1);
 				databaseName = stmt.getColumn(2);
 				userName = stmt.getColumn(3);
-				password = StringUtil.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
+				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
 			}
 			// A positive ODBNUM names the MFSYN row of the server that relays the remote
 			// connection. Zero or less means local.
-			isLocal = StringUtil.toInt(stmt.getColumn(8)) <= 0;
+			isLocal = Utils.toInt(stmt.getColumn(8)) <= 0;
 			leftTrim = stmt.getColumn(9).equals("1");
 			rightTrim = stmt.getColumn(10).equals("1");
 			useAltQuery = stmt.getColumn(11).equals("1");
@@ -249,7 +249,7 @@ public class DbConnection
 			}
 			if (!isLocal)
 			{
-				SqlStatement stmt2 = new SqlStatement(CDadosCarregados.projectDatabase);
+				DbCursor stmt2 = new DbCursor(CDadosCarregados.projectDatabase);
 				if (!stmt2.execute("Select SYNSRV, SYNPRT, SYNTMO, " +
 					"SYNTNT, SYNTMW, SYNMPW, SYNENC From " +
 					dbPrefix + "MFSYN Where SYNNUM = " + stmt.getColumn(8)))
@@ -268,8 +268,8 @@ public class DbConnection
 					commTimeout = stmt2.getColumn(2);
 					commRetries = stmt2.getColumn(3);
 					commWaitTime = stmt2.getColumn(4);
-					commPassword = StringUtil.decrypt(stmt2.getColumn(5), CDadosCarregados.passwordKey, true);
-					commEncrypted = StringUtil.toInt(stmt2.getColumn(6)) == 1;
+					commPassword = Utils.decrypt(stmt2.getColumn(5), CDadosCarregados.passwordKey, true);
+					commEncrypted = Utils.toInt(stmt2.getColumn(6)) == 1;
 				}
 				else
 				{
@@ -284,12 +284,12 @@ public class DbConnection
 				{
 					int rv;
 
-					SqlBuffer sbErr = new SqlBuffer("");
+					StringHolder sbErr = new StringHolder("");
 					IntHolder ixDb = new IntHolder(0);
-					rv = CDadosCarregados.remoteDatabases.connect(ixDb, StringUtil.toInt(commPort), commServer,
-						StringUtil.toInt(commTimeout), StringUtil.toInt(commRetries),
-						StringUtil.toInt(commWaitTime), commPassword, commEncrypted, "",
-						StringUtil.toInt(CDadosCarregados.connectOption), CDadosCarregados.connectSettings,
+					rv = CDadosCarregados.remoteDatabases.connect(ixDb, Utils.toInt(commPort), commServer,
+						Utils.toInt(commTimeout), Utils.toInt(commRetries),
+						Utils.toInt(commWaitTime), commPassword, commEncrypted, "",
+						Utils.toInt(CDadosCarregados.connectOption), CDadosCarregados.connectSettings,
 						driver, odbcDsn, databaseName, userName, password, oleDbProvider, oleDbServer, port, connectionString,
 						leftTrim, rightTrim, sbErr, CDadosCarregados.connectContext);
 					// The handle is stored before rv is checked, so disconnect can still close it.
@@ -349,7 +349,7 @@ public class DbConnection
 		// Remote connections leave localQuery null and use remoteHandle instead.
 		if (connectNow && isLocal)
 		{
-			localQuery = new SqlStatement(CDadosCarregados.localDatabase);
+			localQuery = new DbCursor(CDadosCarregados.localDatabase);
 		}
 		connected = true;
 		stmt.close();
@@ -365,7 +365,7 @@ public class DbConnection
 		disconnect();
 		if (isLocal)
 		{
-			localQuery = new SqlStatement(CDadosCarregados.localDatabase);
+			localQuery = new DbCursor(CDadosCarregados.localDatabase);
 			if (driver == DbType.SQLITE && !CDadosCarregados.isDatabaseAttached(databaseName))
 			{
 				String result = CDadosCarregados.attachDatabase(databaseName, sqlitePath, password);
@@ -382,11 +382,11 @@ public class DbConnection
 		{
 			int rv;
 
-			SqlBuffer sbErr = new SqlBuffer("");
+			StringHolder sbErr = new StringHolder("");
 			IntHolder ixDb = new IntHolder(0);
-			rv = CDadosCarregados.remoteDatabases.connect(ixDb, StringUtil.toInt(commPort), commServer,
-				StringUtil.toInt(commTimeout), StringUtil.toInt(commRetries), StringUtil.toInt(commWaitTime),
-				commPassword, commEncrypted, "", StringUtil.toInt(CDadosCarregados.connectOption), CDadosCarregados.connectSettings,
+			rv = CDadosCarregados.remoteDatabases.connect(ixDb, Utils.toInt(commPort), commServer,
+				Utils.toInt(commTimeout), Utils.toInt(commRetries), Utils.toInt(commWaitTime),
+				commPassword, commEncrypted, "", Utils.toInt(CDadosCarregados.connectOption), CDadosCarregados.connectSettings,
 				driver, odbcDsn, databaseName, userName, password, oleDbProvider, oleDbServer, port, connectionString, leftTrim, rightTrim,
 				sbErr, CDadosCarregados.connectContext);
 			remoteHandle = ixDb.value;
@@ -419,7 +419,7 @@ public class DbConnection
 			"SPHIDP = ODBIDP And ODBNUM = SYNNUM";
 
 		disconnect();
-		SqlStatement stmt = new SqlStatement(CDadosCarregados.projectDatabase);
+		DbCursor stmt = new DbCursor(CDadosCarregados.projectDatabase);
 		if (!stmt.execute(sql))
 		{
 			errorMessage = "Error reading ODBC configuration " +
@@ -433,7 +433,7 @@ public class DbConnection
 		driver = DbType.ODBC;
 		if (!eof)
 		{
-			int dbType = StringUtil.toInt(stmt.getColumn(0));
+			int dbType = Utils.toInt(stmt.getColumn(0));
 			if (dbType == 2)
 			{
 				driver = DbType.OLEDB;
@@ -451,22 +451,22 @@ public class DbConnection
 				oleDbServer = stmt.getColumn(1);
 				databaseName = stmt.getColumn(2);
 				userName = stmt.getColumn(3);
-				password = StringUtil.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
-				oleDbProvider = StringUtil.toInt(stmt.getColumn(5));
-				port = StringUtil.toInt(stmt.getColumn(6));
-				connectionString = StringUtil.decrypt(stmt.getColumn(7), CDadosCarregados.passwordKey, true);
+				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
+				oleDbProvider = Utils.toInt(stmt.getColumn(5));
+				port = Utils.toInt(stmt.getColumn(6));
+				connectionString = Utils.decrypt(stmt.getColumn(7), CDadosCarregados.passwordKey, true);
 			}
 			else if (driver == DbType.SQLITE)
 			{
 				databaseName = stmt.getColumn(2);
-				password = StringUtil.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
+				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
 			}
 			else
 			{
 				odbcDsn = stmt.getColumn(1);
 				databaseName = stmt.getColumn(2);
 				userName = stmt.getColumn(3);
-				password = StringUtil.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
+				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
 			}
 			isLocal = false;
 			leftTrim = stmt.getColumn(9).equals("1");
@@ -484,18 +484,18 @@ public class DbConnection
 			commTimeout = stmt.getColumn(17);
 			commRetries = stmt.getColumn(18);
 			commWaitTime = stmt.getColumn(19);
-			commPassword = StringUtil.decrypt(stmt.getColumn(20), CDadosCarregados.passwordKey, true);
-			commEncrypted = StringUtil.toInt(stmt.getColumn(21)) == 1;
+			commPassword = Utils.decrypt(stmt.getColumn(20), CDadosCarregados.passwordKey, true);
+			commEncrypted = Utils.toInt(stmt.getColumn(21)) == 1;
 			if (connectNow)
 			{
 				int rv;
 
-				SqlBuffer sbErr = new SqlBuffer("");
+				StringHolder sbErr = new StringHolder("");
 				IntHolder ixDb = new IntHolder(0);
-				rv = CDadosCarregados.remoteDatabases.connect(ixDb, StringUtil.toInt(commPort), commServer,
-					StringUtil.toInt(commTimeout), StringUtil.toInt(commRetries),
-					StringUtil.toInt(commWaitTime), commPassword, commEncrypted, "",
-					StringUtil.toInt(CDadosCarregados.connectOption), CDadosCarregados.connectSettings,
+				rv = CDadosCarregados.remoteDatabases.connect(ixDb, Utils.toInt(commPort), commServer,
+					Utils.toInt(commTimeout), Utils.toInt(commRetries),
+					Utils.toInt(commWaitTime), commPassword, commEncrypted, "",
+					Utils.toInt(CDadosCarregados.connectOption), CDadosCarregados.connectSettings,
 					driver, odbcDsn, databaseName, userName, password, oleDbProvider, oleDbServer, port, connectionString,
 					leftTrim, rightTrim, sbErr, CDadosCarregados.connectContext);
 				remoteHandle = ixDb.value;
@@ -588,7 +588,7 @@ public class DbConnection
 			rv = CDadosCarregados.remoteDatabases.execute(remoteHandle, sql);
 			if (rv < 0)
 			{
-				SqlBuffer sbErr = new SqlBuffer("");
+				StringHolder sbErr = new StringHolder("");
 				CDadosCarregados.remoteDatabases.getLastError(remoteHandle, sbErr);
 				errorMessage = "Error connecting to remote " +
 					"database!\r\n" + sbErr.value;
@@ -599,7 +599,7 @@ public class DbConnection
 			}
 			else if (rv > 0)
 			{
-				SqlBuffer sbErr = new SqlBuffer("");
+				StringHolder sbErr = new StringHolder("");
 				CDadosCarregados.remoteDatabases.getLastError(remoteHandle, sbErr);
 				errorMessage = "Error executing an SQL query in a remote " +
 					"database!\r\n" + sbErr.value;

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class DecrementCallback implements UiAction {
+class DecrementCallback implements Task {
 	
 	final ListTableControl owner;
 	
@@ -13,7 +13,7 @@ class DecrementCallback implements UiAction {
 	 * The counter drops by one and the grid redraws before the selection is applied again.
 	 */
 	@Override
-	public void run() {
+	public void execute() {
 			this.owner.pendingRowCounter.decrementAndGet();
 			GridAdapter adapter = (GridAdapter)this.owner.listView.getAdapter();
 			if (adapter != null) {

@@ -7,7 +7,7 @@ package com.milerel.kclientlibv40;
 class DelayedCommand implements Runnable
 {
 
-	final ServerRequest client;
+	final ActionRunner client;
 	final int commandId;
 	final int flags;
 	final String name;
@@ -18,7 +18,7 @@ class DelayedCommand implements Runnable
 	final long timeout;
 	final String tag;
 	
-	DelayedCommand(ServerRequest client, int commandId, int flags, String name, boolean silent, 
+	DelayedCommand(ActionRunner client, int commandId, int flags, String name, boolean silent, 
 			DataRecord data, int index, Runnable expected, long timeout, String tag)
 	{
 		super();

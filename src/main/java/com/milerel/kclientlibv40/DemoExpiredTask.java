@@ -15,7 +15,7 @@ class DemoExpiredTask implements Runnable {
 	public void run() {
 		// Does nothing when no form is open.
 		if (CDadosCarregados.currentForm != null) {
-			StringUtil.showMessage("The demo time has expired and the project was closed!",
+			Utils.showMessage("The demo time has expired and the project was closed!",
 					CDadosCarregados.m_androidMainActivity);
 			final Intent intent = new Intent();
 			intent.putExtra("RESULT_COUNT", 0);

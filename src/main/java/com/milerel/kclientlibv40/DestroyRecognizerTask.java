@@ -11,7 +11,7 @@ class DestroyRecognizerTask
 	DestroyRecognizerTask(SpeechRecognition recognition)
 		{ owner = recognition; }
 	@Override
-	public void run()
+	public void execute()
 		{
 		if ((owner.recognizer != null))
 			{

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class DialogRefreshAction implements FormAction {
+class DialogRefreshAction implements Task {
 
 	final CMyFormDlg dialog;
 

@@ -9,7 +9,7 @@ class DismissProgressTask1 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Closes whichever dialog the last show task stored on owner.
         owner.progressDialog.dismiss();
     }

@@ -9,7 +9,7 @@ class DismissProgressTask10 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Closes the dialog most recently stored on owner by a show task.
         owner.progressDialog.dismiss();
     }

@@ -9,7 +9,7 @@ class DismissProgressTask12 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Closes the dialog currently held in owner.progressDialog.
         owner.progressDialog.dismiss();
     }

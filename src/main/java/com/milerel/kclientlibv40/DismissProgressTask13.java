@@ -6,7 +6,7 @@ class DismissProgressTask13 implements Task {
         this.owner = owner;
     }
     @Override
-    public void run() {
+    public void execute() {
         // Dismisses the dialog that the last show task stored on owner.
         owner.progressDialog.dismiss();
     }

@@ -9,7 +9,7 @@ class DismissProgressTask14 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Closes whichever progress dialog owner currently holds.
         owner.progressDialog.dismiss();
     }

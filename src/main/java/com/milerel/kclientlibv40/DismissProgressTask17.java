@@ -9,7 +9,7 @@ class DismissProgressTask17 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Dismisses whichever progress dialog owner holds at run time.
         owner.progressDialog.dismiss();
     }

@@ -9,7 +9,7 @@ class DismissProgressTask19 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Dismisses the dialog that the last show task stored on owner.
         owner.progressDialog.dismiss();
     }

@@ -9,7 +9,7 @@ class DismissProgressTask20 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Closes whichever progress dialog owner holds when this runs.
         owner.progressDialog.dismiss();
     }

@@ -9,7 +9,7 @@ class DismissProgressTask3 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Dismisses the progress dialog that owner currently holds.
         owner.progressDialog.dismiss();
     }

@@ -9,7 +9,7 @@ class DismissProgressTask4 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Closes the dialog that the most recent show task stored.
         owner.progressDialog.dismiss();
     }

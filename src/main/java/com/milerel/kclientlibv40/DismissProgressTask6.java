@@ -9,7 +9,7 @@ class DismissProgressTask6 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Closes the dialog currently stored in owner.progressDialog.
         owner.progressDialog.dismiss();
     }

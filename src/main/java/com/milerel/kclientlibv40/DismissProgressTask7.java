@@ -9,7 +9,7 @@ class DismissProgressTask7 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Dismisses the dialog that the last show task put on owner.
         owner.progressDialog.dismiss();
     }

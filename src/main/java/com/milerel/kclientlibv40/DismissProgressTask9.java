@@ -9,7 +9,7 @@ class DismissProgressTask9 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Dismisses the dialog currently stored in owner.progressDialog.
         owner.progressDialog.dismiss();
     }

@@ -17,7 +17,7 @@ public Ean13Writer()
   }
 
 
-void init(String codeArg,double hMultArg,double vMultArg,int extraHeightArg,BarcodeConfig cfgArg,BarPaint ptArg,int leftMarginArg,int topMarginArg,int typeArg,int unitArg,int fontSizeArg,int hsepArg,double ypixPerUnitArg)
+void init(String codeArg,double hMultArg,double vMultArg,int extraHeightArg,ControlView cfgArg,BarPaint ptArg,int leftMarginArg,int topMarginArg,int typeArg,int unitArg,int fontSizeArg,int hsepArg,double ypixPerUnitArg)
   {
   extraHeight = extraHeightArg;
   super.configure(codeArg,hMultArg,vMultArg,cfgArg,ptArg,leftMarginArg,topMarginArg,typeArg,unitArg,fontSizeArg,hsepArg,ypixPerUnitArg);

@@ -208,8 +208,8 @@ public class EditControl extends ControlBase {
         this.longClickable = false;
         if (!format.equals("")) {
             Tokenizer tokenizer = new Tokenizer(format, CDadosCarregados.d);
-            while (tokenizer.hasNext()) {
-                String token = tokenizer.next();
+            while (tokenizer.hasMoreTokens()) {
+                String token = tokenizer.nextToken();
                 if (token.equalsIgnoreCase("X1")) {
                     this.clickable = true;
                     continue;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class EvaluateScriptTask implements UiAction
+class EvaluateScriptTask implements Task
 {
 	final HtmlViewer owner;
 	final StringHolder result;
@@ -27,7 +27,7 @@ class EvaluateScriptTask implements UiAction
 
 	@SuppressLint("NewApi")
 	@Override
-	public void run()
+	public void execute()
 	{
 		try
 		{

@@ -19,11 +19,11 @@ class FieldFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		if (hasFocus && this.owner.allowFocusGain) {
-					new ServerRequest(new Handler(), owner.dialog).send(
+					new ActionRunner(new Handler(), owner.dialog).send(
 							owner.dialog.formId, owner.objectId, "X2");
 		}
 		if (!hasFocus && this.owner.allowFocusLoss) {
-			new ServerRequest(new Handler(), owner.dialog).send(
+			new ActionRunner(new Handler(), owner.dialog).send(
 					owner.dialog.formId, owner.objectId, "X3");
 		}
 	}

@@ -26,13 +26,13 @@ class FocusChangeListener implements android.view.View.OnFocusChangeListener
 		{
 			// Handler() binds to the calling thread's looper. Focus callbacks run on the UI
 			// thread.
-			new ServerRequest(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X2");
+			new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X2");
 		}
 		
 		// The two options are independent, so either event can be sent without the other.
 		if (!hasFocus && owner.optionX3)
 		{
-			new ServerRequest(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X3");
+			new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X3");
 		}
 	}
 }

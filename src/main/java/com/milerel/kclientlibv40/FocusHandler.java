@@ -24,7 +24,7 @@ class FocusHandler implements View.OnFocusChangeListener
         {
             // The gain event is sent before any check, since the checks run only when focus is
             // lost.
-            ServerRequest r = new ServerRequest( new Handler(), owner.dialog );
+            ActionRunner r = new ActionRunner( new Handler(), owner.dialog );
             r.sendEvent( owner.dialog.pageId, owner.objectId, "X2" );
         }
 
@@ -182,7 +182,7 @@ class FocusHandler implements View.OnFocusChangeListener
         if( !hasFocus && owner.focusLossEvent )
         {
             // Sent after the corrections and saveValue, so the event follows the final value.
-            ServerRequest r = new ServerRequest( new Handler(), owner.dialog );
+            ActionRunner r = new ActionRunner( new Handler(), owner.dialog );
             r.sendEvent( owner.dialog.pageId, owner.objectId, "X3" );
         }
     }

@@ -329,7 +329,7 @@ public class FormControl extends ControlBase
         boolean ret1 = false;
         if( keyEvent )
         {
-            ServerRequest r = new ServerRequest( new Handler(), dialog );
+            ActionRunner r = new ActionRunner( new Handler(), dialog );
             ret1 = r.sendEvent( dialog.pageId, objectId, "X15" );
         }
 
@@ -358,7 +358,7 @@ public class FormControl extends ControlBase
 
             if( found )
             {
-                ServerRequest r = new ServerRequest( new Handler(), dialog );
+                ActionRunner r = new ActionRunner( new Handler(), dialog );
                 ret2 = r.runActions( actionCount, actionRecords, actionParams,
                                      objectId, seq,
                                      actionSeqs,

@@ -26,7 +26,7 @@ class GestureEventListener extends GestureDetector.SimpleOnGestureListener {
             if (position != AdapterView.INVALID_POSITION) {
                 owner.selectItem(position, "X7");
             } else {
-                new ServerRequest(new Handler(), owner.dialog).send(
+                new ActionRunner(new Handler(), owner.dialog).send(
                         owner.dialog.formId, owner.objectId, "X7");
             }
             // Returns true only when double tap is enabled, so a disabled gesture is not consumed.
@@ -43,7 +43,7 @@ class GestureEventListener extends GestureDetector.SimpleOnGestureListener {
             if (position != AdapterView.INVALID_POSITION) {
                 owner.selectItem(position, "X1");
             } else {
-                new ServerRequest(new Handler(), owner.dialog).send(
+                new ActionRunner(new Handler(), owner.dialog).send(
                         owner.dialog.formId, owner.objectId, "X1");
             }
             return true;
@@ -68,7 +68,7 @@ class GestureEventListener extends GestureDetector.SimpleOnGestureListener {
             if (position != AdapterView.INVALID_POSITION) {
                 owner.selectItem(position, "X18");
             } else {
-                new ServerRequest(new Handler(), owner.dialog).send(
+                new ActionRunner(new Handler(), owner.dialog).send(
                         owner.dialog.formId, owner.objectId, "X18");
             }
         }

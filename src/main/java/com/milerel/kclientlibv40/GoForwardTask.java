@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class GoForwardTask implements UiAction
+class GoForwardTask implements Task
 {
 	final HtmlViewer owner;
 	final StringHolder result;
@@ -14,7 +14,7 @@ class GoForwardTask implements UiAction
 
 
 	@Override
-	public void run( )
+	public void execute()
 	{
 		try
 		{

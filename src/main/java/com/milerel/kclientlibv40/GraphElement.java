@@ -865,7 +865,7 @@ public class GraphElement extends ControlBase
 	}
 	private void refreshView()
 	{
-		Utils.runOnUi(true, dialog.runMode, new UiAction()
+		Utils.runOnUi(true, dialog.runMode, new Task()
 		{
 			@Override
 			public void execute()

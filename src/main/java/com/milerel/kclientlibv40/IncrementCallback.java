@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class IncrementCallback implements UiAction {
+class IncrementCallback implements Task {
 	
 	final ListTableControl owner;
 	final int mode;
@@ -15,7 +15,7 @@ class IncrementCallback implements UiAction {
 	 * Mode 0 also installs a fresh GridAdapter; other modes only count.
 	 */
 	@Override
-	public void run() {
+	public void execute() {
 		this.owner.pendingRowCounter.incrementAndGet();
 		if (mode == 0) {
 			GridAdapter tempAdapter = new GridAdapter(owner);

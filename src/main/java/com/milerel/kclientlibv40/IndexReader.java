@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class IndexReader implements UiAction
+class IndexReader implements Task
 {
 	final DropdownOptionsField host;
 	final IntHolder holder;

@@ -13,14 +13,14 @@ final class InitTtsTask
 	{
 	final  TextToSpeechHelper owner;
 	final CMyFormDlg dialog;
-	final SqlBuffer result;
+	final StringHolder result;
 	final AtomicBoolean initDone;
 	final Object lock;
 	
-	InitTtsTask(TextToSpeechHelper helper, CMyFormDlg dlg, SqlBuffer result, AtomicBoolean initDone, Object lock)
+	InitTtsTask(TextToSpeechHelper helper, CMyFormDlg dlg, StringHolder result, AtomicBoolean initDone, Object lock)
 		{ owner = helper; this.dialog = dlg; this.result = result; this.initDone = initDone; this.lock = lock; }
 	@Override
-	public void run()
+	public void execute()
 		{
 		owner.tts = new TextToSpeech(dialog, new TtsInitListener(this));
 		}

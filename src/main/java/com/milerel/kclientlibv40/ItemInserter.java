@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * UI action that counts one more item at index and notifies the adapter.
  */
-class ItemInserter implements UiAction
+class ItemInserter implements Task
 {
 	final ListControl owner;
 	
@@ -16,7 +16,7 @@ class ItemInserter implements UiAction
 	}
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 
 		// The count is raised before the adapter is notified, so the adapter already sees the new

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
 /**
- * Item adapter for ListControl. Each row is an ItemRowLayout filled by one of the owner's items.
+ * Item adapter for ListControl. Each row is an ControlLayout filled by one of the owner's items.
  */
 public class ItemListAdapter extends android.support.v7.widget.am
 {
@@ -19,7 +19,7 @@ public class ItemListAdapter extends android.support.v7.widget.am
 	@Override
 	public void a(android.support.v7.widget.bm holder, int index)
 	{
-		ItemRowLayout rowParent = (ItemRowLayout)((ItemViewHolder)holder).a;
+		ControlLayout rowParent = (ControlLayout)((ItemViewHolder)holder).a;
 		// A reused row may still hold the content of its previous item, which is released before
 		// the new item is attached.
 		if (rowParent.content != null)
@@ -75,7 +75,7 @@ public class ItemListAdapter extends android.support.v7.widget.am
 				//-----------------------------------------------------------------------------
 				// Remove the selection overlay from the row that currently holds it, and place
 				// it on top of the current row, with the row's size.
-				ItemRowLayout drawOwner = (ItemRowLayout)owner.selectionOverlay.getParent();
+				ControlLayout drawOwner = (ControlLayout)owner.selectionOverlay.getParent();
 				if (drawOwner != null)
 				{
 					drawOwner.removeView(owner.selectionOverlay);
@@ -125,7 +125,7 @@ public class ItemListAdapter extends android.support.v7.widget.am
 	{
 
 		// Creates the row container sized for the current size index.
-		ItemRowLayout rowParent = new ItemRowLayout(owner.host, null, parent.getContext());
+		ControlLayout rowParent = new ControlLayout(owner.host, null, parent.getContext());
 
 		//-------------------------------------------------------------------------------------------
 		// Set the row size for the current size index.
@@ -162,7 +162,7 @@ public class ItemListAdapter extends android.support.v7.widget.am
 	@Override
 	public void a(android.support.v7.widget.bm holder)
 	{
-		ItemRowLayout rowParent = (ItemRowLayout)((ItemViewHolder)holder).a;
+		ControlLayout rowParent = (ControlLayout)((ItemViewHolder)holder).a;
 
 		if (rowParent.content != null)
 		{

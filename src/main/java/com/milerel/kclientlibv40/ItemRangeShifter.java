@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * UI action that adds delta to the loaded item count and passes the range to the adapter.
  */
-class ItemRangeShifter implements UiAction
+class ItemRangeShifter implements Task
 {
 	final ListControl owner;
 	final int delta;
@@ -15,7 +15,7 @@ class ItemRangeShifter implements UiAction
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		// getAndAdd returns the count before adding. Example: a count of 5 with delta 3 gives
 		// deltaIndex 5 and a new count of 8.

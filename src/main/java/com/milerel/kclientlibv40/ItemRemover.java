@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * UI action that counts one item fewer and notifies the adapter about index.
  */
-class ItemRemover implements UiAction
+class ItemRemover implements Task
 {
 	final ListControl owner;
 	
@@ -16,7 +16,7 @@ class ItemRemover implements UiAction
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		// The count drops even when no adapter is installed.
 		owner.loadedCount.decrementAndGet();

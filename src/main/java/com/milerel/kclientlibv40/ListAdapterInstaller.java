@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Installs a new ItemListAdapter, which reads its count and items from the owner.
  */
-class ListAdapterInstaller implements UiAction 
+class ListAdapterInstaller implements Task 
 {
 	final ListControl owner;
 	
@@ -13,7 +13,7 @@ class ListAdapterInstaller implements UiAction
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		ItemListAdapter adapter = new ItemListAdapter(owner);
 		owner.listView.setAdapter(adapter);		

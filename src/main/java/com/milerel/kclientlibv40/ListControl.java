@@ -29,7 +29,7 @@ public class ListControl extends ControlBase {
 	AtomicInteger loadedCount = new AtomicInteger(0);
 	int selectedIndex3 = -1; // 0-based
 	int lastIndex = -1;
-	ControlCollection[] items = null;
+	PageControlsLoader[] items = null;
 	int columnCount = 0;
 	int[] columnIds = null; // From MFPTD.PTDTCT
 	int[] columnLengths = null; // From MFPTD.PTDTPR
@@ -50,13 +50,13 @@ public class ListControl extends ControlBase {
 	 * This page size must stay equal to the literal 200 that fillRecords uses to detect the last
 	 * page and to advance offset2. If they differ, pages are skipped or the loop stops early.
 	 */
-	String pageSizeText = StringUtil.fromNumber(200);
+	String pageSizeText = Utils.fromNumber(200);
 	public RecyclerView listView = null;
-	public int selectionColor = StringUtil.parseRgb("041164204");
+	public int selectionColor = Utils.parseRgb("041164204");
 	public int selectionStyle = 1; // 2 = bordered overlay, 3 = row background color
 	ControlLayout selectionOverlay = null;
-	SqlStatement fieldDefs = null;
-	SqlStatement fieldDefsAux = null;
+	DbCursor fieldDefs = null;
+	DbCursor fieldDefsAux = null;
 
 	public ListControl() {
 		this.rowIndex = 13;
@@ -139,8 +139,8 @@ public class ListControl extends ControlBase {
 	public void setName(String name) {
 		this.foregroundColor = name;
 		// A negative value gives a fully transparent background.
-		if (StringUtil.toInt(name) >= 0) {
-			this.backgroundColor4 = StringUtil.toColor(name);
+		if (Utils.toInt(name) >= 0) {
+			this.backgroundColor4 = Utils.toColor(name);
 		} else {
 			this.backgroundColor4 = 0x00000000;
 		}
@@ -156,7 +156,7 @@ public class ListControl extends ControlBase {
 	}
 
 	@Override
-	public void setSizeMode(BorderStyle propertyError) {
+	public void setSizeMode(ControlStyle propertyError) {
 		this.widthMode = propertyError;
 	}
 
@@ -312,7 +312,7 @@ public class ListControl extends ControlBase {
 	int refreshLoop() {
 		// Blocks the caller until any fill in progress finishes, so the returned count is final.
 		while (this.loading2) {
-			StringUtil.sleep(250);
+			Utils.sleep(250);
 		}
 		return this.recordCount.get();
 	}
@@ -325,7 +325,7 @@ public class ListControl extends ControlBase {
 		return this.selectedIndex3;
 	}
 
-	ControlCollection getSelectedItem() {
+	PageControlsLoader getSelectedItem() {
 		int pos = this.getSelectedIndex();
 		// The cheap count check comes first. The blocking refreshLoop runs only when pos looks
 		// past the loaded records.
@@ -335,8 +335,8 @@ public class ListControl extends ControlBase {
 		return this.items[pos];
 	}
 
-	ControlCollection getItem(int position) {
-		ControlCollection item = null;
+	PageControlsLoader getItem(int position) {
+		PageControlsLoader item = null;
 		if (this.items != null) {
 			if (position >= 0 && position < this.recordCount.get()) {
 				item = this.items[position];
@@ -353,23 +353,23 @@ public class ListControl extends ControlBase {
 	}
 
 	public boolean loadColumns() {
-		this.fieldDefs = new SqlStatement(CDadosCarregados.database);
-		this.fieldDefsAux = new SqlStatement(CDadosCarregados.database);
-		String s = ControlCollection.prepareFieldDefs(this.dialog, this.objectId, this.fieldDefs, this.fieldDefsAux);
+		this.fieldDefs = new DbCursor(CDadosCarregados.database);
+		this.fieldDefsAux = new DbCursor(CDadosCarregados.database);
+		String s = PageControlsLoader.prepareFieldDefs(this.dialog, this.objectId, this.fieldDefs, this.fieldDefsAux);
 		if (s.length() != 0) {
 			this.fieldDefs.close();
 			this.fieldDefs = null;
 			this.fieldDefsAux.close();
 			this.fieldDefsAux = null;
-			StringUtil.showMessage("Error", s, this.dialog, dialog.handler);
+			Utils.showMessage("Error", s, this.dialog, dialog.handler);
 			return false;
 		}
 		// Open the column names and lengths table...
 		String sql = "Select PTDTCT, PTDTPR, PTDIND From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " +
-				StringUtil.fromNumber((long) this.objectId) +	" And PTDPAR = 0 Order By PTDORD Asc";
-		SqlStatement ttda2 = new SqlStatement(CDadosCarregados.database);
+				Utils.fromNumber((long) this.objectId) +	" And PTDPAR = 0 Order By PTDORD Asc";
+		DbCursor ttda2 = new DbCursor(CDadosCarregados.database);
 		if (!ttda2.query(sql)) {
-			StringUtil.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+			Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
 			ttda2.close();
 			return false;
 		}
@@ -385,10 +385,10 @@ public class ListControl extends ControlBase {
 		int n = 0;
 		while (!ttda2.isEof()) {
 			// The text between "CTRL(" and ")" is parsed as the control id of the column.
-			this.columnIds[n] = StringUtil.toInt(StringUtil.between("CTRL(", ttda2.getString(0), ")"));
-			this.columnLengths[n] = StringUtil.toInt(ttda2.getString(1));
+			this.columnIds[n] = Utils.toInt(Utils.between("CTRL(", ttda2.getString(0), ")"));
+			this.columnLengths[n] = Utils.toInt(ttda2.getString(1));
 			if (this.dataMode == 3) {
-				final int n2 = StringUtil.toInt(ttda2.getString(2));
+				final int n2 = Utils.toInt(ttda2.getString(2));
 				// PTDIND counts from 1, so it is shifted to a 0-based query column. For example,
 				// PTDIND 1 becomes column 0.
 				this.columnOrder[n] = n2 - 1; 
@@ -417,16 +417,16 @@ public class ListControl extends ControlBase {
 		this.fromSql = "";
 		this.selectSql = "";
 		// Prepare the basic query
-		SqlStatement ttda2 = new SqlStatement(CDadosCarregados.database);
+		DbCursor ttda2 = new DbCursor(CDadosCarregados.database);
 		boolean queryOk;
 		if (this.dataMode == 2) { // SQL Query
-			if (!ttda2.query("Select PTDIDP From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.fromNumber(this.objectId) + " And PTDPAR=0")) {
-				StringUtil.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+			if (!ttda2.query("Select PTDIDP From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.fromNumber(this.objectId) + " And PTDPAR=0")) {
+				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
 				return;
 			}
 			ttda2.moveFirst();
 			if (ttda2.isEof()) {
-				StringUtil.showMessage("Error", "Error reading the columns from the Looper!\r\nNo table to use was found!", this.dialog, dialog.handler);
+				Utils.showMessage("Error", "Error reading the columns from the Looper!\r\nNo table to use was found!", this.dialog, dialog.handler);
 				return;
 			}
 			queryOk = this.query.open(this.dialog.tablePrefix, "", ttda2.getString(0), false);
@@ -434,13 +434,13 @@ public class ListControl extends ControlBase {
 			queryOk = this.query.open(this.viewName, this.tableName5, "", false);
 		}
 		if (!queryOk) {
-			StringUtil.showMessage("Error", "Error reading the columns from the Looper!\r\n" + this.query.lastError, this.dialog, dialog.handler);
+			Utils.showMessage("Error", "Error reading the columns from the Looper!\r\n" + this.query.lastError, this.dialog, dialog.handler);
 			return;
 		}
 		if (this.dataMode == 2) { // SQL Query
 			// Prepare the SELECT statement:
-			if (!ttda2.query("Select PTDIDP, PTDSCI From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.fromNumber(this.objectId) + " And PTDPAR = 0 Order By PTDORD Asc")) {
-				StringUtil.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+			if (!ttda2.query("Select PTDIDP, PTDSCI From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.fromNumber(this.objectId) + " And PTDPAR = 0 Order By PTDORD Asc")) {
+				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
 				ttda2.close();
 				return;
 			}
@@ -465,8 +465,8 @@ public class ListControl extends ControlBase {
 				ttda2.moveNext();
 			}
 			// Prepare the FROM statement:
-			if (!ttda2.query("Select PTDIDP From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.fromNumber(this.objectId) + " And PTDIDP<>'' Group By PTDIDP")) {
-				StringUtil.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+			if (!ttda2.query("Select PTDIDP From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.fromNumber(this.objectId) + " And PTDIDP<>'' Group By PTDIDP")) {
+				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
 				ttda2.close();
 				return;
 			}
@@ -493,9 +493,9 @@ public class ListControl extends ControlBase {
 				ttda2.moveNext();
 			}
 			// Prepare the WHERE statement:
-			if (!ttda2.query("Select PTDIDP, PTDSCI, PTDPAR, PTDORD From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.fromNumber(this.objectId) +
+			if (!ttda2.query("Select PTDIDP, PTDSCI, PTDPAR, PTDORD From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.fromNumber(this.objectId) +
 					" And PTDPAR > 0 Order By PTDPAR, PTDORD")) {
-				StringUtil.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
 				ttda2.close();
 				return;
 			}
@@ -508,7 +508,7 @@ public class ListControl extends ControlBase {
 			// C.z = B.y". lastPar starts at 0 and PTDPAR is above 0, so the first row of each
 			// group only sets lastSci.
 			while (!ttda2.isEof()) {
-				if (lastPar == StringUtil.toInt(ttda2.getString(2))) {
+				if (lastPar == Utils.toInt(ttda2.getString(2))) {
 					if (tl2 != 0) {
 						this.whereSql += " And ";
 					}
@@ -520,7 +520,7 @@ public class ListControl extends ControlBase {
 					}
 					tl2++;
 				}
-				lastPar = StringUtil.toInt(ttda2.getString(2));
+				lastPar = Utils.toInt(ttda2.getString(2));
 				if (this.query.quoteIdentifiers) {
 					lastSci = this.query.schemaPrefix + "\"" + ttda2.getString(0) + "\".\"" + ttda2.getString(1) + "\"";
 				} else {
@@ -538,7 +538,7 @@ public class ListControl extends ControlBase {
 		// Calls are serialized by spinning on busy. Every return path below must clear it, or
 		// later callers wait forever.
 		while (this.busy) {
-			StringUtil.sleep(100);
+			Utils.sleep(100);
 		}
 		this.busy = true;
 		String clas = "";
@@ -552,7 +552,7 @@ public class ListControl extends ControlBase {
 			this.cancelled = true;
 		}
 		while (this.loading2) {
-			StringUtil.sleep(100);
+			Utils.sleep(100);
 		}
 		// Clear the flag only after the previous fill has stopped. If it were cleared before the
 		// wait, the old fill would keep running, and if it were never cleared, the new fill would
@@ -560,7 +560,7 @@ public class ListControl extends ControlBase {
 		this.cancelled = false; // Will be read by fillRecords!
 		this.recordCount.set(0);
 		// Clear the records that are in the list control
-		StringUtil.runOnHandler(true, dialog.handler, new ClearListTask(this));
+		Utils.runOnHandler(true, dialog.handler, new ClearListTask(this));
 		// Set last selected index to none
 		this.lastIndex = -1;
 		// Set current selected index to none
@@ -571,8 +571,8 @@ public class ListControl extends ControlBase {
 		String sql;
 		String clause;
 		this.loadQuery();
-		CacheStore cache1 = new CacheStore(this.dialog);
-		SqlBuffer ssc = new SqlBuffer("");
+		SqlExpressionBuilder cache1 = new SqlExpressionBuilder(this.dialog);
+		StringHolder ssc = new StringHolder("");
 		if (this.dataMode == 2) { // SQL query
 			// Place the select statement
 			sql = "Select ";
@@ -601,7 +601,7 @@ public class ListControl extends ControlBase {
 						// A legacy filter that is itself an ORDER BY or GROUP BY clause, written
 						// with one or two spaces, is appended as is. Joining it with And or Where
 						// would produce invalid SQL.
-						if(!StringUtil.left(clause3,8).equalsIgnoreCase("ORDER BY") && !StringUtil.left(clause3,8).equalsIgnoreCase("GROUP BY") && !StringUtil.left(clause3,9).equalsIgnoreCase("ORDER  BY") && !StringUtil.left(clause3,9).equalsIgnoreCase("GROUP  BY")) {
+						if(!Utils.left(clause3,8).equalsIgnoreCase("ORDER BY") && !Utils.left(clause3,8).equalsIgnoreCase("GROUP BY") && !Utils.left(clause3,9).equalsIgnoreCase("ORDER  BY") && !Utils.left(clause3,9).equalsIgnoreCase("GROUP  BY")) {
 							sql += " And " + clause3;
 						} else {
 							sql += " " + clause3;
@@ -613,7 +613,7 @@ public class ListControl extends ControlBase {
 				} else {
 					// translate may rewrite the statement through ssc, so the text is read back
 					// from ssc before the Where clause is appended.
-					ssc.text = sql;
+					ssc.value = sql;
 					String clause2 = cache1.translate(
 							this.filterSql,
 							null,
@@ -627,7 +627,7 @@ public class ListControl extends ControlBase {
 							0,
 							null,
 							0);
-					sql = ssc.text;
+					sql = ssc.value;
 					clause2 = clause2.trim();
 					sql += " Where " + this.whereSql;
 					if (!clause2.equals("")) {
@@ -669,7 +669,7 @@ public class ListControl extends ControlBase {
 						null);
 					if(!clause3.equals("")) {
 						clause3 = clause3.trim();
-						if(!StringUtil.left(clause3,8).equalsIgnoreCase("ORDER BY") && !StringUtil.left(clause3,8).equalsIgnoreCase("GROUP BY") && !StringUtil.left(clause3,9).equalsIgnoreCase("ORDER  BY") && !StringUtil.left(clause3,9).equalsIgnoreCase("GROUP  BY")) {
+						if(!Utils.left(clause3,8).equalsIgnoreCase("ORDER BY") && !Utils.left(clause3,8).equalsIgnoreCase("GROUP BY") && !Utils.left(clause3,9).equalsIgnoreCase("ORDER  BY") && !Utils.left(clause3,9).equalsIgnoreCase("GROUP  BY")) {
 							sql += " Where " + clause3;
 						} else {
 							sql += " " + clause3;
@@ -679,7 +679,7 @@ public class ListControl extends ControlBase {
 						sql += " Order By " + clause.trim();
 					}
 				} else {
-					ssc.text = sql;
+					ssc.value = sql;
 					String clause2 = cache1.translate(
 							this.filterSql,
 							null,
@@ -693,7 +693,7 @@ public class ListControl extends ControlBase {
 							0,
 							null,
 							0);
-					sql = ssc.text;
+					sql = ssc.value;
 					clause2 = clause2.trim();
 					if (!clause2.equals("")) {
 						sql += " Where " + clause2;
@@ -738,9 +738,9 @@ public class ListControl extends ControlBase {
 		if (this.query.isLocal) {
 			this.offset2 = 0;
 			// Append the limit clause
-			if (!StringUtil.left(this.baseSql, 6).equalsIgnoreCase("pragma")) {
+			if (!Utils.left(this.baseSql, 6).equalsIgnoreCase("pragma")) {
 				this.pagedSql = this.baseSql +	" LIMIT " + this.pageSizeText +
-						" OFFSET " + StringUtil.fromNumber(this.offset2);
+						" OFFSET " + Utils.fromNumber(this.offset2);
 			} else {
 				this.pagedSql = this.baseSql;
 			}
@@ -756,7 +756,7 @@ public class ListControl extends ControlBase {
 			if (position == 1) {
 				// Fill the records in the background
 				CDadosCarregados.executor.execute(new DelayedItemSelector(this, position));
-				StringUtil.sleep(50);
+				Utils.sleep(50);
 			} else if (!this.fillRecords(position)) {
 				this.busy = false;
 				return "Error adding records to table control!";
@@ -777,13 +777,13 @@ public class ListControl extends ControlBase {
 		int pos = 0;
 		int n = 0;
 		int posn = 0;
-		ControlCollection item2 = null;
+		PageControlsLoader item2 = null;
 		int rowCount = query.getRowCount(); // Returns the found count
 		// The 25 spare slots let a few inserts happen without growing the array. For example, 200
 		// rows give a capacity of 225.
 		capacity = rowCount + 25;
-		this.items = new ControlCollection[this.capacity];
-		StringUtil.runOnHandler(false, dialog.handler, new ListAdapterInstaller(this));
+		this.items = new PageControlsLoader[this.capacity];
+		Utils.runOnHandler(false, dialog.handler, new ListAdapterInstaller(this));
 		while (rowCount > 0 && !this.cancelled) {
 			// Run thru all the records
 			this.query.hasRows();
@@ -838,14 +838,14 @@ public class ListControl extends ControlBase {
 					break;
 				}
 				this.offset2 += 200;
-				if (!StringUtil.left(this.baseSql, 6).equalsIgnoreCase("pragma")) {
+				if (!Utils.left(this.baseSql, 6).equalsIgnoreCase("pragma")) {
 					this.pagedSql = this.baseSql + " LIMIT " + this.pageSizeText +
-							" OFFSET " + StringUtil.fromNumber((long)this.offset2);
+							" OFFSET " + Utils.fromNumber((long)this.offset2);
 				} else {
 					this.pagedSql = this.baseSql;
 				}
 				if (!this.query.execute(this.pagedSql)) {
-					StringUtil.showMessage("Error", "Error filling a ListView!", this.dialog, dialog.handler);
+					Utils.showMessage("Error", "Error filling a ListView!", this.dialog, dialog.handler);
 					this.query.disconnect();
 					return pos != 0;
 				}
@@ -866,13 +866,13 @@ public class ListControl extends ControlBase {
 	}
 
 	// Inserts a new record at the given position and returns it
-	ControlCollection addRecord(int position) {
+	PageControlsLoader addRecord(int position) {
 		String error = "";
 		// Growing first guarantees a free slot at recordCount for the shift below. That loop
 		// writes items[recordCount].
 		if (position >= this.capacity) {
 			if (!(error = this.growItemArray(true)).equals("")) {
-				StringUtil.showMessage("Error", "Error filling a Looper!\r\n" + error, this.dialog, dialog.handler);
+				Utils.showMessage("Error", "Error filling a Looper!\r\n" + error, this.dialog, dialog.handler);
 				return null;
 			}
 		}
@@ -883,7 +883,7 @@ public class ListControl extends ControlBase {
 				this.items[n] = items[n - 1];
 			}
 		}
-		this.items[position] = new ControlCollection();
+		this.items[position] = new PageControlsLoader();
 		this.items[position].parentPage = this;
 		items[position].init(dialog, objectId, false, fieldDefs, fieldDefsAux);
 		this.recordCount.incrementAndGet();
@@ -914,7 +914,7 @@ public class ListControl extends ControlBase {
 					this.objectId,
 					"X20",
 					false,
-					(ActionCallback) null);
+					(DataRecord) null);
 					
 			}
 			this.selectedIndex3 = oldPos;
@@ -924,11 +924,11 @@ public class ListControl extends ControlBase {
 	String growItemArray(boolean fromRecords) {
 		String clas = "";
 		try {
-			ControlCollection[] newItems = null;
+			PageControlsLoader[] newItems = null;
 			// Capacity grows as capacity * 2 + 100. For example, 225 becomes 550, and 0 becomes
 			// 100.
 			int newCapacity = this.capacity * 2 + 100;
-			newItems = new ControlCollection[newCapacity];
+			newItems = new PageControlsLoader[newCapacity];
 			// Move the records
 			int tl2 = 0;
 			if (fromRecords) {
@@ -942,7 +942,7 @@ public class ListControl extends ControlBase {
 			// Slots past the copied records are filled with empty ControlCollections owned by this
 			// control.
 			for (int n = tl2; n < newCapacity; n++) { 
-				newItems[n] = new ControlCollection();
+				newItems[n] = new PageControlsLoader();
 				newItems[n].parentPage = this;
 			}
 			this.items = newItems;
@@ -958,13 +958,13 @@ public class ListControl extends ControlBase {
 	// If this looper is busy, wait for it to load:
 	void awaitLoad() {
 		while (this.loading2) {
-			StringUtil.sleep(100);
+			Utils.sleep(100);
 		}
 	}
 
 	void notifyCount(final int count) {
 		if (count != 0) {
-			StringUtil.runOnHandler(false, dialog.handler, new ItemRangeShifter(this, count));
+			Utils.runOnHandler(false, dialog.handler, new ItemRangeShifter(this, count));
 		}
 	}
 
@@ -982,7 +982,7 @@ public class ListControl extends ControlBase {
 		// Add the record to the array
 		this.addRecord(position);
 		// Add the record to the table control
-		StringUtil.runOnHandler(false, dialog.handler, new ItemInserter(this, position));
+		Utils.runOnHandler(false, dialog.handler, new ItemInserter(this, position));
 		// Return the insertion spot
 		ivSpot.value = position;
 		return "";
@@ -996,11 +996,11 @@ public class ListControl extends ControlBase {
 				this.cancelled = true;
 			}
 			while (this.loading2) {
-				StringUtil.sleep(100);
+				Utils.sleep(100);
 			}
 			// Clear the records that are in the list control
 			this.recordCount.set(0);
-			StringUtil.runOnHandler(true, dialog.handler, new ClearItemsTask(this));
+			Utils.runOnHandler(true, dialog.handler, new ClearItemsTask(this));
 			// Set last selected index to none
 			this.lastIndex = -1;
 			// Set current selected index to none
@@ -1026,7 +1026,7 @@ public class ListControl extends ControlBase {
 				}
 				this.recordCount.decrementAndGet();
 				// Remove the item
-				StringUtil.runOnHandler(false, dialog.handler, new ItemRemover(this, position));
+				Utils.runOnHandler(false, dialog.handler, new ItemRemover(this, position));
 			}
 		}
 	}

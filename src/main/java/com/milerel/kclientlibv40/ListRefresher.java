@@ -18,7 +18,7 @@ this.selection = selection;
  * only the selection is applied.
  */
 @Override
-public void refreshList() 
+public void execute() 
 {
 GridAdapter adapter = (GridAdapter)host.listView.getAdapter();
 if (adapter != null) 

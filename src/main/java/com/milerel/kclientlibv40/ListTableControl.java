@@ -82,7 +82,7 @@ public class ListTableControl extends ControlBase {
 	String fromClause = "";
 	String selectColumns = "";
 	String pagedSql = "";
-	String pageSize = StringUtil.toText(200);
+	String pageSize = Utils.toText(200);
 	volatile boolean loadingFlag = false;
 	volatile boolean cancelRequested = false;
 	volatile boolean busyFlag = false;
@@ -232,8 +232,8 @@ public class ListTableControl extends ControlBase {
 		//------------------
 		if (!newFormat.equals("")) {
 			Tokenizer optionTokenizer = new Tokenizer(newFormat, CDadosCarregados.separator);
-			while (optionTokenizer.hasMore() == true) {
-				String token = optionTokenizer.next();
+			while (optionTokenizer.hasMoreTokens() == true) {
+				String token = optionTokenizer.nextToken();
 				if (token.equalsIgnoreCase("X1") == true)
 					optionX1 = true;
 				else if (token.equalsIgnoreCase("X2") == true)
@@ -290,12 +290,12 @@ public class ListTableControl extends ControlBase {
 
 	//-------------------------------------------------------------------
 	@Override
-	public void setSizeMode(BorderStyle fixed) {
+	public void setSizeMode(ControlStyle fixed) {
 		widthMode = fixed;
 		if (containerView != null) {
 			//-------------
-			containerView.drawBorder = (widthMode == BorderStyle.STANDARD) ? true : false;
-			if (widthMode == BorderStyle.STANDARD)
+			containerView.drawBorder = (widthMode == ControlStyle.STANDARD) ? true : false;
+			if (widthMode == ControlStyle.STANDARD)
 				containerView.setPadding(1, 1, 1, 2);
 			else
 				containerView.setPadding(0, 0, 0, 0);
@@ -319,10 +319,10 @@ public class ListTableControl extends ControlBase {
 	public void setName(String name) {
 		this.foregroundColor = name;
 		//-------------
-		if (StringUtil.toInt(name) < 0)
+		if (Utils.toInt(name) < 0)
 			this.backgroundColorValue = 0;
 		else
-			this.backgroundColorValue = StringUtil.parseColor(name);
+			this.backgroundColorValue = Utils.parseColor(name);
 		//-------------
 		try {
 			if (containerView != null) {
@@ -357,7 +357,7 @@ public class ListTableControl extends ControlBase {
 			fontStyleFlags |= Typeface.BOLD;
 		if ((gravity == 3) || (gravity == 4) || (gravity == 6) || (gravity == 7))
 			fontStyleFlags |= Typeface.ITALIC;
-		typeface = StringUtil.getTypeface(this.text, gravity);
+		typeface = Utils.getTypeface(this.text, gravity);
 	}
 
 	//------------------------------------------------------------------------------------------------------
@@ -376,7 +376,7 @@ public class ListTableControl extends ControlBase {
 			headerStyleFlags |= Typeface.BOLD;
 		if ((fontStyle == 3) || (fontStyle == 4) || (fontStyle == 6) || (fontStyle == 7))
 			headerStyleFlags |= Typeface.ITALIC;
-		headerTypeface = StringUtil.getTypeface(this.text, fontStyle);
+		headerTypeface = Utils.getTypeface(this.text, fontStyle);
 	}
 
 	//----------------------------------------
@@ -388,10 +388,10 @@ public class ListTableControl extends ControlBase {
 	//------------------------------------------------
 	void loadColumns() {
 		//-------------
-		String sql = "Select PTDLBL From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.toText(objectId) + " And PTDPAR = 0";
-		SqlStatement columnStatement = new SqlStatement(CDadosCarregados.database);
+		String sql = "Select PTDLBL From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDPAR = 0";
+		DbCursor columnStatement = new DbCursor(CDadosCarregados.database);
 		if (columnStatement.query(sql) != true) {
-			StringUtil.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
+			Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 			columnStatement.close();
 			return;
 		}
@@ -419,7 +419,7 @@ public class ListTableControl extends ControlBase {
 		}
 		bufferCapacity = 0;
 		//-------------
-		columnStatement = new SqlStatement(CDadosCarregados.database);
+		columnStatement = new DbCursor(CDadosCarregados.database);
 		if (columnCount != 0) {
 			variableIdA = new int[columnCount];
 			variableIdB = new int[columnCount];
@@ -451,9 +451,9 @@ public class ListTableControl extends ControlBase {
 				variableIdB[iColumn] = -1;
 			}
 		}
-		sql = "Select PTDLBL, PTDWDT, PTDORD, PTDVAR, '1', PTDALI, PTDRND, PTDTXT, PTDCAL, PTDCAT, PTDLVR, PTDIND, PTDIPT, PTDMXL, PTDMSK, PTDMKV, PTDMLT, PTDVSB, PTDSGN, PTDTSP, PTDDSP, PTDRZS, PTDSFX From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.toText(objectId) + " And PTDPAR = 0 Order By PTDORD Asc";
+		sql = "Select PTDLBL, PTDWDT, PTDORD, PTDVAR, '1', PTDALI, PTDRND, PTDTXT, PTDCAL, PTDCAT, PTDLVR, PTDIND, PTDIPT, PTDMXL, PTDMSK, PTDMKV, PTDMLT, PTDVSB, PTDSGN, PTDTSP, PTDDSP, PTDRZS, PTDSFX From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDPAR = 0 Order By PTDORD Asc";
 		if (columnStatement.query(sql) != true) {
-			StringUtil.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
+			Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 			columnStatement.close();
 			return;
 		}
@@ -461,12 +461,12 @@ public class ListTableControl extends ControlBase {
 		int iColumn = 0;
 		hasTotals = false;
 		while (columnStatement.isEof() != true) {
-			columnAlignment[iColumn] = StringUtil.toInt(columnStatement.getString(5));
-			columnWidth[iColumn] = dialog.toPixels(StringUtil.toInt(columnStatement.getString(1)), 1);
+			columnAlignment[iColumn] = Utils.toInt(columnStatement.getString(5));
+			columnWidth[iColumn] = dialog.toPixels(Utils.toInt(columnStatement.getString(1)), 1);
 			columnHeader[iColumn] = columnStatement.getString(7);
-			variableIdA[iColumn] = StringUtil.toInt(columnStatement.getString(3));
-			variableIdB[iColumn] = StringUtil.toInt(columnStatement.getString(10));
-			columnType[iColumn] = StringUtil.toInt(columnStatement.getString(12));
+			variableIdA[iColumn] = Utils.toInt(columnStatement.getString(3));
+			variableIdB[iColumn] = Utils.toInt(columnStatement.getString(10));
+			columnType[iColumn] = Utils.toInt(columnStatement.getString(12));
 			// Type 9 is handled exactly like type 2.
 			if (columnType[iColumn] == 9)
 				columnType[iColumn] = 2;
@@ -478,7 +478,7 @@ public class ListTableControl extends ControlBase {
 				if (lengthValue.equals("") == true)
 					maxLength[iColumn] = -1;
 				else
-					maxLength[iColumn] = StringUtil.toInt(lengthValue);
+					maxLength[iColumn] = Utils.toInt(lengthValue);
 				maskPattern[iColumn] = "";
 				maskValue[iColumn] = "";
 			} else if (columnType[iColumn] == 2)
@@ -487,10 +487,10 @@ public class ListTableControl extends ControlBase {
 				maxLength[iColumn] = -1;
 				maskPattern[iColumn] = "";
 				maskValue[iColumn] = "";
-				columnSignMode[iColumn] = StringUtil.toInt(columnStatement.getString(18));
+				columnSignMode[iColumn] = Utils.toInt(columnStatement.getString(18));
 				thousandsSeparatorRaw[iColumn] = columnStatement.getString(19);
 				decimalSeparatorRaw[iColumn] = columnStatement.getString(20);
-				columnZeroSuppress[iColumn] = StringUtil.toInt(columnStatement.getString(21)) == 1;
+				columnZeroSuppress[iColumn] = Utils.toInt(columnStatement.getString(21)) == 1;
 			} else if (columnType[iColumn] == 3)
 			{
 				decimalPlaces[iColumn] = 0;
@@ -515,21 +515,21 @@ public class ListTableControl extends ControlBase {
 				maskPattern[iColumn] = "";
 				maskValue[iColumn] = "";
 			}
-			calcType[iColumn] = StringUtil.toInt(columnStatement.getString(8));
+			calcType[iColumn] = Utils.toInt(columnStatement.getString(8));
 			categoryName[iColumn] = columnStatement.getString(9);
 			columnTotal[iColumn] = 0;
 			multiline[iColumn] = (columnStatement.getString(16).equals("1")) ? true : false;
 			if (multiline[iColumn] == true)
 				hasTotals = true;
 			if (listMode == 3)
-				columnSourceIndex[iColumn] = StringUtil.toInt(columnStatement.getString(11)) - 1;
-			columnVisible[iColumn] = StringUtil.toInt(columnStatement.getString(17));
+				columnSourceIndex[iColumn] = Utils.toInt(columnStatement.getString(11)) - 1;
+			columnVisible[iColumn] = Utils.toInt(columnStatement.getString(17));
 			suffixRaw[iColumn] = columnStatement.getString(22);
 			if (columnType[iColumn] == 2) {
 				if (roundValue[iColumn] == "")
 					decimalPlaces[iColumn] = -1;
 				else
-					decimalPlaces[iColumn] = StringUtil.toInt(dialog.evaluateValue(roundValue[iColumn], null));
+					decimalPlaces[iColumn] = Utils.toInt(dialog.evaluateValue(roundValue[iColumn], null));
 				thousandsSeparator[iColumn] = dialog.evaluate(thousandsSeparatorRaw[iColumn], null);
 				decimalSeparator[iColumn] = dialog.evaluate(decimalSeparatorRaw[iColumn], null);
 				if (decimalSeparator[iColumn].equals(""))
@@ -605,16 +605,16 @@ public class ListTableControl extends ControlBase {
 				else
 					button.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				//------------------
-				button.setTextColor(StringUtil.parseColor(textColor));
+				button.setTextColor(Utils.parseColor(textColor));
 				// -1 gives a transparent header, -2 the default button drawable, and any other
 				// value the same drawable tinted with that colour.
-				if (StringUtil.toInt(buttonBackground) == -1)
+				if (Utils.toInt(buttonBackground) == -1)
 					button.setBackgroundColor(0);
-				else if (StringUtil.toInt(buttonBackground) == -2)
+				else if (Utils.toInt(buttonBackground) == -2)
 					button.setBackgroundDrawable(button.getResources().getDrawable(garleno.doo.QSystem_demo.R.drawable.my_btn_default_small));
 				else {
 					button.setBackgroundDrawable(button.getResources().getDrawable(garleno.doo.QSystem_demo.R.drawable.my_btn_default_small));
-					button.getBackground().setColorFilter(StringUtil.parseTintColor(buttonBackground), PorterDuff.Mode.MULTIPLY);
+					button.getBackground().setColorFilter(Utils.parseTintColor(buttonBackground), PorterDuff.Mode.MULTIPLY);
 				}
 				button.setPadding(5, 0, 5, 0);
 				button.setIncludeFontPadding(false);
@@ -685,7 +685,7 @@ public class ListTableControl extends ControlBase {
 		String result = "";
 		//-------------------
 		while (busyFlag != false)
-			StringUtil.pause(100);
+			Utils.pause(100);
 		//-------------------
 		busyFlag = true;
 		// List modes 0 and 1 have nothing to query.
@@ -700,7 +700,7 @@ public class ListTableControl extends ControlBase {
 		if (loadingFlag != false)
 			cancelRequested = true;
 		while (loadingFlag != false)
-			StringUtil.pause(100);
+			Utils.pause(100);
 		cancelRequested = false;
 		if (columnCount == 0) {
 			busyFlag = false;
@@ -708,7 +708,7 @@ public class ListTableControl extends ControlBase {
 		}
 		//-------------------
 		rowCounter.set(0);
-		StringUtil.runOn(true, dialog.uiHandler, new ClearListTask(this));
+		Utils.runOn(true, dialog.uiHandler, new ClearListTask(this));
 		selectedRow = -1;
 		anchorRow = -1;
 		previousRow = -1;
@@ -720,8 +720,8 @@ public class ListTableControl extends ControlBase {
 			return result;
 		}
 		//--------------------------------
-		CacheStore cacheStore = new CacheStore(dialog);
-		SqlBuffer sqlBuffer = new SqlBuffer("");
+		SqlExpressionBuilder cacheStore = new SqlExpressionBuilder(dialog);
+		StringHolder sqlBuffer = new StringHolder("");
 		String sql;
 		if (listMode == 2) { // joined tables
 			sql = "Select " + this.selectColumns + " From " + this.fromClause;
@@ -736,7 +736,7 @@ public class ListTableControl extends ControlBase {
 						// BY (also with two spaces) is appended as is, instead of being joined
 						// with And. For example, "ORDER BY NAME" yields "... Where a = b ORDER BY
 						// NAME".
-						if ((StringUtil.left(whereClause, 8).equalsIgnoreCase("ORDER BY") == true) || (StringUtil.left(whereClause, 8).equalsIgnoreCase("GROUP BY") == true) || (StringUtil.left(whereClause, 9).equalsIgnoreCase("ORDER  BY") == true) || (StringUtil.left(whereClause, 9).equalsIgnoreCase("GROUP  BY") == true))
+						if ((Utils.left(whereClause, 8).equalsIgnoreCase("ORDER BY") == true) || (Utils.left(whereClause, 8).equalsIgnoreCase("GROUP BY") == true) || (Utils.left(whereClause, 9).equalsIgnoreCase("ORDER  BY") == true) || (Utils.left(whereClause, 9).equalsIgnoreCase("GROUP  BY") == true))
 							sql += " " + whereClause;
 						else
 							sql += " And " + whereClause;
@@ -746,9 +746,9 @@ public class ListTableControl extends ControlBase {
 				} else {
 					// build receives the statement in sqlBuffer, and the statement is read back
 					// from it before the Where part is appended.
-					sqlBuffer.text = sql;
+					sqlBuffer.value = sql;
 					String whereClause = cacheStore.build(whereTemplate, null, 1, 1, sqlBuffer, queryHandle.useAltQuery, queryHandle.noLogin, queryHandle.schemaPrefix, null, 0, null, 0);
-					sql = sqlBuffer.text;
+					sql = sqlBuffer.value;
 					whereClause = whereClause.trim();
 					sql += (" Where " + this.joinCondition);
 					if (whereClause.equals("") == false)
@@ -763,7 +763,7 @@ public class ListTableControl extends ControlBase {
 					String whereClause = cacheStore.buildLegacy(whereTemplate, null, queryHandle.useAltQuery, false, queryHandle.schemaPrefix, null);
 					if (whereClause.equals("") == false) {
 						whereClause = whereClause.trim();
-						if ((StringUtil.left(whereClause, 8).equalsIgnoreCase("ORDER BY") == true) || (StringUtil.left(whereClause, 8).equalsIgnoreCase("GROUP BY") == true) || (StringUtil.left(whereClause, 9).equalsIgnoreCase("ORDER  BY") == true) || (StringUtil.left(whereClause, 9).equalsIgnoreCase("GROUP  BY") == true))
+						if ((Utils.left(whereClause, 8).equalsIgnoreCase("ORDER BY") == true) || (Utils.left(whereClause, 8).equalsIgnoreCase("GROUP BY") == true) || (Utils.left(whereClause, 9).equalsIgnoreCase("ORDER  BY") == true) || (Utils.left(whereClause, 9).equalsIgnoreCase("GROUP  BY") == true))
 							sql += " " + whereClause;
 						else
 							sql += " Where " + whereClause;
@@ -771,9 +771,9 @@ public class ListTableControl extends ControlBase {
 					if (orderBy.equals("") == false)
 						sql += " Order By " + orderBy.trim();
 				} else {
-					sqlBuffer.text = sql;
+					sqlBuffer.value = sql;
 					String whereClause = cacheStore.build(whereTemplate, null, 1, 1, sqlBuffer, queryHandle.useAltQuery, queryHandle.noLogin, queryHandle.schemaPrefix, null, 0, null, 0);
-					sql = sqlBuffer.text;
+					sql = sqlBuffer.value;
 					whereClause = whereClause.trim();
 					if (whereClause.equals("") == false)
 						sql += " Where " + whereClause;
@@ -816,7 +816,7 @@ public class ListTableControl extends ControlBase {
 				if (roundValue[i] == "")
 					decimalPlaces[i] = -1;
 				else
-					decimalPlaces[i] = StringUtil.toInt(dialog.evaluateValue(roundValue[i], null));
+					decimalPlaces[i] = Utils.toInt(dialog.evaluateValue(roundValue[i], null));
 				thousandsSeparator[i] = dialog.evaluate(thousandsSeparatorRaw[i], null);
 				decimalSeparator[i] = dialog.evaluate(decimalSeparatorRaw[i], null);
 				if (decimalSeparator[i].equals(""))
@@ -829,8 +829,8 @@ public class ListTableControl extends ControlBase {
 		baseSql = sql;
 		if (queryHandle.paged == true) {
 			queryOffset = 0;
-			if (StringUtil.left(baseSql, 6).equalsIgnoreCase("pragma") != true)
-				pagedSql = baseSql + " LIMIT " + pageSize + " OFFSET " + StringUtil.toText(queryOffset);
+			if (Utils.left(baseSql, 6).equalsIgnoreCase("pragma") != true)
+				pagedSql = baseSql + " LIMIT " + pageSize + " OFFSET " + Utils.toText(queryOffset);
 			else
 				pagedSql = baseSql;
 		}
@@ -845,7 +845,7 @@ public class ListTableControl extends ControlBase {
 		// here. An error from it is therefore not part of the returned text.
 		if (mode == 1) {
 			CDadosCarregados.executor.execute(new DelayedRowSelector(this, mode));
-			StringUtil.pause(50);
+			Utils.pause(50);
 		} else if (fillRows(mode) != true) {
 			busyFlag = false;
 			return "Error adding records to table control!";
@@ -879,19 +879,19 @@ public class ListTableControl extends ControlBase {
 		this.joinCondition = "";
 		this.fromClause = "";
 		this.selectColumns = "";
-		SqlStatement columnStatement = new SqlStatement(CDadosCarregados.database);
+		DbCursor columnStatement = new DbCursor(CDadosCarregados.database);
 		boolean opened;
 		if (listMode == 2) {
 			//-----------------------------
-			String sql = "Select PTDIDP From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.toText(objectId) + " And PTDPAR = 0";
+			String sql = "Select PTDIDP From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDPAR = 0";
 			if (columnStatement.query(sql) != true) {
-				StringUtil.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
+				Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 				queryHandle = null;
 				return;
 			}
 			columnStatement.first();
 			if (columnStatement.isEof() == true) {
-				StringUtil.showMessage("Error", "Error reading the columns from the ListView!\r\nNo table to use was found!", dialog, dialog.uiHandler);
+				Utils.showMessage("Error", "Error reading the columns from the ListView!\r\nNo table to use was found!", dialog, dialog.uiHandler);
 				queryHandle = null;
 				return;
 			}
@@ -899,16 +899,16 @@ public class ListTableControl extends ControlBase {
 		} else
 			opened = queryHandle.open(tableOwner, tableName4, "", true);
 		if (opened != true) {
-			StringUtil.showMessage("Error", "Error reading the columns from the ListView!\r\n" + queryHandle.errorMessage, dialog, dialog.uiHandler);
+			Utils.showMessage("Error", "Error reading the columns from the ListView!\r\n" + queryHandle.errorMessage, dialog, dialog.uiHandler);
 			queryHandle = null;
 			return;
 		}
 		//----------------------------
 		if (listMode == 2) {
 			//----------------------------
-			String sql = "Select PTDIDP, PTDSCI, PTDORD From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.toText(objectId) + " And PTDPAR = 0 Order By PTDORD Asc";
+			String sql = "Select PTDIDP, PTDSCI, PTDORD From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDPAR = 0 Order By PTDORD Asc";
 			if (columnStatement.query(sql) != true) {
-				StringUtil.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
+				Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 				columnStatement.close();
 				queryHandle.close();
 				queryHandle = null;
@@ -928,9 +928,9 @@ public class ListTableControl extends ControlBase {
 				iColumns++;
 				columnStatement.next();
 			}
-			sql = "Select PTDIDP From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.toText(objectId) + " And PTDIDP<>'' Group By PTDIDP";
+			sql = "Select PTDIDP From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDIDP<>'' Group By PTDIDP";
 			if (columnStatement.query(sql) != true) {
-				StringUtil.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
+				Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 				columnStatement.close();
 				queryHandle.close();
 				queryHandle = null;
@@ -956,9 +956,9 @@ public class ListTableControl extends ControlBase {
 				iColumns++;
 				columnStatement.next();
 			}
-			sql = "Select PTDIDP, PTDSCI, PTDPAR, PTDORD From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + StringUtil.toText(objectId) + " And PTDPAR > 0 Order By PTDPAR, PTDORD";
+			sql = "Select PTDIDP, PTDSCI, PTDPAR, PTDORD From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDPAR > 0 Order By PTDPAR, PTDORD";
 			if (columnStatement.query(sql) != true) {
-				StringUtil.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
+				Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 				columnStatement.close();
 				queryHandle.close();
 				queryHandle = null;
@@ -973,7 +973,7 @@ public class ListTableControl extends ControlBase {
 			// And C.z = B.y". previousLabel starts at 0, so the first row of a group never joins
 			// to the previous group.
 			while (columnStatement.isEof() != true) {
-				if (previousLabel == StringUtil.toInt(columnStatement.getString(2))) {
+				if (previousLabel == Utils.toInt(columnStatement.getString(2))) {
 					if (iColumns != 0)
 						this.joinCondition += " And ";
 					if (queryHandle.useAltQuery == true)
@@ -982,7 +982,7 @@ public class ListTableControl extends ControlBase {
 						this.joinCondition += (queryHandle.schemaPrefix + columnStatement.getString(0) + "." + columnStatement.getString(1) + " = " + firstParameter);
 					iColumns++;
 				}
-				previousLabel = StringUtil.toInt(columnStatement.getString(2));
+				previousLabel = Utils.toInt(columnStatement.getString(2));
 				if (queryHandle.useAltQuery == true)
 					firstParameter = (queryHandle.schemaPrefix + "\"" + columnStatement.getString(0) + "\".\"" + columnStatement.getString(1) + "\"");
 				else
@@ -1000,7 +1000,7 @@ public class ListTableControl extends ControlBase {
 	//---------------------------------------------
 	void waitWhileLoading() {
 		while (loadingFlag != false)
-			StringUtil.pause(100);
+			Utils.pause(100);
 	}
 
 	//--------------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -1015,7 +1015,7 @@ public class ListTableControl extends ControlBase {
 		for (int iColumn = 0; iColumn < columnCount; iColumn++)
 			cellText[iColumn] = new String[bufferCapacity];
 		//-----------------------
-		StringUtil.runOn(true, dialog.uiHandler, new FillStartTask(this));
+		Utils.runOn(true, dialog.uiHandler, new FillStartTask(this));
 		//-----------------------
 		int localRowCount = 0;
 		int iRow = 0;
@@ -1032,7 +1032,7 @@ public class ListTableControl extends ControlBase {
 					notifyRowsAdded(localRowCount);
 					String memoizedResult = growBuffers(true);
 					if (memoizedResult.equals("") != true) {
-						StringUtil.showMessage("Error", "Error filling a ListView!\r\n" + memoizedResult, dialog, dialog.uiHandler);
+						Utils.showMessage("Error", "Error filling a ListView!\r\n" + memoizedResult, dialog, dialog.uiHandler);
 						return result;
 					}
 					// The counted rows were just published, so the local count starts again from
@@ -1046,7 +1046,7 @@ public class ListTableControl extends ControlBase {
 					cellText[iColumn][iRow] = queryHandle.getString(realColumn);
 					if (calcType[iColumn] == 5) // min
 					{
-						double number = StringUtil.toDouble(cellText[iColumn][iRow]);
+						double number = Utils.toDouble(cellText[iColumn][iRow]);
 						// columnTotal starts at 0, so the first row seeds the minimum. Otherwise a
 						// column of positive numbers would report 0 as its minimum. iRow is not
 						// reset between pages, so only the very first row seeds it.
@@ -1054,11 +1054,11 @@ public class ListTableControl extends ControlBase {
 							columnTotal[iColumn] = number;
 					} else if (calcType[iColumn] == 6) // max
 					{
-						double number = StringUtil.toDouble(cellText[iColumn][iRow]);
+						double number = Utils.toDouble(cellText[iColumn][iRow]);
 						if ((iRow == 0) || (number > columnTotal[iColumn]))
 							columnTotal[iColumn] = number;
 					} else if (calcType[iColumn] > 1)
-						columnTotal[iColumn] += StringUtil.toDouble(cellText[iColumn][iRow]);
+						columnTotal[iColumn] += Utils.toDouble(cellText[iColumn][iRow]);
 					// Counted once per row, on the first column.
 					if (iColumn == 0)
 						localRowCount++;
@@ -1088,14 +1088,14 @@ public class ListTableControl extends ControlBase {
 					// The step has to match pageSize, or rows are skipped or repeated. For
 					// example, the third page uses OFFSET 400.
 					queryOffset += 200;
-					if (StringUtil.left(baseSql, 6).equalsIgnoreCase("pragma") != true)
-						pagedSql = baseSql + " LIMIT " + pageSize + " OFFSET " + StringUtil.toText((long) queryOffset);
+					if (Utils.left(baseSql, 6).equalsIgnoreCase("pragma") != true)
+						pagedSql = baseSql + " LIMIT " + pageSize + " OFFSET " + Utils.toText((long) queryOffset);
 					else
 						pagedSql = baseSql;
 					if (queryHandle.execute(pagedSql) != false)
 						remaining = queryHandle.getRowCount();
 					else {
-						StringUtil.showMessage("Error", "Error filling a ListView!", dialog, dialog.uiHandler);
+						Utils.showMessage("Error", "Error filling a ListView!", dialog, dialog.uiHandler);
 						return result;
 					}
 				}
@@ -1136,7 +1136,7 @@ public class ListTableControl extends ControlBase {
 					{
 						cellText[iColumn][rowCounter.get() + localRowCount] = categoryName[iColumn];
 					} else
-						cellText[iColumn][rowCounter.get() + localRowCount] = StringUtil.formatNumber(columnTotal[iColumn], 12, 9, false);
+						cellText[iColumn][rowCounter.get() + localRowCount] = Utils.formatNumber(columnTotal[iColumn], 12, 9, false);
 				}
 			}
 			//---------------
@@ -1153,7 +1153,7 @@ public class ListTableControl extends ControlBase {
 		//---------------
 		rowCounter.addAndGet(localRowCount);
 		//---------------
-		StringUtil.runOn(false, dialog.uiHandler, new RowsAddedTask(this, localRowCount));
+		Utils.runOn(false, dialog.uiHandler, new RowsAddedTask(this, localRowCount));
 	}
 
 	/**
@@ -1262,7 +1262,7 @@ public class ListTableControl extends ControlBase {
 	//--------------------------------
 	int rowCount() {
 		while (loadingFlag != false)
-			StringUtil.pause(250);
+			Utils.pause(250);
 		return rowCounter.get();
 	}
 
@@ -1312,7 +1312,7 @@ public class ListTableControl extends ControlBase {
 		}
 
 		// The task receives the row count from before the insert.
-		StringUtil.runOn(true, dialog.uiHandler, new RowInsertedTask(this, qtyRows));
+		Utils.runOn(true, dialog.uiHandler, new RowInsertedTask(this, qtyRows));
 
 		outputRow.value = targetRow;
 		return "";
@@ -1324,7 +1324,7 @@ public class ListTableControl extends ControlBase {
 			//---------------
 			rowCounter.set(0);
 			//---------------
-			StringUtil.runOn(true, dialog.uiHandler, new ListClearedTask(this));
+			Utils.runOn(true, dialog.uiHandler, new ListClearedTask(this));
 			anchorRow = -1;
 			previousRow = -1;
 			selectedRow = -1;
@@ -1359,7 +1359,7 @@ public class ListTableControl extends ControlBase {
 			// ----------
 			rowCounter.decrementAndGet();
 			//---------------
-			StringUtil.runOn(true, dialog.uiHandler, new RowRemovedTask(this));
+			Utils.runOn(true, dialog.uiHandler, new RowRemovedTask(this));
 		}
 	}
 
@@ -1370,16 +1370,16 @@ public class ListTableControl extends ControlBase {
 		//---------------
 		if (realRow + 10 > rowCounter.get()) {
 			while ((loadingFlag != false) && (realRow + 10 > rowCounter.get()))
-				StringUtil.pause(250);
+				Utils.pause(250);
 		}
 		if (realRow < rowCounter.get() || realRow < rowCount()) {
 			if ((realColumn >= 0) && (realColumn < columnCount)) {
 				cellText[realColumn][realRow] = newText;
 				//-------------
 				if (localFlag == true)
-					StringUtil.runOn(true, dialog.uiHandler, new CellChangedTask(this));
+					Utils.runOn(true, dialog.uiHandler, new CellChangedTask(this));
 				if (localFlag2 == true)
-					StringUtil.runOn(true, dialog.uiHandler, new CellRedrawTask(this));
+					Utils.runOn(true, dialog.uiHandler, new CellRedrawTask(this));
 				result = true;
 			}
 		}
@@ -1392,7 +1392,7 @@ public class ListTableControl extends ControlBase {
 		String result = "";
 		if (realRow + 10 > rowCounter.get()) {
 			while ((loadingFlag != false) && (realRow + 10 > rowCounter.get()))
-				StringUtil.pause(250);
+				Utils.pause(250);
 		}
 		if (realRow < rowCounter.get()) {
 			result = cellText[realColumn][realRow];
@@ -1400,13 +1400,13 @@ public class ListTableControl extends ControlBase {
 				result = "";
 			else if (columnType[realColumn] == 3) {
 				if (maskValue[realColumn].equals("") == false)
-					result = StringUtil.applyFormat(result, maskValue[realColumn]);
+					result = Utils.applyFormat(result, maskValue[realColumn]);
 			} else if (columnType[realColumn] == 4) {
 				if (maskValue[realColumn].equals("") == false)
-					result = StringUtil.applyAltFormat(result, maskValue[realColumn]);
+					result = Utils.applyAltFormat(result, maskValue[realColumn]);
 			} else if (columnType[realColumn] == 8) {
 				if (maskValue[realColumn].equals("") == false)
-					result = StringUtil.applyExtFormat(result, maskValue[realColumn]);
+					result = Utils.applyExtFormat(result, maskValue[realColumn]);
 			}
 		}
 		return result;
@@ -1417,18 +1417,18 @@ public class ListTableControl extends ControlBase {
 		//---------------
 		int result;
 		while (loadingFlag != false)
-			StringUtil.pause(250);
+			Utils.pause(250);
 		if (realColumn < columnCount) {
 			//---------------
 			if (columnType[realColumn] == 3) {
 				if (maskValue[realColumn].equals("") == false)
-					newText = StringUtil.parseFormat(newText, maskValue[realColumn]);
+					newText = Utils.parseFormat(newText, maskValue[realColumn]);
 			} else if (columnType[realColumn] == 4) {
 				if (maskValue[realColumn].equals("") == false)
-					newText = StringUtil.parseAltFormat(newText, maskValue[realColumn]);
+					newText = Utils.parseAltFormat(newText, maskValue[realColumn]);
 			} else if (columnType[realColumn] == 8) {
 				if (maskValue[realColumn].equals("") == false)
-					newText = StringUtil.parseExtFormat(newText, maskValue[realColumn]);
+					newText = Utils.parseExtFormat(newText, maskValue[realColumn]);
 			}
 			//---------------
 			result = -1;
@@ -1454,12 +1454,12 @@ public class ListTableControl extends ControlBase {
 	//-----------------------------------------------
 	int findNumber(int startRow, int realColumn, double newValue) {
 		while (loadingFlag != false)
-			StringUtil.pause(250);
+			Utils.pause(250);
 		int result = -1;
 		if (realColumn < columnCount) {
 			for (int iRow = startRow; iRow < rowCounter.get(); iRow++) {
 				String cellText2 = cellText[realColumn][iRow];
-				if (StringUtil.toDouble(cellText2) == newValue) {
+				if (Utils.toDouble(cellText2) == newValue) {
 					result = iRow;
 					break;
 				}
@@ -1488,7 +1488,7 @@ public class ListTableControl extends ControlBase {
 		} else {
 			if (targetRow + 10 >= rowCounter.get()) {
 				while ((loadingFlag != false) && (targetRow + 10 >= rowCounter.get()))
-					StringUtil.pause(250);
+					Utils.pause(250);
 			}
 			if (targetRow >= rowCounter.get()) {
 				selectedRow = -1;
@@ -1580,7 +1580,7 @@ public class ListTableControl extends ControlBase {
 		}
 		//---------------
 		if (localFlag == true)
-			StringUtil.runOn(true, dialog.uiHandler, new CellFormatTask(this));
+			Utils.runOn(true, dialog.uiHandler, new CellFormatTask(this));
 
 		result = true;
 		return result;
@@ -1614,11 +1614,11 @@ public class ListTableControl extends ControlBase {
 				//---------------
 				if (newTextColor != null) {
 					if (cellBackSet[realColumn] == null)
-						newTextColor.value = StringUtil.parseColor(this.backgroundColor);
+						newTextColor.value = Utils.parseColor(this.backgroundColor);
 					else if (cellBackSet[realColumn][realRow] == true)
 						newTextColor.value = cellBackColors[realColumn][realRow];
 					else
-						newTextColor.value = StringUtil.parseColor(this.backgroundColor);
+						newTextColor.value = Utils.parseColor(this.backgroundColor);
 				}
 				result = true;
 			}
@@ -1639,13 +1639,13 @@ public class ListTableControl extends ControlBase {
 		if (columnType[realColumn] == 1)
 		{
 			if (maxLength[realColumn] >= 0)
-				result = StringUtil.left(result, maxLength[realColumn]);
+				result = Utils.left(result, maxLength[realColumn]);
 		}
 		else if (columnType[realColumn] == 2)
 		{
 			if (decimalPlaces[realColumn]>=0)
-				result = StringUtil.formatNumber(StringUtil.toDouble(result),12,decimalPlaces[realColumn],true);
-			double numericValue = StringUtil.toDouble(result);
+				result = Utils.formatNumber(Utils.toDouble(result),12,decimalPlaces[realColumn],true);
+			double numericValue = Utils.toDouble(result);
 			// Sign mode 2 prefixes "+" to positive values. Sign mode 3 drops the leading character
 			// of negative values.
 			if (this.columnSignMode[realColumn] == 2) // show plus sign
@@ -1656,7 +1656,7 @@ public class ListTableControl extends ControlBase {
 			else if (this.columnSignMode[realColumn] == 3)
 			{
 				if (numericValue<0)
-					result = StringUtil.dropLeft(result,1);
+					result = Utils.dropLeft(result,1);
 			}
 			// Pads the fraction with zeros up to decimalPlaces. For example, "3.5" with 3 places
 			// becomes "3.500", and "7" becomes "7.000".
@@ -1666,13 +1666,13 @@ public class ListTableControl extends ControlBase {
 				if (result.indexOf('.')<0)
 					tempText = "";
 				else
-					tempText = StringUtil.splitPart(result,1,'.');
+					tempText = Utils.splitPart(result,1,'.');
 				while (tempText.length()<this.decimalPlaces[realColumn])
 					tempText += "0";
 				if (result.indexOf('.')<0)
 					result += ("." + tempText);
 				else
-					result = StringUtil.splitPart(result,0,'.') + "." +tempText;
+					result = Utils.splitPart(result,0,'.') + "." +tempText;
 			}
 			// Groups the integer digits in threes from the right, and swaps the decimal point for
 			// the column's separator. With "." for thousands and "," for decimals, "-1234567.50"
@@ -1682,8 +1682,8 @@ public class ListTableControl extends ControlBase {
 				String signCharacter;
 				if ((result.startsWith("-") == true) || (result.startsWith("+") == true))
 				{
-					signCharacter = StringUtil.left(result,1);
-					result = StringUtil.dropLeft(result,1);
+					signCharacter = Utils.left(result,1);
+					result = Utils.dropLeft(result,1);
 				}
 				else
 					signCharacter = "";
@@ -1692,18 +1692,18 @@ public class ListTableControl extends ControlBase {
 					decimalPart = "";
 				else
 				{
-					String integerPart = StringUtil.splitPart(result,0,'.');
-					decimalPart = StringUtil.splitPart(result,1,'.');
+					String integerPart = Utils.splitPart(result,0,'.');
+					decimalPart = Utils.splitPart(result,1,'.');
 					result = integerPart;
 				}
 				String temp2 = "";
 				while (result.equals("") != true)
 				{
 					if (temp2.equals("") == true)
-						temp2 = StringUtil.right(result,3);
+						temp2 = Utils.right(result,3);
 					else
-						temp2 = StringUtil.right(result,3) + thousandsSeparator[realColumn] + temp2;
-					result = StringUtil.left(result,result.length()-3);
+						temp2 = Utils.right(result,3) + thousandsSeparator[realColumn] + temp2;
+					result = Utils.left(result,result.length()-3);
 				}
 				if (decimalPart.equals("") == true)
 					result = signCharacter + temp2;
@@ -1718,23 +1718,23 @@ public class ListTableControl extends ControlBase {
 			// The stored value is first converted with the value mask, then shown with the display
 			// pattern.
 			if (maskValue[realColumn].equals("") == false)
-				result = StringUtil.parseFormat(result,maskValue[realColumn]);
+				result = Utils.parseFormat(result,maskValue[realColumn]);
 			if (maskPattern[realColumn].equals("") == false)
-				result = StringUtil.applyFormat(result,maskPattern[realColumn]);
+				result = Utils.applyFormat(result,maskPattern[realColumn]);
 		}
 		else if (columnType[realColumn] == 4)
 		{
 			if (maskValue[realColumn].equals("") == false)
-				result = StringUtil.parseAltFormat(result,maskValue[realColumn]);
+				result = Utils.parseAltFormat(result,maskValue[realColumn]);
 			if (maskPattern[realColumn].equals("") == false)
-				result = StringUtil.applyAltFormat(result,maskPattern[realColumn]);
+				result = Utils.applyAltFormat(result,maskPattern[realColumn]);
 		}
 		else if (columnType[realColumn] == 8)
 		{
 			if (maskValue[realColumn].equals("") == false)
-				result = StringUtil.parseExtFormat(result,maskValue[realColumn]);
+				result = Utils.parseExtFormat(result,maskValue[realColumn]);
 			if (maskPattern[realColumn].equals("") == false)
-				result = StringUtil.applyExtFormat(result,maskPattern[realColumn]);
+				result = Utils.applyExtFormat(result,maskPattern[realColumn]);
 		}
 		if (this.columnSuffix[realColumn].equals("") == false)
 			result += this.columnSuffix[realColumn];
@@ -1761,13 +1761,13 @@ public class ListTableControl extends ControlBase {
 				}
 				if (columnType[iColumn] == 3) {
 					if (maskValue[iColumn].equals("") == false)
-						value = StringUtil.applyFormat(value, maskValue[iColumn]);
+						value = Utils.applyFormat(value, maskValue[iColumn]);
 				} else if (columnType[iColumn] == 4) {
 					if (maskValue[iColumn].equals("") == false)
-						value = StringUtil.applyAltFormat(value, maskValue[iColumn]);
+						value = Utils.applyAltFormat(value, maskValue[iColumn]);
 				} else if (columnType[iColumn] == 8) {
 					if (maskValue[iColumn].equals("") == false)
-						value = StringUtil.applyExtFormat(value, maskValue[iColumn]);
+						value = Utils.applyExtFormat(value, maskValue[iColumn]);
 				}
 				//---------------
 				if ((variableIdA[iColumn] >= 0) && (variableIdA[iColumn] < 1000))
@@ -1841,12 +1841,12 @@ public class ListTableControl extends ControlBase {
 
 	//----------------------------------------
 	void scheduleRefresh() {
-		StringUtil.runOn(true, dialog.uiHandler, new RefreshTask(this));
+		Utils.runOn(true, dialog.uiHandler, new RefreshTask(this));
 	}
 
 
 	void scheduleUpdate() {
-		StringUtil.runOn(true, dialog.uiHandler, new UpdateTask(this));
+		Utils.runOn(true, dialog.uiHandler, new UpdateTask(this));
 	}
 
 	//-------------------------------------------------------------------------------------------------------------------------------------------------------------

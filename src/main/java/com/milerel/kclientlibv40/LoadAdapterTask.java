@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Installs a one-item blank adapter. It is kept in host.adapter so a later attachView reuses it.
  */
-class LoadAdapterTask implements UiAction
+class LoadAdapterTask implements Task
 {
 	final DropdownOptionsField host;
 	

@@ -21,10 +21,10 @@ class LoadFallbackTask implements Runnable {
     @Override
     public void run() {
         host.setBusy(true);
-        host.runCommand(this.code, flags, first, false, (ColumnMapper) null);
+        host.runCommand(this.code, flags, first, false, (DataRecord) null);
         // stopRequested is checked only between the two runs, not during them.
         if (!host.activity.stopRequested) {
-            host.runCommand(this.code, flags, second, false, (ColumnMapper) null);
+            host.runCommand(this.code, flags, second, false, (DataRecord) null);
         }
         host.clearBusy();
     }

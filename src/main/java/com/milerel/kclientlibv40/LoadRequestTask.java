@@ -11,7 +11,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-class LoadRequestTask implements UiAction
+class LoadRequestTask implements Task
 {
 	final HtmlViewer owner;
 	final String url;
@@ -33,7 +33,7 @@ class LoadRequestTask implements UiAction
 
 
 	@Override
-	public void run( )
+	public void execute()
 	{
 		if( mode == 2 )
 		{

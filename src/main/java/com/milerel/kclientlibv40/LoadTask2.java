@@ -6,14 +6,14 @@ final ActionRunner owner;
 final String[] names;
 final String[] values;
 final boolean[] flags;
-final ColumnMapper listener;
+final DataRecord listener;
 final IntHolder result;
 final int first;
 final int last;
 final String query;
 
 LoadTask2(ActionRunner owner,String[] names,String[] values,
-		boolean[] flags,ColumnMapper listener,
+		boolean[] flags,DataRecord listener,
 		IntHolder result,int first,int last,String query) 
 {
 this.owner = owner;
@@ -42,7 +42,7 @@ if (names != null)
       owner.activity.addParameter(names[i],values[i],true,flags[i],listener);
       }
     }
-result.value = owner.runQuery(first,last,query,false,(ColumnMapper) null);
+result.value = owner.runQuery(first,last,query,false,(DataRecord) null);
 owner.finish();
 }
 

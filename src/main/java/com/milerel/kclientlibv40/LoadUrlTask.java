@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class LoadUrlTask implements UiAction
+class LoadUrlTask implements Task
 {
 	final HtmlViewer owner;
 	final String url;
@@ -14,7 +14,7 @@ class LoadUrlTask implements UiAction
 
 
 	@Override
-	public void run( )
+	public void execute()
 	{
 		if( !url.isEmpty() )
 			owner.webView.loadUrl( url );

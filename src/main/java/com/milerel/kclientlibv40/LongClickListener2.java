@@ -15,7 +15,7 @@ class LongClickListener2 implements View.OnLongClickListener {
 
   @Override
   public boolean onLongClick(View view) {
-    ServerRequest request=new ServerRequest(new Handler(), owner.dialog);
+    ActionRunner request=new ActionRunner(new Handler(), owner.dialog);
 
     request.send(owner.dialog.formId, owner.objectId, "X18");
     return true;

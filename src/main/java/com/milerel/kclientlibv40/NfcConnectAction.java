@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class NfcConnectAction implements FormAction {
+class NfcConnectAction implements Task {
 
 	final CMyFormDlg dialog;
 	final ActionParams item;

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class NfcDisconnectAction implements FormAction {
+class NfcDisconnectAction implements Task {
 
 	final CMyFormDlg dialog;
 	final ActionParams item;

@@ -8,9 +8,9 @@ import android.view.View;
  * are shifted by buttonX and buttonY.
  */
 class NullSafePressTouchListener implements View.OnTouchListener {
-  final ImageButtonControl owner;
+  final ReportForm owner;
 
-  NullSafePressTouchListener(ImageButtonControl owner) {
+  NullSafePressTouchListener(ReportForm owner) {
     this.owner=owner;
   }
 

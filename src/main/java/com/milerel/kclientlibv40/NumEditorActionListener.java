@@ -23,8 +23,8 @@ class NumEditorActionListener implements TextView.OnEditorActionListener {
             // Same rule as NumOkListener: non-integer input is reformatted to m_maxDecimais
             // decimals before being stored in m_valor.
             if (! i.getBooleanExtra("m_inteiro", false))
-                dlg.valueField.setText(StringUtil.
-                    formatNumber(StringUtil.parseNumber(dlg.valueField.getText().toString()),
+                dlg.valueField.setText(Utils.
+                    formatNumber(Utils.parseNumber(dlg.valueField.getText().toString()),
                         19,
                         i.getIntExtra("m_maxDecimais", 0),
                             false));

@@ -17,8 +17,8 @@ class NumOkListener implements View.OnClickListener {
         // Non-integer input is reparsed and reformatted with width 19 and m_maxDecimais decimals
         // (default 0). Integer input is returned as typed.
         if (! i.getBooleanExtra("m_inteiro", false))
-            dlg.valueField.setText(StringUtil.
-                formatNumber(StringUtil.parseNumber(dlg.valueField.getText().
+            dlg.valueField.setText(Utils.
+                formatNumber(Utils.parseNumber(dlg.valueField.getText().
                     toString()), 19, i.getIntExtra(
                         "m_maxDecimais", 0),
                         false));

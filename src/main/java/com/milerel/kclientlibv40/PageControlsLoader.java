@@ -37,7 +37,7 @@ public class PageControlsLoader {
 	EditControl[] typeOneControls;
 
 	int typeTwoCount = 0;
-	EditField[] typeTwoControls;
+	FormControl[] typeTwoControls;
 
 	int typeFiveCount = 0;
 	ButtonControl[] typeFiveControls;
@@ -55,7 +55,7 @@ public class PageControlsLoader {
 	ToggleWidget[] typeThreeControls;
 
 	int typeElevenCount = 0;
-	ImageButtonControl[] typeElevenControls;
+	ReportForm[] typeElevenControls;
 
 	int typeNineCount = 0;
 	ListTableControl[] typeNineControls;
@@ -93,14 +93,14 @@ public class PageControlsLoader {
 	 * success, or the message plus the statement's error text.
 	 */
 	static String checkPageControls( CMyFormDlg dialog, int parentControlId,
-			SqlStatement controlsQuery, SqlStatement controlQuery ){
+			DbCursor controlsQuery, DbCursor controlQuery ){
 		String error = "";
 
 		// One row per control type with its row count; loadPage sizes every per-type array from
 		// these counts.
 		if( !controlsQuery.execute( ("Select PGDTIP, Count(*) From " + dialog.tablePrefix + "MFPGD" +
 							" Where PGDIDJ = " + dialog.pageId +
-									" And PGDPID=" + StringUtil.toText( parentControlId ) +
+									" And PGDPID=" + Utils.toText( parentControlId ) +
 							" Group By PGDTIP") ) )
 			return ( "Error reading the controls of the page!\r\n" + controlsQuery.errorText );
 		else if( !controlQuery.execute( "Select PGDIDC, PGDTIP, PGDXPS, PGDYPS, PGDWDT, " +
@@ -116,7 +116,7 @@ public class PageControlsLoader {
 				"PGDRDC, PGDCRP, PGDCRL, PGDPID, PGDLOP, PGDLOL, PGDCWP, PGDCWL, PGDCHP, " +
 				"PGDCHL, PGDSFS, PGDDBP, PGDTX1, PGDTX0, PGDBDC, PGDBSH, PGDNCP, PGDNCL, " +
 				"PGDHTX, PGDFS2, PGDWRP, PGDSFC, PGDSFP, PGDSBC From " + dialog.tablePrefix + "MFPGD" +
-				" Where PGDIDJ = " + dialog.pageId + " And PGDPID=" + StringUtil.toText( parentControlId ) +
+				" Where PGDIDJ = " + dialog.pageId + " And PGDPID=" + Utils.toText( parentControlId ) +
 				" Order By PGDFOR Asc" ) )
 			return ( "Error reading the controls of the page!\r\n" + controlQuery.errorText );
 		else return error;
@@ -127,7 +127,7 @@ public class PageControlsLoader {
 	 * rewound; if either is null, both are (re)executed.
 	 */
 	String loadPage( CMyFormDlg dialog, int pageId, boolean editModeObj,
-			SqlStatement controlsQuery, SqlStatement controlQuery ){
+			DbCursor controlsQuery, DbCursor controlQuery ){
 		if( editModeObj )
 			layout = new TouchInterceptLayout( this, dialog );
 		this.dialog = dialog;
@@ -136,9 +136,9 @@ public class PageControlsLoader {
 		boolean ownsControlsQuery = ( controlsQuery == null );
 		boolean ownsControlQuery = ( controlQuery == null );
 		if( ownsControlsQuery )
-			controlsQuery = new SqlStatement( CDadosCarregados.connection );
+			controlsQuery = new DbCursor( CDadosCarregados.connection );
 		if( ownsControlQuery )
-			controlQuery = new SqlStatement( CDadosCarregados.connection );
+			controlQuery = new DbCursor( CDadosCarregados.connection );
 
 		// Passing only one statement still re-runs the query on the statement that was passed in.
 		if( ownsControlsQuery || ownsControlQuery ){
@@ -153,8 +153,8 @@ public class PageControlsLoader {
 		controlsQuery.reset();
 		totalViewCount = 0;
 		while( !controlsQuery.isEnd() ){
-			controlType = StringUtil.parseInt( controlsQuery.getString( 0 ) );
-			typeCount = StringUtil.parseInt( controlsQuery.getString( 1 ) );
+			controlType = Utils.parseInt( controlsQuery.getString( 0 ) );
+			typeCount = Utils.parseInt( controlsQuery.getString( 1 ) );
 
 			// Types outside 1..14 are skipped here and get no array.
 			switch( controlType ){
@@ -162,8 +162,8 @@ public class PageControlsLoader {
 					typeOneControls = new EditControl[typeCount];
 					typeOneCount = typeCount;
 					break;
-				case 2://EditField
-					typeTwoControls = new EditField[typeCount];
+				case 2://FormControl
+					typeTwoControls = new FormControl[typeCount];
 					typeTwoCount = typeCount;
 					// Only types 2, 3, 4, 6, 8, 9 and 14 add to totalViewCount. This set must
 					// match the one that fills controlViews below, or viewCount runs past the
@@ -207,8 +207,8 @@ public class PageControlsLoader {
 					typeTenControls = new ControlTypeTen[typeCount];
 					typeTenCount = typeCount;
 					break;
-				case 11://ImageButtonControl
-					typeElevenControls = new ImageButtonControl[typeCount];
+				case 11://ReportForm
+					typeElevenControls = new ReportForm[typeCount];
 					typeElevenCount = typeCount;
 					break;
 				case 12://GraphElement
@@ -252,7 +252,7 @@ public class PageControlsLoader {
 		int n = 0;
 		// Records arrive ordered by PGDFOR, so controls[] and each per-type array keep that order.
 		while( !controlQuery.isEnd() ){
-			controlType = StringUtil.parseInt( controlQuery.getString( 1 ) );
+			controlType = Utils.parseInt( controlQuery.getString( 1 ) );
 			short index = nextIndex[controlType - 1];
 			switch( controlType ){
 				case 1:
@@ -260,7 +260,7 @@ public class PageControlsLoader {
 					controls[n] = typeOneControls[index];
 					break;
 				case 2:
-					typeTwoControls[index] = new EditField();
+					typeTwoControls[index] = new FormControl();
 					controls[n] = typeTwoControls[index];
 					break;
 				case 3:
@@ -300,7 +300,7 @@ public class PageControlsLoader {
 					dropZoneControl = typeTenControls[index];
 					break;
 				case 11:
-					typeElevenControls[index] = new ImageButtonControl();
+					typeElevenControls[index] = new ReportForm();
 					controls[n] = typeElevenControls[index];
 					break;
 				case 12:
@@ -356,21 +356,21 @@ public class PageControlsLoader {
 	}
 
 	String getControlValue( String controlId ){
-		ControlBase control = findControlById( StringUtil.parseInt( controlId ) );
+		ControlBase control = findControlById( Utils.parseInt( controlId ) );
 		if( control != null )
 			return control.getText2();
 		else return "";
 	}
 
 	String getControlText( String controlId ){
-		ControlBase control = findControlById( StringUtil.parseInt( controlId ) );
+		ControlBase control = findControlById( Utils.parseInt( controlId ) );
 		if( control != null )
 			return control.quoteValue( true );
 		else return "";
 	}
 
 	int getControlStyle( String controlId ){
-		ControlBase control = findControlById( StringUtil.parseInt( controlId ) );
+		ControlBase control = findControlById( Utils.parseInt( controlId ) );
 		if( control != null )
 			return ( control.kind );
 		else return 0;
@@ -493,15 +493,15 @@ public class PageControlsLoader {
 					control.linkedTable.setEnabled2( value.equals( "1" ) );
 
 			}else if( property == 2 ){ //CtrlProp_Editable editable
-				// "1" and "3" both make the control editable; "3" is passed on to the EditField
+				// "1" and "3" both make the control editable; "3" is passed on to the FormControl
 				// sync.
 				if( value.equals( "1" ) || value.equals( "3" ) )
 					control.setEditable( true );
 				else control.setEditable( false );
 				// The cast depends on rowIndex alone; a control with rowIndex 2 that is not an
-				// EditField throws ClassCastException.
+				// FormControl throws ClassCastException.
 				if( control.rowIndex == 2 )
-					( (EditField) control ).syncTextFromView( value.equals( "3" ) );
+					( (FormControl) control ).syncTextFromView( value.equals( "3" ) );
 
 			}else if( property == 3 ){ //CtrlProp_Locked locked
 				if( value.equals( "1" ) )
@@ -521,24 +521,24 @@ public class PageControlsLoader {
 				else control.setName( value );
 
 			}else if( property == 7 ){ //fontSize
-				control.setFontSize( StringUtil.parseInt( value ) );
+				control.setFontSize( Utils.parseInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setFontSize( StringUtil.parseInt( value ) );
+					control.linkedTable.setFontSize( Utils.parseInt( value ) );
 
 			}else if( property == 8 ){ //width
-				control.setWidth2( StringUtil.parseInt( value ) );
+				control.setWidth2( Utils.parseInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setWidth2( StringUtil.parseInt( value ) );
+					control.linkedTable.setWidth2( Utils.parseInt( value ) );
 
 			}else if( property == 9 ){ //height
-				control.setHeight2( StringUtil.parseInt( value ) );
+				control.setHeight2( Utils.parseInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setHeight2( StringUtil.parseInt( value ) );
+					control.linkedTable.setHeight2( Utils.parseInt( value ) );
 
 			}else if( property == 10 ){ //maxLength
-				control.setMaxLength( StringUtil.parseInt( value ) );
+				control.setMaxLength( Utils.parseInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setMaxLength( StringUtil.parseInt( value ) );
+					control.linkedTable.setMaxLength( Utils.parseInt( value ) );
 
 			}else if( property == 11 ){ //custom size
 				// "1" means custom size only when a linked table exists (enabled again only if the
@@ -557,7 +557,7 @@ public class PageControlsLoader {
 
 			}else if( property == 13 ){ //mode
 				// Clamped to 0..99: -5 becomes 0 and 150 becomes 99.
-				control.mode = StringUtil.parseInt( value );
+				control.mode = Utils.parseInt( value );
 				if( control.mode < 0 )
 					control.mode = 0;
 				else if( control.mode > 99 )
@@ -579,7 +579,7 @@ public class PageControlsLoader {
 
 			}else if( property == 14 ){ //watermark
 				if( control.rowIndex == 2 )
-					( (EditField) control ).setHint( value );
+					( (FormControl) control ).setHint( value );
 
 			}else if( property == 15 ){ //text
 				control.setPosition( value, control.offset[0], control.offset[1], control.gravity );
@@ -588,15 +588,15 @@ public class PageControlsLoader {
 				// Only the entry for dialog.orientation changes, so orientation must be 0 or 1.
 				// For offset {10, 20}, orientation 1 and value "40", the result is {10, 40}.
 				int[] offset = {control.offset[0], control.offset[1]};
-				offset[dialog.orientation] = StringUtil.parseInt( value );
+				offset[dialog.orientation] = Utils.parseInt( value );
 				control.setPosition( control.text, offset[0], offset[1], control.gravity );
 
 			}else if( property == 17 ){ //align
-				control.setPosition( control.text, control.offset[0], control.offset[1], StringUtil.parseInt( value ) );
+				control.setPosition( control.text, control.offset[0], control.offset[1], Utils.parseInt( value ) );
 
 			}else if( property == 18 ){ //pressed image
 				if( control.rowIndex == 11 )
-					( (ImageButtonControl) control ).setPressedImagePath( value );
+					( (ReportForm) control ).setPressedImagePath( value );
 
 			}else if( property == 19 ){ //tooltip
 				control.tooltip = value;

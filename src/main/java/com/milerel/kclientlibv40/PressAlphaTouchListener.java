@@ -9,9 +9,9 @@ import android.view.View;
  */
 class PressAlphaTouchListener implements View.OnTouchListener {
 
-    final ImageButtonControl owner;
+    final ReportForm owner;
 
-    PressAlphaTouchListener(ImageButtonControl owner) {
+    PressAlphaTouchListener(ReportForm owner) {
         this.owner = owner;
     }
 

@@ -32,8 +32,8 @@ class PushReceiver extends BroadcastReceiver
             actRun.run(dlgForReceipt.pageId, -2, "S_(13)",
                 new PushCallback(this));
         } else {
-            SqlStatement stmtSettings = new SqlStatement(CDadosCarregados.database);
-            int lostMessages = StringUtil.toInt(StringUtil.queryValue(stmtSettings,"PUSH_NOTIFICATION_SAVE_LOST_MESSAGES", null));
+            DbCursor stmtSettings = new DbCursor(CDadosCarregados.database);
+            int lostMessages = Utils.toInt(Utils.queryValue(stmtSettings,"PUSH_NOTIFICATION_SAVE_LOST_MESSAGES", null));
             if (lostMessages == 1) {
                 MyGcmListenerService.saveLostMessage(context, CDadosCarregados.pendingPushFrom, CDadosCarregados.pendingPushData);
             }

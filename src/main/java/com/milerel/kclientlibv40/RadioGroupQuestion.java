@@ -128,7 +128,7 @@ public class RadioGroupQuestion extends ControlBase {
     public void setCaption(String str) {
         this.backgroundColor = str;
         if (this.groupView != null) {
-            int n = StringUtil.parseColor(str);
+            int n = Utils.parseColor(str);
             for (int i = 0; i < this.optionCount; i++) {
                 this.buttons[i].setTextColor(n);
             }
@@ -139,7 +139,7 @@ public class RadioGroupQuestion extends ControlBase {
     public void setName(String str) {
         this.foregroundColor = str;
         if (this.groupView != null) {
-            int n = StringUtil.parseColor(str);
+            int n = Utils.parseColor(str);
             for (int i = 0; i < this.optionCount; i++) {
                 try {
                     this.buttons[i].setBackgroundColor(n);
@@ -173,7 +173,7 @@ public class RadioGroupQuestion extends ControlBase {
         if (this.gravity == 3 || this.gravity == 4 || this.gravity == 6 || this.gravity == 7) {
             this.typefaceStyle |= 2;
         }
-        this.typeface = StringUtil.getTypeface(this.text, this.gravity);
+        this.typeface = Utils.getTypeface(this.text, this.gravity);
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
@@ -186,12 +186,12 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setSizeMode(BorderStyle borderStyle) {
+    public void setSizeMode(ControlStyle borderStyle) {
         this.widthMode = borderStyle;
         if (this.groupView != null) {
             // The standard style makes the group background fully transparent.
-            this.groupView.standardStyle = this.widthMode == BorderStyle.STANDARD;
-            if (this.widthMode == BorderStyle.STANDARD) {
+            this.groupView.standardStyle = this.widthMode == ControlStyle.STANDARD;
+            if (this.widthMode == ControlStyle.STANDARD) {
                 this.groupView.setBackgroundColor(Color.argb(0, 0, 0, 0));
             }
         }
@@ -241,7 +241,7 @@ public class RadioGroupQuestion extends ControlBase {
     public void setValue(String str) {
         this.suffix = str;
         if (this.optionValues != null) {
-            StringUtil.runTask(true, this.dialog.uiHandler, new CheckByValueTask(this, str));
+            Utils.runTask(true, this.dialog.uiHandler, new CheckByValueTask(this, str));
         }
     }
 
@@ -250,7 +250,7 @@ public class RadioGroupQuestion extends ControlBase {
         // outside 0..optionCount are ignored.
         int index = i - 1;
         if (index >= -1 && index < this.optionCount) {
-            StringUtil.runTask(true, this.dialog.uiHandler, new CheckByIndexTask(this, index));
+            Utils.runTask(true, this.dialog.uiHandler, new CheckByIndexTask(this, index));
         }
     }
 
@@ -263,7 +263,7 @@ public class RadioGroupQuestion extends ControlBase {
      * Column 0 is the value and column 1 the label. Rows are written starting at intHolder.value,
      * which is advanced, so callers can append after other rows. The arrays must be large enough.
      */
-    void readOptions(SqlStatement sqlStatement, IntHolder intHolder) {
+    void readOptions(DbCursor sqlStatement, IntHolder intHolder) {
         sqlStatement.moveFirst();
         while (!sqlStatement.isEof()) {
             this.optionLabels[intHolder.value] = sqlStatement.getString(1);
@@ -279,7 +279,7 @@ public class RadioGroupQuestion extends ControlBase {
      * when a match is found.
      */
     boolean refreshLoop() {
-        DadosItem dadosItem;
+        PageControlsLoader dadosItem;
         if (this.owner.displayIndex != null) {
             int count = this.owner.displayIndex.getSelectedIndex();
             if (count > 0 && (dadosItem = this.owner.displayIndex.getItem(count - 1)) != null) {
@@ -302,9 +302,9 @@ public class RadioGroupQuestion extends ControlBase {
                             // An empty copy clears the rows. Otherwise buttons are rebuilt on the
                             // UI handler.
                             if (this.optionCount == 0) {
-                                StringUtil.runTask(true, this.dialog.uiHandler, new RemoveViewsOnEmptyTask(this));
+                                Utils.runTask(true, this.dialog.uiHandler, new RemoveViewsOnEmptyTask(this));
                             } else {
-                                StringUtil.runTask(true, this.dialog.uiHandler, new RebuildButtonsTask(this));
+                                Utils.runTask(true, this.dialog.uiHandler, new RebuildButtonsTask(this));
                             }
                         }
                         return true;
@@ -323,7 +323,7 @@ public class RadioGroupQuestion extends ControlBase {
      */
     String loadOptions() {
         if (this.groupView != null) {
-            StringUtil.runTask(true, this.dialog.uiHandler, new RemoveViewsOnReloadTask(this));
+            Utils.runTask(true, this.dialog.uiHandler, new RemoveViewsOnReloadTask(this));
         }
         this.optionCount = 0;
         this.checkedIndex = -1;
@@ -332,13 +332,13 @@ public class RadioGroupQuestion extends ControlBase {
         if (this.hidden && refreshLoop()) {
             return "";
         }
-        SqlStatement sqlStatement = new SqlStatement(CDadosCarregados.database);
+        DbCursor sqlStatement = new DbCursor(CDadosCarregados.database);
         QueryBuilder queryBuilder = new QueryBuilder();
         SqlExpressionBuilder sqlExpressionBuilder = new SqlExpressionBuilder(this.dialog);
         // Source modes 2 and 3 read stored answers in PGRPOS order. Their row count seeds
         // optionCount.
         if (this.sourceMode == 2 || this.sourceMode == 3) {
-            if (!sqlStatement.execute("Select PGRRSP, PGRSCR, PGRPOS From " + this.dialog.tablePrefix + "MFPGR Where PGRIDJ = " + this.dialog.jobId + " And PGRIDC = " + StringUtil.toSqlLiteral(this.objectId) + " Order By PGRPOS")) {
+            if (!sqlStatement.execute("Select PGRRSP, PGRSCR, PGRPOS From " + this.dialog.tablePrefix + "MFPGR Where PGRIDJ = " + this.dialog.jobId + " And PGRIDC = " + Utils.toSqlLiteral(this.objectId) + " Order By PGRPOS")) {
                 sqlStatement.close();
                 return "Error reading possible answers from the Data Base!\r\n" + sqlStatement.errorMessage;
             }
@@ -379,19 +379,19 @@ public class RadioGroupQuestion extends ControlBase {
                 if (queryBuilder.noLogin) {
                     sql = sql + " (nolock)";
                 }
-                SqlBuffer sqlBuffer = new SqlBuffer("");
+                StringHolder sqlBuffer = new StringHolder("");
                 // In this path both clause builders receive sqlBuffer, and the base text is read
                 // back afterwards so their changes to it are kept. The order clause is applied
                 // last even though it is built first.
                 if (this.sqlVersion.equals("2.4")) {
-                    sqlBuffer.text = sql;
+                    sqlBuffer.value = sql;
                     String orderBy = sqlExpressionBuilder.buildClause(this.orderClause, sqlBuffer, queryBuilder.useAltQuery, queryBuilder.noLogin, queryBuilder.schemaPrefix, null);
                     String filter = sqlExpressionBuilder.buildClause(this.filterClause, sqlBuffer, queryBuilder.useAltQuery, queryBuilder.noLogin, queryBuilder.schemaPrefix, null);
-                    String baseSql = sqlBuffer.text;
+                    String baseSql = sqlBuffer.value;
                     if (!filter.equals("")) {
                         String trim = filter.trim();
                         // A filter that already starts with ORDER BY / GROUP BY is appended without WHERE
-                        if (StringUtil.left(trim, 8).equalsIgnoreCase("ORDER BY") || StringUtil.left(trim, 8).equalsIgnoreCase("GROUP BY") || StringUtil.left(trim, 9).equalsIgnoreCase("ORDER  BY") || StringUtil.left(trim, 9).equalsIgnoreCase("GROUP  BY")) {
+                        if (Utils.left(trim, 8).equalsIgnoreCase("ORDER BY") || Utils.left(trim, 8).equalsIgnoreCase("GROUP BY") || Utils.left(trim, 9).equalsIgnoreCase("ORDER  BY") || Utils.left(trim, 9).equalsIgnoreCase("GROUP  BY")) {
                             baseSql = baseSql + " " + trim;
                         } else {
                             baseSql = baseSql + " Where " + trim;
@@ -400,9 +400,9 @@ public class RadioGroupQuestion extends ControlBase {
                     sql = !orderBy.equals("") ? baseSql + " Order By " + orderBy.trim() : baseSql;
                 } else {
                     if (!this.filterClause.equals("")) {
-                        sqlBuffer.text = sql;
+                        sqlBuffer.value = sql;
                         String whereClause = sqlExpressionBuilder.buildExpression(this.filterClause, null, 1, 1, sqlBuffer, queryBuilder.useAltQuery, queryBuilder.noLogin, queryBuilder.schemaPrefix, null, 0, null, 0);
-                        sql = sqlBuffer.text;
+                        sql = sqlBuffer.value;
                         if (!whereClause.equals("")) {
                             sql = sql + " Where " + whereClause;
                         }
@@ -455,7 +455,7 @@ public class RadioGroupQuestion extends ControlBase {
             queryBuilder.disconnect();
         }
         // Buttons are rebuilt on the UI handler only after the arrays are filled.
-        StringUtil.runTask(true, this.dialog.uiHandler, new RebuildAfterLoadTask(this));
+        Utils.runTask(true, this.dialog.uiHandler, new RebuildAfterLoadTask(this));
         sqlStatement.close();
         return "";
     }
@@ -494,14 +494,14 @@ public class RadioGroupQuestion extends ControlBase {
                     this.buttons[i].setFocusable(true);
                     this.buttons[i].setTypeface(this.typeface, this.typefaceStyle);
                     this.buttons[i].setTextSize(0, this.dialog.scaleFontSize(this.offset[this.dialog.layoutIndex]));
-                    this.buttons[i].setTextColor(StringUtil.parseColor(this.backgroundColor));
+                    this.buttons[i].setTextColor(Utils.parseColor(this.backgroundColor));
                     try {
                         // A negative colour code gives a transparent background. Colour errors are
                         // ignored.
-                        if (StringUtil.parseColorCode(this.foregroundColor) < 0) {
+                        if (Utils.parseColorCode(this.foregroundColor) < 0) {
                             this.buttons[i].setBackgroundColor(0);
                         } else {
-                            this.buttons[i].setBackgroundColor(StringUtil.parseColor(this.foregroundColor));
+                            this.buttons[i].setBackgroundColor(Utils.parseColor(this.foregroundColor));
                         }
                     } catch (Exception unused) {
                     }

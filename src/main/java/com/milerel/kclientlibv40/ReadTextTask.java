@@ -4,7 +4,7 @@ package com.milerel.kclientlibv40;
  * The caller reads result.value after Utils.runOnUi returns, so the text is passed back through
  * the shared holder.
  */
-class ReadTextTask implements UiAction {
+class ReadTextTask implements Task {
     final FormControl owner;
 
     final StringHolder result;
@@ -16,7 +16,7 @@ class ReadTextTask implements UiAction {
 
 
     @Override
-    public void run() {
+    public void execute() {
         // Read the value in the text control
         result.value = owner.editView.getText().toString();
     }

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class RebuildAdapterCallback implements UiAction {
+class RebuildAdapterCallback implements Task {
 	
 	final ChoiceFieldControl owner;
 	
@@ -13,7 +13,7 @@ class RebuildAdapterCallback implements UiAction {
 	 * A new adapter makes the list reread itemCount and labels.
 	 */
 	@Override
-	public void run() {
+	public void execute() {
 		this.owner.adapter = new ChoiceListAdapter(this.owner);
 		this.owner.listView.setAdapter(this.owner.adapter);
 	}

@@ -11,7 +11,7 @@ class RebuildAfterLoadTask implements Task {
     }
 
     @Override // com.milerel.kclientlibv40.Task
-    public void apply() {
+    public void execute() {
         this.owner.buildButtons();
     }
 }

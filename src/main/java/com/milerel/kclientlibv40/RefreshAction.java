@@ -1,17 +1,17 @@
 package com.milerel.kclientlibv40;
 
 /**
- * Wraps owner.refreshBackground() as a UiAction that can be passed around and run later.
+ * Wraps owner.refreshBackground() as a Task that can be passed around and run later.
  */
-class RefreshAction implements UiAction {
-  final ImageButtonControl owner;
+class RefreshAction implements Task {
+  final ReportForm owner;
 
-  RefreshAction(ImageButtonControl owner) {
+  RefreshAction(ReportForm owner) {
       this.owner=owner;
   }
 
   @Override
-  public void run() {
+  public void execute() {
     owner.refreshBackground();
   }
 }

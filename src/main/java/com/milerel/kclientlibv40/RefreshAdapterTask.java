@@ -2,7 +2,7 @@ package com.milerel.kclientlibv40;
 
 import garleno.doo.QSystem_demo.R;
 
-class RefreshAdapterTask implements UiAction
+class RefreshAdapterTask implements Task
 {
 	final DropdownOptionsField host;
 	

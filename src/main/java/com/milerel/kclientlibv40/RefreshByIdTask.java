@@ -46,7 +46,7 @@ class RefreshByIdTask implements Task
         }
         // Each table loses its rows before its variables, in the same order as the full refresh.
         count = dlg.controlList.tableCount;
-        CellSelectionMode [] tables = dlg.controlList.tables;
+        ListTableControl [] tables = dlg.controlList.tables;
         for (index= 0; index < count; index++){
             if ((tables [index].mode == id) || (tables [index].mode == 0)) {
                 tables [index].removeRow(-1);

@@ -2,7 +2,7 @@ package com.milerel.kclientlibv40;
 
 import garleno.doo.QSystem_demo.R;
 
-class ReloadAdapterTask implements UiAction
+class ReloadAdapterTask implements Task
 {
 	final DropdownOptionsField host;
 	

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class ReloadTask2 implements UiAction
+class ReloadTask2 implements Task
 {
 	final HtmlViewer owner;
 	final StringHolder result;
@@ -14,7 +14,7 @@ class ReloadTask2 implements UiAction
 
 
 	@Override
-	public void run( )
+	public void execute()
 	{
 		try
 		{

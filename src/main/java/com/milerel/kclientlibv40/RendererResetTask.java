@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Same steps as the action in refreshView. It needs chartView to be set.
  */
-class RendererResetTask implements UiAction
+class RendererResetTask implements Task
 {
 	final GraphElement element;
 	

@@ -190,7 +190,7 @@ public class ReportForm extends ControlBase
 		backgroundColor=newCaption;
 		if(labelView==null)
 			return;
-		labelView.setTextColor(StringUtil.parseColor(newCaption));
+		labelView.setTextColor(Utils.parseColor(newCaption));
 		}
 
 	//------------------------------------------------------------------------
@@ -205,14 +205,14 @@ public class ReportForm extends ControlBase
 			// do nothing
 			}
 		else
-			container.setBackgroundColor(StringUtil.parseBackgroundColor(newName));
+			container.setBackgroundColor(Utils.parseBackgroundColor(newName));
 
 		refreshBackground();
 		}
 
 	//------------------------------------------------------------------------
 	@Override
-	public void setSizeMode(BorderStyle newSizeMode)
+	public void setSizeMode(ControlStyle newSizeMode)
 		{
 		widthMode=newSizeMode;
 
@@ -220,7 +220,7 @@ public class ReportForm extends ControlBase
 			{
 			}
 		else
-			container.drawBorder=widthMode==BorderStyle.STANDARD;
+			container.drawBorder=widthMode==ControlStyle.STANDARD;
 
 		// Unless the layout is fixed, the content and label fill the control minus the padding on
 		// each side. For example, maxWidth 100 with padX 4 gives x 4 and width 92; a negative
@@ -252,7 +252,7 @@ public class ReportForm extends ControlBase
 			// With a standard border, children are kept at least 1 pixel inside each edge so the
 			// border stays visible. For example, in a 100 px control, x 0 and width 100 become x 1
 			// and width 98.
-			if(widthMode==BorderStyle.STANDARD)
+			if(widthMode==ControlStyle.STANDARD)
 				{
 				if(layoutParams.x==0)
 					layoutParams.x=1;
@@ -285,7 +285,7 @@ public class ReportForm extends ControlBase
 			layoutParams.width=dialog.toPixels(textWidth,1);
 			layoutParams.height=dialog.toPixels(textHeight,2);
 
-			if(widthMode==BorderStyle.STANDARD)
+			if(widthMode==ControlStyle.STANDARD)
 				{
 				if(layoutParams.x==0)
 					layoutParams.x=1;
@@ -314,7 +314,7 @@ public class ReportForm extends ControlBase
 	public void update()
 		{
 		if(labelView!=null)
-			StringUtil.applyText(dialog,labelView,text,offset[dialog.orientation],gravity);
+			Utils.applyText(dialog,labelView,text,offset[dialog.orientation],gravity);
 		}
 
 	//------------------------------------------------------------------------
@@ -353,7 +353,7 @@ public class ReportForm extends ControlBase
 			// view not created yet
 			}
 		else
-			StringUtil.runOnUi(true,dialog.uiHandler,new TextSetAction(this,newTag));
+			Utils.runOnUi(true,dialog.uiHandler,new TextSetAction(this,newTag));
 		}
 
 	//------------------------------------------------------------------------
@@ -362,14 +362,14 @@ public class ReportForm extends ControlBase
 		{
 		// The result is read from aString after runOnUi returns. With no label view the buffer is
 		// returned as constructed.
-		SqlBuffer aString=new SqlBuffer("");
+		StringHolder aString=new StringHolder("");
 
 		if(labelView==null)
 			{
 			// view not created yet
 			}
 		else
-			StringUtil.runOnUi(true,dialog.uiHandler,new TextReadAction2(this,aString));
+			Utils.runOnUi(true,dialog.uiHandler,new TextReadAction2(this,aString));
 
 		return aString.value;
 		}
@@ -556,7 +556,7 @@ public class ReportForm extends ControlBase
 		// image is used only when stateMode is 3 and a pressed path is set. Any exception or
 		// out-of-memory error leaves the previous background in place.
 		Bitmap newImage=null;
-		String newPath=StringUtil.resolvePath(imagePath,dialog.resourcePath);
+		String newPath=Utils.resolvePath(imagePath,dialog.resourcePath);
 		try
 			{
 			if(imageType==5)
@@ -574,7 +574,7 @@ public class ReportForm extends ControlBase
 				else
 					{
 					createPressedBitmap=true;
-					newPressedPath=StringUtil.resolvePath(pressedImagePath,dialog.resourcePath);
+					newPressedPath=Utils.resolvePath(pressedImagePath,dialog.resourcePath);
 					}
 				StateListDrawable stateDrawable=new StateListDrawable();
 
@@ -651,10 +651,10 @@ public class ReportForm extends ControlBase
 							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
 						// A negative colour code means the fill is transparent.
-						if(StringUtil.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(foregroundColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
 						else
-							tempImage.eraseColor(StringUtil.parseColor(foregroundColor));
+							tempImage.eraseColor(Utils.parseColor(foregroundColor));
 						Canvas tempCanvas=new Canvas(tempImage);
 						tempCanvas.drawBitmap(newImage,null,
 							new RectF(deltaX,deltaY,deltaX+newWidth,deltaY+newHeight),
@@ -678,10 +678,10 @@ public class ReportForm extends ControlBase
 						newPressedImage=Bitmap.createBitmap(
 							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
-						if(StringUtil.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(foregroundColor)<0)
 							newPressedImage.eraseColor(Color.TRANSPARENT);
 						else
-							newPressedImage.eraseColor(StringUtil.parseColor(foregroundColor));
+							newPressedImage.eraseColor(Utils.parseColor(foregroundColor));
 						Canvas tempCanvas=new Canvas(newPressedImage);
 						tempCanvas.drawBitmap(newPressedRawImage,null,
 							new RectF(deltaX,deltaY,deltaX+newWidth,deltaY+newHeight),
@@ -718,10 +718,10 @@ public class ReportForm extends ControlBase
 						tempImage=Bitmap.createBitmap(
 							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
-						if(StringUtil.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(foregroundColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
 						else
-							tempImage.eraseColor(StringUtil.parseColor(foregroundColor));
+							tempImage.eraseColor(Utils.parseColor(foregroundColor));
 						Canvas tempCanvas=new Canvas(tempImage);
 						tempCanvas.drawBitmap(newImage,xPos,yPos,CDadosCarregados.bitmapPaint);
 						newImage=tempImage;
@@ -733,10 +733,10 @@ public class ReportForm extends ControlBase
 						tempImage=Bitmap.createBitmap(
 							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
-						if(StringUtil.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(foregroundColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
 						else
-							tempImage.eraseColor(StringUtil.parseColor(foregroundColor));
+							tempImage.eraseColor(Utils.parseColor(foregroundColor));
 						xPos=(dialog.toPixels(buttonWidth,1)-newPressedImage.getWidth())/2;
 						yPos=(dialog.toPixels(buttonHeight,2)-newPressedImage.getHeight())/2;
 						Canvas tempCanvas=new Canvas(tempImage);
@@ -767,10 +767,10 @@ public class ReportForm extends ControlBase
 						tempImage=Bitmap.createBitmap(
 							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
-						if(StringUtil.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(foregroundColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
 						else
-							tempImage.eraseColor(StringUtil.parseColor(foregroundColor));
+							tempImage.eraseColor(Utils.parseColor(foregroundColor));
 						Canvas tempCanvas=new Canvas(tempImage);
 						tempCanvas.drawBitmap(newImage,0.f,0.f,CDadosCarregados.bitmapPaint);
 						newImage=tempImage;
@@ -782,10 +782,10 @@ public class ReportForm extends ControlBase
 						tempImage=Bitmap.createBitmap(
 							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
-						if(StringUtil.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(foregroundColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
 						else
-							tempImage.eraseColor(StringUtil.parseColor(foregroundColor));
+							tempImage.eraseColor(Utils.parseColor(foregroundColor));
 						Canvas tempCanvas=new Canvas(tempImage);
 						tempCanvas.drawBitmap(newPressedImage,0.f,0.f,CDadosCarregados.bitmapPaint);
 						newPressedImage=tempImage;
@@ -825,7 +825,7 @@ public class ReportForm extends ControlBase
 		// with a separator and normalized.
 		suffix=newValue;
 
-		String newPath=StringUtil.normalizePath(newValue);
+		String newPath=Utils.normalizePath(newValue);
 		if(newPath.equals(""))
 			imagePath="";
 		else if(basePath.equals(""))
@@ -836,21 +836,21 @@ public class ReportForm extends ControlBase
 				imagePath=newPath;
 				}
 			else
-				imagePath=StringUtil.normalizePath(CDadosCarregados.imagesFolder+"\\"+newPath);
+				imagePath=Utils.normalizePath(CDadosCarregados.imagesFolder+"\\"+newPath);
 			}
-		else if(StringUtil.normalizePath(basePath).endsWith("/"))
+		else if(Utils.normalizePath(basePath).endsWith("/"))
 			{
-			if(StringUtil.normalizePath(newPath).startsWith("/"))
-				imagePath=basePath+StringUtil.substringFrom(newPath,1);
+			if(Utils.normalizePath(newPath).startsWith("/"))
+				imagePath=basePath+Utils.substringFrom(newPath,1);
 			else
 				imagePath=basePath+newPath;
 			}
 		else
 			{
-			if(StringUtil.normalizePath(newPath).startsWith("/"))
+			if(Utils.normalizePath(newPath).startsWith("/"))
 				imagePath=basePath+newPath;
 			else
-				imagePath=StringUtil.normalizePath(basePath+"\\"+newPath);
+				imagePath=Utils.normalizePath(basePath+"\\"+newPath);
 			}
 
 		// wait for container to be created before refreshing
@@ -858,7 +858,7 @@ public class ReportForm extends ControlBase
 			return;
 
 		// refresh this control
-		StringUtil.runOnUi(true,dialog.uiHandler,new RefreshAction(this));
+		Utils.runOnUi(true,dialog.uiHandler,new RefreshAction(this));
 		}
 
 	//------------------------------------------------------------------------
@@ -866,7 +866,7 @@ public class ReportForm extends ControlBase
 		{
 		// Resolves the pressed image path with the same rules as setValue.
 		rawImagePath=imagePath;
-		String newPressedPath=StringUtil.normalizePath(imagePath);
+		String newPressedPath=Utils.normalizePath(imagePath);
 		if(newPressedPath.equals(""))
 			pressedImagePath="";
 		else if(basePath.equals(""))
@@ -877,21 +877,21 @@ public class ReportForm extends ControlBase
 				pressedImagePath=newPressedPath;
 				}
 			else
-				pressedImagePath=StringUtil.normalizePath(CDadosCarregados.imagesFolder+"\\"+newPressedPath);
+				pressedImagePath=Utils.normalizePath(CDadosCarregados.imagesFolder+"\\"+newPressedPath);
 			}
-		else if(StringUtil.normalizePath(basePath).endsWith("/"))
+		else if(Utils.normalizePath(basePath).endsWith("/"))
 			{
-			if(StringUtil.normalizePath(newPressedPath).startsWith("/"))
-				pressedImagePath=basePath+StringUtil.substringFrom(newPressedPath,1);
+			if(Utils.normalizePath(newPressedPath).startsWith("/"))
+				pressedImagePath=basePath+Utils.substringFrom(newPressedPath,1);
 			else
 				pressedImagePath=basePath+newPressedPath;
 			}
 		else
 			{
-			if(StringUtil.normalizePath(newPressedPath).startsWith("/"))
+			if(Utils.normalizePath(newPressedPath).startsWith("/"))
 				pressedImagePath=basePath+newPressedPath;
 			else
-				pressedImagePath=StringUtil.normalizePath(basePath+"\\"+newPressedPath);
+				pressedImagePath=Utils.normalizePath(basePath+"\\"+newPressedPath);
 			}
 
 		// wait for container to be created before refreshing
@@ -899,7 +899,7 @@ public class ReportForm extends ControlBase
 			return;
 
 		// refresh this control
-		StringUtil.runOnUi(true,dialog.uiHandler,new ControlRefreshListener(this));
+		Utils.runOnUi(true,dialog.uiHandler,new ControlRefreshListener(this));
 		}
 
 

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class ResetCallback implements UiAction {
+class ResetCallback implements Task {
 
 	final ListTableControl owner;
 	
@@ -13,7 +13,7 @@ class ResetCallback implements UiAction {
 	 * Zeroes the counter and detaches the adapter, which leaves the list empty.
 	 */
 	@Override
-	public void run() {
+	public void execute() {
 		this.owner.pendingRowCounter.set(0);
 		this.owner.listView.setAdapter(null);
 	}

@@ -7,9 +7,9 @@ package com.milerel.kclientlibv40;
 class ResultRefresher implements Runnable
 {
 	
-	final ServerRequest client;
+	final ActionRunner client;
 
-	ResultRefresher(ServerRequest client)
+	ResultRefresher(ActionRunner client)
 	{
 		super();
 		this.client = client;

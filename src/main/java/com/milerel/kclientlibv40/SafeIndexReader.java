@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class SafeIndexReader implements UiAction
+class SafeIndexReader implements Task
 {
 	final DropdownOptionsField host;
 	final IntHolder holder;

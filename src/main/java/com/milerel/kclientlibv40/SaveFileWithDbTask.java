@@ -5,10 +5,10 @@ class SaveFileWithDbTask implements Task {
     final GraphElement database;
     final String filePath;
     final int saveMode;
-    final ErrorContext saveStatus;
-    final ResultFlag doneFlag;
+    final DataCursor saveStatus;
+    final BondResult doneFlag;
 
-    SaveFileWithDbTask(CMyFormDlg dlg, GraphElement db1, String s, int i, ErrorContext qt1, ResultFlag e1) {
+    SaveFileWithDbTask(CMyFormDlg dlg, GraphElement db1, String s, int i, DataCursor qt1, BondResult e1) {
         this.dialog = dlg;
         this.database = db1;
         this.filePath = s;
@@ -20,7 +20,7 @@ class SaveFileWithDbTask implements Task {
     @Override
     public void execute() {
         try {
-            this.database.exportImage(Util.resolvePath(this.filePath), this.saveMode);
+            this.database.exportImage(Utils.resolvePath(this.filePath), this.saveMode);
         } catch (Exception e) {
             this.saveStatus.code = -1;
             this.saveStatus.message = "Error saving file!\r\n" + e.getMessage();

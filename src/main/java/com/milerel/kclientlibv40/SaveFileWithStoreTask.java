@@ -5,10 +5,10 @@ class SaveFileWithStoreTask implements Task {
     final ControlView store;
     final String filePath;
     final int saveMode;
-    final ErrorContext saveStatus;
-    final ResultFlag doneFlag;
+    final DataCursor saveStatus;
+    final BondResult doneFlag;
 
-    SaveFileWithStoreTask(CMyFormDlg dlg, ControlView ju1, String s, int i, ErrorContext qt1, ResultFlag e1) {
+    SaveFileWithStoreTask(CMyFormDlg dlg, ControlView ju1, String s, int i, DataCursor qt1, BondResult e1) {
         this.dialog = dlg;
         this.store = ju1;
         this.filePath = s;
@@ -20,7 +20,7 @@ class SaveFileWithStoreTask implements Task {
     @Override
     public void execute() {
         try {
-            this.store.saveToFile(Util.resolvePath(this.filePath), this.saveMode);
+            this.store.saveToFile(Utils.resolvePath(this.filePath), this.saveMode);
         } catch (Exception e) {
             this.saveStatus.code = -1;
             this.saveStatus.message = "Error saving file!\r\n" + e.getMessage();

@@ -24,8 +24,8 @@ class ScannerReceiver extends BroadcastReceiver {
                 // Only the first ':' splits. For "QR:a:b" the type is "QR" and the data is "a:b";
                 // with no colon the type stays empty.
                 if (k2 >= 0) {
-                    session.scanType = StringUtil.left(session.scanData, k2);
-                    session.scanData = StringUtil.mid(session.scanData, k2 + 1);
+                    session.scanType = Utils.left(session.scanData, k2);
+                    session.scanData = Utils.mid(session.scanData, k2 + 1);
                 }
                 // The flag is set before notify, so a waiter that checks it before waiting still
                 // sees the scan.
@@ -40,8 +40,8 @@ class ScannerReceiver extends BroadcastReceiver {
                 session.scanType = "";
                 int k2 = session.scanData.indexOf(':');
                 if (k2 >= 0) {
-                    session.scanType = StringUtil.left(session.scanData, k2);
-                    session.scanData = StringUtil.mid(session.scanData, k2 + 1);
+                    session.scanType = Utils.left(session.scanData, k2);
+                    session.scanData = Utils.mid(session.scanData, k2 + 1);
                 }
                 session.scanReceived.set(true);
                 synchronized (session.scanLock) {
@@ -54,10 +54,10 @@ class ScannerReceiver extends BroadcastReceiver {
                 String barCodeType = "";
                 int k2 = data.indexOf(':');
                 if (k2 >= 0) {
-                    barCodeType = StringUtil.left(data, k2);
-                    data = StringUtil.mid(data, k2 + 1);
+                    barCodeType = Utils.left(data, k2);
+                    data = Utils.mid(data, k2 + 1);
                 }
-                CDadosCarregados.barcodeHandler.onBarcodeScanned(session.form, data, session.control, StringUtil.toCode(session.mapSymbology(barCodeType)));
+                CDadosCarregados.barcodeHandler.onBarcodeScanned(session.form, data, session.control, Utils.toCode(session.mapSymbology(barCodeType)));
             }
         } else if (i.getAction().equals("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED")) {
             // serviceState is set to 1 when the service-connected broadcast arrives.

@@ -25,7 +25,7 @@ class SelectCellTask implements Task
             if (dlg.controlList.tables[ index].objectId == controlId){
                 // Only tables in linked-state mode accept cell selection; other tables signal
                 // error -1704 and return without signalling done.
-                if (dlg.controlList.tables[index].modeValue == CellSelectionMode.STATE_LINKED){
+                if (dlg.controlList.tables[index].modeValue == ListTableControl.STATE_LINKED){
                     // Column and row are one-based, with 0 meaning keep: column 0 leaves the
                     // selection alone, row 0 reuses selectedColumn, and row 3 becomes 2.
                     if (column != 0)

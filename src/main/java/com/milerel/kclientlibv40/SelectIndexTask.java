@@ -4,7 +4,7 @@ package com.milerel.kclientlibv40;
  * Raises pendingChanges only when the selection will really change. That way exactly one resulting
  * select event is swallowed instead of being sent as "X6".
  */
-class SelectIndexTask implements UiAction
+class SelectIndexTask implements Task
 {
 	final DropdownOptionsField host;
 	final int index;

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class SelectItemCallback implements UiAction {
+class SelectItemCallback implements Task {
 	
 	final ChoiceFieldControl owner;
 	final int position;
@@ -12,7 +12,7 @@ class SelectItemCallback implements UiAction {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		// A real position change is counted as code-made, so the next changed selectItem skips X6.
 		// The caches are then refreshed.
 		if (this.owner.listView.getSelectedItemPosition() != this.position) {

@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * UI action that draws the currently selected row again, for example after the rows have changed.
  */
-class SelectionReapplier implements UiAction
+class SelectionReapplier implements Task
 {
 	final ListTableControl owner;
 	
@@ -13,7 +13,7 @@ class SelectionReapplier implements UiAction
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		//------------------------------------------------------------------------------------
 		// Re-apply the current row selection.

@@ -180,7 +180,7 @@ public class SensorMonitor implements SensorEventListener {
       sensorManager.registerListener (this,accelerometer,accelIntervalMs);
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -202,7 +202,7 @@ public class SensorMonitor implements SensorEventListener {
       accelerometer = null;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -239,7 +239,7 @@ public class SensorMonitor implements SensorEventListener {
       sensorManager.registerListener(this, gyroscope, gyroIntervalMs);
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -255,7 +255,7 @@ public class SensorMonitor implements SensorEventListener {
       gyroscope = null;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -291,7 +291,7 @@ public class SensorMonitor implements SensorEventListener {
       sensorManager.registerListener (this,magnetometer,magneticIntervalMs);
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -307,7 +307,7 @@ public class SensorMonitor implements SensorEventListener {
       magnetometer = null;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -342,7 +342,7 @@ public class SensorMonitor implements SensorEventListener {
       sensorManager.registerListener (this,orientationSensor,orientationIntervalMs);
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -358,7 +358,7 @@ public class SensorMonitor implements SensorEventListener {
       orientationSensor = null;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -388,7 +388,7 @@ public class SensorMonitor implements SensorEventListener {
       sensorManager.registerListener (this,proximitySensor,proximityIntervalMs);
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -404,7 +404,7 @@ public class SensorMonitor implements SensorEventListener {
       proximitySensor = null;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -431,7 +431,7 @@ public class SensorMonitor implements SensorEventListener {
       sensorManager.registerListener (this,ambientTemperatureSensor,ambientTemperatureIntervalMs);
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -447,7 +447,7 @@ public class SensorMonitor implements SensorEventListener {
       ambientTemperatureSensor = null;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -474,7 +474,7 @@ public class SensorMonitor implements SensorEventListener {
       sensorManager.registerListener (this,lightSensor,lightIntervalMs);
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -490,7 +490,7 @@ public class SensorMonitor implements SensorEventListener {
       lightSensor = null;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -517,7 +517,7 @@ public class SensorMonitor implements SensorEventListener {
       sensorManager.registerListener (this,pressureSensor,pressureIntervalMs);
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -533,7 +533,7 @@ public class SensorMonitor implements SensorEventListener {
       pressureSensor = null;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -560,7 +560,7 @@ public class SensorMonitor implements SensorEventListener {
       sensorManager.registerListener (this,humiditySensor,humidityIntervalMs);
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -576,7 +576,7 @@ public class SensorMonitor implements SensorEventListener {
       humiditySensor = null;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -630,7 +630,7 @@ public class SensorMonitor implements SensorEventListener {
       activityRegistered = true;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -649,7 +649,7 @@ public class SensorMonitor implements SensorEventListener {
       activityPendingIntent = null;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -686,7 +686,7 @@ public class SensorMonitor implements SensorEventListener {
       sensorManager.registerListener (this,pedometerSensor,pedometerIntervalMs);
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -702,7 +702,7 @@ public class SensorMonitor implements SensorEventListener {
       pedometerSensor = null;
     }
     catch (Exception ex) {
-      return StringUtil.exceptionMessage(ex);
+      return Utils.exceptionMessage(ex);
     }
 
     return "";
@@ -784,22 +784,22 @@ public class SensorMonitor implements SensorEventListener {
       // The count is at least 1 here because this point is reached only after a reading has been
       // added.
       if (accelAverage) {
-        dlg.setFieldValue(accelXLabel, StringUtil.formatNumber(accelSumX / accelSampleCount, 12, 3), true, false, null);
-        dlg.setFieldValue(accelYLabel, StringUtil.formatNumber(accelSumY / accelSampleCount, 12, 3), true, false, null);
-        dlg.setFieldValue(accelZLabel, StringUtil.formatNumber(accelSumZ / accelSampleCount, 12, 3), true, false, null);
-        dlg.setFieldValue(accelHighPassXLabel, StringUtil.formatNumber(accelSumHighPassX / accelSampleCount, 12, 3), true, false, null);
-        dlg.setFieldValue(accelHighPassYLabel, StringUtil.formatNumber(accelSumHighPassY / accelSampleCount, 12, 3), true, false, null);
-        dlg.setFieldValue(accelHighPassZLabel, StringUtil.formatNumber(accelSumHighPassZ / accelSampleCount, 12, 3), true, false, null);
+        dlg.setFieldValue(accelXLabel, Utils.formatNumber(accelSumX / accelSampleCount, 12, 3), true, false, null);
+        dlg.setFieldValue(accelYLabel, Utils.formatNumber(accelSumY / accelSampleCount, 12, 3), true, false, null);
+        dlg.setFieldValue(accelZLabel, Utils.formatNumber(accelSumZ / accelSampleCount, 12, 3), true, false, null);
+        dlg.setFieldValue(accelHighPassXLabel, Utils.formatNumber(accelSumHighPassX / accelSampleCount, 12, 3), true, false, null);
+        dlg.setFieldValue(accelHighPassYLabel, Utils.formatNumber(accelSumHighPassY / accelSampleCount, 12, 3), true, false, null);
+        dlg.setFieldValue(accelHighPassZLabel, Utils.formatNumber(accelSumHighPassZ / accelSampleCount, 12, 3), true, false, null);
         accelSampleCount = 0.0;
       } else {
         // Without averaging there is no throttle. Every event is written, and its high-pass value
         // is taken against the gravity estimate updated just above.
-        dlg.setFieldValue(accelXLabel, StringUtil.formatNumber((double) event.values[0], 12, 3), true, false, null);
-        dlg.setFieldValue(accelYLabel, StringUtil.formatNumber((double) event.values[1], 12, 3), true, false, null);
-        dlg.setFieldValue(accelZLabel, StringUtil.formatNumber((double) event.values[2], 12, 3), true, false, null);
-        dlg.setFieldValue(accelHighPassXLabel, StringUtil.formatNumber((double) event.values[0] - gravity[0], 12, 3), true, false, null);
-        dlg.setFieldValue(accelHighPassYLabel, StringUtil.formatNumber((double) event.values[1] - gravity[1], 12, 3), true, false, null);
-        dlg.setFieldValue(accelHighPassZLabel, StringUtil.formatNumber((double) event.values[2] - gravity[2], 12, 3), true, false, null);
+        dlg.setFieldValue(accelXLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
+        dlg.setFieldValue(accelYLabel, Utils.formatNumber((double) event.values[1], 12, 3), true, false, null);
+        dlg.setFieldValue(accelZLabel, Utils.formatNumber((double) event.values[2], 12, 3), true, false, null);
+        dlg.setFieldValue(accelHighPassXLabel, Utils.formatNumber((double) event.values[0] - gravity[0], 12, 3), true, false, null);
+        dlg.setFieldValue(accelHighPassYLabel, Utils.formatNumber((double) event.values[1] - gravity[1], 12, 3), true, false, null);
+        dlg.setFieldValue(accelHighPassZLabel, Utils.formatNumber((double) event.values[2] - gravity[2], 12, 3), true, false, null);
       }
       // The fields are set before the form's action runs, so the action sees the new values.
       new ActionRunner(new Handler(), dlg).execute(dlg.pageId, -2, "A_(1)");
@@ -841,14 +841,14 @@ public class SensorMonitor implements SensorEventListener {
       }
       // The count is at least 1 here, for the same reason as the accelerometer branch.
       if (gyroAverage) {
-        dlg.setFieldValue(gyroXLabel, StringUtil.formatNumber(gyroSumX / gyroSampleCount, 12, 3), true, false, null);
-        dlg.setFieldValue(gyroYLabel, StringUtil.formatNumber(gyroSumY / gyroSampleCount, 12, 3), true, false, null);
-        dlg.setFieldValue(gyroZLabel, StringUtil.formatNumber(gyroSumZ / gyroSampleCount, 12, 3), true, false, null);
+        dlg.setFieldValue(gyroXLabel, Utils.formatNumber(gyroSumX / gyroSampleCount, 12, 3), true, false, null);
+        dlg.setFieldValue(gyroYLabel, Utils.formatNumber(gyroSumY / gyroSampleCount, 12, 3), true, false, null);
+        dlg.setFieldValue(gyroZLabel, Utils.formatNumber(gyroSumZ / gyroSampleCount, 12, 3), true, false, null);
         gyroSampleCount = 0.0;
       } else {
-        dlg.setFieldValue(gyroXLabel, StringUtil.formatNumber((double) event.values[0], 12, 3), true, false, null);
-        dlg.setFieldValue(gyroYLabel, StringUtil.formatNumber((double) event.values[1], 12, 3), true, false, null);
-        dlg.setFieldValue(gyroZLabel, StringUtil.formatNumber((double) event.values[2], 12, 3), true, false, null);
+        dlg.setFieldValue(gyroXLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
+        dlg.setFieldValue(gyroYLabel, Utils.formatNumber((double) event.values[1], 12, 3), true, false, null);
+        dlg.setFieldValue(gyroZLabel, Utils.formatNumber((double) event.values[2], 12, 3), true, false, null);
       }
       new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(2)");
     } else if (event.sensor == magnetometer) {
@@ -873,9 +873,9 @@ public class SensorMonitor implements SensorEventListener {
       if (dlg == null) {
         return;
       }
-      dlg.setFieldValue(magneticXLabel, StringUtil.formatNumber((double) event.values[0], 12, 3), true, false, null);
-      dlg.setFieldValue(magneticYLabel, StringUtil.formatNumber((double) event.values[1], 12, 3), true, false, null);
-      dlg.setFieldValue(magneticZLabel, StringUtil.formatNumber((double) event.values[2], 12, 3), true, false, null);
+      dlg.setFieldValue(magneticXLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
+      dlg.setFieldValue(magneticYLabel, Utils.formatNumber((double) event.values[1], 12, 3), true, false, null);
+      dlg.setFieldValue(magneticZLabel, Utils.formatNumber((double) event.values[2], 12, 3), true, false, null);
       new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(3)");
     } else if (event.sensor == orientationSensor) {
       // no averaging, only throttle to the interval
@@ -901,9 +901,9 @@ public class SensorMonitor implements SensorEventListener {
       }
       // For this sensor type values[0] is azimuth, values[1] pitch and values[2] roll, so the
       // fields are filled out of index order.
-      dlg.setFieldValue(orientationPitchLabel, StringUtil.formatNumber((double) event.values[1], 12, 3), true, false, null);
-      dlg.setFieldValue(orientationRollLabel, StringUtil.formatNumber((double) event.values[2], 12, 3), true, false, null);
-      dlg.setFieldValue(orientationAzimuthLabel, StringUtil.formatNumber((double) event.values[0], 12, 3), true, false, null);
+      dlg.setFieldValue(orientationPitchLabel, Utils.formatNumber((double) event.values[1], 12, 3), true, false, null);
+      dlg.setFieldValue(orientationRollLabel, Utils.formatNumber((double) event.values[2], 12, 3), true, false, null);
+      dlg.setFieldValue(orientationAzimuthLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
       new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(4)");
     } else if (event.sensor == proximitySensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(5)");
@@ -911,35 +911,35 @@ public class SensorMonitor implements SensorEventListener {
         return;
       }
       // The reading is scaled by 1000 before formatting. Example: 5.0 becomes 5000.000.
-      dlg.setFieldValue(proximityLabel, StringUtil.formatNumber((double) (event.values[0] * 1000.0), 12, 3), true, false, null);
+      dlg.setFieldValue(proximityLabel, Utils.formatNumber((double) (event.values[0] * 1000.0), 12, 3), true, false, null);
       new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(5)");
     } else if (event.sensor == ambientTemperatureSensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(6)");
       if (dlg == null) {
         return;
       }
-      dlg.setFieldValue(ambientTemperatureLabel, StringUtil.formatNumber((double) event.values[0], 12, 3), true, false, null);
+      dlg.setFieldValue(ambientTemperatureLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
       new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(6)");
     } else if (event.sensor == lightSensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(7)");
       if (dlg == null) {
         return;
       }
-      dlg.setFieldValue(lightLabel, StringUtil.formatNumber((double) event.values[0], 12, 3), true, false, null);
+      dlg.setFieldValue(lightLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
       new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(7)");
     } else if (event.sensor == pressureSensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(8)");
       if (dlg == null) {
         return;
       }
-      dlg.setFieldValue(pressureLabel, StringUtil.formatNumber((double) event.values[0], 12, 3), true, false, null);
+      dlg.setFieldValue(pressureLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
       new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(8)");
     } else if (event.sensor == humiditySensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(9)");
       if (dlg == null) {
         return;
       }
-      dlg.setFieldValue(humidityLabel, StringUtil.formatNumber((double) event.values[0], 12, 3), true, false, null);
+      dlg.setFieldValue(humidityLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
       new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(9)");
     } else if (event.sensor == pedometerSensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(11)");
@@ -948,7 +948,7 @@ public class SensorMonitor implements SensorEventListener {
       }
       // The step counter reports a running total, not the steps since this listener was
       // registered.
-      dlg.setFieldValue(pedometerLabel, StringUtil.formatNumber((double) event.values[0], 12, 3), true, false, null);
+      dlg.setFieldValue(pedometerLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
       new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(11)");
     }
 

@@ -4,9 +4,9 @@ package com.milerel.kclientlibv40;
  * An action run on the UI thread that passes the path to the navigation
  * client together with a ServerRequestCallback.
  */
-class ServerRequestAction implements UiAction
+class ServerRequestAction implements Task
 {
-	final ServerRequest outer;
+	final ActionRunner outer;
 	
 	final String path;
 	
@@ -14,7 +14,7 @@ class ServerRequestAction implements UiAction
 	
 	final IntHolder callback;
 	
-	ServerRequestAction(ServerRequest outer, String path, Reply listener,
+	ServerRequestAction(ActionRunner outer, String path, Reply listener,
 			IntHolder callback)
 	{
 		super();
@@ -29,7 +29,7 @@ class ServerRequestAction implements UiAction
 	{
 		// The callback receives this action, so the navigation client's reply can reach the path,
 		// listener and holder stored here.
-		CDadosCarregados.navigationClient.c().a(path, 1, new ServerRequestCallback(this));
+		CDadosCarregados.navigationClient.getRequestSender().sendRequest(path, 1, new ServerRequestCallback(this));
 	}
 
 }

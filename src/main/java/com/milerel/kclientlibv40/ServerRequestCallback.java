@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Callback handed to the navigation client by ServerRequestAction.
  */
-class ServerRequestCallback implements com.obsatro.a.j
+class ServerRequestCallback implements com.obsatro.navclient.RequestPayload
 {
 
 	final ServerRequestAction outer;
@@ -15,6 +15,12 @@ class ServerRequestCallback implements com.obsatro.a.j
 	{
 		super();
 		this.outer = outer;
+	}
+	@Override
+	public void onReply(int status, String data)
+	{
+		outer.callback.value = status;
+		outer.listener.deliver(data);
 	}
 	
 }

@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Declares nothing of its own; it only keeps a reference to the runner.
  */
-class ServiceStateListener implements com.obsatro.a.c {
+class ServiceStateListener implements com.obsatro.navclient.NavAppListener {
     final ActionRunner host;
 
     ServiceStateListener(ActionRunner host) {

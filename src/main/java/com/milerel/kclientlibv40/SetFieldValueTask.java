@@ -10,9 +10,9 @@ class SetFieldValueTask implements Task
     final String ident;
     final String op;
     final String expression;
-    final ColumnMapper mapper;
+    final DataRecord mapper;
 
-    SetFieldValueTask(CMyFormDlg dlg, String ident, String op, String expression, ColumnMapper mapper)
+    SetFieldValueTask(CMyFormDlg dlg, String ident, String op, String expression, DataRecord mapper)
     {
         this.dlg = dlg;
         this.ident = ident;
@@ -26,7 +26,7 @@ class SetFieldValueTask implements Task
     {
         // Each group returns on its first match, so a control in an earlier group shadows one with
         // the same objectId in a later group. With no match, nothing changes.
-        final int identValue = StringUtil.toInt(ident);
+        final int identValue = Utils.toInt(ident);
         String valueText;
         int index;
         for (index = 0; index < dlg.controlList.choiceCount; index++){
@@ -43,7 +43,7 @@ class SetFieldValueTask implements Task
                     }
                 } else if (op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
-                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    int oneBasedIndex = Utils.toInt(valueText);
                     // Negative values are ignored; 0 and above are passed on unchanged.
                     if (oneBasedIndex >= 0) {
                         dlg.controlList.choices[index].selectOneBasedIndex(oneBasedIndex);
@@ -63,7 +63,7 @@ class SetFieldValueTask implements Task
                     }
                 } else if (op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
-                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    int oneBasedIndex = Utils.toInt(valueText);
                     if (oneBasedIndex >= 0) {
                         dlg.controlList.dropdowns[index].setIntValue(oneBasedIndex);
                     }
@@ -82,7 +82,7 @@ class SetFieldValueTask implements Task
                     }
                 } else if (op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
-                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    int oneBasedIndex = Utils.toInt(valueText);
                     if (oneBasedIndex >= 0) {
                         dlg.controlList.toggles[index].setIntValue(oneBasedIndex);
                     }
@@ -101,7 +101,7 @@ class SetFieldValueTask implements Task
                     }
                 } else if (op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
-                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    int oneBasedIndex = Utils.toInt(valueText);
                     if (oneBasedIndex >= 0) {
                         dlg.controlList.radios[index].selectByPosition(oneBasedIndex);
                     }
@@ -115,7 +115,7 @@ class SetFieldValueTask implements Task
                 // so 3 selects entry 2 and 0 becomes -1.
                 if (!op.equals("1") && op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
-                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    int oneBasedIndex = Utils.toInt(valueText);
                     if (oneBasedIndex >= 0) {
                         dlg.controlList.tables[index].setSelected (oneBasedIndex - 1, true, true);
                     }
@@ -127,7 +127,7 @@ class SetFieldValueTask implements Task
             if (dlg.controlList.lists[ index].objectId == identValue) {
                 if (!op.equals("1") && op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
-                    int oneBasedIndex = StringUtil.toInt(valueText);
+                    int oneBasedIndex = Utils.toInt(valueText);
                     if (oneBasedIndex >= 0) {
                         dlg.controlList.lists[index].setSelected(oneBasedIndex - 1, true);
                     }

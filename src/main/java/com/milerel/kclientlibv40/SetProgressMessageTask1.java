@@ -9,7 +9,7 @@ class SetProgressMessageTask1 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Status and detail text are separated by a blank line, using CRLF line breaks.
         owner.progressDialog.setMessage(owner.statusText + "\r\n\r\n" +
                 owner.detailText + "\r\n");

@@ -14,7 +14,7 @@ class SetProgressValueTask implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         owner.progressDialog.setProgressValue(progress);
     }
 }

@@ -4,7 +4,7 @@ package com.milerel.kclientlibv40;
  * Setting the text fires TextChangeWatcher just like a user edit. editView must be non-null when
  * this runs.
  */
-class SetTextTask implements UiAction {
+class SetTextTask implements Task {
     final FormControl owner;
 
     final String text;
@@ -16,7 +16,7 @@ class SetTextTask implements UiAction {
 
 
     @Override
-    public void run() {
+    public void execute() {
         // Write the value provided to the control
         owner.editView.setText( text );
     }

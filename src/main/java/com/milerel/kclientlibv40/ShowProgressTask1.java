@@ -9,7 +9,7 @@ class ShowProgressTask1 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // A new dialog is created each time and stored on owner, where the dismiss tasks close it
         // later.
         owner.progressDialog = new ProgressDialog2(owner.context);

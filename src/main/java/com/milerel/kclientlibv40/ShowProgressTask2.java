@@ -6,7 +6,7 @@ class ShowProgressTask2 implements Task {
         this.owner = owner;
     }
     @Override
-    public void run() {
+    public void execute() {
         // Replaces owner.progressDialog with a fresh dialog that cannot be cancelled, then shows
         // it.
         owner.progressDialog = new ProgressDialog2(owner.context);

@@ -9,7 +9,7 @@ class ShowProgressTask3 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // A fresh dialog is stored on owner so later message, value and dismiss tasks reach it.
         owner.progressDialog = new ProgressDialog2(owner.context);
         owner.progressDialog.setCancelable(false);

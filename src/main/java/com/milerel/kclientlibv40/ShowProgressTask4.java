@@ -6,7 +6,7 @@ class ShowProgressTask4 implements Task {
         this.owner = owner;
     }
     @Override
-    public void run() {
+    public void execute() {
         // Creates and shows a new dialog that cannot be cancelled, replacing any earlier one on
         // owner.
         owner.progressDialog = new ProgressDialog2(owner.context);

@@ -9,7 +9,7 @@ class ShowProgressTask5 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Stores a fresh dialog on owner so later tasks update and dismiss this one.
         owner.progressDialog = new ProgressDialog2(owner.context);
         owner.progressDialog.setCancelable(false);

@@ -9,7 +9,7 @@ class ShowProgressTask6 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Creates a new dialog that cannot be cancelled, stores it on owner and shows it.
         owner.progressDialog = new ProgressDialog2(owner.context);
         owner.progressDialog.setCancelable(false);

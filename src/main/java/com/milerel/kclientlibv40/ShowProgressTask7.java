@@ -9,7 +9,7 @@ class ShowProgressTask7 implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Replaces owner.progressDialog with a fresh dialog that cannot be cancelled, then shows
         // it.
         owner.progressDialog = new ProgressDialog2(owner.context);

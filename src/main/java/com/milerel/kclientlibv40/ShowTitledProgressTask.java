@@ -9,7 +9,7 @@ class ShowTitledProgressTask implements Task {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         owner.progressDialog = new ProgressDialog2(owner.context);
         // Same as the other show tasks but with a fixed title, set before show.
         owner.progressDialog.setTitle("Synchronization");

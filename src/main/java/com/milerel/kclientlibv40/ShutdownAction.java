@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Shuts down the screen's controller.
  */
-class ShutdownAction implements UiAction
+class ShutdownAction implements Task
 {
 	
 	final Screen outer;

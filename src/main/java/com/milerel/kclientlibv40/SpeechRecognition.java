@@ -56,17 +56,17 @@ public class SpeechRecognition extends BroadcastReceiver
 		if ((CDadosCarregados.speechRecognition != null))
 			return "";
 		SpeechRecognition speech = new SpeechRecognition();
-		SqlBuffer result = new SqlBuffer("");
+		StringHolder result = new StringHolder("");
 		speech.locale = null;
 		speech.languagePreference = "";
 		try // Create the SpeechRecognizer on the UI thread
 			{
 			if (!SpeechRecognizer.isRecognitionAvailable(dlg))
 				return "Speech recognition is not available!";
-			StringUtil.runOnHandler(true, dlg.uiHandler, new CreateRecognizerTask(speech, dlg));
+			Utils.runOnHandler(true, dlg.uiHandler, new CreateRecognizerTask(speech, dlg));
 			}
 		catch (Exception ex)
-			{ return StringUtil.exceptionMessage(ex); }
+			{ return Utils.exceptionMessage(ex); }
 		CDadosCarregados.speechRecognition = speech;
 		return result.value;
 		}
@@ -97,7 +97,7 @@ public class SpeechRecognition extends BroadcastReceiver
 	 * an error message with both left unchanged.
 	 */
 	public String recognizeOnce(CMyFormDlg dlg, boolean sendActivityResult, int failureCode,
-		double threshold, String prompt, SqlBuffer result, ConfidenceHolder confidence)
+		double threshold, String prompt, StringHolder result, ConfidenceHolder confidence)
 		{
 		String errorMsg;
 		try
@@ -126,7 +126,7 @@ public class SpeechRecognition extends BroadcastReceiver
 				// The activity path does not use the in-process recognizer, so it is released
 				// first; the polling loop below still exits only once resultStatus becomes
 				// non-zero.
-				StringUtil.runOnHandler(true, dlg.uiHandler, new DestroyRecognizerTask(this));
+				Utils.runOnHandler(true, dlg.uiHandler, new DestroyRecognizerTask(this));
 				if (!(prompt.equals("")))
 					intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
 				dlg.startActivityForResult(intent, 14);
@@ -142,13 +142,13 @@ public class SpeechRecognition extends BroadcastReceiver
 				else
 					{
 					Task startListeningRunner = new StartListeningTask(this, dlg, intent);
-					StringUtil.runOnHandler(true, dlg.uiHandler, startListeningRunner);
+					Utils.runOnHandler(true, dlg.uiHandler, startListeningRunner);
 					}
 				}
 			// No timeout: polls every 150 ms until handleResults sets the status. onError also
 			// ends the wait through handleResults(null, null).
 			while (resultStatus.get() == 0)
-					StringUtil.sleep(150);
+					Utils.sleep(150);
 			resultStatus = null;
 			if (this.recognizedText.equals(""))
 				errorMsg = "Nothing recognized!";
@@ -173,7 +173,7 @@ public class SpeechRecognition extends BroadcastReceiver
 			catch (Exception ex)
 				{
 				resultStatus = null;
-				errorMsg = StringUtil.exceptionMessage(ex);
+				errorMsg = Utils.exceptionMessage(ex);
 				}
 		return errorMsg;
 		}
@@ -199,14 +199,14 @@ public class SpeechRecognition extends BroadcastReceiver
 			else
 				{
 				Task dictationRunner = new StartDictationTask(this, dlg);
-				StringUtil.runOnHandler(true, dlg.uiHandler, dictationRunner);
+				Utils.runOnHandler(true, dlg.uiHandler, dictationRunner);
 				result = "";
 				}
 			}
 		catch (Exception ex)
 			{
 			this.continuousMode = false;
-			result = StringUtil.exceptionMessage(ex);
+			result = Utils.exceptionMessage(ex);
 			}
 		return result;
 		}
@@ -224,12 +224,12 @@ public class SpeechRecognition extends BroadcastReceiver
 				{
 				Task stopListeningRunner =
 					new StopListeningTask(this);
-				StringUtil.runOnHandler(true, dlg.uiHandler, stopListeningRunner);
+				Utils.runOnHandler(true, dlg.uiHandler, stopListeningRunner);
 				}
 			result = "";
 			}
 		catch (Exception ex)
-			{ result = StringUtil.exceptionMessage(ex); }
+			{ result = Utils.exceptionMessage(ex); }
 		return result;
 		}
 	
@@ -264,7 +264,7 @@ public class SpeechRecognition extends BroadcastReceiver
 				for (CharSequence stringToken : supported)
 					{
 					if ((
-						StringUtil.getField(stringToken.toString(),
+						Utils.getField(stringToken.toString(),
 						0, '-').equalsIgnoreCase(
 						this.requestedLanguage)))
 						{
@@ -335,7 +335,7 @@ public class SpeechRecognition extends BroadcastReceiver
 				{
 				if ((this.resultStatus.get() != 0))
 					break;
-				StringUtil.sleep(500);
+				Utils.sleep(500);
 				}
 			int result = this.resultStatus.get();
 			this.resultStatus = null;
@@ -411,7 +411,7 @@ public class SpeechRecognition extends BroadcastReceiver
 				// Confidence level is acceptable
 					{
 					CDadosCarregados.activeForm.setFieldValue(this.targetFieldName, (String)(matches.get(0)), true, true, null);
-					CDadosCarregados.activeForm.setFieldValue(this.confidenceFieldName, StringUtil.formatNumber(confidence,
+					CDadosCarregados.activeForm.setFieldValue(this.confidenceFieldName, Utils.formatNumber(confidence,
 						12, 2), true, true, null);
 					if (CDadosCarregados.activeForm.allowExport)
 						{

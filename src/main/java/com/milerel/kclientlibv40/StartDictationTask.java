@@ -19,7 +19,7 @@ class StartDictationTask
 	StartDictationTask(SpeechRecognition recognition, CMyFormDlg dlg)
 		{ owner = recognition; dialog = dlg; }
 	@Override
-	public void run()
+	public void execute()
 		{
 		if ((owner.recognizer == null))
 			{

@@ -12,9 +12,9 @@ class StartIntentTask implements Task {
     final String extra;
     final String packageName;
     final ActionParams errorInfo;
-    final ResultFlag errorFlag;
+    final BondResult errorFlag;
 
-    StartIntentTask(CMyFormDlg dlg, int i1, Intent intent1, String s, String s1, String s2, String s3, ActionParams b_, ResultFlag e1) {
+    StartIntentTask(CMyFormDlg dlg, int i1, Intent intent1, String s, String s1, String s2, String s3, ActionParams b_, BondResult e1) {
         this.dialog = dlg;
         this.requestCode = i1;
         this.intent = intent1;

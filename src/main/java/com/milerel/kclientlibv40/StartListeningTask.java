@@ -17,7 +17,7 @@ class StartListeningTask
 	StartListeningTask(SpeechRecognition recognition, CMyFormDlg dlg, Intent it)
 		{ owner = recognition; dialog = dlg; intent = it; }
 	@Override
-	public void run()
+	public void execute()
 		{
 		if ((owner.recognizer == null))
 			{

@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Clears the busy state of the screen.
  */
-class StopAction implements UiAction
+class StopAction implements Task
 {
 	
 	final Screen outer;

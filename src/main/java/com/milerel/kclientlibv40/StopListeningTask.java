@@ -11,7 +11,7 @@ class StopListeningTask
 	StopListeningTask(SpeechRecognition recognition)
 		{ owner = recognition; }
 	@Override
-	public void run()
+	public void execute()
 		{
 		owner.recognizer.stopListening();
 		}

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class StopLoadingTask implements UiAction
+class StopLoadingTask implements Task
 {
 	final HtmlViewer owner;
 	final StringHolder result;
@@ -14,7 +14,7 @@ class StopLoadingTask implements UiAction
 
 
 	@Override
-	public void run( )
+	public void execute()
 	{
 		try
 		{

@@ -16,6 +16,6 @@ class StopServiceAction implements Task {
     @Override
     public void execute() {
         // The handler keeps this action, so a reply can reach its reply and holder.
-        CDadosCarregados.navApp.c().a(name, 1, new StopServiceReplyHandler(this));
+        CDadosCarregados.navigationClient.getRequestSender().sendRequest(name, 1, new StopServiceReplyHandler(this));
     }
 }

@@ -3,10 +3,16 @@ package com.milerel.kclientlibv40;
 /**
  * Keeps its action, so a reply can reach that action's fields.
  */
-class StopServiceReplyHandler implements com.obsatro.a.j {
+class StopServiceReplyHandler implements com.obsatro.navclient.RequestPayload {
     final StopServiceAction parent;
 
     StopServiceReplyHandler(StopServiceAction parent) {
         this.parent = parent;
+    }
+    @Override
+    public void onReply(int status, String data) {
+        // The status goes to the action's holder before the reply wakes whoever waits on it.
+        parent.holder.value = status;
+        parent.reply.deliver(data);
     }
 }

@@ -20,7 +20,7 @@ class StringResultCallback implements ValueCallback
 			{
 			// Removes one pair of enclosing double quotes, so a quoted abc becomes abc.
 			if (value.startsWith("\"") && value.endsWith("\""))
-				owner.result.value = StringUtil.mid(value, 1, value.length() - 2);
+				owner.result.value = Utils.mid(value, 1, value.length() - 2);
 			else
 				owner.result.value = value;
 			}

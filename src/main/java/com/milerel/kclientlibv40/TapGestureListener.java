@@ -35,7 +35,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener
 			}
 			else
 			{
-				new ServerRequest(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X7");
+				new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X7");
 			}
 			
 			// Returning true consumes the double tap only when X7 is enabled.
@@ -65,7 +65,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener
 			}
 			else
 			{
-				new ServerRequest(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X1");
+				new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X1");
 			}
 			
 			// Returning true consumes the tap only when X1 is enabled.
@@ -91,7 +91,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener
 			}
 			else
 			{
-				new ServerRequest(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X18");
+				new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X18");
 			}
 		}
 	}

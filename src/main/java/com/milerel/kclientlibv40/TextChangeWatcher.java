@@ -68,7 +68,7 @@ class TextChangeWatcher implements TextWatcher
             // Send the change event when the text differs from the last one sent
             if( owner.textChangeEvent && !owner.lastValidated.equals( saveMe ) )
             {
-                ServerRequest r = new ServerRequest( new Handler(), owner.dialog );
+                ActionRunner r = new ActionRunner( new Handler(), owner.dialog );
                 r.sendEvent( owner.dialog.pageId, owner.objectId, "X6" );
 
                 // Indicate we sent this

@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Copies textView's current text into holder for the caller to read after run.
  */
-class TextGetAction implements UiAction {
+class TextGetAction implements Task {
   final EditControl owner;
   final StringHolder holder;
 
@@ -13,7 +13,7 @@ class TextGetAction implements UiAction {
   }
 
   @Override
-  public void run() {
+  public void execute() {
     holder.value=owner.textView.getText().toString();
   }
 }

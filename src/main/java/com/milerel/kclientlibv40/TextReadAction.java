@@ -14,9 +14,9 @@ class TextReadAction implements Task {
 
 
     @Override
-    public void a(){
+    public void execute(){
 
         // Runs on dialog.aY. owner.button must still be attached when the task runs.
-        holder.a = owner.button.getText ().toString();
+        holder.value = owner.button.getText ().toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class TextReader implements UiAction {
+class TextReader implements Task {
 	final ToggleWidget owner;
 	final StringHolder result;
 	TextReader(ToggleWidget owner, StringHolder result) {
@@ -11,7 +11,7 @@ class TextReader implements UiAction {
 	 * Stores the button text into the holder that getValue returns.
 	 */
 	@Override
-	public void render() {
+	public void execute() {
 		result.value = owner.button.getText().toString();
 	}
 }

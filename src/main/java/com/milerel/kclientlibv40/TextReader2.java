@@ -6,9 +6,9 @@ package com.milerel.kclientlibv40;
 class TextReader2 implements Task
 {
     final FormControl owner;
-    final SqlBuffer buffer;
+    final StringHolder buffer;
 
-    TextReader2(FormControl owner, SqlBuffer buffer)
+    TextReader2(FormControl owner, StringHolder buffer)
     {
         this.owner = owner;
         this.buffer = buffer;

@@ -3,17 +3,17 @@ package com.milerel.kclientlibv40;
 /**
  * Sets labelView's text when run, so labelView must be non-null by then.
  */
-class TextSetAction implements UiAction {
-  final ImageButtonControl owner;
+class TextSetAction implements Task {
+  final ReportForm owner;
   final String text;
 
-  TextSetAction(ImageButtonControl owner, String text) {
+  TextSetAction(ReportForm owner, String text) {
       this.owner=owner;
       this.text=text;
   }
 
   @Override
-  public void run() {
+  public void execute() {
     owner.labelView.setText(text);
   }
 }

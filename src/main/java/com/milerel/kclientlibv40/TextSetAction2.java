@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Sets textView's text when run, so textView must still be non-null then.
  */
-class TextSetAction2 implements UiAction {
+class TextSetAction2 implements Task {
   final EditControl owner;
   final String text;
 
@@ -13,7 +13,7 @@ class TextSetAction2 implements UiAction {
   }
 
   @Override
-  public void run() {
+  public void execute() {
     owner.textView.setText(text);
   }
 }

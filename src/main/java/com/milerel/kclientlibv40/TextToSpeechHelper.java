@@ -31,13 +31,13 @@ public class TextToSpeechHelper
 		if ((CDadosCarregados.textToSpeech != null))
 			return "";
 		TextToSpeechHelper newObj = new TextToSpeechHelper();
-		SqlBuffer result = new SqlBuffer("");
+		StringHolder result = new StringHolder("");
 		try
 			{ // TextToSpeech must be created on the UI thread
 			Object lock = new Object();
 			AtomicBoolean initDone = new AtomicBoolean(false);
 			Task runner = new InitTtsTask(newObj, dlg, result, initDone, lock);
-			StringUtil.runOnHandler(true, dlg.uiHandler, runner);
+			Utils.runOnHandler(true, dlg.uiHandler, runner);
 			// Wait until the TTS initialization is finished
 			while (!initDone.get())
 				synchronized(lock)
@@ -51,7 +51,7 @@ public class TextToSpeechHelper
 					}
 			}
 		catch (Exception ex)
-			{ return StringUtil.exceptionMessage(ex); }
+			{ return Utils.exceptionMessage(ex); }
 		CDadosCarregados.textToSpeech = newObj;
 		return result.value;
 		}
@@ -70,7 +70,7 @@ public class TextToSpeechHelper
 		{
 		// Polls every 100 ms with no timeout.
 		while (this.tts.isSpeaking())
-			StringUtil.sleep(100);
+			Utils.sleep(100);
 		}
 	public String speak(String text, boolean waitForCompletion, boolean interruptPrevious)
 		{
@@ -88,7 +88,7 @@ public class TextToSpeechHelper
 			result = "";
 			}
 		catch (Exception ex)
-			{ result = StringUtil.exceptionMessage(ex); }
+			{ result = Utils.exceptionMessage(ex); }
 		return result;
 		}
 	public String stop()
@@ -146,7 +146,7 @@ public class TextToSpeechHelper
 					result = "";
 					}
 				catch (Exception ex)
-					{ result = StringUtil.exceptionMessage(ex); }
+					{ result = Utils.exceptionMessage(ex); }
 				}
 			else
 			// Set a specified language
@@ -176,7 +176,7 @@ public class TextToSpeechHelper
 							}
 						}
 					// Document's language was not found.  Try again, using language only.
-					String tag = StringUtil.getField(language, 0, '-');
+					String tag = Utils.getField(language, 0, '-');
 					// Second pass matches the language part only, so "pt-BR" can select any
 					// available "pt" locale.
 					for (Locale locale : allLanguages)
@@ -199,7 +199,7 @@ public class TextToSpeechHelper
 					result = "Language not available!";
 					}
 				catch (Exception ex)
-					{ result = StringUtil.exceptionMessage(ex); }
+					{ result = Utils.exceptionMessage(ex); }
 				}
 			}
 		else
@@ -224,7 +224,7 @@ public class TextToSpeechHelper
 						return "";
 						}
 					catch (Exception ex2)
-						{ return StringUtil.exceptionMessage(ex2); }
+						{ return Utils.exceptionMessage(ex2); }
 					}
 				}
 			try
@@ -245,7 +245,7 @@ public class TextToSpeechHelper
 						}
 					}
 				// Document's language was not found.  Try again, using language only.
-				String tag = StringUtil.getField(language, 0, '-');
+				String tag = Utils.getField(language, 0, '-');
 				for (Voice voice : voices)
 					{
 					if ((voice.getLocale().getLanguage().equalsIgnoreCase(tag)))
@@ -258,7 +258,7 @@ public class TextToSpeechHelper
 				return "Language not available!";
 				}
 			catch (Exception ex)
-				{ result = StringUtil.exceptionMessage(ex); }
+				{ result = Utils.exceptionMessage(ex); }
 			}
 		return result;
 		}

@@ -1,6 +1,6 @@
 package com.milerel.kclientlibv40;
 
-class TextUpdater implements UiAction {
+class TextUpdater implements Task {
 	final ToggleWidget owner;
 	final String text;
 	TextUpdater(ToggleWidget owner, String text) {
@@ -8,7 +8,7 @@ class TextUpdater implements UiAction {
 		this.text = text;
 	}
 	@Override
-	public void render() {
+	public void execute() {
 		// Only checkboxes show this text; toggle buttons and switches show textOn and textOff.
 		if (owner.style != ToggleStyle.TOGGLE && owner.style != ToggleStyle.SWITCH) {
 			owner.button.setText(text);

@@ -14,7 +14,7 @@ class TextWriteAction implements Task {
 
 
     @Override
-    public void a()
+    public void execute()
     {
         // Runs on dialog.aY. owner.button must still be non-null when the task runs.
         owner.button.setText (text);

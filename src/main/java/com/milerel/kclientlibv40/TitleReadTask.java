@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Only type 1 charts report a title; other types leave the holder unchanged.
  */
-class TitleReadTask implements UiAction
+class TitleReadTask implements Task
 {
 	final GraphElement element;
 	final StringHolder holder;

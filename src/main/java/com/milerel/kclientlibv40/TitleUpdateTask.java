@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Sets the title, then re-applies its font from text, offset, gravity and scale.
  */
-class TitleUpdateTask implements UiAction
+class TitleUpdateTask implements Task
 {
 	final GraphElement element;
 	final String title;

@@ -20,12 +20,12 @@ class ToggleCheckListener implements android.widget.CompoundButton.OnCheckedChan
 			return;
 		}
 		if (isChecked && owner.onCheckOnEnabled) {
-			new ServerRequest(
+			new ActionRunner(
 				new Handler(), owner.dialog).send(
 				owner.dialog.serverConnection, owner.objectId, "X8");
 		}
 		if (!isChecked && owner.onCheckOffEnabled) {
-			new ServerRequest(
+			new ActionRunner(
 				new Handler(), owner.dialog).send(
 				owner.dialog.serverConnection, owner.objectId, "X9");
 		}

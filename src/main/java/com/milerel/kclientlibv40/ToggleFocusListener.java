@@ -15,12 +15,12 @@ class ToggleFocusListener implements android.view.View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
 	if (hasFocus && owner.onFocusInEnabled) {
-	    new ServerRequest(
+	    new ActionRunner(
 		    new Handler(), owner.dialog).send(
 		    owner.dialog.serverConnection, owner.objectId, "X2");
 	}
 	if (!hasFocus && owner.onFocusOutEnabled) {
-	    new ServerRequest(
+	    new ActionRunner(
 		    new Handler(), owner.dialog).send(
 		    owner.dialog.serverConnection, owner.objectId, "X3");
 	}

@@ -34,7 +34,7 @@ class TtsInitListener
 				try
 					{ owner.owner.tts.setLanguage(Locale.getDefault()); }
 				catch (Exception ex2)
-					{ owner.result.value = StringUtil.exceptionMessage(ex2); }
+					{ owner.result.value = Utils.exceptionMessage(ex2); }
 			}
 		// Reached after every outcome, including errors, so init never waits forever.
 		owner.initDone.set(true);

@@ -21,12 +21,12 @@ class VideoCaptureTask implements Task {
     @Override
     public void execute() {
         Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-        if (Util.toInt(this.quality) == 3) {
+        if (Utils.toInt(this.quality) == 3) {
             intent.putExtra("android.intent.extra.videoQuality", 0);
         } else {
             intent.putExtra("android.intent.extra.videoQuality", 1);
         }
-        intent.putExtra("android.intent.extra.durationLimit", Util.toInt(this.durationLimit));
+        intent.putExtra("android.intent.extra.durationLimit", Utils.toInt(this.durationLimit));
         intent.putExtra("output", Uri.fromFile(this.outputFile));
         this.dialog.startActivityForResult(intent, 8);
     }

@@ -1,8 +1,13 @@
 package com.obsatro.navclient;
 
 /**
- * Declares no methods; NavAppCommands.setListener takes one.
+ * NavAppCommands.setListener takes one; it receives the navigation app's notifications.
  */
 public interface NavAppNotification {
+    /**
+     * @param status 0 for a normal notification.
+     * @param data the notification's text.
+     */
+    void onNotification(int status, String data);
 
 }

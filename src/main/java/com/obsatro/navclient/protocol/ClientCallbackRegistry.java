@@ -5,6 +5,10 @@ import android.annotation.SuppressLint;
 import com.obsatro.navui.api.ApiException;
 import com.obsatro.navui.api.log.ApiLog;
 
+import com.obsatro.navclient.NavAppNotification;
+import com.obsatro.navclient.RequestPayload;
+
+import java.util.HashMap;
 import java.util.Map;
 
 @SuppressLint("UseSparseArrays")
@@ -15,7 +19,29 @@ public class ClientCallbackRegistry {
      */
     private static int requestCounter;
 
-    private Map<Integer, CallbackEntry> callbacks;
+    private Map<Integer, CallbackEntry> callbacks = new HashMap<Integer, CallbackEntry>();
+
+    /**
+     * Hands a reply to the listener registered under the request id. A oneshot entry is used up by
+     * its reply; registered listeners stay until they are unregistered.
+     * @return false when no listener is registered under the id.
+     */
+    boolean dispatch(int requestId, int status, String data) {
+        CallbackEntry entry = callbacks.get(requestId);
+        if (entry == null) {
+            return false;
+        }
+        if (ApiRequestType.ONESHOT.equals(entry.type)) {
+            callbacks.remove(requestId);
+        }
+        if (entry.listener instanceof RequestPayload) {
+            ((RequestPayload) entry.listener).onReply(status, data);
+        }
+        if (entry.listener instanceof NavAppNotification) {
+            ((NavAppNotification) entry.listener).onNotification(status, data);
+        }
+        return true;
+    }
 
     /**
      * Drops every entry. Later REGISTER calls get new ids, and UNREGISTER of a previously

@@ -18,6 +18,22 @@ public class ClientInvocationHandler implements InvocationHandler {
     private ClientCallbackRegistry callbacks;
     private AtomicBoolean             closed;
 
+    public ClientInvocationHandler(MessageSender transport) {
+        this.transport = transport;
+        this.callbacks = new ClientCallbackRegistry();
+        this.closed = new AtomicBoolean(false);
+    }
+
+    /**
+     * A reply or notification from the navigation app: it reaches the listener registered under
+     * its request id.
+     */
+    public void onReply(JSONObject reply) {
+        if (!closed.get()) {
+            callbacks.dispatch(reply.optInt("requestId"), reply.optInt("status"), reply.optString("data"));
+        }
+    }
+
     /**
      * getAndSet lets only the first call close the transport and clear callbacks; later or
      * concurrent calls do nothing.
@@ -54,7 +70,7 @@ public class ClientInvocationHandler implements InvocationHandler {
                 Object listener = null;
                 // The first argument TypeChecker accepts as a listener is used. Calls without one
                 // fail before the ApiType check.
-                for (Object arg : args) {
+                for (Object arg : args == null ? new Object[0] : args) {
                     if (arg != null && TypeChecker.isListener(arg.getClass())) {
                         listener = arg;
                         break;

@@ -1,0 +1,4 @@
+package com.milerel.kclientlibv40;
+
+public class ControlBase {
+}
