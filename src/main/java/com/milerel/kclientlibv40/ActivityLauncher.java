@@ -15,7 +15,7 @@ this.intent = intent;
 
 /**
  * Request code 2. On failure, launchFailed is set before notify, so the single woken waiter on
- * launchLock sees it.
+ * the page's resultLock sees it.
  */
 @Override
 public void run() 
@@ -26,11 +26,11 @@ try
   } 
 catch (Exception ex) 
   {
-  Utils.showError(ex.getMessage(),owner.activity);
-  owner.activity.launchFailed = true;
-  synchronized (owner.activity.launchLock) 
+  Utils.showMessage(ex.getMessage(),owner.activity);
+  owner.launchFailed = true;
+  synchronized (owner.activity.resultLock) 
     {
-    owner.activity.launchLock.notify();
+    owner.activity.resultLock.notify();
     }
   }
 }

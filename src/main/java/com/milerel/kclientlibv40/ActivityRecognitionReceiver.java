@@ -68,7 +68,7 @@ class ActivityRecognitionReceiver extends BroadcastReceiver {
                 break;
         }
         dlg.setFieldValue(owner.activityTypeLabel, acode, true, false, null);
-        dlg.setFieldValue(owner.activityConfidenceLabel,Utils.intToString(confidence),true,false,null);
-        new ActionRunner (new Handler (), dlg).execute (dlg.pageId, -2, "A_(10)");
+        dlg.setFieldValue(owner.activityConfidenceLabel,Utils.formatNumber(confidence),true,false,null);
+        new ActionRunner (new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(10)");
     }
 }

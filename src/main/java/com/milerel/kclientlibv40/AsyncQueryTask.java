@@ -1,7 +1,8 @@
 package com.milerel.kclientlibv40;
 
 /**
- * Runs a query on the client and stores its result in the holder.
+ * Runs the key actions of ActionRunner.runActions on its thread and stores in the holder how
+ * many ran.
  */
 class AsyncQueryTask implements Runnable
 {
@@ -10,32 +11,32 @@ class AsyncQueryTask implements Runnable
 	
 	final IntHolder holder;
 	
-	final int mode;
-
-	final ActionParams[] symbologies;
-
-	final int[] values;
-	
-	final int offset;
-	
 	final int count;
+
+	final ActionParams[] actions;
+
+	final int[] types;
 	
-	final int[] flagsArray;
+	final int object;
+	
+	final int keyCode;
+	
+	final int[] keys;
 	
 	final DataRecord data;
 
-	AsyncQueryTask(ActionRunner client, IntHolder holder, int mode, ActionParams[] symbologies, 
-								int[] values, int offset, int count, int[] flagsArray, DataRecord data)
+	AsyncQueryTask(ActionRunner client, IntHolder holder, int count, ActionParams[] actions, 
+								int[] types, int object, int keyCode, int[] keys, DataRecord data)
 	{
 		super();
 		this.client = client;
 		this.holder = holder;
-		this.mode = mode;
-		this.symbologies = symbologies;
-		this.values = values;
-		this.offset = offset;
 		this.count = count;
-		this.flagsArray = flagsArray;
+		this.actions = actions;
+		this.types = types;
+		this.object = object;
+		this.keyCode = keyCode;
+		this.keys = keys;
 		this.data = data;
 	}
 
@@ -44,12 +45,11 @@ class AsyncQueryTask implements Runnable
 	{
 		client.setBusy(true);
 		
-		// The holder keeps its old value until query returns. The false and null arguments are the
-		// same for every query run by this task.
+		// The holder keeps its old value until the actions have run.
 		holder.value = 
-				client.query(mode, symbologies, values, offset, count, flagsArray, false, data, null);
+				client.runActionList(count, actions, types, object, keyCode, keys, false, data);
 		
-		client.finishBusy();
+		client.setBusy(false);
 	}
 	
 }

@@ -16,7 +16,7 @@ class AxisRangeFormat extends NumberFormat {
 	}
 
 	/**
-	 * Rounds to the nearest index, so 0.6 and 1.4 both show seriesLabels[1].
+	 * Rounds to the nearest index, so 0.6 and 1.4 both show keyLabels[1].
 	 */
 	@Override
 	public StringBuffer format(double value, StringBuffer buffer, FieldPosition flag) {
@@ -27,12 +27,25 @@ class AxisRangeFormat extends NumberFormat {
 		// Indexes at or above the longest series length get an empty label; with seriesCount 4,
 		// index 4 gives "".
 		if (value < renderer.widget.seriesCount)
-			return new StringBuffer(renderer.widget.seriesLabels[(int) value]);
+			return new StringBuffer(renderer.widget.keyLabels[(int) value]);
 		else
 			return new StringBuffer("");
 	}
+	/**
+	 * The reverse of format: the index of the first label found at the parse position. With no
+	 * match it returns null and marks the error index.
+	 */
 	@Override
 	public Number parse(String string, ParsePosition position) {
-		throw new UnsupportedOperationException("Not yet implemented.");
+		int start = position.getIndex();
+		for (int i = 0; i < renderer.widget.seriesCount; i++) {
+			String label = renderer.widget.keyLabels[i];
+			if (label != null && label.length() > 0 && string.startsWith(label, start)) {
+				position.setIndex(start + label.length());
+				return Long.valueOf(i);
+			}
+		}
+		position.setErrorIndex(start);
+		return null;
 	}
 }

@@ -58,9 +58,9 @@ public abstract class BarcodeDrawer {
             // Codabar: start and stop characters are A, B, C or D
             case 0:
                 barWidth = 0;
-                if (!Utils.firstChars (this.code, 1).equals ("A") && !Utils.firstChars (this.code, 1).equals ("B") && !Utils.firstChars (this.code, 1).equals ("C") && !Utils.firstChars (this.code, 1).equals ("D"))
+                if (!Utils.left (this.code, 1).equals ("A") && !Utils.left (this.code, 1).equals ("B") && !Utils.left (this.code, 1).equals ("C") && !Utils.left (this.code, 1).equals ("D"))
                     this.code = "A" + this.code;
-                if (!Utils.lastChars (this.code, 1).equals ("A") && !Utils.lastChars (this.code, 1).equals ("B") && !Utils.lastChars (this.code, 1).equals ("C") && !Utils.lastChars (this.code, 1).equals ("D"))
+                if (!Utils.right (this.code, 1).equals ("A") && !Utils.right (this.code, 1).equals ("B") && !Utils.right (this.code, 1).equals ("C") && !Utils.right (this.code, 1).equals ("D"))
                     this.code += "B";
                 // Characters outside the listed sets add no width. Example with unit 2 and
                 // wideUnit 5: "A12B" is 25 + 22 + 22 + 25 = 94.
@@ -135,7 +135,7 @@ public abstract class BarcodeDrawer {
             barPaint.bitmap = bitmap;
         } else {
             // A reused bitmap is not checked against barWidth.
-            this.bitmap = config.barPaint.bitmap;
+            this.bitmap = config.image.bitmap;
         }
         this.paint = new Paint();
         this.paint.setAntiAlias (true);

@@ -35,7 +35,7 @@ class BarcodeScanTask implements Task {
                 intent = new Intent("com.google.zxing.client.android.KSCAN");
                 intent.setClass(this.dialog, CaptureActivity.class);
             }
-            intent.putExtra("SCAN_FORMATS", CDadosCarregados.scanFormats);
+            intent.putExtra("SCAN_FORMATS", CDadosCarregados.barcodeFormats);
             intent.putExtra("RESULT_DISPLAY_DURATION_MS", 0L);
             intent.putExtra("ASSUME_GS1", true);
             this.dialog.startActivityForResult(intent, 11);

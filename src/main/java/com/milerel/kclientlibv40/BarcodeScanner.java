@@ -23,10 +23,14 @@ public class BarcodeScanner
 {
 	
 	private com.honeywell.decodemanager.a_2 decodeManager = null;
-	public String errorMessage = "";
+	public String lastError = "";
 	private AtomicBoolean enabled = new AtomicBoolean(false);
-	public String barcodeType = "";
-	public String barcodeData = "";
+	/**
+	 * 	Names of the fields that receive the data and the symbology code of a bar code read while
+	 * 	no scan call waits for it.
+	 */
+	public String dataField = "";
+	public String typeField = "";
 	private AtomicBoolean scanning = new AtomicBoolean(false);
 	ToneGenerator beepTone = null;
 	/**
@@ -104,7 +108,7 @@ public class BarcodeScanner
 					disconnect();
 					decodeManager = null;
 					
-					errorMessage = "Error initializing sanner!";
+					lastError = "Error initializing sanner!";
 					return result;
 				}
 			}
@@ -117,8 +121,8 @@ public class BarcodeScanner
 		}
 		catch(Exception ex)
 		{
-			errorMessage = 
-					"Error creating decodeManager object!\r\n" + Utils.exceptionToString(ex);
+			lastError = 
+					"Error creating decodeManager object!\r\n" + Utils.exceptionMessage(ex);
 			return result;
 		}
 	}
@@ -139,8 +143,8 @@ public class BarcodeScanner
 			}
 			catch(Exception ex)
 			{
-				errorMessage = 
-						"Error releasing decodeManager resources!\r\n" + Utils.exceptionToString(ex);
+				lastError = 
+						"Error releasing decodeManager resources!\r\n" + Utils.exceptionMessage(ex);
 				return -911;
 			}
 		}
@@ -157,7 +161,7 @@ public class BarcodeScanner
 	{
 		if(decodeManager == null)
 		{
-			errorMessage = "Not connected to scanner!";
+			lastError = "Not connected to scanner!";
 			return -912;
 		}
 
@@ -224,7 +228,7 @@ public class BarcodeScanner
 	{
 		if(decodeManager == null)
 		{
-			errorMessage = "Not connected to scanner!";
+			lastError = "Not connected to scanner!";
 			return -912;
 		}
 		
@@ -258,7 +262,7 @@ public class BarcodeScanner
 			
 			if(result != 0)
 			{
-				errorMessage = "Error disabling all symbologies(" + Utils.intToString(result) +
+				lastError = "Error disabling all symbologies(" + Utils.formatNumber(result) +
 						")!";
 				
 				return -905;
@@ -266,14 +270,14 @@ public class BarcodeScanner
 		}
 		catch(Exception ex)
 		{
-			errorMessage = "Error disabling all symbologies!\r\n" + ex.getMessage();
+			lastError = "Error disabling all symbologies!\r\n" + ex.getMessage();
 			
 			return -905;
 		}
 		
 		// From here on, errors accumulate and do not stop the loop. The remaining symbologies are
 		// still tried, and the final check returns -905 if any error was recorded.
-		errorMessage = "";
+		lastError = "";
 		
 		//Enable the symbologies
 		for(int i = 0; i < nativeCount; i++)
@@ -286,17 +290,17 @@ public class BarcodeScanner
 				
 				if(result != 0)
 				{
-					errorMessage = errorMessage + "Error enabling symbology (" + 
-							Utils.intToString(result) +
-							")!\r\nNative Symbology ID " + Utils.intToString(nativeCodes[i]) +
+					lastError = lastError + "Error enabling symbology (" + 
+							Utils.formatNumber(result) +
+							")!\r\nNative Symbology ID " + Utils.formatNumber(nativeCodes[i]) +
 							"\r\n";
 				}
 			}
 			catch(Exception ex)
 			{
-				errorMessage = 
-						errorMessage + "Error enabling symbology!\r\n" + Utils.exceptionToString(ex) +
-						"\r\nNative Symbology ID " + Utils.intToString(nativeCodes[i]) + "\r\n";
+				lastError = 
+						lastError + "Error enabling symbology!\r\n" + Utils.exceptionMessage(ex) +
+						"\r\nNative Symbology ID " + Utils.formatNumber(nativeCodes[i]) + "\r\n";
 			}
 		}
 		
@@ -417,9 +421,9 @@ public class BarcodeScanner
 			}
 			catch(Exception ex)
 			{
-				errorMessage = 
-						errorMessage + "Error enabling symbology!\r\n" + Utils.exceptionToString(ex) +
-						"\r\nSymbology ID " + Utils.intToString(codes[i]) + "\r\n";
+				lastError = 
+						lastError + "Error enabling symbology!\r\n" + Utils.exceptionMessage(ex) +
+						"\r\nSymbology ID " + Utils.formatNumber(codes[i]) + "\r\n";
 			}
 		}
 		
@@ -435,20 +439,20 @@ public class BarcodeScanner
 				
 				if(result != 0)
 				{
-					errorMessage = errorMessage + "Error enabling symbology (" + 
-							Utils.intToString(result) +  ")!\r\n";
+					lastError = lastError + "Error enabling symbology (" + 
+							Utils.formatNumber(result) +  ")!\r\n";
 				}
 			}
 			catch(Exception ex)
 			{
-				errorMessage = 
-						errorMessage + "Error enabling symbology!\r\n" + Utils.exceptionToString(ex) +
+				lastError = 
+						lastError + "Error enabling symbology!\r\n" + Utils.exceptionMessage(ex) +
 						"\r\n";
 			}
 		}
 		
 		// -905 is returned even though the symbologies that succeeded stay enabled.
-		if(!errorMessage.equals(""))
+		if(!lastError.equals(""))
 			return -905;
 		
 		return 0;
@@ -463,7 +467,7 @@ public class BarcodeScanner
 	{
 		if(decodeManager == null)
 		{
-			errorMessage = "Not connected to scanner!";
+			lastError = "Not connected to scanner!";
 			return -912;
 		}
 		
@@ -495,7 +499,7 @@ public class BarcodeScanner
 					}
 					else if(result != 0)
 					{
-						errorMessage = "Error reading symbology configuration(" + Utils.intToString(result) +
+						lastError = "Error reading symbology configuration(" + Utils.formatNumber(result) +
 								")!";
 						
 						return -905;
@@ -513,8 +517,8 @@ public class BarcodeScanner
 				}
 				catch(Exception ex)
 				{
-					errorMessage = "Error reading symbology configuration!\r\n" + 
-							Utils.exceptionToString(ex);
+					lastError = "Error reading symbology configuration!\r\n" + 
+							Utils.exceptionMessage(ex);
 					return -905;
 				}
 			}
@@ -537,7 +541,7 @@ public class BarcodeScanner
 	{
 		if(decodeManager == null)
 		{
-			errorMessage = "Not connected to scanner!";
+			lastError = "Not connected to scanner!";
 			
 			return -912;
 		}
@@ -568,7 +572,7 @@ public class BarcodeScanner
 				this.enabled.set(oldClientAlwaysOn);
 				waitingForScan = false;
 				
-				errorMessage = "Error triggering scan!";
+				lastError = "Error triggering scan!";
 				return -903;
 			}
 		}
@@ -600,7 +604,7 @@ public class BarcodeScanner
 				this.enabled.set(oldClientAlwaysOn);
 				waitingForScan = false;
 				
-				errorMessage = "Timeout waiting for scan!";
+				lastError = "Timeout waiting for scan!";
 				return -903;
 			}
 		}

@@ -47,25 +47,25 @@ class BluetoothReceiver extends BroadcastReceiver
                 }
             }
         } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-            if (CDadosCarregados.discoveryListener != null) {
+            if (CDadosCarregados.bluetoothDiscovery != null) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null) {
-                    CDadosCarregados.discoveryListener.sendDeviceFound(device);
+                    CDadosCarregados.bluetoothDiscovery.sendDeviceFound(device);
                 }
             }
         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-            if (CDadosCarregados.discoveryListener != null) {
-                CDadosCarregados.discoveryListener.sendDiscoveryFinished();
+            if (CDadosCarregados.bluetoothDiscovery != null) {
+                CDadosCarregados.bluetoothDiscovery.sendDiscoveryFinished();
             }
         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-            if (CDadosCarregados.bondRequest != null) {
-                if (CDadosCarregados.bondRequest.bondResult != null) {
+            if (CDadosCarregados.bluetoothPairing != null) {
+                if (CDadosCarregados.bluetoothPairing.bondResult != null) {
                     // BOND_BONDING is an intermediate state and leaves the result untouched; any
                     // other state that is not bonded counts as a failure.
                     if (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE) == BluetoothDevice.BOND_BONDED) {
-                        CDadosCarregados.bondRequest.bondResult.set (1); // success
+                        CDadosCarregados.bluetoothPairing.bondResult.set (1); // success
                     } else if (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE) != BluetoothDevice.BOND_BONDING) {
-                        CDadosCarregados.bondRequest.bondResult.set (-1); // failed
+                        CDadosCarregados.bluetoothPairing.bondResult.set (-1); // failed
                     }
                 }
             }

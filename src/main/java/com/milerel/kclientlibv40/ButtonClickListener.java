@@ -17,6 +17,6 @@ class ButtonClickListener implements View.OnClickListener {
 
         // Sends action X1 for this control's objectId. This is the same token that setFormat uses
         // to enable clicks.
-        new ActionRunner (new Handler (), owner.dialog).a (owner.dialog.j, owner.objectId, "X1");
+        new ActionRunner (new Handler (), owner.dialog).runEvent(owner.dialog.pageId, owner.objectId, "X1");
     }
 }

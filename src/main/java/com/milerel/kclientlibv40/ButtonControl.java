@@ -27,7 +27,7 @@ public class ButtonControl extends ControlBase {
         rowIndex = 5;
 
         mode = 0;
-        // One bounds entry per mode. dialog.n selects the entry and must be 0 or 1.
+        // One bounds entry per mode. dialog.orientation selects the entry and must be 0 or 1.
         views = new LayoutBounds [2];
         views [0] = new LayoutBounds();
         views [1] = new LayoutBounds();
@@ -39,6 +39,13 @@ public class ButtonControl extends ControlBase {
     //   ------- METHODS -------
 
 //   Attach a view to a layout or connect one with this object.
+
+    //   Read the text alignment from the MFPGD row.
+    @Override
+    void readRecord(DbCursor record) {
+        alignment = Utils.toInt(record.getString(COL_JTF));
+    }
+
 
     @Override
     public boolean attachView(AbsoluteLayout layout, int resource, Context C, View v) {
@@ -104,10 +111,10 @@ public class ButtonControl extends ControlBase {
             // horizontal values and axis 2 for vertical ones.
             layout.addView(getView(), resource, new AbsoluteLayout.LayoutParams(
 
-                            dialog.a(views [dialog.n].g(), 1),
-                            dialog.a(views [dialog.n].h(), 2),
-                            dialog.a(views [dialog.n].e(), 1),
-                            dialog.a(views [dialog.n].f(), 2)
+                            dialog.scalePixelsForPlane(views [dialog.orientation].getWidth(), 1),
+                            dialog.scalePixelsForPlane(views [dialog.orientation].getHeight(), 2),
+                            dialog.scalePixelsForPlane(views [dialog.orientation].getX(), 1),
+                            dialog.scalePixelsForPlane(views [dialog.orientation].getY(), 2)
                     )
             );
 
@@ -132,10 +139,10 @@ public class ButtonControl extends ControlBase {
             // ClassCastException.
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) button.getLayoutParams();
 
-            params.x = dialog.a(views[dialog.n].e(), 1);
-            params.y = dialog.a(views[dialog.n].f(), 2);
-            params.width = dialog.a(views[dialog.n].g(), 1);
-            params.height = dialog.a(views[dialog.n].h(), 2);
+            params.x = dialog.scalePixelsForPlane(views[dialog.orientation].getX(), 1);
+            params.y = dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2);
+            params.width = dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1);
+            params.height = dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2);
 
             button.setLayoutParams(params);
         }
@@ -181,8 +188,8 @@ public class ButtonControl extends ControlBase {
             final StringHolder s = new StringHolder("");
 
 
-            // The text is read through a task on dialog.aY rather than directly from button.
-            Utils.a(true, dialog.aY, new TextReadAction(this, s));
+            // The text is read through a task on dialog.uiHandler rather than directly from button.
+            Utils.runOnHandler(true, dialog.uiHandler, new TextReadAction(this, s));
 
             v = s.value;
         }
@@ -201,7 +208,7 @@ public class ButtonControl extends ControlBase {
         prefix = v;
 
         if (button != null)
-            Utils.a(true, dialog.aY, new TextWriteAction(this, v));
+            Utils.runOnHandler(true, dialog.uiHandler, new TextWriteAction(this, v));
     }
 
 //   Set control text directly: save to both prefix + suffix.
@@ -269,7 +276,7 @@ public class ButtonControl extends ControlBase {
 
         if (this.button != null) {
 
-            button.setTextColor(Utils.n(V));
+            button.setTextColor(Utils.parseColor(V));
         }
     }
 
@@ -290,19 +297,19 @@ public class ButtonControl extends ControlBase {
 
             // -1 replaces the drawable with a transparent color. -2 removes the tint. Any other
             // value tints the drawable with Utils.n of the stored color.
-            if (Utils.j(foregroundColor) == -1) {
+            if (Utils.colorCode(foregroundColor) == -1) {
 
                 button.setBackgroundColor(Color.TRANSPARENT);
 
 
-            } else if (Utils.j(foregroundColor) == -2) {
+            } else if (Utils.colorCode(foregroundColor) == -2) {
 
                 button.getBackground().clearColorFilter();
 
 
             } else {
 
-                button.getBackground().setColorFilter(Utils.n(this.foregroundColor), PorterDuff.Mode.MULTIPLY);
+                button.getBackground().setColorFilter(Utils.parseColor(this.foregroundColor), PorterDuff.Mode.MULTIPLY);
             }
         }
     }
@@ -328,7 +335,7 @@ public class ButtonControl extends ControlBase {
 
     public void setViewId(int value) {
 
-        B = value;
+        selectedIndex = value;
 
         // Throws if no button is attached.
         button.setId(value);
@@ -362,9 +369,9 @@ public class ButtonControl extends ControlBase {
         if (!value.equals("")) {
 
 
-            // Tokens are split on CDadosCarregados.d. X1 enables click and X18 long click, matched
+            // Tokens are split on CDadosCarregados.separator. X1 enables click and X18 long click, matched
             // without regard to case.
-            Tokenizer t = new Tokenizer(value, CDadosCarregados.d);
+            Tokenizer t = new Tokenizer(value, CDadosCarregados.separator);
 
 
             while (t.hasMoreTokens()) {
@@ -393,8 +400,8 @@ public class ButtonControl extends ControlBase {
 
         if (button != null) {
 
-            // Uses the offset for the current mode, dialog.n.
-            Utils.a(dialog, button, text, offset [dialog.n], gravity);
+            // Uses the offset for the current mode, dialog.orientation.
+            Utils.applyText(dialog, button, text, offset [dialog.orientation], gravity);
         }
     }
 
@@ -425,15 +432,15 @@ public class ButtonControl extends ControlBase {
             update();
 
 
-            int n = dialog.n;
+            int n = dialog.orientation;
 
 
             button.setLayoutParams
                     (new AbsoluteLayout.LayoutParams(
-                                    dialog.a(views[n].g(), 1),
-                                    dialog.a(views[n].h(), 2),
-                                    dialog.a(views[n].a(), 1),
-                                    dialog.a(views[n].b(), 2)
+                                    dialog.scalePixelsForPlane(views[n].getWidth(), 1),
+                                    dialog.scalePixelsForPlane(views[n].getHeight(), 2),
+                                    dialog.scalePixelsForPlane(views[n].getX(), 1),
+                                    dialog.scalePixelsForPlane(views[n].getY(), 2)
                             )
                     );
         }
@@ -446,14 +453,14 @@ public class ButtonControl extends ControlBase {
 
     {
 
-        // Sets the X position. In mode 1 with CDadosCarregados.ac == 2 the value is converted by
+        // Sets the X position. In mode 1 with CDadosCarregados.rotationMode == 2 the value is converted by
         // dialog.e, and the converted value is what gets stored.
-        if ((dialog.n == 1 && CDadosCarregados.ac == 2))
+        if ((dialog.orientation == 1 && CDadosCarregados.rotationMode == 2))
 
-            value = dialog.e(value);
+            value = dialog.scaleWidthValue(value);
 
 
-        views [dialog.n].a(value);
+        views [dialog.orientation].setX(value);
 
 
         //		If in an active view then need to set this for android.
@@ -465,7 +472,7 @@ public class ButtonControl extends ControlBase {
             AbsoluteLayout.LayoutParams binfo = (AbsoluteLayout.LayoutParams) button.getLayoutParams();
 
 
-            binfo.x = dialog.a(value, 1);
+            binfo.x = dialog.scalePixelsForPlane(value, 1);
             button.setLayoutParams(binfo);
         }
     }
@@ -478,12 +485,12 @@ public class ButtonControl extends ControlBase {
     {
 
         // Sets the Y position. It uses dialog.f, the vertical counterpart of dialog.e.
-        if (dialog.n == 1 && CDadosCarregados.ac == 2)
+        if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 
-            value = dialog.f(value);
+            value = dialog.scaleHeightValue(value);
 
 
-        views[dialog.n].b(value);
+        views[dialog.orientation].setY(value);
 
 
         //     If in an active view then need to set this for android.
@@ -495,7 +502,7 @@ public class ButtonControl extends ControlBase {
             AbsoluteLayout.LayoutParams binfo = (AbsoluteLayout.LayoutParams) button.getLayoutParams();
 
 
-            binfo.y = dialog.a(value, 2);
+            binfo.y = dialog.scalePixelsForPlane(value, 2);
             button.setLayoutParams(binfo);
         }
     }
@@ -508,12 +515,12 @@ public class ButtonControl extends ControlBase {
     {
 
         // Sets the width. It uses the same conversion as X.
-        if ((dialog.n == 1 && CDadosCarregados.ac == 2))
+        if ((dialog.orientation == 1 && CDadosCarregados.rotationMode == 2))
 
-            value = dialog.e(value);
+            value = dialog.scaleWidthValue(value);
 
 
-        views [dialog.n].c(value);
+        views [dialog.orientation].setWidth(value);
 
 
         //		If in an active view then need to set this for android.
@@ -525,7 +532,7 @@ public class ButtonControl extends ControlBase {
             AbsoluteLayout.LayoutParams info = (AbsoluteLayout.LayoutParams) button.getLayoutParams();
 
 
-            info.width = dialog.a(value, 1);
+            info.width = dialog.scalePixelsForPlane(value, 1);
             button.setLayoutParams(info);
         }
     }
@@ -538,12 +545,12 @@ public class ButtonControl extends ControlBase {
     {
 
         // Sets the height. It uses the same conversion as Y.
-        if ((dialog.n == 1 && CDadosCarregados.ac == 2))
+        if ((dialog.orientation == 1 && CDadosCarregados.rotationMode == 2))
 
-            value = dialog.f(value);
+            value = dialog.scaleHeightValue(value);
 
 
-        views [dialog.n].d(value);
+        views [dialog.orientation].setHeight(value);
 
 
         //		If in an active view then need to set this for android.
@@ -555,7 +562,7 @@ public class ButtonControl extends ControlBase {
             AbsoluteLayout.LayoutParams info = (AbsoluteLayout.LayoutParams) button.getLayoutParams();
 
 
-            info.height = dialog.a(value, 2);
+            info.height = dialog.scalePixelsForPlane(value, 2);
             button.setLayoutParams(info);
         }
     }
@@ -570,7 +577,7 @@ public class ButtonControl extends ControlBase {
 
 
         // Returns the X stored by setFontSize.
-        return views [dialog.n].a ();
+        return views [dialog.orientation].getX();
     }
 
 
@@ -583,7 +590,7 @@ public class ButtonControl extends ControlBase {
 
 
         // Returns the Y stored by setWidth2.
-        return views [dialog.n].b ();
+        return views [dialog.orientation].getY();
     }
 
 
@@ -596,7 +603,7 @@ public class ButtonControl extends ControlBase {
 
 
         // Returns the width stored through setHeight2.
-        return views [dialog.n].g();
+        return views [dialog.orientation].getWidth();
     }
 
     //   Get control height for current mode
@@ -606,7 +613,7 @@ public class ButtonControl extends ControlBase {
 
 
         // Returns the height stored through setMaxLength.
-        return views[dialog.n].h();
+        return views[dialog.orientation].getHeight();
     }
 
 

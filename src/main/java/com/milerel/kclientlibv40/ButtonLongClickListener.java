@@ -16,7 +16,7 @@ class ButtonLongClickListener implements View.OnLongClickListener {
 
 
         // Sends action X18, the token that enables long clicks in setFormat.
-        new ActionRunner (new Handler (), owner.dialog).a (owner.dialog.j, owner.objectId, "X18");
+        new ActionRunner (new Handler (), owner.dialog).runEvent(owner.dialog.pageId, owner.objectId, "X18");
 
         // Returning true consumes the long press, so no click follows it.
         return true;

@@ -18,7 +18,7 @@ class ButtonTouchListener implements View.OnTouchListener {
     public boolean onTouch (View v, MotionEvent event) {
 
 
-        // When dialog.h is true the touch is consumed, so neither click nor long-click fires.
-        return owner.dialog.h;
+        // When dialog.finishing is true the touch is consumed, so neither click nor long-click fires.
+        return owner.dialog.finishing;
     }
 }

@@ -80,11 +80,10 @@ import android.nfc.NdefRecord;
  */
 public class CMyFormDlg extends Activity {
 
-    static final String fieldDelimiter = CDadosCarregados.fieldDelimiter;
-    static final String itemDelimiter = CDadosCarregados.itemDelimiter;
-    static final String valueDelimiter = CDadosCarregados.valueDelimiter;
+    static final String fieldDelimiter = CDadosCarregados.paramSeparator;
+    static final String itemDelimiter = CDadosCarregados.listSeparator;
+    static final String valueDelimiter = CDadosCarregados.fieldSeparator;
     boolean allowBack;
-    boolean cancelable;
     boolean fixedSize;
     boolean busy;
     boolean hasPendingChange;
@@ -93,11 +92,9 @@ public class CMyFormDlg extends Activity {
     int[] actionKeys;
     int[] actionTypes;
     volatile int connectionState;
-    volatile int activeCount;
     volatile boolean done;
     int bufferSize;
     int batchCount;
-    boolean scannerActive;
     int pageId;
     String formTitle;
     int backgroundColor;
@@ -105,7 +102,6 @@ public class CMyFormDlg extends Activity {
     String backgroundPath;
     int backgroundOffsetX;
     int backgroundOffsetY;
-    int backgroundMode;
     volatile boolean resultReady;
     SqlExpressionBuilder helper;
     CMyFormDlg parentForm;
@@ -344,11 +340,11 @@ public class CMyFormDlg extends Activity {
     }
 
     String formatValue(String p10, DataRecord p11) {
-        return this.helper.formatText(p10, p11, 1, 1, null, true, false, "", null, 0, null, 0);
+        return this.helper.build(p10, p11, 1, 1, null, true, false, "", null, 0, null, 0);
     }
 
     String formatValueCompact(String p6, DataRecord p7) {
-        return this.helper.formatTextCompact(p6, p7, 1, 2, null, 0, null, 0);
+        return this.helper.build(p6, p7, 1, 2, null, 0, null, 0);
     }
 
     String getItemText(ActionParams item) {
@@ -365,7 +361,7 @@ public class CMyFormDlg extends Activity {
 
     String getItemLabel(ActionParams item) {
         // An item without a callback falls back to this form's sub-project prefix.
-        return item.callback == null ? this.tablePrefix : item.callback.subProject;
+        return item.callback == null ? this.tablePrefix : item.callback.subProjectPrefix;
     }
 
     DataCursor getItemStyle(ActionParams item) {
@@ -377,28 +373,28 @@ public class CMyFormDlg extends Activity {
     public void onNewIntent(Intent intent) {
         String action = intent.getAction();
         if ("android.nfc.action.NDEF_DISCOVERED".equals(action)) {
-            if (CDadosCarregados.nfcHandler != null)
-                CDadosCarregados.nfcHandler.handleIntent(intent);
+            if (CDadosCarregados.nfcController != null)
+                CDadosCarregados.nfcController.handleIntent(intent);
         } else if ("android.nfc.action.TAG_DISCOVERED".equals(action)) {
-            if (CDadosCarregados.nfcHandler != null)
-                CDadosCarregados.nfcHandler.handleIntent(intent);
-        } else if ("android.nfc.action.TECH_DISCOVERED".equals(action) && CDadosCarregados.nfcHandler != null) {
-            CDadosCarregados.nfcHandler.handleIntent(intent);
+            if (CDadosCarregados.nfcController != null)
+                CDadosCarregados.nfcController.handleIntent(intent);
+        } else if ("android.nfc.action.TECH_DISCOVERED".equals(action) && CDadosCarregados.nfcController != null) {
+            CDadosCarregados.nfcController.handleIntent(intent);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (CDadosCarregados.nfcHandler != null)
-            CDadosCarregados.nfcHandler.onActivityPaused(this);
+        if (CDadosCarregados.nfcController != null)
+            CDadosCarregados.nfcController.onActivityPaused(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (CDadosCarregados.nfcHandler != null)
-            CDadosCarregados.nfcHandler.onActivityResumed(this);
+        if (CDadosCarregados.nfcController != null)
+            CDadosCarregados.nfcController.onActivityResumed(this);
         if ((CDadosCarregados.demoLicense || CDadosCarregados.demoProject) && CDadosCarregados.demoStartTime > 0L) {
             Calendar cal = Calendar.getInstance();
             long now = cal.getTimeInMillis();
@@ -451,13 +447,13 @@ public class CMyFormDlg extends Activity {
             // error when it was not registered is ignored.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(this.gcmReceiver);
         } catch (Exception ex) {}
-        final DbCursor mdb = new DbCursor(CDadosCarregados.projectDatabase);
-        final int pushEnabled = Utils.toInt(Utils.getSetting(mdb, "PUSH_NOTIFICATION_ENABLED", null));
+        final DbCursor mdb = new DbCursor(CDadosCarregados.projectDb);
+        final int pushEnabled = Utils.toInt(Utils.getProperty(mdb, "PUSH_NOTIFICATION_ENABLED", null));
         if (pushEnabled == 1) {
             try {
                 LocalBroadcastManager.getInstance(this).registerReceiver(this.gcmReceiver, new IntentFilter("GCM_Message_Received"));
             } catch (Exception ex2) {}
-            final int saveLostMessages = Utils.toInt(Utils.getSetting(mdb, "PUSH_NOTIFICATION_SAVE_LOST_MESSAGES", null));
+            final int saveLostMessages = Utils.toInt(Utils.getProperty(mdb, "PUSH_NOTIFICATION_SAVE_LOST_MESSAGES", null));
             // Saved push messages are kept only when the setting is exactly 1.
             if (saveLostMessages != 1) {
                 MyGcmListenerService.clearSavedMessages();
@@ -496,7 +492,7 @@ public class CMyFormDlg extends Activity {
             this.destroyed = true;
             this.cancelIdleTimeout();
             this.finish();
-            System.runFinalizersOnExit(true);
+            System.runFinalization();
             System.exit(0);
         }
         else {
@@ -510,7 +506,7 @@ public class CMyFormDlg extends Activity {
                 this.cancelIdleTimeout();
                 this.finish();
             }
-            else if (CDadosCarregados.projectDatabase == null) {
+            else if (CDadosCarregados.projectDb == null) {
                 super.onCreate(savedInstanceState);
                 this.destroyed = true;
                 this.cancelIdleTimeout();
@@ -570,8 +566,8 @@ public class CMyFormDlg extends Activity {
                         // In orientationMode 1 the orientation is locked to the design's shape.
                         // rotationPending records that the activity is about to rotate, so the
                         // layout must wait until after the rotation.
-                        if (CDadosCarregados.orientationMode == 1) {
-                            if (CDadosCarregados.designWidth > CDadosCarregados.designHeight) {
+                        if (CDadosCarregados.rotationMode == 1) {
+                            if (CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
                                 if (this.getResources().getConfiguration().orientation != 2) {
                                     this.setRequestedOrientation(6);
                                     rotationPending = true;
@@ -581,7 +577,7 @@ public class CMyFormDlg extends Activity {
                                     rotationPending = false;
                                 }
                             }
-                            else if (CDadosCarregados.designWidth < CDadosCarregados.designHeight) {
+                            else if (CDadosCarregados.terminalWidth < CDadosCarregados.terminalHeight) {
                                 if (this.getResources().getConfiguration().orientation != 1) {
                                     this.setRequestedOrientation(7);
                                     rotationPending = true;
@@ -616,10 +612,10 @@ public class CMyFormDlg extends Activity {
                             decorView.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(this, decorView, systemUiVisibility));
                         }
                         // With the orientation locked, the form always runs on plane 0.
-                        if (CDadosCarregados.orientationMode == 1) {
+                        if (CDadosCarregados.rotationMode == 1) {
                             this.orientation = 0;
                         }
-                        else if (CDadosCarregados.designWidth > CDadosCarregados.designHeight) {
+                        else if (CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
                             if (this.getResources().getConfiguration().orientation == 2) {
                                 this.orientation = 0;
                             }
@@ -627,7 +623,7 @@ public class CMyFormDlg extends Activity {
                                 this.orientation = 1;
                             }
                         }
-                        else if (CDadosCarregados.designWidth < CDadosCarregados.designHeight) {
+                        else if (CDadosCarregados.terminalWidth < CDadosCarregados.terminalHeight) {
                             if (this.getResources().getConfiguration().orientation == 1) {
                                 this.orientation = 0;
                             }
@@ -668,7 +664,7 @@ public class CMyFormDlg extends Activity {
         if (this.initPages()) {
             this.loadOdbcControls();
             if (this.fixedSize) {
-                this.setContentView(this.controlList.contentLayout);
+                this.setContentView(this.controlList.layout);
             }
             else {
                 if (CDadosCarregados.dialogTitleStyle) {
@@ -678,7 +674,7 @@ public class CMyFormDlg extends Activity {
                     view.setMinimumHeight(50);
                     view.setTextSize(16.0f);
                 }
-                this.setContentView(this.controlList.contentLayout, new AbsoluteLayout.LayoutParams(this.widths[this.orientation], this.heights[this.orientation], 0, 0));
+                this.setContentView(this.controlList.layout, new AbsoluteLayout.LayoutParams(this.widths[this.orientation], this.heights[this.orientation], 0, 0));
             }
             this.applyBackground();
             this.setVisible(this.refreshing);
@@ -689,7 +685,7 @@ public class CMyFormDlg extends Activity {
             if (CDadosCarregados.refreshControlsOnShow) {
                 this.refreshControls(null, 1, 0, this.controlList);
             }
-            if (CDadosCarregados.orientationMode != 1 && this.orientation != 0) {
+            if (CDadosCarregados.rotationMode != 1 && this.orientation != 0) {
                 this.onOrientationChanged(this.getResources().getConfiguration().orientation);
             }
             // Demo start time is -1 while the notice is shown, so onResume skips its check until
@@ -726,23 +722,23 @@ public class CMyFormDlg extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Orientation changes are handled in place only when the orientation is not locked.
-        if (CDadosCarregados.orientationMode != 1) {
+        if (CDadosCarregados.rotationMode != 1) {
             this.onOrientationChanged(newConfig.orientation);
             if (this.keepOrientation) {
-                new ActionRunner(new Handler(), this).sendEvent(this.pageId, -2, "X14");
+                new ActionRunner(new Handler(), this).runEvent(this.pageId, -2, "X14");
             }
         }
     }
 
     void onOrientationChanged(int newOrientation) {
         this.updateOrientationIndex(newOrientation);
-        this.controlList.relayout();
+        this.controlList.refreshControls();
         this.applyBackground();
     }
 
     public int scalePixels(final int value, final int n, final int n2) {
         int n3;
-        if (CDadosCarregados.scalingMode == 3) {
+        if (CDadosCarregados.appResizeMode == 3) {
             if (n == 2) {
                 // Only axis 2 uses the vertical factor; every other axis value uses the horizontal
                 // one. In mode 2 values pass through unchanged, and otherwise they are multiplied
@@ -753,7 +749,7 @@ public class CMyFormDlg extends Activity {
                 n3 = (int)(value * this.doubleSlots[n2]);
             }
         }
-        else if (CDadosCarregados.scalingMode == 2) {
+        else if (CDadosCarregados.appResizeMode == 2) {
             n3 = value;
         }
         else {
@@ -769,7 +765,7 @@ public class CMyFormDlg extends Activity {
     public int scaleToDisplay(final int n) {
         final int orientation = this.orientation;
         int n2;
-        if (CDadosCarregados.scalingMode == 3) {
+        if (CDadosCarregados.appResizeMode == 3) {
             // The smaller of the two factors is used so a size scaled with it fits on both axes.
             // With factors 2.25 and 2.4, a value of 100 becomes 225.
             if (this.doubleValues[orientation] < this.doubleSlots[orientation]) {
@@ -779,7 +775,7 @@ public class CMyFormDlg extends Activity {
                 n2 = (int)(this.doubleSlots[orientation] * n);
             }
         }
-        else if (CDadosCarregados.scalingMode == 2) {
+        else if (CDadosCarregados.appResizeMode == 2) {
             n2 = n;
         }
         else {
@@ -790,7 +786,7 @@ public class CMyFormDlg extends Activity {
 
     public int unscalePixels(final int value, final int n, final int n2) {
         int n3;
-        if (CDadosCarregados.scalingMode == 3) {
+        if (CDadosCarregados.appResizeMode == 3) {
             if (n == 2) {
                 n3 = (int)(value / this.doubleValues[n2]);
             }
@@ -798,7 +794,7 @@ public class CMyFormDlg extends Activity {
                 n3 = (int)(value / this.doubleSlots[n2]);
             }
         }
-        else if (CDadosCarregados.scalingMode == 2) {
+        else if (CDadosCarregados.appResizeMode == 2) {
             n3 = value;
         }
         else {
@@ -847,13 +843,13 @@ public class CMyFormDlg extends Activity {
                     // When the screen's current orientation disagrees with the design, width and
                     // height are swapped. The navigation bar is then moved to the side it occupies
                     // in the design's orientation.
-                    if (displayWidth > displayHeight && CDadosCarregados.designWidth <= CDadosCarregados.designHeight) {
+                    if (displayWidth > displayHeight && CDadosCarregados.terminalWidth <= CDadosCarregados.terminalHeight) {
                         displayHeight = CDadosCarregados.screenWidth;
                         if (!this.drawing) {
                             displayHeight -= (double) CDadosCarregados.navBarSizePortrait;
                         }
                         displayWidth = CDadosCarregados.screenHeight + CDadosCarregados.navBarSizeLandscape;
-                    } else if (displayWidth <= displayHeight && CDadosCarregados.designWidth > CDadosCarregados.designHeight) {
+                    } else if (displayWidth <= displayHeight && CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
                         displayHeight = CDadosCarregados.screenWidth;
                         if (!this.drawing) {
                             displayHeight -= (double) CDadosCarregados.navBarSizeLandscape;
@@ -874,13 +870,13 @@ public class CMyFormDlg extends Activity {
                         }
                         displayWidth = otherSide + CDadosCarregados.navBarSizePortrait;
                     }
-                    if (displayWidth > displayHeight && CDadosCarregados.designWidth > CDadosCarregados.designHeight) {
+                    if (displayWidth > displayHeight && CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
                         displayWidth = CDadosCarregados.screenWidth;
                         displayHeight = CDadosCarregados.screenHeight;
                         if (this.drawing) {
                             displayHeight += (double) CDadosCarregados.navBarSizeLandscape;
                         }
-                    } else if (displayWidth <= displayHeight && CDadosCarregados.designWidth <= CDadosCarregados.designHeight) {
+                    } else if (displayWidth <= displayHeight && CDadosCarregados.terminalWidth <= CDadosCarregados.terminalHeight) {
                         displayWidth = CDadosCarregados.screenWidth;
                         displayHeight = CDadosCarregados.screenHeight;
                         if (this.drawing) {
@@ -891,19 +887,19 @@ public class CMyFormDlg extends Activity {
                 double designWidth;
                 double designHeight;
                 if (displayWidth > displayHeight) {
-                    if (CDadosCarregados.designWidth > CDadosCarregados.designHeight) {
-                        designWidth = CDadosCarregados.designWidth;
-                        designHeight = CDadosCarregados.designHeight;
+                    if (CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
+                        designWidth = CDadosCarregados.terminalWidth;
+                        designHeight = CDadosCarregados.terminalHeight;
                     } else {
-                        designWidth = CDadosCarregados.designHeight;
-                        designHeight = CDadosCarregados.designWidth;
+                        designWidth = CDadosCarregados.terminalHeight;
+                        designHeight = CDadosCarregados.terminalWidth;
                     }
-                } else if (CDadosCarregados.designWidth > CDadosCarregados.designHeight) {
-                    designWidth = CDadosCarregados.designHeight;
-                    designHeight = CDadosCarregados.designWidth;
+                } else if (CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
+                    designWidth = CDadosCarregados.terminalHeight;
+                    designHeight = CDadosCarregados.terminalWidth;
                 } else {
-                    designWidth = CDadosCarregados.designWidth;
-                    designHeight = CDadosCarregados.designHeight;
+                    designWidth = CDadosCarregados.terminalWidth;
+                    designHeight = CDadosCarregados.terminalHeight;
                 }
                 // Title and status bars are taken off both the display height and the design
                 // height. This way the factor maps only the usable area onto the usable area.
@@ -917,7 +913,7 @@ public class CMyFormDlg extends Activity {
                     designHeight -= (double) CDadosCarregados.designTitleBarHeight;
                 }
                 if (this.fullScreen) {
-                    designHeight -= (double) CDadosCarregados.designStatusBarHeight;
+                    designHeight -= (double) CDadosCarregados.terminalUpperBar;
                 }
                 // Per-plane factors: doubleSlots holds the horizontal factor and doubleValues the
                 // vertical one. For example, a 1080x1920 portrait display, a 480x800 design and no
@@ -925,8 +921,8 @@ public class CMyFormDlg extends Activity {
                 this.doubleSlots[plane] = displayWidth / designWidth;
                 this.doubleValues[plane] = displayHeight / designHeight;
             } else {
-                this.doubleSlots[plane] = CDadosCarregados.planeScalesX[plane];
-                this.doubleValues[plane] = CDadosCarregados.planeScalesY[plane];
+                this.doubleSlots[plane] = CDadosCarregados.scaleX[plane];
+                this.doubleValues[plane] = CDadosCarregados.scaleY[plane];
             }
             // The bounds arrays are scaled in place, so this method must run only once per loaded
             // form. A second call would scale the stored bounds again.
@@ -939,23 +935,23 @@ public class CMyFormDlg extends Activity {
         // height after bars. For a 480x800 design with no bars, these are 800/480 ≈ 1.667 and
         // 480/800 = 0.6.
         if (this.fixedSize) {
-            double dispW = CDadosCarregados.designWidth;
-            double dispH = CDadosCarregados.designHeight;
-            double physW = CDadosCarregados.designHeight;
-            double physH = CDadosCarregados.designWidth;
+            double dispW = CDadosCarregados.terminalWidth;
+            double dispH = CDadosCarregados.terminalHeight;
+            double physW = CDadosCarregados.terminalHeight;
+            double physH = CDadosCarregados.terminalWidth;
             if (this.hasPendingChange) {
                 physW -= (double) CDadosCarregados.designTitleBarHeight;
                 physH -= (double) CDadosCarregados.designTitleBarHeight;
             }
             if (this.fullScreen) {
-                physW -= (double) CDadosCarregados.designStatusBarHeight;
-                physH -= (double) CDadosCarregados.designStatusBarHeight;
+                physW -= (double) CDadosCarregados.terminalUpperBar;
+                physH -= (double) CDadosCarregados.terminalUpperBar;
             }
             this.scaleX = dispH / dispW;
             this.scaleY = physH / physW;
         } else {
-            this.scaleX = (double) CDadosCarregados.designHeight / CDadosCarregados.designWidth;
-            this.scaleY = (double) CDadosCarregados.designWidth / CDadosCarregados.designHeight;
+            this.scaleX = (double) CDadosCarregados.terminalHeight / CDadosCarregados.terminalWidth;
+            this.scaleY = (double) CDadosCarregados.terminalWidth / CDadosCarregados.terminalHeight;
         }
     }
 
@@ -963,7 +959,7 @@ public class CMyFormDlg extends Activity {
         // The index is 0 when the device orientation matches the design's long side, and 1
         // otherwise. A square design takes the second branch, so portrait counts as its matching
         // orientation. Configuration orientation 1 is portrait and 2 is landscape.
-        if (CDadosCarregados.designWidth > CDadosCarregados.designHeight) {
+        if (CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
             if (orientation == 2) {
                 this.orientation = 0;
             }
@@ -971,7 +967,7 @@ public class CMyFormDlg extends Activity {
                 this.orientation = 1;
             }
         }
-        else if (CDadosCarregados.designWidth <= CDadosCarregados.designHeight) {
+        else if (CDadosCarregados.terminalWidth <= CDadosCarregados.terminalHeight) {
             if (orientation == 1) {
                 this.orientation = 0;
             }
@@ -994,23 +990,22 @@ public class CMyFormDlg extends Activity {
     }
 
 
-    CMyPageContainerView panel;
-    boolean flagA; // S_(5)
+    boolean verticalScroll; // S_(5)
     boolean jasuraActive;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
-        if (CDadosCarregados.keyEventMode == 1 || CDadosCarregados.keyEventMode == 3)
+        if (CDadosCarregados.eventKeyMode == 1 || CDadosCarregados.eventKeyMode == 3)
         {
             handleKey(KeyCodeMap.toKeyCode(keyCode));
         }
         
-        if (keyCode == 0 && CDadosCarregados.scanner.isActive())
+        if (keyCode == 0 && CDadosCarregados.emdkHelper.isActive())
         {
             if (keyEvent.getScanCode() == 148 || keyEvent.getScanCode() == 87 || keyEvent.getScanCode() == 88)
             {
-                CDadosCarregados.scanner.onTriggerDown();
+                CDadosCarregados.emdkHelper.onTriggerDown();
             }
         }
         
@@ -1025,16 +1020,16 @@ public class CMyFormDlg extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent)
     {
-        if (CDadosCarregados.keyEventMode == 2 || CDadosCarregados.keyEventMode == 3)
+        if (CDadosCarregados.eventKeyMode == 2 || CDadosCarregados.eventKeyMode == 3)
         {
             handleKey(KeyCodeMap.toKeyCode(keyCode));
         }
         
-        if (keyCode == 0 && CDadosCarregados.scanner.isActive())
+        if (keyCode == 0 && CDadosCarregados.emdkHelper.isActive())
         {
             if (keyEvent.getScanCode() == 148 || keyEvent.getScanCode() == 87 || keyEvent.getScanCode() == 88)
             {
-                CDadosCarregados.scanner.onTriggerUp();
+                CDadosCarregados.emdkHelper.onTriggerUp();
             }
         }
         
@@ -1055,7 +1050,7 @@ public class CMyFormDlg extends Activity {
                 sqlStmt += " Where ACTIDJ = " + pageId + " And ACTIDC = -2";
                 sqlStmt += " And ACTEVN Not Like 'X%' COLLATE NOCASE And ACTEVN Not Like 'V%' COLLATE NOCASE And ACTEVN Not Like 'S%' COLLATE NOCASE";
                 sqlStmt += " Order By ACTORD Asc";
-                st = new DbCursor(CDadosCarregados.database);
+                st = new DbCursor(CDadosCarregados.projectDb);
 
         if (st.execute(sqlStmt) == false)
         {
@@ -1194,7 +1189,7 @@ public class CMyFormDlg extends Activity {
             return;
         }
 
-        Tokenizer r = new Tokenizer(flags, CDadosCarregados.fieldSeparator);
+        Tokenizer r = new Tokenizer(flags, CDadosCarregados.separator);
         String line;
         
         while (r.hasMoreTokens())
@@ -1685,11 +1680,11 @@ public class CMyFormDlg extends Activity {
         DbCursor st;
 
         sqlStmt = "Select PAGIDJ,     '', PAGFSC, PAGWDT, PAGHGT, PAGDSC, PAGFPG, PAGTIT, PAGPOS, PAGXPS, PAGYPS, PAGBCR, PAGSQL, PAGIMG, PAGPTH, PAGBIX, PAGBIY, PAGBIW, PAGBIH, PAGHDD, PAGBIM, PAGEVN, PAGXP2, PAGYP2, PAGWD2, PAGHG2, PAGVSC, PAGHSC, PAGTBR, PAGSBR, PAGACL From " + tablePrefix+ "MFPAG Where PAGIDJ = " + String.valueOf(pageId); 
-                st = new DbCursor(CDadosCarregados.database);
+                st = new DbCursor(CDadosCarregados.projectDb);
 
         if (st.execute(sqlStmt) == false)
         {
-        	Utils.showError("Error reading the form parameters from database!\r\n" + st.errorMessage, this);
+        	Utils.showMessage("Error reading the form parameters from database!\r\n" + st.lastError, this);
             st.close();
             return false;
         }
@@ -1697,8 +1692,8 @@ public class CMyFormDlg extends Activity {
         st.moveFirst();
         if (st.isEof())
         {
-            Utils.showError("Error reading the form parameters from database!\r\nRecord not found!", this);
-            Utils.showError(sqlStmt, this);
+            Utils.showMessage("Error reading the form parameters from database!\r\nRecord not found!", this);
+            Utils.showMessage(sqlStmt, this);
             st.close();
             return false;
         }
@@ -1721,7 +1716,7 @@ public class CMyFormDlg extends Activity {
             else
             {
 
-                backgroundPath = Utils.normalizePath(CDadosCarregados.basePath + "\\" + st.getString( 13));
+                backgroundPath = Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + st.getString( 13));
             }
         }
 
@@ -1731,17 +1726,17 @@ public class CMyFormDlg extends Activity {
         hasPendingChange = Utils.toInt(st.getString( 28)) == 1;
         fullScreen = Utils.toInt(st.getString( 29)) == 1;
         refreshing = Utils.toInt(st.getString( 19)) == 1;
-        adjustSoftInput = Utils.toInt(Utils.getField(st.getString( 30), 0, '\u0002')) == 1;
+        adjustSoftInput = Utils.toInt(Utils.field(st.getString( 30), 0, '\u0002')) == 1;
 
         
-        drawing = Utils.toInt(Utils.getField(st.getString( 30), 1, '\u0002')) == 1;
+        drawing = Utils.toInt(Utils.field(st.getString( 30), 1, '\u0002')) == 1;
         
         if (Build.VERSION.SDK_INT < 19) // If not Kit Kat or above
         {
             drawing = false;
         }
         
-        flagA = Utils.toInt(st.getString( 26)) == 1;
+        verticalScroll = Utils.toInt(st.getString( 26)) == 1;
 
         hasVScroll = Utils.toInt(st.getString( 27)) == 1;
         
@@ -1750,7 +1745,7 @@ public class CMyFormDlg extends Activity {
         widths[0] = Utils.toInt(st.getString(3));
         heights[0] = Utils.toInt(st.getString( 4));
 
-        if (CDadosCarregados.orientationMode == 2)
+        if (CDadosCarregados.rotationMode == 2)
         {
             leftPositions[1] = (int)(Utils.toInt(st.getString(9)) * (double)((double)CDadosCarregados.screenWidth / (double)CDadosCarregados.screenHeight));
             originY[1] = (int)(Utils.toInt(st.getString(10)) * (double)((double)CDadosCarregados.screenHeight / (double)CDadosCarregados.screenWidth));
@@ -1778,7 +1773,7 @@ public class CMyFormDlg extends Activity {
                 widths[1] = (int)(Utils.toInt(st.getString( 3)) * (double)((double)CDadosCarregados.screenHeight / (double)CDadosCarregados.screenWidth));
             }
         }
-        else if (CDadosCarregados.orientationMode == 3)
+        else if (CDadosCarregados.rotationMode == 3)
         {
             leftPositions[1] = Utils.toInt(st.getString( 22));
             originY[1] = Utils.toInt(st.getString( 23));
@@ -1812,81 +1807,45 @@ public class CMyFormDlg extends Activity {
     }
 
 
-    static final String PARAM_SEPARATOR = CDadosCarregados.paramSeparator;
-    boolean verticalScroll;
-    boolean horizontalScroll;
-    boolean maximized;
     volatile int activityResultCode;
-    volatile boolean activityResultReady;
-    int formId;
-    String backgroundImage;
-    int backgroundX;
-    int backgroundY;
-    volatile boolean inputDone;
-    FormContext formContext;
-    FormControls controls;
-    String subProjectPrefix;
-    Runnable pendingTask;
-    double widthRatio;
-    double heightRatio;
-    volatile Object inputLock;
-    volatile DataRecord taskContext;
-    volatile DataCursor actionResult;
     boolean scrollViewsCreated;
-    boolean closing;
-    Bitmap backgroundImageBitmap;
-    /**
-     * Each of these arrays is indexed by orientation, 0 or 1.
-     */
-    int[] windowX;
-    int[] windowY;
-    int[] formWidth;
-    int[] formHeight;
-    String[] localValues;
-    boolean[] localQuoted;
-    boolean resumed;
-    volatile Intent activityResultData;
-    Object activityResultLock;
-    final Handler handler;
-    boolean hasClickEvent;
-    boolean hasLongClickEvent;
 
     void applyBackground() {
-        if (verticalScroll || horizontalScroll) {
+        if (verticalScroll || hasVScroll) {
             // Scroll containers are built only once. Later calls just resize the layout to the
             // current orientation's form size.
             if (!scrollViewsCreated) {
-                if (verticalScroll && horizontalScroll) {
+                if (verticalScroll && hasVScroll) {
                     scrollViewsCreated = true;
                     ScrollView scrollView = new ScrollView(this);
                     setContentView(scrollView);
                     HorizontalScrollView horizontalScrollView = new HorizontalScrollView(this);
                     scrollView.addView(horizontalScrollView);
-                    horizontalScrollView.addView(controls.layout, 0,
-                            new AbsoluteLayout.LayoutParams(formWidth[orientation], formHeight[orientation], 0, 0));
+                    horizontalScrollView.addView(controlList.layout, 0,
+                            new AbsoluteLayout.LayoutParams(widths[orientation], heights[orientation], 0, 0));
                 } else if (verticalScroll) {
                     scrollViewsCreated = true;
                     ScrollView scrollView = new ScrollView(this);
                     setContentView(scrollView);
-                    scrollView.addView(controls.layout, 0,
-                            new AbsoluteLayout.LayoutParams(formWidth[orientation], formHeight[orientation], 0, 0));
-                } else if (horizontalScroll) {
+                    scrollView.addView(controlList.layout, 0,
+                            new AbsoluteLayout.LayoutParams(widths[orientation], heights[orientation], 0, 0));
+                } else if (hasVScroll) {
                     scrollViewsCreated = true;
                     HorizontalScrollView scrollView = new HorizontalScrollView(this);
                     setContentView(scrollView);
-                    scrollView.addView(controls.layout, 0,
-                            new AbsoluteLayout.LayoutParams(formWidth[orientation], formHeight[orientation], 0, 0));
+                    scrollView.addView(controlList.layout, 0,
+                            new AbsoluteLayout.LayoutParams(widths[orientation], heights[orientation], 0, 0));
                 }
             } else {
-                controls.layout.setLayoutParams(
-                        new AbsoluteLayout.LayoutParams(formWidth[orientation], formHeight[orientation], 0, 0));
+                controlList.layout.setLayoutParams(
+                        new AbsoluteLayout.LayoutParams(widths[orientation], heights[orientation], 0, 0));
             }
         }
-        int width = formWidth[orientation];
-        int height = formHeight[orientation];
+        int width = widths[orientation];
+        int height = heights[orientation];
         // A zero width or height skips the background and the window placement entirely.
         if (width != 0 && height != 0) {
-            if (!backgroundImage.equals("")) {
+            if (!backgroundPath.equals("")) {
                 try {
                     // The bitmap is reused only while its size still matches. It is cleared to the
                     // background color first, so areas the image does not cover show that color.
@@ -1897,56 +1856,56 @@ public class CMyFormDlg extends Activity {
                     }
                     backgroundBitmap.eraseColor(backgroundColor);
                     Canvas canvas = new Canvas(backgroundBitmap);
-                    String path = Utils.resolvePath(backgroundImage, subProjectPrefix);
+                    String path = Utils.resolvePath(backgroundPath, tablePrefix);
                     // 2 = stretch, 3 = fit keeping the aspect ratio, 4 = center, other = at the given position
-                    if (backgroundMode == 2) {
-                        if (backgroundImageBitmap == null) {
-                            backgroundImageBitmap = BitmapFactory.decodeFile(path);
+                    if (backgroundType == 2) {
+                        if (bitmapBuffer == null) {
+                            bitmapBuffer = BitmapFactory.decodeFile(path);
                         }
-                        canvas.drawBitmap(backgroundImageBitmap, null, new Rect(0, 0, width, height),
+                        canvas.drawBitmap(bitmapBuffer, null, new Rect(0, 0, width, height),
                                 CDadosCarregados.bitmapPaint);
-                    } else if (backgroundMode == 3) {
-                        if (backgroundImageBitmap == null) {
-                            backgroundImageBitmap = BitmapFactory.decodeFile(path);
+                    } else if (backgroundType == 3) {
+                        if (bitmapBuffer == null) {
+                            bitmapBuffer = BitmapFactory.decodeFile(path);
                         }
                         // Mode 3 scales by the smaller ratio so the whole image fits, then centers
                         // it. Example: a 480x800 form and a 200x100 image give min(2.4, 8) = 2.4,
                         // so the image is drawn at 480x240 in rect (0, 280, 480, 520).
-                        double min = Math.min((double) width / backgroundImageBitmap.getWidth(),
-                                (double) height / backgroundImageBitmap.getHeight());
-                        int scaledWidth = (int) (backgroundImageBitmap.getWidth() * min);
-                        int scaledHeight = (int) (min * backgroundImageBitmap.getHeight());
+                        double min = Math.min((double) width / bitmapBuffer.getWidth(),
+                                (double) height / bitmapBuffer.getHeight());
+                        int scaledWidth = (int) (bitmapBuffer.getWidth() * min);
+                        int scaledHeight = (int) (min * bitmapBuffer.getHeight());
                         Rect rect = new Rect((width - scaledWidth) / 2, (height - scaledHeight) / 2,
                                 scaledWidth + (width - scaledWidth) / 2, scaledHeight + (height - scaledHeight) / 2);
-                        canvas.drawBitmap(backgroundImageBitmap, null, rect, CDadosCarregados.bitmapPaint);
-                    } else if (backgroundMode == 4) {
-                        if (backgroundImageBitmap == null) {
-                            backgroundImageBitmap = BitmapFactory.decodeFile(path);
+                        canvas.drawBitmap(bitmapBuffer, null, rect, CDadosCarregados.bitmapPaint);
+                    } else if (backgroundType == 4) {
+                        if (bitmapBuffer == null) {
+                            bitmapBuffer = BitmapFactory.decodeFile(path);
                         }
-                        int imageWidth = backgroundImageBitmap.getWidth();
-                        int imageHeight = backgroundImageBitmap.getHeight();
+                        int imageWidth = bitmapBuffer.getWidth();
+                        int imageHeight = bitmapBuffer.getHeight();
                         // An image larger than the form gives negative offsets, so it stays
                         // centered and its edges are cropped.
                         Rect rect = new Rect((width - imageWidth) / 2, (height - imageHeight) / 2,
                                 imageWidth + (width - imageWidth) / 2, imageHeight + (height - imageHeight) / 2);
-                        canvas.drawBitmap(backgroundImageBitmap, null, rect, CDadosCarregados.bitmapPaint);
+                        canvas.drawBitmap(bitmapBuffer, null, rect, CDadosCarregados.bitmapPaint);
                     } else {
-                        if (backgroundImageBitmap == null) {
-                            backgroundImageBitmap = BitmapFactory.decodeFile(path);
+                        if (bitmapBuffer == null) {
+                            bitmapBuffer = BitmapFactory.decodeFile(path);
                         }
-                        int imageWidth = backgroundImageBitmap.getWidth();
-                        int imageHeight = backgroundImageBitmap.getHeight();
-                        // In any other mode the image is drawn unscaled, at the scaled backgroundX
-                        // and backgroundY position.
-                        Rect rect = new Rect(scale(backgroundX, 1), scale(backgroundY, 2),
-                                imageWidth + scale(backgroundX, 1), imageHeight + scale(backgroundY, 2));
-                        canvas.drawBitmap(backgroundImageBitmap, null, rect, CDadosCarregados.bitmapPaint);
+                        int imageWidth = bitmapBuffer.getWidth();
+                        int imageHeight = bitmapBuffer.getHeight();
+                        // In any other mode the image is drawn unscaled, at the scaled backgroundOffsetX
+                        // and backgroundOffsetY position.
+                        Rect rect = new Rect(scalePixelsForPlane(backgroundOffsetX, 1), scalePixelsForPlane(backgroundOffsetY, 2),
+                                imageWidth + scalePixelsForPlane(backgroundOffsetX, 1), imageHeight + scalePixelsForPlane(backgroundOffsetY, 2));
+                        canvas.drawBitmap(bitmapBuffer, null, rect, CDadosCarregados.bitmapPaint);
                     }
                 } catch (Exception e) {
-                    Utils.showError("Error applying background!\r\n" + e.getMessage(), this);
+                    Utils.showMessage("Error applying background!\r\n" + e.getMessage(), this);
                     return;
                 } catch (Error e) {
-                    Utils.showError("Error applying background!\r\n" + e.toString(), this);
+                    Utils.showMessage("Error applying background!\r\n" + e.toString(), this);
                     return;
                 }
                 if (backgroundView == null) {
@@ -1954,8 +1913,8 @@ public class CMyFormDlg extends Activity {
                     backgroundView.setImageBitmap(backgroundBitmap);
                     // Index 0 puts the background behind every control already in the layout, and
                     // viewCount counts it like any other child.
-                    controls.layout.addView(backgroundView, 0, new AbsoluteLayout.LayoutParams(width, height, 0, 0));
-                    controls.viewCount++;
+                    controlList.layout.addView(backgroundView, 0, new AbsoluteLayout.LayoutParams(width, height, 0, 0));
+                    controlList.totalViewCount++;
                 } else {
                     backgroundView.setImageBitmap(backgroundBitmap);
                     backgroundView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
@@ -1964,25 +1923,25 @@ public class CMyFormDlg extends Activity {
                 // call always allocates and decodes afresh rather than drawing into the bitmap on
                 // screen.
                 backgroundBitmap = null;
-                backgroundImageBitmap = null;
+                bitmapBuffer = null;
             } else if (backgroundView == null) {
                 backgroundView = new ImageView(this);
                 backgroundView.setBackgroundColor(backgroundColor);
-                controls.layout.addView(backgroundView, 0, new AbsoluteLayout.LayoutParams(width, height, 0, 0));
-                controls.viewCount++;
+                controlList.layout.addView(backgroundView, 0, new AbsoluteLayout.LayoutParams(width, height, 0, 0));
+                controlList.totalViewCount++;
             } else {
                 backgroundView.setBackgroundColor(backgroundColor);
                 backgroundView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
             }
-            if (hasClickEvent) {
-                backgroundView.setOnClickListener(new BackgroundClickListener(this));
+            if (canRotate) {
+                backgroundView.setOnClickListener(new ButtonClickListener2(this));
             }
-            if (hasLongClickEvent) {
-                backgroundView.setOnLongClickListener(new BackgroundLongClickListener(this));
+            if (longClickable) {
+                backgroundView.setOnLongClickListener(new ButtonLongClickListener2(this));
             }
-            // Full-screen and maximized windows keep their own placement. Other windows move to
+            // Full-screen and busy windows keep their own placement. Other windows move to
             // the stored position for the current orientation.
-            if (!fullScreen && !maximized) {
+            if (!fixedSize && !busy) {
                 View decorView = getWindow().getDecorView();
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) decorView.getLayoutParams();
                 // 51 is Gravity.TOP | Gravity.LEFT, so x and y below are offsets from the top-left
@@ -1990,21 +1949,21 @@ public class CMyFormDlg extends Activity {
                 layoutParams.gravity = 51;
                 layoutParams.horizontalMargin = 0.0F;
                 layoutParams.verticalMargin = 0.0F;
-                layoutParams.x = windowX[orientation];
-                layoutParams.y = windowY[orientation];
+                layoutParams.x = leftPositions[orientation];
+                layoutParams.y = originY[orientation];
                 getWindowManager().updateViewLayout(decorView, layoutParams);
             }
         }
     }
 
-    boolean loadControls() {
+    boolean initPages() {
         boolean loaded = false;
-        // controls is replaced before loading, so it holds the new, possibly partial, set even
+        // controlList is replaced before loading, so it holds the new, possibly partial, set even
         // when false is returned.
-        controls = new FormControls();
-        String error = controls.load(this, 0, true, null, null);
+        controlList = new PageControlsLoader();
+        String error = controlList.loadPage(this, 0, true, null, null);
         if (!error.equals("")) {
-            Utils.showError(error, this);
+            Utils.showMessage(error, this);
         } else {
             loaded = true;
         }
@@ -2017,17 +1976,17 @@ public class CMyFormDlg extends Activity {
         // The time stamp differs when the intent belongs to an earlier launch. In that case the
         // form closes instead of handling the result.
         if (CDadosCarregados.launchTimeStamp != intent.getLongExtra("m_lauchTimeStamp", 0L)) {
-            closing = true;
-            releaseResources();
+            destroyed = true;
+            cancelIdleTimeout();
             finish();
         } else if (requestCode == 2) {
             this.activityResultCode = resultCode;
-            this.activityResultData = data;
+            this.resultIntent = data;
             // The fields and the flag are written before notify. A waiter that checks the flag,
             // whether before waiting or after waking, therefore sees the result.
-            activityResultReady = true;
-            synchronized (activityResultLock) {
-                activityResultLock.notify();
+            resultReady = true;
+            synchronized (resultLock) {
+                resultLock.notify();
             }
             CDadosCarregados.currentForm = this;
         } else if (requestCode != 5 && requestCode != 6 && requestCode != 7) {
@@ -2035,9 +1994,9 @@ public class CMyFormDlg extends Activity {
                 // -1 is Activity.RESULT_OK, so confirmResult becomes 1 for OK and -1 for anything
                 // else.
                 if (resultCode == -1) {
-                    CDadosCarregados.confirmResult.set(1);
+                    CDadosCarregados.mediaCaptureState.set(1);
                 } else {
-                    CDadosCarregados.confirmResult.set(-1);
+                    CDadosCarregados.mediaCaptureState.set(-1);
                 }
             } else if (requestCode == 10) {
                 CDadosCarregados.externalResultCode.set(resultCode);
@@ -2045,7 +2004,7 @@ public class CMyFormDlg extends Activity {
                 CDadosCarregados.externalResultReady = true;
             } else if (requestCode == 11) {
                 if (resultCode == -1) {
-                    CDadosCarregados.scanResult = data.getStringExtra("SCAN_RESULT");
+                    CDadosCarregados.scanData = data.getStringExtra("SCAN_RESULT");
                     CDadosCarregados.scanFormat = data.getStringExtra("SCAN_RESULT_FORMAT");
                     CDadosCarregados.scanStatus = 1;
                 } else if (resultCode == 0) {
@@ -2053,14 +2012,14 @@ public class CMyFormDlg extends Activity {
                 }
             } else if (requestCode == 12) {
                 CDadosCarregados.activityDone = true;
-            } else if (requestCode == 14 && CDadosCarregados.speechListener != null) {
+            } else if (requestCode == 14 && CDadosCarregados.speechRecognition != null) {
                 if (resultCode == -1) {
-                    CDadosCarregados.speechListener.onResults(
+                    CDadosCarregados.speechRecognition.onResults(
                             data.getStringArrayListExtra("android.speech.extra.RESULTS"),
                             data.getFloatArrayExtra("android.speech.extra.CONFIDENCE_SCORES"));
                 } else {
                     // The listener receives nulls when recognition did not return OK.
-                    CDadosCarregados.speechListener.onResults((ArrayList) null, (float[]) null);
+                    CDadosCarregados.speechRecognition.onResults((ArrayList) null, (float[]) null);
                 }
             }
         } else {
@@ -2107,15 +2066,15 @@ public class CMyFormDlg extends Activity {
                 EditControl editControl = null;
                 int varIndex = -1;
                 if (Utils.left(destination, 4).equalsIgnoreCase("CTRL")) {
-                    // The substring drops the five-character prefix and the closing parenthesis,
+                    // The substring drops the five-character prefix and the destroyed parenthesis,
                     // so "CTRL(12)" yields "12".
                     int id = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
                     editControl = null;
                     // There is no break, so if ids repeat, the last matching edit control receives
                     // the value.
-                    for (int k = 0; k < controls.editControlCount; k++) {
-                        if (controls.editControls[k].id == id) {
-                            editControl = controls.editControls[k];
+                    for (int k = 0; k < controlList.typeOneCount; k++) {
+                        if (controlList.typeOneControls[k].objectId == id) {
+                            editControl = controlList.typeOneControls[k];
                         }
                     }
                 } else if (Utils.left(destination, 3).equalsIgnoreCase("VAR")) {
@@ -2138,12 +2097,12 @@ public class CMyFormDlg extends Activity {
                 }
                 // The previous error is cleared before storing, so an accepted input does not
                 // report a stale error.
-                CDadosCarregados.clearError(actionResult);
+                CDadosCarregados.reportSuccess(currentRunState);
                 if (editControl != null) {
                     editControl.setValue(value);
                     if (setFocus == 1) {
-                        editControl.editText.requestFocus();
-                        editControl.editText.setSelection(editControl.editText.getText().length());
+                        editControl.textView.requestFocus();
+                        editControl.textView.setSelection(editControl.textView.getText().length());
                     }
                 }
                 if (varIndex >= 0) {
@@ -2154,38 +2113,38 @@ public class CMyFormDlg extends Activity {
                         CDadosCarregados.setVariable(this, null, varIndex, value, false, true,
                                 data.getStringExtra("subProjectPrefix"));
                     } else if (Utils.left(destination, 4).equalsIgnoreCase("TVAR")) {
-                        CDadosCarregados.setVariable(null, taskContext, varIndex, value, false, true,
+                        CDadosCarregados.setVariable(null, currentContext, varIndex, value, false, true,
                                 data.getStringExtra("subProjectPrefix"));
                     }
                 }
             } else {
                 // On cancel the intent may be null, so the action id falls back to 0.
                 int actionId = data != null ? data.getIntExtra("actionID", 0) : 0;
-                CDadosCarregados.setError(actionResult, -8, "User canceled!", "1.534", actionId);
+                CDadosCarregados.reportError(currentRunState, -8, "User canceled!", "1.534", actionId);
             }
             // Requests 5, 6 and 7 always end here, whether accepted or canceled, so the thread
-            // waiting on inputLock is always released.
-            inputDone = true;
+            // waiting on completionLock is always released.
+            done = true;
             Object lock;
-            lock = this.inputLock;
+            lock = this.completionLock;
             synchronized (lock) {
-                this.inputLock.notify();
+                this.completionLock.notify();
             }
         }
     }
 
     void runActivityRequest(ActionParams instruction) {
-        Tokenizer tokenizer = new Tokenizer(getParams(instruction), PARAM_SEPARATOR);
-        String text = evaluate(tokenizer.nextToken(), getTaskContext(instruction));
+        Tokenizer tokenizer = new Tokenizer(getItemText(instruction), fieldDelimiter);
+        String text = formatValue(tokenizer.nextToken(), getItemData(instruction));
         // the second parameter is evaluated but its result is not used
-        evaluate(tokenizer.nextToken(), getTaskContext(instruction));
-        int requestType = Utils.toInt(evaluateValue(tokenizer.nextToken(), getTaskContext(instruction)));
-        int wait = Utils.toInt(evaluateValue(tokenizer.nextToken(), getTaskContext(instruction)));
+        formatValue(tokenizer.nextToken(), getItemData(instruction));
+        int requestType = Utils.toInt(formatValueCompact(tokenizer.nextToken(), getItemData(instruction)));
+        int wait = Utils.toInt(formatValueCompact(tokenizer.nextToken(), getItemData(instruction)));
         // The flag is reset before posting so that a true left over from an earlier request does
         // not end the wait at once. With wait 1, the loop polls every 250 ms until a result for
         // request 12 sets it.
         CDadosCarregados.activityDone = false;
-        Utils.runOnHandler(true, handler, new ActivityRequestRunnable(this, requestType, text, wait, instruction));
+        Utils.runOnHandler(true, uiHandler, new CallPhoneAction(this, requestType, text, wait, instruction));
         if (wait == 1) {
             while (!CDadosCarregados.activityDone) {
                 Utils.sleep(250);
@@ -2198,10 +2157,10 @@ public class CMyFormDlg extends Activity {
         int id = Utils.toInt(tableId);
         // column is 1-based. Every table with a matching id is added to the sum, and an unknown id
         // yields 0.
-        for (int k = 0; k < controls.tableCount; k++) {
-            if (controls.tables[k].id == id) {
-                for (int row = 0; row < controls.tables[k].rowCount(); row++) {
-                    sum += Utils.toDouble(controls.tables[k].getCell(row, column - 1));
+        for (int k = 0; k < controlList.typeNineCount; k++) {
+            if (controlList.typeNineControls[k].objectId == id) {
+                for (int row = 0; row < controlList.typeNineControls[k].rowCount(); row++) {
+                    sum += Utils.toDouble(controlList.typeNineControls[k].getCell(row, column - 1));
                 }
             }
         }
@@ -2211,9 +2170,9 @@ public class CMyFormDlg extends Activity {
     boolean valueExists(String table, int count, String[] fields, String[] operators, boolean[] numeric,
             String[] values, String connection) {
         boolean exists = false;
-        DbQuery query = new DbQuery();
-        if (!query.open(connection, "", table, true)) {
-            Utils.showMessage("", query.lastError, this, handler);
+        DbConnection query = new DbConnection();
+        if (!query.loadOdbcConfig(connection, "", table, true)) {
+            Utils.showMessage("", query.errorMessage, this, uiHandler);
         } else {
             int first = 1;
             String where = " Where ";
@@ -2226,12 +2185,12 @@ public class CMyFormDlg extends Activity {
                         value = value.replace("'", "''");
                     }
                     if (first != 0) {
-                        where = query.quoteIdentifiers
+                        where = query.useAltQuery
                                 ? where + " \"" + fields[k] + "\" " + operators[k] + " '" + value + "' "
                                 : where + " " + fields[k] + " " + operators[k] + " '" + value + "' ";
                         first = 0;
                     } else {
-                        where = query.quoteIdentifiers
+                        where = query.useAltQuery
                                 ? where + " And \"" + fields[k] + "\" " + operators[k] + " '" + value + "' "
                                 : where + " And " + fields[k] + " " + operators[k] + " '" + value + "' ";
                     }
@@ -2241,33 +2200,33 @@ public class CMyFormDlg extends Activity {
                     }
                     value = numericLiteral(value);
                     if (first != 0) {
-                        where = query.quoteIdentifiers
+                        where = query.useAltQuery
                                 ? where + " \"" + fields[k] + "\" " + operators[k] + " " + value + " "
                                 : where + " " + fields[k] + " " + operators[k] + " " + value + " ";
                         first = 0;
                     } else {
-                        where = query.quoteIdentifiers
+                        where = query.useAltQuery
                                 ? where + " And \"" + fields[k] + "\" " + operators[k] + " " + value + " "
                                 : where + " And " + fields[k] + " " + operators[k] + " " + value + " ";
                     }
                 }
             }
             // Only the first field is selected, since one row is enough for the value to exist.
-            // quoteIdentifiers wraps names in double quotes, and useNoLock adds a (nolock) table
+            // useAltQuery wraps names in double quotes, and noLogin adds a (nolock) table
             // hint.
-            if (!query.execute(query.quoteIdentifiers
-                    ? query.useNoLock ? "Select \"" + fields[0] + "\" From " + query.schemaPrefix + "\"" + table + "\"(nolock) " + where
+            if (!query.execute(query.useAltQuery
+                    ? query.noLogin ? "Select \"" + fields[0] + "\" From " + query.schemaPrefix + "\"" + table + "\"(nolock) " + where
                     : "Select \"" + fields[0] + "\" From " + query.schemaPrefix + "\"" + table + "\" " + where
-                    : query.useNoLock ? "Select " + fields[0] + " From " + query.schemaPrefix + table + "(nolock) " + where
+                    : query.noLogin ? "Select " + fields[0] + " From " + query.schemaPrefix + table + "(nolock) " + where
                     : "Select " + fields[0] + " From " + query.schemaPrefix + table + " " + where)) {
-                Utils.showMessage("", "Error verifying if the value exists on a table!\r\n" + query.lastError, this, handler);
+                Utils.showMessage("", "Error verifying if the value exists on a table!\r\n" + query.errorMessage, this, uiHandler);
             } else {
-                query.moveFirst();
+                query.hasRows();
                 if (!query.isEof()) {
-                    query.close();
+                    query.disconnect();
                     exists = true;
                 } else {
-                    query.close();
+                    query.disconnect();
                 }
             }
         }
@@ -2289,35 +2248,35 @@ public class CMyFormDlg extends Activity {
 
     // property: 7 = x, 8 = y, 9 = width, 10 = height
     void setControlGeometry(View view, int property, int value, boolean isForm, int options) {
-        if (view != null && !isForm) {
+        if (view != null) {
             // x and width pass through scale with 1, and y and height with 2, before being stored.
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
             if (property == 7) {
-                layoutParams.x = scale(value, 1);
+                layoutParams.x = scalePixelsForPlane(value, 1);
             } else if (property == 8) {
-                layoutParams.y = scale(value, 2);
+                layoutParams.y = scalePixelsForPlane(value, 2);
             } else if (property == 9) {
-                layoutParams.width = scale(value, 1);
+                layoutParams.width = scalePixelsForPlane(value, 1);
                 if (isForm) {
-                    formWidth[orientation] = value;
+                    widths[orientation] = value;
                     int otherOrientation = orientation == 0 ? 1 : 0;
-                    if (fullScreen) {
-                        formHeight[otherOrientation] = formWidth[orientation];
+                    if (fixedSize) {
+                        heights[otherOrientation] = widths[orientation];
                     }
-                    widthRatio = (double) formWidth[1] / formWidth[0];
-                    heightRatio = (double) formHeight[1] / formHeight[0];
+                    scaleX = (double) widths[1] / widths[0];
+                    scaleY = (double) heights[1] / heights[0];
                     applyBackground();
                 }
             } else if (property == 10) {
-                layoutParams.height = scale(value, 2);
+                layoutParams.height = scalePixelsForPlane(value, 2);
                 if (isForm) {
-                    formHeight[orientation] = value;
+                    heights[orientation] = value;
                     int otherOrientation = orientation == 0 ? 1 : 0;
-                    if (fullScreen) {
-                        formWidth[otherOrientation] = formHeight[orientation];
+                    if (fixedSize) {
+                        widths[otherOrientation] = heights[orientation];
                     }
-                    widthRatio = (double) formWidth[1] / formWidth[0];
-                    heightRatio = (double) formHeight[1] / formHeight[0];
+                    scaleX = (double) widths[1] / widths[0];
+                    scaleY = (double) heights[1] / heights[0];
                     applyBackground();
                 }
             }
@@ -2325,7 +2284,7 @@ public class CMyFormDlg extends Activity {
         }
     }
 
-    boolean setDestinationValue(String destination, String value, boolean force, boolean keepText,
+    boolean setFieldValue(String destination, String value, boolean force, boolean keepText,
             DataRecord context) {
         boolean result;
         if (destination.equals("")) {
@@ -2353,30 +2312,30 @@ public class CMyFormDlg extends Activity {
             // destination is rewritten to its plain numeric form, which the checks below then
             // handle. Example: "DYN_VAR(x)" becomes "VAR(7)" when x has index 7.
             if (Utils.startsWith(destination, "DYN_CTRL")) {
-                String name = evaluate(Utils.mid(destination, 9, destination.length() - 10), context);
-                int controlId = controls.findControlId(name);
+                String name = formatValue(Utils.mid(destination, 9, destination.length() - 10), context);
+                int controlId = controlList.indexOfControl(name);
                 if (controlId < 0) {
                     return false;
                 }
-                destination = "CTRL(" + Utils.longToString((long) controlId) + ")";
+                destination = "CTRL(" + Utils.formatNumber((long) controlId) + ")";
             } else if (Utils.startsWith(destination, "DYN_VAR")) {
-                int index = findVariableIndex(evaluate(Utils.mid(destination, 8, destination.length() - 9), context),
-                        false, context != null ? context.subProjectPrefix : subProjectPrefix);
+                int index = findVariableIndex(formatValue(Utils.mid(destination, 8, destination.length() - 9), context),
+                        false, context != null ? context.subProjectPrefix : tablePrefix);
                 if (index < 0) {
                     return false;
                 }
-                destination = "VAR(" + Utils.longToString((long) index) + ")";
+                destination = "VAR(" + Utils.formatNumber((long) index) + ")";
             } else if (Utils.startsWith(destination, "DYN_LVAR")) {
-                int index = findVariableIndex(evaluate(Utils.mid(destination, 9, destination.length() - 10), context),
-                        true, context != null ? context.subProjectPrefix : subProjectPrefix);
+                int index = findVariableIndex(formatValue(Utils.mid(destination, 9, destination.length() - 10), context),
+                        true, context != null ? context.subProjectPrefix : tablePrefix);
                 if (index < 0) {
                     return false;
                 }
-                destination = "LVAR(" + Utils.longToString((long) index) + ")";
+                destination = "LVAR(" + Utils.formatNumber((long) index) + ")";
             }
             if (Utils.startsWith(destination, "CTRL")) {
                 int id = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
-                Control control = controls.findControl(id);
+                ControlBase control = findControl(id);
                 if (control != null) {
                     control.setValue(converted);
                     return true;
@@ -2385,21 +2344,21 @@ public class CMyFormDlg extends Activity {
                 int index = Utils.toInt(Utils.mid(destination, 4, destination.length() - 5));
                 if (index >= 0 && index < 1000) {
                     CDadosCarregados.setVariable(null, null, index, converted, force, keepText,
-                            context != null ? context.subProjectPrefix : subProjectPrefix);
+                            context != null ? context.subProjectPrefix : tablePrefix);
                     return true;
                 }
             } else if (Utils.startsWith(destination, "LVAR")) {
                 int index = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
                 if (index >= 0 && index < 100) {
                     CDadosCarregados.setVariable(this, null, index, converted, force, keepText,
-                            context != null ? context.subProjectPrefix : subProjectPrefix);
+                            context != null ? context.subProjectPrefix : tablePrefix);
                     return true;
                 }
             } else if (Utils.startsWith(destination, "TVAR") && context != null) {
                 int index = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
                 if (index >= 0 && index < 100) {
                     CDadosCarregados.setVariable(null, context, index, converted, force, keepText,
-                            context != null ? context.subProjectPrefix : subProjectPrefix);
+                            context != null ? context.subProjectPrefix : tablePrefix);
                     return true;
                 }
             }
@@ -2420,8 +2379,8 @@ public class CMyFormDlg extends Activity {
             name = name.replace("'", "''");
         }
         if (local) {
-            LocalDb db = new LocalDb(CDadosCarregados.database);
-            if (db.query("Select LVRIDV From " + prefix + "MFLVR Where LVRIDJ=" + formId + " And LVRNOM='" + name + "'")) {
+            DbCursor db = new DbCursor(CDadosCarregados.projectDb);
+            if (db.execute("Select LVRIDV From " + prefix + "MFLVR Where LVRIDJ=" + pageId + " And LVRNOM='" + name + "'")) {
                 db.moveFirst();
                 if (!db.isEof()) {
                     index = Utils.toInt(db.getString(0));
@@ -2431,8 +2390,8 @@ public class CMyFormDlg extends Activity {
             }
             db.close();
         } else {
-            LocalDb db = new LocalDb(CDadosCarregados.database);
-            if (db.query("Select VARIDV From " + prefix + "MFVAR Where VARNOM='" + name + "'")) {
+            DbCursor db = new DbCursor(CDadosCarregados.projectDb);
+            if (db.execute("Select VARIDV From " + prefix + "MFVAR Where VARNOM='" + name + "'")) {
                 db.moveFirst();
                 if (!db.isEof()) {
                     index = Utils.toInt(db.getString(0));
@@ -2455,7 +2414,7 @@ public class CMyFormDlg extends Activity {
             // yields an empty string.
             value = context == null ? "" : context.taskQuoted[index] ? "'" + context.taskValues[index] + "'" : context.taskValues[index];
         } else if (local) {
-            value = localQuoted[index] ? "'" + localValues[index] + "'" : localValues[index];
+            value = fieldQuoted[index] ? "'" + cachedValues[index] + "'" : cachedValues[index];
         } else {
             // Global values come from the context's own arrays when a context is given, otherwise
             // from the shared ones.
@@ -2471,7 +2430,6 @@ public class CMyFormDlg extends Activity {
     }
 
 
-    int minMargin;
 
     /**
      * Direction 1 or 2 is handed to a FocusMoveTask; any other value looks up
@@ -2480,62 +2438,62 @@ public class CMyFormDlg extends Activity {
     void postControlEvent(int direction, int targetControl) {
         // Directions 1 and 2 move focus and ignore targetControl.
         if (direction == 1 || direction == 2)
-            Utils.post(true, uiHandler, new FocusMoveTask(this,
+            Utils.runOnHandler(true, uiHandler, new FocusMoveTask(this,
                     this, direction));
         else {
             // Control types are searched in this fixed order and the first id match returns. If an
             // id exists in two lists, the earlier list's task is the one posted.
             for (int j = 0; j < controlList.typeTwoCount; j++)
                 if (controlList.typeTwoControls[j].objectId == targetControl) {
-                    Utils.post(true, uiHandler, new FocusFieldTask(
+                    Utils.runOnHandler(true, uiHandler, new FocusFieldTask(
                             this, j));
                     return;
                 }
             for (int j = 0; j < controlList.typeFiveCount; j++)
                 if (controlList.typeFiveControls[j].objectId == targetControl) {
-                    Utils.post(true, uiHandler, new FocusTypeFiveTask(
+                    Utils.runOnHandler(true, uiHandler, new FocusStepperTask(
                             this, j));
                     return;
                 }
             for (int j = 0; j < controlList.typeThreeCount; j++)
                 if (controlList.typeThreeControls[j].objectId == targetControl) {
-                    Utils.post(true, uiHandler, new FocusTypeThreeTask(
+                    Utils.runOnHandler(true, uiHandler, new FocusToggleTask(
                             this, j));
                     return;
                 }
             for (int j = 0; j < controlList.typeSixCount; j++)
                 if (controlList.typeSixControls[j].objectId == targetControl) {
-                    Utils.post(true, uiHandler, new FocusComboBoxTask(
+                    Utils.runOnHandler(true, uiHandler, new FocusDropdownTask(
                             this, j));
                     return;
                 }
             for (int j = 0; j < controlList.typeEightCount; j++)
                 if (controlList.typeEightControls[j].objectId == targetControl) {
-                    Utils.post(true, uiHandler, new FocusListBoxTask(
+                    Utils.runOnHandler(true, uiHandler, new FocusChoiceTask(
                             this, j));
                     return;
                 }
             for (int j = 0; j < controlList.typeNineCount; j++)
                 if (controlList.typeNineControls[j].objectId == targetControl) {
-                    Utils.post(true, uiHandler, new FocusTableTask(
+                    Utils.runOnHandler(true, uiHandler, new FocusTableTask(
                             this, j));
                     return;
                 }
             for (int j = 0; j < controlList.typeFourCount; j++)
                 if (controlList.typeFourControls[j].objectId == targetControl) {
-                    Utils.post(true, uiHandler, new FocusRadioGroupTask(
+                    Utils.runOnHandler(true, uiHandler, new FocusRadioTask(
                             this, j));
                     return;
                 }
             for (int j = 0; j < controlList.typeTwelveCount; j++)
                 if (controlList.typeTwelveControls[j].objectId == targetControl) {
-                    Utils.post(true, uiHandler, new FocusChartTask(
+                    Utils.runOnHandler(true, uiHandler, new FocusPickerTask(
                             this, j));
                     return;
                 }
             for (int j = 0; j < controlList.typeFourteenCount; j++)
                 if (controlList.typeFourteenControls[j].objectId == targetControl) {
-                    Utils.post(true, uiHandler, new FocusTypeFourteenTask(
+                    Utils.runOnHandler(true, uiHandler, new FocusTabTask(
                             this, j));
                     return;
                 }
@@ -2543,12 +2501,12 @@ public class CMyFormDlg extends Activity {
     }
 
     void postFocusControl(int controlId) {
-        Utils.post(true, uiHandler, new CancelFieldsTask(this,
+        Utils.runOnHandler(true, uiHandler, new CancelFieldsTask(this,
                 controlId));
     }
 
     void postControlUpdate(int controlId) {
-        Utils.post(true, uiHandler, new RestoreFieldsTask(this,
+        Utils.runOnHandler(true, uiHandler, new RestoreFieldsTask(this,
                 controlId));
     }
 
@@ -2638,11 +2596,11 @@ public class CMyFormDlg extends Activity {
         int i, j;
         String sError = "";
         DbCursor columnCursor = new DbCursor(
-                CDadosCarregados.database);
+                CDadosCarregados.projectDb);
         DbCursor dataCursor = new DbCursor(
-                CDadosCarregados.database);
+                CDadosCarregados.projectDb);
         DbCursor odbcCursor = new DbCursor(
-                CDadosCarregados.connection);
+                CDadosCarregados.projectDb);
 
         String groupedText;
         int cntC = control.controlCount, kk;
@@ -2669,7 +2627,7 @@ public class CMyFormDlg extends Activity {
                 // each control is attempted once until something clears the flag.
                 groupedText = controlRefI[j].buildOptions();
                 if (!groupedText.equals(""))
-                    sError += "\r\nError refreshing ComboBox(" + controlRefI[j].name
+                    sError += "\r\nError refreshing ComboBox(" + controlRefI[j].caption
                             + ")!\r\n\t" + groupedText.replace("\r\n", "\r\n\t");
                 controlRefI[j].refreshed = true;
             }
@@ -2679,7 +2637,7 @@ public class CMyFormDlg extends Activity {
             if (!controlRefK[j].refreshed) {
                 groupedText = controlRefK[j].loadOptions();
                 if (!groupedText.equals(""))
-                    sError += "\r\nError refreshing ListBox(" + controlRefK[j].name + ")!\r\n\t"
+                    sError += "\r\nError refreshing ListBox(" + controlRefK[j].caption + ")!\r\n\t"
                             + groupedText.replace("\r\n", "\r\n\t");
                 controlRefK[j].refreshed = true;
             }
@@ -2689,7 +2647,7 @@ public class CMyFormDlg extends Activity {
             if (!controlRefM[j].refreshed) {
                 groupedText = controlRefM[j].loadOptions();
                 if (!groupedText.equals(""))
-                    sError += "\r\nError refreshing RadioGroup(" + controlRefM[j].name
+                    sError += "\r\nError refreshing RadioGroup(" + controlRefM[j].caption
                             + ")!\r\n\t" + groupedText.replace("\r\n", "\r\n\t");
                 controlRefM[j].refreshed = true;
             }
@@ -2699,7 +2657,7 @@ public class CMyFormDlg extends Activity {
             if (!controlRefS[j].refreshed) {
                 groupedText = controlRefS[j].loadRows(phaseId);
                 if (!groupedText.equals(""))
-                    sError += "\r\nError refreshing Table(" + controlRefS[j].name
+                    sError += "\r\nError refreshing Table(" + controlRefS[j].caption
                             + ")!\r\n\t" + groupedText.replace("\r\n", "\r\n\t");
                 controlRefS[j].refreshed = true;
             }
@@ -2709,7 +2667,7 @@ public class CMyFormDlg extends Activity {
             if (!controlRefY[j].refreshed) {
                 groupedText = controlRefY[j].loadData();
                 if (!groupedText.equals(""))
-                    sError += "\r\nError refreshing Chart(" + controlRefY[j].name
+                    sError += "\r\nError refreshing Chart(" + controlRefY[j].caption
                             + ")!\r\n\t" + groupedText.replace("\r\n", "\r\n\t");
                 controlRefY[j].refreshed = true;
             }
@@ -2726,7 +2684,7 @@ public class CMyFormDlg extends Activity {
                 controlRefJ[j].refreshed = true;
                 groupedText = controlRefJ[j].loadRecords(phaseId);
                 if (groupedText.length() != 0)
-                    sError += "\r\nError refreshing Looper(" + controlRefJ[j].name
+                    sError += "\r\nError refreshing Looper(" + controlRefJ[j].caption
                             + ")!\r\n\t" + groupedText.replace("\r\n", "\r\n\t");
             }
         }
@@ -2830,7 +2788,7 @@ public class CMyFormDlg extends Activity {
             CDadosCarregados.reportError(paramRS, -2,
                     "Error refreshing controls!" + sError, "1.1", viewId);
         else
-            CDadosCarregados.clearError(paramRS);
+            CDadosCarregados.reportSuccess(paramRS);
         columnCursor.close();
         dataCursor.close();
         odbcCursor.close();
@@ -2841,8 +2799,8 @@ public class CMyFormDlg extends Activity {
                 getItemText(extra), CMyFormDlg.fieldDelimiter);
         // The first token is wrapped as "CTRL(...)" before parsing, so the token is a control
         // reference, not a bare number.
-        int elementIndex = Utils.parseInt(
-                Utils.concat("CTRL(",infoTokens.nextToken(),")"));
+        int elementIndex = Utils.toInt(
+                Utils.extractBetween("CTRL(",infoTokens.nextToken(),")"));
         int index;
         // Tables are searched before loopers, and only the first control with the id is flagged.
         for (index = 0; index < controlList.typeNineCount; index++)
@@ -2862,13 +2820,13 @@ public class CMyFormDlg extends Activity {
 
         // read table list - fields/controls from foreign tables (lookup tables)
         sSql = "Select PGDSID, Count(*) From " + tablePrefix + "MFPGD, " + tablePrefix
-                + "MFTAB Where PGDIDJ = " + Utils.toText(pageId)
+                + "MFTAB Where PGDIDJ = " + Utils.formatNumber(pageId)
                 + " And (PGDTIP = 2 OR PGDTIP = 3 OR PGDTIP = 12) And PGDSFD = ''"
                 + " And PGDSID <> '' And TABTAB = PGDSID Group By PGDSID";
         DbCursor scanner = new DbCursor(
-                CDadosCarregados.database);
-        if (!scanner.open(sSql)) {
-            Utils.showError("Error reading the controls of the page!\r\n" + scanner.errorText,
+                CDadosCarregados.projectDb);
+        if (!scanner.execute(sSql)) {
+            Utils.showMessage("Error reading the controls of the page!\r\n" + scanner.lastError,
                     this);
             scanner.close();
             return;
@@ -2882,13 +2840,13 @@ public class CMyFormDlg extends Activity {
         // tableCount equals the array length, and refreshControls loops over menuItems using it.
         tableCount = rowCount;
         menuItems = new MenuItem[rowCount];
-        scanner.first();
+        scanner.moveFirst();
 
         DbConnection odbcProps = new DbConnection();
         for (int i = 0; !scanner.isEof(); i++) {
             // load the information concerning these fields
             if (!odbcProps.loadOdbcConfig(tablePrefix, "", scanner.getString(0), false)) {
-                Utils.showError(
+                Utils.showMessage(
                         "Error reading ODBC configuration from the database!\r\n"
                                 + odbcProps.errorMessage, this);
                 return;
@@ -2910,7 +2868,7 @@ public class CMyFormDlg extends Activity {
             menuItems[i].binding.length = 0;
             menuItems[i].binding.offset = 0;
             menuItems[i].binding.flag = false;
-            if (!odbcProps.localDatabase) {
+            if (!odbcProps.isLocal) {
                 menuItems[i].useOdbc = true;
                 menuItems[i].binding.flag = true;
                 menuItems[i].driver = odbcProps.driver;
@@ -2918,22 +2876,22 @@ public class CMyFormDlg extends Activity {
                 menuItems[i].databaseName = odbcProps.databaseName;
                 menuItems[i].userName = odbcProps.userName;
                 menuItems[i].password = odbcProps.password;
-                menuItems[i].oledbLoginPrompt = odbcProps.oledbLoginPrompt;
-                menuItems[i].oledbProvider = odbcProps.oledbProvider;
-                menuItems[i].oledbPort = odbcProps.oledbPort;
-                menuItems[i].oledbConnString = odbcProps.oledbConnString;
-                menuItems[i].ltmEnabled = odbcProps.ltmEnabled;
-                menuItems[i].rtmEnabled = odbcProps.rtmEnabled;
+                menuItems[i].oledbLoginPrompt = odbcProps.oleDbServer;
+                menuItems[i].oledbProvider = odbcProps.oleDbProvider;
+                menuItems[i].oledbPort = odbcProps.port;
+                menuItems[i].oledbConnString = odbcProps.connectionString;
+                menuItems[i].ltmEnabled = odbcProps.leftTrim;
+                menuItems[i].rtmEnabled = odbcProps.rightTrim;
                 menuItems[i].useAltQuery = odbcProps.useAltQuery;
                 menuItems[i].noLogin = odbcProps.noLogin;
                 menuItems[i].schemaPrefix = odbcProps.schemaPrefix;
-                menuItems[i].server = odbcProps.remoteServer;
-                menuItems[i].port = odbcProps.remotePort;
-                menuItems[i].timeout = odbcProps.remoteTimeout;
-                menuItems[i].netTimeout = odbcProps.remoteNetTimeout;
-                menuItems[i].writeTimeout = odbcProps.remoteWriteTimeout;
-                menuItems[i].remotePassword = odbcProps.remotePassword;
-                menuItems[i].encrypted = odbcProps.remoteEncrypted;
+                menuItems[i].server = odbcProps.commServer;
+                menuItems[i].port = odbcProps.commPort;
+                menuItems[i].timeout = odbcProps.commTimeout;
+                menuItems[i].netTimeout = odbcProps.commRetries;
+                menuItems[i].writeTimeout = odbcProps.commWaitTime;
+                menuItems[i].remotePassword = odbcProps.commPassword;
+                menuItems[i].encrypted = odbcProps.commEncrypted;
                 sSql = "Select "
                         + buildColumnList(menuItems[i].tableName,
                         menuItems[i].useAltQuery, menuItems[i].schemaPrefix);
@@ -2970,7 +2928,7 @@ public class CMyFormDlg extends Activity {
             menuItems[i].filterClause = "";
             menuItems[i].groupClause = "";
             menuItems[i].havingClause = "";
-            scanner.next();
+            scanner.moveNext();
             odbcProps.disconnect();
         }
         scanner.close();
@@ -3026,17 +2984,17 @@ public class CMyFormDlg extends Activity {
                 + "MFTAB Where TABTAB = '" + sTabela + "'"
                 + " And TBCIDO = TABIDO And TBCCOL = '" + sColuna + "'";
         DbCursor scanner = new DbCursor(
-                CDadosCarregados.database);
-        if (!scanner.open(sSql)) {
+                CDadosCarregados.projectDb);
+        if (!scanner.execute(sSql)) {
             iTipoDados.value = 1;
             sMascara.value = "";
         } else {
-            scanner.first();
+            scanner.moveFirst();
             if (scanner.isEof()) {
                 iTipoDados.value = 1;
                 sMascara.value = "";
             } else {
-                iTipoDados.value = Utils.parseInt(scanner.getString(0));
+                iTipoDados.value = Utils.toInt(scanner.getString(0));
                 sMascara.value = scanner.getString(1);
             }
         }
@@ -3057,7 +3015,7 @@ public class CMyFormDlg extends Activity {
                 .findSchemaPrefix(keyTable);
 
         if (!odbcProps.loadOdbcConfig(schemaPrefix, "", keyTable, true)) {
-            Utils.showError(odbcProps.errorMessage, this);
+            Utils.showMessage(odbcProps.errorMessage, this);
             return "";
         }
         if (odbcProps.useAltQuery)
@@ -3082,7 +3040,7 @@ public class CMyFormDlg extends Activity {
         else
             sSql += "'" + formatValue(keyValue, (DataRecord) null).replace("'", "''") + "'";
         if (!odbcProps.execute(sSql)) {
-            Utils.showError("Error filling an input box!\r\n" + odbcProps.errorMessage,
+            Utils.showMessage("Error filling an input box!\r\n" + odbcProps.errorMessage,
                     this);
             odbcProps.disconnect();
             return "";
@@ -3110,19 +3068,19 @@ public class CMyFormDlg extends Activity {
                 + "MFTAB Where TABTAB = '" + sTabela
                 + "' And TABIDO = TBCIDO And TBCCOL = '" + sColuna + "'";
         DbCursor scanner = new DbCursor(
-                CDadosCarregados.database);
-        if (!scanner.open(sSql)) {
-            Utils.showError(
-                    "Error reading the tables from the Data Base!\r\n" + scanner.errorText,
+                CDadosCarregados.projectDb);
+        if (!scanner.execute(sSql)) {
+            Utils.showMessage(
+                    "Error reading the tables from the Data Base!\r\n" + scanner.lastError,
                     this);
             scanner.close();
         } else {
-            scanner.first();
+            scanner.moveFirst();
             if (!scanner.isEof()) {
-                iRet = Utils.parseInt(scanner.getString(0));
+                iRet = Utils.toInt(scanner.getString(0));
                 scanner.close();
             } else {
-                Utils.showError("The table doesn\u2019t exist in the Data Base!",
+                Utils.showMessage("The table doesn\u2019t exist in the Data Base!",
                         this);
                 scanner.close();
             }
@@ -3141,7 +3099,7 @@ public class CMyFormDlg extends Activity {
         cnt = controlList.typeEightCount;// ListBox controls
         for (i = 0; i < cnt; i++)
             if (controlList.typeEightControls[i].objectId == nIDJ) {
-                Utils.post(true, uiHandler, new ReadFieldValueTask(this, iRet,
+                Utils.runOnHandler(true, uiHandler, new ReadFieldValueTask(this, iRet,
                         i));
                 if (iRet.value < 0)
                     iRet.value = 0;
@@ -3162,7 +3120,7 @@ public class CMyFormDlg extends Activity {
         cnt = controlList.typeFourCount;// RadioGroup controls
         for (i = 0; i < cnt; i++)
             if (controlList.typeFourControls[i].objectId == nIDJ) {
-                iRet.value = controlList.typeFourControls[i].selectedIndex4;
+                iRet.value = controlList.typeFourControls[i].checkedIndex;
                 if (iRet.value < 0)
                     iRet.value = 0;
                 else
@@ -3201,8 +3159,8 @@ public class CMyFormDlg extends Activity {
         int i, cnt;
         Tokenizer infoTokens = new Tokenizer(
                 getItemText(extra), CMyFormDlg.fieldDelimiter);
-        int nIDJ = Utils.parseInt(
-                Utils.concat("CTRL(",infoTokens.nextToken(),")"));
+        int nIDJ = Utils.toInt(
+                Utils.extractBetween("CTRL(",infoTokens.nextToken(),")"));
         String sCol = infoTokens.nextToken();
         int iRows = -1;
 
@@ -3234,17 +3192,17 @@ public class CMyFormDlg extends Activity {
             if (controlList.subPages[i].objectId == nIDJ)
                 iRows = controlList.subPages[i].refreshLoop();
 
-        setFieldValue(sCol, Utils.toText(iRows), true, false, getItemData(extra));
+        setFieldValue(sCol, Utils.formatNumber(iRows), true, false, getItemData(extra));
 
         return 0;
     }
 
     void postRefreshAll(int viewId) {
-        Utils.post(true, uiHandler, new RefreshAllTask(this));
+        Utils.runOnHandler(true, uiHandler, new RefreshAllTask(this));
     }
 
     void postRefreshControl(int nIDJ) {
-        Utils.post(true, uiHandler, new RefreshByIdTask(this, nIDJ));
+        Utils.runOnHandler(true, uiHandler, new RefreshByIdTask(this, nIDJ));
     }
 
     /**
@@ -3252,7 +3210,7 @@ public class CMyFormDlg extends Activity {
      */
     boolean postFillInput(String tableName, String targetField,
                           String valueField, DataRecord resultSet) {
-        Utils.post(true, uiHandler, new SetFieldValueTask(this,
+        Utils.runOnHandler(true, uiHandler, new SetFieldValueTask(this,
                 tableName, targetField, valueField, resultSet));
         return true;
     }
@@ -3260,10 +3218,10 @@ public class CMyFormDlg extends Activity {
     void setColumnValue(ActionParams extra) {
         Tokenizer infoTokens = new Tokenizer(
                 getItemText(extra), CMyFormDlg.fieldDelimiter);
-        int nIDJ = Utils.parseInt(
-                Utils.concat("CTRL(",infoTokens.nextToken(),")"));
+        int nIDJ = Utils.toInt(
+                Utils.extractBetween("CTRL(",infoTokens.nextToken(),")"));
         // The column token goes through COL_IND, so the result is 1-based.
-        int iCol = Utils.parseInt(formatValueCompact(Utils.concat(
+        int iCol = Utils.toInt(formatValueCompact(Utils.extractBetween(
                 "COL_IND(",infoTokens.nextToken(),")"), getItemData(extra)));
         String sValue = formatValue(infoTokens.nextToken(), getItemData(extra));
         for (int i = 0; i < controlList.typeNineCount; i++)
@@ -3276,7 +3234,7 @@ public class CMyFormDlg extends Activity {
                     // The visible cell is updated only for tables with row buttons. Otherwise only
                     // the stored header changes.
                     if (controlList.typeNineControls[i].usesRowButtons)
-                        Utils.post(true, uiHandler, new SetCellTextTask(
+                        Utils.runOnHandler(true, uiHandler, new SetCellTextTask(
                                 this, i, iCol, sValue));
                 }
                 return;
@@ -3285,21 +3243,11 @@ public class CMyFormDlg extends Activity {
 
 
 
-	int minHeight, minWidth, minWidthPort;
-
-	Runnable idleRunnable;
-
-	volatile DataRecord pendingData;
-
-	int currentHeight;
-
-	boolean visible;
-
 	void selectCell(ActionParams dw) { // Args: control, row variable, column variable
 		int controlId, i;
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 		String itemRef = tz.nextToken();
 		String colRef = tz.nextToken();
 
@@ -3309,20 +3257,20 @@ public class CMyFormDlg extends Activity {
 		// An unknown table is not treated as an error: the error state is cleared and no variable
 		// is written.
 		if (i == controlList.typeNineCount) {
-			CDadosCarregados.clearError(getItemStyle(dw));
+			CDadosCarregados.reportSuccess(getItemStyle(dw));
 			return;
 		}
-		if (controlList.typeNineControls[i].modeValue != TableSelectionMode.CELL) {
-			CDadosCarregados.setError(getItemStyle(dw), -1704, "This table control does not have cell selection mode activated!",
+		if (controlList.typeNineControls[i].modeValue != ListTableControl.STATE_LINKED) {
+			CDadosCarregados.reportError(getItemStyle(dw), -1704, "This table control does not have cell selection mode activated!",
 					"1.784", dw.code);
 			return;
 		}
 		// Row and column are both written 1-based.
-		setFieldValue(itemRef, Utils.numberToString(controlList.typeNineControls[i].refreshLoop() + 1), true, false,
+		setFieldValue(itemRef, Utils.formatNumber(controlList.typeNineControls[i].refreshLoop() + 1), true, false,
 				getItemData(dw));
-		setFieldValue(colRef, Utils.numberToString(controlList.typeNineControls[i].selectedColumn + 1), true, false,
+		setFieldValue(colRef, Utils.formatNumber(controlList.typeNineControls[i].selectedColumn + 1), true, false,
 				getItemData(dw));
-		CDadosCarregados.clearError(getItemStyle(dw));
+		CDadosCarregados.reportSuccess(getItemStyle(dw));
 	}
 
 	void setColumnVisibility(ActionParams dw) {
@@ -3330,9 +3278,9 @@ public class CMyFormDlg extends Activity {
 		String visibilityString;
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
-		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.extractBetween("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 
 		visibility = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 
@@ -3363,9 +3311,9 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
-		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.extractBetween("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 
 		selValue = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 
@@ -3426,8 +3374,8 @@ public class CMyFormDlg extends Activity {
 		String colWidthStr;
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
-		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
+		colInd = Utils.toInt(formatValueCompact(Utils.extractBetween("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 		String varValue = tz.nextToken();
 
 		// The reported width stays "0" when the table or the column is not found.
@@ -3436,7 +3384,7 @@ public class CMyFormDlg extends Activity {
 		for (i = 0; i < controlList.typeNineCount; ++i) {
 			if (controlList.typeNineControls[i].objectId == controlId) {
 				if (colInd > 0 && colInd <= controlList.typeNineControls[i].columnCount)
-					colWidthStr = Utils.numberToString(convertWidth(controlList.typeNineControls[i].columnWidth[colInd - 1],
+					colWidthStr = Utils.formatNumber(unscalePixelsForPlane(controlList.typeNineControls[i].columnWidth[colInd - 1],
 							1));
 				break;
 			}
@@ -3451,7 +3399,7 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 		colIndArray = tz.nextToken();
 
 		for (i = 0; i < controlList.typeNineCount; ++i) {
@@ -3463,7 +3411,7 @@ public class CMyFormDlg extends Activity {
 						if (colInd.hasMoreTokens()) {
 							// The listed indices are 1-based and stored 0-based. Positions with no
 							// entry get 0, the first column, and extra entries are ignored.
-							controlList.typeNineControls[i].columnDisplayOrder[r] = Utils.toInt(Utils.concat(
+							controlList.typeNineControls[i].columnDisplayOrder[r] = Utils.toInt(Utils.extractBetween(
 									"COL_IND(", colInd.nextToken(), ")")) - 1;
 						} else {
 							controlList.typeNineControls[i].columnDisplayOrder[r] = 0;
@@ -3484,7 +3432,7 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
 		rowInd = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 		itemValue = tz.nextToken();
@@ -3510,7 +3458,7 @@ public class CMyFormDlg extends Activity {
 					// whole action.
 					IntHolder choice = new IntHolder(rowInd);
 
-					String error = controlList.typeNineControls[i].getRowValue(rowInd, false,
+					String error = controlList.typeNineControls[i].appendRow(rowInd, false,
 							choice);
 
 					if (!error.equals("")) {
@@ -3523,14 +3471,14 @@ public class CMyFormDlg extends Activity {
 					while (tz2.hasMoreTokens()) {
 						Tokenizer tz3 = new Tokenizer(tz2.nextToken(), valueDelimiter);
 
-						int colInd = Utils.toInt(Utils.concat("COL_IND(", tz3.nextToken(), ")"));
+						int colInd = Utils.toInt(Utils.extractBetween("COL_IND(", tz3.nextToken(), ")"));
 						String cellValue = formatValue(tz3.nextToken(), getItemData(dw));
 						controlList.typeNineControls[i].setCell(choice.value, colInd - 1, cellValue, false,
 								false);
 					}
 					// The line is redrawn once, by a task posted to uiHandler, after all of its
 					// cells are set.
-					Utils.runOnHandler(true, uiHandler, new LineRefreshTask(this, i));
+					Utils.runOnHandler(true, uiHandler, new RefreshTableTask(this, i));
 
 				}
 				break;
@@ -3544,7 +3492,7 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
 		itemValue = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 
@@ -3567,7 +3515,7 @@ public class CMyFormDlg extends Activity {
 							r = 0;
 
 						if (r == 0) {
-							CDadosCarregados.setError(getItemStyle(dw), -1701,
+							CDadosCarregados.reportError(getItemStyle(dw), -1701,
 									"Trying to delete selected line, but there is no selected line!",
 									"1.778", dw.code);
 							return;
@@ -3577,8 +3525,8 @@ public class CMyFormDlg extends Activity {
 					// Deletion checks the bound against rowCount only; the loaded-row counter is
 					// not consulted.
 					if (r >= controlList.typeNineControls[i].rowCount()) {
-						CDadosCarregados.setError(getItemStyle(dw), -1702,
-								"Trying to delete line " + Utils.numberToString((long) (r + 1))
+						CDadosCarregados.reportError(getItemStyle(dw), -1702,
+								"Trying to delete line " + Utils.formatNumber((long) (r + 1))
 										+ ", but this line does not exist!", "1.779", dw.code);
 						return;
 					} else {
@@ -3592,7 +3540,7 @@ public class CMyFormDlg extends Activity {
 
 		// This line is also reached when no table matches, so an unknown id ends with the error
 		// cleared.
-		CDadosCarregados.clearError(getItemStyle(dw));
+		CDadosCarregados.reportSuccess(getItemStyle(dw));
 	}
 
 	void getRowValue(ActionParams dw) {
@@ -3602,10 +3550,10 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
 		rowInd = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
-		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.extractBetween("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 		itemValue = tz.nextToken();
 
 		for (i = 0; i < controlList.typeNineCount; ++i) {
@@ -3619,7 +3567,7 @@ public class CMyFormDlg extends Activity {
 						rowInd = 0;
 
 					if (rowInd == 0) {
-						CDadosCarregados.setError(getItemStyle(dw), -1701,
+						CDadosCarregados.reportError(getItemStyle(dw), -1701,
 								"Trying to get value from selected line, but there is no selected line!",
 								"1.786", dw.code);
 						return;
@@ -3633,14 +3581,14 @@ public class CMyFormDlg extends Activity {
 				// rowCounter 10 and rowCount 8, an argument of 9 gives index 8, which is accepted.
 				if ((rowInd >= controlList.typeNineControls[i].rowCounter.get() || rowInd < 0)
 						&& rowInd >= controlList.typeNineControls[i].rowCount()) {
-					CDadosCarregados.setError(getItemStyle(dw), -1702,
-							"Trying to get value from line " + Utils.numberToString((long) (rowInd + 1))
+					CDadosCarregados.reportError(getItemStyle(dw), -1702,
+							"Trying to get value from line " + Utils.formatNumber((long) (rowInd + 1))
 									+ ", but this line does not exist!", "1.787", dw.code);
 					return;
 				}
 				if (colInd - 1 >= controlList.typeNineControls[i].columnCount) {
-					CDadosCarregados.setError(getItemStyle(dw), -1703, "Trying to get value from column "
-							+ Utils.numberToString((long) colInd) + ", but this column does not exist!", "1.788", dw.code);
+					CDadosCarregados.reportError(getItemStyle(dw), -1703, "Trying to get value from column "
+							+ Utils.formatNumber((long) colInd) + ", but this column does not exist!", "1.788", dw.code);
 					return;
 				}
 
@@ -3648,14 +3596,14 @@ public class CMyFormDlg extends Activity {
 				// Only column type 2 passes literal as false; every other type is passed true.
 				literal = (colType != 2);
 
-				setFieldValue(itemValue, controlList.typeNineControls[i].getCellText(rowInd, colInd - 1), true,
+				setFieldValue(itemValue, controlList.typeNineControls[i].getCell(rowInd, colInd - 1), true,
 						literal, getItemData(dw));
 
 				break;
 			}
 		}
 
-		CDadosCarregados.clearError(getItemStyle(dw));
+		CDadosCarregados.reportSuccess(getItemStyle(dw));
 	}
 
 	void setRowValue(ActionParams dw) {
@@ -3664,10 +3612,10 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
 		rowInd = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
-		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.extractBetween("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 		cellValue = formatValue(tz.nextToken(), getItemData(dw));
 
 		for (i = 0; i < controlList.typeNineCount; ++i) {
@@ -3681,7 +3629,7 @@ public class CMyFormDlg extends Activity {
 						rowInd = 0;
 
 					if (rowInd == 0) {
-						CDadosCarregados.setError(getItemStyle(dw), -1701,
+						CDadosCarregados.reportError(getItemStyle(dw), -1701,
 								"Trying to set value in selected line, but there is no selected line!",
 								"1.789", dw.code);
 						return;
@@ -3692,15 +3640,15 @@ public class CMyFormDlg extends Activity {
 
 				if ((rowInd >= controlList.typeNineControls[i].rowCounter.get() || rowInd < 0)
 						&& rowInd >= controlList.typeNineControls[i].rowCount()) {
-					CDadosCarregados.setError(getItemStyle(dw), -1702,
-							"Trying to set value in line " + Utils.numberToString((long) (rowInd + 1))
+					CDadosCarregados.reportError(getItemStyle(dw), -1702,
+							"Trying to set value in line " + Utils.formatNumber((long) (rowInd + 1))
 									+ ", but this line does not exist!", "1.790", dw.code);
 					return;
 				}
 
 				if (colInd - 1 >= controlList.typeNineControls[i].columnCount) {
-					CDadosCarregados.setError(getItemStyle(dw), -1703, "Trying to set value in column "
-							+ Utils.numberToString((long) colInd) + ", but this column does not exist!", "1.791", dw.code);
+					CDadosCarregados.reportError(getItemStyle(dw), -1703, "Trying to set value in column "
+							+ Utils.formatNumber((long) colInd) + ", but this column does not exist!", "1.791", dw.code);
 					return;
 				}
 
@@ -3710,19 +3658,19 @@ public class CMyFormDlg extends Activity {
 			}
 		}
 
-		CDadosCarregados.clearError(getItemStyle(dw));
+		CDadosCarregados.reportSuccess(getItemStyle(dw));
 	}
 
 	void checkArgs(ActionParams dw) {
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
 		// Arguments are only parsed; the table itself is left untouched
-		Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
 		Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
-		Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		Utils.toInt(formatValueCompact(Utils.extractBetween("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 
-		CDadosCarregados.clearError(getItemStyle(dw));
+		CDadosCarregados.reportSuccess(getItemStyle(dw));
 	}
 
 	void findCellIndex(ActionParams dw) {
@@ -3731,9 +3679,9 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
-		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.extractBetween("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 
 		condition = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 		// Condition 3 compares numbers, so its value is formatted compactly and parsed as a
@@ -3758,14 +3706,14 @@ public class CMyFormDlg extends Activity {
 					r = controlList.typeNineControls[i].findIndex(rowInd - 1, colInd - 1, condition == 2,
 							cellValue);
 				else
-					r = controlList.typeNineControls[i].findNumber(rowInd - 1, colInd - 1, Utils.parseNumber(cellValue));
+					r = controlList.typeNineControls[i].findNumber(rowInd - 1, colInd - 1, Utils.toDouble(cellValue));
 
 			}
 		}
 
 		// Found indices are written 1-based, and a negative result is written unchanged. That
 		// includes -1 when no table matches. Example: a match at index 4 writes 5.
-		setFieldValue(keyAlias, Utils.numberToString((long) ((r >= 0) ? r + 1 : r)), true, false, getItemData(dw));
+		setFieldValue(keyAlias, Utils.formatNumber((long) ((r >= 0) ? r + 1 : r)), true, false, getItemData(dw));
 	}
 
 	void refreshTable(ActionParams dw) {
@@ -3773,14 +3721,14 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
 		from = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 		// Only the third argument goes through COL_IND. The table lookup and redraw happen later
-		// in TableRefreshTask, on uiHandler.
-		to = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		// in SelectCellTask, on uiHandler.
+		to = Utils.toInt(formatValueCompact(Utils.extractBetween("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 
-		Utils.runOnHandler(true, uiHandler, new TableRefreshTask(this, controlId, dw, from, to));
+		Utils.runOnHandler(true, uiHandler, new SelectCellTask(this, controlId, dw, from, to));
 	}
 
 	void setCellColors(ActionParams dw) {
@@ -3789,10 +3737,10 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
 		r = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
-		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.extractBetween("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 		foreStr = formatValue(tz.nextToken(), getItemData(dw));
 		backStr = formatValue(tz.nextToken(), getItemData(dw));
 
@@ -3801,7 +3749,7 @@ public class CMyFormDlg extends Activity {
 				// Cell colors require enableMemo to be set on the table; without it the action
 				// fails with -1706.
 				if (!controlList.typeNineControls[i].enableMemo) {
-					CDadosCarregados.setError(getItemStyle(dw), -1706,
+					CDadosCarregados.reportError(getItemStyle(dw), -1706,
 							"Trying to set color in table control, but the advanced style is not active!",
 							"1.1365", dw.code);
 					return;
@@ -3815,7 +3763,7 @@ public class CMyFormDlg extends Activity {
 						r = 0;
 
 					if (r == 0) {
-						CDadosCarregados.setError(getItemStyle(dw), -1701,
+						CDadosCarregados.reportError(getItemStyle(dw), -1701,
 								"Trying to set color in selected line, but there is no selected line!",
 								"1.1366", dw.code);
 						return;
@@ -3826,15 +3774,15 @@ public class CMyFormDlg extends Activity {
 
 				if (r >= controlList.typeNineControls[i].rowCounter.get()
 						&& r >= controlList.typeNineControls[i].rowCount()) {
-					CDadosCarregados.setError(getItemStyle(dw), -1702,
-							"Trying to set color in line " + Utils.numberToString((long) (r + 1))
+					CDadosCarregados.reportError(getItemStyle(dw), -1702,
+							"Trying to set color in line " + Utils.formatNumber((long) (r + 1))
 									+ ", but this line does not exist!", "1.1367", dw.code);
 					return;
 				}
 
 				if ((colInd - 1) >= controlList.typeNineControls[i].columnCount) {
-					CDadosCarregados.setError(getItemStyle(dw), -1703,
-							"Trying to set color in column " + Utils.numberToString((long) colInd)
+					CDadosCarregados.reportError(getItemStyle(dw), -1703,
+							"Trying to set color in column " + Utils.formatNumber((long) colInd)
 									+ ", but this column does not exist!", "1.1369", dw.code);
 					return;
 				}
@@ -3848,7 +3796,7 @@ public class CMyFormDlg extends Activity {
 			}
 		}
 
-		CDadosCarregados.clearError(getItemStyle(dw));
+		CDadosCarregados.reportSuccess(getItemStyle(dw));
 
 	}
 
@@ -3858,17 +3806,17 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
 		r = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
-		colInd = Utils.toInt(formatValueCompact(Utils.concat("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
+		colInd = Utils.toInt(formatValueCompact(Utils.extractBetween("COL_IND(", tz.nextToken(), ")"), getItemData(dw)));
 		foreStr = tz.nextToken();
 		backStr = tz.nextToken();
 
 		for (i = 0; i < controlList.typeNineCount; ++i) {
 			if (controlList.typeNineControls[i].objectId == controlId) {
 				if (!controlList.typeNineControls[i].enableMemo) {
-					CDadosCarregados.setError(getItemStyle(dw), -1706,
+					CDadosCarregados.reportError(getItemStyle(dw), -1706,
 							"Trying to get color in table control, but the advanced style is not active!",
 							"1.1370", dw.code);
 					return;
@@ -3882,7 +3830,7 @@ public class CMyFormDlg extends Activity {
 						r = 0;
 
 					if (r == 0) {
-						CDadosCarregados.setError(getItemStyle(dw), -1701,
+						CDadosCarregados.reportError(getItemStyle(dw), -1701,
 								"Trying to get color in selected line, but there is no selected line!",
 								"1.1371", dw.code);
 						return;
@@ -3893,15 +3841,15 @@ public class CMyFormDlg extends Activity {
 
 				if (r >= controlList.typeNineControls[i].rowCounter.get()
 						&& r >= controlList.typeNineControls[i].rowCount()) {
-					CDadosCarregados.setError(getItemStyle(dw), -1702,
-							"Trying to get color in line " + Utils.numberToString((long) (r + 1))
+					CDadosCarregados.reportError(getItemStyle(dw), -1702,
+							"Trying to get color in line " + Utils.formatNumber((long) (r + 1))
 									+ ", but this line does not exist!", "1.1373", dw.code);
 					return;
 				}
 
 				if ((colInd - 1) >= controlList.typeNineControls[i].columnCount) {
-					CDadosCarregados.setError(getItemStyle(dw), -1703,
-							"Trying to get color in column " + Utils.numberToString((long) colInd)
+					CDadosCarregados.reportError(getItemStyle(dw), -1703,
+							"Trying to get color in column " + Utils.formatNumber((long) colInd)
 									+ ", but this column does not exist!", "1.1376", dw.code);
 					return;
 				}
@@ -3913,7 +3861,7 @@ public class CMyFormDlg extends Activity {
 				// written.
 				if (!controlList.typeNineControls[i].getCellFormat(r, colInd - 1, foreColor,
 						backColor)) {
-					CDadosCarregados.setError(getItemStyle(dw), -1, "Error retrieving color!", "1.1377", dw.code);
+					CDadosCarregados.reportError(getItemStyle(dw), -1, "Error retrieving color!", "1.1377", dw.code);
 					return;
 				}
 
@@ -3928,7 +3876,7 @@ public class CMyFormDlg extends Activity {
 			}
 		}
 
-		CDadosCarregados.clearError(getItemStyle(dw));
+		CDadosCarregados.reportSuccess(getItemStyle(dw));
 	}
 
 	void setListValues(ActionParams dw) {
@@ -3938,7 +3886,7 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
 		r = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 		itemValue = tz.nextToken();
@@ -3951,14 +3899,14 @@ public class CMyFormDlg extends Activity {
 				// This follows the same row rule as applyRowValues, applied to a sub-page list: 0
 				// or a negative targets rowCount, otherwise the value is 1-based.
 				if (r == 0) {
-					r = controlList.subPages[i].rowCount();
+					r = controlList.subPages[i].refreshLoop();
 
 				} else {
 					--r;
 				}
 				Tokenizer tz2 = new Tokenizer(itemValue, itemDelimiter);
 				IntHolder choice = new IntHolder(r);
-				String error = controlList.subPages[i].getRowText(r, choice);
+				String error = controlList.subPages[i].insertRecord(r, choice);
 				if (!error.equals("")) {
 					Utils.showMessage(error, this);
 					return;
@@ -3967,11 +3915,11 @@ public class CMyFormDlg extends Activity {
 				while (tz2.hasMoreTokens()) {
 					Tokenizer tz3 = new Tokenizer(tz2.nextToken(), valueDelimiter);
 
-					int colInd = Utils.toInt(Utils.concat("COL_IND(", tz3.nextToken(), ")"));
+					int colInd = Utils.toInt(Utils.extractBetween("COL_IND(", tz3.nextToken(), ")"));
 					String cellValue = formatValue(tz3.nextToken(), getItemData(dw));
-					controlList.subPages[i].setRowText(choice.value, colInd - 1, cellValue);
+					controlList.subPages[i].setCellValue(choice.value, colInd - 1, cellValue);
 				}
-				Utils.runOnHandler(true, uiHandler, new ListRefreshTask(this, i));
+				Utils.runOnHandler(true, uiHandler, new RefreshAdapterTask2(this, i));
 
 				break;
 			}
@@ -3984,7 +3932,7 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
 		r = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 
@@ -3992,12 +3940,12 @@ public class CMyFormDlg extends Activity {
 			if (controlList.subPages[i].objectId == controlId) {
 				// The value -1 is passed to removeRowAt unchanged and skips the row checks.
 				if (r == -1)
-					controlList.subPages[i].removeRowAt(-1);
+					controlList.subPages[i].removeRecord(-1);
 				else {
 					if (r == 0) {
 						// Here the selection comes from currentRow, and a negative result means
 						// nothing is selected.
-						r = controlList.subPages[i].currentRow();
+						r = controlList.subPages[i].getSelectedIndex();
 
 						if (r >= 0)
 							r = r + 1;
@@ -4005,7 +3953,7 @@ public class CMyFormDlg extends Activity {
 							r = 0;
 
 						if (r == 0) {
-							CDadosCarregados.setError(getItemStyle(dw), -1701,
+							CDadosCarregados.reportError(getItemStyle(dw), -1701,
 									"Trying to delete selected line, but there is no selected line!",
 									"1.778", dw.code);
 							return;
@@ -4013,13 +3961,13 @@ public class CMyFormDlg extends Activity {
 					}
 					r = r - 1;
 
-					if (r >= controlList.subPages[i].rowCount()) {
-						CDadosCarregados.setError(getItemStyle(dw), -1702,
-								"Trying to delete line " + Utils.numberToString((long) (r + 1))
+					if (r >= controlList.subPages[i].refreshLoop()) {
+						CDadosCarregados.reportError(getItemStyle(dw), -1702,
+								"Trying to delete line " + Utils.formatNumber((long) (r + 1))
 										+ ", but this line does not exist!", "1.779", dw.code);
 						return;
 					} else {
-						controlList.subPages[i].removeRowAt(r);
+						controlList.subPages[i].removeRecord(r);
 					}
 				}
 
@@ -4027,7 +3975,7 @@ public class CMyFormDlg extends Activity {
 			}
 		}
 
-		CDadosCarregados.clearError(getItemStyle(dw));
+		CDadosCarregados.reportSuccess(getItemStyle(dw));
 	}
 
 	void refreshControl(ActionParams dw) {
@@ -4035,15 +3983,15 @@ public class CMyFormDlg extends Activity {
 
 		Tokenizer tz = new Tokenizer(getItemText(dw), fieldDelimiter);
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", tz.nextToken(), ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", tz.nextToken(), ")"));
 
 		from = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 		to = Utils.toInt(formatValueCompact(tz.nextToken(), getItemData(dw)));
 
 		// Only sdlControls are searched. An unknown id does nothing and sets no error.
-		for (int i = 0; i < controlList.sdlControlCount; ++i)
-			if (controlList.sdlControls[i].objectId == controlId) {
-				Utils.runOnHandler(true, uiHandler, new ControlRefreshTask(this, i, from, to));
+		for (int i = 0; i < controlList.typeTwoCount; ++i)
+			if (controlList.typeTwoControls[i].objectId == controlId) {
+				Utils.runOnHandler(true, uiHandler, new SelectTextTask(this, i, from, to));
 				break;
 			}
 	}
@@ -4058,20 +4006,20 @@ public class CMyFormDlg extends Activity {
 
 		// CURRENTCTRL refers to the control passed in as controlId.
 		if (destVar.equalsIgnoreCase("CURRENTCTRL")) {
-			destVar = "CTRL(" + Utils.numberToString((long) controlId) + ")";
+			destVar = "CTRL(" + Utils.formatNumber((long) controlId) + ")";
 		} else if (Utils.left(destVar, 8).equalsIgnoreCase("DYN_CTRL")) {
 			String dynCtrl = formatValue(Utils.mid(destVar, 9, destVar.length() - 10), getItemData(dw));
 			i = controlList.indexOfControl(dynCtrl);
 			if (i >= 0)
-				destVar = "CTRL(" + Utils.numberToString(i) + ")";
+				destVar = "CTRL(" + Utils.formatNumber(i) + ")";
 			else {
-				CDadosCarregados.setError(getItemStyle(dw), -17, "Control \"" + dynCtrl + "\"not found!",
+				CDadosCarregados.reportError(getItemStyle(dw), -17, "Control \"" + dynCtrl + "\"not found!",
 						"1.1885", dw.code);
 				return;
 			}
 		}
 
-		controlId = Utils.toInt(Utils.concat("CTRL(", destVar, ")"));
+		controlId = Utils.toInt(Utils.extractBetween("CTRL(", destVar, ")"));
 
 		boolean found = false;
 
@@ -4085,7 +4033,7 @@ public class CMyFormDlg extends Activity {
 			}
 		}
 		if (found == false) {
-			CDadosCarregados.setError(getItemStyle(dw), -17, "Control \"" + destVar + "\"not found!",
+			CDadosCarregados.reportError(getItemStyle(dw), -17, "Control \"" + destVar + "\"not found!",
 					"1.1446", dw.code);
 			return;
 		}
@@ -4094,12 +4042,11 @@ public class CMyFormDlg extends Activity {
 		// variable named by the second argument.
 		setFieldValue(value, controls[i].tooltip, true, true, getItemData(dw));
 
-		CDadosCarregados.clearError(getItemStyle(dw));
+		CDadosCarregados.reportSuccess(getItemStyle(dw));
 	}
 
 
 
-	boolean auxFlag;
 
 	// Sets the text of a control given as CURRENTCTRL, DYN_CTRL(name) or CTRL(id)
 	void setControlValue(ActionParams params, int value)
@@ -4112,7 +4059,7 @@ public class CMyFormDlg extends Activity {
 		result = tok.nextToken();
 
 		if (ctrlName.equalsIgnoreCase("CURRENTCTRL"))
-			ctrlName = "CTRL("+Utils.intToStr(value)+")";
+			ctrlName = "CTRL("+Utils.formatNumber(value)+")";
 		else if (Utils.left(ctrlName, 8).equalsIgnoreCase("DYN_CTRL"))
 		{
 			ctrlName = formatValue(Utils.mid(ctrlName, 9, ctrlName.length()-10), getItemData(params));
@@ -4122,10 +4069,10 @@ public class CMyFormDlg extends Activity {
 				CDadosCarregados.reportError(getItemStyle(params), -17, "Control \""+ctrlName+"\"not found!", "1.1884", params.code);
 				return;
 			}
-			ctrlName = "CTRL("+Utils.intToStr(value)+")";
+			ctrlName = "CTRL("+Utils.formatNumber(value)+")";
 		}
 
-		id = Utils.toInt(Utils.unwrap("CTRL(", ctrlName, ")"));
+		id = Utils.toInt(Utils.extractBetween("CTRL(", ctrlName, ")"));
 		result = formatValue(result, getItemData(params));
 		ControlBase[] controls = controlList.controls;
 		for (int i=0, n=controlList.controlCount; i<n; ++i)
@@ -4151,7 +4098,7 @@ public class CMyFormDlg extends Activity {
 		String t, t_mask = "", SchemaInf;
 		int i, n;
 		ControlBase[] v;
-		DbCursor TBC = new DbCursor(CDadosCarregados.mainDb);
+		DbCursor TBC = new DbCursor(CDadosCarregados.projectDb);
 
 		fieldCount.value = 0;
 		keyCount.value = 0;
@@ -4200,7 +4147,7 @@ public class CMyFormDlg extends Activity {
 		{
 			if (v[i].valueFormat.equalsIgnoreCase(table) && (!v[i].placeholder.equals("")))
 			{
-				if (!TBC.open("Select TBCTYP, TBCKEY, TBCIMK From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCCOL = '"+v[i].placeholder+"'"))
+				if (!TBC.execute("Select TBCTYP, TBCKEY, TBCIMK From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCCOL = '"+v[i].placeholder+"'"))
 				{
 					CDadosCarregados.reportError(getItemStyle(params), -408, "Error reading the fields from the table "+table, "1.14", getItemId(params));
 					TBC.close();
@@ -4294,11 +4241,11 @@ public class CMyFormDlg extends Activity {
 						// Apply the column's mask (TBCIMK) to the value
 						t_mask = TBC.getString(2);
 						if (flag == 4)
-							t = Utils.maskDate(t, t_mask);
+							t = Utils.formatDate(t, t_mask);
 						else if (flag == 5)
-							t = Utils.maskTime(t, t_mask);
+							t = Utils.formatTime(t, t_mask);
 						else if (flag == 6)
-							t = Utils.maskDateTime(t, t_mask);
+							t = Utils.formatDateTime(t, t_mask);
 					}
 
 					// A mask holding a function call, e.g. "...(...)", is written without quotes
@@ -4352,10 +4299,10 @@ public class CMyFormDlg extends Activity {
 	// Inserts the record, or updates it when a record with the same key already exists
 	void saveNewRecord(ActionParams params)
 	{
-		String table = Utils.unwrap("TBL(", getItemText(params), ")");
+		String table = Utils.extractBetween("TBL(", getItemText(params), ")");
 		int i, n;
 		IntHolder fieldCount = new IntHolder(0);
-		DbCursor TBC = new DbCursor(CDadosCarregados.mainDb);
+		DbCursor TBC = new DbCursor(CDadosCarregados.projectDb);
 		DbConnection DB = new DbConnection();
 		StringHolder INSERT_VALUES = new StringHolder("");
 		StringHolder INSERT_FIELDS = new StringHolder("");
@@ -4384,7 +4331,7 @@ public class CMyFormDlg extends Activity {
 			return;
 		}
 		SchemaInf = DbConnection.findSchemaPrefix(table);
-		if (!TBC.open("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
+		if (!TBC.execute("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
 		{
 			CDadosCarregados.reportError(getItemStyle(params), -408, "Error reading the fields from the table "+table, "1.517", params.code);
 			TBC.close();
@@ -4453,14 +4400,14 @@ public class CMyFormDlg extends Activity {
 
 		if (i<n)
 		{
-			int origCount = menuItems[i].query.position;
+			int origCount = menuItems[i].recordSet.currentRow;
 			if (!executeTableQuery(i, params))
 			{
 				TBC.close();
 				return;
 			}
-			if (!Utils.moveTo(menuItems[i].query, origCount))
-				Utils.closeQuery(menuItems[i].query); // Esta linha fecha a query
+			if (!Utils.moveToPosition(menuItems[i].recordSet, origCount))
+				Utils.closeQuery(menuItems[i].recordSet); // Esta linha fecha a query
 		}
 
 		CDadosCarregados.reportSuccess(getItemStyle(params));
@@ -4470,10 +4417,10 @@ public class CMyFormDlg extends Activity {
 	// Inserts the record; fails when a record with the same key already exists
 	void insertRecord(ActionParams params)
 	{
-		String table = Utils.unwrap("TBL(", getItemText(params), ")");
+		String table = Utils.extractBetween("TBL(", getItemText(params), ")");
 		int i, n;
 		IntHolder fieldCount = new IntHolder(0);
-		DbCursor TBC = new DbCursor(CDadosCarregados.mainDb);
+		DbCursor TBC = new DbCursor(CDadosCarregados.projectDb);
 		DbConnection DB = new DbConnection();
 		StringHolder INSERT_VALUES = new StringHolder("");
 		StringHolder INSERT_FIELDS = new StringHolder("");
@@ -4502,7 +4449,7 @@ public class CMyFormDlg extends Activity {
 		}
 
 		SchemaInf = DbConnection.findSchemaPrefix(table);
-		if (!TBC.open("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
+		if (!TBC.execute("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
 		{
 			CDadosCarregados.reportError(getItemStyle(params), -408, "Error reading the fields from the table "+table, "1.523", params.code);
 			TBC.close();
@@ -4565,14 +4512,14 @@ public class CMyFormDlg extends Activity {
 
 		if (i<n)
 		{
-			int origCount = menuItems[i].query.position;
+			int origCount = menuItems[i].recordSet.currentRow;
 			if (!executeTableQuery(i, params))
 			{
 				TBC.close();
 				return;
 			}
-			if (!Utils.moveTo(menuItems[i].query, origCount))
-				Utils.closeQuery(menuItems[i].query); // Esta linha fecha a query
+			if (!Utils.moveToPosition(menuItems[i].recordSet, origCount))
+				Utils.closeQuery(menuItems[i].recordSet); // Esta linha fecha a query
 		}
 		CDadosCarregados.reportSuccess(getItemStyle(params));
 		TBC.close();
@@ -4581,10 +4528,10 @@ public class CMyFormDlg extends Activity {
 	// Updates the record identified by the complete primary key
 	void updateRecord(ActionParams params)
 	{
-		String table = Utils.unwrap("TBL(", getItemText(params), ")");
+		String table = Utils.extractBetween("TBL(", getItemText(params), ")");
 		int i, n;
 		IntHolder fieldCount = new IntHolder(0);
-		DbCursor TBC = new DbCursor(CDadosCarregados.mainDb);
+		DbCursor TBC = new DbCursor(CDadosCarregados.projectDb);
 		DbConnection DB = new DbConnection();
 		StringHolder UPDATE_SET = new StringHolder("");
 		StringHolder UPDATE_WHERE = new StringHolder("");
@@ -4611,7 +4558,7 @@ public class CMyFormDlg extends Activity {
 			return;
 		}
 		SchemaInf = DbConnection.findSchemaPrefix(table);
-		if (!TBC.open("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
+		if (!TBC.execute("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
 		{
 			CDadosCarregados.reportError(getItemStyle(params), -408, "Error reading the fields from the table "+table, "1.519", params.code);
 			TBC.close();
@@ -4649,14 +4596,14 @@ public class CMyFormDlg extends Activity {
 
 		if (i<n)
 		{
-			int origCount = menuItems[i].query.position;
+			int origCount = menuItems[i].recordSet.currentRow;
 			if (!executeTableQuery(i, params))
 			{
 				TBC.close();
 				return;
 			}
-			if (!Utils.moveTo(menuItems[i].query, origCount))
-				Utils.closeQuery(menuItems[i].query); // Esta linha fecha a query
+			if (!Utils.moveToPosition(menuItems[i].recordSet, origCount))
+				Utils.closeQuery(menuItems[i].recordSet); // Esta linha fecha a query
 		}
 
 		CDadosCarregados.reportSuccess(getItemStyle(params));
@@ -4666,10 +4613,10 @@ public class CMyFormDlg extends Activity {
 	// Deletes the record identified by the complete primary key
 	void deleteRecord(ActionParams params)
 	{
-		String table = Utils.unwrap("TBL(", getItemText(params), ")");
+		String table = Utils.extractBetween("TBL(", getItemText(params), ")");
 		int i, n;
 		IntHolder fieldCount = new IntHolder(0);
-		DbCursor TBC = new DbCursor(CDadosCarregados.mainDb);
+		DbCursor TBC = new DbCursor(CDadosCarregados.projectDb);
 		DbConnection DB = new DbConnection();
 		StringHolder UPDATE_WHERE = new StringHolder("");
 		IntHolder keyCount = new IntHolder(0);
@@ -4689,7 +4636,7 @@ public class CMyFormDlg extends Activity {
 		}
 
 		SchemaInf = DbConnection.findSchemaPrefix(table);
-		if (!TBC.open("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
+		if (!TBC.execute("Select Count(*) From "+SchemaInf+"MFTBC, "+SchemaInf+"MFTAB Where TABTAB = '"+table+"' And TBCIDO = TABIDO And TBCKEY = 1"))
 		{
 			CDadosCarregados.reportError(getItemStyle(params), -408, "Error reading the fields from the table "+table, "1.521", params.code);
 			TBC.close();
@@ -4726,14 +4673,14 @@ public class CMyFormDlg extends Activity {
 
 		if (i<n)
 		{
-			int origCount = menuItems[i].query.position;
+			int origCount = menuItems[i].recordSet.currentRow;
 			if (!executeTableQuery(i, params))
 			{
 				TBC.close();
 				return;
 			}
-			if (!Utils.moveTo(menuItems[i].query, origCount))
-				Utils.closeQuery(menuItems[i].query); // Esta linha fecha a query
+			if (!Utils.moveToPosition(menuItems[i].recordSet, origCount))
+				Utils.closeQuery(menuItems[i].recordSet); // Esta linha fecha a query
 		}
 
 		CDadosCarregados.reportSuccess(getItemStyle(params));
@@ -4744,15 +4691,15 @@ public class CMyFormDlg extends Activity {
 	void fetchNextRecord(ActionParams params)
 	{
 		int i;
-		String table = Utils.unwrap("TBL(", getItemText(params), ")");
+		String table = Utils.extractBetween("TBL(", getItemText(params), ")");
 
 		for (i=0; (i<tableCount) && !menuItems[i].tableName.equalsIgnoreCase(table); ++i);
 
 		if ((i<tableCount) && (menuItems[i].isOpen || executeTableQuery(i, params)))
 		{
-			if (!Utils.moveNext(menuItems[i].query))
+			if (!Utils.moveNext(menuItems[i].recordSet))
 			{
-				Utils.undoMove(menuItems[i].query);
+				Utils.movePrevious(menuItems[i].recordSet);
 				CDadosCarregados.reportError(getItemStyle(params), -301, "Record not found or reached end of records!", "1.3", params.code);
 			}
 			else
@@ -4761,25 +4708,6 @@ public class CMyFormDlg extends Activity {
 	}
 
 
-  static final String kCTRL_CONTAINER_DELIMITER = CDadosCarregados.paramSeparator;
-  static final String kCTRL_DELIMITER = CDadosCarregados.listSeparator;
-  static final String kCTRL_DELIMITER_2 = CDadosCarregados.fieldSeparator;
-  boolean activeFlag;
-  boolean pausedFlag;
-  boolean closingFlag;
-  int stateCode;
-  CMyFormDlg ownerDialog;
-  ControlHandlerEx controlHandler;
-  boolean imageLoaded;
-  boolean imageScaled;
-  boolean imageChanged;
-  boolean imageVisible;
-  ImageView imageView;
-  Bitmap currentBitmap;
-  Bitmap previousBitmap;
-  int[] currentPixels;
-  int[] previousPixels;
-  MenuItem[] tables;
 
   void moveToPreviousRecord(ActionParams ap)
   {
@@ -4789,7 +4717,7 @@ public class CMyFormDlg extends Activity {
 
     for(int k = 0; k < tableCount; ++k)
     {
-      if( tables[k].name.equalsIgnoreCase(sTable) )
+      if( menuItems[k].tableName.equalsIgnoreCase(sTable) )
       {
         nTable = k;
         break;
@@ -4798,25 +4726,25 @@ public class CMyFormDlg extends Activity {
 
     if( nTable == -1 )
     {
-      CDadosCarregados.setOk(getItemStyle(ap));
+      CDadosCarregados.reportSuccess(getItemStyle(ap));
       return;
     }
 
 
-    if( !tables[nTable].isLoaded )
+    if( !menuItems[nTable].isOpen )
     {
       if( !executeTableQuery(nTable, ap) )
         return;
     }
 
-    if( !Utils.movePrevious(tables[nTable].recordSet) )
+    if( !Utils.movePrevious(menuItems[nTable].recordSet) )
     {
-      Utils.moveNext(tables[nTable].recordSet);
+      Utils.moveNext(menuItems[nTable].recordSet);
 
-      CDadosCarregados.setError(getItemStyle(ap), -301, "Record not found or was already on first record!", "1.5", ap.actionId);
+      CDadosCarregados.reportError(getItemStyle(ap), -301, "Record not found or was already on first record!", "1.5", ap.code);
     }
     else
-      CDadosCarregados.setOk(getItemStyle(ap));
+      CDadosCarregados.reportSuccess(getItemStyle(ap));
   }
 
   void moveToNextRecord(ActionParams ap)
@@ -4827,7 +4755,7 @@ public class CMyFormDlg extends Activity {
 
     for(int k = 0; k < tableCount; ++k)
     {
-      if( tables[k].name.equalsIgnoreCase(sTable) )
+      if( menuItems[k].tableName.equalsIgnoreCase(sTable) )
       {
         nTable = k;
         break;
@@ -4836,23 +4764,23 @@ public class CMyFormDlg extends Activity {
 
     if( nTable == -1 )
     {
-      CDadosCarregados.setOk(getItemStyle(ap));
+      CDadosCarregados.reportSuccess(getItemStyle(ap));
       return;
     }
 
 
-    if( !tables[nTable].isLoaded )
+    if( !menuItems[nTable].isOpen )
     {
       if( !executeTableQuery(nTable, ap) )
         return;
     }
 
-    if( !Utils.moveNext(tables[nTable].recordSet) )
+    if( !Utils.moveNext(menuItems[nTable].recordSet) )
     {
-      CDadosCarregados.setError(getItemStyle(ap), -301, "Record not found!", "1.7", ap.actionId);
+      CDadosCarregados.reportError(getItemStyle(ap), -301, "Record not found!", "1.7", ap.code);
     }
     else
-      CDadosCarregados.setOk(getItemStyle(ap));
+      CDadosCarregados.reportSuccess(getItemStyle(ap));
   }
 
   void deleteRecord2(ActionParams ap)
@@ -4863,7 +4791,7 @@ public class CMyFormDlg extends Activity {
 
     for(int k = 0; k < tableCount; ++k)
     {
-      if( tables[k].name.equalsIgnoreCase(sTable) )
+      if( menuItems[k].tableName.equalsIgnoreCase(sTable) )
       {
         nTable = k;
         break;
@@ -4872,28 +4800,28 @@ public class CMyFormDlg extends Activity {
 
     if( nTable == -1 )
     {
-      CDadosCarregados.setOk(getItemStyle(ap));
+      CDadosCarregados.reportSuccess(getItemStyle(ap));
       return;
     }
 
 
-    if( !tables[nTable].isLoaded )
+    if( !menuItems[nTable].isOpen )
     {
       if( !executeTableQuery(nTable, ap) )
         return;
     }
 
-    if( !Utils.deleteCurrentRecord(tables[nTable].recordSet) )
+    if( !Utils.deleteCurrentRecord(menuItems[nTable].recordSet) )
     {
-      CDadosCarregados.setError(getItemStyle(ap), -301, "Record not found!", "1.9", ap.actionId);
+      CDadosCarregados.reportError(getItemStyle(ap), -301, "Record not found!", "1.9", ap.code);
     }
     else
-      CDadosCarregados.setOk(getItemStyle(ap));
+      CDadosCarregados.reportSuccess(getItemStyle(ap));
   }
 
   void locateRecord(ActionParams ap)
   {
-    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+    Tokenizer tokens = new Tokenizer(getItemText(ap), fieldDelimiter);
 
     String sTable = Utils.extractBetween("TBL(", tokens.nextToken(), ")");
     String sSearchFields = tokens.nextToken();
@@ -4902,7 +4830,7 @@ public class CMyFormDlg extends Activity {
 
     for(int k = 0; k < tableCount; ++k)
     {
-      if( tables[k].name.equalsIgnoreCase(sTable) )
+      if( menuItems[k].tableName.equalsIgnoreCase(sTable) )
       {
         nTable = k;
         break;
@@ -4911,11 +4839,11 @@ public class CMyFormDlg extends Activity {
 
     if( nTable == -1 )
     {
-      CDadosCarregados.setOk(getItemStyle(ap));
+      CDadosCarregados.reportSuccess(getItemStyle(ap));
       return;
     }
 
-    if( !tables[nTable].isLoaded )
+    if( !menuItems[nTable].isOpen )
     {
       if( !executeTableQuery(nTable, ap) )
         return;
@@ -4937,7 +4865,7 @@ public class CMyFormDlg extends Activity {
       int nCount = 0;
 
 
-      Tokenizer tokens2 = new Tokenizer(sSearchFields, kCTRL_DELIMITER);
+      Tokenizer tokens2 = new Tokenizer(sSearchFields, itemDelimiter);
 
       while( tokens2.hasMoreTokens() )
       {
@@ -4946,16 +4874,16 @@ public class CMyFormDlg extends Activity {
         if( sFields.equals("") )
           break;
 
-        Tokenizer tokens3 = new Tokenizer(sFields, kCTRL_DELIMITER_2);
+        Tokenizer tokens3 = new Tokenizer(sFields, valueDelimiter);
 
         String sFieldName = tokens3.nextToken();
 
         abCompareAsText[nCount] = tokens3.nextToken().equals("1");
 
         if( abCompareAsText[nCount] )
-          aSearchFields[nCount] = evalString(tokens3.nextToken(), getItemData(ap));
+          aSearchFields[nCount] = formatValue(tokens3.nextToken(), getItemData(ap));
         else
-          aSearchFields[nCount] = evalNumber(tokens3.nextToken(), getItemData(ap));
+          aSearchFields[nCount] = formatValueCompact(tokens3.nextToken(), getItemData(ap));
 
         aColIndex[nCount] = findControlIndex(sTable, sFieldName);
 
@@ -4964,7 +4892,7 @@ public class CMyFormDlg extends Activity {
 
 
       nPos = 0;
-      int records = Utils.getRecordCount(tables[nTable].recordSet);
+      int records = Utils.getRecordCount(menuItems[nTable].recordSet);
 
       for(nPos = 0; nPos < records; ++nPos)
       {
@@ -4974,7 +4902,7 @@ public class CMyFormDlg extends Activity {
         {
           if( abCompareAsText[k] )
           {
-            if( !aSearchFields[k].equals(Utils.getFieldValue(tables[nTable].recordSet, aColIndex[k], nPos)) )
+            if( !aSearchFields[k].equals(Utils.getFieldValue(menuItems[nTable].recordSet, aColIndex[k], nPos)) )
             {
               bNotEqual = true;
               break;
@@ -4982,8 +4910,8 @@ public class CMyFormDlg extends Activity {
           }
           else
           {
-            if( Utils.toNumber(aSearchFields[k])
-                != Utils.toNumber(Utils.getFieldValue(tables[nTable].recordSet, aColIndex[k], nPos)) )
+            if( Utils.toDouble(aSearchFields[k])
+                != Utils.toDouble(Utils.getFieldValue(menuItems[nTable].recordSet, aColIndex[k], nPos)) )
             {
               bNotEqual = true;
               break;
@@ -5006,14 +4934,14 @@ public class CMyFormDlg extends Activity {
 
     if( !bLocated )
     {
-      CDadosCarregados.setError(getItemStyle(ap), -301, "Record not found!", "1.1493", ap.actionId);
+      CDadosCarregados.reportError(getItemStyle(ap), -301, "Record not found!", "1.1493", ap.code);
     }
-    else if( !Utils.moveToPosition(tables[nTable].recordSet, nPos) )
+    else if( !Utils.moveToPosition(menuItems[nTable].recordSet, nPos) )
     {
-      CDadosCarregados.setError(getItemStyle(ap), -301, "Record not found!", "1.1494", ap.actionId);
+      CDadosCarregados.reportError(getItemStyle(ap), -301, "Record not found!", "1.1494", ap.code);
     }
     else
-      CDadosCarregados.setOk(getItemStyle(ap));
+      CDadosCarregados.reportSuccess(getItemStyle(ap));
   }
 
   void revertRecord(ActionParams ap)
@@ -5024,7 +4952,7 @@ public class CMyFormDlg extends Activity {
 
     for(int k = 0; k < tableCount; ++k)
     {
-      if( tables[k].name.equalsIgnoreCase(sTable) )
+      if( menuItems[k].tableName.equalsIgnoreCase(sTable) )
       {
         nTable = k;
         break;
@@ -5033,37 +4961,37 @@ public class CMyFormDlg extends Activity {
 
     if( nTable == -1 )
     {
-      CDadosCarregados.setOk(getItemStyle(ap));
+      CDadosCarregados.reportSuccess(getItemStyle(ap));
       return;
     }
 
-    int nPos = tables[nTable].recordSet.currentRow;
+    int nPos = menuItems[nTable].recordSet.currentRow;
 
 
     if( !executeTableQuery(nTable, ap) )
       return;
 
-    if( !Utils.moveToPosition(tables[nTable].recordSet, nPos) )
+    if( !Utils.moveToPosition(menuItems[nTable].recordSet, nPos) )
     {
-      Utils.moveNext(tables[nTable].recordSet);
+      Utils.moveNext(menuItems[nTable].recordSet);
     }
 
-    CDadosCarregados.setOk(getItemStyle(ap));
+    CDadosCarregados.reportSuccess(getItemStyle(ap));
   }
 
   void setTableDefinition(ActionParams ap)
   {
-    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+    Tokenizer tokens = new Tokenizer(getItemText(ap), fieldDelimiter);
 
     String sTransType = tokens.nextToken();
 
     String sTable = Utils.extractBetween("TBL(", tokens.nextToken(), ")");
 
-    int nAutomaticPosition = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+    int nAutomaticPosition = Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap)));
 
     String sWhere = tokens.nextToken();
 
-    int nPosition = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+    int nPosition = Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap)));
 
     String sOrder = tokens.nextToken();
 
@@ -5071,23 +4999,23 @@ public class CMyFormDlg extends Activity {
 
     for(k = 0; k < tableCount; ++k)
     {
-      if( tables[k].name.equalsIgnoreCase(sTable) )
+      if( menuItems[k].tableName.equalsIgnoreCase(sTable) )
       {
-        tables[k].transType = sTransType;
+        menuItems[k].version = sTransType;
 
         if( sTransType.equals("2.4") )
         {
-          tables[k].whereClause = sWhere;
-          tables[k].orderClause = sOrder;
-          tables[k].resolvedWhere = "";
-          tables[k].resolvedOrder = "";
+          menuItems[k].filterClause = sWhere;
+          menuItems[k].sortClause = sOrder;
+          menuItems[k].resolvedWhere = "";
+          menuItems[k].resolvedOrder = "";
         }
         else
         {
-          tables[k].whereClause = sWhere;
-          tables[k].orderClause = sOrder;
-          tables[k].resolvedWhere = "";
-          tables[k].resolvedOrder = "";
+          menuItems[k].filterClause = sWhere;
+          menuItems[k].sortClause = sOrder;
+          menuItems[k].resolvedWhere = "";
+          menuItems[k].resolvedOrder = "";
         }
 
         break;
@@ -5097,82 +5025,82 @@ public class CMyFormDlg extends Activity {
 
   boolean executeTableQuery(int nTable, ActionParams ap)
   {
-    String sTable = tables[nTable].baseQuery;
+    String sTable = menuItems[nTable].sql;
 
     String sSql;
 
-    if( tables[nTable].transType.equals("2.4") )
+    if( menuItems[nTable].version.equals("2.4") )
     {
       StringHolder sqlHolder = new StringHolder(sTable);
 
-      tables[nTable].resolvedWhere = helper.resolveSqlExpression(tables[nTable].whereClause, sqlHolder,
-          tables[nTable].expressionMode, tables[nTable].expressionFlags, tables[nTable].expressionContext,
+      menuItems[nTable].resolvedWhere = helper.build(menuItems[nTable].filterClause, sqlHolder,
+          menuItems[nTable].useAltQuery, menuItems[nTable].noLogin, menuItems[nTable].schemaPrefix,
           getItemData(ap));
 
-      tables[nTable].resolvedOrder = helper.resolveSqlExpression(tables[nTable].orderClause, sqlHolder,
-          tables[nTable].expressionMode, tables[nTable].expressionFlags, tables[nTable].expressionContext,
+      menuItems[nTable].resolvedOrder = helper.build(menuItems[nTable].sortClause, sqlHolder,
+          menuItems[nTable].useAltQuery, menuItems[nTable].noLogin, menuItems[nTable].schemaPrefix,
           getItemData(ap));
 
       sSql = sqlHolder.value;
 
-      String sWhere = tables[nTable].resolvedWhere;
-      String sCmd = Utils.trimSpaces(sWhere);
+      String sWhere = menuItems[nTable].resolvedWhere;
+      String sCmd = Utils.trim(sWhere);
 
 
       // A clause that starts with ORDER/GROUP BY still needs a condition before it
       if( Utils.left(sCmd, 8).equalsIgnoreCase("ORDER BY") )
       {
-        tables[nTable].resolvedWhere = " 1=1 " + tables[nTable].resolvedWhere;
+        menuItems[nTable].resolvedWhere = " 1=1 " + menuItems[nTable].resolvedWhere;
       }
       else if( Utils.left(sCmd, 8).equalsIgnoreCase("GROUP BY") )
       {
-        tables[nTable].resolvedWhere = " 1=1 " + tables[nTable].resolvedWhere;
+        menuItems[nTable].resolvedWhere = " 1=1 " + menuItems[nTable].resolvedWhere;
       }
       else if( Utils.left(sCmd, 9).equalsIgnoreCase("ORDER  BY") )
       {
-        tables[nTable].resolvedWhere = " 1=1 " + tables[nTable].resolvedWhere;
+        menuItems[nTable].resolvedWhere = " 1=1 " + menuItems[nTable].resolvedWhere;
       }
       else if( Utils.left(sCmd, 9).equalsIgnoreCase("GROUP  BY") )
       {
-        tables[nTable].resolvedWhere = " 1=1 " + tables[nTable].resolvedWhere;
+        menuItems[nTable].resolvedWhere = " 1=1 " + menuItems[nTable].resolvedWhere;
       }
     }
     else
     {
       StringHolder sqlHolder = new StringHolder(sTable);
 
-      tables[nTable].resolvedWhere = helper.expandExpression(tables[nTable].whereClause, null, 1, 1, sqlHolder,
-          tables[nTable].expressionMode, tables[nTable].expressionFlags, "", null, 0, null, 0);
+      menuItems[nTable].resolvedWhere = helper.build(menuItems[nTable].filterClause, null, 1, 1, sqlHolder,
+          menuItems[nTable].useAltQuery, menuItems[nTable].noLogin, "", null, 0, null, 0);
 
-      tables[nTable].resolvedOrder = evalString(tables[nTable].orderClause, (DataRecord) null);
+      menuItems[nTable].resolvedOrder = formatValue(menuItems[nTable].sortClause, (DataRecord) null);
 
       sSql = sqlHolder.value;
     }
 
-    if( !tables[nTable].resolvedWhere.equals("") )
+    if( !menuItems[nTable].resolvedWhere.equals("") )
     {
-      sSql = sSql + " Where " + tables[nTable].resolvedWhere;
+      sSql = sSql + " Where " + menuItems[nTable].resolvedWhere;
     }
 
-    if( !tables[nTable].resolvedOrder.equals("") )
+    if( !menuItems[nTable].resolvedOrder.equals("") )
     {
-      sSql = sSql + " Order By " + tables[nTable].resolvedOrder;
+      sSql = sSql + " Order By " + menuItems[nTable].resolvedOrder;
     }
 
     boolean bSuccess;
 
-    if( !tables[nTable].isRemote )
+    if( !menuItems[nTable].useOdbc )
     {
-      if( tables[nTable].databaseType == DatabaseType.SQLITE )
+      if( menuItems[nTable].driver == DbType.SQLITE )
       {
-        if( !CDadosCarregados.isDatabaseOpen(tables[nTable].databaseName) )
+        if( !CDadosCarregados.isDatabaseAttached(menuItems[nTable].databaseName) )
         {
-          String sFailed = CDadosCarregados.openDatabase(tables[nTable].databaseName,
-              tables[nTable].openMode, tables[nTable].databaseKey);
+          String sFailed = CDadosCarregados.attachDatabase(menuItems[nTable].databaseName,
+              menuItems[nTable].sqlitePath, menuItems[nTable].password);
 
           if( !sFailed.equals("") )
           {
-            CDadosCarregados.setError(getItemStyle(ap), -101,
+            CDadosCarregados.reportError(getItemStyle(ap), -101,
                 "Error executing query on table! Unable to connect to SQLite database!\r\n"
                     + sFailed, "1.1177", getItemId(ap));
 
@@ -5181,21 +5109,21 @@ public class CMyFormDlg extends Activity {
         }
       }
 
-      if( tables[nTable].recordSet.data != null )
+      if( menuItems[nTable].recordSet.data != null )
       {
-        ((DbCursor) tables[nTable].recordSet.data).close();
+        ((DbCursor) menuItems[nTable].recordSet.data).close();
 
-        tables[nTable].recordSet.data = null;
+        menuItems[nTable].recordSet.data = null;
       }
 
-      tables[nTable].isLoaded = false;
+      menuItems[nTable].isOpen = false;
 
-      DbCursor rs = new DbCursor(CDadosCarregados.sqliteDatabase);
+      DbCursor rs = new DbCursor(CDadosCarregados.dataDb);
 
       if( !rs.execute(sSql) )
       {
-        CDadosCarregados.setError(getItemStyle(ap), -103,
-            "Error executing query on table!\r\n" + rs.errorMessage + "\r\n" + sSql,
+        CDadosCarregados.reportError(getItemStyle(ap), -103,
+            "Error executing query on table!\r\n" + rs.lastError + "\r\n" + sSql,
             "1.1178", getItemId(ap));
 
         rs.close();
@@ -5204,29 +5132,29 @@ public class CMyFormDlg extends Activity {
       }
       else
       {
-        getItemData(ap).queryInfo.rowCount = rs.getRowCount();
+        getItemData(ap).queryInfo.recordCount = rs.getRowCount();
 
-        tables[nTable].recordSet.remote = tables[nTable].isRemote;
+        menuItems[nTable].recordSet.remote = menuItems[nTable].useOdbc;
 
         if( rs.getRowCount() > 0 )
         {
-          tables[nTable].recordSet.data = rs;
+          menuItems[nTable].recordSet.data = rs;
         }
-        tables[nTable].recordSet.recordCount = rs.getRowCount();
-        tables[nTable].recordSet.columnCount = rs.getColumnCount();
-        tables[nTable].recordSet.currentRow = -1;
+        menuItems[nTable].recordSet.recordCount = rs.getRowCount();
+        menuItems[nTable].recordSet.columnCount = rs.getColumnCount();
+        menuItems[nTable].recordSet.currentRow = -1;
 
-        tables[nTable].isLoaded = true;
+        menuItems[nTable].isOpen = true;
 
         bSuccess = true;
       }
     }
     else
     {
-      if( tables[nTable].recordSet.data != null )
-        tables[nTable].recordSet.data = null;
+      if( menuItems[nTable].recordSet.data != null )
+        menuItems[nTable].recordSet.data = null;
 
-      tables[nTable].isLoaded = false;
+      menuItems[nTable].isOpen = false;
 
       StringHolder sErrorMsg = new StringHolder("");
 
@@ -5234,32 +5162,32 @@ public class CMyFormDlg extends Activity {
       StringHolder sError = new StringHolder("");
 
       int code = CDadosCarregados.remoteDatabase.connect(nHandle,
-          Utils.toInt(tables[nTable].connectionModeText),
-          tables[nTable].serverAddress,
-          Utils.toInt(tables[nTable].portText),
-          Utils.toInt(tables[nTable].connectTimeoutText),
-          Utils.toInt(tables[nTable].queryTimeoutText),
-          tables[nTable].userName, tables[nTable].password,
-          "", Utils.toInt(CDadosCarregados.globalTimeoutText),
-          CDadosCarregados.clientId,
-          tables[nTable].databaseType,
-          tables[nTable].serverName,
-          tables[nTable].databaseName,
-          tables[nTable].dataSource,
-          tables[nTable].databaseKey,
-          tables[nTable].driverName,
-          tables[nTable].schemaName,
-          tables[nTable].catalogName,
-          tables[nTable].characterSet,
-          tables[nTable].providerName,
-          tables[nTable].connectionOptions,
-          sError, CDadosCarregados.remoteOptions);
+          Utils.toInt(menuItems[nTable].port),
+          menuItems[nTable].server,
+          Utils.toInt(menuItems[nTable].timeout),
+          Utils.toInt(menuItems[nTable].netTimeout),
+          Utils.toInt(menuItems[nTable].writeTimeout),
+          menuItems[nTable].remotePassword, menuItems[nTable].encrypted,
+          "", Utils.toInt(CDadosCarregados.connectOption),
+          CDadosCarregados.connectSettings,
+          menuItems[nTable].driver,
+          menuItems[nTable].odbcDsn,
+          menuItems[nTable].databaseName,
+          menuItems[nTable].userName,
+          menuItems[nTable].password,
+          menuItems[nTable].oledbProvider,
+          menuItems[nTable].oledbLoginPrompt,
+          menuItems[nTable].oledbPort,
+          menuItems[nTable].oledbConnString,
+          menuItems[nTable].ltmEnabled,
+          menuItems[nTable].rtmEnabled,
+          sError, CDadosCarregados.connectContext);
 
       int nId = nHandle.value;
 
       if( code != 0 )
       {
-        CDadosCarregados.setError(getItemStyle(ap), -201,
+        CDadosCarregados.reportError(getItemStyle(ap), -201,
             "Error executing query on table! Unable to connect to remote database!\r\n"
                 + sError.value, "1.1179", getItemId(ap));
 
@@ -5278,7 +5206,7 @@ public class CMyFormDlg extends Activity {
 
           CDadosCarregados.remoteDatabase.release(nId);
 
-          CDadosCarregados.setError(getItemStyle(ap), -201,
+          CDadosCarregados.reportError(getItemStyle(ap), -201,
               "Error connecting to remote database!\r\n" + sErrorMsg.value
                   + "\r\n" + sSql, "1.1587", getItemId(ap));
 
@@ -5290,7 +5218,7 @@ public class CMyFormDlg extends Activity {
 
           CDadosCarregados.remoteDatabase.release(nId);
 
-          CDadosCarregados.setError(getItemStyle(ap), -202,
+          CDadosCarregados.reportError(getItemStyle(ap), -202,
               "Error executing query on table! Error executing an SQL query in a remote database!\r\n"
                   + sErrorMsg.value + "\r\n" + sSql, "1.1180",
               getItemId(ap));
@@ -5299,20 +5227,20 @@ public class CMyFormDlg extends Activity {
         }
         else
         {
-          getItemData(ap).queryInfo.rowCount = CDadosCarregados.remoteDatabase
+          getItemData(ap).queryInfo.recordCount = CDadosCarregados.remoteDatabase
               .getRowCount(nId);
 
-          tables[nTable].recordSet.remote = tables[nTable].isRemote;
+          menuItems[nTable].recordSet.remote = menuItems[nTable].useOdbc;
 
           if( CDadosCarregados.remoteDatabase.getRowCount(nId) > 0 )
           {
-            tables[nTable].recordSet.data = CDadosCarregados.remoteDatabase.getResultData(nId);
+            menuItems[nTable].recordSet.data = CDadosCarregados.remoteDatabase.getResultData(nId);
           }
-          tables[nTable].recordSet.recordCount = CDadosCarregados.remoteDatabase.getRowCount(nId);
-          tables[nTable].recordSet.columnCount = CDadosCarregados.remoteDatabase.getColumnCount(nId);
-          tables[nTable].recordSet.currentRow = -1;
+          menuItems[nTable].recordSet.recordCount = CDadosCarregados.remoteDatabase.getRowCount(nId);
+          menuItems[nTable].recordSet.columnCount = CDadosCarregados.remoteDatabase.getColumnCount(nId);
+          menuItems[nTable].recordSet.currentRow = -1;
 
-          tables[nTable].isLoaded = true;
+          menuItems[nTable].isOpen = true;
 
           CDadosCarregados.remoteDatabase.release(nId);
 
@@ -5329,9 +5257,9 @@ public class CMyFormDlg extends Activity {
     int nCtrl = 0;
     int ret = -1;
     int k;
-    int j = controlHandler.controlCount;
+    int j = controlList.controlCount;
 
-    ControlBase[] controls = controlHandler.controls;
+    ControlBase[] controls = controlList.controls;
 
     for(k = 0; k < j; ++k)
     {
@@ -5358,7 +5286,7 @@ public class CMyFormDlg extends Activity {
 
   void queueControlUpdate(ActionParams ap, int row)
   {
-    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+    Tokenizer tokens = new Tokenizer(getItemText(ap), fieldDelimiter);
 
     String sControlsList = tokens.nextToken();
     String sType = tokens.nextToken();
@@ -5367,81 +5295,81 @@ public class CMyFormDlg extends Activity {
     String sTmp;
 
     if( Utils.left(sTmp = tokens.nextToken(), 6).equalsIgnoreCase("PLANE(") )
-      nPane = Utils.toInt(evalNumber(Utils.extractBetween("PLANE(", sTmp, ")"), getItemData(ap)));
+      nPane = Utils.toInt(formatValueCompact(Utils.extractBetween("PLANE(", sTmp, ")"), getItemData(ap)));
     else 
-      nPane = Utils.toInt(evalNumber(sTmp, getItemData(ap)));
+      nPane = Utils.toInt(formatValueCompact(sTmp, getItemData(ap)));
 
-    int nChangeType = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+    int nChangeType = Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap)));
 
     switch( Utils.toInt(sType) )
     {
       case 1:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 2:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 3:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 4:
-        sFormat = evalString(sFormat, getItemData(ap));
+        sFormat = formatValue(sFormat, getItemData(ap));
         break;
       case 5:
-        sFormat = evalString(sFormat, getItemData(ap));
+        sFormat = formatValue(sFormat, getItemData(ap));
         break;
       case 6:
-        sFormat = evalString(sFormat, getItemData(ap));
+        sFormat = formatValue(sFormat, getItemData(ap));
         break;
       case 7:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 8:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 9:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 10:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 11:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 12:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 13:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 14:
-        sFormat = evalString(sFormat, getItemData(ap));
+        sFormat = formatValue(sFormat, getItemData(ap));
         break;
       case 15:
-        sFormat = evalString(sFormat, getItemData(ap));
+        sFormat = formatValue(sFormat, getItemData(ap));
         break;
       case 16:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 17:
-        sFormat = evalNumber(sFormat, getItemData(ap));
+        sFormat = formatValueCompact(sFormat, getItemData(ap));
         break;
       case 18:
-        sFormat = evalString(sFormat, getItemData(ap));
+        sFormat = formatValue(sFormat, getItemData(ap));
         break;
       case 19:
-        sFormat = evalString(sFormat, getItemData(ap));
+        sFormat = formatValue(sFormat, getItemData(ap));
         break;
 
       default: 
         break;
     }
 
-    tokens = new Tokenizer(sControlsList, kCTRL_DELIMITER);
+    tokens = new Tokenizer(sControlsList, itemDelimiter);
 
     BondResult result = new BondResult(false);
 
-    Utils.runOnHandler(true, handler, new ColumnQueryTask(this,
+    Utils.runOnHandler(true, uiHandler, new ColumnQueryTask(this,
         tokens, result, row, ap, nPane, sType, sFormat, nChangeType));
   }
 
@@ -5449,28 +5377,28 @@ public class CMyFormDlg extends Activity {
   {
     boolean bApplyFormatNow = false;
 
-    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+    Tokenizer tokens = new Tokenizer(getItemText(ap), fieldDelimiter);
 
     String sName = tokens.nextToken();
     String sType = tokens.nextToken();
     String sFormat = tokens.nextToken();
 
     if( sName.equalsIgnoreCase("CURRENTCTRL") )
-      sName = "CTRL(" + Utils.toText((long) row) + ")";
+      sName = "CTRL(" + Utils.formatNumber((long) row) + ")";
     else if( Utils.left(sName, 8).equalsIgnoreCase("DYN_CTRL") )
     {
-      String sNewFieldName = evalString(
+      String sNewFieldName = formatValue(
           Utils.mid(sName, 9, sName.length() - 10), getItemData(ap));
 
-      int nId = controlHandler.indexOfControl(sNewFieldName);
+      int nId = controlList.indexOfControl(sNewFieldName);
 
       if( nId < 0 )
         return;
 
-      sName = "CTRL(" + Utils.toText(nId) + ")";
+      sName = "CTRL(" + Utils.formatNumber(nId) + ")";
     }
 
-    int nTmp = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+    int nTmp = Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap)));
 
     switch( Utils.toInt(sType) )
     {
@@ -5512,7 +5440,7 @@ public class CMyFormDlg extends Activity {
         break;
     }
 
-    Utils.runOnHandler(true, handler,
+    Utils.runOnHandler(true, uiHandler,
         new ControlPropertyReader(this, sName,
             sType, sFormat, bApplyFormatNow, ap, nTmp));
   }
@@ -5521,11 +5449,11 @@ public class CMyFormDlg extends Activity {
   {
     boolean success = false;
 
-    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+    Tokenizer tokens = new Tokenizer(getItemText(ap), fieldDelimiter);
 
     String sName = Utils.extractBetween("CTRL(", tokens.nextToken(), ")");
-    String sFilename = evalString(tokens.nextToken(), getItemData(ap));
-    int nType = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+    String sFilename = formatValue(tokens.nextToken(), getItemData(ap));
+    int nType = Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap)));
 
     switch( nType )
     {
@@ -5560,32 +5488,32 @@ public class CMyFormDlg extends Activity {
 
     int nControlId = Utils.toInt(sName);
 
-    for(int k = 0; k < controlHandler.typeTwelveCount; ++k)
+    for(int k = 0; k < controlList.typeTwelveCount; ++k)
     {
-      if( controlHandler.typeTwelveControls[k].controlId != nControlId )
+      if( controlList.typeTwelveControls[k].objectId != nControlId )
         continue;
 
       DataCursor err = new DataCursor();
 
       boolean bRet = saveDrawToDb(sFilename, nType,
-          controlHandler.typeTwelveControls[k], err);
+          controlList.typeTwelveControls[k], err);
 
       if( !bRet )
       {
-        CDadosCarregados.setError(getItemStyle(ap),
-            err.errorCode, err.errorMessage, "1.2024;" + err.errorLocation, ap.actionId);
+        CDadosCarregados.reportError(getItemStyle(ap),
+            err.errorCode, err.message, "1.2024;" + err.location, ap.code);
       }
       else
       {
-        CDadosCarregados.setOk(getItemStyle(ap));
+        CDadosCarregados.reportSuccess(getItemStyle(ap));
         success = true;
       }
 
       return success;
     }
 
-    CDadosCarregados.setError(getItemStyle(ap), -310,
-        "Error saving draw!\r\nControl not found", "1.2029", ap.actionId);
+    CDadosCarregados.reportError(getItemStyle(ap), -310,
+        "Error saving draw!\r\nControl not found", "1.2029", ap.code);
 
     return success;
   }
@@ -5594,7 +5522,7 @@ public class CMyFormDlg extends Activity {
   {
     BondResult result = new BondResult(true);
 
-    Utils.runOnHandler(true, handler, new SaveFileWithDbTask(this, cb,
+    Utils.runOnHandler(true, uiHandler, new SaveFileWithDbTask(this, cb,
         sFilename, nType, err, result));
 
     return result.value;
@@ -5604,11 +5532,11 @@ public class CMyFormDlg extends Activity {
   {
     boolean success = true;
 
-    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+    Tokenizer tokens = new Tokenizer(getItemText(ap), fieldDelimiter);
 
     String sControlName = Utils.extractBetween("CTRL(", tokens.nextToken(), ")");
-    String sFilename = evalString(tokens.nextToken(), getItemData(ap));
-    int nType = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+    String sFilename = formatValue(tokens.nextToken(), getItemData(ap));
+    int nType = Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap)));
 
     switch( nType )
     {
@@ -5644,12 +5572,12 @@ public class CMyFormDlg extends Activity {
     int controlId = Utils.toInt(sControlName);
 
 
-    ControlView cb = controlHandler.findItemById(controlId);
+    ControlView cb = controlList.findItemById(controlId);
 
     if( cb == null )
     {
-      CDadosCarregados.setError(getItemStyle(ap), -310,
-          "Error saving draw!\r\nControl not found", "1.137", ap.actionId);
+      CDadosCarregados.reportError(getItemStyle(ap), -310,
+          "Error saving draw!\r\nControl not found", "1.137", ap.code);
 
       success = false;
     }
@@ -5659,14 +5587,14 @@ public class CMyFormDlg extends Activity {
 
       if( !saveDrawToInfo(sFilename, nType, cb, err) )
       {
-        CDadosCarregados.setError(getItemStyle(ap), err.errorCode, err.errorMessage,
-            "1.136;" + err.errorLocation, ap.actionId);
+        CDadosCarregados.reportError(getItemStyle(ap), err.errorCode, err.message,
+            "1.136;" + err.location, ap.code);
 
         success = false;
       }
       else
       {
-        CDadosCarregados.setOk(getItemStyle(ap));
+        CDadosCarregados.reportSuccess(getItemStyle(ap));
         success = true;
       }
     }
@@ -5678,7 +5606,7 @@ public class CMyFormDlg extends Activity {
   {
     BondResult result = new BondResult(true);
 
-    Utils.runOnHandler(true, handler, new SaveFileWithStoreTask(this, cb,
+    Utils.runOnHandler(true, uiHandler, new SaveFileWithStoreTask(this, cb,
         sFilename, nType, err, result));
 
     return result.value;
@@ -5686,23 +5614,23 @@ public class CMyFormDlg extends Activity {
 
   boolean setControlBounds(ActionParams ap)
   {
-    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+    Tokenizer tokens = new Tokenizer(getItemText(ap), fieldDelimiter);
     boolean bRet;
 
     int controlId = Utils.toInt(Utils.extractBetween("CTRL(", tokens.nextToken(), ")"));
 
-    int x = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
-    int y = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
-    int w = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
-    int h = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+    int x = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 1);
+    int y = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 2);
+    int w = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 1);
+    int h = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 2);
 
-    ControlView cb = controlHandler.findItemById(controlId);
+    ControlView cb = controlList.findItemById(controlId);
 
     bRet = false;
 
     if( cb != null )
     {
-      Utils.runOnHandler(true, handler, new FormLayoutTask(this, cb, x, y, w, h));
+      Utils.runOnHandler(true, uiHandler, new FormLayoutTask(this, cb, x, y, w, h));
 
       bRet = true;
     }
@@ -5712,83 +5640,83 @@ public class CMyFormDlg extends Activity {
 
   void setControlText(ActionParams ap)
   {
-    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+    Tokenizer tokens = new Tokenizer(getItemText(ap), fieldDelimiter);
 
     String sControlName = Utils.extractBetween("CTRL(", tokens.nextToken(), ")");
 
-    int x = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
-    int y = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
-    int w = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
-    int h = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+    int x = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 1);
+    int y = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 2);
+    int w = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 1);
+    int h = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 2);
 
-    String sText = evalString(tokens.nextToken(), getItemData(ap));
-    String sFont = evalNumber(tokens.nextToken(), getItemData(ap));
-    boolean bAlignTop = Utils.toLong(evalNumber(tokens.nextToken(), getItemData(ap))) == 1L;
-    String sName = evalString(tokens.nextToken(), getItemData(ap));
+    String sText = formatValue(tokens.nextToken(), getItemData(ap));
+    String sFont = formatValueCompact(tokens.nextToken(), getItemData(ap));
+    boolean bAlignTop = Utils.toLong(formatValueCompact(tokens.nextToken(), getItemData(ap))) == 1L;
+    String sName = formatValue(tokens.nextToken(), getItemData(ap));
 
     int controlId = Utils.toInt(sControlName);
 
 
-    ControlView cb = controlHandler.findItemById(controlId);
+    ControlView cb = controlList.findItemById(controlId);
 
     if( cb != null )
     {
-      Utils.runOnHandler(true, handler, new ControlAddTask(this, cb,
+      Utils.runOnHandler(true, uiHandler, new ControlAddTask(this, cb,
           x, y, w, h, sText, sFont, bAlignTop, sName));
     }
   }
 
   void setControlStyle(ActionParams ap)
   {
-    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+    Tokenizer tokens = new Tokenizer(getItemText(ap), fieldDelimiter);
 
     String sControlName = Utils.extractBetween("CTRL(", tokens.nextToken(), ")");
 
-    int x = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
-    int y = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
-    int w = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
-    int h = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+    int x = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 1);
+    int y = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 2);
+    int w = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 1);
+    int h = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 2);
 
-    String sText = evalString(tokens.nextToken(), getItemData(ap));
-    String sFont = evalNumber(tokens.nextToken(), getItemData(ap));
-    boolean bAlignTop = Utils.toLong(evalNumber(tokens.nextToken(), getItemData(ap))) == 1L;
-    String sName = evalString(tokens.nextToken(), getItemData(ap));
+    String sText = formatValue(tokens.nextToken(), getItemData(ap));
+    String sFont = formatValueCompact(tokens.nextToken(), getItemData(ap));
+    boolean bAlignTop = Utils.toLong(formatValueCompact(tokens.nextToken(), getItemData(ap))) == 1L;
+    String sName = formatValue(tokens.nextToken(), getItemData(ap));
 
     int controlId = Utils.toInt(sControlName);
 
 
-    ControlView cb = controlHandler.findItemById(controlId);
+    ControlView cb = controlList.findItemById(controlId);
 
     if( cb != null )
     {
-      Utils.runOnHandler(true, handler, new ControlUpdateTask(this, cb,
+      Utils.runOnHandler(true, uiHandler, new ControlUpdateTask(this, cb,
           x, y, w, h, sText, sFont, bAlignTop, sName));
     }
   }
 
   void setControlRange(ActionParams ap)
   {
-    Tokenizer tokens = new Tokenizer(getItemText(ap), kCTRL_CONTAINER_DELIMITER);
+    Tokenizer tokens = new Tokenizer(getItemText(ap), fieldDelimiter);
 
     String sControlName = Utils.extractBetween("CTRL(", tokens.nextToken(), ")");
 
-    int x = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
-    int y = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
-    int w = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 1);
-    int h = scaleCoordinate(Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap))), 2);
+    int x = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 1);
+    int y = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 2);
+    int w = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 1);
+    int h = scalePixelsForPlane(Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap))), 2);
 
-    String sProgress = evalString(tokens.nextToken(), getItemData(ap));
-    int nMin = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
-    int nMax = Utils.toInt(evalNumber(tokens.nextToken(), getItemData(ap)));
+    String sProgress = formatValue(tokens.nextToken(), getItemData(ap));
+    int nMin = Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap)));
+    int nMax = Utils.toInt(formatValueCompact(tokens.nextToken(), getItemData(ap)));
 
     int controlId = Utils.toInt(sControlName);
 
 
-    ControlView cb = controlHandler.findItemById(controlId);
+    ControlView cb = controlList.findItemById(controlId);
 
     if( cb != null )
     {
-      Utils.runOnHandler(true, handler, new ControlInsertTask(this, cb,
+      Utils.runOnHandler(true, uiHandler, new ControlInsertTask(this, cb,
           x, y, w, h, sProgress, nMin, nMax));
     }
 
@@ -5798,17 +5726,17 @@ public class CMyFormDlg extends Activity {
 
 	void applyControlText(ActionParams actionParams) {
 		Tokenizer toks = new Tokenizer(getItemText(actionParams), fieldDelimiter);
-		String objectId = Utils.concat("CTRL(", toks.nextToken(), ")");
-		int left = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 1);
-		int top = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 2);
-		int width = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 1);
-		int height = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 2);
-		String text = formatValue(toks.nextToken(), getRecord(actionParams));
+		String objectId = Utils.extractBetween("CTRL(", toks.nextToken(), ")");
+		int left = scalePixelsForPlane(Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams))), 1);
+		int top = scalePixelsForPlane(Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams))), 2);
+		int width = scalePixelsForPlane(Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams))), 1);
+		int height = scalePixelsForPlane(Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams))), 2);
+		String text = formatValue(toks.nextToken(), getItemData(actionParams));
 
-		int id = Utils.parseInt(objectId);
+		int id = Utils.toInt(objectId);
 		ControlView ctrl = controlList.findItemById(id);
 		if (ctrl != null) {
-			Utils.postTask(true, uiHandler, new ControlRemoveTask(this, ctrl,
+			Utils.runOnHandler(true, uiHandler, new ControlRemoveTask(this, ctrl,
 					text, left, top, width, height));
 		}
 	}
@@ -5816,8 +5744,8 @@ public class CMyFormDlg extends Activity {
 	void applyBarcodeConfig(ActionParams actionParams) {
 		int position = 0;
 		Tokenizer toks = new Tokenizer(getItemText(actionParams), fieldDelimiter);
-		String objectId = Utils.concat("CTRL(", toks.nextToken(), ")");
-		int mode = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		String objectId = Utils.extractBetween("CTRL(", toks.nextToken(), ")");
+		int mode = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
 		int argInt;
 		String text;
 		String formatTxt;
@@ -5825,33 +5753,33 @@ public class CMyFormDlg extends Activity {
 		String labelSpecTxt;
 		String arg;
 		if (mode == 2) {
-			arg = formatValue(toks.nextToken(), getRecord(actionParams));
-			formatTxt = formatValueCompact(toks.nextToken(), getRecord(actionParams));
-			argInt = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
-			position = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
-			labelSpecTxt = formatValue(toks.nextToken(), getRecord(actionParams));
+			arg = formatValue(toks.nextToken(), getItemData(actionParams));
+			formatTxt = formatValueCompact(toks.nextToken(), getItemData(actionParams));
+			argInt = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
+			position = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
+			labelSpecTxt = formatValue(toks.nextToken(), getItemData(actionParams));
 			text = "";
 			typeIndex = 1;
 		} else if (mode == 3) {
-			typeIndex = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+			typeIndex = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
 			labelSpecTxt = "";
 			text = "";
 			formatTxt = "";
 			arg = "";
 			argInt = 0;
 		} else {
-			text = formatValue(toks.nextToken(), getRecord(actionParams));
+			text = formatValue(toks.nextToken(), getItemData(actionParams));
 			formatTxt = "";
 			typeIndex = 1;
 			labelSpecTxt = "";
 			arg = "";
 			argInt = 0;
 		}
-		int id = Utils.parseInt(objectId);
+		int id = Utils.toInt(objectId);
 		ControlView ctrl = controlList.findItemById(id);
 		if (ctrl != null) {
 			if (mode == 2) {
-				ctrl.configure(arg, Utils.parseInt(formatTxt), argInt, position, Utils.unquote(labelSpecTxt));
+				ctrl.configure(arg, Utils.toInt(formatTxt), argInt, position, Utils.unquote(labelSpecTxt));
 			} else if (mode == 3) {
 				ctrl.setupForPlacement(typeIndex);
 			} else {
@@ -5862,64 +5790,64 @@ public class CMyFormDlg extends Activity {
 
 	void submitControlData(ActionParams actionParams) {
 		Tokenizer toks = new Tokenizer(getItemText(actionParams), fieldDelimiter);
-		String objectId = Utils.concat("CTRL(", toks.nextToken(), ")");
-		int left = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 1);
-		int top = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 2);
-		int width = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 1);
-		int height = scalePixelsForPlane(Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams))), 2);
-		String options = formatValueCompact(toks.nextToken(), getRecord(actionParams));
-		int mode = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
-		String fileSpec = Utils.toPath(formatValue(toks.nextToken(), getRecord(actionParams)));
-		int okVal = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
-		String labelSpecTxt = formatValue(toks.nextToken(), getRecord(actionParams));
-		int id = Utils.parseInt(objectId);
+		String objectId = Utils.extractBetween("CTRL(", toks.nextToken(), ")");
+		int left = scalePixelsForPlane(Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams))), 1);
+		int top = scalePixelsForPlane(Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams))), 2);
+		int width = scalePixelsForPlane(Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams))), 1);
+		int height = scalePixelsForPlane(Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams))), 2);
+		String options = formatValueCompact(toks.nextToken(), getItemData(actionParams));
+		int mode = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
+		String fileSpec = Utils.normalizePath(formatValue(toks.nextToken(), getItemData(actionParams)));
+		int okVal = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
+		String labelSpecTxt = formatValue(toks.nextToken(), getItemData(actionParams));
+		int id = Utils.toInt(objectId);
 		ControlView ctrl = controlList.findItemById(id);
 		if (ctrl != null) {
 			StringHolder binder = new StringHolder("");
-			Utils.postTask(true, uiHandler, new ComputeResultTask(this, binder, ctrl, left, top, width, height,
+			Utils.runOnHandler(true, uiHandler, new ComputeResultTask(this, binder, ctrl, left, top, width, height,
 					options, fileSpec, mode, okVal, labelSpecTxt));
 			if (!binder.value.equals("")) {
-				CDadosCarregados.failAction(getItemStyle(actionParams), -14, binder.value, "1.601", actionParams.code);
+				CDadosCarregados.reportError(getItemStyle(actionParams), -14, binder.value, "1.601", actionParams.code);
 				return;
 			}
 		}
-		CDadosCarregados.finishAction(getItemStyle(actionParams));
+		CDadosCarregados.reportSuccess(getItemStyle(actionParams));
 	}
 
 	void setControlEnabled(ActionParams actionParams) {
 		Tokenizer toks = new Tokenizer(getItemText(actionParams),
 				fieldDelimiter);
-		String objectId = Utils.concat("CTRL(", toks.nextToken(), ")");
+		String objectId = Utils.extractBetween("CTRL(", toks.nextToken(), ")");
 		String var = toks.nextToken();
-		int id = Utils.parseInt(objectId);
+		int id = Utils.toInt(objectId);
 		ControlView ctrl = controlList.findItemById(id);
 		if (ctrl != null)
 			setFieldValue(var,
 					ctrl.options.enabled ? "1" : "0", false, false,
-					getRecord(actionParams));
+					getItemData(actionParams));
 	}
 
 	void openInputDialog(ActionParams actionParams) {
 		Tokenizer toks = new Tokenizer(getItemText(actionParams),
 				fieldDelimiter);
-		int dialogType = Utils.parseInt(toks.nextToken());
+		int dialogType = Utils.toInt(toks.nextToken());
 		String minValue = toks.nextToken();
 		String maxValue = toks.nextToken();
 		String inputMask = toks.nextToken();
 		String containerVar = toks.nextToken();
-		int passwordVal = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
-		int capsMode = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
-		int focusTypeVal = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
-		int xRatioPercent = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
-		int yRatioPercent = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
-		int allowNegative = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
-		String inputDef = formatValue(toks.nextToken(), getRecord(actionParams));
-		String title = formatValue(toks.nextToken(), getRecord(actionParams));
-		int multiLine = Utils.parseInt(formatValueCompact(toks.nextToken(), getRecord(actionParams)));
+		int passwordVal = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
+		int capsMode = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
+		int focusTypeVal = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
+		int xRatioPercent = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
+		int yRatioPercent = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
+		int allowNegative = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
+		String inputDef = formatValue(toks.nextToken(), getItemData(actionParams));
+		String title = formatValue(toks.nextToken(), getItemData(actionParams));
+		int multiLine = Utils.toInt(formatValueCompact(toks.nextToken(), getItemData(actionParams)));
 		// Current value of the destination: a control, a global, local or task variable
 		String currentValue;
-		if (Utils.prefix(containerVar, 4).equalsIgnoreCase("CTRL")) {
-			int controlId = Utils.parseInt(Utils.substring(containerVar, 5, containerVar.length() - 6));
+		if (Utils.left(containerVar, 4).equalsIgnoreCase("CTRL")) {
+			int controlId = Utils.toInt(Utils.mid(containerVar, 5, containerVar.length() - 6));
 			currentValue = "";
 			for (int j = 0; j < controlList.typeTwoCount; j++) {
 				if (controlList.typeTwoControls[j].objectId == controlId) {
@@ -5930,24 +5858,24 @@ public class CMyFormDlg extends Activity {
 					}
 				}
 			}
-		} else if (Utils.prefix(containerVar, 3).equalsIgnoreCase("VAR")) {
-			int varIndex = Utils.parseInt(Utils.substring(containerVar, 4, containerVar.length() - 5));
+		} else if (Utils.left(containerVar, 3).equalsIgnoreCase("VAR")) {
+			int varIndex = Utils.toInt(Utils.mid(containerVar, 4, containerVar.length() - 5));
 			if (varIndex >= 0 && varIndex < 1000) {
-				currentValue = getRecord(actionParams).values[varIndex];
+				currentValue = getItemData(actionParams).varValues[varIndex];
 			} else {
 				currentValue = "";
 			}
-		} else if (Utils.prefix(containerVar, 4).equalsIgnoreCase("LVAR")) {
-			int lvarIndex = Utils.parseInt(Utils.substring(containerVar, 5, containerVar.length() - 6));
+		} else if (Utils.left(containerVar, 4).equalsIgnoreCase("LVAR")) {
+			int lvarIndex = Utils.toInt(Utils.mid(containerVar, 5, containerVar.length() - 6));
 			if (lvarIndex >= 0 && lvarIndex < 100) {
 				currentValue = cachedValues[lvarIndex];
 			} else {
 				currentValue = "";
 			}
-		} else if (Utils.prefix(containerVar, 4).equalsIgnoreCase("TVAR")) {
-			int tvarIndex = Utils.parseInt(Utils.substring(containerVar, 5, containerVar.length() - 6));
+		} else if (Utils.left(containerVar, 4).equalsIgnoreCase("TVAR")) {
+			int tvarIndex = Utils.toInt(Utils.mid(containerVar, 5, containerVar.length() - 6));
 			if (tvarIndex >= 0 && tvarIndex < 100) {
-				currentValue = actionParams.callback.vars[tvarIndex];
+				currentValue = actionParams.callback.taskValues[tvarIndex];
 			} else {
 				currentValue = "";
 			}
@@ -5963,26 +5891,26 @@ public class CMyFormDlg extends Activity {
 		} else {
 			it = new Intent(this, CTeclAlNum.class);
 		}
-		String kbTranslationOk = formatValue(CDadosCarregados.kbOkText, getRecord(actionParams));
+		String kbTranslationOk = formatValue(CDadosCarregados.kbBtnOk, getItemData(actionParams));
 		it.putExtra("m_kbTranslationOk", kbTranslationOk);
-		String kbTranslationCancel = formatValue(CDadosCarregados.kbCancelText, getRecord(actionParams));
+		String kbTranslationCancel = formatValue(CDadosCarregados.kbBtnCancel, getItemData(actionParams));
 		it.putExtra("m_kbTranslationCancel", kbTranslationCancel);
-		String kbTranslationSpace = formatValue(CDadosCarregados.kbSpaceText, getRecord(actionParams));
+		String kbTranslationSpace = formatValue(CDadosCarregados.kbBtnSpace, getItemData(actionParams));
 		it.putExtra("m_kbTranslationSpace", kbTranslationSpace);
-		String kbTranslationCapsLock = formatValue(CDadosCarregados.kbCapsLockText, getRecord(actionParams));
+		String kbTranslationCapsLock = formatValue(CDadosCarregados.kbBtnCapsLock, getItemData(actionParams));
 		it.putExtra("m_kbTranslationCapsLock", kbTranslationCapsLock);
-		String kbTranslationShift = formatValue(CDadosCarregados.kbShiftText, getRecord(actionParams));
+		String kbTranslationShift = formatValue(CDadosCarregados.kbBtnShift, getItemData(actionParams));
 		it.putExtra("m_kbTranslationShift", kbTranslationShift);
-		String kbTranslationClear = formatValue(CDadosCarregados.kbClearText, getRecord(actionParams));
+		String kbTranslationClear = formatValue(CDadosCarregados.kbBtnClear, getItemData(actionParams));
 		it.putExtra("m_kbTranslationClear", kbTranslationClear);
-		String kbTranslationEnter = formatValue(CDadosCarregados.kbEnterText, getRecord(actionParams));
+		String kbTranslationEnter = formatValue(CDadosCarregados.kbBtnEnter, getItemData(actionParams));
 		it.putExtra("m_kbTranslationEnter", kbTranslationEnter);
 		it.putExtra("m_title", title);
 		it.putExtra("m_type", dialogType);
 		String subProjectPrefix = getItemLabel(actionParams);
 		it.putExtra("subProjectPrefix", subProjectPrefix);
 		done = false;
-		currentContext = getRecord(actionParams);
+		currentContext = getItemData(actionParams);
 		currentRunState = getItemStyle(actionParams);
 		if (dialogType == 2) {
 			it.putExtra("m_password", passwordVal == 1);
@@ -5990,7 +5918,7 @@ public class CMyFormDlg extends Activity {
 				it.putExtra("m_inteiro", false);
 				it.putExtra("m_maxDecimais", 6);
 			} else {
-				int max = Utils.parseInt(formatValueCompact(inputMask, getRecord(actionParams)));
+				int max = Utils.toInt(formatValueCompact(inputMask, getItemData(actionParams)));
 				it.putExtra("m_inteiro", max == 0);
 				it.putExtra("m_maxDecimais", max);
 			}
@@ -6000,13 +5928,13 @@ public class CMyFormDlg extends Activity {
 			it.putExtra("m_yRatio", yRatioPercent / 100.0);
 			it.putExtra("m_allowNegative", allowNegative == 1);
 			if (!minValue.equals("")) {
-				it.putExtra("m_minVal", formatValueCompact(minValue, getRecord(actionParams)));
+				it.putExtra("m_minVal", formatValueCompact(minValue, getItemData(actionParams)));
 			} else {
 				it.putExtra("m_minVal", "");
 			}
 
 			if (!maxValue.equals("")) {
-				it.putExtra("m_maxVal", formatValueCompact(maxValue, getRecord(actionParams)));
+				it.putExtra("m_maxVal", formatValueCompact(maxValue, getItemData(actionParams)));
 			} else {
 				it.putExtra("m_maxVal", "");
 			}
@@ -6021,15 +5949,15 @@ public class CMyFormDlg extends Activity {
 			it.putExtra("m_useDate", dialogType == 3 || dialogType == 5);
 			it.putExtra("m_useTime", dialogType == 4 || dialogType == 5);
 			if (dialogType == 3) {
-				String dateValue = Utils.parseDate(currentValue, inputDef);
+				String dateValue = Utils.unformatDate(currentValue, inputDef);
 				it.putExtra("m_dateVal", dateValue);
 			} else if (dialogType == 4) {
-				String timeValue = Utils.parseTime(currentValue, inputDef);
+				String timeValue = Utils.unformatTime(currentValue, inputDef);
 				it.putExtra("m_timeVal", timeValue);
 			} else {
-				String combinedDate = Utils.prefix(Utils.combineDateTime(currentValue, inputDef), 8);
+				String combinedDate = Utils.left(Utils.unformatDateTime(currentValue, inputDef), 8);
 				it.putExtra("m_dateVal", combinedDate);
-				String combinedTime = Utils.substring(Utils.combineDateTime(currentValue, inputDef), 8, 6);
+				String combinedTime = Utils.mid(Utils.unformatDateTime(currentValue, inputDef), 8, 6);
 				it.putExtra("m_timeVal", combinedTime);
 			}
 
@@ -6044,7 +5972,7 @@ public class CMyFormDlg extends Activity {
 			if (maxValue.equals("")) {
 				it.putExtra("m_maxCar", 10000);
 			} else {
-				it.putExtra("m_maxCar", Utils.parseInt(formatValueCompact(maxValue, getRecord(actionParams))));
+				it.putExtra("m_maxCar", Utils.toInt(formatValueCompact(maxValue, getItemData(actionParams))));
 			}
 
 			it.putExtra("m_texto", currentValue);
@@ -6079,18 +6007,18 @@ public class CMyFormDlg extends Activity {
 		toks.nextToken();
 		toks.nextToken();
 		toks.nextToken();
-		String action = formatValue(toks.nextToken(), getRecord(actionParams));
+		String action = formatValue(toks.nextToken(), getItemData(actionParams));
 		Intent it = new Intent(action);
-		String data = formatValue(toks.nextToken(), getRecord(actionParams));
-		String type = formatValue(toks.nextToken(), getRecord(actionParams));
+		String data = formatValue(toks.nextToken(), getItemData(actionParams));
+		String type = formatValue(toks.nextToken(), getItemData(actionParams));
 		if (data.length() > 0) {
-			File f = new File(Utils.toPath(data));
+			File f = new File(Utils.normalizePath(data));
 			Uri uri;
 			String mime;
 			if (f.exists()) {
 				uri = Uri.fromFile(f);
 				if (type.length() == 0) {
-					String extension = Utils.substringAfter(data, 1, '.');
+					String extension = Utils.field(data, 1, '.');
 					if (!extension.equals("")) {
 						mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 						if (mime == null) {
@@ -6124,116 +6052,116 @@ public class CMyFormDlg extends Activity {
 		while (exToks.hasMoreTokens()) {
 			Tokenizer prmToks = new Tokenizer(exToks.nextToken(),
 					valueDelimiter);
-			String name = formatValue(prmToks.nextToken(), getRecord(actionParams));
-			int type_ = Utils.parseInt(formatValueCompact(prmToks.nextToken(),
-					getRecord(actionParams)));
+			String name = formatValue(prmToks.nextToken(), getItemData(actionParams));
+			int type_ = Utils.toInt(formatValueCompact(prmToks.nextToken(),
+					getItemData(actionParams)));
 			if (type_ == 1) {
-				it.putExtra(name, Utils.parseInt(formatValueCompact(prmToks.nextToken(),
-						getRecord(actionParams))));
+				it.putExtra(name, Utils.toInt(formatValueCompact(prmToks.nextToken(),
+						getItemData(actionParams))));
 			} else if (type_ == 2) {
-				it.putExtra(name, Utils.parseLong(formatValueCompact(prmToks.nextToken(),
-						getRecord(actionParams))));
+				it.putExtra(name, Utils.toLong(formatValueCompact(prmToks.nextToken(),
+						getItemData(actionParams))));
 			} else if (type_ == 3) {
-				it.putExtra(name, (short) Utils.parseInt(formatValueCompact(prmToks.nextToken(),
-						getRecord(actionParams))));
+				it.putExtra(name, (short) Utils.toInt(formatValueCompact(prmToks.nextToken(),
+						getItemData(actionParams))));
 			} else if (type_ == 4) {
-				it.putExtra(name, Utils.parseInt(formatValueCompact(prmToks.nextToken(),
-						getRecord(actionParams))) != 0);
+				it.putExtra(name, Utils.toInt(formatValueCompact(prmToks.nextToken(),
+						getItemData(actionParams))) != 0);
 			} else if (type_ == 5) {
-				it.putExtra(name, (float) Utils.parseDouble(formatValueCompact(prmToks.nextToken(),
-						getRecord(actionParams))));
+				it.putExtra(name, (float) Utils.toDouble(formatValueCompact(prmToks.nextToken(),
+						getItemData(actionParams))));
 			} else if (type_ == 6) {
-				it.putExtra(name, Utils.parseDouble(formatValueCompact(prmToks.nextToken(),
-						getRecord(actionParams))));
+				it.putExtra(name, Utils.toDouble(formatValueCompact(prmToks.nextToken(),
+						getItemData(actionParams))));
 			} else if (type_ == 100) {
 				String filePath = formatValue(prmToks.nextToken(),
-						getRecord(actionParams));
-				File f = new File(Utils.toPath(filePath));
+						getItemData(actionParams));
+				File f = new File(Utils.normalizePath(filePath));
 				it.putExtra(name, f.exists() ? Uri.fromFile(f) : Uri.parse(filePath));
 			} else if (type_ == 101) {
 				it.putExtra(name, formatValue(prmToks.nextToken(),
-						getRecord(actionParams)));
+						getItemData(actionParams)));
 			} else if (type_ == 102) {
 				it.putExtra(name, (CharSequence) formatValue(prmToks.nextToken(),
-						getRecord(actionParams)));
+						getItemData(actionParams)));
 			} else if (type_ == 103) {
 				String str = formatValue(prmToks.nextToken(),
-						getRecord(actionParams));
+						getItemData(actionParams));
 				it.putExtra(name, str.concat("\u0000").charAt(0));
 			} else if (type_ == 104) {
 				String str = formatValue(prmToks.nextToken(),
-						getRecord(actionParams));
+						getItemData(actionParams));
 				it.putExtra(name, Utils.toByte(str.concat("\u0000").charAt(0)));
 			}
 		}
 
-		int waitTime = Utils.parseInt(formatValueCompact(toks.nextToken(),
-				getRecord(actionParams)));
-		CDadosCarregados.activityResultData = null;
-		CDadosCarregados.activityResultReady = false;
+		int waitTime = Utils.toInt(formatValueCompact(toks.nextToken(),
+				getItemData(actionParams)));
+		CDadosCarregados.externalResultData = null;
+		CDadosCarregados.externalResultReady = false;
 		BondResult result = new BondResult(false);
-		Utils.postTask(true, uiHandler, new ActivityLaunchTask(this, waitTime,
+		Utils.runOnHandler(true, uiHandler, new StartIntentTask(this, waitTime,
 				it, data, type, extras, action, actionParams, result));
 		if (waitTime != 1) {
-			CDadosCarregados.finishAction(getItemStyle(actionParams));
+			CDadosCarregados.reportSuccess(getItemStyle(actionParams));
 		} else {
-			while (!CDadosCarregados.activityResultReady) {
+			while (!CDadosCarregados.externalResultReady) {
 				Utils.sleep(250);
 			}
 
 			if (!result.success) {
 				setFieldValue(toks.nextToken(),
-						Utils.toText(CDadosCarregados.activityResultCode.get()), true, false,
-						getRecord(actionParams));
+						Utils.formatNumber(CDadosCarregados.externalResultCode.get()), true, false,
+						getItemData(actionParams));
 				String values = toks.nextToken();
-				if (CDadosCarregados.activityResultData != null) {
+				if (CDadosCarregados.externalResultData != null) {
 					Tokenizer resToks = new Tokenizer(values, itemDelimiter);
 					while (resToks.hasMoreTokens()) {
 						Tokenizer prmToks = new Tokenizer(resToks.nextToken(), valueDelimiter);
-						String name = formatValue(prmToks.nextToken(), getRecord(actionParams));
-						int type_ = Utils.parseInt(formatValueCompact(prmToks.nextToken(), getRecord(actionParams)));
+						String name = formatValue(prmToks.nextToken(), getItemData(actionParams));
+						int type_ = Utils.toInt(formatValueCompact(prmToks.nextToken(), getItemData(actionParams)));
 						String source = prmToks.nextToken();
 						if (type_ == 1) {
-							setFieldValue(source, Utils.toText(CDadosCarregados.activityResultData.getIntExtra(name, 0)), true, false, getRecord(actionParams));
+							setFieldValue(source, Utils.formatNumber(CDadosCarregados.externalResultData.getIntExtra(name, 0)), true, false, getItemData(actionParams));
 						} else if (type_ == 2) {
-							setFieldValue(source, Utils.toText(CDadosCarregados.activityResultData.getLongExtra(name, 0L)), true, false, getRecord(actionParams));
+							setFieldValue(source, Utils.formatNumber(CDadosCarregados.externalResultData.getLongExtra(name, 0L)), true, false, getItemData(actionParams));
 						} else if (type_ == 3) {
-							setFieldValue(source, Utils.toText(CDadosCarregados.activityResultData.getShortExtra(name, (short) 0)), true, false, getRecord(actionParams));
+							setFieldValue(source, Utils.formatNumber(CDadosCarregados.externalResultData.getShortExtra(name, (short) 0)), true, false, getItemData(actionParams));
 						} else if (type_ == 4) {
-							setFieldValue(source, Utils.toText(CDadosCarregados.activityResultData.getBooleanExtra(name, false) ? 1 : 0), true, false, getRecord(actionParams));
+							setFieldValue(source, Utils.formatNumber(CDadosCarregados.externalResultData.getBooleanExtra(name, false) ? 1 : 0), true, false, getItemData(actionParams));
 						} else if (type_ == 5) {
-							setFieldValue(source, Utils.formatFloat(CDadosCarregados.activityResultData.getFloatExtra(name, 0.0F), 15, 6), true, false, getRecord(actionParams));
+							setFieldValue(source, Utils.formatNumber(CDadosCarregados.externalResultData.getFloatExtra(name, 0.0F), 15, 6), true, false, getItemData(actionParams));
 						} else if (type_ == 6) {
-							setFieldValue(source, Utils.formatFloat(CDadosCarregados.activityResultData.getDoubleExtra(name, 0.0D), 15, 6), true, false, getRecord(actionParams));
+							setFieldValue(source, Utils.formatNumber(CDadosCarregados.externalResultData.getDoubleExtra(name, 0.0D), 15, 6), true, false, getItemData(actionParams));
 						} else if (type_ == 100) {
-							String value = CDadosCarregados.activityResultData.getStringExtra(name);
+							String value = CDadosCarregados.externalResultData.getStringExtra(name);
 							if (value == null) {
 								value = "";
 							}
-							setFieldValue(source, value, true, true, getRecord(actionParams));
+							setFieldValue(source, value, true, true, getItemData(actionParams));
 						} else if (type_ == 101) {
-							String value = CDadosCarregados.activityResultData.getStringExtra(name);
+							String value = CDadosCarregados.externalResultData.getStringExtra(name);
 							if (value == null) {
 								value = "";
 							}
-							setFieldValue(source, value, true, true, getRecord(actionParams));
+							setFieldValue(source, value, true, true, getItemData(actionParams));
 						} else if (type_ == 102) {
-							CharSequence seq = CDadosCarregados.activityResultData.getCharSequenceExtra(name);
+							CharSequence seq = CDadosCarregados.externalResultData.getCharSequenceExtra(name);
 							setFieldValue(source, seq == null ? "" : seq.toString(),
-									true, true, getRecord(actionParams));
+									true, true, getItemData(actionParams));
 						} else if (type_ == 103) {
-							char c = CDadosCarregados.activityResultData.getCharExtra(name, '\u0000');
+							char c = CDadosCarregados.externalResultData.getCharExtra(name, '\u0000');
 							String value = String.valueOf(c);
-							setFieldValue(source, value, true, true, getRecord(actionParams));
+							setFieldValue(source, value, true, true, getItemData(actionParams));
 						} else if (type_ == 104) {
-							byte b = CDadosCarregados.activityResultData.getByteExtra(name, (byte) 0);
+							byte b = CDadosCarregados.externalResultData.getByteExtra(name, (byte) 0);
 							String value = String.valueOf(b);
-							setFieldValue(source, value, true, true, getRecord(actionParams));
+							setFieldValue(source, value, true, true, getItemData(actionParams));
 						}
 					}
 				}
 
-				CDadosCarregados.finishAction(getItemStyle(actionParams));
+				CDadosCarregados.reportSuccess(getItemStyle(actionParams));
 			}
 		}
 
@@ -6242,20 +6170,20 @@ public class CMyFormDlg extends Activity {
 	void captureMedia(ActionParams actionParams) {
 		Tokenizer toks = new Tokenizer(getItemText(actionParams),
 				fieldDelimiter);
-		String mediaType = formatValueCompact(toks.nextToken(), getRecord(actionParams));
-		formatValueCompact(toks.nextToken(), getRecord(actionParams));
-		String videoLimit = formatValueCompact(toks.nextToken(), getRecord(actionParams));
-		String videoQuality = formatValueCompact(toks.nextToken(), getRecord(actionParams));
-		formatValueCompact(toks.nextToken(), getRecord(actionParams));
-		formatValueCompact(toks.nextToken(), getRecord(actionParams));
-		String path = Utils.toPath(formatValue(toks.nextToken(), getRecord(actionParams)));
-		String name = Utils.toPath(formatValue(toks.nextToken(), getRecord(actionParams)));
-		formatValue(toks.nextToken(), getRecord(actionParams));
+		String mediaType = formatValueCompact(toks.nextToken(), getItemData(actionParams));
+		formatValueCompact(toks.nextToken(), getItemData(actionParams));
+		String videoLimit = formatValueCompact(toks.nextToken(), getItemData(actionParams));
+		String videoQuality = formatValueCompact(toks.nextToken(), getItemData(actionParams));
+		formatValueCompact(toks.nextToken(), getItemData(actionParams));
+		formatValueCompact(toks.nextToken(), getItemData(actionParams));
+		String path = Utils.normalizePath(formatValue(toks.nextToken(), getItemData(actionParams)));
+		String name = Utils.normalizePath(formatValue(toks.nextToken(), getItemData(actionParams)));
+		formatValue(toks.nextToken(), getItemData(actionParams));
 		String variable = toks.nextToken();
 		CDadosCarregados.mediaCaptureState.set(0);
-		if (Utils.parseInt(mediaType) == 2 || Utils.parseInt(mediaType) == 3) {
+		if (Utils.toInt(mediaType) == 2 || Utils.toInt(mediaType) == 3) {
 			if (!Utils.hasActivity(this, "android.media.action.VIDEO_CAPTURE")) {
-				CDadosCarregados.failAction(getItemStyle(actionParams), -1,
+				CDadosCarregados.reportError(getItemStyle(actionParams), -1,
 						"No application found for taking videos!",
 						"1.1751", actionParams.code);
 				return;
@@ -6268,7 +6196,7 @@ public class CMyFormDlg extends Activity {
 				CDadosCarregados.scanService.stop();
 			}
 
-			Utils.postTask(true, uiHandler, new VideoCaptureTask(this, videoLimit, videoQuality, tmpFile));
+			Utils.runOnHandler(true, uiHandler, new VideoCaptureTask(this, videoLimit, videoQuality, tmpFile));
 			while (CDadosCarregados.mediaCaptureState.get() == 0) {
 				Utils.sleep(250);
 			}
@@ -6278,15 +6206,15 @@ public class CMyFormDlg extends Activity {
 			}
 
 			if (CDadosCarregados.mediaCaptureState.get() == -1) {
-				CDadosCarregados.failAction(getItemStyle(actionParams), -1,
+				CDadosCarregados.reportError(getItemStyle(actionParams), -1,
 						"User canceled video!", "1.729", actionParams.code);
 			} else {
-				String fileName = Utils.withSeparator(path, false) + name;
+				String fileName = Utils.addTrailingSeparator(path, false) + name;
 				try {
 					FileInputStream fIn = new FileInputStream(tmpFile);
 					File finalFile = new File(fileName);
 					if (finalFile.exists()) {
-						CDadosCarregados.failAction(getItemStyle(actionParams), -1,
+						CDadosCarregados.reportError(getItemStyle(actionParams), -1,
 								"Target file already exists!", "1.1753",
 								actionParams.code);
 						return;
@@ -6303,18 +6231,18 @@ public class CMyFormDlg extends Activity {
 					fOut.close();
 				} catch (Exception ex) {
 					CDadosCarregados
-							.failAction(getItemStyle(actionParams), -1,
+							.reportError(getItemStyle(actionParams), -1,
 									"Error copying video to final destination!\r\n" + ex.getMessage(), "1.1752", actionParams.code);
 					return;
 				}
 
-				setFieldValue(variable, fileName, true, true, getRecord(actionParams));
-				CDadosCarregados.finishAction(getItemStyle(actionParams));
+				setFieldValue(variable, fileName, true, true, getItemData(actionParams));
+				CDadosCarregados.reportSuccess(getItemStyle(actionParams));
 			}
 		} else {
 			if (!Utils.hasActivity(this, "android.media.action.IMAGE_CAPTURE")) {
 				CDadosCarregados
-						.failAction(getItemStyle(actionParams), -1, "No application found for taking photos!", "1.1583", actionParams.code);
+						.reportError(getItemStyle(actionParams), -1, "No application found for taking photos!", "1.1583", actionParams.code);
 				return;
 			}
 
@@ -6326,7 +6254,7 @@ public class CMyFormDlg extends Activity {
 				CDadosCarregados.scanService.stop();
 			}
 
-			Utils.postTask(true, uiHandler, new ImageCaptureTask(this, tmpFile));
+			Utils.runOnHandler(true, uiHandler, new ImageCaptureTask(this, tmpFile));
 			while (CDadosCarregados.mediaCaptureState.get() == 0) {
 				Utils.sleep(250);
 			}
@@ -6336,15 +6264,15 @@ public class CMyFormDlg extends Activity {
 			}
 
 			if (CDadosCarregados.mediaCaptureState.get() == -1) {
-				CDadosCarregados.failAction(getItemStyle(actionParams), -1,
+				CDadosCarregados.reportError(getItemStyle(actionParams), -1,
 						"User canceled photo!", "1.728", actionParams.code);
 			} else {
-				String fileName = Utils.withSeparator(path, false) + name;
+				String fileName = Utils.addTrailingSeparator(path, false) + name;
 				try {
 					FileInputStream fIn = new FileInputStream(tmpFile);
 					File finalFile = new File(fileName);
 					if (finalFile.exists()) {
-						CDadosCarregados.failAction(getItemStyle(actionParams), -1,
+						CDadosCarregados.reportError(getItemStyle(actionParams), -1,
 								"Target file already exists!", "1.1754",
 								actionParams.code);
 						return;
@@ -6362,13 +6290,13 @@ public class CMyFormDlg extends Activity {
 					tmpFile.delete();
 				} catch (Exception ex) {
 					CDadosCarregados
-							.failAction(getItemStyle(actionParams), -1,
+							.reportError(getItemStyle(actionParams), -1,
 									"Error copying image to final destination!\r\n" + ex.getMessage(), "1.1750", actionParams.code);
 					return;
 				}
 
-				setFieldValue(variable, fileName, true, true, getRecord(actionParams));
-				CDadosCarregados.finishAction(getItemStyle(actionParams));
+				setFieldValue(variable, fileName, true, true, getItemData(actionParams));
+				CDadosCarregados.reportSuccess(getItemStyle(actionParams));
 			}
 		}
 
@@ -6431,13 +6359,13 @@ public class CMyFormDlg extends Activity {
 			{
 			// The id comes from converting the CTRL(...) form of the draw token. If no control has
 			// that id, the command stops with an error before anything is encoded or written.
-			int id = Utils.toInt(Utils.concat("CTRL(", draw, ")"));
+			int id = Utils.toInt(Utils.extractBetween("CTRL(", draw, ")"));
 			
 			control = controlList.findItemById(id);
 			
 			if (control == null)
 				{
-				CDadosCarregados.setError(
+				CDadosCarregados.reportError(
 					getItemStyle(cmd),
 					-416,
 					"Draw not found!",
@@ -6790,7 +6718,7 @@ public class CMyFormDlg extends Activity {
 		// taken from the writers, so the field receives "0".
 		setFieldValue(
 			targetHandle,
-			Utils.intToString(len),
+			Utils.formatNumber(len),
 			true,
 			false,
 			getItemData(cmd));
@@ -6803,12 +6731,12 @@ public class CMyFormDlg extends Activity {
 				{
 				try
 					{
-					Utils.saveBitmap(outputTarget.bitmap, saveToFile, true, false);
+					Utils.exportBitmap(outputTarget.bitmap, saveToFile, true, false);
 					}
 					
 				catch (Exception e)
 					{
-					CDadosCarregados.setError(
+					CDadosCarregados.reportError(
 						getItemStyle(cmd), 
 						-15, 
 						"Error saving image to file!\r\n" + e.getMessage(),
@@ -6820,7 +6748,7 @@ public class CMyFormDlg extends Activity {
 					
 				catch (java.lang.OutOfMemoryError e)
 					{
-					CDadosCarregados.setError(
+					CDadosCarregados.reportError(
 						getItemStyle(cmd), 
 						-15, 
 						"Error saving image to file!\r\n" + e.getMessage(),
@@ -6835,9 +6763,9 @@ public class CMyFormDlg extends Activity {
 		// The repaint is posted to the UI thread and happens only when the symbol was drawn onto a
 		// control.
 		if (control != null)
-			Utils.runOnUi(true, uiHandler, new InvalidateViewTask(this, control));
+			Utils.runOnHandler(true, uiHandler, new InvalidateViewTask(this, control));
 			
-		CDadosCarregados.setSuccess(getItemStyle(cmd));
+		CDadosCarregados.reportSuccess(getItemStyle(cmd));
 		}
 		
 	/**
@@ -6907,26 +6835,26 @@ public class CMyFormDlg extends Activity {
 		
 		// scanResult must be reset before the task is posted, because the loop below polls until
 		// it leaves 0. A value left from an earlier scan would end the wait at once.
-		CDadosCarregados.scanResult = 0;
+		CDadosCarregados.scanStatus = 0;
 		
 		BondResult br = new BondResult(false);
 		
-		Utils.runOnUi(
+		Utils.runOnHandler(
 			true, 
 			uiHandler,
 			new BarcodeScanTask(this, cmd, br));
 		
 		// Wait until the scan task reports a result
-		while (CDadosCarregados.scanResult == 0)
+		while (CDadosCarregados.scanStatus == 0)
 			Utils.sleep(250);
 			
 		// Fields are written only when the task left br false. A scanResult of -1 is reported as a
 		// user cancel.
 		if (!br.value)
 			{
-			if (CDadosCarregados.scanResult == -1)
+			if (CDadosCarregados.scanStatus == -1)
 				{
-				CDadosCarregados.setError(
+				CDadosCarregados.reportError(
 					getItemStyle(cmd),
 					-1,
 					"User canceled!",
@@ -7012,7 +6940,7 @@ public class CMyFormDlg extends Activity {
 					false,
 					getItemData(cmd));
 							
-				CDadosCarregados.setSuccess(
+				CDadosCarregados.reportSuccess(
 					getItemStyle(cmd));
 				}
 			}
@@ -7051,13 +6979,13 @@ public class CMyFormDlg extends Activity {
 				
 				CDadosCarregados.imxScanner.connect(this);
 				
-				CDadosCarregados.setSuccess(
+				CDadosCarregados.reportSuccess(
 					getItemStyle(cmd));
 				}
 			
 			else
 				{
-				CDadosCarregados.setError(
+				CDadosCarregados.reportError(
 					getItemStyle(cmd),
 					-910,
 					"Error connecting to scanner!\r\n" + "com.adlink.IMXUtil not found.",
@@ -7068,7 +6996,7 @@ public class CMyFormDlg extends Activity {
 		
 		catch (Exception e)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-910,
 				"Error connecting to scanner!\r\n" + e.getMessage(),
@@ -7082,7 +7010,7 @@ public class CMyFormDlg extends Activity {
 		{
 		if (CDadosCarregados.imxScanner == null)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-912,
 				"Not connected!",
@@ -7105,7 +7033,7 @@ public class CMyFormDlg extends Activity {
 			{
 			CDadosCarregados.imxScanner = null;
 			
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-911,
 				"Error disconnecting from scanner!\r\n" + e.getMessage(),
@@ -7115,7 +7043,7 @@ public class CMyFormDlg extends Activity {
 			return;
 			}
 			
-		CDadosCarregados.setSuccess(
+		CDadosCarregados.reportSuccess(
 			getItemStyle(cmd));
 		}
 		
@@ -7124,7 +7052,7 @@ public class CMyFormDlg extends Activity {
 		{
 		if (CDadosCarregados.imxScanner == null)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-912,
 				"Not connected!",
@@ -7147,7 +7075,7 @@ public class CMyFormDlg extends Activity {
 		
 		catch (Exception e)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-905,
 				"Error enabling scanner!\r\n" + e.getMessage(),
@@ -7157,7 +7085,7 @@ public class CMyFormDlg extends Activity {
 			return;
 			}
 			
-		CDadosCarregados.setSuccess(
+		CDadosCarregados.reportSuccess(
 			getItemStyle(cmd));
 		}
 		
@@ -7166,7 +7094,7 @@ public class CMyFormDlg extends Activity {
 		{
 		if (CDadosCarregados.imxScanner == null)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-912,
 				"Not connected!",
@@ -7183,7 +7111,7 @@ public class CMyFormDlg extends Activity {
 		
 		catch (Exception e)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-905,
 				"Error disabling scanner!\r\n" + e.getMessage(),
@@ -7193,7 +7121,7 @@ public class CMyFormDlg extends Activity {
 			return;
 			}
 			
-		CDadosCarregados.setSuccess(
+		CDadosCarregados.reportSuccess(
 			getItemStyle(cmd));
 		}
 		
@@ -7213,7 +7141,7 @@ public class CMyFormDlg extends Activity {
 
 		if (CDadosCarregados.imxScanner == null)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-912,
 				"Not connected!",
@@ -7230,7 +7158,7 @@ public class CMyFormDlg extends Activity {
 		
 		if (ret != 0)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				ret,
 				CDadosCarregados.imxScanner.errorMessage,
@@ -7242,7 +7170,7 @@ public class CMyFormDlg extends Activity {
 			
 		else
 			{
-			String symID = Utils.intToString(symbology.value);
+			String symID = Utils.formatNumber(symbology.value);
 			
 			setFieldValue(
 				fieldLabel,
@@ -7258,7 +7186,7 @@ public class CMyFormDlg extends Activity {
 				false,
 				getItemData(cmd));
 				
-			CDadosCarregados.setSuccess(
+			CDadosCarregados.reportSuccess(
 				getItemStyle(cmd));
 			
 			return;
@@ -7274,14 +7202,14 @@ public class CMyFormDlg extends Activity {
 		String fieldCode = st.nextToken();
 		
 		// The delimiter is unescaped, and an empty one falls back to a carriage return.
-		String delim = Utils.unescape(formatValue(st.nextToken(), getItemData(cmd)));
+		String delim = Utils.expandEscapes(formatValue(st.nextToken(), getItemData(cmd)));
 		
 		if (delim.equals(""))
 			delim = "\r";
 			
 		if (CDadosCarregados.imxScanner == null)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-912,
 				"Not connected!",
@@ -7298,10 +7226,10 @@ public class CMyFormDlg extends Activity {
 		
 		if (ret != 0)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				ret,
-				CDadosCarregados.scannerStatus.message,
+				CDadosCarregados.imxScanner.errorMessage,
 				"1.1939",
 				cmd.code);
 				
@@ -7325,7 +7253,7 @@ public class CMyFormDlg extends Activity {
 				if (l > 0)
 					buff += delim;
 					
-				buff += Utils.intToString(s.value[j]);
+				buff += Utils.formatNumber(s.value[j]);
 				
 				l++;
 				}
@@ -7339,12 +7267,12 @@ public class CMyFormDlg extends Activity {
 				
 			setFieldValue(
 				fieldCode,
-				Utils.intToString(l),
+				Utils.formatNumber(l),
 				true,
 				false,
 				getItemData(cmd));
 				
-			CDadosCarregados.setSuccess(
+			CDadosCarregados.reportSuccess(
 				getItemStyle(cmd));
 			
 			return;
@@ -7368,7 +7296,7 @@ public class CMyFormDlg extends Activity {
 		
 		if (CDadosCarregados.imxScanner == null)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-912,
 				"Not connected!",
@@ -7407,17 +7335,17 @@ public class CMyFormDlg extends Activity {
 		
 		if (ret != 0)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				ret,
-				CDadosCarregados.scannerStatus.message,
+				CDadosCarregados.imxScanner.errorMessage,
 				"1.1937",
 				cmd.code);
 				
 			return;
 			}
 			
-		CDadosCarregados.setSuccess(
+		CDadosCarregados.reportSuccess(
 			getItemStyle(cmd));
 		}
 		
@@ -7445,7 +7373,7 @@ public class CMyFormDlg extends Activity {
 			{
 			CDadosCarregados.jasuraScanner = null;
 			
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-910,
 				"Error connecting to scanner!\r\n" + e.getMessage(),
@@ -7459,7 +7387,7 @@ public class CMyFormDlg extends Activity {
 			{
 			CDadosCarregados.jasuraScanner = null;
 			
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-910,
 				"Error connecting to scanner!\r\n" + e.getMessage(),
@@ -7469,7 +7397,7 @@ public class CMyFormDlg extends Activity {
 			return;
 			}
 			
-		CDadosCarregados.setSuccess(
+		CDadosCarregados.reportSuccess(
 			getItemStyle(cmd));
 		}
 		
@@ -7478,7 +7406,7 @@ public class CMyFormDlg extends Activity {
 		{
 		if (CDadosCarregados.jasuraScanner == null)
 			{
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-912,
 				"Not connected!",
@@ -7502,7 +7430,7 @@ public class CMyFormDlg extends Activity {
 			{
 			CDadosCarregados.jasuraScanner = null;
 			
-			CDadosCarregados.setError(
+			CDadosCarregados.reportError(
 				getItemStyle(cmd),
 				-911,
 				"Error disconnecting from scanner!\r\n" + e.getMessage(),
@@ -7512,96 +7440,50 @@ public class CMyFormDlg extends Activity {
 			return;
 			}
 			
-		CDadosCarregados.setSuccess(
+		CDadosCarregados.reportSuccess(
 			getItemStyle(cmd));
 		}
 
 
 	
-	static final String delimiter = CDadosCarregados.fieldDelimiter;
 	
-	volatile int responseState;
-	volatile int requestState;
-	volatile boolean responseReceived;
-	int barcodeReaderID;
-	FormDefinition formDefinition;
-	CMyFormDlg parentDialog;
-	Runnable pendingRunnable;
-	int countTasks;
-	Runnable[] taskList = null;
-	public final TurnGate barcodeFlag;
-	ReentrantLock taskLock;
-	Runnable taskRun = null;
-	boolean stateFlag1;
-	boolean stateFlag2;
 	int barcodeFieldId;
-	FormField[] formFields;
-	volatile Intent responseIntent;
-	Object responseLock;
-	boolean stateFlag3;
-	int[] barcodeFormats = null;
-	boolean stateFlag4;
-	boolean stateFlag5;
-	boolean stateFlag6;
-	boolean stateFlag7;
-	boolean stateFlag8;
-	boolean stateFlag9;
-	boolean stateFlag10;
-	boolean stateFlag11;
-	boolean stateFlag12;
-	boolean stateFlag13;
-	boolean stateFlag14;
-	boolean stateFlag15;
-	boolean stateFlag16;
-	boolean stateFlag17;
-	boolean stateFlag18;
-	boolean stateFlag19;
-	boolean stateFlag20;
-	boolean stateFlag21;
-	boolean stateFlag22;
-	boolean stateFlag23;
-	boolean stateFlag24;
-	boolean stateFlag25;
-	boolean stateFlag26;
-	boolean stateFlag27;
-	boolean stateFlag28;
-	boolean stateFlag29;
 
 	void enableScanner2(final ActionParams params) {
 		if (CDadosCarregados.jasuraScanner == null) {
-			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1897",params.code);
+			CDadosCarregados.reportError(getItemStyle(params),-912,"Not connected!","1.1897",params.code);
 			return;
 		}
-		Tokenizer st = new Tokenizer(getItemText(params),delimiter);
+		Tokenizer st = new Tokenizer(getItemText(params),fieldDelimiter);
 		// The target and type field names are stored before the scanner is enabled, so they are
 		// kept even when enabling then fails with -905.
-		CDadosCarregados.barcodeTargetField = st.nextToken();
-		CDadosCarregados.barcodeTypeField = st.nextToken();
+		CDadosCarregados.scanDataField = st.nextToken();
+		CDadosCarregados.scanTypeField = st.nextToken();
 		try {
 			CDadosCarregados.jasuraScanner.a(com.StarMicronics.jasura.c.JABARCODE_MODE_AUTO);
 		} catch (Exception e) {
-			CDadosCarregados.setError(getItemStyle(params),-905,"Error enabling scanner!\r\n" + e.getMessage(),"1.1898",params.code);
+			CDadosCarregados.reportError(getItemStyle(params),-905,"Error enabling scanner!\r\n" + e.getMessage(),"1.1898",params.code);
 			return;
 		}
-		CDadosCarregados.setSuccess(getItemStyle(params));
+		CDadosCarregados.reportSuccess(getItemStyle(params));
 	}
 	
 	void disableScanner2(final ActionParams params) {
 		if (CDadosCarregados.jasuraScanner == null) {
-			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1899",params.code);
+			CDadosCarregados.reportError(getItemStyle(params),-912,"Not connected!","1.1899",params.code);
 			return;
 		}
 		try {
 			CDadosCarregados.jasuraScanner.a(com.StarMicronics.jasura.c.JABARCODE_MODE_OFF);
 		} catch (Exception e) {
-			CDadosCarregados.setError(getItemStyle(params),-905,"Error disabling scanner!\r\n" + e.getMessage(),"1.1900",params.code);
+			CDadosCarregados.reportError(getItemStyle(params),-905,"Error disabling scanner!\r\n" + e.getMessage(),"1.1900",params.code);
 			return;
 		}
-		CDadosCarregados.setSuccess(getItemStyle(params));
+		CDadosCarregados.reportSuccess(getItemStyle(params));
 	}
 
 	void readBarcode(final ActionParams params) {
-		Tokenizer st = new Tokenizer(getItemText(params),delimiter);
+		Tokenizer st = new Tokenizer(getItemText(params),fieldDelimiter);
 		String target1 = st.nextToken(),target2 = st.nextToken();
 		int timeout1 = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(params)));
 		int timeout2 = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(params)));
@@ -7609,13 +7491,13 @@ public class CMyFormDlg extends Activity {
 			// this option has no effect for this reader
 		}
 		if (CDadosCarregados.jasuraScanner == null) {
-			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1901",params.code);
+			CDadosCarregados.reportError(getItemStyle(params),-912,"Not connected!","1.1901",params.code);
 			return;
 		}
 		try {
 			CDadosCarregados.jasuraScanner.a(timeout1);
 		} catch (Exception e) {
-			CDadosCarregados.setError(getItemStyle(params),-912,"Error configuring timeout!\r\n" + e.getMessage(),"1.1902",params.code);
+			CDadosCarregados.reportError(getItemStyle(params),-912,"Error configuring timeout!\r\n" + e.getMessage(),"1.1902",params.code);
 			return;
 		}
 		// The flags are reset before the mode switch so a result left over from an earlier scan is
@@ -7635,7 +7517,7 @@ public class CMyFormDlg extends Activity {
 			}
 			if (!CDadosCarregados.jasuraScanState.scanned) {
 				CDadosCarregados.jasuraScanner.a(oldMode);
-				CDadosCarregados.setError(getItemStyle(params),-916,"Timeout reading the barcode!","1.1903",params.code);
+				CDadosCarregados.reportError(getItemStyle(params),-916,"Timeout reading the barcode!","1.1903",params.code);
 				CDadosCarregados.jasuraScanState.scanned = false;
 				CDadosCarregados.jasuraScanState.scanning = false;
 				return;
@@ -7649,9 +7531,9 @@ public class CMyFormDlg extends Activity {
 			setFieldValue(target1, barCode, true, true, getItemData(params));
 			// target2 always receives an empty string on this path; no barcode type is reported.
 			setFieldValue(target2, "", true, false, getItemData(params));
-			CDadosCarregados.setSuccess(getItemStyle(params));
+			CDadosCarregados.reportSuccess(getItemStyle(params));
 		} catch (Exception e) {
-			CDadosCarregados.setError(getItemStyle(params),-903,"Error reading the barcode!\r\n" + e.getMessage(),"1.1904",params.code);
+			CDadosCarregados.reportError(getItemStyle(params),-903,"Error reading the barcode!\r\n" + e.getMessage(),"1.1904",params.code);
 			CDadosCarregados.jasuraScanState.scanned = false;
 			CDadosCarregados.jasuraScanState.scanning = false;
 			return;
@@ -7664,7 +7546,7 @@ public class CMyFormDlg extends Activity {
 	 */
 	void connectScanner3(ActionParams params) {
 		if (CDadosCarregados.scannerType > 0) closeScanner(params);
-		Tokenizer st = new Tokenizer(getItemText(params),delimiter);
+		Tokenizer st = new Tokenizer(getItemText(params),fieldDelimiter);
 		ConnectionType type = ConnectionType.UNDEFINED;
 		int type_i = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(params)));
 		// Codes above 3 become 0, and 0 or negative codes skip the explicit branch, so all of them
@@ -7732,7 +7614,7 @@ public class CMyFormDlg extends Activity {
 			CDadosCarregados.scannerType = 11;
 			return;
 		}
-		CDadosCarregados.setError(getItemStyle(params),-910,"No supported scanner found or error connecting to scanner!","1.1452",params.code);
+		CDadosCarregados.reportError(getItemStyle(params),-910,"No supported scanner found or error connecting to scanner!","1.1452",params.code);
 	}
 	
 	void closeScanner(ActionParams params) {
@@ -7762,7 +7644,7 @@ public class CMyFormDlg extends Activity {
 		} else {
 			// An unknown or zero type is still reset to 0 before reporting -912.
 			CDadosCarregados.scannerType = 0;
-			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1453",params.code);
+			CDadosCarregados.reportError(getItemStyle(params),-912,"Not connected!","1.1453",params.code);
 		}
 	}
 	
@@ -7782,7 +7664,7 @@ public class CMyFormDlg extends Activity {
 		} else if (CDadosCarregados.scannerType == 14) {
 			sendData(params);
 		} else {
-			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1454",params.code);
+			CDadosCarregados.reportError(getItemStyle(params),-912,"Not connected!","1.1454",params.code);
 		}
 	}
 	
@@ -7802,7 +7684,7 @@ public class CMyFormDlg extends Activity {
 		} else if (CDadosCarregados.scannerType == 14) {
 			pingScanner(params);
 		} else {
-			CDadosCarregados.setError(getItemStyle(params),-912,"Not connected!","1.1460",params.code);
+			CDadosCarregados.reportError(getItemStyle(params),-912,"Not connected!","1.1460",params.code);
 		}
 	}
 	
@@ -7819,8 +7701,8 @@ public class CMyFormDlg extends Activity {
 			ledNotSupported(params);
 		} else {
 			// Scanner types 4 and 8, and any type without its own branch, keep the enabled formats
-			// in CDadosCarregados.barcodeFormatList as ZXing format names.
-			Tokenizer st = new Tokenizer(getItemText(params),delimiter);
+			// in CDadosCarregados.barcodeFormats as ZXing format names.
+			Tokenizer st = new Tokenizer(getItemText(params),fieldDelimiter);
 			st.nextToken(); // first token is not used here
 			String types = formatValue(st.nextToken(), getItemData(params));
 			// One slot per CR plus one bounds the token count; blank lines are skipped, so
@@ -7904,8 +7786,8 @@ public class CMyFormDlg extends Activity {
 				}
 			}
 			// The previous list is replaced, not merged.
-			CDadosCarregados.barcodeFormatList = barcodeList;
-			CDadosCarregados.setSuccess(getItemStyle(params));
+			CDadosCarregados.barcodeFormats = barcodeList;
+			CDadosCarregados.reportSuccess(getItemStyle(params));
 		}
 	}
 	
@@ -7921,20 +7803,20 @@ public class CMyFormDlg extends Activity {
 		} else if (CDadosCarregados.scannerType == 14) {
 			imageNotSupported(params);
 		} else {
-			Tokenizer st = new Tokenizer(getItemText(params),delimiter);
+			Tokenizer st = new Tokenizer(getItemText(params),fieldDelimiter);
 			// This local hides the field of the same name.
 			String barcodeFieldId = st.nextToken();
 			String numBarcodesFieldId = st.nextToken();
 			String separator = st.nextToken();
 			separator = formatValue(separator, getItemData(params));
-			separator = Utils.unescape(separator);
+			separator = Utils.expandEscapes(separator);
 			// An empty separator, after unescaping, becomes CR, matching the separator
 			// loadBarcodeTypes splits on.
 			if (separator.equals("")) separator = "\r";
 			// Map the enabled ZXing format names back to type codes
 			int numBarcodes = 0;
 			String barcodeList = "";
-			String barcodeTypes = CDadosCarregados.barcodeFormatList;
+			String barcodeTypes = CDadosCarregados.barcodeFormats;
 			// Each format reports every code that maps to it, so loading and saving does not
 			// return the input. Example: loading "5" stores "EAN_13,UPC_EAN_EXTENSION", and saving
 			// with the default separator gives "1\r5\r9" with a count of 3.
@@ -8054,13 +7936,12 @@ public class CMyFormDlg extends Activity {
 			// The first field gets the code list and the second the number of codes, as text; with
 			// no formats enabled these are an empty string and "0".
 			setFieldValue(barcodeFieldId, barcodeList, true, true,  getItemData(params));
-			setFieldValue(numBarcodesFieldId, Utils.intToString(numBarcodes), true, false,  getItemData(params));
-			CDadosCarregados.setSuccess(getItemStyle(params));
+			setFieldValue(numBarcodesFieldId, Utils.formatNumber(numBarcodes), true, false,  getItemData(params));
+			CDadosCarregados.reportSuccess(getItemStyle(params));
 		}
 	}
 
 
-	int pendingCount;
 
 	boolean connectScanner(ActionParams action, String alias, ConnectionType type, String address,
 		int port, int baudRate, String dataBits, int parity, String stopBits, boolean powerDown) {
@@ -8451,7 +8332,7 @@ public class CMyFormDlg extends Activity {
 		}
 
 		setFieldValue(dataField, scanData.value, true, true, getItemData(action));
-		setFieldValue(typeField, Utils.intToString(scanType.value), true, false, getItemData(action));
+		setFieldValue(typeField, Utils.formatNumber(scanType.value), true, false, getItemData(action));
 
 		CDadosCarregados.reportSuccess(getItemStyle(action));
 	}
@@ -8465,7 +8346,7 @@ public class CMyFormDlg extends Activity {
 			return;
 		}
 		// The integer from readData is stored as decimal text.
-		setFieldValue(field, Utils.intToString(CDadosCarregados.scannerSession.readData()), true, false, getItemData(action));
+		setFieldValue(field, Utils.formatNumber(CDadosCarregados.scannerSession.readData()), true, false, getItemData(action));
 		CDadosCarregados.reportSuccess(getItemStyle(action));
 	}
 
@@ -8667,13 +8548,13 @@ public class CMyFormDlg extends Activity {
 						bufferData = bufferData + terminationChar;
 					}
 
-					bufferData = bufferData + Utils.intToString(buffer.value[ii]);
+					bufferData = bufferData + Utils.formatNumber(buffer.value[ii]);
 					totalArgs++;
 				}
 			}
 
 			setFieldValue(bufferField, bufferData, true, true, getItemData(action));
-			setFieldValue(lengthField, Utils.intToString(totalArgs), true, false, getItemData(action));
+			setFieldValue(lengthField, Utils.formatNumber(totalArgs), true, false, getItemData(action));
 
 			CDadosCarregados.reportSuccess(getItemStyle(action));
 		}
@@ -8699,7 +8580,7 @@ public class CMyFormDlg extends Activity {
 		}
 
 		setFieldValue(dataField, scanData.value, true, true, getItemData(action));
-		setFieldValue(typeField, Utils.intToString(scanType.value), true, false, getItemData(action));
+		setFieldValue(typeField, Utils.formatNumber(scanType.value), true, false, getItemData(action));
 		CDadosCarregados.reportSuccess(getItemStyle(action));
 	}
 
@@ -8731,7 +8612,7 @@ public class CMyFormDlg extends Activity {
 
 		setFieldValue(dataField, dataVar.value, true, true, getItemData(action));
 		setFieldValue(typeField, typeVar.value, true, true, getItemData(action));
-		setFieldValue(lengthField, Utils.intToString(lengthVar.value), true, false, getItemData(action));
+		setFieldValue(lengthField, Utils.formatNumber(lengthVar.value), true, false, getItemData(action));
 		CDadosCarregados.reportSuccess(getItemStyle(action));
 	}
 
@@ -8749,12 +8630,12 @@ public class CMyFormDlg extends Activity {
 
 		} catch(Exception ex) {
 			CDadosCarregados.reportError(getItemStyle(action), -908,
-				"Error initializing EMDK API!\r\n" + Utils.exceptionText(ex), "1.1958", action.code);
+				"Error initializing EMDK API!\r\n" + Utils.exceptionMessage(ex), "1.1958", action.code);
 			return;
 
 		} catch(Error er) {
 			CDadosCarregados.reportError(getItemStyle(action), -908,
-				"Error initializing EMDK API!\r\n" + Utils.exceptionText(er), "1.1403", action.code);
+				"Error initializing EMDK API!\r\n" + Utils.exceptionMessage(er), "1.1403", action.code);
 			return;
 		}
 
@@ -8867,28 +8748,15 @@ public class CMyFormDlg extends Activity {
 					-912, "Scanner not connected!", "1.1961", action.code);
 		}
 	}
-
- //delimiter between values
-	volatile boolean asyncFlag;
-	int savedValue;
-	int savedIndex;
-	boolean stateFlag;
-	int formState;
-	CMyFormDlg thisDialog;
-	volatile DataCursor itemStyle;
-	Object lockObject;
-	boolean closeFlag;
-	boolean visibleFlag;
-	private BroadcastReceiver registeredReceiver;
 	// =============================================================================================
 	// Scanners
 	// =============================================================================================
 	void readScannerData(ActionParams p) {
-		if (CDadosCarregados.scanner != null) {
+		if (CDadosCarregados.emdkHelper != null) {
 			Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 			String value = tk.nextToken(); //field with barcode data
 			String count = tk.nextToken(); //field with barcode count
-			String delim = Utils.toDelimiter(formatValue(tk.nextToken(), getItemData(p)));
+			String delim = Utils.expandEscapes(formatValue(tk.nextToken(), getItemData(p)));
 
 			// An empty delimiter after conversion falls back to "\r", so ids always stay
 			// separated.
@@ -8899,9 +8767,9 @@ public class CMyFormDlg extends Activity {
 			IntArrayHolder codeIds = new IntArrayHolder(null);
 			IntHolder codeNum = new IntHolder(0);
 			
-			int res = CDadosCarregados.scanner.readCodeIds(codeIds, codeNum);
+			int res = CDadosCarregados.emdkHelper.readCodeIds(codeIds, codeNum);
 			if (res != 0) {
-				CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.scanner.lastError, "1.1411", p.code);
+				CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.emdkHelper.lastError, "1.1411", p.code);
 				return;
 			}
 			else {
@@ -8935,20 +8803,20 @@ public class CMyFormDlg extends Activity {
 	}
 	// ---------------------------------------------------------------------------------------------
 	void readScannerInfo(ActionParams p) {
-		if (CDadosCarregados.scanner != null) {
+		if (CDadosCarregados.emdkHelper != null) {
 			Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 			String value = tk.nextToken(); //field with property value
 			String count = tk.nextToken(); //field with barcode count
-			int symType = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
+			int symType = Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p)));
 			// Only a value of exactly 1 enables; 0 or any other number disables.
-			boolean enabled = (Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //0 - disabled 1 - enabled
+			boolean enabled = (Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //0 - disabled 1 - enabled
 
 			StringHolder v = new StringHolder("");
 			IntHolder c = new IntHolder(0);
 			
-			int res = CDadosCarregados.scanner.readCodeValue(symType, enabled, v, c);
+			int res = CDadosCarregados.emdkHelper.readCodeValue(symType, enabled, v, c);
 			if (res != 0) {
-				CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.scanner.lastError, "1.1409", p.code);
+				CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.emdkHelper.lastError, "1.1409", p.code);
 				return;
 			}
 			else {
@@ -9053,7 +8921,7 @@ public class CMyFormDlg extends Activity {
 				continue;
 			}
 			
-			syms[c] = Utils.parseInt(val);
+			syms[c] = Utils.toInt(val);
 			c += 1;
 		}
 
@@ -9071,7 +8939,7 @@ public class CMyFormDlg extends Activity {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 		String value = tk.nextToken(); //field with barcode data
 		String count = tk.nextToken(); //field with barcode count
-		String delim = Utils.toDelimiter(formatValue(tk.nextToken(), getItemData(p)));
+		String delim = Utils.expandEscapes(formatValue(tk.nextToken(), getItemData(p)));
 
 		if (delim.equals("")) {
 			delim = "\r";
@@ -9111,9 +8979,9 @@ public class CMyFormDlg extends Activity {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 		String value = tk.nextToken(); //field with barcode data
 		String count = tk.nextToken(); //field with barcode count
-		int symType = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
+		int symType = Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p)));
 		// Only a value of exactly 1 enables; 0 or any other number disables.
-		boolean enabled = (Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //0 - disabled 1 - enabled
+		boolean enabled = (Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //0 - disabled 1 - enabled
 
 		StringHolder v = new StringHolder("");
 		IntHolder c = new IntHolder(0);
@@ -9133,8 +9001,8 @@ public class CMyFormDlg extends Activity {
 	// GCM
 	// =============================================================================================
 	void startPolling(ActionParams p) {
-    	// The refresh is posted to the handler first, and only then is dialogShown cleared.
-    	Utils.postAction(true, handler, new DialogRefreshAction(this));
+    	// The refresh is posted to the uiHandler first, and only then is dialogShown cleared.
+    	Utils.runOnHandler(true, uiHandler, new DialogRefreshAction(this));
     	
     	dialogShown = false;
 	}
@@ -9143,23 +9011,23 @@ public class CMyFormDlg extends Activity {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 		// The first token names the control. It is wrapped as CTRL(name) before parsing, and
 		// controlList is then scanned linearly for the matching id.
-		int htmlId = Utils.parseInt(Utils.concat("CTRL(", tk.nextToken(), ")"));
+		int htmlId = Utils.toInt(Utils.extractBetween("CTRL(", tk.nextToken(), ")"));
 		
 		String script = formatValue(tk.nextToken(), getItemData(p));
 		
 		String store = tk.nextToken(); //field to store script return
 		String error;
 		
-		Control html = null;
+		HtmlViewer html = null;
 		
-		Control c;
+		HtmlViewer c;
 		
 		int n;
 		
 		// The first control whose id matches wins.
-		for (n = 0; n < this.controlList.count; n++) {
-			c = this.controlList.items[n];
-			if (c.id == htmlId) {
+		for (n = 0; n < this.controlList.typeFourteenCount; n++) {
+			c = this.controlList.typeFourteenControls[n];
+			if (c.objectId == htmlId) {
 				html = c;
 
 				break;
@@ -9193,19 +9061,19 @@ public class CMyFormDlg extends Activity {
 	// ---------------------------------------------------------------------------------------------
 	void getScriptResult(ActionParams p) {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
-		int htmlId = Utils.parseInt(Utils.concat("CTRL(", tk.nextToken(), ")"));
+		int htmlId = Utils.toInt(Utils.extractBetween("CTRL(", tk.nextToken(), ")"));
 		
 		String store = tk.nextToken(); //field to store HTML
 		
-		Control html = null;
+		HtmlViewer html = null;
 		
-		Control c;
+		HtmlViewer c;
 		
 		int n;
 		
-		for (n = 0; n < this.controlList.count; n++) {
-			c = this.controlList.items[n];
-			if (c.id == htmlId) {
+		for (n = 0; n < this.controlList.typeFourteenCount; n++) {
+			c = this.controlList.typeFourteenControls[n];
+			if (c.objectId == htmlId) {
 				html = c;
 
 				break;
@@ -9219,21 +9087,21 @@ public class CMyFormDlg extends Activity {
 	// ---------------------------------------------------------------------------------------------
 	void runNavigation(ActionParams p) {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
-		int htmlId = Utils.parseInt(Utils.concat("CTRL(", tk.nextToken(), ")"));
+		int htmlId = Utils.toInt(Utils.extractBetween("CTRL(", tk.nextToken(), ")"));
 		
-		int commandId = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //navigation command
+		int commandId = Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p))); //navigation command
 		
 		String error;
 		
-		Control html = null;
+		HtmlViewer html = null;
 		
-		Control c;
+		HtmlViewer c;
 		
 		int n;
 		
-		for (n = 0; n < this.controlList.count; n++) {
-			c = this.controlList.items[n];
-			if (c.id == htmlId) {
+		for (n = 0; n < this.controlList.typeFourteenCount; n++) {
+			c = this.controlList.typeFourteenControls[n];
+			if (c.objectId == htmlId) {
 				html = c;
 
 				break;
@@ -9246,10 +9114,10 @@ public class CMyFormDlg extends Activity {
 			// Only command 1 reads the five extra tokens (method, URL, base URL, entity type,
 			// entity). The other commands read nothing past the command id.
 			if (commandId == 1) { //fetchurl
-				int reqMethod = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //request method
+				int reqMethod = Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p))); //request method
 				String URL = formatValue(tk.nextToken(), getItemData(p)); //request URL
 				String baseURL = formatValue(tk.nextToken(), getItemData(p)); //base URL
-				int enType = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //entity type
+				int enType = Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p))); //entity type
 				String entity = formatValue(tk.nextToken(), getItemData(p)); //request entity
 				
 				// Method 2 sends a body built from the entity. Every other method value goes
@@ -9278,7 +9146,7 @@ public class CMyFormDlg extends Activity {
 						en = new ByteArrayEntity(Utils.customToBytes(entity));
 					}
 					else {
-						en = new ByteArrayEntity(Utils.toBytes(entity));
+						en = new ByteArrayEntity(Utils.stringToBytes(entity));
 					}
 
 					error = html.fetchUrl(2, URL, baseURL, en);
@@ -9314,11 +9182,11 @@ public class CMyFormDlg extends Activity {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 		String store = tk.nextToken(); //field to store registration token
 
-		SqlExpressionBuilder s = new SqlExpressionBuilder(CDadosCarregados.appConfig);
+		DbCursor s = new DbCursor(CDadosCarregados.projectDb);
 		
 		// Only a setting value of exactly 1 enables push; any other value or parse result stops
 		// the action here.
-		boolean enabled = (Utils.parseInt(Utils.readSetting(s, "PUSH_NOTIFICATION_ENABLED", null)) == 1);
+		boolean enabled = (Utils.toInt(Utils.getProperty(s, "PUSH_NOTIFICATION_ENABLED", null)) == 1);
 
 		if (!enabled) {
 			CDadosCarregados.reportError(getItemStyle(p), -1, "Push Notifications are not active!", "1.2050", p.code);
@@ -9365,7 +9233,7 @@ public class CMyFormDlg extends Activity {
 		tk.nextToken();
 		tk.nextToken();
 		
-		boolean tapRestore = (Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1);
+		boolean tapRestore = (Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1);
 		
 		if (CDadosCarregados.notificationMessage == null) {
 			CDadosCarregados.reportError(getItemStyle(p), -1, "Error retrieving notification message!\r\nNo message found!", "1.2052", p.code);
@@ -9398,7 +9266,7 @@ public class CMyFormDlg extends Activity {
 			tkItem = new Tokenizer(tk.nextToken(), valueDelimiter);
 			
 			key = formatValue(tkItem.nextToken(), getItemData(p));
-			type = Utils.parseInt(formatValueCompact(tkItem.nextToken(), getItemData(p)));
+			type = Utils.toInt(formatValueCompact(tkItem.nextToken(), getItemData(p)));
 			store = tkItem.nextToken();
 			
 			// Missing keys yield the getter defaults: 0, false (stored as 0), 0.0 or an empty
@@ -9418,10 +9286,10 @@ public class CMyFormDlg extends Activity {
 			else if (type == 5) { //Float
 				// Float and Double values go through the same formatDecimal(…, 15, 6) call, so
 				// both are written with the same precision settings.
-				setFieldValue(store, Utils.formatDecimal(b.getFloat(key, 0.0f), 15, 6), true, false, getItemData(p));
+				setFieldValue(store, Utils.formatNumber(b.getFloat(key, 0.0f), 15, 6), true, false, getItemData(p));
 			}
 			else if (type == 6) { //Double
-				setFieldValue(store, Utils.formatDecimal(b.getDouble(key, 0.0), 15, 6), true, false, getItemData(p));
+				setFieldValue(store, Utils.formatNumber(b.getDouble(key, 0.0), 15, 6), true, false, getItemData(p));
 			}
 			else if (type == 10) { //Bundle
 				Bundle b3 = b.getBundle(key);
@@ -9510,7 +9378,7 @@ public class CMyFormDlg extends Activity {
 	void sendGcmAction(ActionParams p) {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 		
-		int flag = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)));
+		int flag = Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p)));
 		String value = formatValue(tk.nextToken(), getItemData(p));
 		
 		// Flag 2 deletes the message with the given id and flag 3 deletes all messages. Any other
@@ -9555,20 +9423,20 @@ public class CMyFormDlg extends Activity {
 		String notContent = formatValue(tk.nextToken(), getItemData(p)); //notification content
 		
 		// The default notification sound is attached only when this token is exactly 1.
-		boolean tickerReset = (Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //1 - play the default notification sound
+		boolean tickerReset = (Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1); //1 - play the default notification sound
 		
 		Uri notSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
-				.a(garleno.doo.QSystem_demo.R.drawable.ic_launcher);
+				.setSmallIcon(garleno.doo.QSystem_demo.R.drawable.ic_launcher);
 		
-		mBuilder.a(notTitle);
-		mBuilder.b(notContent);
+		mBuilder.setContentTitle(notTitle);
+		mBuilder.setContentText(notContent);
 		if (tickerReset) {
 			mBuilder.setSound(notSound);
 		}
-		mBuilder.a(true);
+		mBuilder.setAutoCancel(true);
 		
 		//Creates an explicit intent for an Activity in your app
 		Intent resultIntent = new Intent(this, KClientDlg.class);
@@ -9577,7 +9445,7 @@ public class CMyFormDlg extends Activity {
 		// for KClientDlg instead of creating a distinct one.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
 	    
-		mBuilder.a(resultPendingIntent);
+		mBuilder.setContentIntent(resultPendingIntent);
 		
 		NotificationManager mNotificationManager =
 				(NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -9588,7 +9456,7 @@ public class CMyFormDlg extends Activity {
 			notId = Utils.formatNumber(Utils.generateId());
 		}
 		
-		mNotificationManager.notify(notId, 0, mBuilder.a());
+		mNotificationManager.notify(notId, 0, mBuilder.build());
 	}
 	// =============================================================================================
 	// Sensors
@@ -9596,10 +9464,10 @@ public class CMyFormDlg extends Activity {
 	public void readSensorData(ActionParams p) {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 
-		SensorType sensorType = SensorMonitor.toSensorType(Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p)))); //sensor type
-		int measurementPeriod = Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))); //measurement period
+		SensorType sensorType = SensorMonitor.toSensorType(Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p)))); //sensor type
+		int measurementPeriod = Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p))); //measurement period
 
-		boolean hiFreq = (Utils.parseInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1);
+		boolean hiFreq = (Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1);
 		
 		// One SensorMonitor is created lazily and kept in CDadosCarregados, so later sensor
 		// actions reuse it.
@@ -9619,7 +9487,7 @@ public class CMyFormDlg extends Activity {
 			// Java evaluates arguments left to right, so the accelerometer's double token is read
 			// before its six field tokens. Reordering these arguments would shift which token
 			// lands in which field.
-			error = CDadosCarregados.sensorMonitor.startAccelerometer(this, measurementPeriod, hiFreq, Utils.parseDouble(formatValueCompact(tk.nextToken(), getItemData(p))), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken());
+			error = CDadosCarregados.sensorMonitor.startAccelerometer(this, measurementPeriod, hiFreq, Utils.toDouble(formatValueCompact(tk.nextToken(), getItemData(p))), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken(), tk.nextToken());
 			
 			if (!error.equals("")) {
 				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2058", p.code);
@@ -9720,138 +9588,138 @@ public class CMyFormDlg extends Activity {
       Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
       String sensorId = t.nextToken();
 
-      String tmp = formatValueCompact(sensorId, getItemStyle(params));
-      int sensorType = Utils.parseInt(tmp);
+      String tmp = formatValueCompact(sensorId, getItemData(params));
+      int sensorType = Utils.toInt(tmp);
       SensorType sensorType2 = SensorTypeMapper.fromCode(sensorType);
 
       // When no sensor object exists, nothing is read and success is still reported.
-      if (CDadosCarregados.sensors != null)
+      if (CDadosCarregados.sensorMonitor != null)
       {
          String sensorValue;
          if (sensorType2 == SensorType.UNDEFINED)
          {
             // fromCode yields UNDEFINED for codes it does not map. Mapped types that have no
             // branch below fall through to success.
-            CDadosCarregados.reportError(getErrorContext(params), -1, "Unrecognized Sensor Type parameter!", "1.2069", params.searchNode);
+            CDadosCarregados.reportError(getItemStyle(params), -1, "Unrecognized Sensor Type parameter!", "1.2069", params.code);
             return;
          }
          else if (sensorType2 == SensorType.Accelerometer)
          {
-            sensorValue = CDadosCarregados.sensors.readAccelerometer();
+            sensorValue = CDadosCarregados.sensorMonitor.readAccelerometer();
             // Each read method returns an empty string on success, or the error text, which is
             // reported unchanged under a code specific to that sensor.
             if (!sensorValue.equals(""))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2070", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2070", params.code);
                return;
             }
          }
          else if (sensorType2 == SensorType.Gyroscope)
          {
-            sensorValue = CDadosCarregados.sensors.readGyroscope();
+            sensorValue = CDadosCarregados.sensorMonitor.readGyroscope();
             if (!sensorValue.equals(""))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2071", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2071", params.code);
                return;
             }
          }
          else if (sensorType2 == SensorType.Magnetic)
          {
-            sensorValue = CDadosCarregados.sensors.readMagnetic();
+            sensorValue = CDadosCarregados.sensorMonitor.readMagnetic();
             if (!sensorValue.equals(""))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2072", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2072", params.code);
                return;
             }
          }
          else if (sensorType2 == SensorType.Orientation)
          {
-            sensorValue = CDadosCarregados.sensors.readOrientation();
+            sensorValue = CDadosCarregados.sensorMonitor.readOrientation();
             if (!sensorValue.equals(""))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2073", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2073", params.code);
                return;
             }
          }
          else if (sensorType2 == SensorType.Proximity)
          {
-            sensorValue = CDadosCarregados.sensors.readProximity();
+            sensorValue = CDadosCarregados.sensorMonitor.readProximity();
             if (!sensorValue.equals(""))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2074", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2074", params.code);
                return;
             }
          }
          else if (sensorType2 == SensorType.AmbientTemperature)
          {
-            sensorValue = CDadosCarregados.sensors.readAmbientTemperature();
+            sensorValue = CDadosCarregados.sensorMonitor.readAmbientTemperature();
             if (!sensorValue.equals(""))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2075", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2075", params.code);
                return;
             }
          }
          else if (sensorType2 == SensorType.Light)
          {
-            sensorValue = CDadosCarregados.sensors.readLight();
+            sensorValue = CDadosCarregados.sensorMonitor.readLight();
             if (!sensorValue.equals(""))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2076", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2076", params.code);
                return;
             }
          }
          else if (sensorType2 == SensorType.AtmosphericPressure)
          {
-            sensorValue = CDadosCarregados.sensors.readAtmosphericPressure();
+            sensorValue = CDadosCarregados.sensorMonitor.readAtmosphericPressure();
             if (!sensorValue.equals(""))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2077", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2077", params.code);
                return;
             }
          }
          else if (sensorType2 == SensorType.RelativeHumidity)
          {
-            sensorValue = CDadosCarregados.sensors.readRelativeHumidity();
+            sensorValue = CDadosCarregados.sensorMonitor.readRelativeHumidity();
             if (!sensorValue.equals(""))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2078", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2078", params.code);
                return;
             }
          }
          else if (sensorType2 == SensorType.Activity)
          {
-            sensorValue = CDadosCarregados.sensors.readActivity();
+            sensorValue = CDadosCarregados.sensorMonitor.readActivity();
             if (!sensorValue.equals(""))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2079", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2079", params.code);
                return;
             }
          }
          else if (sensorType2 == SensorType.Pedometer)
          {
-            sensorValue = CDadosCarregados.sensors.readPedometer();
+            sensorValue = CDadosCarregados.sensorMonitor.readPedometer();
             if (!sensorValue.equals(""))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, sensorValue, "1.2080", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2080", params.code);
                return;
             }
          }
       }
 
-      CDadosCarregados.reportSuccess(getErrorContext(params));
+      CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 
    public void connectNfc(ActionParams params)
    {
       // The connection work is handed to uiHandler through Utils.postToHandler instead of running
       // in this call. Any result is therefore produced by NfcConnectAction, not here.
-      Utils.postToHandler(true, uiHandler, new NfcConnectAction(this, params));
+      Utils.runOnHandler(true, uiHandler, new NfcConnectAction(this, params));
    }
 
    public void disconnectNfc(ActionParams params)
    {
       // Disconnect is deferred to uiHandler in the same way as connect.
-      Utils.postToHandler(true, uiHandler, new NfcDisconnectAction(this, params));
+      Utils.runOnHandler(true, uiHandler, new NfcDisconnectAction(this, params));
    }
 
    public void publishNfcMessage(ActionParams params)
@@ -9859,18 +9727,18 @@ public class CMyFormDlg extends Activity {
       String variableName = this.getItemText(params);
       Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
       String nfcAction = t.nextToken();
-      String tmp = formatValueCompact(nfcAction, getItemStyle(params));
-      int nfcAction2 = Utils.parseInt(tmp);
+      String tmp = formatValueCompact(nfcAction, getItemData(params));
+      int nfcAction2 = Utils.toInt(tmp);
       String nfcType = t.nextToken();
-      tmp = formatValueCompact(nfcType, getItemStyle(params));
-      int nfcType2 = Utils.parseInt(tmp);
+      tmp = formatValueCompact(nfcType, getItemData(params));
+      int nfcType2 = Utils.toInt(tmp);
       String nfcMessage = t.nextToken();
-      nfcMessage = formatValue(nfcMessage, getItemStyle(params));
+      nfcMessage = formatValue(nfcMessage, getItemData(params));
 
       // Arguments are parsed first, but nothing reaches the NFC object unless a connection exists.
-      if (CDadosCarregados.nfc == null)
+      if (CDadosCarregados.nfcController == null)
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Not connected to NFC device!", "1.2083", params.searchNode);
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Not connected to NFC device!", "1.2083", params.code);
          return;
       }
       String errorMsg;
@@ -9878,10 +9746,10 @@ public class CMyFormDlg extends Activity {
       // action value publishes.
       if (nfcAction2 == 2)
       {
-         errorMsg = CDadosCarregados.nfc.stopPublishing();
+         errorMsg = CDadosCarregados.nfcController.stopPublishing();
          if (!errorMsg.equals(""))
          {
-            CDadosCarregados.reportError(getErrorContext(params), -1, "Error stoping message publishing!\r\n" + errorMsg, "1.2084", params.searchNode);
+            CDadosCarregados.reportError(getItemStyle(params), -1, "Error stoping message publishing!\r\n" + errorMsg, "1.2084", params.code);
             return;
          }
       }
@@ -9889,16 +9757,16 @@ public class CMyFormDlg extends Activity {
       {
          // Type 2 publishes the message as NDEF; every other value publishes it as text.
          if (nfcType2 == 2)
-            errorMsg = CDadosCarregados.nfc.publishNdefMessage(nfcMessage);
+            errorMsg = CDadosCarregados.nfcController.publishNdefMessage(nfcMessage);
          else
-            errorMsg = CDadosCarregados.nfc.publishTextMessage(nfcMessage);
+            errorMsg = CDadosCarregados.nfcController.publishTextMessage(nfcMessage);
          if (!errorMsg.equals(""))
          {
-            CDadosCarregados.reportError(getErrorContext(params), -1, "Error publishing message!\r\n" + errorMsg, "1.2085", params.searchNode);
+            CDadosCarregados.reportError(getItemStyle(params), -1, "Error publishing message!\r\n" + errorMsg, "1.2085", params.code);
             return;
          }
       }
-      CDadosCarregados.reportSuccess(getErrorContext(params));
+      CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 
    public void writeNdefRecord(ActionParams params)
@@ -9906,16 +9774,16 @@ public class CMyFormDlg extends Activity {
       String variableName = this.getItemText(params);
       Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
       String sourceFormat = t.nextToken();
-      String tmp = formatValueCompact(sourceFormat, getItemStyle(params));
-      int sourceFormat2 = Utils.parseInt(tmp);
+      String tmp = formatValueCompact(sourceFormat, getItemData(params));
+      int sourceFormat2 = Utils.toInt(tmp);
       String sourceMessage = t.nextToken();
-      sourceMessage = formatValue(sourceMessage, getItemStyle(params));
+      sourceMessage = formatValue(sourceMessage, getItemData(params));
       String resultMessage = t.nextToken();
       // resultMessage is used unformatted as the name of the field that receives the built
       // message.
       String message = t.nextToken();
-      tmp = formatValueCompact(message, getItemStyle(params));
-      int messageType2 = Utils.parseInt(tmp);
+      tmp = formatValueCompact(message, getItemData(params));
+      int messageType2 = Utils.toInt(tmp);
 
    
       // extract the input source
@@ -9931,7 +9799,7 @@ public class CMyFormDlg extends Activity {
          }
          catch (Exception e)
          {
-            CDadosCarregados.reportError(getErrorContext(params), -1, "Error loading source message!\r\n" + Utils.exceptionText(e), "1.2086", params.searchNode);
+            CDadosCarregados.reportError(getItemStyle(params), -1, "Error loading source message!\r\n" + Utils.exceptionMessage(e), "1.2086", params.code);
             return;
          }
       }
@@ -9946,33 +9814,33 @@ public class CMyFormDlg extends Activity {
          if (messageType2 == 1) // custom
          {
             String tnf = t.nextToken();
-            tmp = formatValueCompact(tnf, getItemStyle(params));
-            int tnf2 = Utils.parseInt(tmp);
+            tmp = formatValueCompact(tnf, getItemData(params));
+            int tnf2 = Utils.toInt(tmp);
             // TNF is a 3-bit field in NDEF, so only 0..7 are accepted. Combinations that
             // NdefRecord rejects throw and are reported as 1.2089.
             if ((tnf2<0) || (tnf2>0x07))
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, "Invalid TNF type specifyed!", "1.2087", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, "Invalid TNF type specifyed!", "1.2087", params.code);
                return;
             }
             String type = t.nextToken();
-            type = formatValue(type, getItemStyle(params));
+            type = formatValue(type, getItemData(params));
             byte[] type_b = Utils.stringToBytes(type);
             String payload = t.nextToken();
-            payload = formatValue(payload, getItemStyle(params));
+            payload = formatValue(payload, getItemData(params));
             byte[] payload_b = Utils.stringToBytes(payload);
             String id = t.nextToken();
-            id = formatValue(id, getItemStyle(params));
+            id = formatValue(id, getItemData(params));
             byte[] id_b = Utils.stringToBytes(id);
             newRecord = new NdefRecord((short)tnf2, type_b, id_b, payload_b);
          }
          else if (messageType2 == 2) // uri
          {
             String uri = t.nextToken();
-            uri = formatValue(uri, getItemStyle(params));
+            uri = formatValue(uri, getItemData(params));
             newRecord = NdefRecord.createUri(uri);
             String id = t.nextToken();
-            id = formatValue(id, getItemStyle(params));
+            id = formatValue(id, getItemData(params));
             byte[] id_b = Utils.stringToBytes(id);
             // createUri builds the record without an id. When an id is given, the record is
             // rebuilt with the same TNF, type and payload plus that id.
@@ -9982,18 +9850,18 @@ public class CMyFormDlg extends Activity {
          else if (messageType2 == 3) // text
          {
             String language = t.nextToken();
-            language = formatValue(language, getItemStyle(params));
+            language = formatValue(language, getItemData(params));
             String text = t.nextToken();
-            text = formatValue(text, getItemStyle(params));
+            text = formatValue(text, getItemData(params));
             // "T" with TNF 0x01 (well known) is the NDEF text record type; readNdefMessage checks
             // both values.
             byte[] type_b = Utils.stringToBytes("T");
             String id = t.nextToken();
-            id = formatValue(id, getItemStyle(params));
+            id = formatValue(id, getItemData(params));
             byte[] id_b = Utils.stringToBytes(id);
          
-            byte[] language_b = Utils.textToBytes(language);
-            byte[] text_b = Utils.textToBytes(text);
+            byte[] language_b = Utils.stringToBytes(language);
+            byte[] text_b = Utils.stringToBytes(text);
             byte[] payload_b = new byte[1+language_b.length+text_b.length];
             payload_b[0] = 0;
             // Bit 7 of the status byte is the encoding flag. Clearing it marks the text as UTF-8,
@@ -10011,12 +9879,12 @@ public class CMyFormDlg extends Activity {
          else if (messageType2 == 4) // mime
          {
             String mimeType = t.nextToken();
-            mimeType = formatValue(mimeType, getItemStyle(params));
+            mimeType = formatValue(mimeType, getItemData(params));
             String mimeData = t.nextToken();
-            mimeData = formatValue(mimeData, getItemStyle(params));
+            mimeData = formatValue(mimeData, getItemData(params));
             newRecord = NdefRecord.createMime(mimeType, Utils.stringToBytes(mimeData));
             String id = t.nextToken();
-            id = formatValue(id, getItemStyle(params));
+            id = formatValue(id, getItemData(params));
             byte[] id_b = Utils.stringToBytes(id);
             if (id_b != null)
                newRecord = new NdefRecord(newRecord.getTnf(), newRecord.getType(), id_b, newRecord.getPayload());
@@ -10027,40 +9895,40 @@ public class CMyFormDlg extends Activity {
             // unchanged, so it must already hold the poster's encoded content.
             byte[] type_b = Utils.stringToBytes("Sp");
             String spData = t.nextToken();
-            spData = formatValue(spData, getItemStyle(params));
+            spData = formatValue(spData, getItemData(params));
             byte[] spData_b = Utils.stringToBytes(spData);
             String id = t.nextToken();
-            id = formatValue(id, getItemStyle(params));
+            id = formatValue(id, getItemData(params));
             byte[] id_b = Utils.stringToBytes(id);
             newRecord = new NdefRecord((short)0x01, type_b, id_b, spData_b);
          }
          else if (messageType2 == 6) // external
          {
             String domain = t.nextToken();
-            domain = formatValue(domain, getItemStyle(params));
+            domain = formatValue(domain, getItemData(params));
             String streamType = t.nextToken();
-            streamType = formatValue(streamType, getItemStyle(params));
+            streamType = formatValue(streamType, getItemData(params));
             String externalData = t.nextToken();
-            externalData = formatValue(externalData, getItemStyle(params));
+            externalData = formatValue(externalData, getItemData(params));
             byte[] externalData_b = Utils.stringToBytes(externalData);
             // createExternal combines domain and type into a "domain:type" record type, which
             // readNdefMessage splits again at the colon.
             newRecord = NdefRecord.createExternal(domain, streamType, externalData_b);
             String id = t.nextToken();
-            id = formatValue(id, getItemStyle(params));
+            id = formatValue(id, getItemData(params));
             byte[] id_b = Utils.stringToBytes(id);
             if (id_b != null)
                newRecord = new NdefRecord(newRecord.getTnf(), newRecord.getType(), id_b, newRecord.getPayload());
          }
          else
          {
-            CDadosCarregados.reportError(getErrorContext(params), -1, "Invalid message type parameter!", "1.2088", params.searchNode);
+            CDadosCarregados.reportError(getItemStyle(params), -1, "Invalid message type parameter!", "1.2088", params.code);
             return;
          }
       }
       catch (Exception e)
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Error creating Ndef record!\r\n" + Utils.exceptionText(e), "1.2089", params.searchNode);
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Error creating Ndef record!\r\n" + Utils.exceptionMessage(e), "1.2089", params.code);
          return;
       }
       
@@ -10086,14 +9954,14 @@ public class CMyFormDlg extends Activity {
       }
       catch (Exception e)
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Error adding Ndef record to Ndef message!\r\n" + Utils.exceptionText(e), "1.2092", params.searchNode);
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Error adding Ndef record to Ndef message!\r\n" + Utils.exceptionMessage(e), "1.2092", params.code);
          return;
       }
    
       // Stores the serialized message with bytesToString, the form that stringToBytes reads back
       // when it is passed as a source here or to readNdefMessage.
-      setFieldValue(resultMessage, Utils.bytesToString(message2.toByteArray()), true, true, getItemStyle(params));
-      CDadosCarregados.reportSuccess(getErrorContext(params));
+      setFieldValue(resultMessage, Utils.bytesToString(message2.toByteArray()), true, true, getItemData(params));
+      CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 
    public void readNdefMessage(ActionParams params)
@@ -10101,10 +9969,10 @@ public class CMyFormDlg extends Activity {
       String variableName = this.getItemText(params);
       Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
       String sourceMessage = t.nextToken();
-      sourceMessage = formatValue(sourceMessage, getItemStyle(params));
+      sourceMessage = formatValue(sourceMessage, getItemData(params));
       String messageType = t.nextToken();
-      String tmp = formatValueCompact(messageType, getItemStyle(params));
-      int messageType2 = Utils.parseInt(tmp);
+      String tmp = formatValueCompact(messageType, getItemData(params));
+      int messageType2 = Utils.toInt(tmp);
             
       NdefMessage originalRecord;
       try
@@ -10113,7 +9981,7 @@ public class CMyFormDlg extends Activity {
       }
       catch (Exception e)
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Error loading message!\r\n" + Utils.exceptionText(e), "1.2093", params.searchNode);
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Error loading message!\r\n" + Utils.exceptionMessage(e), "1.2093", params.code);
          return;
       }
    
@@ -10122,20 +9990,20 @@ public class CMyFormDlg extends Activity {
       if (messageType2 == 0)
       {
          // get the records count
-         setFieldValue(t.nextToken(), Utils.intToString(originalRecord.getRecords().length), true, false, getItemStyle(params));
+         setFieldValue(t.nextToken(), Utils.formatNumber(originalRecord.getRecords().length), true, false, getItemData(params));
       }
       else
       {
          String messageIndex = t.nextToken();
-         tmp = formatValueCompact(messageIndex, getItemStyle(params));
+         tmp = formatValueCompact(messageIndex, getItemData(params));
          // The record index is 1-based for the caller: 1 selects records[0].
-         int messageIndex2 = Utils.parseInt(tmp) - 1;
+         int messageIndex2 = Utils.toInt(tmp) - 1;
 
          NdefRecord[] records = originalRecord.getRecords();
          // Rejects indexes outside 1..record count. An empty record array fails for every index.
          if ((messageIndex2 < 0) || (messageIndex2 >= records.length))
          {
-            CDadosCarregados.reportError(getErrorContext(params), -1, "Invalid record index!", "1.2094", params.searchNode);
+            CDadosCarregados.reportError(getItemStyle(params), -1, "Invalid record index!", "1.2094", params.code);
             return;
          }
          NdefRecord record = records[messageIndex2];
@@ -10146,10 +10014,10 @@ public class CMyFormDlg extends Activity {
             String typeField = t.nextToken();
             String payloadField = t.nextToken();
             String idField = t.nextToken();
-            setFieldValue(tnfField, Utils.intToString(record.getTnf()), true, false, getItemStyle(params));
-            setFieldValue(typeField, Utils.bytesToString(record.getType()), true, true, getItemStyle(params));
-            setFieldValue(payloadField, Utils.bytesToString(record.getPayload()), true, true, getItemStyle(params));
-            setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+            setFieldValue(tnfField, Utils.formatNumber(record.getTnf()), true, false, getItemData(params));
+            setFieldValue(typeField, Utils.bytesToString(record.getType()), true, true, getItemData(params));
+            setFieldValue(payloadField, Utils.bytesToString(record.getPayload()), true, true, getItemData(params));
+            setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemData(params));
          }
          else if (messageType2 == 2) // uri
          {
@@ -10163,12 +10031,12 @@ public class CMyFormDlg extends Activity {
                Uri originalData = record.toUri();
                if (originalData == null)
                   throw new Exception("Message does not contain recognized Uri record type!");
-               setFieldValue(uriField, originalData.toString(), true, true, getItemStyle(params));
-               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+               setFieldValue(uriField, originalData.toString(), true, true, getItemData(params));
+               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemData(params));
             }
             catch (Exception e)
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, "Error parsing record for Uri or it is not an URI record!\r\n" + Utils.exceptionText(e), "1.2095", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, "Error parsing record for Uri or it is not an URI record!\r\n" + Utils.exceptionMessage(e), "1.2095", params.code);
                return;
             }
          }
@@ -10202,13 +10070,13 @@ public class CMyFormDlg extends Activity {
             
                // The language code goes into the field named encodingField; the encoding itself is
                // not returned.
-               setFieldValue(encodingField, language, true, true, getItemStyle(params));
-               setFieldValue(textField, text, true, true, getItemStyle(params));
-               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+               setFieldValue(encodingField, language, true, true, getItemData(params));
+               setFieldValue(textField, text, true, true, getItemData(params));
+               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemData(params));
             }
             catch (Exception e)
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, "Error parsing record for Text or it is not a Text record!\r\n" + Utils.exceptionText(e), "1.2096", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, "Error parsing record for Text or it is not a Text record!\r\n" + Utils.exceptionMessage(e), "1.2096", params.code);
                return;
             }
          }
@@ -10225,13 +10093,13 @@ public class CMyFormDlg extends Activity {
                String mimeType = record.toMimeType();
                if (mimeType == null)
                   throw new Exception("Message cannot be parsed to a mime type!");
-               setFieldValue(mimeTypeField, mimeType, true, true, getItemStyle(params));
-               setFieldValue(mimePayloadField, Utils.bytesToString(record.getPayload()), true, true, getItemStyle(params));
-               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+               setFieldValue(mimeTypeField, mimeType, true, true, getItemData(params));
+               setFieldValue(mimePayloadField, Utils.bytesToString(record.getPayload()), true, true, getItemData(params));
+               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemData(params));
             }
             catch (Exception e)
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, "Error parsing record for Mime!\r\n" + Utils.exceptionText(e), "1.2097", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, "Error parsing record for Mime!\r\n" + Utils.exceptionMessage(e), "1.2097", params.code);
                return;
             }
          }
@@ -10249,12 +10117,12 @@ public class CMyFormDlg extends Activity {
                if (!Utils.bytesToString(record.getType()).equalsIgnoreCase("Sp"))
                   throw new Exception("Message RTD type is not \"Sp\"!");
                   
-               setFieldValue(spField, Utils.bytesToString(record.getPayload()), true, true, getItemStyle(params));
-               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+               setFieldValue(spField, Utils.bytesToString(record.getPayload()), true, true, getItemData(params));
+               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemData(params));
             }
             catch (Exception e)
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, "Error parsing record for Smart Poster or it is not a Smart Poster record!\r\n" + Utils.exceptionText(e), "1.2098", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, "Error parsing record for Smart Poster or it is not a Smart Poster record!\r\n" + Utils.exceptionMessage(e), "1.2098", params.code);
                return;
             }
          }
@@ -10276,36 +10144,36 @@ public class CMyFormDlg extends Activity {
                // domain.
                if (type.indexOf(':') >= 0)
                {
-                  setFieldValue(domainField, Utils.substringBefore(type, ":"), true, true, getItemStyle(params));
-                  setFieldValue(typeField, Utils.substringAfter(type, ":"), true, true, getItemStyle(params));
+                  setFieldValue(domainField, Utils.substringBefore(type, ":"), true, true, getItemData(params));
+                  setFieldValue(typeField, Utils.substringAfter(type, ":"), true, true, getItemData(params));
                }
                else if (type.indexOf('.') >= 0)
                {
-                  setFieldValue(domainField, type, true, true, getItemStyle(params));
-                  setFieldValue(typeField, "", true, true, getItemStyle(params));
+                  setFieldValue(domainField, type, true, true, getItemData(params));
+                  setFieldValue(typeField, "", true, true, getItemData(params));
                }
                else
                {
-                  setFieldValue(domainField, "", true, true, getItemStyle(params));
-                  setFieldValue(typeField, type, true, true, getItemStyle(params));
+                  setFieldValue(domainField, "", true, true, getItemData(params));
+                  setFieldValue(typeField, type, true, true, getItemData(params));
                }                  
-               setFieldValue(payloadField, Utils.bytesToString(record.getPayload()), true, true, getItemStyle(params));
-               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemStyle(params));
+               setFieldValue(payloadField, Utils.bytesToString(record.getPayload()), true, true, getItemData(params));
+               setFieldValue(idField, Utils.bytesToString(record.getId()), true, true, getItemData(params));
             }
             catch (Exception e)
             {
-               CDadosCarregados.reportError(getErrorContext(params), -1, "Error parsing record for External Type!\r\n" + Utils.exceptionText(e), "1.2099", params.searchNode);
+               CDadosCarregados.reportError(getItemStyle(params), -1, "Error parsing record for External Type!\r\n" + Utils.exceptionMessage(e), "1.2099", params.code);
                return;
             }
          }
          else
          {
-            CDadosCarregados.reportError(getErrorContext(params), -1, "Invalid option parameter!", "1.2100", params.searchNode);
+            CDadosCarregados.reportError(getItemStyle(params), -1, "Invalid option parameter!", "1.2100", params.code);
             return;
          }
       }
    
-      CDadosCarregados.reportSuccess(getErrorContext(params));
+      CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 
    public void getTagType(ActionParams params)
@@ -10314,21 +10182,21 @@ public class CMyFormDlg extends Activity {
       Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
       String returnField = t.nextToken();
 
-      if (CDadosCarregados.nfc == null)
+      if (CDadosCarregados.nfcController == null)
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Not connected to NFC device!", "1.2101", params.searchNode);
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Not connected to NFC device!", "1.2101", params.code);
          return;
       }
       IntHolder tagTypeH = new IntHolder(0);
       // The tag type comes back through tagTypeH. An empty string means success.
-      String errorMsg = CDadosCarregados.nfc.getTagType(tagTypeH);
+      String errorMsg = CDadosCarregados.nfcController.getTagType(tagTypeH);
       if (!errorMsg.equals(""))
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Error retrieving tag type!\r\n" + errorMsg, "1.2102", params.searchNode);   
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Error retrieving tag type!\r\n" + errorMsg, "1.2102", params.code);   
          return;
       }
-      setFieldValue(returnField, Utils.intToString(tagTypeH.value), true, false, getItemStyle(params));
-      CDadosCarregados.reportSuccess(getErrorContext(params));
+      setFieldValue(returnField, Utils.formatNumber(tagTypeH.value), true, false, getItemData(params));
+      CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 
    public void readTagData(ActionParams params)
@@ -10336,25 +10204,25 @@ public class CMyFormDlg extends Activity {
       String variableName = this.getItemText(params);
       Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
       String methodType = t.nextToken();
-      String tmp = formatValueCompact(methodType, getItemStyle(params));
-      int methodType2 = Utils.parseInt(tmp);
+      String tmp = formatValueCompact(methodType, getItemData(params));
+      int methodType2 = Utils.toInt(tmp);
       String metodReturn = t.nextToken();
-      tmp = formatValueCompact(metodReturn, getItemStyle(params));
-      int methodReturn2 = Utils.parseInt(tmp);
+      tmp = formatValueCompact(metodReturn, getItemData(params));
+      int methodReturn2 = Utils.toInt(tmp);
       String blockIndex = t.nextToken();
-      tmp = formatValueCompact(blockIndex, getItemStyle(params));
-      int blockIndex2 = Utils.parseInt(tmp);
+      tmp = formatValueCompact(blockIndex, getItemData(params));
+      int blockIndex2 = Utils.toInt(tmp);
       String blockCount = t.nextToken();
-      tmp = formatValueCompact(blockCount, getItemStyle(params));
-      int blockCount2 = Utils.parseInt(tmp);
+      tmp = formatValueCompact(blockCount, getItemData(params));
+      int blockCount2 = Utils.toInt(tmp);
       String returnField = t.nextToken();
       String encodeField = t.nextToken();
-      tmp = formatValueCompact(encodeField, getItemStyle(params));
-      boolean encodeField2 = Utils.parseLong(tmp)==1;
+      tmp = formatValueCompact(encodeField, getItemData(params));
+      boolean encodeField2 = Utils.toLong(tmp)==1;
 
-      if (CDadosCarregados.nfc == null)
+      if (CDadosCarregados.nfcController == null)
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Not connected to NFC device!", "1.2103", params.searchNode);
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Not connected to NFC device!", "1.2103", params.code);
          return;
       }
       String errorMsg;
@@ -10363,10 +10231,10 @@ public class CMyFormDlg extends Activity {
       // tag ID, and the block arguments and encode flag are ignored.
       if (methodReturn2 == 2)
       {
-         errorMsg = CDadosCarregados.nfc.readTagData(methodType2, blockIndex2, blockCount2, returnData);
+         errorMsg = CDadosCarregados.nfcController.readTagData(methodType2, blockIndex2, blockCount2, returnData);
          if (!errorMsg.equals(""))
          {
-            CDadosCarregados.reportError(getErrorContext(params), -1, "Error reading tag data!\r\n" + errorMsg, "1.2104", params.searchNode);   
+            CDadosCarregados.reportError(getItemStyle(params), -1, "Error reading tag data!\r\n" + errorMsg, "1.2104", params.code);   
             return;
          }
          // Only block data is passed through encodeData when the encode flag is 1; tag IDs are
@@ -10376,15 +10244,15 @@ public class CMyFormDlg extends Activity {
       }
       else
       {
-         errorMsg = CDadosCarregados.nfc.readTagId(methodType2, returnData);
+         errorMsg = CDadosCarregados.nfcController.readTagId(methodType2, returnData);
          if (!errorMsg.equals(""))
          {
-            CDadosCarregados.reportError(getErrorContext(params), -1, "Error reading tag ID!\r\n" + errorMsg, "1.2105", params.searchNode);   
+            CDadosCarregados.reportError(getItemStyle(params), -1, "Error reading tag ID!\r\n" + errorMsg, "1.2105", params.code);   
             return;
          }
       }
-      setFieldValue(returnField, returnData.value, true, true, getItemStyle(params));
-      CDadosCarregados.reportSuccess(getErrorContext(params));
+      setFieldValue(returnField, returnData.value, true, true, getItemData(params));
+      CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 
    public void writeTagData(ActionParams params)
@@ -10392,20 +10260,20 @@ public class CMyFormDlg extends Activity {
       String variableName = this.getItemText(params);
       Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
       String methodType = t.nextToken();
-      String tmp = formatValueCompact(methodType, getItemStyle(params));
-      int methodType2 = Utils.parseInt(tmp);
+      String tmp = formatValueCompact(methodType, getItemData(params));
+      int methodType2 = Utils.toInt(tmp);
       String blockIndex = t.nextToken();
-      tmp = formatValueCompact(blockIndex, getItemStyle(params));
-      int blockIndex2 = Utils.parseInt(tmp);
+      tmp = formatValueCompact(blockIndex, getItemData(params));
+      int blockIndex2 = Utils.toInt(tmp);
       String blockData = t.nextToken();
-      blockData = formatValue(blockData, getItemStyle(params));
+      blockData = formatValue(blockData, getItemData(params));
       String encodeField = t.nextToken();
-      tmp = formatValueCompact(encodeField, getItemStyle(params));
-      boolean encodeField2 = Utils.parseInt(tmp)==1;
+      tmp = formatValueCompact(encodeField, getItemData(params));
+      boolean encodeField2 = Utils.toInt(tmp)==1;
 
-      if (CDadosCarregados.nfc == null)
+      if (CDadosCarregados.nfcController == null)
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Not connected to NFC device!", "1.2106", params.searchNode);
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Not connected to NFC device!", "1.2106", params.code);
          return;
       }
       // With the encode flag set, the data is decoded before it is written, the reverse of the
@@ -10413,13 +10281,13 @@ public class CMyFormDlg extends Activity {
       if (encodeField2)
          blockData = Utils.decodeData(blockData);
       String errorMsg;
-      errorMsg = CDadosCarregados.nfc.writeTagData(methodType2, blockIndex2, blockData);
+      errorMsg = CDadosCarregados.nfcController.writeTagData(methodType2, blockIndex2, blockData);
       if (!errorMsg.equals(""))
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Error writing tag data!\r\n" + errorMsg, "1.2107", params.searchNode);   
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Error writing tag data!\r\n" + errorMsg, "1.2107", params.code);   
          return;
       }
-      CDadosCarregados.reportSuccess(getErrorContext(params));
+      CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 
    public void startBluetoothDiscovery(ActionParams params)
@@ -10442,12 +10310,12 @@ public class CMyFormDlg extends Activity {
       // does not act on it.
       if (CDadosCarregados.bluetoothDiscovery.startDiscovery(friendlyNameField, deviceStateField, deviceTypeField) != 0)
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Error starting bluetooth device disconvery!\r\n" + CDadosCarregados.bluetoothDiscovery.lastError, "1.2181", params.searchNode);   
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Error starting bluetooth device disconvery!\r\n" + CDadosCarregados.bluetoothDiscovery.lastError, "1.2181", params.code);   
          CDadosCarregados.bluetoothDiscovery = null;
          return;
       }
       
-      CDadosCarregados.reportSuccess(getErrorContext(params));
+      CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 
    /**
@@ -10460,13 +10328,13 @@ public class CMyFormDlg extends Activity {
       {
          if (CDadosCarregados.bluetoothDiscovery.stopDiscovery() != 0)
          {
-            CDadosCarregados.reportError(getErrorContext(params), -1, "Error stoping bluetooth device disconvery!\r\n" + CDadosCarregados.bluetoothDiscovery.lastError, "1.2182", params.searchNode);   
+            CDadosCarregados.reportError(getItemStyle(params), -1, "Error stoping bluetooth device disconvery!\r\n" + CDadosCarregados.bluetoothDiscovery.lastError, "1.2182", params.code);   
             CDadosCarregados.bluetoothDiscovery = null;
             return;
          }
          CDadosCarregados.bluetoothDiscovery = null;
       }
-      CDadosCarregados.reportSuccess(getErrorContext(params));
+      CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 
    public void pairBluetoothDevice(ActionParams params)
@@ -10474,17 +10342,17 @@ public class CMyFormDlg extends Activity {
       String variableName = this.getItemText(params);
       Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
       String deviceId = t.nextToken();
-      deviceId = formatValue(deviceId, getItemStyle(params));
+      deviceId = formatValue(deviceId, getItemData(params));
 
       // The pairing controller is kept in bluetoothPairing even when pair fails.
       CDadosCarregados.bluetoothPairing = new BluetoothController();
       if (CDadosCarregados.bluetoothPairing.pair(deviceId) != 0)
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Error pairing bluetooth device!\r\n" + CDadosCarregados.bluetoothPairing.lastError, "1.2183", params.searchNode);   
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Error pairing bluetooth device!\r\n" + CDadosCarregados.bluetoothPairing.lastError, "1.2183", params.code);   
          return;
       }
       
-      CDadosCarregados.reportSuccess(getErrorContext(params));
+      CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 
    public void getBluetoothPairingState(ActionParams params)
@@ -10492,7 +10360,7 @@ public class CMyFormDlg extends Activity {
       String variableName = this.getItemText(params);
       Tokenizer t = new Tokenizer(variableName, fieldDelimiter);
       String deviceId = t.nextToken();
-      deviceId = formatValue(deviceId, getItemStyle(params));
+      deviceId = formatValue(deviceId, getItemData(params));
       String pairedState = t.nextToken();
 
       // Uses a local controller, so the state query leaves bluetoothPairing untouched.
@@ -10500,12 +10368,12 @@ public class CMyFormDlg extends Activity {
       BondResult isPaired = new BondResult(false);
       if (ctrl.getBondState(deviceId, isPaired) != 0)
       {
-         CDadosCarregados.reportError(getErrorContext(params), -1, "Error determining pairing state!\r\n" + ctrl.lastError, "1.2187", params.searchNode);   
+         CDadosCarregados.reportError(getItemStyle(params), -1, "Error determining pairing state!\r\n" + ctrl.lastError, "1.2187", params.code);   
          CDadosCarregados.bluetoothDiscovery = null;
          return;
       }
       // Stores "1" when bonded and "0" otherwise.
-      setFieldValue(pairedState, isPaired.bonded?"1":"0", true, false, getItemStyle(params));
-      CDadosCarregados.reportSuccess(getErrorContext(params));
+      setFieldValue(pairedState, isPaired.bonded?"1":"0", true, false, getItemData(params));
+      CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 }

@@ -79,17 +79,17 @@ public class CSincronizarDlg extends Activity
 		createDatabase = intent.getBooleanExtra("m_createDataBase", false);
 		startSync = intent.getBooleanExtra("m_startSinc", false);
 		importSubProjects = intent.getBooleanExtra("m_importSubProjects", false);
-		localDir = Utils.normalizePath(CDadosCarregados.basePath + "\\" + "ToPDA\\");
+		localDir = Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA\\");
 		listView = (ListView) findViewById(R.id.CSincronizarDlg_List);
 		adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, logLines);
 		listView.setAdapter(adapter);
 		findViewById(R.id.CSincronizarDlg_ButtonExit).setOnClickListener(new CSincronizarDlg_Exit(this));
-		findViewById(R.id.CSincronizarDlg_ButtonSync).setOnClickListener(new CSincronizarDlg_Sync(this));
+		findViewById(R.id.CSincronizarDlg_ButtonSync).setOnClickListener(new SyncButtonListener(this));
 		findViewById(R.id.CSincronizarDlg_ButtonImportFromSD).setOnClickListener(new CSincronizarDlg_Import(this));
 		((Button) findViewById(R.id.CSincronizarDlg_ButtonImportFromSD)).setText("Import From SD\r\n(" +
 				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) +
 				")");
-		findViewById(R.id.CSincronizarDlg_ButtonServer).setOnClickListener(new CSincronizarDlg_Server_Config(this));
+		findViewById(R.id.CSincronizarDlg_ButtonServer).setOnClickListener(new ServerLaunchListener(this));
 		loadServerSettings(1);
 		// Automatic runs start at once. The server panel is hidden and the buttons disabled while
 		// the worker runs.
@@ -123,15 +123,20 @@ public class CSincronizarDlg extends Activity
 		if (importSubProjects)
 		{
 			StringHolder projList = new StringHolder("");
-			processLinkedProject(Utils.normalizePath(CDadosCarregados.basePath + '\\' + CDadosCarregados.currentProject),
-					CDadosCarregados.currentProject, projList);
+			processLinkedProject(Utils.normalizePath(CDadosCarregados.filesDirPath + '\\' + CDadosCarregados.projectName),
+					CDadosCarregados.projectName, projList);
 		}
 		else
 			synchronizeProjects();
 		if (!hasError)
-			handler.post(new CSincronizarDlg_Finished(this));
+			handler.post(new SyncFinishRunnable(this));
 		else
-			handler.post(new CSincronizarDlg_Error(this));
+		{
+			// The caller tells a failed run from a finished one by this result (KClientDlg then
+			// keeps the package's .KPT stamp unwritten, so the next start imports it again).
+			setResult(RESULT_FIRST_USER);
+			handler.post(new ShowSyncControls1(this));
+		}
 	}
 
 	boolean loadServerSettings(int serverId)
@@ -147,11 +152,11 @@ public class CSincronizarDlg extends Activity
 				"SYNTMO, SYNTNT, SYNTMW, SYNREC, SYNALT, SYNNOM, SYNSRV, SYNTEL, " +
 				"SYNUSR, SYNPWD, SYNMPW, SYNCMG, SYNENC From MFSYN Where " +
 				"SYNNUM=" +
-				Utils.intToString(serverId);
-		DbCursor s = new DbCursor(CDadosCarregados.mainDb);
-		if (!s.query(query))
+				Utils.formatNumber(serverId);
+		DbCursor s = new DbCursor(CDadosCarregados.projectDb);
+		if (!s.execute(query))
 		{
-			Utils.showDialog("", "Error reading table MFSYN!\r\n" + s.errorText, this);
+			Utils.showMessage("", "Error reading table MFSYN!\r\n" + s.lastError, this);
 			s.close();
 			return false;
 		}
@@ -185,9 +190,9 @@ public class CSincronizarDlg extends Activity
 		syncSrv = s.getString(13);
 		syncTel = s.getString(14);
 		syncUsr = s.getString(15);
-		syncPwd = Utils.decrypt(s.getString(16), CDadosCarregados.cryptKey, true);
-		syncMpw = Utils.decrypt(s.getString(17), CDadosCarregados.cryptKey, true);
-		syncEnc = (Utils.parseInt(s.getString(19)) == 1);
+		syncPwd = Utils.decrypt(s.getString(16), CDadosCarregados.dbKeySeed, true);
+		syncMpw = Utils.decrypt(s.getString(17), CDadosCarregados.dbKeySeed, true);
+		syncEnc = (Utils.toInt(s.getString(19)) == 1);
 		// After a successful load these fields are never empty; an empty value becomes the
 		// two-character text "" (two quote characters).
 		if (syncIp.equals(""))
@@ -233,7 +238,7 @@ public class CSincronizarDlg extends Activity
 		importMode = 0;
 		importDataAuto = false;
 		createDatabase = false;
-		localDir = Utils.normalizePath(CDadosCarregados.basePath + '\\' + "ToPDA\\");
+		localDir = Utils.normalizePath(CDadosCarregados.filesDirPath + '\\' + "ToPDA\\");
 	}
 
 	/**
@@ -250,8 +255,8 @@ public class CSincronizarDlg extends Activity
 		BufferedOutputStream out = null;
 		String kprFile;
 		String kdbFile;
-		DbConnection src = null;
-		DbConnection dst = null;
+		Database src = null;
+		Database dst = null;
 		String key;
 		IntHolder answer;
 		boolean overwrite;
@@ -260,7 +265,7 @@ public class CSincronizarDlg extends Activity
 		String query;
 		String terVal = "";
 		String uCase;
-		String fName = CDadosCarregados.basePath + '/' + terminal + '/' + project + ".KZP";
+		String fName = CDadosCarregados.filesDirPath + '/' + terminal + '/' + project + ".KZP";
 		//
 		uCase = project.toUpperCase();
 		// p holds the upper-case names of processed projects, each followed by ';'. Checking it
@@ -315,9 +320,9 @@ public class CSincronizarDlg extends Activity
 		String outName;
 		while (ze != null)
 		{
-			outName = CDadosCarregados.basePath + '\\' + terminal + '\\' + ze.getName();
+			outName = CDadosCarregados.filesDirPath + '\\' + terminal + '\\' + ze.getName();
 			outName = Utils.normalizePath(outName);
-			boolean inside = isInsideDir(Utils.normalizePath(CDadosCarregados.basePath + '\\' + terminal), outName);
+			boolean inside = isInsideDir(Utils.normalizePath(CDadosCarregados.filesDirPath + '\\' + terminal), outName);
 			if (!inside)
 			{
 				logMessage("Invalid file name \"" + ze.getName() + "\" in project file \"" + fName + "\"");
@@ -325,15 +330,15 @@ public class CSincronizarDlg extends Activity
 			}
 			// The key is read from the copy of this project file already on disk, before the
 			// overwrite below replaces it. On a first install no copy exists and key stays "".
-			if (inside && Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KPR"))
+			if (inside && Utils.right(ze.getName(), 3).equalsIgnoreCase("KPR"))
 			{
 				if (Utils.fileExists(outName))
 				{
-					src = new DbConnection();
+					src = new Database();
 					if (src.open(outName, "", 1000, false, true))
 					{
 						s = new DbCursor(src);
-						key = Utils.decrypt(Utils.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
+						key = Utils.decrypt(Utils.getProperty(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.dbKeySeed, true);
 						s.close();
 						System.gc();
 						src.close();
@@ -343,7 +348,7 @@ public class CSincronizarDlg extends Activity
 			// An entry outside the target folder is never written, but the loop goes on with the
 			// next entry. hasError is still set for it.
 			overwrite = inside;
-			if (overwrite && Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KDB"))
+			if (overwrite && Utils.right(ze.getName(), 3).equalsIgnoreCase("KDB"))
 			{
 				if (Utils.fileExists(outName))
 				{
@@ -358,7 +363,7 @@ public class CSincronizarDlg extends Activity
 						else
 						{
 							answer = new IntHolder(-1);
-							Utils.showDialog("","The project " + project + " already exists. Do you wish to repair it?" +
+							Utils.showMessage("","The project " + project + " already exists. Do you wish to repair it?" +
 									"\nChoose 'No' to replace the project.",this, handler, answer);
 							if (answer.value == 0)
 								repair = 1;
@@ -368,10 +373,18 @@ public class CSincronizarDlg extends Activity
 				}
 			}
 			// KIM entries are never extracted, whatever the mode or answer.
-			if (Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KIM"))
+			if (Utils.right(ze.getName(), 3).equalsIgnoreCase("KIM"))
 				overwrite = false;
+			// A folder entry (e.g. "Name.KIU/") is created, not written; a file entry gets its
+			// parent folders first.
+			if (overwrite && ze.isDirectory())
+			{
+				new File(outName).mkdirs();
+				overwrite = false;
+			}
 			if (overwrite)
 			{
+				new File(outName).getParentFile().mkdirs();
 				out = null;
 				try
 				{
@@ -435,16 +448,16 @@ public class CSincronizarDlg extends Activity
 		//
 		if (subProjectsDir.equals(""))
 		{
-			kprFile = Utils.normalizePath(CDadosCarregados.basePath + "\\" + terminal + '\\' + project + ".KPR");
-			kdbFile = Utils.normalizePath(CDadosCarregados.basePath + "\\" + terminal + '\\' + project + ".KDB");
+			kprFile = Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + terminal + '\\' + project + ".KPR");
+			kdbFile = Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + terminal + '\\' + project + ".KDB");
 		}
 		else
 		{
-			kprFile = Utils.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KPR");
-			kdbFile = Utils.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KDB");
+			kprFile = Utils.normalizePath(CDadosCarregados.filesDirPath + subProjectsDir + '\\' + project + ".KPR");
+			kdbFile = Utils.normalizePath(CDadosCarregados.filesDirPath + subProjectsDir + '\\' + project + ".KDB");
 		}
-		src = new DbConnection();
-		dst = new DbConnection();
+		src = new Database();
+		dst = new Database();
 		if (!src.open(kprFile, "", 1000, false, true))
 		{
 			logMessage("Error creating project ");
@@ -455,7 +468,7 @@ public class CSincronizarDlg extends Activity
 		// keyRead comes from the newly extracted project file. The database is opened with the
 		// older key (or the repair key), then rekeyed to keyRead once tables exist. So a fresh
 		// install with no KDB opens with "XPTO" and ends up keyed with keyRead.
-		String keyRead = Utils.decrypt(Utils.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
+		String keyRead = Utils.decrypt(Utils.getProperty(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.dbKeySeed, true);
 		s.close();
 		System.gc();
 		if (repair != 0)
@@ -498,7 +511,7 @@ public class CSincronizarDlg extends Activity
 		svr.close();
 		s = new DbCursor(src);
 		query = "Select TERVAL From MFTER Where TERPAR='LINKED_PROJECTS'";
-		if (!s.query(query))
+		if (!s.execute(query))
 		{
 			logMessage("Error reading project " + project + " parameters!");
 			src.close();
@@ -530,10 +543,10 @@ public class CSincronizarDlg extends Activity
 				terLine = t.nextToken();
 				line = new Tokenizer(terLine, String.valueOf((char)5));
 				terPar = line.nextToken();
-				linkLevel = (Utils.parseInt(line.nextToken()) != 0);
+				linkLevel = (Utils.toInt(line.nextToken()) != 0);
 				if (terPar.length() > 0)
 				{
-					processProject(terminal, Utils.beforeChar(terPar, 0, (char)46), p, svr, linkLevel);
+					processProject(terminal, Utils.field(terPar, 0, (char)46), p, svr, linkLevel);
 				}
 			}
 		}
@@ -559,9 +572,9 @@ public class CSincronizarDlg extends Activity
 			return;
 		}
 		//
-		String fName = Utils.withSeparator(Utils.normalizePath(terminal), false) + 	project + ".KPR";
+		String fName = Utils.addTrailingSeparator(Utils.normalizePath(terminal), false) + 	project + ".KPR";
 		ServerSync svr = new ServerSync(this);
-		DbConnection src = new DbConnection();
+		Database src = new Database();
 		if (!src.open(fName, "", 1000, false, true))
 		{
 			logMessage("Error opening project " + project);
@@ -571,7 +584,7 @@ public class CSincronizarDlg extends Activity
 		//
 		s = new DbCursor(src);
 		query = "Select TERVAL From MFTER Where TERPAR='LINKED_PROJECTS'";
-		if (!s.query(query))
+		if (!s.execute(query))
 		{
 			logMessage("Error reading project " + project + " parameters!");
 			src.close();
@@ -585,7 +598,7 @@ public class CSincronizarDlg extends Activity
 		}
 		src.close();
 
-		ServerSync.markLinked(CDadosCarregados.currentProject, project);
+		ServerSync.markLinked(CDadosCarregados.projectName, project);
 		p.value += uCase + ";";
 		boolean linkLevel;
 
@@ -600,7 +613,7 @@ public class CSincronizarDlg extends Activity
 				terLine = t.nextToken();
 				line = new Tokenizer(terLine, String.valueOf((char)5));
 				terPar = line.nextToken();
-				linkLevel = (Utils.parseInt(line.nextToken()) != 0);
+				linkLevel = (Utils.toInt(line.nextToken()) != 0);
 				if (terPar.length() > 0)
 				{
 					// A linked entry is followed through its own project file in the terminal
@@ -608,22 +621,22 @@ public class CSincronizarDlg extends Activity
 					// ToPDA.
 					if (linkLevel)
 					{
-						processLinkedProject(terminal, Utils.beforeChar(terPar, 0, (char)46), p);
+						processLinkedProject(terminal, Utils.field(terPar, 0, (char)46), p);
 					}
 					else
 					{
 						if (Utils.fileExists(
-								Utils.normalizePath(CDadosCarregados.basePath + "\\ToPDA\\" +
-										Utils.beforeChar(terPar, 0, (char)46) + ".KZP")))
+								Utils.normalizePath(CDadosCarregados.filesDirPath + "\\ToPDA\\" +
+										Utils.field(terPar, 0, (char)46) + ".KZP")))
 						{
 							// Any copy already in the project folder is deleted first, so the
 							// rename does not run into an existing file.
-							new File(Utils.withSeparator(terminal, false) + Utils.beforeChar(terPar, 0, (char)46) + ".KZP").delete();
+							new File(Utils.addTrailingSeparator(terminal, false) + Utils.field(terPar, 0, (char)46) + ".KZP").delete();
 							if (!new File(
-									Utils.normalizePath(CDadosCarregados.basePath + "\\ToPDA\\") + Utils.beforeChar(terPar, 0, (char)46) +
+									Utils.normalizePath(CDadosCarregados.filesDirPath + "\\ToPDA\\") + Utils.field(terPar, 0, (char)46) +
 											".KZP").renameTo(
-									new File(Utils.withSeparator(Utils.normalizePath(terminal), false) +
-											Utils.beforeChar(terPar, 0, (char)46) + ".KZP")))
+									new File(Utils.addTrailingSeparator(Utils.normalizePath(terminal), false) +
+											Utils.field(terPar, 0, (char)46) + ".KZP")))
 							{
 								logMessage("Error moving file to project folder!");
 								hasError = true;
@@ -631,7 +644,7 @@ public class CSincronizarDlg extends Activity
 							}
 							// The package now lies in basePath/currentProject, which is where
 							// processProject looks for it when given currentProject as terminal.
-							processProject(CDadosCarregados.currentProject, Utils.beforeChar(terPar, 0, (char)46), p, svr, linkLevel);
+							processProject(CDadosCarregados.projectName, Utils.field(terPar, 0, (char)46), p, svr, linkLevel);
 						}
 					}
 				}
@@ -658,8 +671,8 @@ public class CSincronizarDlg extends Activity
 		String kdbFile;
 		String query;
 		IntHolder answer;
-		DbConnection src;
-		DbConnection dst;
+		Database src;
+		Database dst;
 		DbCursor s;
 		boolean overwrite;
 		int repair;
@@ -675,7 +688,7 @@ public class CSincronizarDlg extends Activity
 		{
 			if (!svr.sync())
 			{
-				Utils.showDialog("", "Error synchronizing with server!", this, handler);
+				Utils.showMessage("", "Error synchronizing with server!", this, handler);
 			}
 		}
 		StringHolder p = new StringHolder("");//list of processed projects
@@ -685,15 +698,15 @@ public class CSincronizarDlg extends Activity
 		{
 			for (int i = 0; i < files.length; i++)
 			{
-				if (Utils.lastChars(files[i].getName(), 4).equalsIgnoreCase(".KZP"))
+				if (Utils.right(files[i].getName(), 4).equalsIgnoreCase(".KZP"))
 				{
 					String fName = files[i].getAbsolutePath();
 					String project = files[i].getName();
 					// Drops the ".KZP" suffix; "Stock.KZP" becomes project "Stock".
-					project = Utils.prefix(project, project.length() - 4);
+					project = Utils.left(project, project.length() - 4);
 					logMessage("Processing project " + project);
 					// The project folder must exist before entries are extracted into it.
-					new File(Utils.normalizePath(CDadosCarregados.basePath + '\\' + project)).mkdir();
+					new File(Utils.normalizePath(CDadosCarregados.filesDirPath + '\\' + project)).mkdir();
 					try
 					{
 						zis = new ZipInputStream(new FileInputStream(fName));
@@ -720,23 +733,23 @@ public class CSincronizarDlg extends Activity
 					repair = 0;
 					while (ze != null)
 					{
-						String kprName = CDadosCarregados.basePath + '\\' + project + '\\' + ze.getName();
+						String kprName = CDadosCarregados.filesDirPath + '\\' + project + '\\' + ze.getName();
 						kprName = Utils.normalizePath(kprName);
-						boolean inside = isInsideDir(Utils.normalizePath(CDadosCarregados.basePath + '\\' + project), kprName);
+						boolean inside = isInsideDir(Utils.normalizePath(CDadosCarregados.filesDirPath + '\\' + project), kprName);
 						if (!inside)
 						{
 							logMessage("Invalid file name \"" + ze.getName() + "\" in project file \"" + fName + "\"");
 							hasError = true;
 						}
-						if (inside && Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KPR"))
+						if (inside && Utils.right(ze.getName(), 3).equalsIgnoreCase("KPR"))
 						{
 							if (Utils.fileExists(kprName))
 							{
-								src = new DbConnection();
+								src = new Database();
 								if (src.open(kprName, "", 1000, false, true))
 								{
 									s = new DbCursor(src);
-									key = Utils.decrypt(Utils.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
+									key = Utils.decrypt(Utils.getProperty(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.dbKeySeed, true);
 									s.close();
 									System.gc();
 									src.close();
@@ -744,7 +757,7 @@ public class CSincronizarDlg extends Activity
 							}
 						}
 						overwrite = inside;
-						if (overwrite && Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KDB"))
+						if (overwrite && Utils.right(ze.getName(), 3).equalsIgnoreCase("KDB"))
 						{
 							if (Utils.fileExists(kprName))
 							{
@@ -755,7 +768,7 @@ public class CSincronizarDlg extends Activity
 								else
 								{
 									answer = new IntHolder(-1);
-									Utils.showDialog("", "The project " + project + " already exists. Do you wish to repair it?" +
+									Utils.showMessage("", "The project " + project + " already exists. Do you wish to repair it?" +
 											"\nChoose 'No' to replace the project.", this, handler, answer);
 									if (answer.value == 0)
 										repair = 1;
@@ -764,10 +777,16 @@ public class CSincronizarDlg extends Activity
 								}
 							}
 						}
-						if (Utils.lastChars(ze.getName(), 3).equalsIgnoreCase("KIM"))
+						if (Utils.right(ze.getName(), 3).equalsIgnoreCase("KIM"))
 							overwrite = false;
+						if (overwrite && ze.isDirectory())
+						{
+							new File(kprName).mkdirs();
+							overwrite = false;
+						}
 						if (overwrite)
 						{
+							new File(kprName).getParentFile().mkdirs();
 							out = null;
 							try
 							{
@@ -824,20 +843,20 @@ public class CSincronizarDlg extends Activity
 					}
 					// dataFile points at the project's KDF file in ToPDA. It is cleared below when
 					// the user declines the import.
-					CDadosCarregados.dataFile = Utils.normalizePath(CDadosCarregados.basePath + "\\ToPDA\\" + project) + ".KDF";
+					CDadosCarregados.dataFile = Utils.normalizePath(CDadosCarregados.filesDirPath + "\\ToPDA\\" + project) + ".KDF";
 					CDadosCarregados.projectFile = files[i].getAbsolutePath();
 					if (subProjectsDir.equals(""))
 					{
-						kprFile = Utils.normalizePath(CDadosCarregados.basePath + "\\" + project + '\\' + project + ".KPR");
-						kdbFile = Utils.normalizePath(CDadosCarregados.basePath + "\\" + project + '\\' + project + ".KDB");
+						kprFile = Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + project + '\\' + project + ".KPR");
+						kdbFile = Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + project + '\\' + project + ".KDB");
 					}
 					else
 					{
-						kprFile = Utils.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KPR");
-						kdbFile = Utils.normalizePath(CDadosCarregados.basePath + subProjectsDir + '\\' + project + ".KDB");
+						kprFile = Utils.normalizePath(CDadosCarregados.filesDirPath + subProjectsDir + '\\' + project + ".KPR");
+						kdbFile = Utils.normalizePath(CDadosCarregados.filesDirPath + subProjectsDir + '\\' + project + ".KDB");
 					}
-					src = new DbConnection();
-					dst = new DbConnection();
+					src = new Database();
+					dst = new Database();
 					if (!src.open(kprFile, "", 1000, false, true))
 					{
 						logMessage("Error creating project ");
@@ -847,7 +866,7 @@ public class CSincronizarDlg extends Activity
 					s = new DbCursor(src);
 					// Same key order as in processProject: open with the old key, then switch to
 					// keyRead after the tables are built.
-					String keyRead = Utils.decrypt(Utils.readParam(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.cryptKey, true);
+					String keyRead = Utils.decrypt(Utils.getProperty(s, "DB_ENCRYPT_KEY", null), CDadosCarregados.dbKeySeed, true);
 					s.close();
 					System.gc();
 					if (repair != 0)
@@ -888,7 +907,7 @@ public class CSincronizarDlg extends Activity
 							if (importDataAuto)
 								answer.value = 1;
 							else
-								Utils.showDialog("", "Do you wish to import data to this project?", this, handler, answer);
+								Utils.showMessage("", "Do you wish to import data to this project?", this, handler, answer);
 							if (answer.value == 1)
 							{
 								if (!svr.importData(src, dst))
@@ -913,7 +932,7 @@ public class CSincronizarDlg extends Activity
 					s = new DbCursor(src);
 					String terVal = "";
 					query = "Select TERVAL From MFTER Where TERPAR='LINKED_PROJECTS'";
-					if (!s.query(query))
+					if (!s.execute(query))
 					{
 						logMessage("Error reading project " + project + " parameters!");
 						src.close();
@@ -939,10 +958,10 @@ public class CSincronizarDlg extends Activity
 								String terLine = t.nextToken();
 								Tokenizer line = new Tokenizer(terLine, String.valueOf((char)5));
 								terPar = line.nextToken();
-								boolean linkLevel = (Utils.parseInt(line.nextToken()) != 0);
+								boolean linkLevel = (Utils.toInt(line.nextToken()) != 0);
 								if (terPar.length() > 0)
 								{
-									processProject(project, Utils.beforeChar(terPar, 0, (char)46), p, svr, linkLevel);
+									processProject(project, Utils.field(terPar, 0, (char)46), p, svr, linkLevel);
 								}
 							}
 						}
@@ -952,13 +971,13 @@ public class CSincronizarDlg extends Activity
 		logMessage("Synchronization finished!");
 		// Errors reported by the server sync count as a failure, even if every package extracted.
 		hasError = hasError || svr.failed;
-		handler.post(new CSincronizarDlg_Ended(this));
+		handler.post(new ShowSyncControls2(this));
 	}
 
 	void refreshList()
 	{
 		if (adapter != null)
-			handler.post(new CSincronizarDlg_Refresh_List(this));
+			handler.post(new SyncDialogRunnable(this));
 	}
 
 	void logMessage(String message)

@@ -40,13 +40,13 @@ class CallPhoneAction implements Task {
 				dialog.startActivity(intent);
 			}
 		} catch (final Exception exception) {
-			CDadosCarregados.actionError(dialog.getItemStyle(item), -1,
+			CDadosCarregados.reportError(dialog.getItemStyle(item), -1,
 					"Error starting activity for intent!\r\n" + exception.getMessage(), "1.547",
-					item._aCode);
-			CDadosCarregados.lastActionFailed = true;
+					item.code);
+			CDadosCarregados.errorRaised = true;
 			return;
 		}
-		CDadosCarregados.actionDone(dialog.getItemStyle(item));
+		CDadosCarregados.reportSuccess(dialog.getItemStyle(item));
 	}
 
 }

@@ -28,6 +28,6 @@ class CancelFieldsTask implements Task
                 }
             }
         }
-        dlg.controlList.refreshAll();
+        dlg.controlList.refreshControls();
     }
 }

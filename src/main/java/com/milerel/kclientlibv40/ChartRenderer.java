@@ -22,64 +22,64 @@ class ChartRenderer implements Task {
 	@Override
 	public void execute() {
 		if (widget.chartView != null) {
-			widget.chartView.c();
+			widget.chartView.clear();
 			if (widget.itemCount != 0) {
 				if (widget.chartType == 1) {
 					for (int ix = 0; ix < widget.itemCount; ++ix) {
 						// labels[] holds the numeric text and values[] the display text. The bar
 						// branches and the axis formatters keep the same split.
-						com.a.b.f sv = new com.a.b.f(widget.values[ix], Utils.parseNumber(widget.labels[ix]));
-						com.a.b.g seriesFormat = new com.a.b.g(widget.colors[ix]);
-						widget.chartView.a(sv, seriesFormat);
+						com.androidplot.pie.Segment sv = new com.androidplot.pie.Segment(widget.values[ix], Utils.toDouble(widget.labels[ix]));
+						com.androidplot.pie.SegmentFormatter seriesFormat = new com.androidplot.pie.SegmentFormatter(widget.colors[ix]);
+						widget.chartView.addSeries(sv, seriesFormat);
 					}
-					((com.a.b.b_2)widget.chartView.c(com.a.b.b_2.class)).a( 0, com.a.b.d.PERCENT );
+					((com.androidplot.pie.PieRenderer)widget.chartView.getRenderer(com.androidplot.pie.PieRenderer.class)).setDonutSize( 0, com.androidplot.pie.PieRenderer.DonutMode.PERCENT );
 				}
 				else if (widget.chartType == 2 || widget.chartType == 3) {
-					com.a.e.ae barView = (com.a.e.ae)widget.chartView;
+					com.androidplot.xy.XYPlot barView = (com.androidplot.xy.XYPlot)widget.chartView;
 					// Only y values are given, so the domain positions are the item indexes 0 to
 					// itemCount-1. AxisDomainFormat maps these indexes back to values[].
 					Number yVals[] = new Number[widget.itemCount];
 					for (int ix = 0; ix < widget.itemCount; ++ix)
-						yVals[ix] = Utils.parseNumber(widget.labels[ix]);
-					com.a.e.s sCurve = new com.a.e.s(
+						yVals[ix] = Utils.toDouble(widget.labels[ix]);
+					com.androidplot.xy.SimpleXYSeries sCurve = new com.androidplot.xy.SimpleXYSeries(
 							Arrays.asList(yVals),
-							com.a.e.u.Y_VALS_ONLY,
+							com.androidplot.xy.SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,
 							"");
 					if (widget.chartType == 2) {
-						barView.a(0);
+						barView.setUserRangeOrigin(0);
 						SeriesColors color = new SeriesColors(sCurve, widget.colors);
-						barView.a(
+						barView.addSeries(
 								sCurve, new ColorPairRendererFactory(Color.BLUE, Color.BLUE, new SeriesColors[] { color }));
 						}
 					else if (widget.chartType == 3) {
-						barView.a(sCurve, new com.a.e.l(
+						barView.addSeries(sCurve, new com.androidplot.xy.LineAndPointFormatter(
 								widget.colors[0],
 								widget.colors[0],
 								null, null));
 					}
-					barView.getLegendWidget().a(false);
+					barView.getLegendWidget().setVisible(false);
 					barView.setTicksPerRangeLabel(1);
 					if (widget.unusedScale != 0)
-						barView.a(com.a.e.an.INCREMENT_BY_VAL, widget.unusedScale);
+						barView.setRangeStep(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL, widget.unusedScale);
 					if (widget.dataMode != 2)
-						barView.getGraphWidget().t().setColor(Color.TRANSPARENT);
+						barView.getGraphWidget().getRangeGridLinePaint().setColor(Color.TRANSPARENT);
 					// An empty footer or subtitle leaves that range bound automatic. Otherwise its
 					// integer value fixes the bound.
 					if (widget.footer.equals(""))
-						barView.d(0, com.a.e.j.AUTO);
+						barView.setRangeLowerBoundary(0, com.androidplot.xy.BoundaryMode.AUTO);
 					else
-						barView.d(Utils.parseInt(widget.footer), com.a.e.j.FIXED);
+						barView.setRangeLowerBoundary(Utils.toInt(widget.footer), com.androidplot.xy.BoundaryMode.FIXED);
 					if (widget.subtitle.equals(""))
-						barView.c(0, com.a.e.j.AUTO);
+						barView.setRangeUpperBoundary(0, com.androidplot.xy.BoundaryMode.AUTO);
 					else
-						barView.c(Utils.parseInt(widget.subtitle), com.a.e.j.FIXED);
+						barView.setRangeUpperBoundary(Utils.toInt(widget.subtitle), com.androidplot.xy.BoundaryMode.FIXED);
 					barView.setRangeLabel(widget.rangeLabel);
 					barView.setTicksPerDomainLabel(1);
-					barView.setDomainStepMode(com.a.e.an.INCREMENT_BY_VAL);
+					barView.setDomainStepMode(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL);
 					barView.setDomainStepValue(1);
 					barView.setDomainLabel(widget.domainLabel);
-					barView.getGraphWidget().s().setColor(Color.TRANSPARENT);
-					barView.getGraphWidget().y().setColor(Color.TRANSPARENT);
+					barView.getGraphWidget().getDomainGridLinePaint().setColor(Color.TRANSPARENT);
+					barView.getGraphWidget().getDomainOriginLinePaint().setColor(Color.TRANSPARENT);
 					// The left margin fits the widest range label: the largest of maxAbsValue,
 					// |subtitle| and |footer|. For example, 250, |-300| and 40 give 300. Here one
 					// character is trimmed from the formatted text; the multi-series branch trims
@@ -87,42 +87,42 @@ class ChartRenderer implements Task {
 					String padLabel = Utils.formatNumber(
 							java.lang.Math.max(
 									java.lang.Math.max(widget.maxAbsValue, 
-											java.lang.Math.abs(Utils.parseNumber(widget.subtitle))),
-									java.lang.Math.abs(Utils.parseNumber(widget.footer))),
+											java.lang.Math.abs(Utils.toDouble(widget.subtitle))),
+									java.lang.Math.abs(Utils.toDouble(widget.footer))),
 							12, 1, true);
-					padLabel = Utils.truncate(padLabel, padLabel.length() - 1);
-					Paint paint = barView.getGraphWidget().r();
-					barView.getGraphWidget().f(paint.measureText(padLabel));
+					padLabel = Utils.left(padLabel, padLabel.length() - 1);
+					Paint paint = barView.getGraphWidget().getRangeLabelPaint();
+					barView.getGraphWidget().setRangeLabelWidth(paint.measureText(padLabel));
 					if (widget.chartType == 2) {
 						// 80% of the view width minus the four graph margins, divided per item
 						// before the float multiply. For example, 1000 px with 100 of margins
 						// gives 700; 3 items give 700/3 = 233, and 233 * 0.8 = 186.4.
 						int barSize =
 								(int)((double)(barView.getWidth()) * 0.8) - 
-								(int)(barView.getGraphWidget().j() +
-									barView.getGraphWidget().k() +
-									barView.getGraphWidget().h() +
-									barView.getGraphWidget().i()); 
+								(int)(barView.getGraphWidget().getMarginLeft() +
+									barView.getGraphWidget().getMarginRight() +
+									barView.getGraphWidget().getPaddingLeft() +
+									barView.getGraphWidget().getPaddingRight()); 
 						float newBarSize = (barSize / widget.itemCount) * 0.8f;
-						ColorPairRenderer cpr = (ColorPairRenderer)barView.c(ColorPairRenderer.class);
-						cpr.a(com.a.e.i.FIXED_WIDTH, newBarSize);
+						ColorPairRenderer cpr = (ColorPairRenderer)barView.getRenderer(ColorPairRenderer.class);
+						cpr.setBarWidthStyle(com.androidplot.xy.BarRenderer.BarWidthStyle.FIXED_WIDTH, newBarSize);
 						// Both domain edges get 20 plus half a bar, so the padding grows with the
 						// bar width.
-						barView.getGraphWidget().b(
+						barView.getGraphWidget().setGridPadding(
 								20 + newBarSize / 2, 10,
 								20 + newBarSize / 2, 0);
 					}
 					else if (widget.chartType == 3) {
 						int gap = 0;
-						barView.b(gap, widget.itemCount - gap - 0.8, com.a.e.j.FIXED);
+						barView.setDomainBoundaries(gap, widget.itemCount - gap - 0.8, com.androidplot.xy.BoundaryMode.FIXED);
 					}
-					((com.a.e.ae)widget.chartView).setDomainValueFormat(new AxisDomainFormat(this));
-					barView.getGraphWidget().l();
+					((com.androidplot.xy.XYPlot)widget.chartView).setDomainValueFormat(new AxisDomainFormat(this));
+					barView.getGraphWidget().refreshLayout();
 				}
 				else if (widget.chartType == 4 || widget.chartType == 5 || widget.chartType == 6 || widget.chartType == 7) {
-					com.a.e.ae barView = (com.a.e.ae)widget.chartView;
+					com.androidplot.xy.XYPlot barView = (com.androidplot.xy.XYPlot)widget.chartView;
 					SeriesColors colors[] = new SeriesColors[widget.cachedCount];
-					// seriesCount and seriesLabels end up holding the longest series.
+					// seriesCount and keyLabels end up holding the longest series.
 					// AxisRangeFormat uses those labels for every domain index.
 					widget.seriesCount = 0;
 					// There are two passes per key. The first counts the matching items to size
@@ -140,97 +140,97 @@ class ChartRenderer implements Task {
 						itemCount = 0;
 						for (int ix = 0; ix < widget.itemCount; ++ix) {
 							if (widget.cachedKeys[ik].equals(widget.keys[ix])) {
-								yVals[itemCount] = Utils.parseNumber(widget.labels[ix]);
+								yVals[itemCount] = Utils.toDouble(widget.labels[ix]);
 								labels[itemCount] = widget.values[ix];
 								colorArray[itemCount] = widget.colors[ix];
 								++itemCount;
 							}
 						}
-						com.a.e.s sCurve = new com.a.e.s(
+						com.androidplot.xy.SimpleXYSeries sCurve = new com.androidplot.xy.SimpleXYSeries(
 								Arrays.asList(yVals),
-								com.a.e.u.Y_VALS_ONLY,
+								com.androidplot.xy.SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,
 								"");
-						sCurve.a(widget.cachedKeys[ik]);
+						sCurve.setTitle(widget.cachedKeys[ik]);
 						if (widget.chartType == 4 || widget.chartType == 6) {
 							SeriesColors color = new SeriesColors(sCurve, colorArray);
 							// Every factory shares the same colors array, so entries stored for
 							// later keys are also seen by earlier factories.
 							colors[ik] = color;
-							barView.a(
+							barView.addSeries(
 								sCurve, new ColorPairRendererFactory(
 										colorArray[0], colorArray[0],
 										colors));
 						}
 						else if (widget.chartType == 5 || widget.chartType == 7) {
-							barView.a(sCurve, new com.a.e.l(
+							barView.addSeries(sCurve, new com.androidplot.xy.LineAndPointFormatter(
 									colorArray[0],
 									colorArray[0],
 									null, null));
 						}
 						if (itemCount > widget.seriesCount) {
 							widget.seriesCount = itemCount;
-							widget.seriesLabels = labels;
+							widget.keyLabels = labels;
 						}
 					}
 					if (widget.chartType == 4 || widget.chartType == 6) {
-						barView.a(0);
+						barView.setUserRangeOrigin(0);
 					}
-					barView.getLegendWidget().a(true);
+					barView.getLegendWidget().setVisible(true);
 					if (widget.unusedScale != 0)
-						barView.a(com.a.e.an.INCREMENT_BY_VAL, widget.unusedScale);
+						barView.setRangeStep(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL, widget.unusedScale);
 					if (widget.dataMode != 2)
-						barView.getGraphWidget().t().setColor(Color.TRANSPARENT);
+						barView.getGraphWidget().getRangeGridLinePaint().setColor(Color.TRANSPARENT);
 					barView.setTicksPerRangeLabel(1);
 					if (widget.footer.equals(""))
-						barView.d(0, com.a.e.j.AUTO);
+						barView.setRangeLowerBoundary(0, com.androidplot.xy.BoundaryMode.AUTO);
 					else
-						barView.d(Utils.parseInt(widget.footer), com.a.e.j.FIXED);
+						barView.setRangeLowerBoundary(Utils.toInt(widget.footer), com.androidplot.xy.BoundaryMode.FIXED);
 					if (widget.subtitle.equals(""))
-						barView.c(0, com.a.e.j.AUTO);
+						barView.setRangeUpperBoundary(0, com.androidplot.xy.BoundaryMode.AUTO);
 					else
-						barView.c(Utils.parseInt(widget.subtitle), com.a.e.j.FIXED);
+						barView.setRangeUpperBoundary(Utils.toInt(widget.subtitle), com.androidplot.xy.BoundaryMode.FIXED);
 					barView.setRangeLabel(widget.rangeLabel);
 					barView.setTicksPerDomainLabel(1);
-					barView.setDomainStepMode(com.a.e.an.INCREMENT_BY_VAL);
+					barView.setDomainStepMode(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL);
 					barView.setDomainStepValue(1);
 					barView.setDomainLabel(widget.domainLabel);
-					barView.getGraphWidget().s().setColor(Color.TRANSPARENT);
-					barView.getGraphWidget().y().setColor(Color.TRANSPARENT);
+					barView.getGraphWidget().getDomainGridLinePaint().setColor(Color.TRANSPARENT);
+					barView.getGraphWidget().getDomainOriginLinePaint().setColor(Color.TRANSPARENT);
 					String padLabel = Utils.formatNumber(
 							java.lang.Math.max(
 									java.lang.Math.max(widget.maxAbsValue,
-											java.lang.Math.abs(Utils.parseNumber(widget.subtitle))),
-									java.lang.Math.abs(Utils.parseNumber(widget.footer))),
+											java.lang.Math.abs(Utils.toDouble(widget.subtitle))),
+									java.lang.Math.abs(Utils.toDouble(widget.footer))),
 							12, 1, true);
-					padLabel = Utils.truncate(padLabel, padLabel.length() - 2);
-					Paint paint = barView.getGraphWidget().r();
-					barView.getGraphWidget().f(paint.measureText(padLabel));
+					padLabel = Utils.left(padLabel, padLabel.length() - 2);
+					Paint paint = barView.getGraphWidget().getRangeLabelPaint();
+					barView.getGraphWidget().setRangeLabelWidth(paint.measureText(padLabel));
 					if (widget.chartType == 4 || widget.chartType == 6) {
 						int barSize =
 								(int)((double)(barView.getWidth()) * 0.8) -
-									(int)(barView.getGraphWidget().j() +
-								    barView.getGraphWidget().k() +
-								    barView.getGraphWidget().h() +
-								    barView.getGraphWidget().i());
+									(int)(barView.getGraphWidget().getMarginLeft() +
+								    barView.getGraphWidget().getMarginRight() +
+								    barView.getGraphWidget().getPaddingLeft() +
+								    barView.getGraphWidget().getPaddingRight());
 						// The width is split per item of the longest series, with 90% fill. For
 						// example, 700 px and 5 items give 140 * 0.9 = 126.
 						float newBarSize = (barSize / widget.seriesCount) * 0.9f;
-						ColorPairRenderer cpr = (ColorPairRenderer)barView.c(ColorPairRenderer.class);
-						cpr.a(com.a.e.i.FIXED_WIDTH, newBarSize);
-						barView.getGraphWidget().b(
+						ColorPairRenderer cpr = (ColorPairRenderer)barView.getRenderer(ColorPairRenderer.class);
+						cpr.setBarWidthStyle(com.androidplot.xy.BarRenderer.BarWidthStyle.FIXED_WIDTH, newBarSize);
+						barView.getGraphWidget().setGridPadding(
 								20 + newBarSize / 2, 10,
 								20 + newBarSize / 2, 0);
-						ColorPairRenderer spr = (ColorPairRenderer)barView.c(ColorPairRenderer.class);
-						spr.a(com.a.e.h.SIDE_BY_SIDE);
+						ColorPairRenderer spr = (ColorPairRenderer)barView.getRenderer(ColorPairRenderer.class);
+						spr.setBarRenderStyle(com.androidplot.xy.BarRenderer.BarRenderStyle.SIDE_BY_SIDE);
 					}
 					else if (widget.chartType == 5 || widget.chartType == 7) {
 						int gap = 0;
-						barView.b(gap, widget.seriesCount - gap - 0.8, com.a.e.j.FIXED);
+						barView.setDomainBoundaries(gap, widget.seriesCount - gap - 0.8, com.androidplot.xy.BoundaryMode.FIXED);
 					}
-					((com.a.e.ae)widget.chartView).setDomainValueFormat(new AxisRangeFormat(this));
-					barView.getGraphWidget().l();
+					((com.androidplot.xy.XYPlot)widget.chartView).setDomainValueFormat(new AxisRangeFormat(this));
+					barView.getGraphWidget().refreshLayout();
 				}
-				widget.chartView.e();
+				widget.chartView.redraw();
 			}
 		}
 	}

@@ -12,6 +12,6 @@ class ChoiceCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // 0 marks a canceled list. Picked items are stored from 1 up.
-        parent.host.mapperFor(parent.params).flag.value = 0;
+        parent.host.activity.getItemData(parent.params).flag.value = 0;
     }
 }

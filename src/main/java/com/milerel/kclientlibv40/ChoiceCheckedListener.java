@@ -27,7 +27,7 @@ class ChoiceCheckedListener implements CompoundButton.OnCheckedChangeListener {
             // The new value is stored before event X6 is sent, when sending is enabled.
             this.owner.refreshDependentData(true);
             if (this.owner.sendOnCheck) {
-                new ActionRunner(new Handler(), this.owner.dialog).runEvent(this.owner.dialog.jobId, this.owner.objectId, "X6");
+                new ActionRunner(new Handler(), this.owner.dialog).runEvent(this.owner.dialog.pageId, this.owner.objectId, "X6");
             }
         }
     }

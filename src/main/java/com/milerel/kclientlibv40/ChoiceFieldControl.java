@@ -20,7 +20,7 @@ public class ChoiceFieldControl extends ControlBase {
 		super();
 		rowIndex = 8;
 		mode = 0;
-		// There is one LayoutBounds per layout, and dialog.layoutIndex picks the one in use, so
+		// There is one LayoutBounds per layout, and dialog.orientation picks the one in use, so
 		// that index must be 0 or 1.
 		this.views = new LayoutBounds[2];
 		this.views[0] = new LayoutBounds();
@@ -83,6 +83,31 @@ public class ChoiceFieldControl extends ControlBase {
 	 * fresh view is added to the form and gets listeners based on the allow flags, so setFormat
 	 * has to run before this for those listeners to be installed.
 	 */
+	/**
+	 * Reads the option source and the row style. Query kind 2 reads linkTable with the value and
+	 * label columns, kind 3 runs sqlText on the database named by tableName3 (schema prefix) and
+	 * ownerTable.
+	 */
+	@Override
+	void readRecord(DbCursor record) {
+		this.sourceKind = Utils.toInt(record.getString(COL_OPT));
+		this.queryKind = Utils.toInt(record.getString(COL_TPC));
+		this.linkTable = record.getString(COL_CTB);
+		this.ownerTable = record.getString(COL_CTB);
+		this.tableName3 = record.getString(COL_DBP);
+		this.labelColumn = record.getString(COL_CCL);
+		this.valueColumn = record.getString(COL_LEP);
+		this.sqlText = record.getString(COL_SLT);
+		this.whereClause = record.getString(COL_FLT);
+		this.orderClause = record.getString(COL_ORB);
+		this.version = record.getString(COL_DET);
+		configureStyle(record.getString(COL_SRB).equals("1"), Utils.toInt(record.getString(COL_RHT)),
+				Utils.parseColor(record.getString(COL_ERC)), Utils.parseColor(record.getString(COL_ORC)),
+				Utils.parseColor(record.getString(COL_SBC)), Utils.parseColor(record.getString(COL_SFC)),
+				record.getString(COL_LNS).equals("1"));
+	}
+
+
 	@Override // Actual creation of view
 	public boolean attachView(AbsoluteLayout form, int viewID, Context context, View cachedView) {
 		if (cachedView == null) {
@@ -94,7 +119,7 @@ public class ChoiceFieldControl extends ControlBase {
 		this.listView.setFocusableInTouchMode(true);
 		this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-		setName(enabled);
+		setEnabled2(enabled);
 		setTextHeight(textHeight);
 
 		setCaption(backgroundColor);
@@ -119,11 +144,11 @@ public class ChoiceFieldControl extends ControlBase {
 		if (cachedView == null) {
 			setViewId(viewID);
 
-			form.addView(getView(), viewID, new AbsoluteLayout.LayoutParams(dialog.toPixels(
-					views[dialog.layoutIndex].getWidth(), 1),
-					dialog.toPixels(views[dialog.layoutIndex].getHeight(),
-							2), dialog.toPixels(views[dialog.layoutIndex].getLeft(),
-							1), dialog.toPixels(views[dialog.layoutIndex].getTop(), 2)));
+			form.addView(getView(), viewID, new AbsoluteLayout.LayoutParams(dialog.scalePixelsForPlane(
+					views[dialog.orientation].getWidth(), 1),
+					dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(),
+							2), dialog.scalePixelsForPlane(views[dialog.orientation].getX(),
+							1), dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2)));
 			if (this.allowFocusGain || this.allowFocusLoss) {
 				this.listView.setOnFocusChangeListener(new FieldFocusListener(this));
 			}
@@ -135,10 +160,10 @@ public class ChoiceFieldControl extends ControlBase {
 			}
 		} else {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)this.listView.getLayoutParams();
-			lp.x = dialog.toPixels(views[dialog.layoutIndex].getLeft(), 1);
-			lp.y = dialog.toPixels(views[dialog.layoutIndex].getTop(), 2);
-			lp.width = dialog.toPixels(views[dialog.layoutIndex].getWidth(), 1);
-			lp.height = dialog.toPixels(views[dialog.layoutIndex].getHeight(), 2);
+			lp.x = dialog.scalePixelsForPlane(views[dialog.orientation].getX(), 1);
+			lp.y = dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2);
+			lp.width = dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1);
+			lp.height = dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2);
 			this.listView.setLayoutParams(lp);
 		}
 		
@@ -179,7 +204,7 @@ public class ChoiceFieldControl extends ControlBase {
 		// Row height is converted only when row colors are on and the value is positive; otherwise
 		// the previous rowHeightPx stays.
 		if (this.useRowColors && rowHeightPx > 0) {
-			this.rowHeightPx = dialog.toPixels(rowHeightPx, 2);
+			this.rowHeightPx = dialog.scalePixelsForPlane(rowHeightPx, 2);
 		}
 		this.multiLine = multiLine;		
 	}
@@ -195,7 +220,7 @@ public class ChoiceFieldControl extends ControlBase {
 			// INVISIBLE keeps the control's space in the layout.
 			this.listView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
 		}
-		owner.redraw();
+		owner.onPageLoaded();
 	}
 
 	/**
@@ -227,10 +252,10 @@ public class ChoiceFieldControl extends ControlBase {
 			if (this.pendingSelections.get() <= 0) {
 				ActionRunner request = new ActionRunner(new Handler(), this.dialog);
 				if (tapEvent.equals("")) {
-					request.send(this.dialog.formId, this.objectId, "X6");
+					request.runEvent(this.dialog.pageId, this.objectId, "X6");
 				} else {
 					// The select event and the tap event go out in one request.
-					request.sendWithFollowUp(this.dialog.formId, this.objectId, "X6", tapEvent);
+					request.runEvent(this.dialog.pageId, this.objectId, "X6", tapEvent);
 				}
 
 				selectFired = true;
@@ -241,8 +266,8 @@ public class ChoiceFieldControl extends ControlBase {
 		
 		// The tap event still goes out on its own when no select request carried it.
 		if (!selectFired && !tapEvent.equals("")) {
-			new ActionRunner(new Handler(), this.dialog).send(
-					this.dialog.formId, this.objectId, tapEvent);	
+			new ActionRunner(new Handler(), this.dialog).runEvent(
+					this.dialog.pageId, this.objectId, tapEvent);	
 		}
 	}
 	
@@ -257,7 +282,7 @@ public class ChoiceFieldControl extends ControlBase {
 		this.allowDoubleTap = false;
 		this.allowLongPress = false;
 		
-		Tokenizer toke = new Tokenizer(format, CDadosCarregados.delimiter);
+		Tokenizer toke = new Tokenizer(format, CDadosCarregados.separator);
 		while (toke.hasMoreTokens()) {
 			String token = toke.nextToken();
 			if (token.equalsIgnoreCase("X1")) {
@@ -338,7 +363,7 @@ public class ChoiceFieldControl extends ControlBase {
 		// The back color string is kept in foregroundColor. An invalid code gives 0, which Android
 		// draws as transparent.
 		this.foregroundColor = backColor;
-		if (Utils.validColorCode(backColor) < 0) {
+		if (Utils.colorCode(backColor) < 0) {
 			this.backgroundColor2 = 0;
 		} else {
 			this.backgroundColor2 = Utils.parseColor(backColor);
@@ -370,7 +395,7 @@ public class ChoiceFieldControl extends ControlBase {
 				|| gravity == 7) {
 			typeStyle |= 2;
 		}
-		typeface = Utils.typefaceFor(text, gravity);
+		typeface = Utils.getTypeface(text, gravity);
 	}
 
 	/**
@@ -379,7 +404,7 @@ public class ChoiceFieldControl extends ControlBase {
 	 */
 	void refreshLoop() {
 		if (listView != null) {
-			Utils.post(true, dialog.handler, new ClearAdapterCallback(this));
+			Utils.runOnHandler(true, dialog.uiHandler, new ClearAdapterCallback(this));
 		}
 	}
 	
@@ -389,10 +414,10 @@ public class ChoiceFieldControl extends ControlBase {
 	 */
 	boolean restoreOptionsFromCache() {
 		boolean foundInCache = false;
-		if (owner.activeList != null) {
-			int currentRow = owner.activeList.getSelectedIndex();
+		if (owner.parentPage != null) {
+			int currentRow = owner.parentPage.getSelectedIndex();
 			if (currentRow > 0) {
-				PageControlsLoader entry = owner.activeList.getItem(currentRow - 1);
+				PageControlsLoader entry = owner.parentPage.getItem(currentRow - 1);
 				if (entry != null) {
 					int count = entry.typeEightCount;
 					ChoiceFieldControl[] choices = entry.typeEightControls;
@@ -414,7 +439,7 @@ public class ChoiceFieldControl extends ControlBase {
 								refreshLoop();
 							} else {
 								if (this.listView != null) {
-									Utils.post(true, dialog.handler, new RebuildAdapterCallback(this));
+									Utils.runOnHandler(true, dialog.uiHandler, new RebuildAdapterCallback(this));
 								}
 							}
 							foundInCache = true;
@@ -440,24 +465,24 @@ public class ChoiceFieldControl extends ControlBase {
 		DbCursor dbDefault = null;
 		// The database is read unless the control is hidden and the cache supplied the options.
 		if (!this.hidden || !restoreOptionsFromCache()) {
-			dbDefault = new DbCursor(CDadosCarregados.connection);
+			dbDefault = new DbCursor(CDadosCarregados.projectDb);
 			
 			com.milerel.kclientlibv40.DbConnection dbQuery = new com.milerel.kclientlibv40.DbConnection();
 			com.milerel.kclientlibv40.SqlExpressionBuilder builder = new com.milerel.kclientlibv40.SqlExpressionBuilder(dialog);
 			// Source kinds 2 and 3 read this field's fixed answers, ordered by position, and their
 			// row count starts itemCount.
 			if (this.sourceKind == 2 || this.sourceKind == 3) {
-				if (!dbDefault.open("Select " + "PGRRSP, " + "PGRSCR, "
+				if (!dbDefault.execute("Select " + "PGRRSP, " + "PGRSCR, "
 						+ "PGRPOS" + " From " + dialog.tablePrefix + "MFPGR"
-						+ " Where " + "PGRIDJ = " + dialog.formId + " And "
+						+ " Where " + "PGRIDJ = " + dialog.pageId + " And "
 						+ "PGRIDC = "
-						+ Utils.formatLong((long) this.objectId) + " Order By "
+						+ Utils.formatNumber((long) this.objectId) + " Order By "
 						+ "PGRPOS")
 				) {
 					dbDefault.close();
 					refreshLoop();
 					return "Error reading possible answers from the Data Base!\r\n"
-							+ dbDefault.errorMessage;
+							+ dbDefault.lastError;
 				}
 				this.itemCount = dbDefault.getRowCount();
 			}
@@ -532,10 +557,10 @@ public class ChoiceFieldControl extends ControlBase {
 							sql = qbuf.value;
 							if (!whereT.equals("")) {
 								whereT = whereT.trim();
-								if (!(Utils.leftOf(whereT, 8).equalsIgnoreCase("ORDER BY")
-										|| Utils.leftOf(whereT, 8).equalsIgnoreCase("GROUP BY")
-										|| Utils.leftOf(whereT, 9).equalsIgnoreCase("ORDER  BY")
-										|| Utils.leftOf(whereT, 9).equalsIgnoreCase("GROUP  BY"))) {
+								if (!(Utils.left(whereT, 8).equalsIgnoreCase("ORDER BY")
+										|| Utils.left(whereT, 8).equalsIgnoreCase("GROUP BY")
+										|| Utils.left(whereT, 9).equalsIgnoreCase("ORDER  BY")
+										|| Utils.left(whereT, 9).equalsIgnoreCase("GROUP  BY"))) {
 									sql += " Where ";
 								} else {
 									sql += " ";
@@ -611,7 +636,7 @@ public class ChoiceFieldControl extends ControlBase {
 			// The adapter is rebuilt through the dialog's handler so the list picks up the new
 			// arrays.
 			if (this.listView != null) {
-				Utils.post(true, dialog.handler, new RefreshAdapterCallback(this));
+				Utils.runOnHandler(true, dialog.uiHandler, new RefreshAdapterCallback(this));
 			}
 			dbDefault.close();
 		}
@@ -650,7 +675,7 @@ public class ChoiceFieldControl extends ControlBase {
 		// The index is stored at once; the list position is set later through the handler.
 		this.selectedIndex2 = index;
 		if (this.listView != null) {
-			Utils.post(true, dialog.handler, new SelectItemCallback(this, index));
+			Utils.runOnHandler(true, dialog.uiHandler, new SelectItemCallback(this, index));
 			if (this.adapter != null) {
 				this.adapter.notifyDataSetChanged();
 			}
@@ -746,11 +771,11 @@ public class ChoiceFieldControl extends ControlBase {
 		// under index maximum when it is 0 to 99, with the dialog. Out-of-range indexes are
 		// skipped.
 		if (this.minimum >= 0 && this.minimum < 1000) {
-			CDadosCarregados.storeCache(null, null, this.minimum, 
+			CDadosCarregados.setVariable(null, null, this.minimum, 
 					getText2(), true, this.kind != 2, dialog.tablePrefix);
 		}
 		if (this.maximum >= 0 && this.maximum < 100) {
-			CDadosCarregados.storeCache(dialog, null, this.maximum, 
+			CDadosCarregados.setVariable(dialog, null, this.maximum, 
 					getText2(), true, this.kind != 2, dialog.tablePrefix);
 		}
 	}
@@ -772,12 +797,12 @@ public class ChoiceFieldControl extends ControlBase {
 	public void reset() {
 		if (this.listView != null) {
 			update();
-			int offsetIndex = dialog.layoutIndex;
+			int offsetIndex = dialog.orientation;
 			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-					dialog.toPixels(this.views[offsetIndex].getWidth(), 1),
-					dialog.toPixels(this.views[offsetIndex].getHeight(), 2),
-					dialog.toPixels(this.views[offsetIndex].getX(), 1),
-					dialog.toPixels(this.views[offsetIndex].getY(), 2));
+					dialog.scalePixelsForPlane(this.views[offsetIndex].getWidth(), 1),
+					dialog.scalePixelsForPlane(this.views[offsetIndex].getHeight(), 2),
+					dialog.scalePixelsForPlane(this.views[offsetIndex].getX(), 1),
+					dialog.scalePixelsForPlane(this.views[offsetIndex].getY(), 2));
 			this.listView.setLayoutParams(params);
 		}
 	}
@@ -785,18 +810,18 @@ public class ChoiceFieldControl extends ControlBase {
 	@Override
 	public void setFontSize(int value) { // X
 		int newWidth;
-		int offsetIndex = dialog.layoutIndex;
+		int offsetIndex = dialog.orientation;
 		newWidth = value;
 		// In layout 1 with layoutMode 2 the value is converted with toDeviceX before it is stored.
 		// Stored horizontal values go through toPixels with axis 1, and vertical ones with axis 2.
-		if (offsetIndex == 1 && CDadosCarregados.layoutMode == 2) {
-			newWidth = dialog.toDeviceX(value);	
+		if (offsetIndex == 1 && CDadosCarregados.rotationMode == 2) {
+			newWidth = dialog.scaleWidthValue(value);	
 		}
 		this.views[offsetIndex].setX(newWidth);
 		if (this.listView != null) {
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)
 					this.listView.getLayoutParams();
-			params.x = dialog.toPixels(newWidth, 1);
+			params.x = dialog.scalePixelsForPlane(newWidth, 1);
 			this.listView.setLayoutParams(params);
 		}
 	}
@@ -804,15 +829,15 @@ public class ChoiceFieldControl extends ControlBase {
 	@Override
 	public void setWidth2(int value) { // Y
 		int newHeight;
-		int offsetIndex = dialog.layoutIndex;
+		int offsetIndex = dialog.orientation;
 		newHeight = value;
-		if (offsetIndex == 1 && CDadosCarregados.layoutMode == 2) {
-			newHeight = dialog.toDeviceY(value);
+		if (offsetIndex == 1 && CDadosCarregados.rotationMode == 2) {
+			newHeight = dialog.scaleHeightValue(value);
 		}
 		this.views[offsetIndex].setY(newHeight);
 		if (this.listView != null) {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) this.listView.getLayoutParams();
-			lp.y = dialog.toPixels(newHeight, 2);
+			lp.y = dialog.scalePixelsForPlane(newHeight, 2);
 			this.listView.setLayoutParams(lp);
 		}
 	}
@@ -820,15 +845,15 @@ public class ChoiceFieldControl extends ControlBase {
 	@Override
 	public void setHeight2(int value) { // Width
 		int newWidth;
-		int offsetIndex = dialog.layoutIndex;
+		int offsetIndex = dialog.orientation;
 		newWidth = value;
-		if (offsetIndex == 1 && CDadosCarregados.layoutMode == 2) {
-			newWidth = dialog.toDeviceX(value);
+		if (offsetIndex == 1 && CDadosCarregados.rotationMode == 2) {
+			newWidth = dialog.scaleWidthValue(value);
 		}
 		this.views[offsetIndex].setWidth(newWidth);
 		if (this.listView != null) {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) this.listView.getLayoutParams();
-			lp.width = dialog.toPixels(newWidth, 1);
+			lp.width = dialog.scalePixelsForPlane(newWidth, 1);
 			this.listView.setLayoutParams(lp);
 		}
 	}
@@ -836,15 +861,15 @@ public class ChoiceFieldControl extends ControlBase {
 	@Override
 	public void setMaxLength(int value) { // Height
 		int newHeight;
-		int offsetIndex = dialog.layoutIndex;
+		int offsetIndex = dialog.orientation;
 		newHeight = value;
-		if (offsetIndex == 1 && CDadosCarregados.layoutMode == 2) {
-			newHeight = dialog.toDeviceY(value);
+		if (offsetIndex == 1 && CDadosCarregados.rotationMode == 2) {
+			newHeight = dialog.scaleHeightValue(value);
 		}
 		this.views[offsetIndex].setHeight(newHeight);
 		if (this.listView != null) {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) this.listView.getLayoutParams();
-			lp.height = dialog.toPixels(newHeight, 2);
+			lp.height = dialog.scalePixelsForPlane(newHeight, 2);
 			this.listView.setLayoutParams(lp);
 		}
 	}
@@ -854,13 +879,13 @@ public class ChoiceFieldControl extends ControlBase {
 	 * getPadding is height, all in stored units. getSpacing is the option count.
 	 */
 	@Override
-	public int getMaxLength() { return this.views[dialog.layoutIndex].getX(); }
+	public int getMaxLength() { return this.views[dialog.orientation].getX(); }
 	@Override
-	public int getWidth() { return this.views[dialog.layoutIndex].getY(); }
+	public int getWidth() { return this.views[dialog.orientation].getY(); }
 	@Override
-	public int getHeight() { return this.views[dialog.layoutIndex].getWidth(); }
+	public int getHeight() { return this.views[dialog.orientation].getWidth(); }
 	@Override
-	public int getPadding() { return this.views[dialog.layoutIndex].getHeight(); }
+	public int getPadding() { return this.views[dialog.orientation].getHeight(); }
 	@Override
 	public int getSpacing() { return this.itemCount; }
 

@@ -16,10 +16,10 @@ class ChoiceFocusListener implements View.OnFocusChangeListener {
     @Override // android.view.View.OnFocusChangeListener
     public void onFocusChange(View view, boolean z) {
         if (z && this.owner.sendOnFocus) {
-            new ActionRunner(new Handler(), this.owner.dialog).runEvent(this.owner.dialog.jobId, this.owner.objectId, "X2");
+            new ActionRunner(new Handler(), this.owner.dialog).runEvent(this.owner.dialog.pageId, this.owner.objectId, "X2");
         }
         if (!z && this.owner.sendOnBlur) {
-            new ActionRunner(new Handler(), this.owner.dialog).runEvent(this.owner.dialog.jobId, this.owner.objectId, "X3");
+            new ActionRunner(new Handler(), this.owner.dialog).runEvent(this.owner.dialog.pageId, this.owner.objectId, "X3");
         }
     }
 }

@@ -12,6 +12,6 @@ class ChoiceItemClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is 0-based. It is stored 1-based so that 0 can mean cancel.
-        parent.host.mapperFor(parent.params).flag.value = which + 1;
+        parent.host.activity.getItemData(parent.params).flag.value = which + 1;
     }
 }

@@ -84,7 +84,7 @@ public class ChoiceListAdapter extends BaseAdapter {
 		}
 		retval.setTypeface(owner.typeface, owner.typeStyle);
 		// Text size is in pixels, scaled from offset for the current layout.
-		retval.setTextSize(TypedValue.COMPLEX_UNIT_PX, owner.dialog.scaleFont(owner.offset[owner.dialog.layoutIndex]));
+		retval.setTextSize(TypedValue.COMPLEX_UNIT_PX, owner.dialog.scaleFontSize(owner.offset[owner.dialog.orientation]));
 		return retval;
 	}
 

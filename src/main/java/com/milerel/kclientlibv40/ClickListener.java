@@ -18,6 +18,6 @@ class ClickListener implements View.OnClickListener {
   public void onClick(View view) {
     ActionRunner request=new ActionRunner(new Handler(), owner.dialog);
 
-    request.send(owner.dialog.formId, owner.objectId, "X1");
+    request.runEvent(owner.dialog.pageId, owner.objectId, "X1");
   }
 }

@@ -1,17 +1,17 @@
 package com.milerel.kclientlibv40;
 
-class ColorPairRenderer extends com.a.e.c
+class ColorPairRenderer extends com.androidplot.xy.BarRenderer<ColorPairRendererFactory>
 {
 	SeriesColors []colorPairs=null;
 	
-	public ColorPairRenderer(com.a.e.ae plot,SeriesColors []cPairs) 
+	public ColorPairRenderer(com.androidplot.xy.XYPlot plot,SeriesColors []cPairs) 
 	{
 		super(plot);
 		colorPairs=cPairs;	
 	}
 
 	@Override
-	public com.a.e.b_2 a(int seriesIndex,com.a.e.ah series)
+	public ColorPairRendererFactory getFormatter(int seriesIndex,com.androidplot.xy.XYSeries series)
 	{
 		return findColorPair(seriesIndex,series);
 	}
@@ -20,7 +20,7 @@ class ColorPairRenderer extends com.a.e.c
 	 * Uses colours from the first entry holding this exact series object. With no match, a null
 	 * array or an index out of range, it falls back to opaque blue.
 	 */
-	public ColorPairRendererFactory findColorPair(int seriesIndex,com.a.e.ah series)
+	public ColorPairRendererFactory findColorPair(int seriesIndex,com.androidplot.xy.XYSeries series)
 	{
 		try
 		{

@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 /**
  * Carries the colour pairs so every renderer it creates can choose colours per series.
  */
-class ColorPairRendererFactory extends com.a.e.b_2
+class ColorPairRendererFactory extends com.androidplot.xy.BarFormatter
 {
 	SeriesColors []colorPairs=null;
 	
@@ -14,13 +14,13 @@ class ColorPairRendererFactory extends com.a.e.b_2
 	}
 	
 	@Override
-	public Class a()
+	public Class<? extends com.androidplot.ui.SeriesRenderer> getRendererClass()
 	{
 		return ColorPairRenderer.class;
 	}
 
 	@Override
-	public com.a.c.o a(com.a.e.ae plot)
+	public com.androidplot.ui.SeriesRenderer getRendererInstance(com.androidplot.xy.XYPlot plot)
 	{
 		// Each renderer gets the same colorPairs array.
 		return new ColorPairRenderer(plot,colorPairs);

@@ -24,12 +24,12 @@ class ColumnClickListener implements android.view.View.OnClickListener
 		//---------------------------------------------------------------------------------
 		// This method is triggered when the user clicks on a table column header. If column
 		// header clicks are enabled, we store the one-based column number and send event X16.
-		if (owner.clickEnabled)
+		if (owner.optionX16)
 		{
 			// The static clickedColumn is set before the event is sent. Example: position 2 is
 			// stored as column 3.
 			CDadosCarregados.clickedColumn = (position + 1);
-			new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X16");
+			new ActionRunner(new Handler(), owner.dialog).runEvent(owner.dialog.pageId, owner.objectId, "X16");
 		}
 	}
 }

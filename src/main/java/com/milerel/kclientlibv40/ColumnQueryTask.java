@@ -31,16 +31,16 @@ class ColumnQueryTask implements Task {
             token = this.actionQueue.nextToken();
 
             // Handle selection token resolution
-            if (token.equalsIgnoreCase("")) {
-                token = "" + Utils.longToStr((long) this.defaultKind) + "";
-            } else if (Utils.left(token, 8).equalsIgnoreCase("")) {
+            if (token.equalsIgnoreCase("CURRENTCTRL")) {
+                token = "CTRL(" + Utils.formatNumber((long) this.defaultKind) + ")";
+            } else if (Utils.left(token, 8).equalsIgnoreCase("DYN_CTRL")) {
                 String field = Utils.mid(token, 9, token.length() - 10);
-                field = this.dialog.findControlIndex(field, this.dialog.getItemData(this.targetContext));
+                field = this.dialog.formatValue(field, this.dialog.getItemData(this.targetContext));
                 int idx = this.dialog.controlList.indexOfControl(field);
                 if (idx < 0) {
                     continue;
                 }
-                token = "" + Utils.intToStr(idx) + "";
+                token = "CTRL(" + Utils.formatNumber(idx) + ")";
             }
 
             int level = this.defaultLevel;
@@ -52,29 +52,29 @@ class ColumnQueryTask implements Task {
             }
 
             // Properties of the form itself
-            if (Utils.left(token, 4).equalsIgnoreCase("")) {
-                if (this.propertyName.equals("")) {
-                    if (this.propertyValue.equals("")) {
+            if (Utils.left(token, 4).equalsIgnoreCase("FORM")) {
+                if (this.propertyName.equals("1")) {
+                    if (this.propertyValue.equals("1")) {
                         this.dialog.refreshing = true;
                         this.dialog.setVisible(true);
                     } else {
                         this.dialog.refreshing = false;
                         this.dialog.setVisible(false);
                     }
-                } else if (this.propertyName.equals("")) {
+                } else if (this.propertyName.equals("4")) {
                     this.dialog.formTitle = this.propertyValue;
                     this.dialog.setTitle(this.dialog.formTitle);
-                } else if (this.propertyName.equals("")) {
+                } else if (this.propertyName.equals("6")) {
                     this.dialog.backgroundColor = Utils.parseColor(this.propertyValue);
                     this.dialog.applyBackground();
-                } else if (this.propertyName.equals("")) {
-                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 7, Utils.toInt(this.propertyValue), true, 0);
-                } else if (this.propertyName.equals("")) {
-                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 8, Utils.toInt(this.propertyValue), true, 0);
-                } else if (this.propertyName.equals("")) {
-                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 9, Utils.toInt(this.propertyValue), true, 0);
-                } else if (this.propertyName.equals("")) {
-                    this.dialog.applyLayoutParam(this.dialog.controlList.layout, 10, Utils.toInt(this.propertyValue), true, 0);
+                } else if (this.propertyName.equals("7")) {
+                    this.dialog.setControlGeometry(this.dialog.controlList.layout, 7, Utils.toInt(this.propertyValue), true, 0);
+                } else if (this.propertyName.equals("8")) {
+                    this.dialog.setControlGeometry(this.dialog.controlList.layout, 8, Utils.toInt(this.propertyValue), true, 0);
+                } else if (this.propertyName.equals("9")) {
+                    this.dialog.setControlGeometry(this.dialog.controlList.layout, 9, Utils.toInt(this.propertyValue), true, 0);
+                } else if (this.propertyName.equals("10")) {
+                    this.dialog.setControlGeometry(this.dialog.controlList.layout, 10, Utils.toInt(this.propertyValue), true, 0);
                 } else if (this.propertyName.equals("")) {
                 }
                 continue;
@@ -84,9 +84,9 @@ class ColumnQueryTask implements Task {
             int targetObjectId = -1;
             int targetPageIndex = -1;
             if (Utils.left(token, 8).equalsIgnoreCase("")) {
-                targetPageIndex = Utils.toInt(Utils.between("", token, ""));
+                targetPageIndex = Utils.toInt(Utils.extractBetween("", token, ""));
             } else {
-                targetObjectId = Utils.toInt(Utils.between("", token, ""));
+                targetObjectId = Utils.toInt(Utils.extractBetween("CTRL(", token, ")"));
             }
 
             // Walk page hierarchy to find matching control(s)
@@ -104,58 +104,58 @@ class ColumnQueryTask implements Task {
                     if (controls[i].objectId == targetObjectId
                             || (controls[i].rowIndex == targetPageIndex && (level < 0 || level == controls[i].mode))) {
                         // Apply property to matched control
-                        if (this.propertyName.equals("")) {
-                            controls[i].setEnabled2(this.propertyValue.equals(""));
+                        if (this.propertyName.equals("1")) {
+                            controls[i].setEnabled2(this.propertyValue.equals("1"));
                             if (controls[i].linkedTable != null && controls[i].widthMode == ControlStyle.CUSTOM) {
-                                controls[i].linkedTable.setEnabled2(this.propertyValue.equals(""));
+                                controls[i].linkedTable.setEnabled2(this.propertyValue.equals("1"));
                             }
-                        } else if (this.propertyName.equals("")) {
-                            if (this.propertyValue.equals("") || this.propertyValue.equals("")) {
+                        } else if (this.propertyName.equals("2")) {
+                            if (this.propertyValue.equals("1") || this.propertyValue.equals("3")) {
                                 controls[i].setEditable(true);
                             } else {
                                 controls[i].setEditable(false);
                             }
                             if (controls[i].rowIndex == 2) {
-                                ((FormControl) controls[i]).syncTextFromView(this.propertyValue.equals(""));
+                                ((FormControl) controls[i]).syncTextFromView(this.propertyValue.equals("3"));
                             }
-                        } else if (this.propertyName.equals("")) {
-                            if (this.propertyValue.equals("")) {
+                        } else if (this.propertyName.equals("3")) {
+                            if (this.propertyValue.equals("1")) {
                                 controls[i].locked = true;
                             } else {
                                 controls[i].locked = false;
                             }
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("4")) {
                             controls[i].setTag(this.propertyValue);
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("5")) {
                             controls[i].setCaption(this.propertyValue);
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("6")) {
                             if (controls[i].linkedTable != null) {
                                 controls[i].linkedTable.setName(this.propertyValue);
                             } else {
                                 controls[i].setName(this.propertyValue);
                             }
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("7")) {
                             controls[i].setFontSize(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
                                 controls[i].linkedTable.setFontSize(Utils.toInt(this.propertyValue));
                             }
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("8")) {
                             controls[i].setWidth2(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
                                 controls[i].linkedTable.setWidth2(Utils.toInt(this.propertyValue));
                             }
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("9")) {
                             controls[i].setHeight2(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
                                 controls[i].linkedTable.setHeight2(Utils.toInt(this.propertyValue));
                             }
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("10")) {
                             controls[i].setMaxLength(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
                                 controls[i].linkedTable.setMaxLength(Utils.toInt(this.propertyValue));
                             }
-                        } else if (this.propertyName.equals("")) {
-                            if (this.propertyValue.equals("")) {
+                        } else if (this.propertyName.equals("11")) {
+                            if (this.propertyValue.equals("1")) {
                                 if (controls[i].linkedTable != null) {
                                     if (controls[i].enabled) {
                                         controls[i].linkedTable.setEnabled2(true);
@@ -170,7 +170,7 @@ class ColumnQueryTask implements Task {
                                     controls[i].linkedTable.setEnabled2(false);
                                 }
                             }
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("13")) {
                             controls[i].mode = Utils.toInt(this.propertyValue);
                             if (controls[i].mode < 0) {
                                 controls[i].mode = 0;
@@ -191,23 +191,23 @@ class ColumnQueryTask implements Task {
                                     controls[i].linkedTable.setVisible(true);
                                 }
                             }
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("14")) {
                             if (controls[i].rowIndex == 2) {
                                 ((FormControl) controls[i]).setHint(this.propertyValue);
                             }
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("15")) {
                             controls[i].setPosition(this.propertyValue, controls[i].offset[0], controls[i].offset[1], controls[i].gravity);
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("16")) {
                             int[] offset = new int[]{controls[i].offset[0], controls[i].offset[1]};
                             offset[this.dialog.orientation] = Utils.toInt(this.propertyValue);
                             controls[i].setPosition(controls[i].text, offset[0], offset[1], controls[i].gravity);
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("17")) {
                             controls[i].setPosition(controls[i].text, controls[i].offset[0], controls[i].offset[1], Utils.toInt(this.propertyValue));
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("18")) {
                             if (controls[i].rowIndex == 11) {
                                 ((ReportForm) controls[i]).setPressedImagePath(this.propertyValue);
                             }
-                        } else if (this.propertyName.equals("")) {
+                        } else if (this.propertyName.equals("19")) {
                             controls[i].tooltip = this.propertyValue;
                         }
                         if (controls[i].objectId == targetObjectId) {
@@ -227,7 +227,7 @@ class ColumnQueryTask implements Task {
                             continue;
                         }
                         subPageOffset++;
-                        page = this.dialog.controlList.subPages[subPageIndex].getPage(subPageOffset);
+                        page = this.dialog.controlList.subPages[subPageIndex].getItem(subPageOffset);
                         if (page == null) {
                             needNextPage = true;
                             continue;
@@ -239,9 +239,9 @@ class ColumnQueryTask implements Task {
                     subPageIndex++;
                     for (page = null; subPageIndex < this.dialog.controlList.subPageCount; subPageIndex++) {
                         if (this.startDepth > 0) {
-                            page = this.dialog.controlList.subPages[subPageIndex].getPage(this.startDepth - 1);
+                            page = this.dialog.controlList.subPages[subPageIndex].getItem(this.startDepth - 1);
                         } else {
-                            page = this.dialog.controlList.subPages[subPageIndex].getActivePage();
+                            page = this.dialog.controlList.subPages[subPageIndex].getSelectedItem();
                         }
                         if (page != null) {
                             break;

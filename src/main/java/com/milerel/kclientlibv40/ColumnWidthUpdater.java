@@ -90,6 +90,6 @@ class ColumnWidthUpdater implements Task
 		}
 		
 		// Called last, so it sees the new totalWidth and the new button positions.
-		owner.afterColumnLayout();
+		owner.updateFitFlag();
 	}
 }

@@ -2,7 +2,7 @@ package com.milerel.kclientlibv40;
 
 /**
  * Builds the data record for an ASET or GASET command and runs it on a new
- * ActionRunner that shares the owner's connection and context.
+ * ActionRunner that shares the owner's handler and page.
  */
 class CommandSender implements Runnable
 {
@@ -41,12 +41,12 @@ class CommandSender implements Runnable
 		{
 			// The prefix test ignores case, so "gaset" also takes mode -1.
 			mode = -1;
-			name = "P_" + Utils.concat("GASET(", command, ")");
+			name = "P_" + Utils.extractBetween("GASET(", command, ")");
 		}
 		else
 		{
-			mode = owner.context.mode;
-			name = "P_" + Utils.concat("ASET(", command, ")");
+			mode = owner.activity.pageId;
+			name = "P_" + Utils.extractBetween("ASET(", command, ")");
 		}
 		
 		DataRecord data = new DataRecord();
@@ -68,13 +68,13 @@ class CommandSender implements Runnable
 		// at least 100 entries.
 		for(int j = 0; j < 100; j++)
 		{
-			data.values[j] = "";
-			data.valid[j] = true;
+			data.taskValues[j] = "";
+			data.taskQuoted[j] = true;
 		}
 
-		ActionRunner client = new ActionRunner(owner.connection, owner.context);
-		client.silent = silent;
-		client.execute(mode, 0, name, flags, timeout, command, silent, data);
+		ActionRunner client = new ActionRunner(owner.handler, owner.activity);
+		client.showProgress = !silent;
+		client.runCommand(mode, 0, name, silent, data);
 	}
 	
 }

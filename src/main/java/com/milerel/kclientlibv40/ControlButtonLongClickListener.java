@@ -23,7 +23,7 @@ class ControlButtonLongClickListener implements View.OnLongClickListener
 
 		// execute X18 on this control
 		ActionRunner ar=new ActionRunner(new Handler(),owner.dialog);
-		ar.execute(owner.dialog.actionContext,owner.objectId,"X18");
+		ar.runEvent(owner.dialog.pageId,owner.objectId,"X18");
 		return true;
 		}
 	}

@@ -22,7 +22,7 @@ class ControlClickListener implements View.OnClickListener
 
 		// execute X1 on this control
 		ActionRunner ar=new ActionRunner(new Handler(),owner.dialog);
-		ar.execute(owner.dialog.actionContext,owner.objectId,"X1");
+		ar.runEvent(owner.dialog.pageId,owner.objectId,"X1");
 		}
 
 	}

@@ -25,7 +25,7 @@ class ControlPropertyReader implements Task {
         if (Utils.left(this.expression, 4).equalsIgnoreCase("FORM")) {
             if (this.queryKey.equals("1")) {
             } else if (this.queryKey.equals("6")) {
-                strValue = Utils.colorToStr(this.dialog.backgroundColor);
+                strValue = Utils.colorToString(this.dialog.backgroundColor);
             } else if (this.queryKey.equals("7")) {
             } else if (this.queryKey.equals("8")) {
             } else if (this.queryKey.equals("9")) {
@@ -33,7 +33,7 @@ class ControlPropertyReader implements Task {
             }
             this.dialog.setFieldValue(this.resultName, strValue, true, this.useFormat, this.dialog.getItemData(this.contextRef));
         } else {
-            int objectId = Utils.toInt(Utils.between("", this.expression, ")"));
+            int objectId = Utils.toInt(Utils.extractBetween("CTRL(", this.expression, ")"));
             ControlBase control = this.dialog.controlList.findControlInPage(objectId, this.depth - 1);
             if (control != null) {
                 if (this.queryKey.equals("1")) {
@@ -60,25 +60,25 @@ class ControlPropertyReader implements Task {
                         strValue = control.foregroundColor;
                     }
                 } else if (this.queryKey.equals("7")) {
-                    strValue = Utils.intToStr(control.getMaxLength());
+                    strValue = Utils.formatNumber(control.getMaxLength());
                 } else if (this.queryKey.equals("8")) {
-                    strValue = Utils.intToStr(control.getWidth());
+                    strValue = Utils.formatNumber(control.getWidth());
                 } else if (this.queryKey.equals("9")) {
-                    strValue = Utils.intToStr(control.getHeight());
+                    strValue = Utils.formatNumber(control.getHeight());
                 } else if (this.queryKey.equals("10")) {
-                    strValue = Utils.intToStr(control.getPadding());
+                    strValue = Utils.formatNumber(control.getPadding());
                 } else if (this.queryKey.equals("11")) {
                     strValue = (control.widthMode == ControlStyle.STANDARD || control.widthMode == ControlStyle.CUSTOM) ? "1" : "2";
                 } else if (this.queryKey.equals("13")) {
-                    strValue = Utils.intToStr(control.mode);
+                    strValue = Utils.formatNumber(control.mode);
                 } else if (this.queryKey.equals("14")) {
                     strValue = (control.rowIndex == 2) ? ((FormControl) control).getHint() : "";
                 } else if (this.queryKey.equals("15")) {
                     strValue = control.text;
                 } else if (this.queryKey.equals("16")) {
-                    strValue = Utils.intToStr(control.offset[this.dialog.orientation]);
+                    strValue = Utils.formatNumber(control.offset[this.dialog.orientation]);
                 } else if (this.queryKey.equals("17")) {
-                    strValue = Utils.intToStr(control.gravity);
+                    strValue = Utils.formatNumber(control.gravity);
                 } else if (this.queryKey.equals("18")) {
                     strValue = (control.rowIndex == 11) ? ((ReportForm) control).pressedImagePath : "";
                 } else if (this.queryKey.equals("19")) {

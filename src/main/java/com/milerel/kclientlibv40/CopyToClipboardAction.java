@@ -22,7 +22,7 @@ class CopyToClipboardAction implements Task {
         ClipboardManager clipMgr = (ClipboardManager) host.activity.getSystemService(Activity.CLIPBOARD_SERVICE);
         // Without the service, error 1.1101 is reported and the clipboard is left unchanged.
         if (clipMgr == null) {
-            CDadosCarregados.sendError(host.replyFor(params), -1, "Error retrieving clipboard manager service!", "1.1101", params.code);
+            CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Error retrieving clipboard manager service!", "1.1101", params.code);
             return;
         }
         clipMgr.setText(text);

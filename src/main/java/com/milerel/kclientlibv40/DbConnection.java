@@ -1,7 +1,7 @@
 package com.milerel.kclientlibv40;
 
 /**
- * Runs SQL either on a local statement over CDadosCarregados.localDatabase or through a handle in
+ * Runs SQL either on a local statement over CDadosCarregados.dataDb or through a handle in
  * CDadosCarregados.remoteDatabases, chosen by isLocal. Failures set errorCode and errorMessage and
  * return false.
  */
@@ -59,7 +59,7 @@ public class DbConnection
 		{
 			return result;
 		}
-		DbCursor sql = new DbCursor(CDadosCarregados.projectDatabase);
+		DbCursor sql = new DbCursor(CDadosCarregados.projectDb);
 		if (!sql.execute("Select TABTAB From MFTAB Where TABTAB='" + tableOid + "'"))
 		{
 			sql.close();
@@ -104,7 +104,7 @@ public class DbConnection
 
 		// The previous handle is closed before the fields that describe it are overwritten.
 		disconnect();
-		DbCursor stmt = new DbCursor(CDadosCarregados.projectDatabase);
+		DbCursor stmt = new DbCursor(CDadosCarregados.projectDb);
 		if (dbo.length() == 0)
 		{
 			if (odbcId.equals("") || odbcId.equals("0") ||
@@ -165,7 +165,7 @@ public class DbConnection
 						"ODBOUS, ODBOPW, ODBOLP, ODBPRT, " +
 						"ODBCST, ODBNUM, ODBLTM, ODBRTM, " +
 						"ODBUAQ, ODBNLO, ODBPRF, ODBPTH From " +
-						dbPrefix + "MFODB Where ODBIDP=" + stmt.getColumn(0);
+						dbPrefix + "MFODB Where ODBIDP=" + stmt.getString(0);
 				}
 			}
 		}
@@ -180,7 +180,7 @@ public class DbConnection
 			stmt.close();
 			if (connectNow)
 			{
-				localQuery = new DbCursor(CDadosCarregados.localDatabase);
+				localQuery = new DbCursor(CDadosCarregados.dataDb);
 			}
 			connected = true;
 			return true;
@@ -199,7 +199,7 @@ public class DbConnection
 		{
 			// ODBTYP 2 is OLEDB, 3 is SQLite, and any other value is ODBC. Column indexes follow
 			// the select list, so both must change together.
-			int dbType = Utils.toInt(stmt.getColumn(0));
+			int dbType = Utils.toInt(stmt.getString(0));
 			if (dbType == 2)
 			{
 				driver = DbType.OLEDB;
@@ -214,34 +214,34 @@ public class DbConnection
 			}
 			if (driver == DbType.OLEDB)
 			{
-				oleDbServer = stmt.getColumn(1);
-				databaseName = stmt.getColumn(2);
-				userName = stmt.getColumn(3);
-				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
-				oleDbProvider = Utils.toInt(stmt.getColumn(5));
-				port = Utils.toInt(stmt.getColumn(6));
-				connectionString = Utils.decrypt(stmt.getColumn(7), CDadosCarregados.passwordKey, true);
+				oleDbServer = stmt.getString(1);
+				databaseName = stmt.getString(2);
+				userName = stmt.getString(3);
+				password = Utils.decrypt(stmt.getString(4), CDadosCarregados.dbKeySeed, true);
+				oleDbProvider = Utils.toInt(stmt.getString(5));
+				port = Utils.toInt(stmt.getString(6));
+				connectionString = Utils.decrypt(stmt.getString(7), CDadosCarregados.dbKeySeed, true);
 			}
 			else if (driver == DbType.SQLITE)
 			{
-				databaseName = stmt.getColumn(2);
-				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
+				databaseName = stmt.getString(2);
+				password = Utils.decrypt(stmt.getString(4), CDadosCarregados.dbKeySeed, true);
 			}
 			else
 			{
-				odbcDsn = stmt.getColumn(1);
-				databaseName = stmt.getColumn(2);
-				userName = stmt.getColumn(3);
-				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
+				odbcDsn = stmt.getString(1);
+				databaseName = stmt.getString(2);
+				userName = stmt.getString(3);
+				password = Utils.decrypt(stmt.getString(4), CDadosCarregados.dbKeySeed, true);
 			}
 			// A positive ODBNUM names the MFSYN row of the server that relays the remote
 			// connection. Zero or less means local.
-			isLocal = Utils.toInt(stmt.getColumn(8)) <= 0;
-			leftTrim = stmt.getColumn(9).equals("1");
-			rightTrim = stmt.getColumn(10).equals("1");
-			useAltQuery = stmt.getColumn(11).equals("1");
-			noLogin = stmt.getColumn(12).equals("1");
-			schemaPrefix = stmt.getColumn(13);
+			isLocal = Utils.toInt(stmt.getString(8)) <= 0;
+			leftTrim = stmt.getString(9).equals("1");
+			rightTrim = stmt.getString(10).equals("1");
+			useAltQuery = stmt.getString(11).equals("1");
+			noLogin = stmt.getString(12).equals("1");
+			schemaPrefix = stmt.getString(13);
 			// A non-empty prefix gets a trailing dot, e.g. "dbo" becomes "dbo.".
 			if (!schemaPrefix.equals(""))
 			{
@@ -249,10 +249,10 @@ public class DbConnection
 			}
 			if (!isLocal)
 			{
-				DbCursor stmt2 = new DbCursor(CDadosCarregados.projectDatabase);
+				DbCursor stmt2 = new DbCursor(CDadosCarregados.projectDb);
 				if (!stmt2.execute("Select SYNSRV, SYNPRT, SYNTMO, " +
 					"SYNTNT, SYNTMW, SYNMPW, SYNENC From " +
-					dbPrefix + "MFSYN Where SYNNUM = " + stmt.getColumn(8)))
+					dbPrefix + "MFSYN Where SYNNUM = " + stmt.getString(8)))
 				{
 					errorMessage = "Error reading communication " +
 						"parameters from the project!\r\n" + stmt2.lastError;
@@ -263,13 +263,13 @@ public class DbConnection
 				eof = !stmt2.moveFirst();
 				if (!eof)
 				{
-					commServer = stmt2.getColumn(0);
-					commPort = stmt2.getColumn(1);
-					commTimeout = stmt2.getColumn(2);
-					commRetries = stmt2.getColumn(3);
-					commWaitTime = stmt2.getColumn(4);
-					commPassword = Utils.decrypt(stmt2.getColumn(5), CDadosCarregados.passwordKey, true);
-					commEncrypted = Utils.toInt(stmt2.getColumn(6)) == 1;
+					commServer = stmt2.getString(0);
+					commPort = stmt2.getString(1);
+					commTimeout = stmt2.getString(2);
+					commRetries = stmt2.getString(3);
+					commWaitTime = stmt2.getString(4);
+					commPassword = Utils.decrypt(stmt2.getString(5), CDadosCarregados.dbKeySeed, true);
+					commEncrypted = Utils.toInt(stmt2.getString(6)) == 1;
 				}
 				else
 				{
@@ -311,7 +311,7 @@ public class DbConnection
 				noLogin = false;
 				if (driver == DbType.SQLITE)
 				{
-					sqlitePath = stmt.getColumn(14);
+					sqlitePath = stmt.getString(14);
 					// For SQLite the attached database name replaces ODBPRF as the prefix, e.g.
 					// "sales" gives "sales.".
 					schemaPrefix = databaseName + ".";
@@ -349,7 +349,7 @@ public class DbConnection
 		// Remote connections leave localQuery null and use remoteHandle instead.
 		if (connectNow && isLocal)
 		{
-			localQuery = new DbCursor(CDadosCarregados.localDatabase);
+			localQuery = new DbCursor(CDadosCarregados.dataDb);
 		}
 		connected = true;
 		stmt.close();
@@ -365,7 +365,7 @@ public class DbConnection
 		disconnect();
 		if (isLocal)
 		{
-			localQuery = new DbCursor(CDadosCarregados.localDatabase);
+			localQuery = new DbCursor(CDadosCarregados.dataDb);
 			if (driver == DbType.SQLITE && !CDadosCarregados.isDatabaseAttached(databaseName))
 			{
 				String result = CDadosCarregados.attachDatabase(databaseName, sqlitePath, password);
@@ -419,7 +419,7 @@ public class DbConnection
 			"SPHIDP = ODBIDP And ODBNUM = SYNNUM";
 
 		disconnect();
-		DbCursor stmt = new DbCursor(CDadosCarregados.projectDatabase);
+		DbCursor stmt = new DbCursor(CDadosCarregados.projectDb);
 		if (!stmt.execute(sql))
 		{
 			errorMessage = "Error reading ODBC configuration " +
@@ -433,7 +433,7 @@ public class DbConnection
 		driver = DbType.ODBC;
 		if (!eof)
 		{
-			int dbType = Utils.toInt(stmt.getColumn(0));
+			int dbType = Utils.toInt(stmt.getString(0));
 			if (dbType == 2)
 			{
 				driver = DbType.OLEDB;
@@ -448,44 +448,44 @@ public class DbConnection
 			}
 			if (driver == DbType.OLEDB)
 			{
-				oleDbServer = stmt.getColumn(1);
-				databaseName = stmt.getColumn(2);
-				userName = stmt.getColumn(3);
-				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
-				oleDbProvider = Utils.toInt(stmt.getColumn(5));
-				port = Utils.toInt(stmt.getColumn(6));
-				connectionString = Utils.decrypt(stmt.getColumn(7), CDadosCarregados.passwordKey, true);
+				oleDbServer = stmt.getString(1);
+				databaseName = stmt.getString(2);
+				userName = stmt.getString(3);
+				password = Utils.decrypt(stmt.getString(4), CDadosCarregados.dbKeySeed, true);
+				oleDbProvider = Utils.toInt(stmt.getString(5));
+				port = Utils.toInt(stmt.getString(6));
+				connectionString = Utils.decrypt(stmt.getString(7), CDadosCarregados.dbKeySeed, true);
 			}
 			else if (driver == DbType.SQLITE)
 			{
-				databaseName = stmt.getColumn(2);
-				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
+				databaseName = stmt.getString(2);
+				password = Utils.decrypt(stmt.getString(4), CDadosCarregados.dbKeySeed, true);
 			}
 			else
 			{
-				odbcDsn = stmt.getColumn(1);
-				databaseName = stmt.getColumn(2);
-				userName = stmt.getColumn(3);
-				password = Utils.decrypt(stmt.getColumn(4), CDadosCarregados.passwordKey, true);
+				odbcDsn = stmt.getString(1);
+				databaseName = stmt.getString(2);
+				userName = stmt.getString(3);
+				password = Utils.decrypt(stmt.getString(4), CDadosCarregados.dbKeySeed, true);
 			}
 			isLocal = false;
-			leftTrim = stmt.getColumn(9).equals("1");
-			rightTrim = stmt.getColumn(10).equals("1");
-			useAltQuery = stmt.getColumn(11).equals("1");
-			noLogin = stmt.getColumn(12).equals("1");
-			schemaPrefix = stmt.getColumn(13);
+			leftTrim = stmt.getString(9).equals("1");
+			rightTrim = stmt.getString(10).equals("1");
+			useAltQuery = stmt.getString(11).equals("1");
+			noLogin = stmt.getString(12).equals("1");
+			schemaPrefix = stmt.getString(13);
 			if (!schemaPrefix.equals(""))
 			{
 				schemaPrefix = schemaPrefix + ".";
 			}
-			storedProcName = stmt.getColumn(14);
-			commServer = stmt.getColumn(15);
-			commPort = stmt.getColumn(16);
-			commTimeout = stmt.getColumn(17);
-			commRetries = stmt.getColumn(18);
-			commWaitTime = stmt.getColumn(19);
-			commPassword = Utils.decrypt(stmt.getColumn(20), CDadosCarregados.passwordKey, true);
-			commEncrypted = Utils.toInt(stmt.getColumn(21)) == 1;
+			storedProcName = stmt.getString(14);
+			commServer = stmt.getString(15);
+			commPort = stmt.getString(16);
+			commTimeout = stmt.getString(17);
+			commRetries = stmt.getString(18);
+			commWaitTime = stmt.getString(19);
+			commPassword = Utils.decrypt(stmt.getString(20), CDadosCarregados.dbKeySeed, true);
+			commEncrypted = Utils.toInt(stmt.getString(21)) == 1;
 			if (connectNow)
 			{
 				int rv;
@@ -628,7 +628,7 @@ public class DbConnection
 			}
 			else
 			{
-				result = localQuery.getColumn(ix);
+				result = localQuery.getString(ix);
 			}
 		}
 		else
@@ -688,7 +688,7 @@ public class DbConnection
 			}
 			else
 			{
-				result = localQuery.getFieldCount();
+				result = localQuery.getColumnCount();
 			}
 		}
 		else

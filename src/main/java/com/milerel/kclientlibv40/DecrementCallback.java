@@ -19,6 +19,6 @@ class DecrementCallback implements Task {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			this.owner.setSelected(this.owner.refreshLoop(), false, false);
+			this.owner.selectRow(this.owner.refreshLoop(), false, false);
 	}
 }

@@ -39,16 +39,16 @@ class DelayedCommand implements Runnable
 	{
 		client.setBusy(true);
 		
-		client.execute(commandId, flags, name, silent, data);
+		client.runCommand(commandId, flags, name, silent, data);
 		
-		client.finishBusy();
+		client.setBusy(false);
 		
 		// Reference comparison: the follow-up runs only if nothing replaced this slot's runnable
-		// while the command ran. It runs after finishBusy, outside the busy span. Here data must
+		// while the command ran. It runs after setBusy(false), outside the busy span. Here data must
 		// not be null, because its text is read.
-		if(client.context.pendingCommands[index] == expected)
+		if(client.activity.pendingRunnables[index] == expected)
 		{
-			client.execute(index, timeout, tag, silent, data.text);
+			client.startTimer(index, timeout, tag, silent, data.text);
 		}
 	}
 	

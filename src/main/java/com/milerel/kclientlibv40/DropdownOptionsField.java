@@ -67,6 +67,29 @@ public class DropdownOptionsField extends ControlBase
 		caption = "";
 	}
 	
+	/**
+	 * Reads the option source: query kind 2 reads tableName with the value and label columns,
+	 * kind 3 runs sourceName on the database named by primaryTable (schema prefix) and
+	 * primaryOwner.
+	 */
+	@Override
+	void readRecord(DbCursor record)
+	{
+		sourceType = Utils.toInt(record.getString(COL_OPT));
+		tableMode = Utils.toInt(record.getString(COL_TPC));
+		tableName = record.getString(COL_CTB);
+		primaryOwner = record.getString(COL_CTB);
+		primaryTable = record.getString(COL_DBP);
+		labelColumn = record.getString(COL_CCL);
+		valueColumn = record.getString(COL_LEP);
+		sourceName = record.getString(COL_SLT);
+		filterSql = record.getString(COL_FLT);
+		sortSql = record.getString(COL_ORB);
+		sqlVersion = record.getString(COL_DET);
+		fontSize = offset[0];
+	}
+	
+
 	@Override
 	public boolean attachView(AbsoluteLayout pageView, int index, Context ctx, View v)
 	{
@@ -110,11 +133,11 @@ public class DropdownOptionsField extends ControlBase
 		spinner.setFocusableInTouchMode(true);
 		// In the new-view branch the background is already set, so the colour filter applied by
 		// setName has a drawable to tint.
-		setName(enabled);
+		setEnabled2(enabled);
 		setCaption(backgroundColor);
 		setName(foregroundColor);
 		setFontSize2(fontSize);
-		setEnabled2(active);
+		setEditable(active);
 		update();
 		setSizeMode(widthMode);
 		// An adapter that is already loaded is reused, so the options survive the view being
@@ -135,10 +158,10 @@ public class DropdownOptionsField extends ControlBase
 			setViewId(index);
 			
 			pageView.addView(getView(), index, new AbsoluteLayout.LayoutParams(
-					dialog.toPixels(views[dialog.orientation].getWidth(), 1),
-					dialog.toPixels(views[dialog.orientation].getHeight(), 2),
-					dialog.toPixels(views[dialog.orientation].getLayoutX(), 1),
-					dialog.toPixels(views[dialog.orientation].getLayoutY(), 2)));
+					dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1),
+					dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2),
+					dialog.scalePixelsForPlane(views[dialog.orientation].getX(), 1),
+					dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2)));
 			
 			spinner.setOnTouchListener(new TouchClickListener(this));
 			
@@ -152,10 +175,10 @@ public class DropdownOptionsField extends ControlBase
 		else
 		{
 			AbsoluteLayout.LayoutParams layoutParam = (AbsoluteLayout.LayoutParams)spinner.getLayoutParams();
-			layoutParam.x = dialog.toPixels(views[dialog.orientation].getLayoutX(), 1);
-			layoutParam.y = dialog.toPixels(views[dialog.orientation].getLayoutY(), 2);
-			layoutParam.width = dialog.toPixels(views[dialog.orientation].getWidth(), 1);
-			layoutParam.height = dialog.toPixels(views[dialog.orientation].getHeight(), 2);
+			layoutParam.x = dialog.scalePixelsForPlane(views[dialog.orientation].getX(), 1);
+			layoutParam.y = dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2);
+			layoutParam.width = dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1);
+			layoutParam.height = dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2);
 			spinner.setLayoutParams(layoutParam);
 		}
 		
@@ -188,7 +211,7 @@ public class DropdownOptionsField extends ControlBase
 		focusLossEnabled = false;
 		selectEnabled = false;
 		
-		Tokenizer tokens = new Tokenizer(newFormat, CDadosCarregados.separators);
+		Tokenizer tokens = new Tokenizer(newFormat, CDadosCarregados.separator);
 		while (tokens.hasMoreTokens())
 		{
 			String token = tokens.nextToken();
@@ -202,7 +225,7 @@ public class DropdownOptionsField extends ControlBase
 	}
 	
 	@Override
-	public void setEnabled2(boolean newEnabled)
+	public void setEditable(boolean newEnabled)
 	{
 		if (spinner != null)
 			spinner.setEnabled(newEnabled);
@@ -228,12 +251,12 @@ public class DropdownOptionsField extends ControlBase
 	public void setName(String newColor)
 	{
 		foregroundColor = newColor;
-		int color = Utils.parseColor(newColor);
+		int color = Utils.toInt(newColor);
 		
-		// The parsed colour is applied only when it is non-negative, multiplied over the
-		// background drawable.
+		// A negative colour value means no colour; any other is multiplied over the background
+		// drawable.
 		if (color >= 0 && spinner != null)
-			spinner.getBackground().setColorFilter(Utils.toColor(newColor), PorterDuff.Mode.MULTIPLY);
+			spinner.getBackground().setColorFilter(Utils.parseColor(newColor), PorterDuff.Mode.MULTIPLY);
 	}
 	
 	@Override
@@ -247,14 +270,14 @@ public class DropdownOptionsField extends ControlBase
 		if (gravity == 3 || gravity == 4 || gravity == 6 || gravity == 7)
 			typeStyle = typeStyle | Typeface.ITALIC;
 		
-		typeface = Utils.typefaceOf(text, gravity);
+		typeface = Utils.getTypeface(text, gravity);
 	}
 	
 	void refreshLoop()
 	{
 		// Replaces the adapter with a single blank entry on the UI thread. Used when loading fails
 		// or finds no options.
-		Utils.runTask(true, dialog.uiThread, new LoadAdapterTask(this));
+		Utils.runOnHandler(true, dialog.uiHandler, new LoadAdapterTask(this));
 	}
 	
 	/**
@@ -306,7 +329,7 @@ public class DropdownOptionsField extends ControlBase
 						}
 						else
 						{
-							Utils.runTask(true, dialog.uiThread, new RefreshAdapterTask(this));
+							Utils.runOnHandler(true, dialog.uiHandler, new RefreshAdapterTask(this));
 						}
 						
 						return true;
@@ -331,7 +354,7 @@ public class DropdownOptionsField extends ControlBase
 		}
 		else
 		{
-			DbCursor possibleAnswers = new DbCursor(CDadosCarregados.dbConfig);
+			DbCursor possibleAnswers = new DbCursor(CDadosCarregados.projectDb);
 			DbConnection source = new DbConnection();
 			SqlExpressionBuilder sqlBuilder = new SqlExpressionBuilder(dialog);
 			
@@ -340,11 +363,11 @@ public class DropdownOptionsField extends ControlBase
 			// the blank list before returning the message.
 			if (sourceType == 2 || sourceType == 3)  // As opções podem vir da própria aplicação
 			{
-				if (!possibleAnswers.open("Select PGRRSP, PGRSCR, PGRPOS From " + dialog.tablePrefix + "MFPGR Where PGRIDJ = " + dialog.formId + " And PGRIDC = " + Utils.format((long)objectId) + " Order By PGRPOS"))
+				if (!possibleAnswers.execute("Select PGRRSP, PGRSCR, PGRPOS From " + dialog.tablePrefix + "MFPGR Where PGRIDJ = " + dialog.pageId + " And PGRIDC = " + Utils.formatNumber((long)objectId) + " Order By PGRPOS"))
 				{
 					possibleAnswers.close();
 					refreshLoop();
-					return "Error reading possible answers from the Data Base!\r\n" + possibleAnswers.errorMessage;
+					return "Error reading possible answers from the Data Base!\r\n" + possibleAnswers.lastError;
 				}
 				else
 					optionCount = possibleAnswers.getRowCount();
@@ -417,7 +440,7 @@ public class DropdownOptionsField extends ControlBase
 						if (!where.equals(""))
 						{
 							where = where.trim();
-							if (Utils.leftOf(where, 8).equalsIgnoreCase("ORDER BY") || Utils.leftOf(where, 8).equalsIgnoreCase("GROUP BY") || Utils.leftOf(where, 9).equalsIgnoreCase("ORDER  BY") || Utils.leftOf(where, 9).equalsIgnoreCase("GROUP  BY"))
+							if (Utils.left(where, 8).equalsIgnoreCase("ORDER BY") || Utils.left(where, 8).equalsIgnoreCase("GROUP BY") || Utils.left(where, 9).equalsIgnoreCase("ORDER  BY") || Utils.left(where, 9).equalsIgnoreCase("GROUP  BY"))
 								nativeSQL += " " + where;
 							else
 								nativeSQL += " Where " + where;
@@ -524,7 +547,7 @@ public class DropdownOptionsField extends ControlBase
 			// A non-empty list installs the real adapter with the blank row selected. An empty
 			// list falls back to the single blank entry.
 			if (optionCount > 0)
-				Utils.runTask(true, dialog.uiThread, new ReloadAdapterTask(this));
+				Utils.runOnHandler(true, dialog.uiHandler, new ReloadAdapterTask(this));
 			else
 				refreshLoop();
 			
@@ -618,7 +641,7 @@ public class DropdownOptionsField extends ControlBase
 		// Reads the position on the UI thread only while a real option is shown. Number fields
 		// (kind 2) report "0" instead of "" when nothing is chosen.
 		if (!nullSelected)
-			Utils.runTask(true, dialog.uiThread, new SafeIndexReader(this, index));
+			Utils.runOnHandler(true, dialog.uiHandler, new SafeIndexReader(this, index));
 		
 		if (index.value == -1 || nullSelected)
 		{
@@ -648,13 +671,13 @@ public class DropdownOptionsField extends ControlBase
 		if (minimum >= 0 && minimum < 1000)  // Identifica referência global:
 		{
 			newValue = getText2();
-			CDadosCarregados.storeValue(null, null, minimum, newValue, true, (kind != 2), dialog.tablePrefix);
+			CDadosCarregados.setVariable(null, null, minimum, newValue, true, (kind != 2), dialog.tablePrefix);
 		}
 		
 		if (maximum >= 0 && maximum < 100)  // Identifica referência local:
 		{
 			newValue = getText2();
-			CDadosCarregados.storeValue(dialog, null, maximum, newValue, true, (kind != 2), dialog.tablePrefix);
+			CDadosCarregados.setVariable(dialog, null, maximum, newValue, true, (kind != 2), dialog.tablePrefix);
 		}
 	}
 	
@@ -667,7 +690,7 @@ public class DropdownOptionsField extends ControlBase
 		{
 			IntHolder index = new IntHolder(-1);
 			if (spinner != null)
-				Utils.runTask(true, dialog.uiThread, new IndexReader(this, index));
+				Utils.runOnHandler(true, dialog.uiHandler, new IndexReader(this, index));
 			
 			currentValue = index.value;
 		}
@@ -680,7 +703,7 @@ public class DropdownOptionsField extends ControlBase
 	 */
 	private void selectIndex(int index)
 	{
-		Utils.runTask(true, dialog.uiThread, new SelectIndexTask(this, index));
+		Utils.runOnHandler(true, dialog.uiHandler, new SelectIndexTask(this, index));
 	}
 	
 	@Override
@@ -710,10 +733,10 @@ public class DropdownOptionsField extends ControlBase
 			
 			int orientation = dialog.orientation;
 			spinner.setLayoutParams(new AbsoluteLayout.LayoutParams(
-					dialog.toPixels(views[orientation].getWidth(), 1),
-					dialog.toPixels(views[orientation].getHeight(), 2),
-					dialog.toPixels(views[orientation].getX(), 1),
-					dialog.toPixels(views[orientation].getY(), 2)));
+					dialog.scalePixelsForPlane(views[orientation].getWidth(), 1),
+					dialog.scalePixelsForPlane(views[orientation].getHeight(), 2),
+					dialog.scalePixelsForPlane(views[orientation].getX(), 1),
+					dialog.scalePixelsForPlane(views[orientation].getY(), 2)));
 		}
 	}
 	
@@ -724,15 +747,15 @@ public class DropdownOptionsField extends ControlBase
 		// as this orientation's X. Stored values stay in layout units and are converted to pixels
 		// only for the view. The next three setters follow the same pattern for Y, width and
 		// height.
-		if (dialog.orientation == 1 && CDadosCarregados.runMode == 2)
-			newValue = dialog.mapX(newValue);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			newValue = dialog.scaleWidthValue(newValue);
 		
 		views[dialog.orientation].setX(newValue);
 		
 		if (spinner != null)
 		{
 			AbsoluteLayout.LayoutParams layoutParam = (AbsoluteLayout.LayoutParams)spinner.getLayoutParams();
-			layoutParam.x = dialog.toPixels(newValue, 1);
+			layoutParam.x = dialog.scalePixelsForPlane(newValue, 1);
 			spinner.setLayoutParams(layoutParam);
 		}
 	}
@@ -740,15 +763,15 @@ public class DropdownOptionsField extends ControlBase
 	@Override
 	public void setWidth2(int newValue)
 	{
-		if (dialog.orientation == 1 && CDadosCarregados.runMode == 2)
-			newValue = dialog.mapY(newValue);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			newValue = dialog.scaleHeightValue(newValue);
 		
 		views[dialog.orientation].setY(newValue);
 		
 		if (spinner != null)
 		{
 			AbsoluteLayout.LayoutParams layoutParam = (AbsoluteLayout.LayoutParams)spinner.getLayoutParams();
-			layoutParam.y = dialog.toPixels(newValue, 2);
+			layoutParam.y = dialog.scalePixelsForPlane(newValue, 2);
 			spinner.setLayoutParams(layoutParam);
 		}
 	}
@@ -756,15 +779,15 @@ public class DropdownOptionsField extends ControlBase
 	@Override
 	public void setHeight2(int newValue)
 	{
-		if (dialog.orientation == 1 && CDadosCarregados.runMode == 2)
-			newValue = dialog.mapX(newValue);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			newValue = dialog.scaleWidthValue(newValue);
 		
 		views[dialog.orientation].setWidth(newValue);
 		
 		if (spinner != null)
 		{
 			AbsoluteLayout.LayoutParams layoutParam = (AbsoluteLayout.LayoutParams)spinner.getLayoutParams();
-			layoutParam.width = dialog.toPixels(newValue, 1);
+			layoutParam.width = dialog.scalePixelsForPlane(newValue, 1);
 			spinner.setLayoutParams(layoutParam);
 		}
 	}
@@ -772,15 +795,15 @@ public class DropdownOptionsField extends ControlBase
 	@Override
 	public void setMaxLength(int newValue)
 	{
-		if (dialog.orientation == 1 && CDadosCarregados.runMode == 2)
-			newValue = dialog.mapY(newValue);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			newValue = dialog.scaleHeightValue(newValue);
 		
 		views[dialog.orientation].setHeight(newValue);
 		
 		if (spinner != null)
 		{
 			AbsoluteLayout.LayoutParams layoutParam = (AbsoluteLayout.LayoutParams)spinner.getLayoutParams();
-			layoutParam.height = dialog.toPixels(newValue, 2);
+			layoutParam.height = dialog.scalePixelsForPlane(newValue, 2);
 			spinner.setLayoutParams(layoutParam);
 		}
 	}

@@ -21,7 +21,7 @@ public class EditControl extends ControlBase {
     public EditTextView textView = null;
 
     /**
-     * Bounds are indexed by dialog.screen, so only screens 0 and 1 are valid.
+     * Bounds are indexed by dialog.orientation, so only screens 0 and 1 are valid.
      */
     public EditControl() {
         this.rowIndex = 1;
@@ -30,6 +30,12 @@ public class EditControl extends ControlBase {
         this.views[0] = new LayoutBounds();
         this.views[1] = new LayoutBounds();
         this.caption = "";
+    }
+
+    @Override
+    void readRecord(DbCursor record) {
+        this.gravityCode = Utils.toInt(record.getString(COL_JTF));
+        this.wrapMode = record.getString(COL_WRP).equals("1") ? WrapMode.WRAP : WrapMode.NONE;
     }
 
     @Override
@@ -44,7 +50,7 @@ public class EditControl extends ControlBase {
         // Stored colors, gravity, wrap mode, editability, text and border are replayed onto the
         // view. setTag then shows prefix as its text.
         this.textView.setOnTouchListener(new ReadOnlyTouchListener(this));
-        this.setName(this.enabled);
+        this.setEnabled2(this.enabled);
         this.setGravity(this.gravityCode);
         this.setWrapMode(this.wrapMode);
         this.setCaption(this.backgroundColor);
@@ -56,7 +62,7 @@ public class EditControl extends ControlBase {
         if (existingView == null) {
             // The id is set before the view is added to the layout.
             this.setViewId(index);
-            layout.addView(this.getView(), index, new AbsoluteLayout.LayoutParams(this.dialog.convertToPixels(this.views[this.dialog.screen].getWidth(), 1), this.dialog.convertToPixels(this.views[this.dialog.screen].getHeight(), 2), this.dialog.convertToPixels(this.views[this.dialog.screen].getLeft(), 1), this.dialog.convertToPixels(this.views[this.dialog.screen].getTop(), 2)));
+            layout.addView(this.getView(), index, new AbsoluteLayout.LayoutParams(this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getWidth(), 1), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getHeight(), 2), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getX(), 1), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getY(), 2)));
             // A reused view keeps whatever click listeners it already had.
             if (this.clickable && (this.textView != null)) {
                 this.textView.setOnClickListener(new ClickListener(this));
@@ -68,10 +74,10 @@ public class EditControl extends ControlBase {
             // A reused view must already carry AbsoluteLayout.LayoutParams, otherwise the cast
             // throws ClassCastException.
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.textView.getLayoutParams();
-            layoutParams.x = this.dialog.convertToPixels(this.views[this.dialog.screen].getLeft(), 1);
-            layoutParams.y = this.dialog.convertToPixels(this.views[this.dialog.screen].getTop(), 2);
-            layoutParams.width = this.dialog.convertToPixels(this.views[this.dialog.screen].getWidth(), 1);
-            layoutParams.height = this.dialog.convertToPixels(this.views[this.dialog.screen].getHeight(), 2);
+            layoutParams.x = this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getX(), 1);
+            layoutParams.y = this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getY(), 2);
+            layoutParams.width = this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getWidth(), 1);
+            layoutParams.height = this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getHeight(), 2);
             this.textView.setLayoutParams(layoutParams);
         }
         // Padding is applied last, after the border style has been set.
@@ -153,9 +159,9 @@ public class EditControl extends ControlBase {
     public void setTag(String text) {
         this.prefix = text;
         if (this.textView != null) {
-            // The text change goes through Utils.runOnHandler on dialog.handler rather than
+            // The text change goes through Utils.runOnHandler on dialog.uiHandler rather than
             // straight to the view.
-            Utils.runOnHandler(true, this.dialog.handler, new TextSetAction2(this, text));
+            Utils.runOnHandler(true, this.dialog.uiHandler, new TextSetAction2(this, text));
         }
     }
 
@@ -168,7 +174,7 @@ public class EditControl extends ControlBase {
         } else {
             // The result stays "" unless TextGetAction has run by the time runOnHandler returns.
             StringHolder stringHolder = new StringHolder("");
-            Utils.runOnHandler(true, this.dialog.handler, new TextGetAction(this, stringHolder));
+            Utils.runOnHandler(true, this.dialog.uiHandler, new TextGetAction(this, stringHolder));
             value = stringHolder.value;
         }
         return value;
@@ -196,18 +202,18 @@ public class EditControl extends ControlBase {
     @Override
     public void update() {
         if (this.textView != null) {
-            Utils.applyText(this.dialog, this.textView, this.text, this.offset[this.dialog.screen], this.gravity);
+            Utils.applyText(this.dialog, this.textView, this.text, this.offset[this.dialog.orientation], this.gravity);
         }
     }
 
     @Override
     public void setFormat(String format) {
         // Both flags are reset first, so an empty format disables both. Tokens split on
-        // CDadosCarregados.d turn them back on: X1 for click, X18 for long click.
+        // CDadosCarregados.separator turn them back on: X1 for click, X18 for long click.
         this.clickable = false;
         this.longClickable = false;
         if (!format.equals("")) {
-            Tokenizer tokenizer = new Tokenizer(format, CDadosCarregados.d);
+            Tokenizer tokenizer = new Tokenizer(format, CDadosCarregados.separator);
             while (tokenizer.hasMoreTokens()) {
                 String token = tokenizer.nextToken();
                 if (token.equalsIgnoreCase("X1")) {
@@ -229,8 +235,8 @@ public class EditControl extends ControlBase {
     public void reset() {
         if (this.textView != null) {
             this.update();
-            int screen = this.dialog.screen;
-            this.textView.setLayoutParams(new AbsoluteLayout.LayoutParams(this.dialog.convertToPixels(this.views[screen].getWidth(), 1), this.dialog.convertToPixels(this.views[screen].getHeight(), 2), this.dialog.convertToPixels(this.views[screen].getX(), 1), this.dialog.convertToPixels(this.views[screen].getY(), 2)));
+            int screen = this.dialog.orientation;
+            this.textView.setLayoutParams(new AbsoluteLayout.LayoutParams(this.dialog.scalePixelsForPlane(this.views[screen].getWidth(), 1), this.dialog.scalePixelsForPlane(this.views[screen].getHeight(), 2), this.dialog.scalePixelsForPlane(this.views[screen].getX(), 1), this.dialog.scalePixelsForPlane(this.views[screen].getY(), 2)));
             this.refreshLoop();
         }
     }
@@ -255,15 +261,15 @@ public class EditControl extends ControlBase {
 
     @Override
     public void setFontSize(int value) {
-        // On screen 1 with CDadosCarregados.ac == 2, the value goes through convertX first. It is
+        // On screen 1 with CDadosCarregados.rotationMode == 2, the value goes through convertX first. It is
         // then stored as the bounds X and moves the view's left edge.
-        if (this.dialog.screen == 1 && CDadosCarregados.ac == 2) {
-            value = this.dialog.convertX(value);
+        if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+            value = this.dialog.scaleWidthValue(value);
         }
-        this.views[this.dialog.screen].setX(value);
+        this.views[this.dialog.orientation].setX(value);
         if (this.textView != null) {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.textView.getLayoutParams();
-            layoutParams.x = this.dialog.convertToPixels(value, 1);
+            layoutParams.x = this.dialog.scalePixelsForPlane(value, 1);
             this.textView.setLayoutParams(layoutParams);
         }
     }
@@ -272,13 +278,13 @@ public class EditControl extends ControlBase {
     public void setWidth2(int value) {
         // On screen 1 with ac == 2, the value goes through convertY. It is then stored as the
         // bounds Y and moves the view's top edge.
-        if (this.dialog.screen == 1 && CDadosCarregados.ac == 2) {
-            value = this.dialog.convertY(value);
+        if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+            value = this.dialog.scaleHeightValue(value);
         }
-        this.views[this.dialog.screen].setY(value);
+        this.views[this.dialog.orientation].setY(value);
         if (this.textView != null) {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.textView.getLayoutParams();
-            layoutParams.y = this.dialog.convertToPixels(value, 2);
+            layoutParams.y = this.dialog.scalePixelsForPlane(value, 2);
             this.textView.setLayoutParams(layoutParams);
         }
     }
@@ -286,13 +292,13 @@ public class EditControl extends ControlBase {
     @Override
     public void setHeight2(int value) {
         // After the same screen 1 conversion, the value is stored as the bounds width.
-        if (this.dialog.screen == 1 && CDadosCarregados.ac == 2) {
-            value = this.dialog.convertX(value);
+        if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+            value = this.dialog.scaleWidthValue(value);
         }
-        this.views[this.dialog.screen].setWidth(value);
+        this.views[this.dialog.orientation].setWidth(value);
         if (this.textView != null) {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.textView.getLayoutParams();
-            layoutParams.width = this.dialog.convertToPixels(value, 1);
+            layoutParams.width = this.dialog.scalePixelsForPlane(value, 1);
             this.textView.setLayoutParams(layoutParams);
         }
     }
@@ -300,13 +306,13 @@ public class EditControl extends ControlBase {
     @Override
     public void setMaxLength(int value) {
         // After the same screen 1 conversion, the value is stored as the bounds height.
-        if (this.dialog.screen == 1 && CDadosCarregados.ac == 2) {
-            value = this.dialog.convertY(value);
+        if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+            value = this.dialog.scaleHeightValue(value);
         }
-        this.views[this.dialog.screen].setHeight(value);
+        this.views[this.dialog.orientation].setHeight(value);
         if (this.textView != null) {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.textView.getLayoutParams();
-            layoutParams.height = this.dialog.convertToPixels(value, 2);
+            layoutParams.height = this.dialog.scalePixelsForPlane(value, 2);
             this.textView.setLayoutParams(layoutParams);
         }
     }
@@ -317,22 +323,22 @@ public class EditControl extends ControlBase {
      */
     @Override
     public int getMaxLength() {
-        return this.views[this.dialog.screen].getX();
+        return this.views[this.dialog.orientation].getX();
     }
 
     @Override
     public int getWidth() {
-        return this.views[this.dialog.screen].getY();
+        return this.views[this.dialog.orientation].getY();
     }
 
     @Override
     public int getHeight() {
-        return this.views[this.dialog.screen].getWidth();
+        return this.views[this.dialog.orientation].getWidth();
     }
 
     @Override
     public int getPadding() {
-        return this.views[this.dialog.screen].getHeight();
+        return this.views[this.dialog.orientation].getHeight();
     }
 
     @Override

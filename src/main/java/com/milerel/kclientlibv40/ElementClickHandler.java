@@ -18,6 +18,6 @@ class ElementClickHandler implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// *** the echo is done through a Handler
-		new ActionRunner(new Handler(), element.dialog).send(element.dialog.formId, element.objectId, "X1");
+		new ActionRunner(new Handler(), element.dialog).runEvent(element.dialog.pageId, element.objectId, "X1");
 	}
 }

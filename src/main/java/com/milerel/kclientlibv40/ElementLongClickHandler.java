@@ -18,7 +18,7 @@ class ElementLongClickHandler implements View.OnLongClickListener
 	public boolean onLongClick(View v)
 	{
 		// *** the echo is done through a Handler
-		new ActionRunner(new Handler(), element.dialog).send(element.dialog.formId, element.objectId, "X18");
+		new ActionRunner(new Handler(), element.dialog).runEvent(element.dialog.pageId, element.objectId, "X18");
 		// Returning true consumes the long press, so no click follows it.
 		return true;
 	}

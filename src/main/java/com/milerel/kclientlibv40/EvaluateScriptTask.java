@@ -58,7 +58,7 @@ class EvaluateScriptTask implements Task
 		}
 		catch( Exception e )
 		{
-			error.value = Utils.describe( e );
+			error.value = Utils.exceptionMessage( e );
 			if( result != null )
 			{
 				done.set( true );

@@ -19,12 +19,12 @@ class FieldFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		if (hasFocus && this.owner.allowFocusGain) {
-					new ActionRunner(new Handler(), owner.dialog).send(
-							owner.dialog.formId, owner.objectId, "X2");
+					new ActionRunner(new Handler(), owner.dialog).runEvent(
+							owner.dialog.pageId, owner.objectId, "X2");
 		}
 		if (!hasFocus && this.owner.allowFocusLoss) {
-			new ActionRunner(new Handler(), owner.dialog).send(
-					owner.dialog.formId, owner.objectId, "X3");
+			new ActionRunner(new Handler(), owner.dialog).runEvent(
+					owner.dialog.pageId, owner.objectId, "X3");
 		}
 	}
 }

@@ -16,22 +16,22 @@ class FinishWithCode implements Task {
 
     @Override
     public void execute() {
-        host.clearBusy();
+        host.setBusy(false);
         host.setState(0);
 
         Intent data = new Intent();
         data.putExtra("RESULT_COUNT", 0);
 
         // Cancel any pending timeout so it cannot run after the finish.
-        if (host.activity.timeoutTask != null) {
-            host.activity.handler.removeCallbacks(host.activity.timeoutTask);
-            host.activity.timeoutTask = null;
+        if (host.activity.finishTask != null) {
+            host.activity.uiHandler.removeCallbacks(host.activity.finishTask);
+            host.activity.finishTask = null;
         }
 
         host.activity.setResult(resultCode, data);
-        host.activity.resultSent = true;
+        host.activity.destroyed = true;
 
-        host.activity.cleanup();
+        host.activity.cancelIdleTimeout();
         host.activity.finish();
     }
 }

@@ -21,7 +21,7 @@ class FinishWithValuesOk implements Task {
 
     @Override
     public void execute() {
-        host.clearBusy();
+        host.setBusy(false);
         host.setState(0);
 
         Intent data = new Intent();
@@ -32,16 +32,16 @@ class FinishWithValuesOk implements Task {
         }
 
         // Cancel any pending timeout first, so it cannot run against a finished activity.
-        if (host.activity.timeoutTask != null) {
-            host.activity.handler.removeCallbacks(host.activity.timeoutTask);
-            host.activity.timeoutTask = null;
+        if (host.activity.finishTask != null) {
+            host.activity.uiHandler.removeCallbacks(host.activity.finishTask);
+            host.activity.finishTask = null;
         }
 
         // The result must be set before finish() to reach the caller.
         host.activity.setResult(10, data);
-        host.activity.resultSent = true;
+        host.activity.destroyed = true;
 
-        host.activity.cleanup();
+        host.activity.cancelIdleTimeout();
         host.activity.finish();
     }
 }

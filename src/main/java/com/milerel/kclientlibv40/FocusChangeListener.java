@@ -26,13 +26,13 @@ class FocusChangeListener implements android.view.View.OnFocusChangeListener
 		{
 			// Handler() binds to the calling thread's looper. Focus callbacks run on the UI
 			// thread.
-			new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X2");
+			new ActionRunner(new Handler(), owner.dialog).runEvent(owner.dialog.pageId, owner.objectId, "X2");
 		}
 		
 		// The two options are independent, so either event can be sent without the other.
 		if (!hasFocus && owner.optionX3)
 		{
-			new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X3");
+			new ActionRunner(new Handler(), owner.dialog).runEvent(owner.dialog.pageId, owner.objectId, "X3");
 		}
 	}
 }

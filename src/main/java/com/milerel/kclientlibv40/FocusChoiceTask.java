@@ -17,6 +17,6 @@ class FocusChoiceTask implements Task
     @Override
     public void execute()
     {
-        dlg.controlList.choices[ index ].listView.requestFocus();
+        dlg.controlList.typeEightControls[ index ].listView.requestFocus();
     }
 }

@@ -17,6 +17,6 @@ class FocusDropdownTask implements Task
     @Override
     public void execute()
     {
-        dlg.controlList.dropdowns[ index ].spinner.requestFocus();
+        dlg.controlList.typeSixControls[ index ].spinner.requestFocus();
     }
 }

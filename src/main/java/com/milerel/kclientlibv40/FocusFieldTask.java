@@ -17,6 +17,6 @@ class FocusFieldTask implements Task
     @Override
     public void execute()
     {
-        dlg.controlList.formControls[ index ].editView.requestFocus();
+        dlg.controlList.typeTwoControls[ index ].editView.requestFocus();
     }
 }

@@ -25,7 +25,7 @@ class FocusHandler implements View.OnFocusChangeListener
             // The gain event is sent before any check, since the checks run only when focus is
             // lost.
             ActionRunner r = new ActionRunner( new Handler(), owner.dialog );
-            r.sendEvent( owner.dialog.pageId, owner.objectId, "X2" );
+            r.runEvent( owner.dialog.pageId, owner.objectId, "X2" );
         }
 
         // If this control just lost focus, then we have to ensure the contents are in
@@ -183,7 +183,7 @@ class FocusHandler implements View.OnFocusChangeListener
         {
             // Sent after the corrections and saveValue, so the event follows the final value.
             ActionRunner r = new ActionRunner( new Handler(), owner.dialog );
-            r.sendEvent( owner.dialog.pageId, owner.objectId, "X3" );
+            r.runEvent( owner.dialog.pageId, owner.objectId, "X3" );
         }
     }
 }

@@ -19,9 +19,9 @@ class FocusNotifyListener implements View.OnFocusChangeListener
 	public void onFocusChange(View v, boolean hasFocus)
 	{
 		if (hasFocus && host.focusGainEnabled)
-			new ActionRunner(new Handler(), host.dialog).send(host.dialog.formId, host.objectId, "X2");
+			new ActionRunner(new Handler(), host.dialog).runEvent(host.dialog.pageId, host.objectId, "X2");
 		
 		if (!hasFocus && host.focusLossEnabled)
-			new ActionRunner(new Handler(), host.dialog).send(host.dialog.formId, host.objectId, "X3");
+			new ActionRunner(new Handler(), host.dialog).runEvent(host.dialog.pageId, host.objectId, "X3");
 	}
 }

@@ -17,6 +17,6 @@ class FocusPickerTask implements Task
     @Override
     public void execute()
     {
-        dlg.controlList.pickers[ index ].inputView.requestFocus();
+        dlg.controlList.typeTwelveControls[ index ].chartView.requestFocus();
     }
 }

@@ -17,6 +17,6 @@ class FocusRadioTask implements Task
     @Override
     public void execute()
     {
-        dlg.controlList.radios[ index ].groupView.requestFocus();
+        dlg.controlList.typeFourControls[ index ].groupView.requestFocus();
     }
 }

@@ -17,6 +17,6 @@ class FocusStepperTask implements Task
     @Override
     public void execute()
     {
-        dlg.controlList.steppers[ index ].stepView.requestFocus();
+        dlg.controlList.typeFiveControls[ index ].button.requestFocus();
     }
 }

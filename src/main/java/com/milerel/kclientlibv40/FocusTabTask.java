@@ -17,6 +17,6 @@ class FocusTabTask implements Task
     @Override
     public void execute()
     {
-        dlg.controlList.tabs[ index ].tabView.requestFocus();
+        dlg.controlList.typeFourteenControls[ index ].webView.requestFocus();
     }
 }

@@ -17,6 +17,6 @@ class FocusTableTask implements Task
     @Override
     public void execute()
     {
-        dlg.controlList.tables[ index ].containerView.requestFocus();
+        dlg.controlList.typeNineControls[ index ].containerView.requestFocus();
     }
 }

@@ -17,6 +17,6 @@ class FocusToggleTask implements Task
     @Override
     public void execute()
     {
-        dlg.controlList.toggles[ index ].button.requestFocus();
+        dlg.controlList.typeThreeControls[ index ].button.requestFocus();
     }
 }

@@ -47,8 +47,8 @@ class FocusedDialogTask implements Task {
             runner.runAsync = false;
             runner.runEvent(this.dialog.pageId, -2, "", keys, values, flags, null);
         } else {
-            this.dialog.setFieldValue(CDadosCarregados.primaryResultField, this.valueA, true, true, null);
-            this.dialog.setFieldValue(CDadosCarregados.secondaryResultField, this.valueB, true, false, null);
+            this.dialog.setFieldValue(CDadosCarregados.scanDataField, this.valueA, true, true, null);
+            this.dialog.setFieldValue(CDadosCarregados.scanTypeField, this.valueB, true, false, null);
         }
     }
 }

@@ -126,7 +126,7 @@ public class FormControl extends ControlBase
     // Constructor
     public FormControl()
     {
-        // Each control keeps one LayoutBounds per layout, chosen by dialog.layoutIndex. An
+        // Each control keeps one LayoutBounds per layout, chosen by dialog.orientation. An
         // actionCount of -1 means the actions are not loaded yet, so runActions loads them on its
         // first call.
         rowIndex = 2;
@@ -147,6 +147,35 @@ public class FormControl extends ControlBase
 
     // Attach the view, setting up all needed components, and assigning it to
     // use the provided layout, control ID, and context
+    // Read the entry settings of this field from its MFPGD row
+    @Override
+    void readRecord( DbCursor record )
+    {
+        alignment = Utils.toInt( record.getString( COL_JTF ) );
+        allowNegative = record.getString( COL_SGL ).equals( "1" );
+
+        // An empty setting means no limit
+        String decimals = record.getString( COL_DEC ).trim();
+        limitDecimals = !decimals.equals( "" );
+        maxDecimals = limitDecimals ? Utils.toInt( decimals ) : 0;
+        String min = record.getString( COL_MNV ).trim();
+        checkMin = !min.equals( "" );
+        minValue = checkMin ? Utils.toDouble( min ) : 0.0;
+        String max = record.getString( COL_MXV ).trim();
+        checkMax = !max.equals( "" );
+        maxValue = checkMax ? Utils.toDouble( max ) : 0.0;
+        maxLength = Utils.toInt( record.getString( COL_MXL ) );
+        limitLength = maxLength > 0;
+
+        capSentences = record.getString( COL_LNS ).equals( "1" );
+        hintText = record.getString( COL_HTX );
+        formatOnExit = record.getString( COL_ATF ).equals( "1" );
+        inputMask = record.getString( COL_MSK );
+        formatPattern = record.getString( COL_MKV );
+        // The text of the row is the prefix of generated values
+        prefixText = prefix;
+    }
+
     @Override
     public boolean attachView( AbsoluteLayout layout, int ID, Context context, View myView )
     {
@@ -197,7 +226,7 @@ public class FormControl extends ControlBase
         editView.setInputType( inputType );
 
         // Apply the colors of this entry box
-        setName( enabled );
+        setEnabled2( enabled );
         // Text color goes on after the view exists, because setCaption reads the disabled color
         // that the view already uses.
         setCaption( backgroundColor );
@@ -252,10 +281,10 @@ public class FormControl extends ControlBase
 
             // Add the new control to the absolute layout
             AbsoluteLayout.LayoutParams params =
-                new AbsoluteLayout.LayoutParams( dialog.scale( views[dialog.layoutIndex].getWidth(), 1 ),
-                                                 dialog.scale( views[dialog.layoutIndex].getHeight(), 2 ),
-                                                 dialog.scale( views[dialog.layoutIndex].getLayoutX(), 1 ),
-                                                 dialog.scale( views[dialog.layoutIndex].getLayoutY(), 2 ) );
+                new AbsoluteLayout.LayoutParams( dialog.scalePixelsForPlane( views[dialog.orientation].getWidth(), 1 ),
+                                                 dialog.scalePixelsForPlane( views[dialog.orientation].getHeight(), 2 ),
+                                                 dialog.scalePixelsForPlane( views[dialog.orientation].getX(), 1 ),
+                                                 dialog.scalePixelsForPlane( views[dialog.orientation].getY(), 2 ) );
             layout.addView( getView(), ID, params );
 
             // Watch focus changes when focus events or checks on exit are needed
@@ -283,10 +312,10 @@ public class FormControl extends ControlBase
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) editView.getLayoutParams();
             // The existing params object is changed in place and then set again, so the layout
             // picks up the new position and size.
-            params.x = dialog.scale( views[dialog.layoutIndex].getLayoutX(), 1 );
-            params.y = dialog.scale( views[dialog.layoutIndex].getLayoutY(), 2 );
-            params.width = dialog.scale( views[dialog.layoutIndex].getWidth(), 1 );
-            params.height = dialog.scale( views[dialog.layoutIndex].getHeight(), 2 );
+            params.x = dialog.scalePixelsForPlane( views[dialog.orientation].getX(), 1 );
+            params.y = dialog.scalePixelsForPlane( views[dialog.orientation].getY(), 2 );
+            params.width = dialog.scalePixelsForPlane( views[dialog.orientation].getWidth(), 1 );
+            params.height = dialog.scalePixelsForPlane( views[dialog.orientation].getHeight(), 2 );
 
             editView.setLayoutParams( params );
         }
@@ -330,7 +359,7 @@ public class FormControl extends ControlBase
         if( keyEvent )
         {
             ActionRunner r = new ActionRunner( new Handler(), dialog );
-            ret1 = r.sendEvent( dialog.pageId, objectId, "X15" );
+            ret1 = r.runEvent( dialog.pageId, objectId, "X15" );
         }
 
         // Run the actions attached to this key, if any
@@ -374,17 +403,17 @@ public class FormControl extends ControlBase
     void loadActions()
     {
         // Read the records for the view
-        DbCursor c = new DbCursor( CDadosCarregados.database );
+        DbCursor c = new DbCursor( CDadosCarregados.projectDb );
         // Loads only rows whose ACTEVN does not start with X, V or S (case-insensitive), ordered
         // by ACTORD.
         String sql = "Select ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA From " +dialog.tablePrefix
                      +"MFACT Where ACTIDJ = " +dialog.pageId
-                     +" And ACTIDC = " +Utils.sqlQuote( objectId )
+                     +" And ACTIDC = " +Utils.formatNumber( objectId )
                      +" And ACTEVN Not Like 'X%' COLLATE NOCASE"
                      + " And ACTEVN Not Like 'V%'" +" COLLATE NOCASE"
                      + " And ACTEVN Not Like 'S%'" +" COLLATE NOCASE"
                      +" Order By ACTORD Asc";
-        if( !c.query( sql ) )
+        if( !c.execute( sql ) )
         {
             Utils.showMessage( "Error", "Error reading the actions of the page!", dialog, dialog.uiHandler );
             c.close();
@@ -392,7 +421,7 @@ public class FormControl extends ControlBase
         }
 
         // Stop if there are no actions
-        actionCount = c.getCount();
+        actionCount = c.getRowCount();
         // With no rows, actionCount becomes 0 and the arrays are not allocated.
         if( actionCount == 0 )
         {
@@ -406,10 +435,10 @@ public class FormControl extends ControlBase
         actionSeqs = new int[actionCount];
 
         // Store action definitions
-        c.moveToFirst();
+        c.moveFirst();
         int i = 0;
         // The arrays are sized from getCount, so the cursor must return exactly that many rows.
-        while( !c.isAfterLast() )
+        while( !c.isEof() )
         {
             // Store this action
             actionRecords[i] = new ActionParams();
@@ -421,7 +450,7 @@ public class FormControl extends ControlBase
             actionSeqs[i] =  Utils.toInt(c.getString( 0 ) );
 
             // Advance to the next action, if any
-            c.moveToNext();
+            c.moveNext();
             ++i;
         }
 
@@ -526,7 +555,7 @@ public class FormControl extends ControlBase
                 // Scale text down if the vertical padding is larger than 6 pixels
                 fontScale = (double) (editView.getPaddingTop() +editView.getPaddingBottom());
                 if( fontScale > 6.0 )
-                    fontScale = 1.0 -((fontScale -6.0)/views[dialog.layoutIndex].getHeight());
+                    fontScale = 1.0 -((fontScale -6.0)/views[dialog.orientation].getHeight());
                 else
                     fontScale = 1.0;
         	}
@@ -632,7 +661,7 @@ public class FormControl extends ControlBase
         {
             // The font size is offset[layoutIndex] times fontScale, truncated. For example, 20 *
             // 0.9 gives 18.
-            Utils.applyFont( dialog, editView, text, (int) (offset[dialog.layoutIndex] *fontScale), gravity );
+            Utils.applyText( dialog, editView, text, (int) (offset[dialog.orientation] *fontScale), gravity );
         }
     }
 
@@ -691,7 +720,7 @@ public class FormControl extends ControlBase
 
         // Update the view (if any)
         if( editView != null )
-            Utils.runOnUi( true, dialog.uiHandler, new HintUpdater( this ) );
+            Utils.runOnHandler( true, dialog.uiHandler, new HintUpdater( this ) );
     }
 
 
@@ -712,7 +741,7 @@ public class FormControl extends ControlBase
 
         // Update the view (if any)
         if( editView != null )
-            Utils.runOnUi( true, dialog.uiHandler, new TextUpdater2( this, tagText ) );
+            Utils.runOnHandler( true, dialog.uiHandler, new TextUpdater2( this, tagText ) );
     }
 
 
@@ -723,7 +752,7 @@ public class FormControl extends ControlBase
         // Returns an empty string when no view is attached.
         StringHolder d = new StringHolder( "" );
         if( editView != null )
-           Utils.runOnUi( true, dialog.uiHandler, new TextReader2( this, d ) );
+           Utils.runOnHandler( true, dialog.uiHandler, new TextReader2( this, d ) );
 
         // Return result
         return d.value;
@@ -745,7 +774,7 @@ public class FormControl extends ControlBase
             if( !allowNegative )
             {
                 if( Utils.left( Utils.trim( newText ), 1 ).equals( "-" ) )
-                    newText = Utils.dropLeft( Utils.trim( newText ), 1 );
+                    newText = Utils.substringFrom( Utils.trim( newText ), 1 );
             }
         }
 
@@ -816,7 +845,7 @@ public class FormControl extends ControlBase
 
         // Update field's text as requested
         if( editView != null )
-            Utils.runOnUi( true, dialog.uiHandler, new SetTextTask( this, newVal ) );
+            Utils.runOnHandler( true, dialog.uiHandler, new SetTextTask( this, newVal ) );
     }
 
 
@@ -833,7 +862,7 @@ public class FormControl extends ControlBase
             if( !formattedValue.equals( "" ) )
                 return formattedValue;
             StringHolder r = new StringHolder( "" );
-            Utils.runOnUi( true, dialog.uiHandler, new ReadTextTask( this, r ) );
+            Utils.runOnHandler( true, dialog.uiHandler, new ReadTextTask( this, r ) );
             return r.value;
         }
         else if( kind == 5 )
@@ -851,7 +880,7 @@ public class FormControl extends ControlBase
 
         // Return current screen text
         StringHolder r = new StringHolder( "" );
-        Utils.runOnUi( true, dialog.uiHandler, new ReadTextTask( this, r ) );
+        Utils.runOnHandler( true, dialog.uiHandler, new ReadTextTask( this, r ) );
         return r.value;
     }
 
@@ -951,16 +980,10 @@ public class FormControl extends ControlBase
             d = formattedValue;
         }
 
-        // Prefixed field: convert the shown text into the stored form
+        // Prefixed field: the generated text is stored as shown
         else if( kind == 5 )
         {
-            if( !inputMask.equals( "" ) )
-                d = Utils.unformatDateTime( d, inputMask );
-
             formattedValue = d;
-            if( !formatPattern.equals( "" ) )
-                formattedValue = Utils.formatDateTime( d, formatPattern );
-            d = formattedValue;
         }
 
         // Date and time field: convert the shown text into the stored form
@@ -993,7 +1016,7 @@ public class FormControl extends ControlBase
             editView.setVisibility( visible ? View.VISIBLE : View.INVISIBLE );
 
         // Runs even without a view. INVISIBLE keeps the control's space in the layout.
-        owner.update();
+        owner.onPageLoaded();
     }
 
 
@@ -1015,10 +1038,10 @@ public class FormControl extends ControlBase
             // Padding is applied again afterwards because the font scale depends on the new
             // height.
             AbsoluteLayout.LayoutParams params =
-                new AbsoluteLayout.LayoutParams( dialog.scale( views[dialog.layoutIndex].getWidth(), 1 ),
-                                                 dialog.scale( views[dialog.layoutIndex].getHeight(), 2 ),
-                                                 dialog.scale( views[dialog.layoutIndex].getX(), 1 ),
-                                                 dialog.scale( views[dialog.layoutIndex].getY(), 2 ) );
+                new AbsoluteLayout.LayoutParams( dialog.scalePixelsForPlane( views[dialog.orientation].getWidth(), 1 ),
+                                                 dialog.scalePixelsForPlane( views[dialog.orientation].getHeight(), 2 ),
+                                                 dialog.scalePixelsForPlane( views[dialog.orientation].getX(), 1 ),
+                                                 dialog.scalePixelsForPlane( views[dialog.orientation].getY(), 2 ) );
 
             editView.setLayoutParams( params );
 
@@ -1035,14 +1058,14 @@ public class FormControl extends ControlBase
     {
         // Layout 1 in layoutMode 2 converts the value first. The stored value is unscaled, and
         // only the view gets the scaled one. The setters below follow the same pattern.
-        if( dialog.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 )
-           x = dialog.convertHorizontal( x );
-        views[dialog.layoutIndex].setX( x );
+        if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
+           x = dialog.scaleWidthValue( x );
+        views[dialog.orientation].setX( x );
 
         if( editView != null )
         {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) editView.getLayoutParams();
-            params.x = dialog.scale( x, 1 );
+            params.x = dialog.scalePixelsForPlane( x, 1 );
             editView.setLayoutParams( params );
         }
     }
@@ -1053,14 +1076,14 @@ public class FormControl extends ControlBase
     @Override
     public void setWidth2( int y )
     {
-        if( dialog.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 )
-            y = dialog.convertVertical( y );
-        views[dialog.layoutIndex].setY( y );
+        if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
+            y = dialog.scaleHeightValue( y );
+        views[dialog.orientation].setY( y );
 
         if( editView != null )
         {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) editView.getLayoutParams();
-            params.y = dialog.scale( y, 2 );
+            params.y = dialog.scalePixelsForPlane( y, 2 );
             editView.setLayoutParams( params );
         }
     }
@@ -1071,14 +1094,14 @@ public class FormControl extends ControlBase
     @Override
     public void setHeight2( int width )
     {
-        if( dialog.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 )
-            width =  dialog.convertHorizontal( width );
-        views[dialog.layoutIndex].setWidth( width );
+        if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
+            width =  dialog.scaleWidthValue( width );
+        views[dialog.orientation].setWidth( width );
 
         if( editView != null )
         {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) editView.getLayoutParams();
-            params.width = dialog.scale( width, 1 );
+            params.width = dialog.scalePixelsForPlane( width, 1 );
             editView.setLayoutParams( params );
         }
     }
@@ -1089,14 +1112,14 @@ public class FormControl extends ControlBase
     @Override
     public void setMaxLength( int height )
     {
-        if( dialog.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 )
-           height = dialog.convertVertical( height );
-        views[dialog.layoutIndex].setHeight( height );
+        if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
+           height = dialog.scaleHeightValue( height );
+        views[dialog.orientation].setHeight( height );
 
         if( editView != null )
         {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) editView.getLayoutParams();
-            params.height = dialog.scale( height, 2 );
+            params.height = dialog.scalePixelsForPlane( height, 2 );
             editView.setLayoutParams( params );
         }
     }
@@ -1106,7 +1129,7 @@ public class FormControl extends ControlBase
     @Override
     public int getMaxLength()
     {
-        return views[dialog.layoutIndex].getX();
+        return views[dialog.orientation].getX();
     }
 
 
@@ -1114,7 +1137,7 @@ public class FormControl extends ControlBase
     @Override
     public int getWidth()
     {
-        return views[dialog.layoutIndex].getY();
+        return views[dialog.orientation].getY();
     }
 
 
@@ -1122,7 +1145,7 @@ public class FormControl extends ControlBase
     @Override
     public int getHeight()
     {
-        return views[dialog.layoutIndex].getWidth();
+        return views[dialog.orientation].getWidth();
     }
 
 
@@ -1130,7 +1153,7 @@ public class FormControl extends ControlBase
     @Override
     public int getPadding()
     {
-        return views[dialog.layoutIndex].getHeight();
+        return views[dialog.orientation].getHeight();
     }
 
 

@@ -31,9 +31,9 @@ public class FormScrollView extends HorizontalScrollView
 					if (control.listView!=null)
 					{
 						if (control.layoutTypes[control.dialog.orientation]==2)
-							((android.support.v17.leanback.widget.j)control.listView).b(false);
+							((android.support.v17.leanback.widget.HorizontalGridView)control.listView).setScrollEnabled(false);
 						else
-							((android.support.v17.leanback.widget.s)control.listView).a(false);
+							((android.support.v17.leanback.widget.VerticalGridView)control.listView).setScrollEnabled(false);
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -42,18 +42,18 @@ public class FormScrollView extends HorizontalScrollView
 					if (control.listView!=null)
 					{
 						if (control.layoutTypes[control.dialog.orientation]==2)
-							((android.support.v17.leanback.widget.j)control.listView).b(true);
+							((android.support.v17.leanback.widget.HorizontalGridView)control.listView).setScrollEnabled(true);
 						else
-							((android.support.v17.leanback.widget.s)control.listView).a(true);
+							((android.support.v17.leanback.widget.VerticalGridView)control.listView).setScrollEnabled(true);
 					}
 					break;
 				case MotionEvent.ACTION_UP:
 					if (control.listView!=null)
 					{
 						if (control.layoutTypes[control.dialog.orientation]==2)
-							((android.support.v17.leanback.widget.j)control.listView).b(true);
+							((android.support.v17.leanback.widget.HorizontalGridView)control.listView).setScrollEnabled(true);
 						else
-							((android.support.v17.leanback.widget.s)control.listView).a(true);
+							((android.support.v17.leanback.widget.VerticalGridView)control.listView).setScrollEnabled(true);
 					}
 					break;
 			}

@@ -26,8 +26,8 @@ class GestureEventListener extends GestureDetector.SimpleOnGestureListener {
             if (position != AdapterView.INVALID_POSITION) {
                 owner.selectItem(position, "X7");
             } else {
-                new ActionRunner(new Handler(), owner.dialog).send(
-                        owner.dialog.formId, owner.objectId, "X7");
+                new ActionRunner(new Handler(), owner.dialog).runEvent(
+                        owner.dialog.pageId, owner.objectId, "X7");
             }
             // Returns true only when double tap is enabled, so a disabled gesture is not consumed.
             return true;
@@ -43,8 +43,8 @@ class GestureEventListener extends GestureDetector.SimpleOnGestureListener {
             if (position != AdapterView.INVALID_POSITION) {
                 owner.selectItem(position, "X1");
             } else {
-                new ActionRunner(new Handler(), owner.dialog).send(
-                        owner.dialog.formId, owner.objectId, "X1");
+                new ActionRunner(new Handler(), owner.dialog).runEvent(
+                        owner.dialog.pageId, owner.objectId, "X1");
             }
             return true;
         }
@@ -68,8 +68,8 @@ class GestureEventListener extends GestureDetector.SimpleOnGestureListener {
             if (position != AdapterView.INVALID_POSITION) {
                 owner.selectItem(position, "X18");
             } else {
-                new ActionRunner(new Handler(), owner.dialog).send(
-                        owner.dialog.formId, owner.objectId, "X18");
+                new ActionRunner(new Handler(), owner.dialog).runEvent(
+                        owner.dialog.pageId, owner.objectId, "X18");
             }
         }
     }

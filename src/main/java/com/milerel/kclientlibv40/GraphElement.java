@@ -13,12 +13,12 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Chart control whose data comes from a query. chartType 1 uses a com.a.b.a_2 view and types 2 to
- * 7 use com.a.e.ae, so code that handles any type other than 1 casts the view to com.a.e.ae.
+ * Chart control whose data comes from a query. chartType 1 uses a PieChart view and types 2 to
+ * 7 use com.androidplot.xy.XYPlot, so code that handles any type other than 1 casts the view to com.androidplot.xy.XYPlot.
  */
 public class GraphElement extends ControlBase 
 {
-	com.a.b_2 chartView = null;
+	com.androidplot.Plot chartView = null;
 	int scale = 0;
 	int borderColor;
 	int padding;
@@ -62,6 +62,42 @@ public class GraphElement extends ControlBase
 		views[1] = new LayoutBounds();
 		caption = "";
 	}
+	// Columns of the MFPGD row that only the chart reads
+	static final int COL_ADS = 69;		// PGDADS  category column (types 4, 5) or series names (types 6, 7)
+	static final int COL_LCR = 77;		// PGDLCR  colour of every item, overriding the colour column
+	static final int COL_STC = 78;		// PGDSTC  colour column, or series colours (types 6, 7)
+	static final int COL_SFS = 96;		// PGDSFS  size of the tick and legend text
+
+	/**
+	 * Reads the chart type, the data source (query mode 2: the table with its domain, value,
+	 * colour and category columns, filtered and sorted; mode 3: the SQL text on the database
+	 * given by schema prefix and table), the axis labels and the fixed range bounds.
+	 */
+	@Override
+	void readRecord(DbCursor record)
+	{
+		chartType = Utils.toInt(record.getString(COL_STP));
+		queryMode = Utils.toInt(record.getString(COL_TPC));
+		tableSource = record.getString(COL_CTB);
+		tableName2 = record.getString(COL_CTB);
+		schemaName = record.getString(COL_DBP);
+		sqlTemplate = record.getString(COL_SLT);
+		whereClause = record.getString(COL_FLT);
+		orderClause = record.getString(COL_ORB);
+		queryVersion = record.getString(COL_DET);
+		domainColumn = record.getString(COL_CCL);
+		valueColumns = record.getString(COL_LEP);
+		categoryColumn = record.getString(COL_ADS);
+		colorColumn = record.getString(COL_STC);
+		seriesColor = record.getString(COL_LCR);
+		domainLabel = record.getString(COL_TX1);
+		rangeLabel = record.getString(COL_TX0);
+		// An empty bound leaves that end of the range automatic.
+		footer = record.getString(COL_MNV);
+		subtitle = record.getString(COL_MXV);
+		scale = Utils.toInt(record.getString(COL_SFS));
+	}
+
 	@Override
 	public boolean attachView(AbsoluteLayout layout, int index, Context context, View view)
 	{
@@ -70,35 +106,35 @@ public class GraphElement extends ControlBase
 		{
 			if (chartType == 1)
 			{
-				chartView = new com.a.b.a_2(context, "");
+				chartView = new com.androidplot.pie.PieChart(context, "");
 			}
 			else if (chartType == 2 || chartType == 3
 					|| chartType == 4 || chartType == 5
 					|| chartType == 6 || chartType == 7)
 			{
-				chartView = new com.a.e.ae(context, "");
+				chartView = new com.androidplot.xy.XYPlot(context, "");
 				// *** the types 4 to 7 size the legend widget from its text size
 				if (chartType == 4 || chartType == 6 || chartType == 7 || chartType == 5)
 				{
-					((com.a.e.ae)chartView).getLegendWidget().a(((com.a.e.ae)chartView).getLegendWidget().b().getTextSize() * 1.2f);
+					((com.androidplot.xy.XYPlot)chartView).getLegendWidget().setHeight(((com.androidplot.xy.XYPlot)chartView).getLegendWidget().getTextPaint().getTextSize() * 1.2f);
 				}
 				else
-					((com.a.e.ae)chartView).getLegendWidget().a(0.0f);
+					((com.androidplot.xy.XYPlot)chartView).getLegendWidget().setHeight(0.0f);
 			}
 		}
 		else
 		{
-			chartView = (com.a.b_2)view;
+			chartView = (com.androidplot.Plot)view;
 		}
 		
-		chartView.a(0.0f, 0.0f, 0.0f, 0.0f);
+		chartView.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
 
 		// Must be set before the setters below, because setName calls setSizeMode, and the
 		// standard style reads borderColor.
 		borderColor = Color.BLACK;
 		// Each setter only stores its value while chartView is null, so they are replayed here
 		// once the view exists.
-		setName(enabled);
+		setEnabled2(enabled);
 		setPadding(padding);
 		setCaption(backgroundColor);
 		setName(foregroundColor);
@@ -115,10 +151,10 @@ public class GraphElement extends ControlBase
 			this.setId(index);
 			// The second toPixels argument pairs 1 with width and x, and 2 with height and y.
 			layout.addView(this.getView(), index, new AbsoluteLayout.LayoutParams(
-				dialog.toPixels(views[dialog.orientation].g(), 1),
-				dialog.toPixels(views[dialog.orientation].h(), 2),
-				dialog.toPixels(views[dialog.orientation].e(), 1),
-				dialog.toPixels(views[dialog.orientation].f(), 2)));
+				dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1),
+				dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2),
+				dialog.scalePixelsForPlane(views[dialog.orientation].getX(), 1),
+				dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2)));
 			// Both flags default to true, so without a setFormat call before this, both listeners
 			// are attached.
 			if (this.hasClickAction && chartView != null)
@@ -129,10 +165,10 @@ public class GraphElement extends ControlBase
 		else
 		{
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)chartView.getLayoutParams();
-			params.x = dialog.toPixels(views[dialog.orientation].e(), 1);
-			params.y = dialog.toPixels(views[dialog.orientation].f(), 2);
-			params.width = dialog.toPixels(views[dialog.orientation].g(), 1);
-			params.height = dialog.toPixels(views[dialog.orientation].h(), 2);
+			params.x = dialog.scalePixelsForPlane(views[dialog.orientation].getX(), 1);
+			params.y = dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2);
+			params.width = dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1);
+			params.height = dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2);
 			chartView.setLayoutParams(params);
 		}
 		return true;
@@ -165,12 +201,12 @@ public class GraphElement extends ControlBase
 		
 		if (chartView != null)
 		{
-			offsetValue = dialog.scaleFont(offset[dialog.orientation]);
-			scaleValue = dialog.scaleFont(scale);
-			Paint paint = chartView.getTitleWidget().c(); // *** title
+			offsetValue = dialog.scaleToDisplay(offset[dialog.orientation]);
+			scaleValue = dialog.scaleToDisplay(scale);
+			Paint paint = chartView.getTitleWidget().getLabelPaint(); // *** title
 			if (paint != null)
 			{
-				paint.setTypeface(Utils.typefaceOf(text, gravity));
+				paint.setTypeface(Utils.getTypeface(text, gravity));
 				paint.setTextSize(offsetValue);
 				
 				// *** re-set the title to refresh it
@@ -178,70 +214,70 @@ public class GraphElement extends ControlBase
 			}
 			if (chartType != 1)
 			{
-				com.a.e.ae graphView = (com.a.e.ae)chartView;
+				com.androidplot.xy.XYPlot graphView = (com.androidplot.xy.XYPlot)chartView;
 				// With scaleValue 20 the graph widget gets 15, or 15 plus offsetValue when a title
 				// is set.
 				if (prefix.equals(""))
-					graphView.getGraphWidget().e((int)(scaleValue * 0.75));
+					graphView.getGraphWidget().setMarginTop((int)(scaleValue * 0.75));
 				else
-					graphView.getGraphWidget().e((int)(scaleValue * 0.75) + offsetValue);
-				paint = graphView.getDomainLabelWidget().c(); // *** domain label
+					graphView.getGraphWidget().setMarginTop((int)(scaleValue * 0.75) + offsetValue);
+				paint = graphView.getDomainLabelWidget().getLabelPaint(); // *** domain label
 				if (paint != null)
 				{
-					paint.setTypeface(Utils.typefaceOf(text, gravity));
+					paint.setTypeface(Utils.getTypeface(text, gravity));
 					paint.setTextSize(offsetValue);
 					graphView.setDomainLabel(graphView.getDomainLabel());
 					// An empty domain label collapses its widget to 0. Otherwise it is 1.2 times
 					// the label size, e.g. 10 gives 12.
 					if (domainLabel.equals(""))
-						graphView.getDomainLabelWidget().a(0.0f, com.a.c.p.ABSOLUTE);
+						graphView.getDomainLabelWidget().setHeight(0.0f, com.androidplot.ui.SizeLayoutType.ABSOLUTE);
 					else
-						graphView.getDomainLabelWidget().a(offsetValue * 1.2f, com.a.c.p.ABSOLUTE);
+						graphView.getDomainLabelWidget().setHeight(offsetValue * 1.2f, com.androidplot.ui.SizeLayoutType.ABSOLUTE);
 				}
-				paint = graphView.getRangeLabelWidget().c(); // *** range label
+				paint = graphView.getRangeLabelWidget().getLabelPaint(); // *** range label
 				if (paint != null)
 				{
-					paint.setTypeface(Utils.typefaceOf(text, gravity));
+					paint.setTypeface(Utils.getTypeface(text, gravity));
 					paint.setTextSize(offsetValue);
 					graphView.setRangeLabel(graphView.getRangeLabel());
 					if (rangeLabel.equals(""))
-						graphView.getGraphWidget().h(0.0f);
+						graphView.getGraphWidget().setMarginLeft(0.0f);
 					else
-						graphView.getGraphWidget().h(offsetValue);
+						graphView.getGraphWidget().setMarginLeft(offsetValue);
 				}
-				paint = graphView.getGraphWidget().q();
+				paint = graphView.getGraphWidget().getDomainLabelPaint();
 				if (paint != null)
 				{
-					paint.setTypeface(Utils.typefaceOf(text, gravity));
+					paint.setTypeface(Utils.getTypeface(text, gravity));
 					paint.setTextSize(scaleValue);
 					graphView.setDomainLabel(graphView.getDomainLabel());
 				}
-				paint = graphView.getGraphWidget().r();
+				paint = graphView.getGraphWidget().getRangeLabelPaint();
 				if (paint != null)
 				{
-					paint.setTypeface(Utils.typefaceOf(text, gravity));
+					paint.setTypeface(Utils.getTypeface(text, gravity));
 					paint.setTextSize(scaleValue);
 					graphView.setRangeLabel(graphView.getRangeLabel());
 				}
-				paint = graphView.getLegendWidget().b(); // *** legend
+				paint = graphView.getLegendWidget().getTextPaint(); // *** legend
 				if (paint != null)
 				{
-					paint.setTypeface(Utils.typefaceOf(text, gravity));
+					paint.setTypeface(Utils.getTypeface(text, gravity));
 					paint.setTextSize(scaleValue);
 					graphView.setRangeLabel(graphView.getRangeLabel());
 					// Only types above 3 reserve legend space, e.g. scaleValue 20 gives 24.
 					if (chartType > 3)
-						graphView.getLegendWidget().a(scaleValue * 1.2f, com.a.c.p.ABSOLUTE);
+						graphView.getLegendWidget().setHeight(scaleValue * 1.2f, com.androidplot.ui.SizeLayoutType.ABSOLUTE);
 					else
-						graphView.getLegendWidget().a(0.0f, com.a.c.p.ABSOLUTE);
+						graphView.getLegendWidget().setHeight(0.0f, com.androidplot.ui.SizeLayoutType.ABSOLUTE);
 				}
 				// Example with type 4, scaleValue 20, offsetValue 10 and a domain label: 20 + 10 +
 				// 20 = 50. For type 2 with no label it is 20.
 				if (domainLabel.equals(""))
-					graphView.getGraphWidget().g((chartType > 3 ? scaleValue : 0) + scaleValue);
+					graphView.getGraphWidget().setMarginBottom((chartType > 3 ? scaleValue : 0) + scaleValue);
 				else
-					graphView.getGraphWidget().g((chartType > 3 ? scaleValue : 0) + offsetValue + scaleValue);
-				graphView.getGraphWidget().l();
+					graphView.getGraphWidget().setMarginBottom((chartType > 3 ? scaleValue : 0) + offsetValue + scaleValue);
+				graphView.getGraphWidget().refreshLayout();
 			}
 		}
 	}
@@ -255,7 +291,7 @@ public class GraphElement extends ControlBase
 		backgroundColor = value;
 		if (chartView != null)
 		{
-			Paint paint = chartView.getTitleWidget().c(); // *** title
+			Paint paint = chartView.getTitleWidget().getLabelPaint(); // *** title
 			if (paint != null)
 			{
 				paint.setColor(Utils.parseColor(value));
@@ -263,32 +299,32 @@ public class GraphElement extends ControlBase
 			}
 			if (chartType != 1)
 			{
-				com.a.e.ae graphView = (com.a.e.ae)chartView;
-				paint = graphView.getDomainLabelWidget().c(); // *** domain label
+				com.androidplot.xy.XYPlot graphView = (com.androidplot.xy.XYPlot)chartView;
+				paint = graphView.getDomainLabelWidget().getLabelPaint(); // *** domain label
 				if (paint != null)
 				{
 					paint.setColor(Utils.parseColor(value));
 					graphView.setDomainLabel(graphView.getDomainLabel());
 				}
-				paint = graphView.getRangeLabelWidget().c(); // *** range label
+				paint = graphView.getRangeLabelWidget().getLabelPaint(); // *** range label
 				if (paint != null)
 				{
 					paint.setColor(Utils.parseColor(value));
 					graphView.setRangeLabel(graphView.getRangeLabel());
 				}
-				paint = graphView.getGraphWidget().q();
+				paint = graphView.getGraphWidget().getDomainLabelPaint();
 				if (paint != null)
 				{
 					paint.setColor(Utils.parseColor(value));
 					graphView.setRangeLabel(graphView.getRangeLabel());
 				}
-				paint = graphView.getGraphWidget().r();
+				paint = graphView.getGraphWidget().getRangeLabelPaint();
 				if (paint != null)
 				{
 					paint.setColor(Utils.parseColor(value));
 					graphView.setRangeLabel(graphView.getRangeLabel());
 				}
-				paint = graphView.getLegendWidget().b(); // *** legend
+				paint = graphView.getLegendWidget().getTextPaint(); // *** legend
 				if (paint != null)
 				{
 					paint.setColor(Utils.parseColor(value));
@@ -307,20 +343,20 @@ public class GraphElement extends ControlBase
 		foregroundColor = value;
 		if (chartView != null)
 		{
-			int backColor = Utils.parseBackgroundColor(foregroundColor);
+			int backColor = Utils.parseColor(foregroundColor);
 			chartView.setBackgroundColor(backColor);
 			chartView.getBackgroundPaint().setColor(backColor);
 			if (chartType == 1)
 			{
-				com.a.b.a_2 pieChart = (com.a.b.a_2)chartView;
+				com.androidplot.pie.PieChart pieChart = (com.androidplot.pie.PieChart)chartView;
 			}
 			else if (chartType == 2 || chartType == 3
 					|| chartType == 4 || chartType == 5
 					|| chartType == 6 || chartType == 7)
 			{
-				com.a.e.ae graphView = (com.a.e.ae)chartView;
-				graphView.getGraphWidget().m().setColor(backColor);
-				graphView.getGraphWidget().d().setColor(backColor);
+				com.androidplot.xy.XYPlot graphView = (com.androidplot.xy.XYPlot)chartView;
+				graphView.getGraphWidget().getGridBackgroundPaint().setColor(backColor);
+				graphView.getGraphWidget().getBackgroundPaint().setColor(backColor);
 			}
 			this.setSizeMode(widthMode);
 		}
@@ -338,7 +374,7 @@ public class GraphElement extends ControlBase
 			}
 			else // *** flat style: the border has the same color as the background
 			{
-				int backColor = Utils.parseBackgroundColor(foregroundColor);
+				int backColor = Utils.parseColor(foregroundColor);
 				chartView.getBorderPaint().setColor(backColor);
 			}
 		}
@@ -366,7 +402,7 @@ public class GraphElement extends ControlBase
 		// *** X1 enables the click action, X18 the long-click action
 		if (!value.equals(""))
 		{
-			Tokenizer tokens = new Tokenizer(value, CDadosCarregados.GROUP_SEPARATOR);
+			Tokenizer tokens = new Tokenizer(value, CDadosCarregados.separator);
 			while(tokens.hasMoreTokens())
 			{
 				String token = tokens.nextToken();
@@ -401,7 +437,7 @@ public class GraphElement extends ControlBase
 		prefix = value;
 		if (chartView != null)
 		{
-			Utils.runOnUi(true, dialog.runMode, new TitleUpdateTask(this, value));
+			Utils.runOnHandler(true, dialog.uiHandler, new TitleUpdateTask(this, value));
 		}
 	}
 	/**
@@ -418,7 +454,7 @@ public class GraphElement extends ControlBase
 		else
 		{
 			StringHolder temp = new StringHolder("");
-			Utils.runOnUi(true, dialog.runMode, new TitleReadTask(this, temp));
+			Utils.runOnHandler(true, dialog.uiHandler, new TitleReadTask(this, temp));
 			value = temp.value;
 		}
 		return value;
@@ -446,10 +482,10 @@ public class GraphElement extends ControlBase
 			update();
 			int i = dialog.orientation;
 			chartView.setLayoutParams(new AbsoluteLayout.LayoutParams(
-					dialog.toPixels(views[i].g(), 1),
-					dialog.toPixels(views[i].h(), 2),
-					dialog.toPixels(views[i].a(), 1),
-					dialog.toPixels(views[i].b(), 2)));
+					dialog.scalePixelsForPlane(views[i].getWidth(), 1),
+					dialog.scalePixelsForPlane(views[i].getHeight(), 2),
+					dialog.scalePixelsForPlane(views[i].getX(), 1),
+					dialog.scalePixelsForPlane(views[i].getY(), 2)));
 		}
 	}
 	/**
@@ -459,74 +495,74 @@ public class GraphElement extends ControlBase
 	@Override
 	public void setFontSize(int value)
 	{
-		if (dialog.orientation == 1 && CDadosCarregados.unitMode == 2)
-			value = dialog.scaleX(value);
-		views[dialog.orientation].a(value);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			value = dialog.scaleWidthValue(value);
+		views[dialog.orientation].setX(value);
 		if (chartView != null)
 		{
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)chartView.getLayoutParams();
-			params.x = dialog.toPixels(value, 1);
+			params.x = dialog.scalePixelsForPlane(value, 1);
 			chartView.setLayoutParams(params);
 		}
 	}
 	@Override
 	public void setWidth2(int value)
 	{
-		if (dialog.orientation == 1 && CDadosCarregados.unitMode == 2)
-			value = dialog.scaleY(value);
-		views[dialog.orientation].b(value);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			value = dialog.scaleHeightValue(value);
+		views[dialog.orientation].setY(value);
 		if (chartView != null)
 		{
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)chartView.getLayoutParams();
-			params.y = dialog.toPixels(value, 2);
+			params.y = dialog.scalePixelsForPlane(value, 2);
 			chartView.setLayoutParams(params);
 		}
 	}
 	@Override
 	public void setHeight2(int value)
 	{
-		if (dialog.orientation == 1 && CDadosCarregados.unitMode == 2)
-			value = dialog.scaleX(value);
-		views[dialog.orientation].c(value);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			value = dialog.scaleWidthValue(value);
+		views[dialog.orientation].setWidth(value);
 		if (chartView != null)
 		{
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)chartView.getLayoutParams();
-			params.width = dialog.toPixels(value, 1);
+			params.width = dialog.scalePixelsForPlane(value, 1);
 			chartView.setLayoutParams(params);
 		}
 	}
 	@Override
 	public void setMaxLength(int value)
 	{
-		if (dialog.orientation == 1 && CDadosCarregados.unitMode == 2)
-			value = dialog.scaleY(value);
-		views[dialog.orientation].d(value);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			value = dialog.scaleHeightValue(value);
+		views[dialog.orientation].setHeight(value);
 		if (chartView != null)
 		{
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)chartView.getLayoutParams();
-			params.height = dialog.toPixels(value, 2);
+			params.height = dialog.scalePixelsForPlane(value, 2);
 			chartView.setLayoutParams(params);
 		}
 	}
 	@Override
 	public int getMaxLength()
 	{
-		return views[dialog.orientation].a();
+		return views[dialog.orientation].getX();
 	}
 	@Override
 	public int getWidth()
 	{
-		return views[dialog.orientation].b();
+		return views[dialog.orientation].getY();
 	}
 	@Override
 	public int getHeight()
 	{
-		return views[dialog.orientation].g();
+		return views[dialog.orientation].getWidth();
 	}
 	@Override
 	public int getPadding()
 	{
-		return views[dialog.orientation].h();
+		return views[dialog.orientation].getHeight();
 	}
 	/**
 	 * Number of items from the last loadData.
@@ -549,7 +585,7 @@ public class GraphElement extends ControlBase
 		// *** if the "chartView" is null, the form hasn't been loaded
 		if (chartView != null)
 		{
-			Utils.runOnUi(true, dialog.runMode, new RendererResetTask(this));
+			Utils.runOnHandler(true, dialog.uiHandler, new RendererResetTask(this));
 		}
 	}
 	/**
@@ -585,7 +621,7 @@ public class GraphElement extends ControlBase
 		{
 			// Mode 2 loads the config from the dialog DSN and tableSource; mode 3 from schemaName
 			// and tableName2.
-			if ((this.queryMode == 2 || this.queryMode == 3) && (this.queryMode == 2 ? !connection.loadOdbcConfig(dialog.odbcDsn, "", this.tableSource, true) : !connection.loadOdbcConfig(schemaName, tableName2, "", true)))
+			if ((this.queryMode == 2 || this.queryMode == 3) && (this.queryMode == 2 ? !connection.loadOdbcConfig(dialog.tablePrefix, "", this.tableSource, true) : !connection.loadOdbcConfig(schemaName, tableName2, "", true)))
 			{
 				refreshLoop();
 				return connection.errorMessage;
@@ -604,7 +640,7 @@ public class GraphElement extends ControlBase
 					else
 						columns = "Select " + domainColumn;
 					// *** one column per series follows the domain field
-					Tokenizer tokens = new Tokenizer(this.valueColumns, CDadosCarregados.GROUP_SEPARATOR);
+					Tokenizer tokens = new Tokenizer(this.valueColumns, CDadosCarregados.separator);
 					String token;
 					
 					while(tokens.hasMoreTokens())
@@ -624,14 +660,14 @@ public class GraphElement extends ControlBase
 					// series.
 					categories = new String[cachedCount + 1];
 					categoryColors = new String[cachedCount + 1];
-					Tokenizer categoryTokens = new Tokenizer(this.categoryColumn, CDadosCarregados.GROUP_SEPARATOR);
-					Tokenizer categoryColorTokens = new Tokenizer(this.colorColumn, CDadosCarregados.GROUP_SEPARATOR);
+					Tokenizer categoryTokens = new Tokenizer(this.categoryColumn, CDadosCarregados.separator);
+					Tokenizer categoryColorTokens = new Tokenizer(this.colorColumn, CDadosCarregados.separator);
 					i = 0;
 					
 					while(i < cachedCount)
 					{
-						categories[i] = dialog.resolveName(categoryTokens.nextToken(), null);
-						categoryColors[i] = dialog.resolveName(categoryColorTokens.nextToken(), null);
+						categories[i] = dialog.formatValue(categoryTokens.nextToken(), null);
+						categoryColors[i] = dialog.formatValue(categoryColorTokens.nextToken(), null);
 						i++;
 					}
 					hasValueColumn = true;
@@ -689,8 +725,8 @@ public class GraphElement extends ControlBase
 				if (this.queryVersion.equals("2.4"))
 				{
 					tempSql.value = sqlText;
-					String postFilter = builder.buildExpression(this.orderClause, tempSql, connection.useAltQuery, connection.noLogin, connection.schemaPrefix, null);
-					String preFilter = builder.buildExpression(this.whereClause, tempSql, connection.useAltQuery, connection.noLogin, connection.schemaPrefix, null);
+					String postFilter = builder.build(this.orderClause, tempSql, connection.useAltQuery, connection.noLogin, connection.schemaPrefix, null);
+					String preFilter = builder.build(this.whereClause, tempSql, connection.useAltQuery, connection.noLogin, connection.schemaPrefix, null);
 					sqlText = tempSql.value;
 					if (!preFilter.equals(""))
 					{
@@ -709,14 +745,14 @@ public class GraphElement extends ControlBase
 					if (!this.whereClause.equals(""))
 					{
 						tempSql.value = sqlText;
-						temp = builder.buildExpression(this.whereClause, null, 1, 1, tempSql, connection.useAltQuery, connection.noLogin, connection.schemaPrefix, null, 0, null, 0);
+						temp = builder.build(this.whereClause, null, 1, 1, tempSql, connection.useAltQuery, connection.noLogin, connection.schemaPrefix, null, 0, null, 0);
 						sqlText = tempSql.value;
 						if (!temp.equals(""))
 							sqlText += " Where " + temp;
 					}
 					if (!this.orderClause.equals(""))
 					{
-						temp = builder.buildExpression(this.orderClause, null, 1, 1, null, true, false, "", null, 0, null, 0);
+						temp = builder.build(this.orderClause, null, 1, 1, null, true, false, "", null, 0, null, 0);
 						
 						if (!temp.equals(""))
 							sqlText += " Order By " + temp;
@@ -726,20 +762,20 @@ public class GraphElement extends ControlBase
 			else if (this.queryMode == 3)
 			{
 				// *** apply expression
-				sqlText = builder.buildExpression(this.sqlTemplate, null, 1, 1, null, true, false, "", null, 0, null, 0);
+				sqlText = builder.build(this.sqlTemplate, null, 1, 1, null, true, false, "", null, 0, null, 0);
 				
 				// *** fill the category and color arrays
-				cachedCount = Utils.countRows(categoryColumn, CDadosCarregados.GROUP_SEPARATOR);
+				cachedCount = Utils.countRows(categoryColumn, CDadosCarregados.separator);
 				categories = new String[cachedCount + 1];
 				categoryColors = new String[cachedCount + 1];
-				Tokenizer categoryTokens = new Tokenizer(categoryColumn, CDadosCarregados.GROUP_SEPARATOR);
-				Tokenizer categoryColorTokens = new Tokenizer(colorColumn, CDadosCarregados.GROUP_SEPARATOR);
+				Tokenizer categoryTokens = new Tokenizer(categoryColumn, CDadosCarregados.separator);
+				Tokenizer categoryColorTokens = new Tokenizer(colorColumn, CDadosCarregados.separator);
 				
 				i = 0;
 				while(i < cachedCount)
 				{
-					categories[i] = dialog.resolveName(categoryTokens.nextToken(), null);
-					categoryColors[i] = dialog.resolveName(categoryColorTokens.nextToken(), null);
+					categories[i] = dialog.formatValue(categoryTokens.nextToken(), null);
+					categoryColors[i] = dialog.formatValue(categoryColorTokens.nextToken(), null);
 					i++;
 				}
 				hasValueColumn = true;
@@ -819,7 +855,7 @@ public class GraphElement extends ControlBase
 					else
 						labels[i] = connection.getColumn(0 + adjustIndex);
 					// *** set the max value property
-					maxAbsValue = Math.max(maxAbsValue, Math.abs(Utils.parseValue(labels[i])));
+					maxAbsValue = Math.max(maxAbsValue, Math.abs(Utils.toDouble(labels[i])));
 					// *** a series color overrides the color column; without either, the color
 					// is derived from the control's text color
 					if (chartType == 6 || chartType == 7)
@@ -865,17 +901,19 @@ public class GraphElement extends ControlBase
 	}
 	private void refreshView()
 	{
-		Utils.runOnUi(true, dialog.runMode, new Task()
+		Utils.runOnHandler(true, dialog.uiHandler, new Task()
 		{
 			@Override
 			public void execute()
 			{
-				chartView.c();
+				chartView.clear();
 				List list = chartView.getRendererList();
 
 				// *** clear the renderers, if there are any
 				if (list != null)
 					list.clear();
+				// *** then draw the loaded series
+				new ChartRenderer(GraphElement.this).execute();
 			}
 		});
 	}

@@ -33,9 +33,12 @@ public class GridAdapter extends BaseAdapter
 		return item;
 	}
     
+    /**
+     * Text of the row's first column in display order.
+     */
     public String getCellText(int position) 
     {
-    	return "";
+    	return owner.getCell(position, owner.columnDisplayOrder[0]);
     }
 
 	@Override
@@ -73,7 +76,7 @@ public class GridAdapter extends BaseAdapter
 		{
 			//------------------------------------------------------------------------
 			// Create a layout container for holding the contents of the list row.
-			cellContainer = new AbsoluteLayout(owner.host);
+			cellContainer = new AbsoluteLayout(owner.dialog);
 			layoutInProgress = false;
 		}
 		else
@@ -86,9 +89,9 @@ public class GridAdapter extends BaseAdapter
 		//---------------------------------------------------------------------------------------------
 		// Set the background color of the row: the selected color for the selected row (unless
 		// cursor linking is in effect), transparent, alternating colors, or the plain background.
-		if ((position == owner.getSelectedRow()) && (!owner.enableMemo || (owner.modeValue != ListTableControl.STATE_LINKED)))
+		if ((position == owner.refreshLoop()) && (!owner.enableMemo || (owner.modeValue != ListTableControl.STATE_LINKED)))
 		{
-			cellContainer.setBackgroundColor(owner.defaultBlue);
+			cellContainer.setBackgroundColor(owner.defaultBlueValue);
 		}
 		else if (owner.transparentBackground)
 		{
@@ -111,7 +114,7 @@ public class GridAdapter extends BaseAdapter
 		}
 		else
 		{
-			cellContainer.setBackgroundColor(owner.backgroundColor3);
+			cellContainer.setBackgroundColor(owner.backgroundColorValue);
 		}
 
 		for (int i=0; i<owner.columnCount; i++)
@@ -151,7 +154,7 @@ public class GridAdapter extends BaseAdapter
 			else
 			{
 
-				cellView = new TextView(owner.host);
+				cellView = new TextView(owner.dialog);
 
 			}
 
@@ -172,7 +175,7 @@ public class GridAdapter extends BaseAdapter
 			//--------------------------------------------------------------------------------------
 			// We assign our default foreground color and clear the background color; both may be
 			// changed below for special cases.
-			cellView.setTextColor(Utils.toColor(owner.foregroundColor));
+			cellView.setTextColor(Utils.parseColor(owner.foregroundColor));
 			// Every cell first gets the default colors, so a recycled view does not keep the
 			// colors of the row it showed before.
 			cellView.setBackgroundColor(Color.TRANSPARENT);
@@ -209,10 +212,10 @@ public class GridAdapter extends BaseAdapter
 
 			//---------------------------------------------------------------------------------
 			// The selected row uses the selection colors, unless cursor linking is in effect.
-			if ((position == owner.getSelectedRow()) && (!owner.enableMemo || (owner.modeValue != ListTableControl.STATE_LINKED)))
+			if ((position == owner.refreshLoop()) && (!owner.enableMemo || (owner.modeValue != ListTableControl.STATE_LINKED)))
 			{
-				cellView.setTextColor(owner.optionX7Color);
-				cellView.setBackgroundColor(owner.defaultBlue);
+				cellView.setTextColor(owner.defaultWhiteValue);
+				cellView.setBackgroundColor(owner.defaultBlueValue);
 			}
 
 			//---------------------------------------------------------------------------------
@@ -223,7 +226,7 @@ public class GridAdapter extends BaseAdapter
 				// The alternating colors and custom backgrounds apply to every row except the
 				// selected one. In linked mode they also apply to the selected row, and its one
 				// selected cell is recolored further down.
-				if (((position != owner.getSelectedRow()) || (owner.modeValue == ListTableControl.STATE_LINKED)) && !owner.transparentBackground)
+				if (((position != owner.refreshLoop()) || (owner.modeValue == ListTableControl.STATE_LINKED)) && !owner.transparentBackground)
 				{
 					if ((position % 2) != 0)
 					{
@@ -266,12 +269,12 @@ public class GridAdapter extends BaseAdapter
 			//---------------------------------------------------------------------------------
 			// With cursor linking, only the selected column of the selected row uses the
 			// selection colors.
-			if ((position == owner.getSelectedRow()) && (owner.enableMemo) && (owner.modeValue == ListTableControl.STATE_LINKED))
+			if ((position == owner.refreshLoop()) && (owner.enableMemo) && (owner.modeValue == ListTableControl.STATE_LINKED))
 			{
 				if (owner.selectedColumn == i)
 				{
-					cellView.setTextColor(owner.optionX7Color);
-					cellView.setBackgroundColor(owner.defaultBlue);
+					cellView.setTextColor(owner.defaultWhiteValue);
+					cellView.setBackgroundColor(owner.defaultBlueValue);
 				}
 			}
 
@@ -281,16 +284,16 @@ public class GridAdapter extends BaseAdapter
 
 			//---------------------------------------------------------------------------------
 			// Set the size of the displayed text in pixels, based on the current size index.
-			cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, owner.host.scaleTextSize(owner.textSizes[owner.host.sizeIndex]));
+			cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, owner.dialog.scaleToDisplay(owner.offset[owner.dialog.orientation]));
 
 			//---------------------------------------------------------------------------------
 			// If it has not been set up yet, measure the height of a sample text with ascenders
 			// and descenders and multiply it by an expansion factor.
-			if (owner.headerHeight <= 0)
+			if (owner.headerHeightValue <= 0)
 			{
 				Rect bounds = new Rect();
 				cellView.getPaint().getTextBounds("XIJPxijp09", 0, "XIJPxijp09".length(), bounds);
-				owner.headerHeight = (int)(bounds.height() * 1.6);
+				owner.headerHeightValue = (int)(bounds.height() * 1.6);
 			}
 
 			//---------------------------------------------------------------------------------
@@ -304,7 +307,7 @@ public class GridAdapter extends BaseAdapter
 					new AbsoluteLayout.LayoutParams
 						(
 						owner.columnWidth[n] * owner.columnVisible[n],
-						owner.headerHeight, 
+						owner.headerHeightValue, 
 						currentPosition, 
 						0
 						)
@@ -325,7 +328,7 @@ public class GridAdapter extends BaseAdapter
 					new AbsoluteLayout.LayoutParams
 						(
 						owner.columnWidth[n] * owner.columnVisible[n],
-						owner.headerHeight,
+						owner.headerHeightValue,
 						currentPosition,
 						0
 						)
@@ -352,7 +355,7 @@ public class GridAdapter extends BaseAdapter
 							new AbsoluteLayout.LayoutParams
 								(
 								1, 
-								owner.headerHeight, 
+								owner.headerHeightValue, 
 								(java.lang.Math.max
 									(
 									(owner.columnWidth[n] * owner.columnVisible[n] + currentPosition) - 1,
@@ -368,7 +371,7 @@ public class GridAdapter extends BaseAdapter
 					{
 						//----------------------------------------------------------------------------------------
 						// Create a one pixel wide divider in the divider color.
-						View dividerDrawer = new View(owner.host);
+						View dividerDrawer = new View(owner.dialog);
 						dividerDrawer.setBackgroundColor(owner.dividerColor);
 						cellContainer.addView
 							(
@@ -377,7 +380,7 @@ public class GridAdapter extends BaseAdapter
 							new AbsoluteLayout.LayoutParams
 								(
 								1, 
-								owner.headerHeight, 
+								owner.headerHeightValue, 
 								(java.lang.Math.max
 									(
 									(owner.columnWidth[n] * owner.columnVisible[n] + currentPosition) - 1,

@@ -18,8 +18,8 @@ class HideShowKeyboardAction implements Task {
 
     @Override
     public void execute() {
-        String resolvedTarget = host.keyOf(params);
-        String rawValue = host.resolve(resolvedTarget, host.mapperFor(params));
+        String resolvedTarget = host.activity.getItemText(params);
+        String rawValue = host.activity.formatValue(resolvedTarget, host.activity.getItemData(params));
         int showFlag = Utils.toInt(rawValue);
 
         InputMethodManager imm = (InputMethodManager) host.activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -32,10 +32,10 @@ class HideShowKeyboardAction implements Task {
                 imm.hideSoftInputFromWindow(host.activity.getCurrentFocus().getWindowToken(), 0);
             }
         } catch (Exception ex) {
-            CDadosCarregados.sendError(host.replyFor(params), -1, "Error " + (showFlag == 1 ? "showing" : "hidding") + " the software based input panel!\r\n" + ex.getMessage(), "1.767", params.code);
+            CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Error " + (showFlag == 1 ? "showing" : "hidding") + " the software based input panel!\r\n" + ex.getMessage(), "1.767", params.code);
             return;
         }
 
-        CDadosCarregados.complete(host.replyFor(params));
+        CDadosCarregados.reportSuccess(host.activity.getItemStyle(params));
     }
 }

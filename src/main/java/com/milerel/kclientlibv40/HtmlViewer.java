@@ -20,8 +20,8 @@ public class HtmlViewer extends ControlBase
 	
 	public CustomWebView webView = null;
 	
-    private static AtomicInteger loadCounter = new AtomicInteger( 0 );
-    private String htmlContent = "";
+    static AtomicInteger loadCounter = new AtomicInteger( 0 );
+    String htmlContent = "";
     
     static AtomicInteger evalCounter = new AtomicInteger( 0 );
     String evalResult = "";
@@ -50,6 +50,19 @@ public class HtmlViewer extends ControlBase
 		{
 			super.finalize();
 		}
+	}
+
+
+	// Column of the MFPGD row that only the HTML viewer reads
+	static final int COL_PTH = 36;		// PGDPTH  address loaded when the view is created
+
+	/**
+	 * Reads the address the page opens with.
+	 */
+	@Override
+	void readRecord( DbCursor record )
+	{
+		url = record.getString( COL_PTH );
 	}
 
 
@@ -84,18 +97,18 @@ public class HtmlViewer extends ControlBase
     	{
     		setViewId( id );
         	panel.addView( getView(), id, new android.widget.AbsoluteLayout.LayoutParams( 
-        			dialog.toPixels( views[ dialog.orientation ].getWidth(), 1 ),
-        			dialog.toPixels( views[ dialog.orientation ].getHeight(), 2 ),
-        			dialog.toPixels( views[ dialog.orientation ].getAltX(), 1 ),
-        			dialog.toPixels( views[ dialog.orientation ].getAltY(), 2 ) ) );
+        			dialog.scalePixelsForPlane( views[ dialog.orientation ].getWidth(), 1 ),
+        			dialog.scalePixelsForPlane( views[ dialog.orientation ].getHeight(), 2 ),
+        			dialog.scalePixelsForPlane( views[ dialog.orientation ].getX(), 1 ),
+        			dialog.scalePixelsForPlane( views[ dialog.orientation ].getY(), 2 ) ) );
     	}
     	else
     	{
 			AbsoluteLayout.LayoutParams params = ((android.widget.AbsoluteLayout.LayoutParams) webView.getLayoutParams());
-			params.x = dialog.toPixels( views[ dialog.orientation ].getAltX(), 1 );
-			params.y = dialog.toPixels( views[ dialog.orientation ].getAltY(), 2 );
-			params.width = dialog.toPixels( views[ dialog.orientation ].getWidth(), 1 );
-			params.height = dialog.toPixels( views[ dialog.orientation ].getHeight(), 2 );
+			params.x = dialog.scalePixelsForPlane( views[ dialog.orientation ].getX(), 1 );
+			params.y = dialog.scalePixelsForPlane( views[ dialog.orientation ].getY(), 2 );
+			params.width = dialog.scalePixelsForPlane( views[ dialog.orientation ].getWidth(), 1 );
+			params.height = dialog.scalePixelsForPlane( views[ dialog.orientation ].getHeight(), 2 );
 			webView.setLayoutParams( params );
     	}
 		
@@ -119,9 +132,20 @@ public class HtmlViewer extends ControlBase
 	}
 
 
+	/**
+	 * The control's font becomes the page's default font: its family when one is named, and
+	 * its size for the current orientation.
+	 */
 	@Override
 	public void update()
 	{
+		if( webView != null )
+		{
+			if( !text.equals( "" ) )
+				webView.getSettings().setStandardFontFamily( text );
+			if( offset[ dialog.orientation ] > 0 )
+				webView.getSettings().setDefaultFontSize( offset[ dialog.orientation ] );
+		}
 	}
 
 	
@@ -176,7 +200,7 @@ public class HtmlViewer extends ControlBase
 		
 		if( !value.equals( "" ) )
 		{
-			Tokenizer st = new Tokenizer( value, CDadosCarregados.d );
+			Tokenizer st = new Tokenizer( value, CDadosCarregados.separator );
 			while( st.hasMoreTokens() )
 			{
 				String type = st.nextToken();
@@ -206,10 +230,10 @@ public class HtmlViewer extends ControlBase
 			this.update();
 			int layout = dialog.orientation;
 	    	AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams( 
-	    			dialog.toPixels( views[ layout ].getWidth(), 1 ),
-	    			dialog.toPixels( views[ layout ].getHeight(), 2 ),
-	    			dialog.toPixels( views[ layout ].getX(), 1 ),
-	    			dialog.toPixels( views[ layout ].getY(), 2 ) );
+	    			dialog.scalePixelsForPlane( views[ layout ].getWidth(), 1 ),
+	    			dialog.scalePixelsForPlane( views[ layout ].getHeight(), 2 ),
+	    			dialog.scalePixelsForPlane( views[ layout ].getX(), 1 ),
+	    			dialog.scalePixelsForPlane( views[ layout ].getY(), 2 ) );
 	    	webView.setLayoutParams( params );
 		}
 	}
@@ -221,7 +245,7 @@ public class HtmlViewer extends ControlBase
 		suffix = value;
 		url = suffix;
 		if( webView != null )
-			Utils.runOnUi( true, dialog.runQueue, new LoadUrlTask( this, value ) );
+			Utils.runOnHandler( true, dialog.uiHandler, new LoadUrlTask( this, value ) );
 	}
 
 	
@@ -244,7 +268,7 @@ public class HtmlViewer extends ControlBase
         	try
         	{
               	fout = new RandomAccessFile( fname, "rws" );
-            	fout.write( Utils.toBytes( value ) );
+            	fout.write( Utils.stringToBytes( value ) );
               	fout.close();
               	fout = null;                	
               	setValue( "file://" + fname );
@@ -275,7 +299,7 @@ public class HtmlViewer extends ControlBase
 	// Path of the temporary file that holds the HTML set through setTag.
 	String refreshLoop()
 	{
-		return Utils.appendSeparator( CDadosCarregados.au, false ) + "K_" + dialog.formId + "_" + Utils.toText( objectId ) + "_TMP.html";
+		return Utils.addTrailingSeparator( CDadosCarregados.filesDirPath, false ) + "K_" + dialog.pageId + "_" + Utils.formatNumber( objectId ) + "_TMP.html";
 	}
 	
 	
@@ -288,13 +312,13 @@ public class HtmlViewer extends ControlBase
 	@Override
 	public void setFontSize( int value )
 	{
-		if( dialog.orientation == 1 && CDadosCarregados.ac == 2 )
-			value = dialog.scaleX( value );
+		if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
+			value = dialog.scaleWidthValue( value );
 		views[dialog.orientation].setX( value );
 		if( webView != null )
 		{
 			AbsoluteLayout.LayoutParams params = ((android.widget.AbsoluteLayout.LayoutParams) webView.getLayoutParams());
-			params.x = dialog.toPixels( value, 1 );
+			params.x = dialog.scalePixelsForPlane( value, 1 );
 			webView.setLayoutParams( params );
 		}
 	}
@@ -303,13 +327,13 @@ public class HtmlViewer extends ControlBase
 	@Override
 	public void setWidth2( int value )
 	{
-		if( dialog.orientation == 1 && CDadosCarregados.ac == 2 )
-			value = dialog.scaleY( value );
+		if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
+			value = dialog.scaleHeightValue( value );
 		views[dialog.orientation].setY( value );
 		if( webView != null )
 		{
 			AbsoluteLayout.LayoutParams params = ((android.widget.AbsoluteLayout.LayoutParams) webView.getLayoutParams());
-			params.y = dialog.toPixels( value, 2 );
+			params.y = dialog.scalePixelsForPlane( value, 2 );
 			webView.setLayoutParams( params );
 		}
 	}
@@ -318,13 +342,13 @@ public class HtmlViewer extends ControlBase
 	@Override
 	public void setHeight2( int value )
 	{
-		if( dialog.orientation == 1 && CDadosCarregados.ac == 2 )
-			value = dialog.scaleX( value );
+		if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
+			value = dialog.scaleWidthValue( value );
 		views[dialog.orientation].setWidth( value );
 		if( webView != null )
 		{
 			AbsoluteLayout.LayoutParams params = ((android.widget.AbsoluteLayout.LayoutParams) webView.getLayoutParams());
-			params.width = dialog.toPixels( value, 1 );
+			params.width = dialog.scalePixelsForPlane( value, 1 );
 			webView.setLayoutParams( params );
 		}
 	}
@@ -333,13 +357,13 @@ public class HtmlViewer extends ControlBase
 	@Override
 	public void setMaxLength( int value )
 	{
-		if( dialog.orientation == 1 && CDadosCarregados.ac == 2 )
-			value = dialog.scaleY( value );
+		if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
+			value = dialog.scaleHeightValue( value );
 		views[dialog.orientation].setHeight( value );
 		if( webView != null )
 		{
 			AbsoluteLayout.LayoutParams params = ((android.widget.AbsoluteLayout.LayoutParams) webView.getLayoutParams());
-			params.height = dialog.toPixels( value, 2 );
+			params.height = dialog.scalePixelsForPlane( value, 2 );
 			webView.setLayoutParams( params );
 		}
 	}
@@ -382,7 +406,7 @@ public class HtmlViewer extends ControlBase
 	
 	public void setViewId( int value )
 	{
-		viewId = value;
+		selectedIndex = value;
 		webView.setId( value );
 	}
 	
@@ -403,7 +427,11 @@ public class HtmlViewer extends ControlBase
 		}
 		
 		StringHolder temp = new StringHolder( "" );
-		Utils.runOnUi( true, dialog.runQueue, new LoadRequestTask( this, type, url, body, headers, temp ) );
+		LoadRequestTask task = new LoadRequestTask( this, type, url, body, headers, temp );
+		// The POST is sent on this thread; only the page load runs on the UI thread.
+		if( type == 2 )
+			task.post();
+		Utils.runOnHandler( true, dialog.uiHandler, task );
 
 		return temp.value;
 	}
@@ -416,7 +444,7 @@ public class HtmlViewer extends ControlBase
 		else
 		{
 			StringHolder temp = new StringHolder( "" );
-			Utils.runOnUi( true, dialog.runQueue, new GoBackTask( this, temp ) );
+			Utils.runOnHandler( true, dialog.uiHandler, new GoBackTask( this, temp ) );
 			return temp.value;
 		}
 	}	
@@ -429,7 +457,7 @@ public class HtmlViewer extends ControlBase
 		else
 		{
 			StringHolder temp = new StringHolder( "" );
-			Utils.runOnUi( true, dialog.runQueue, new GoForwardTask( this, temp ) );
+			Utils.runOnHandler( true, dialog.uiHandler, new GoForwardTask( this, temp ) );
 			return temp.value;
 		}
 	}
@@ -442,7 +470,7 @@ public class HtmlViewer extends ControlBase
 		else
 		{
 			StringHolder temp = new StringHolder( "" );
-			Utils.runOnUi( true, dialog.runQueue, new StopLoadingTask( this, temp ) );
+			Utils.runOnHandler( true, dialog.uiHandler, new StopLoadingTask( this, temp ) );
 			return temp.value;
 		}
 	}	
@@ -455,7 +483,7 @@ public class HtmlViewer extends ControlBase
 		else
 		{
 			StringHolder temp = new StringHolder( "" );
-			Utils.runOnUi( true, dialog.runQueue, new ReloadTask2( this, temp ) );
+			Utils.runOnHandler( true, dialog.uiHandler, new ReloadTask2( this, temp ) );
 			return temp.value;
 		}
 	}	
@@ -477,7 +505,7 @@ public class HtmlViewer extends ControlBase
 			done.set( false );
 		}
 		
-		Utils.runOnUi( true, dialog.runQueue, new EvaluateScriptTask( this, result, script, done, lock, temp) );
+		Utils.runOnHandler( true, dialog.uiHandler, new EvaluateScriptTask( this, result, script, done, lock, temp) );
 		
 		// On KitKat and later the result arrives asynchronously; wait until it is signalled.
 		if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT )
@@ -510,7 +538,8 @@ public class HtmlViewer extends ControlBase
 			return "";
 		
 		loadCounter.set( 0 );
-		webView.loadUrl( "javascript:window.K__HtmlViewer__K.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+		// WebView calls belong on the UI thread; the wait below stays on this one.
+		Utils.runOnHandler( true, dialog.uiHandler, new LoadUrlTask( this, "javascript:window.K__HtmlViewer__K.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');" ) );
 		while( loadCounter.get() == 0 )
 			Utils.sleep( 250 );
 		

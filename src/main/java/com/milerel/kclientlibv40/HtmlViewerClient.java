@@ -26,7 +26,7 @@ class HtmlViewerClient extends WebViewClient
 		if( htmlViewer.notifyPageStart )
 		{
 			ActionRunner runner = new ActionRunner( new Handler(), htmlViewer.dialog );
-			runner.send( htmlViewer.dialog.formId, htmlViewer.objectId, "X21" );
+			runner.runEvent( htmlViewer.dialog.pageId, htmlViewer.objectId, "X21" );
 		}
 	}
 	
@@ -38,7 +38,7 @@ class HtmlViewerClient extends WebViewClient
 		if( htmlViewer.notifyPageError )
 		{
 			ActionRunner runner = new ActionRunner( new Handler(), htmlViewer.dialog );
-			runner.send( htmlViewer.dialog.formId, htmlViewer.objectId, "X22" );
+			runner.runEvent( htmlViewer.dialog.pageId, htmlViewer.objectId, "X22" );
 		}
 	}	
 	
@@ -50,7 +50,7 @@ class HtmlViewerClient extends WebViewClient
 		if( htmlViewer.notifyPageFinish )
 		{
 			ActionRunner runner = new ActionRunner( new Handler(), htmlViewer.dialog );
-			runner.send( htmlViewer.dialog.formId, htmlViewer.objectId, "X23" );
+			runner.runEvent( htmlViewer.dialog.pageId, htmlViewer.objectId, "X23" );
 		}
 	}
 

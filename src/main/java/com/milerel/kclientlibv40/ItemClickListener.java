@@ -17,7 +17,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public void onItemClick(AdapterView parent, View view, int rowSelected, long id) {
-        this.owner.selectRow(rowSelected, "");
+        this.owner.selectRowAndFire(rowSelected, "");
         this.owner.listView.requestFocus();
     }
 }

@@ -18,7 +18,7 @@ class ItemClickListener2 implements android.view.View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		new ActionRunner(new Handler(), adapter.owner.host).sendEvent(adapter.owner.host.session, adapter.owner.recordId, "X1");
+		new ActionRunner(new Handler(), adapter.owner.dialog).runEvent(adapter.owner.dialog.pageId, adapter.owner.objectId, "X1");
 	}
 
 }

@@ -26,7 +26,7 @@ class ItemInserter implements Task
 		if (adapter != null)
 		{
 
-			adapter.c(index);
+			adapter.notifyItemInserted(index);
 
 		}
 		else

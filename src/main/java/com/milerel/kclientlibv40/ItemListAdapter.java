@@ -6,7 +6,7 @@ import android.widget.AbsoluteLayout;
 /**
  * Item adapter for ListControl. Each row is an ControlLayout filled by one of the owner's items.
  */
-public class ItemListAdapter extends android.support.v7.widget.am
+public class ItemListAdapter extends android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder>
 {
 		
 	final ListControl owner;
@@ -17,30 +17,30 @@ public class ItemListAdapter extends android.support.v7.widget.am
 	}
 
 	@Override
-	public void a(android.support.v7.widget.bm holder, int index)
+	public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int index)
 	{
-		ControlLayout rowParent = (ControlLayout)((ItemViewHolder)holder).a;
+		ControlLayout rowParent = (ControlLayout)((ItemViewHolder)holder).itemView;
 		// A reused row may still hold the content of its previous item, which is released before
 		// the new item is attached.
-		if (rowParent.content != null)
+		if (rowParent.control != null)
 		{
 
-			rowParent.content.release();
-			rowParent.content = null;
+			rowParent.control.detachFromLayout();
+			rowParent.control = null;
 
 		}
 
 		//-------------------------------------------------------------------------------------
 		// Bind the row container to this list and row index.
-		rowParent.owner = owner;
-		rowParent.position = index;
+		rowParent.listener = owner;
+		rowParent.index = index;
 
 		// This resets any selection color left on a reused row by style 3.
 		rowParent.setBackgroundColor(owner.backgroundColor4);
 
 		//-----------------------------------------------------------------------------------
 		// Here we fill the row container with the item provided by ListControl.
-		owner.items[index].attach(rowParent);
+		owner.items[index].attachToLayout(rowParent);
 
 		//-----------------------------------------------------------------------------------
 		// Check if this row is not the selected one, so that a reused row does not keep
@@ -82,8 +82,8 @@ public class ItemListAdapter extends android.support.v7.widget.am
 
 				}
 
-				owner.selectionOverlay.itemWidth = rowParent.itemWidth;
-				owner.selectionOverlay.itemHeight = rowParent.itemHeight;
+				owner.selectionOverlay.fixedWidth = rowParent.fixedWidth;
+				owner.selectionOverlay.fixedHeight = rowParent.fixedHeight;
 
 				// Added as the last child, so it is drawn above the row's content.
 				rowParent.addView
@@ -92,8 +92,8 @@ public class ItemListAdapter extends android.support.v7.widget.am
 					rowParent.getChildCount(), 
 					new AbsoluteLayout.LayoutParams
 						(
-						rowParent.itemWidth,
-						rowParent.itemHeight,
+						rowParent.fixedWidth,
+						rowParent.fixedHeight,
 						0,
 						0
 						)
@@ -112,7 +112,7 @@ public class ItemListAdapter extends android.support.v7.widget.am
 	}
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 
 		// Returns the number of loaded items.
@@ -121,16 +121,16 @@ public class ItemListAdapter extends android.support.v7.widget.am
 	}
 
 	@Override
-	public android.support.v7.widget.bm a(ViewGroup parent, int viewType)
+	public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 
 		// Creates the row container sized for the current size index.
-		ControlLayout rowParent = new ControlLayout(owner.host, null, parent.getContext());
+		ControlLayout rowParent = new ControlLayout(owner.dialog, null, parent.getContext());
 
 		//-------------------------------------------------------------------------------------------
 		// Set the row size for the current size index.
-		rowParent.itemWidth = owner.host.scaleDimension(owner.cellSizes[owner.host.sizeIndex].width, 1);
-		rowParent.itemHeight = owner.host.scaleDimension(owner.cellSizes[owner.host.sizeIndex].height, 2);
+		rowParent.fixedWidth = owner.dialog.scalePixelsForPlane(owner.cellSizes[owner.dialog.orientation].width, 1);
+		rowParent.fixedHeight = owner.dialog.scalePixelsForPlane(owner.cellSizes[owner.dialog.orientation].height, 2);
 
 		//-------------------------------------------------------------------------------------------
 		// Note that we add X1 and long-click event handlers for the entire row container, not for 
@@ -144,7 +144,7 @@ public class ItemListAdapter extends android.support.v7.widget.am
 
 		}
 
-		if (owner.longClickEnabled)
+		if (owner.hasX18Flag)
 		{
 
 			rowParent.setOnLongClickListener(new ItemLongClickListener(this));
@@ -160,16 +160,16 @@ public class ItemListAdapter extends android.support.v7.widget.am
 	 * row holds no content.
 	 */
 	@Override
-	public void a(android.support.v7.widget.bm holder)
+	public void onViewRecycled(android.support.v7.widget.RecyclerView.ViewHolder holder)
 	{
-		ControlLayout rowParent = (ControlLayout)((ItemViewHolder)holder).a;
+		ControlLayout rowParent = (ControlLayout)((ItemViewHolder)holder).itemView;
 
-		if (rowParent.content != null)
+		if (rowParent.control != null)
 		{
 
-			rowParent.content.release();
-			rowParent.content = null;
-			rowParent.owner = null;
+			rowParent.control.detachFromLayout();
+			rowParent.control = null;
+			rowParent.listener = null;
 
 			System.gc();
 

@@ -18,7 +18,7 @@ class ItemLongClickListener implements android.view.View.OnLongClickListener
 	@Override
 	public boolean onLongClick(View v) 
 	{
-		new ActionRunner(new Handler(), adapter.owner.host).sendEvent(adapter.owner.host.session, adapter.owner.recordId, "X18");
+		new ActionRunner(new Handler(), adapter.owner.dialog).runEvent(adapter.owner.dialog.pageId, adapter.owner.objectId, "X18");
 		
 		// Returning false lets normal click handling continue after the long click.
 		return false;

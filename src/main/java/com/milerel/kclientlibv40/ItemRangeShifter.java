@@ -23,10 +23,10 @@ class ItemRangeShifter implements Task
 		ItemListAdapter adapter = (ItemListAdapter)owner.listView.getAdapter();
 		if (adapter!= null)
 		{
-			adapter.a(deltaIndex, delta);
+			adapter.notifyItemRangeInserted(deltaIndex, delta);
 			// Index of the last item loaded before the change, 4 in that example.
 			deltaIndex--;
-			adapter.a(deltaIndex, 0);
+			adapter.notifyItemRangeInserted(deltaIndex, 0);
 		}
 	}
 }

@@ -25,7 +25,7 @@ class ItemRemover implements Task
 		if (adapter != null)
 		{
 
-			adapter.d(index);
+			adapter.notifyItemRemoved(index);
 
 		}
 

@@ -28,7 +28,7 @@ class ItemSelectListener implements AdapterView.OnItemSelectedListener
 			// Each pending programmatic change uses up one event instead of sending "X6". The
 			// server is told only when the counter is at zero.
 			if (host.pendingChanges.get() <= 0)
-				new ActionRunner(new Handler(), host.dialog).send(host.dialog.formId, host.objectId, "X6");
+				new ActionRunner(new Handler(), host.dialog).runEvent(host.dialog.pageId, host.objectId, "X6");
 			else
 				host.pendingChanges.decrementAndGet();
 		}
@@ -44,7 +44,7 @@ class ItemSelectListener implements AdapterView.OnItemSelectedListener
 		if (host.selectEnabled)
 		{
 			if (host.pendingChanges.get() <= 0)
-				new ActionRunner(new Handler(), host.dialog).send(host.dialog.formId, host.objectId, "X6");
+				new ActionRunner(new Handler(), host.dialog).runEvent(host.dialog.pageId, host.objectId, "X6");
 			else
 				host.pendingChanges.decrementAndGet();
 		}

@@ -19,7 +19,7 @@ class ItemSelectionListener implements android.widget.AdapterView.OnItemSelected
 	public void onItemSelected(AdapterView parent, View v, int position, long id)
 	{
 		// An empty event name means no event is attached to this selection.
-		owner.selectRow(position, "");
+		owner.selectRowAndFire(position, "");
 		
 	}
     
@@ -30,7 +30,7 @@ class ItemSelectionListener implements android.widget.AdapterView.OnItemSelected
 		// Clear the pending column and the row selection.
 		owner.pendingColumn = -1;
 		// Row -1 clears the selection. pendingColumn is reset first.
-		owner.selectRow(-1, "");
+		owner.selectRowAndFire(-1, "");
 	}
 	
 }

@@ -26,14 +26,14 @@ class KeyHandler2 implements View.OnKeyListener
         if( keyAction == KeyEvent.ACTION_DOWN )
         {
             // Key down events are tracked in modes 1 and 3
-            enabled = (CDadosCarregados.keyEventMode == 1 || CDadosCarregados.keyEventMode == 3);
+            enabled = (CDadosCarregados.eventKeyMode == 1 || CDadosCarregados.eventKeyMode == 3);
         }
 
         // Test for a key release
         else if( keyAction == KeyEvent.ACTION_UP )
         {
             // Key up events are tracked in modes 2 and 3
-            enabled = (CDadosCarregados.keyEventMode == 2 || CDadosCarregados.keyEventMode == 3);
+            enabled = (CDadosCarregados.eventKeyMode == 2 || CDadosCarregados.eventKeyMode == 3);
         }
 
         // If tracking these events, run the actions and pass the key on to the dialog

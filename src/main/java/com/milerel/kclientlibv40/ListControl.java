@@ -37,7 +37,7 @@ public class ListControl extends ControlBase {
 	volatile boolean loading2 = false;
 	volatile boolean cancelled = false;
 	volatile boolean busy = false; // Set while loadRecords runs
-	QueryBuilder query = null;
+	DbConnection query = null;
 	boolean queryReady = false;
 	String lastVersion = "";
 	int offset2 = 0;
@@ -50,9 +50,9 @@ public class ListControl extends ControlBase {
 	 * This page size must stay equal to the literal 200 that fillRecords uses to detect the last
 	 * page and to advance offset2. If they differ, pages are skipped or the loop stops early.
 	 */
-	String pageSizeText = Utils.fromNumber(200);
+	String pageSizeText = Utils.formatNumber(200);
 	public RecyclerView listView = null;
-	public int selectionColor = Utils.parseRgb("041164204");
+	public int selectionColor = Utils.parseColor("041164204");
 	public int selectionStyle = 1; // 2 = bordered overlay, 3 = row background color
 	ControlLayout selectionOverlay = null;
 	DbCursor fieldDefs = null;
@@ -69,22 +69,70 @@ public class ListControl extends ControlBase {
 		this.caption = "";
 	}
 
+	// Columns of the MFPGD row that only the looper reads
+	static final int COL_TOS = 43;		// PGDTOS  selection style (2 bordered overlay, 3 row colour)
+	static final int COL_ANE = 64;		// PGDANE  evaluate every control of a record, not only the bound ones
+	static final int COL_CRP = 87;		// PGDCRP  portrait rows (horizontal) or columns (vertical)
+	static final int COL_CRL = 88;		// PGDCRL  landscape rows or columns
+	static final int COL_LOP = 90;		// PGDLOP  portrait layout (2 horizontal grid)
+	static final int COL_LOL = 91;		// PGDLOL  landscape layout
+	static final int COL_CWP = 92;		// PGDCWP  portrait cell width
+	static final int COL_CWL = 93;		// PGDCWL  landscape cell width
+	static final int COL_CHP = 94;		// PGDCHP  portrait cell height
+	static final int COL_CHL = 95;		// PGDCHL  landscape cell height
+
+	// Records are evaluated (controls refreshed) while filled, until the first record shows
+	// there is nothing to evaluate
+	boolean evaluateRows = true;
+	// Scope of that evaluation: every control (true) or only those bound to data (false)
+	boolean evaluateFully = false;
+
+	/**
+	 * Reads the record source (kind 2: the table of the MFPTD columns, filtered and sorted; kind
+	 * 3: the SQL text on the database given by schema prefix and table), the grid layout and
+	 * cell size for each orientation, and the selection style and colour.
+	 */
+	@Override
+	void readRecord(DbCursor record) {
+		this.dataMode = Utils.toInt(record.getString(COL_TPC));
+		this.tableName5 = record.getString(COL_CTB);
+		this.viewName = record.getString(COL_DBP);
+		this.sourceName = record.getString(COL_SLT);
+		this.filterSql = record.getString(COL_FLT);
+		this.sortSql = record.getString(COL_ORB);
+		this.sqlVersion = record.getString(COL_DET);
+		this.layoutTypes[0] = Utils.toInt(record.getString(COL_LOP));
+		this.layoutTypes[1] = Utils.toInt(record.getString(COL_LOL));
+		this.columnCounts[0] = Utils.toInt(record.getString(COL_CRP));
+		this.columnCounts[1] = Utils.toInt(record.getString(COL_CRL));
+		this.cellSizes[0].width = Utils.toInt(record.getString(COL_CWP));
+		this.cellSizes[1].width = Utils.toInt(record.getString(COL_CWL));
+		this.cellSizes[0].height = Utils.toInt(record.getString(COL_CHP));
+		this.cellSizes[1].height = Utils.toInt(record.getString(COL_CHL));
+		this.selectionStyle = Utils.toInt(record.getString(COL_TOS));
+		if (!record.getString(COL_SBC).equals("")) {
+			this.selectionColor = Utils.parseColor(record.getString(COL_SBC));
+		}
+		this.evaluateRows = true;
+		this.evaluateFully = record.getString(COL_ANE).equals("1");
+	}
+
 	@Override
 	public boolean attachView(AbsoluteLayout layout, int id, Context context, View initLAdmin) {
-		if (layoutTypes[dialog.pageMode] == 2) { // Horizontal grid
+		if (layoutTypes[dialog.orientation] == 2) { // Horizontal grid
 			android.support.v17.leanback.widget.HorizontalGridView horizontalGrid = null;
 			// A view passed in is reused as is. Only a newly created grid gets its rows, size and
 			// cache configured.
 			if (initLAdmin == null) {
 				horizontalGrid = new android.support.v17.leanback.widget.HorizontalGridView(context);
-				horizontalGrid.setNumRows(columnCounts[dialog.pageMode]);
-				horizontalGrid.setRowHeight(dialog.scaleValue(cellSizes[dialog.pageMode].height, 2));
-				horizontalGrid.a(false);
+				horizontalGrid.setNumRows(columnCounts[dialog.orientation]);
+				horizontalGrid.setRowHeight(dialog.scalePixelsForPlane(cellSizes[dialog.orientation].height, 2));
+				horizontalGrid.setAnimateChildLayout(false);
 				horizontalGrid.setHasFixedSize(true);
 				horizontalGrid.setSaveChildrenPolicy(1);
 				// The view cache holds two rows' worth of cells. For example, 3 rows cache 6
 				// views.
-				horizontalGrid.setItemViewCacheSize(columnCounts[dialog.pageMode] * 2);
+				horizontalGrid.setItemViewCacheSize(columnCounts[dialog.orientation] * 2);
 			} else {
 				horizontalGrid = (android.support.v17.leanback.widget.HorizontalGridView)initLAdmin;
 			}
@@ -93,12 +141,12 @@ public class ListControl extends ControlBase {
 			android.support.v17.leanback.widget.VerticalGridView verticalGrid = null;
 			if (initLAdmin == null) {
 				verticalGrid = new android.support.v17.leanback.widget.VerticalGridView(context);
-				verticalGrid.setNumColumns(columnCounts[dialog.pageMode]);	
-				verticalGrid.setColumnWidth(dialog.scaleValue(cellSizes[dialog.pageMode].width, 1));
-				verticalGrid.b(false);
+				verticalGrid.setNumColumns(columnCounts[dialog.orientation]);	
+				verticalGrid.setColumnWidth(dialog.scalePixelsForPlane(cellSizes[dialog.orientation].width, 1));
+				verticalGrid.setAnimateChildLayout(false);
 				verticalGrid.setHasFixedSize(true);
 				verticalGrid.setSaveChildrenPolicy(1);
-				verticalGrid.setItemViewCacheSize(columnCounts[dialog.pageMode] * 2);
+				verticalGrid.setItemViewCacheSize(columnCounts[dialog.orientation] * 2);
 			} else {
 				verticalGrid = (android.support.v17.leanback.widget.VerticalGridView)initLAdmin;
 			}
@@ -106,9 +154,9 @@ public class ListControl extends ControlBase {
 		}
 		listView.setFocusable(true);
 		listView.setFocusableInTouchMode(true);
-		this.setName(enabled);
+		this.setEnabled2(enabled);
 		this.setViewId(id);
-		layout.addView(this.getView(), id, new AbsoluteLayout.LayoutParams(dialog.scaleValue(views[dialog.pageMode].getWidth(), 1), dialog.scaleValue(views[dialog.pageMode].getHeight(), 2), dialog.scaleValue(views[dialog.pageMode].getInitialX(), 1), dialog.scaleValue(views[dialog.pageMode].getInitialY(), 2)));
+		layout.addView(this.getView(), id, new AbsoluteLayout.LayoutParams(dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1), dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2), dialog.scalePixelsForPlane(views[dialog.orientation].getX(), 1), dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2)));
 		return true;
 	}
 
@@ -125,9 +173,15 @@ public class ListControl extends ControlBase {
 		}
 	}
 
+	/**
+	 * The items draw with the fonts of their own controls; the rows are bound again so they show
+	 * the current ones.
+	 */
 	@Override
 	public void update() {
-		;
+		if (this.listView != null && this.listView.getAdapter() != null) {
+			this.listView.getAdapter().notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -140,7 +194,7 @@ public class ListControl extends ControlBase {
 		this.foregroundColor = name;
 		// A negative value gives a fully transparent background.
 		if (Utils.toInt(name) >= 0) {
-			this.backgroundColor4 = Utils.toColor(name);
+			this.backgroundColor4 = Utils.parseColor(name);
 		} else {
 			this.backgroundColor4 = 0x00000000;
 		}
@@ -149,7 +203,7 @@ public class ListControl extends ControlBase {
 				this.listView.setBackgroundColor(this.backgroundColor4);
 				ItemListAdapter ada1 = (ItemListAdapter)this.listView.getAdapter();
 				if (ada1 != null) {
-					ada1.refresh();
+					ada1.notifyDataSetChanged();
 				}
 			}
 		} catch (Exception ex) {}
@@ -202,8 +256,8 @@ public class ListControl extends ControlBase {
 	public void reset() {
 		if (this.listView != null) {
 			this.update();
-			int n = dialog.pageMode;
-			this.listView.setLayoutParams(new AbsoluteLayout.LayoutParams(dialog.scaleValue(views[n].getWidth(), 1), dialog.scaleValue(views[n].getHeight(), 2), dialog.scaleValue(views[n].getX(), 1), dialog.scaleValue(views[n].getY(), 2)));
+			int n = dialog.orientation;
+			this.listView.setLayoutParams(new AbsoluteLayout.LayoutParams(dialog.scalePixelsForPlane(views[n].getWidth(), 1), dialog.scalePixelsForPlane(views[n].getHeight(), 2), dialog.scalePixelsForPlane(views[n].getX(), 1), dialog.scalePixelsForPlane(views[n].getY(), 2)));
 		}
 		for (int n = 0; n < this.getRecordCount(); n++) {
 			this.items[n].refreshControls();
@@ -234,74 +288,74 @@ public class ListControl extends ControlBase {
 	public void setFontSize(int fs) {
 		// In page mode 1 with scale mode 2, the value is converted before being stored, so views
 		// always holds converted units.
-		if (dialog.pageMode == 1 && CDadosCarregados.scaleMode == 2) {
-			fs = dialog.convertX(fs);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+			fs = dialog.scaleWidthValue(fs);
 		}
-		this.views[dialog.pageMode].setX(fs);
+		this.views[dialog.orientation].setX(fs);
 		if (this.listView != null) {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(this.listView.getLayoutParams());
-			lp.x = dialog.scaleValue(fs, 1);
+			lp.x = dialog.scalePixelsForPlane(fs, 1);
 			this.listView.setLayoutParams(lp);
 		}
 	}
 
 	@Override
 	public void setWidth2(int width) {
-		if (dialog.pageMode == 1 && CDadosCarregados.scaleMode == 2) {
-			width = dialog.convertY(width);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+			width = dialog.scaleHeightValue(width);
 		}
-		views[dialog.pageMode].setY(width);
+		views[dialog.orientation].setY(width);
 		if (listView != null) {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(listView.getLayoutParams());
-			lp.y = dialog.scaleValue(width, 2);
+			lp.y = dialog.scalePixelsForPlane(width, 2);
 			this.listView.setLayoutParams(lp);
 		}
 	}
 
 	@Override
 	public void setHeight2(int height) {
-		if (dialog.pageMode == 1 && CDadosCarregados.scaleMode == 2) {
-			height = dialog.convertX(height);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+			height = dialog.scaleWidthValue(height);
 		}
-		views[dialog.pageMode].setWidth(height);
+		views[dialog.orientation].setWidth(height);
 		if (listView != null) {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(listView.getLayoutParams());
-			lp.width = dialog.scaleValue(height, 1);
+			lp.width = dialog.scalePixelsForPlane(height, 1);
 			listView.setLayoutParams(lp);
 		}
 	}
 
 	@Override
 	public void setMaxLength(int length) {
-		if (dialog.pageMode == 1 && CDadosCarregados.scaleMode == 2) {
-			length = dialog.convertY(length);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+			length = dialog.scaleHeightValue(length);
 		}
-		this.views[dialog.pageMode].setHeight(length);
+		this.views[dialog.orientation].setHeight(length);
 		if (this.listView != null) {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(listView.getLayoutParams());
-			lp.height = dialog.scaleValue(length, 2);
+			lp.height = dialog.scalePixelsForPlane(length, 2);
 			this.listView.setLayoutParams(lp);
 		}
 	}
 
 	@Override
 	public int getMaxLength() {
-		return this.views[dialog.pageMode].getX();
+		return this.views[dialog.orientation].getX();
 	}
 
 	@Override
 	public int getWidth() {
-		return this.views[dialog.pageMode].getY();
+		return this.views[dialog.orientation].getY();
 	}
 
 	@Override
 	public int getHeight() {
-		return this.views[dialog.pageMode].getWidth();
+		return this.views[dialog.orientation].getWidth();
 	}
 
 	@Override
 	public int getPadding() {
-		return this.views[dialog.pageMode].getHeight();
+		return this.views[dialog.orientation].getHeight();
 	}
 
 	@Override
@@ -353,23 +407,23 @@ public class ListControl extends ControlBase {
 	}
 
 	public boolean loadColumns() {
-		this.fieldDefs = new DbCursor(CDadosCarregados.database);
-		this.fieldDefsAux = new DbCursor(CDadosCarregados.database);
-		String s = PageControlsLoader.prepareFieldDefs(this.dialog, this.objectId, this.fieldDefs, this.fieldDefsAux);
+		this.fieldDefs = new DbCursor(CDadosCarregados.projectDb);
+		this.fieldDefsAux = new DbCursor(CDadosCarregados.projectDb);
+		String s = PageControlsLoader.checkPageControls(this.dialog, this.objectId, this.fieldDefs, this.fieldDefsAux);
 		if (s.length() != 0) {
 			this.fieldDefs.close();
 			this.fieldDefs = null;
 			this.fieldDefsAux.close();
 			this.fieldDefsAux = null;
-			Utils.showMessage("Error", s, this.dialog, dialog.handler);
+			Utils.showMessage("Error", s, this.dialog, dialog.uiHandler);
 			return false;
 		}
 		// Open the column names and lengths table...
 		String sql = "Select PTDTCT, PTDTPR, PTDIND From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " +
-				Utils.fromNumber((long) this.objectId) +	" And PTDPAR = 0 Order By PTDORD Asc";
-		DbCursor ttda2 = new DbCursor(CDadosCarregados.database);
-		if (!ttda2.query(sql)) {
-			Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+				Utils.formatNumber((long) this.objectId) +	" And PTDPAR = 0 Order By PTDORD Asc";
+		DbCursor ttda2 = new DbCursor(CDadosCarregados.projectDb);
+		if (!ttda2.execute(sql)) {
+			Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.uiHandler);
 			ttda2.close();
 			return false;
 		}
@@ -385,7 +439,7 @@ public class ListControl extends ControlBase {
 		int n = 0;
 		while (!ttda2.isEof()) {
 			// The text between "CTRL(" and ")" is parsed as the control id of the column.
-			this.columnIds[n] = Utils.toInt(Utils.between("CTRL(", ttda2.getString(0), ")"));
+			this.columnIds[n] = Utils.toInt(Utils.extractBetween("CTRL(", ttda2.getString(0), ")"));
 			this.columnLengths[n] = Utils.toInt(ttda2.getString(1));
 			if (this.dataMode == 3) {
 				final int n2 = Utils.toInt(ttda2.getString(2));
@@ -412,35 +466,35 @@ public class ListControl extends ControlBase {
 		if (this.query != null) {
 			this.query.disconnect();
 		}
-		this.query = new QueryBuilder();
+		this.query = new DbConnection();
 		this.whereSql = "";
 		this.fromSql = "";
 		this.selectSql = "";
 		// Prepare the basic query
-		DbCursor ttda2 = new DbCursor(CDadosCarregados.database);
+		DbCursor ttda2 = new DbCursor(CDadosCarregados.projectDb);
 		boolean queryOk;
 		if (this.dataMode == 2) { // SQL Query
-			if (!ttda2.query("Select PTDIDP From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.fromNumber(this.objectId) + " And PTDPAR=0")) {
-				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+			if (!ttda2.execute("Select PTDIDP From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(this.objectId) + " And PTDPAR=0")) {
+				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.uiHandler);
 				return;
 			}
 			ttda2.moveFirst();
 			if (ttda2.isEof()) {
-				Utils.showMessage("Error", "Error reading the columns from the Looper!\r\nNo table to use was found!", this.dialog, dialog.handler);
+				Utils.showMessage("Error", "Error reading the columns from the Looper!\r\nNo table to use was found!", this.dialog, dialog.uiHandler);
 				return;
 			}
-			queryOk = this.query.open(this.dialog.tablePrefix, "", ttda2.getString(0), false);
+			queryOk = this.query.loadOdbcConfig(this.dialog.tablePrefix, "", ttda2.getString(0), false);
 		} else {
-			queryOk = this.query.open(this.viewName, this.tableName5, "", false);
+			queryOk = this.query.loadOdbcConfig(this.viewName, this.tableName5, "", false);
 		}
 		if (!queryOk) {
-			Utils.showMessage("Error", "Error reading the columns from the Looper!\r\n" + this.query.lastError, this.dialog, dialog.handler);
+			Utils.showMessage("Error", "Error reading the columns from the Looper!\r\n" + this.query.errorMessage, this.dialog, dialog.uiHandler);
 			return;
 		}
 		if (this.dataMode == 2) { // SQL Query
 			// Prepare the SELECT statement:
-			if (!ttda2.query("Select PTDIDP, PTDSCI From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.fromNumber(this.objectId) + " And PTDPAR = 0 Order By PTDORD Asc")) {
-				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+			if (!ttda2.execute("Select PTDIDP, PTDSCI From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(this.objectId) + " And PTDPAR = 0 Order By PTDORD Asc")) {
+				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.uiHandler);
 				ttda2.close();
 				return;
 			}
@@ -455,7 +509,7 @@ public class ListControl extends ControlBase {
 				if (ttda2.getString(1).equals("")) {
 					this.selectSql += "''"; // Place column as empty string
 				} else {
-					if (this.query.quoteIdentifiers) {
+					if (this.query.useAltQuery) {
 						this.selectSql += this.query.schemaPrefix + "\"" + ttda2.getString(0) + "\".\"" + ttda2.getString(1) + "\"";
 					} else {
 						this.selectSql += this.query.schemaPrefix + ttda2.getString(0) + "." + ttda2.getString(1);
@@ -465,8 +519,8 @@ public class ListControl extends ControlBase {
 				ttda2.moveNext();
 			}
 			// Prepare the FROM statement:
-			if (!ttda2.query("Select PTDIDP From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.fromNumber(this.objectId) + " And PTDIDP<>'' Group By PTDIDP")) {
-				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+			if (!ttda2.execute("Select PTDIDP From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(this.objectId) + " And PTDIDP<>'' Group By PTDIDP")) {
+				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.uiHandler);
 				ttda2.close();
 				return;
 			}
@@ -476,14 +530,14 @@ public class ListControl extends ControlBase {
 				if (tl2 != 0) {
 					this.fromSql += ", ";
 				}
-				if (this.query.quoteIdentifiers) {
-					if (this.query.useNoLock) {
+				if (this.query.useAltQuery) {
+					if (this.query.noLogin) {
 						this.fromSql += this.query.schemaPrefix + "\"" + ttda2.getString(0) + "\"(nolock)";
 					} else {
 						this.fromSql += this.query.schemaPrefix + "\"" + ttda2.getString(0) + "\"";
 					}
 				} else {
-					if (this.query.useNoLock) {
+					if (this.query.noLogin) {
 						this.fromSql += this.query.schemaPrefix + ttda2.getString(0) + "(nolock)";
 					} else {
 						this.fromSql += this.query.schemaPrefix + ttda2.getString(0);
@@ -493,9 +547,9 @@ public class ListControl extends ControlBase {
 				ttda2.moveNext();
 			}
 			// Prepare the WHERE statement:
-			if (!ttda2.query("Select PTDIDP, PTDSCI, PTDPAR, PTDORD From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.fromNumber(this.objectId) +
+			if (!ttda2.execute("Select PTDIDP, PTDSCI, PTDPAR, PTDORD From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(this.objectId) +
 					" And PTDPAR > 0 Order By PTDPAR, PTDORD")) {
-				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.handler);
+				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.uiHandler);
 				ttda2.close();
 				return;
 			}
@@ -512,7 +566,7 @@ public class ListControl extends ControlBase {
 					if (tl2 != 0) {
 						this.whereSql += " And ";
 					}
-					if (this.query.quoteIdentifiers) {
+					if (this.query.useAltQuery) {
 						this.whereSql += this.query.schemaPrefix + "\"" + ttda2.getString(0) + "\".\"" + ttda2.getString(1) + 
 								"\" = " + lastSci;
 					} else {
@@ -521,7 +575,7 @@ public class ListControl extends ControlBase {
 					tl2++;
 				}
 				lastPar = Utils.toInt(ttda2.getString(2));
-				if (this.query.quoteIdentifiers) {
+				if (this.query.useAltQuery) {
 					lastSci = this.query.schemaPrefix + "\"" + ttda2.getString(0) + "\".\"" + ttda2.getString(1) + "\"";
 				} else {
 					lastSci = this.query.schemaPrefix + ttda2.getString(0) + "." + ttda2.getString(1);
@@ -560,7 +614,7 @@ public class ListControl extends ControlBase {
 		this.cancelled = false; // Will be read by fillRecords!
 		this.recordCount.set(0);
 		// Clear the records that are in the list control
-		Utils.runOnHandler(true, dialog.handler, new ClearListTask(this));
+		Utils.runOnHandler(true, dialog.uiHandler, new ClearListTask(this));
 		// Set last selected index to none
 		this.lastIndex = -1;
 		// Set current selected index to none
@@ -582,17 +636,17 @@ public class ListControl extends ControlBase {
 			if (!this.whereSql.equals("")) {
 				if( this.sqlVersion.equals("2.4") ) {
 					sql += " Where " + this.whereSql;
-					clause = cache1.translateLegacy(
+					clause = cache1.build(
 						this.sortSql,
 						null,
-						this.query.quoteIdentifiers,
+						this.query.useAltQuery,
 						false,
 						this.query.schemaPrefix,
 						null);
-					String clause3 = cache1.translateLegacy(
+					String clause3 = cache1.build(
 						this.filterSql,
 						null,
-						this.query.quoteIdentifiers,
+						this.query.useAltQuery,
 						false,
 						this.query.schemaPrefix,
 						null);
@@ -614,14 +668,14 @@ public class ListControl extends ControlBase {
 					// translate may rewrite the statement through ssc, so the text is read back
 					// from ssc before the Where clause is appended.
 					ssc.value = sql;
-					String clause2 = cache1.translate(
+					String clause2 = cache1.build(
 							this.filterSql,
 							null,
 							1,
 							1,
 							ssc,
-							this.query.quoteIdentifiers,
-							this.query.useNoLock,
+							this.query.useAltQuery,
+							this.query.noLogin,
 							this.query.schemaPrefix,
 							null,
 							0,
@@ -633,7 +687,7 @@ public class ListControl extends ControlBase {
 					if (!clause2.equals("")) {
 						sql += " And " + clause2;
 					}
-					clause = cache1.translate(
+					clause = cache1.build(
 							this.sortSql,
 							null,
 							1,
@@ -653,17 +707,17 @@ public class ListControl extends ControlBase {
 				}
 			} else {
 				if( this.sqlVersion.equals("2.4") ) {
-					clause = cache1.translateLegacy(
+					clause = cache1.build(
 						this.sortSql,
 						null,
-						this.query.quoteIdentifiers,
+						this.query.useAltQuery,
 						false,
 						this.query.schemaPrefix,
 						null);
-					String clause3 = cache1.translateLegacy(
+					String clause3 = cache1.build(
 						this.filterSql,
 						null,
-						this.query.quoteIdentifiers,
+						this.query.useAltQuery,
 						false,
 						this.query.schemaPrefix,
 						null);
@@ -680,14 +734,14 @@ public class ListControl extends ControlBase {
 					}
 				} else {
 					ssc.value = sql;
-					String clause2 = cache1.translate(
+					String clause2 = cache1.build(
 							this.filterSql,
 							null,
 							1,
 							1,
 							ssc,
-							this.query.quoteIdentifiers,
-							this.query.useNoLock,
+							this.query.useAltQuery,
+							this.query.noLogin,
 							this.query.schemaPrefix,
 							null,
 							0,
@@ -698,7 +752,7 @@ public class ListControl extends ControlBase {
 					if (!clause2.equals("")) {
 						sql += " Where " + clause2;
 					}
-					clause = cache1.translate(
+					clause = cache1.build(
 							this.sortSql,
 							null,
 							1,
@@ -719,7 +773,7 @@ public class ListControl extends ControlBase {
 			}
 		} else {
 			// Other data modes: the query comes from sourceName
-			sql = cache1.translate(
+			sql = cache1.build(
 			this.sourceName,
 			null,
 			1,
@@ -740,13 +794,13 @@ public class ListControl extends ControlBase {
 			// Append the limit clause
 			if (!Utils.left(this.baseSql, 6).equalsIgnoreCase("pragma")) {
 				this.pagedSql = this.baseSql +	" LIMIT " + this.pageSizeText +
-						" OFFSET " + Utils.fromNumber(this.offset2);
+						" OFFSET " + Utils.formatNumber(this.offset2);
 			} else {
 				this.pagedSql = this.baseSql;
 			}
 		}
 		if (!this.query.connect()) {
-			clas = "Error connecting to database!\r\n" + this.query.lastError;
+			clas = "Error connecting to database!\r\n" + this.query.errorMessage;
 			this.busy = false;
 			return clas;
 		}
@@ -762,7 +816,7 @@ public class ListControl extends ControlBase {
 				return "Error adding records to table control!";
 			}
 		} else {
-			clas = "Error executing query!\r\n" + this.query.lastError;
+			clas = "Error executing query!\r\n" + this.query.errorMessage;
 			this.busy = false;
 			this.query.disconnect();
 			return clas;
@@ -783,7 +837,7 @@ public class ListControl extends ControlBase {
 		// rows give a capacity of 225.
 		capacity = rowCount + 25;
 		this.items = new PageControlsLoader[this.capacity];
-		Utils.runOnHandler(false, dialog.handler, new ListAdapterInstaller(this));
+		Utils.runOnHandler(false, dialog.uiHandler, new ListAdapterInstaller(this));
 		while (rowCount > 0 && !this.cancelled) {
 			// Run thru all the records
 			this.query.hasRows();
@@ -804,9 +858,9 @@ public class ListControl extends ControlBase {
 						n2 = n;
 					}
 					if (this.columnLengths[n] > 0) {
-						item2.setControlProperty(this.columnIds[n], this.columnLengths[n], this.query.getString(n2));
+						item2.setControlProperty(this.columnIds[n], this.columnLengths[n], this.query.getColumn(n2));
 					} else {
-						item2.setControlValue(this.columnIds[n], this.query.getString(n2));
+						item2.setControlValue(this.columnIds[n], this.query.getColumn(n2));
 					}
 					if (n == 0) {
 						// Each record is counted once, on its first column. With no columns,
@@ -840,12 +894,12 @@ public class ListControl extends ControlBase {
 				this.offset2 += 200;
 				if (!Utils.left(this.baseSql, 6).equalsIgnoreCase("pragma")) {
 					this.pagedSql = this.baseSql + " LIMIT " + this.pageSizeText +
-							" OFFSET " + Utils.fromNumber((long)this.offset2);
+							" OFFSET " + Utils.formatNumber((long)this.offset2);
 				} else {
 					this.pagedSql = this.baseSql;
 				}
 				if (!this.query.execute(this.pagedSql)) {
-					Utils.showMessage("Error", "Error filling a ListView!", this.dialog, dialog.handler);
+					Utils.showMessage("Error", "Error filling a ListView!", this.dialog, dialog.uiHandler);
 					this.query.disconnect();
 					return pos != 0;
 				}
@@ -872,7 +926,7 @@ public class ListControl extends ControlBase {
 		// writes items[recordCount].
 		if (position >= this.capacity) {
 			if (!(error = this.growItemArray(true)).equals("")) {
-				Utils.showMessage("Error", "Error filling a Looper!\r\n" + error, this.dialog, dialog.handler);
+				Utils.showMessage("Error", "Error filling a Looper!\r\n" + error, this.dialog, dialog.uiHandler);
 				return null;
 			}
 		}
@@ -885,7 +939,7 @@ public class ListControl extends ControlBase {
 		}
 		this.items[position] = new PageControlsLoader();
 		this.items[position].parentPage = this;
-		items[position].init(dialog, objectId, false, fieldDefs, fieldDefsAux);
+		items[position].loadPage(dialog, objectId, false, fieldDefs, fieldDefsAux);
 		this.recordCount.incrementAndGet();
 		return this.items[position];
 	}
@@ -904,13 +958,13 @@ public class ListControl extends ControlBase {
 			int oldPos = this.selectedIndex3;
 			this.selectedIndex3 = position;
 			if (this.evaluateRows) {
-				dialog.updateControls(false, 1, 0, this.evaluateFully ? 1 : 2, items[position]);
-				dialog.updateLinks(null, 0, 0, items[position]);
+				dialog.applyToControls(false, 1, 0, this.evaluateFully ? 1 : 2, items[position]);
+				dialog.refreshControls(null, 0, 0, items[position]);
 			}
 			// If hasX20Flag=true, run the Action for X20
 			if (this.hasX20Flag) {
-				new ActionRunner(dialog.handler, dialog).execute(
-					dialog.pageName,
+				new ActionRunner(dialog.uiHandler, dialog).runCommand(
+					dialog.pageId,
 					this.objectId,
 					"X20",
 					false,
@@ -964,7 +1018,7 @@ public class ListControl extends ControlBase {
 
 	void notifyCount(final int count) {
 		if (count != 0) {
-			Utils.runOnHandler(false, dialog.handler, new ItemRangeShifter(this, count));
+			Utils.runOnHandler(false, dialog.uiHandler, new ItemRangeShifter(this, count));
 		}
 	}
 
@@ -982,7 +1036,7 @@ public class ListControl extends ControlBase {
 		// Add the record to the array
 		this.addRecord(position);
 		// Add the record to the table control
-		Utils.runOnHandler(false, dialog.handler, new ItemInserter(this, position));
+		Utils.runOnHandler(false, dialog.uiHandler, new ItemInserter(this, position));
 		// Return the insertion spot
 		ivSpot.value = position;
 		return "";
@@ -1000,7 +1054,7 @@ public class ListControl extends ControlBase {
 			}
 			// Clear the records that are in the list control
 			this.recordCount.set(0);
-			Utils.runOnHandler(true, dialog.handler, new ClearItemsTask(this));
+			Utils.runOnHandler(true, dialog.uiHandler, new ClearItemsTask(this));
 			// Set last selected index to none
 			this.lastIndex = -1;
 			// Set current selected index to none
@@ -1013,7 +1067,7 @@ public class ListControl extends ControlBase {
 				return;
 			}
 			final int total = this.refreshLoop();
-			if (position <= total) {
+			if (position < total) {
 				// Decrease the index for selection
 				if (this.selectedIndex3 == position) {
 					this.selectedIndex3 = -1;
@@ -1026,7 +1080,7 @@ public class ListControl extends ControlBase {
 				}
 				this.recordCount.decrementAndGet();
 				// Remove the item
-				Utils.runOnHandler(false, dialog.handler, new ItemRemover(this, position));
+				Utils.runOnHandler(false, dialog.uiHandler, new ItemRemover(this, position));
 			}
 		}
 	}
@@ -1081,7 +1135,7 @@ public class ListControl extends ControlBase {
 		if (this.selectedIndex3 >= 0) {
 			// First, make sure the required position is visible
 			if (callId) {
-				if (layoutTypes[dialog.pageMode] == 2) { // Horizontal grid
+				if (layoutTypes[dialog.orientation] == 2) { // Horizontal grid
 					android.support.v17.leanback.widget.HorizontalGridView horizGrid = (android.support.v17.leanback.widget.HorizontalGridView)this.listView;
 					if (horizGrid != null) {
 						horizGrid.setSelectedPosition(selectedIndex3);
@@ -1110,8 +1164,8 @@ public class ListControl extends ControlBase {
 		}
 		// When the selection changed and X6 is set, run its action
 		if (this.selectedIndex3 != oldPosition && this.refreshOnSelect) {
-			new ActionRunner(new Handler(), this.dialog).run(
-					this.dialog.pageName, this.objectId, "X6");
+			new ActionRunner(new Handler(), this.dialog).runEvent(
+					this.dialog.pageId, this.objectId, "X6");
 		}
 	}
 }

@@ -4,9 +4,9 @@ class ListRefresher implements Task
 {
 final ActionRunner owner;
 final ListTableControl host;
-final ListState selection;
+final IntHolder selection;
 
-ListRefresher(ActionRunner owner,ListTableControl host,ListState selection) 
+ListRefresher(ActionRunner owner,ListTableControl host,IntHolder selection) 
 {
 this.owner = owner;
 this.host = host;
@@ -25,6 +25,6 @@ if (adapter != null)
   {
   adapter.notifyDataSetChanged();
   }
-host.listView.setSelection(selection.row);
+host.listView.setSelection(selection.value);
 }
 }

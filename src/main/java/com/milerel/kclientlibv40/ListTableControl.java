@@ -23,6 +23,9 @@ public class ListTableControl extends ControlBase {
 	static int STATE_SINGLE = 2;
 	static int STATE_LINKED = 2;
 	static int STATE_MULTI = 3;
+	// Horizontal padding of a cell's text, as the header buttons have.
+	static final int CELL_PADDING_LEFT = 5;
+	static final int CELL_PADDING_RIGHT = 5;
 	//==============================================================================
 	int listMode = 0;
 	String tableName4 = "";
@@ -75,14 +78,14 @@ public class ListTableControl extends ControlBase {
 	double[] columnTotal;
 	boolean[] multiline;
 
-	QueryBuilder queryHandle = null;
+	DbConnection queryHandle = null;
 	int queryOffset = 0;
 	String baseSql = "";
 	String joinCondition = "";
 	String fromClause = "";
 	String selectColumns = "";
 	String pagedSql = "";
-	String pageSize = Utils.toText(200);
+	String pageSize = Utils.formatNumber(200);
 	volatile boolean loadingFlag = false;
 	volatile boolean cancelRequested = false;
 	volatile boolean busyFlag = false;
@@ -155,6 +158,47 @@ public class ListTableControl extends ControlBase {
 		defaultWhiteValue = Color.rgb(255, 255, 255);
 	}
 
+	// Columns of the MFPGD row that only the table control reads
+	static final int COL_TOS = 43;		// PGDTOS  selection kind (STATE_DEFAULT, STATE_SINGLE, STATE_MULTI)
+	static final int COL_ANE = 64;		// PGDANE  option flag kept in optionAq
+	static final int COL_TPB = 71;		// PGDTPB  header button background (-1 none, -2 default, colour)
+	static final int COL_LCR = 77;		// PGDLCR  line colour of the row dividers
+	static final int COL_STC = 78;		// PGDSTC  header text colour
+	static final int COL_ELH = 79;		// PGDELH  header shown
+	static final int COL_SFS = 96;		// PGDSFS  header font size
+	static final int COL_BSH = 101;		// PGDBSH  option flag kept in optionAr
+	static final int COL_NCL = 103;		// PGDNCL  option flag kept in optionAs
+	static final int COL_SFP = 108;		// PGDSFP  header font style
+
+	/**
+	 * Reads the row source (kind 2: the table of the MFPTD columns, filtered and sorted; kind 3:
+	 * the SQL text on the database given by schema prefix and table), the dividers, the header
+	 * and the row colours.
+	 */
+	@Override
+	void readRecord(DbCursor record) {
+		listMode = Utils.toInt(record.getString(COL_TPC));
+		tableName4 = record.getString(COL_CTB);
+		tableOwner = record.getString(COL_DBP);
+		sqlTemplate = record.getString(COL_SLT);
+		whereTemplate = record.getString(COL_FLT);
+		orderTemplate = record.getString(COL_ORB);
+		serverVersion = record.getString(COL_DET);
+		dividerMode = Utils.toInt(record.getString(COL_LNS));
+		dividerColor = Utils.parseColor(record.getString(COL_LCR));
+		boolean header = record.getString(COL_ELH).equals("1");
+		configureFont(header, Utils.toInt(record.getString(COL_SFS)), record.getString(COL_STC),
+				Utils.toInt(record.getString(COL_SFP)), record.getString(COL_TPB));
+		// A negative background colour makes the table transparent.
+		setOptions(record.getString(COL_SRB).equals("1"), header, Utils.toInt(record.getString(COL_RHT)),
+				Utils.toInt(foregroundColor) < 0,
+				Utils.parseColor(record.getString(COL_ERC)), Utils.parseColor(record.getString(COL_ORC)),
+				Utils.parseColor(record.getString(COL_SBC)), Utils.parseColor(record.getString(COL_SFC)),
+				Utils.toInt(record.getString(COL_TOS)),
+				record.getString(COL_ANE).equals("1"), record.getString(COL_BSH).equals("1"),
+				record.getString(COL_NCL).equals("1"));
+	}
+
 	//------------------------------------------------------------------
 	@Override
 	public boolean attachView(AbsoluteLayout parentLayout, int controlIndex, Context context, View createdView) {
@@ -167,12 +211,12 @@ public class ListTableControl extends ControlBase {
 			//-----------------------------------------
 			scrollContainer = new FormScrollView(this, context);
 			scrollContainer.setBackgroundColor(0);
-			containerView.addView(scrollContainer, 0, new AbsoluteLayout.LayoutParams(dialog.toPixels(views[dialog.layoutIndex].getWidth(), 1), dialog.toPixels(views[dialog.layoutIndex].getHeight(), 2), 0, 0));
+			containerView.addView(scrollContainer, 0, new AbsoluteLayout.LayoutParams(dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1), dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2), 0, 0));
 		}
 		scrollContainer.setHorizontalScrollBarEnabled(true);
 		scrollContainer.setFocusable(true);
 
-		setName(enabled);
+		setEnabled2(enabled);
 		setCaption(backgroundColor);
 		setName(foregroundColor);
 		setEditable(active);
@@ -184,17 +228,17 @@ public class ListTableControl extends ControlBase {
 			/*--------------- ATTACH TO LAYOUT -------------------------*/
 			if (parentLayout != null) {
 				parentLayout.addView(getView(), controlIndex,
-						new AbsoluteLayout.LayoutParams(dialog.toPixels(views[dialog.layoutIndex].getWidth(), 1), dialog.toPixels(views[dialog.layoutIndex].getHeight(), 2),
-								dialog.toPixels(views[dialog.layoutIndex].getLeft(), 1), dialog.toPixels(views[dialog.layoutIndex].getTop(), 2)));
+						new AbsoluteLayout.LayoutParams(dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1), dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2),
+								dialog.scalePixelsForPlane(views[dialog.orientation].getX(), 1), dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2)));
 			}
 			/*--------------------------------------------------*/
 		}
 		else{
 			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) containerView.getLayoutParams();
-			layoutParams.x = dialog.toPixels(views[dialog.layoutIndex].getLeft(), 1);
-			layoutParams.y = dialog.toPixels(views[dialog.layoutIndex].getTop(), 2);
-			layoutParams.width = dialog.toPixels(views[dialog.layoutIndex].getWidth(), 1);
-			layoutParams.height = dialog.toPixels(views[dialog.layoutIndex].getHeight(), 2);
+			layoutParams.x = dialog.scalePixelsForPlane(views[dialog.orientation].getX(), 1);
+			layoutParams.y = dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2);
+			layoutParams.width = dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1);
+			layoutParams.height = dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2);
 			containerView.setLayoutParams(layoutParams);
 		}
 		return result;
@@ -213,7 +257,6 @@ public class ListTableControl extends ControlBase {
 		//------------------
 		if (containerView != null)
 			containerView.setVisibility((visible == true) ? View.VISIBLE : View.INVISIBLE);
-		BarPaint.refresh();
 	}
 
 	//------------------------------------------------------------------------
@@ -274,7 +317,7 @@ public class ListTableControl extends ControlBase {
 		this.optionAr = optAr;
 		this.optionAs = optAs;
 		if ((this.enableMemo == true) && (headHeight > 0))
-			this.headerHeightValue = dialog.toPixels(headHeight, 2);
+			this.headerHeightValue = dialog.scalePixelsForPlane(headHeight, 2);
 		this.transparentBackground = useTransparent;
 	}
 
@@ -388,9 +431,9 @@ public class ListTableControl extends ControlBase {
 	//------------------------------------------------
 	void loadColumns() {
 		//-------------
-		String sql = "Select PTDLBL From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDPAR = 0";
-		DbCursor columnStatement = new DbCursor(CDadosCarregados.database);
-		if (columnStatement.query(sql) != true) {
+		String sql = "Select PTDLBL From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(objectId) + " And PTDPAR = 0";
+		DbCursor columnStatement = new DbCursor(CDadosCarregados.projectDb);
+		if (columnStatement.execute(sql) != true) {
 			Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 			columnStatement.close();
 			return;
@@ -419,7 +462,7 @@ public class ListTableControl extends ControlBase {
 		}
 		bufferCapacity = 0;
 		//-------------
-		columnStatement = new DbCursor(CDadosCarregados.database);
+		columnStatement = new DbCursor(CDadosCarregados.projectDb);
 		if (columnCount != 0) {
 			variableIdA = new int[columnCount];
 			variableIdB = new int[columnCount];
@@ -451,18 +494,18 @@ public class ListTableControl extends ControlBase {
 				variableIdB[iColumn] = -1;
 			}
 		}
-		sql = "Select PTDLBL, PTDWDT, PTDORD, PTDVAR, '1', PTDALI, PTDRND, PTDTXT, PTDCAL, PTDCAT, PTDLVR, PTDIND, PTDIPT, PTDMXL, PTDMSK, PTDMKV, PTDMLT, PTDVSB, PTDSGN, PTDTSP, PTDDSP, PTDRZS, PTDSFX From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDPAR = 0 Order By PTDORD Asc";
-		if (columnStatement.query(sql) != true) {
+		sql = "Select PTDLBL, PTDWDT, PTDORD, PTDVAR, '1', PTDALI, PTDRND, PTDTXT, PTDCAL, PTDCAT, PTDLVR, PTDIND, PTDIPT, PTDMXL, PTDMSK, PTDMKV, PTDMLT, PTDVSB, PTDSGN, PTDTSP, PTDDSP, PTDRZS, PTDSFX From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(objectId) + " And PTDPAR = 0 Order By PTDORD Asc";
+		if (columnStatement.execute(sql) != true) {
 			Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 			columnStatement.close();
 			return;
 		}
-		columnStatement.first();
+		columnStatement.moveFirst();
 		int iColumn = 0;
 		hasTotals = false;
 		while (columnStatement.isEof() != true) {
 			columnAlignment[iColumn] = Utils.toInt(columnStatement.getString(5));
-			columnWidth[iColumn] = dialog.toPixels(Utils.toInt(columnStatement.getString(1)), 1);
+			columnWidth[iColumn] = dialog.scalePixelsForPlane(Utils.toInt(columnStatement.getString(1)), 1);
 			columnHeader[iColumn] = columnStatement.getString(7);
 			variableIdA[iColumn] = Utils.toInt(columnStatement.getString(3));
 			variableIdB[iColumn] = Utils.toInt(columnStatement.getString(10));
@@ -529,22 +572,22 @@ public class ListTableControl extends ControlBase {
 				if (roundValue[iColumn] == "")
 					decimalPlaces[iColumn] = -1;
 				else
-					decimalPlaces[iColumn] = Utils.toInt(dialog.evaluateValue(roundValue[iColumn], null));
-				thousandsSeparator[iColumn] = dialog.evaluate(thousandsSeparatorRaw[iColumn], null);
-				decimalSeparator[iColumn] = dialog.evaluate(decimalSeparatorRaw[iColumn], null);
+					decimalPlaces[iColumn] = Utils.toInt(dialog.formatValueCompact(roundValue[iColumn], null));
+				thousandsSeparator[iColumn] = dialog.formatValue(thousandsSeparatorRaw[iColumn], null);
+				decimalSeparator[iColumn] = dialog.formatValue(decimalSeparatorRaw[iColumn], null);
 				if (decimalSeparator[iColumn].equals(""))
 					decimalSeparator[iColumn] = ".";
 				// A thousands separator equal to the decimal separator is dropped.
 				if (thousandsSeparator[iColumn].equals(decimalSeparator[iColumn]))
 					thousandsSeparator[iColumn] = "";
 			}
-			columnSuffix[iColumn] = dialog.evaluate(suffixRaw[iColumn], null);
+			columnSuffix[iColumn] = dialog.formatValue(suffixRaw[iColumn], null);
 			// Visibility is normalised to 0 or 1, because widths are multiplied by it to skip
 			// hidden columns.
 			if (columnVisible[iColumn] != 0)
 				columnVisible[iColumn] = 1;
 			iColumn++;
-			columnStatement.next();
+			columnStatement.moveNext();
 		}
 		totalWidth = 0;
 		for (iColumn = 0; iColumn < columnCount; iColumn++) {
@@ -597,7 +640,7 @@ public class ListTableControl extends ControlBase {
 				button.setText(columnHeader[iColumn]);
 				//--------------------
 				button.setTypeface(headerTypeface, headerStyleFlags);
-				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, dialog.fontPixels(fontSize));
+				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, dialog.scaleToDisplay(fontSize));
 				if (columnAlignment[iColumn] == 2)
 					button.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				else if (columnAlignment[iColumn] == 3)
@@ -614,7 +657,7 @@ public class ListTableControl extends ControlBase {
 					button.setBackgroundDrawable(button.getResources().getDrawable(garleno.doo.QSystem_demo.R.drawable.my_btn_default_small));
 				else {
 					button.setBackgroundDrawable(button.getResources().getDrawable(garleno.doo.QSystem_demo.R.drawable.my_btn_default_small));
-					button.getBackground().setColorFilter(Utils.parseTintColor(buttonBackground), PorterDuff.Mode.MULTIPLY);
+					button.getBackground().setColorFilter(Utils.parseColor(buttonBackground), PorterDuff.Mode.MULTIPLY);
 				}
 				button.setPadding(5, 0, 5, 0);
 				button.setIncludeFontPadding(false);
@@ -636,11 +679,11 @@ public class ListTableControl extends ControlBase {
 				buttonArray[iColumn] = button;
 			}
 			//-----------
-			buttonLayout.addView(listView, columnCount - 1, new AbsoluteLayout.LayoutParams(totalWidth, dialog.toPixels(this.views[dialog.layoutIndex].getHeight(), 2) - rowHeight, 0, rowHeight));
-			scrollContainer.addView(buttonLayout, 0, new AbsoluteLayout.LayoutParams(totalWidth, dialog.toPixels(this.views[dialog.layoutIndex].getHeight(), 2) , 0, 0));
+			buttonLayout.addView(listView, columnCount - 1, new AbsoluteLayout.LayoutParams(totalWidth, dialog.scalePixelsForPlane(this.views[dialog.orientation].getHeight(), 2) - rowHeight, 0, rowHeight));
+			scrollContainer.addView(buttonLayout, 0, new AbsoluteLayout.LayoutParams(totalWidth, dialog.scalePixelsForPlane(this.views[dialog.orientation].getHeight(), 2) , 0, 0));
 /*------------------------ END OF BUTTONS ---------------------------------*/
 		} else {
-			scrollContainer.addView(listView, 0, new AbsoluteLayout.LayoutParams(totalWidth, dialog.toPixels(this.views[dialog.layoutIndex].getHeight(), 2) , 0, 0));
+			scrollContainer.addView(listView, 0, new AbsoluteLayout.LayoutParams(totalWidth, dialog.scalePixelsForPlane(this.views[dialog.orientation].getHeight(), 2) , 0, 0));
 		}
 		/*--------------------------------------------------------------------*/
 		columnStatement.close();
@@ -669,13 +712,13 @@ public class ListTableControl extends ControlBase {
 			eventSent = true;
 			ActionRunner actionRunner = new ActionRunner(new Handler(), dialog);
 			if (newEvent.equals("") == true)
-				actionRunner.run(dialog.formId, objectId, "X6");
+				actionRunner.runEvent(dialog.pageId, objectId, "X6");
 			else
-				actionRunner.runWithParameter(dialog.formId, objectId, "X6", newEvent);
+				actionRunner.runEvent(dialog.pageId, objectId, "X6", newEvent);
 		}
 		if ((eventSent == false) && (newEvent.equals("") == false)) {
 			ActionRunner actionRunner = new ActionRunner(new Handler(), dialog);
-			actionRunner.run(dialog.formId, objectId, newEvent);
+			actionRunner.runEvent(dialog.pageId, objectId, newEvent);
 		}
 	}
 
@@ -685,7 +728,7 @@ public class ListTableControl extends ControlBase {
 		String result = "";
 		//-------------------
 		while (busyFlag != false)
-			Utils.pause(100);
+			Utils.sleep(100);
 		//-------------------
 		busyFlag = true;
 		// List modes 0 and 1 have nothing to query.
@@ -700,7 +743,7 @@ public class ListTableControl extends ControlBase {
 		if (loadingFlag != false)
 			cancelRequested = true;
 		while (loadingFlag != false)
-			Utils.pause(100);
+			Utils.sleep(100);
 		cancelRequested = false;
 		if (columnCount == 0) {
 			busyFlag = false;
@@ -708,7 +751,7 @@ public class ListTableControl extends ControlBase {
 		}
 		//-------------------
 		rowCounter.set(0);
-		Utils.runOn(true, dialog.uiHandler, new ClearListTask(this));
+		Utils.runOnHandler(true, dialog.uiHandler, new ResetCallback(this));
 		selectedRow = -1;
 		anchorRow = -1;
 		previousRow = -1;
@@ -728,8 +771,8 @@ public class ListTableControl extends ControlBase {
 			if (this.joinCondition.equals("") == false) {
 				if (serverVersion.equals("2.4") == true) {
 					sql += " Where " + this.joinCondition;
-					String orderBy = cacheStore.buildLegacy(orderTemplate, null, queryHandle.useAltQuery, false, queryHandle.schemaPrefix, null);
-					String whereClause = cacheStore.buildLegacy(whereTemplate, null, queryHandle.useAltQuery, false, queryHandle.schemaPrefix, null);
+					String orderBy = cacheStore.build(orderTemplate, null, queryHandle.useAltQuery, false, queryHandle.schemaPrefix, null);
+					String whereClause = cacheStore.build(whereTemplate, null, queryHandle.useAltQuery, false, queryHandle.schemaPrefix, null);
 					if (whereClause.equals("") == false) {
 						whereClause = whereClause.trim();
 						// In the 2.4 branch, a where template that starts with ORDER BY or GROUP
@@ -759,8 +802,8 @@ public class ListTableControl extends ControlBase {
 				}
 			} else {
 				if (serverVersion.equals("2.4") == true) {
-					String orderBy = cacheStore.buildLegacy(orderTemplate, null, queryHandle.useAltQuery, false, queryHandle.schemaPrefix, null);
-					String whereClause = cacheStore.buildLegacy(whereTemplate, null, queryHandle.useAltQuery, false, queryHandle.schemaPrefix, null);
+					String orderBy = cacheStore.build(orderTemplate, null, queryHandle.useAltQuery, false, queryHandle.schemaPrefix, null);
+					String whereClause = cacheStore.build(whereTemplate, null, queryHandle.useAltQuery, false, queryHandle.schemaPrefix, null);
 					if (whereClause.equals("") == false) {
 						whereClause = whereClause.trim();
 						if ((Utils.left(whereClause, 8).equalsIgnoreCase("ORDER BY") == true) || (Utils.left(whereClause, 8).equalsIgnoreCase("GROUP BY") == true) || (Utils.left(whereClause, 9).equalsIgnoreCase("ORDER  BY") == true) || (Utils.left(whereClause, 9).equalsIgnoreCase("GROUP  BY") == true))
@@ -816,27 +859,27 @@ public class ListTableControl extends ControlBase {
 				if (roundValue[i] == "")
 					decimalPlaces[i] = -1;
 				else
-					decimalPlaces[i] = Utils.toInt(dialog.evaluateValue(roundValue[i], null));
-				thousandsSeparator[i] = dialog.evaluate(thousandsSeparatorRaw[i], null);
-				decimalSeparator[i] = dialog.evaluate(decimalSeparatorRaw[i], null);
+					decimalPlaces[i] = Utils.toInt(dialog.formatValueCompact(roundValue[i], null));
+				thousandsSeparator[i] = dialog.formatValue(thousandsSeparatorRaw[i], null);
+				decimalSeparator[i] = dialog.formatValue(decimalSeparatorRaw[i], null);
 				if (decimalSeparator[i].equals(""))
 					decimalSeparator[i] = ".";
 				if (thousandsSeparator[i].equals(decimalSeparator[i]))
 					thousandsSeparator[i] = "";
 			}
-			this.columnSuffix[i] = dialog.evaluate(this.suffixRaw[i], null);
+			this.columnSuffix[i] = dialog.formatValue(this.suffixRaw[i], null);
 		}
 		baseSql = sql;
-		if (queryHandle.paged == true) {
+		if (queryHandle.isLocal == true) {
 			queryOffset = 0;
 			if (Utils.left(baseSql, 6).equalsIgnoreCase("pragma") != true)
-				pagedSql = baseSql + " LIMIT " + pageSize + " OFFSET " + Utils.toText(queryOffset);
+				pagedSql = baseSql + " LIMIT " + pageSize + " OFFSET " + Utils.formatNumber(queryOffset);
 			else
 				pagedSql = baseSql;
 		}
-		if (queryHandle.execute((queryHandle.paged == true) ? pagedSql : baseSql) == false) {
+		if (queryHandle.execute((queryHandle.isLocal == true) ? pagedSql : baseSql) == false) {
 			result = "Error executing query!\r\n" + queryHandle.errorMessage;
-			queryHandle.close();
+			queryHandle.disconnect();
 			queryHandle = null;
 			busyFlag = false;
 			return result;
@@ -845,7 +888,7 @@ public class ListTableControl extends ControlBase {
 		// here. An error from it is therefore not part of the returned text.
 		if (mode == 1) {
 			CDadosCarregados.executor.execute(new DelayedRowSelector(this, mode));
-			Utils.pause(50);
+			Utils.sleep(50);
 		} else if (fillRows(mode) != true) {
 			busyFlag = false;
 			return "Error adding records to table control!";
@@ -874,30 +917,30 @@ public class ListTableControl extends ControlBase {
 			return;
 		//-----------------------------
 		if (queryHandle != null)
-			queryHandle.close();
-		queryHandle = new QueryBuilder();
+			queryHandle.disconnect();
+		queryHandle = new DbConnection();
 		this.joinCondition = "";
 		this.fromClause = "";
 		this.selectColumns = "";
-		DbCursor columnStatement = new DbCursor(CDadosCarregados.database);
+		DbCursor columnStatement = new DbCursor(CDadosCarregados.projectDb);
 		boolean opened;
 		if (listMode == 2) {
 			//-----------------------------
-			String sql = "Select PTDIDP From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDPAR = 0";
-			if (columnStatement.query(sql) != true) {
+			String sql = "Select PTDIDP From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(objectId) + " And PTDPAR = 0";
+			if (columnStatement.execute(sql) != true) {
 				Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 				queryHandle = null;
 				return;
 			}
-			columnStatement.first();
+			columnStatement.moveFirst();
 			if (columnStatement.isEof() == true) {
 				Utils.showMessage("Error", "Error reading the columns from the ListView!\r\nNo table to use was found!", dialog, dialog.uiHandler);
 				queryHandle = null;
 				return;
 			}
-			opened = queryHandle.open(dialog.tablePrefix, "", columnStatement.getString(0), true);
+			opened = queryHandle.loadOdbcConfig(dialog.tablePrefix, "", columnStatement.getString(0), true);
 		} else
-			opened = queryHandle.open(tableOwner, tableName4, "", true);
+			opened = queryHandle.loadOdbcConfig(tableOwner, tableName4, "", true);
 		if (opened != true) {
 			Utils.showMessage("Error", "Error reading the columns from the ListView!\r\n" + queryHandle.errorMessage, dialog, dialog.uiHandler);
 			queryHandle = null;
@@ -906,15 +949,15 @@ public class ListTableControl extends ControlBase {
 		//----------------------------
 		if (listMode == 2) {
 			//----------------------------
-			String sql = "Select PTDIDP, PTDSCI, PTDORD From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDPAR = 0 Order By PTDORD Asc";
-			if (columnStatement.query(sql) != true) {
+			String sql = "Select PTDIDP, PTDSCI, PTDORD From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(objectId) + " And PTDPAR = 0 Order By PTDORD Asc";
+			if (columnStatement.execute(sql) != true) {
 				Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 				columnStatement.close();
-				queryHandle.close();
+				queryHandle.disconnect();
 				queryHandle = null;
 				return;
 			}
-			columnStatement.first();
+			columnStatement.moveFirst();
 			int iColumns = 0;
 			while (columnStatement.isEof() != true) {
 				if (iColumns != 0)
@@ -926,17 +969,17 @@ public class ListTableControl extends ControlBase {
 				else
 					selectColumns += (queryHandle.schemaPrefix + columnStatement.getString(0) + "." + columnStatement.getString(1));
 				iColumns++;
-				columnStatement.next();
+				columnStatement.moveNext();
 			}
-			sql = "Select PTDIDP From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDIDP<>'' Group By PTDIDP";
-			if (columnStatement.query(sql) != true) {
+			sql = "Select PTDIDP From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(objectId) + " And PTDIDP<>'' Group By PTDIDP";
+			if (columnStatement.execute(sql) != true) {
 				Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 				columnStatement.close();
-				queryHandle.close();
+				queryHandle.disconnect();
 				queryHandle = null;
 				return;
 			}
-			columnStatement.first();
+			columnStatement.moveFirst();
 			iColumns = 0;
 			while (columnStatement.isEof() != true) {
 				if (iColumns != 0)
@@ -954,17 +997,17 @@ public class ListTableControl extends ControlBase {
 						this.fromClause += (queryHandle.schemaPrefix + columnStatement.getString(0));
 				}
 				iColumns++;
-				columnStatement.next();
+				columnStatement.moveNext();
 			}
-			sql = "Select PTDIDP, PTDSCI, PTDPAR, PTDORD From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.toText(objectId) + " And PTDPAR > 0 Order By PTDPAR, PTDORD";
-			if (columnStatement.query(sql) != true) {
+			sql = "Select PTDIDP, PTDSCI, PTDPAR, PTDORD From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(objectId) + " And PTDPAR > 0 Order By PTDPAR, PTDORD";
+			if (columnStatement.execute(sql) != true) {
 				Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
 				columnStatement.close();
-				queryHandle.close();
+				queryHandle.disconnect();
 				queryHandle = null;
 				return;
 			}
-			columnStatement.first();
+			columnStatement.moveFirst();
 			String firstParameter = "";
 			int previousLabel = 0;
 			iColumns = 0;
@@ -987,7 +1030,7 @@ public class ListTableControl extends ControlBase {
 					firstParameter = (queryHandle.schemaPrefix + "\"" + columnStatement.getString(0) + "\".\"" + columnStatement.getString(1) + "\"");
 				else
 					firstParameter = (queryHandle.schemaPrefix + columnStatement.getString(0) + "." + columnStatement.getString(1));
-				columnStatement.next();
+				columnStatement.moveNext();
 			}
 		}
 		// Marks the query as built for this database, so later loads reuse queryHandle and the
@@ -1000,7 +1043,7 @@ public class ListTableControl extends ControlBase {
 	//---------------------------------------------
 	void waitWhileLoading() {
 		while (loadingFlag != false)
-			Utils.pause(100);
+			Utils.sleep(100);
 	}
 
 	//--------------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -1015,12 +1058,12 @@ public class ListTableControl extends ControlBase {
 		for (int iColumn = 0; iColumn < columnCount; iColumn++)
 			cellText[iColumn] = new String[bufferCapacity];
 		//-----------------------
-		Utils.runOn(true, dialog.uiHandler, new FillStartTask(this));
+		Utils.runOnHandler(true, dialog.uiHandler, new AdapterInstaller(this));
 		//-----------------------
 		int localRowCount = 0;
 		int iRow = 0;
 		while ((remaining > 0) && (cancelRequested != true)) {
-			queryHandle.moveFirst();
+			queryHandle.hasRows();
 			int iColumn;
 			while (queryHandle.isEof() != true) {
 				if (cancelRequested == true)
@@ -1043,7 +1086,7 @@ public class ListTableControl extends ControlBase {
 					// In listMode 3 each display column reads its value from the query column
 					// stored in columnSourceIndex. The stored index is already 0-based.
 					int realColumn = (listMode == 3) ? columnSourceIndex[iColumn] : iColumn;
-					cellText[iColumn][iRow] = queryHandle.getString(realColumn);
+					cellText[iColumn][iRow] = queryHandle.getColumn(realColumn);
 					if (calcType[iColumn] == 5) // min
 					{
 						double number = Utils.toDouble(cellText[iColumn][iRow]);
@@ -1075,11 +1118,11 @@ public class ListTableControl extends ControlBase {
 						localRowCount = 0;
 					}
 				}
-				queryHandle.moveNext();
+				queryHandle.isAtFirst();
 			}
 			if (cancelRequested == true)
 				break;
-			if (queryHandle.paged == true) {
+			if (queryHandle.isLocal == true) {
 				// A page shorter than 200 rows is taken as the last one. A page of exactly 200
 				// triggers one more query, which returns no rows and ends the loop.
 				if (remaining < 200)
@@ -1089,7 +1132,7 @@ public class ListTableControl extends ControlBase {
 					// example, the third page uses OFFSET 400.
 					queryOffset += 200;
 					if (Utils.left(baseSql, 6).equalsIgnoreCase("pragma") != true)
-						pagedSql = baseSql + " LIMIT " + pageSize + " OFFSET " + Utils.toText((long) queryOffset);
+						pagedSql = baseSql + " LIMIT " + pageSize + " OFFSET " + Utils.formatNumber((long) queryOffset);
 					else
 						pagedSql = baseSql;
 					if (queryHandle.execute(pagedSql) != false)
@@ -1108,7 +1151,7 @@ public class ListTableControl extends ControlBase {
 			localRowCount = 0;
 		}
 		//---------------
-		queryHandle.close();
+		queryHandle.disconnect();
 		//----------------------------------
 		if (hasCalcColumns == true) {
 			for (int iColumn = 0; iColumn < columnCount; iColumn++)
@@ -1153,7 +1196,7 @@ public class ListTableControl extends ControlBase {
 		//---------------
 		rowCounter.addAndGet(localRowCount);
 		//---------------
-		Utils.runOn(false, dialog.uiHandler, new RowsAddedTask(this, localRowCount));
+		Utils.runOnHandler(false, dialog.uiHandler, new AddCountCallback(this, localRowCount));
 	}
 
 	/**
@@ -1262,7 +1305,7 @@ public class ListTableControl extends ControlBase {
 	//--------------------------------
 	int rowCount() {
 		while (loadingFlag != false)
-			Utils.pause(250);
+			Utils.sleep(250);
 		return rowCounter.get();
 	}
 
@@ -1312,7 +1355,7 @@ public class ListTableControl extends ControlBase {
 		}
 
 		// The task receives the row count from before the insert.
-		Utils.runOn(true, dialog.uiHandler, new RowInsertedTask(this, qtyRows));
+		Utils.runOnHandler(true, dialog.uiHandler, new IncrementCallback(this, qtyRows));
 
 		outputRow.value = targetRow;
 		return "";
@@ -1324,7 +1367,7 @@ public class ListTableControl extends ControlBase {
 			//---------------
 			rowCounter.set(0);
 			//---------------
-			Utils.runOn(true, dialog.uiHandler, new ListClearedTask(this));
+			Utils.runOnHandler(true, dialog.uiHandler, new ClearAdapterTask(this));
 			anchorRow = -1;
 			previousRow = -1;
 			selectedRow = -1;
@@ -1359,7 +1402,7 @@ public class ListTableControl extends ControlBase {
 			// ----------
 			rowCounter.decrementAndGet();
 			//---------------
-			Utils.runOn(true, dialog.uiHandler, new RowRemovedTask(this));
+			Utils.runOnHandler(true, dialog.uiHandler, new DecrementCallback(this));
 		}
 	}
 
@@ -1370,16 +1413,16 @@ public class ListTableControl extends ControlBase {
 		//---------------
 		if (realRow + 10 > rowCounter.get()) {
 			while ((loadingFlag != false) && (realRow + 10 > rowCounter.get()))
-				Utils.pause(250);
+				Utils.sleep(250);
 		}
 		if (realRow < rowCounter.get() || realRow < rowCount()) {
 			if ((realColumn >= 0) && (realColumn < columnCount)) {
 				cellText[realColumn][realRow] = newText;
 				//-------------
 				if (localFlag == true)
-					Utils.runOn(true, dialog.uiHandler, new CellChangedTask(this));
+					Utils.runOnHandler(true, dialog.uiHandler, new AdapterNotifier(this));
 				if (localFlag2 == true)
-					Utils.runOn(true, dialog.uiHandler, new CellRedrawTask(this));
+					Utils.runOnHandler(true, dialog.uiHandler, new AdapterRefresher(this));
 				result = true;
 			}
 		}
@@ -1392,7 +1435,7 @@ public class ListTableControl extends ControlBase {
 		String result = "";
 		if (realRow + 10 > rowCounter.get()) {
 			while ((loadingFlag != false) && (realRow + 10 > rowCounter.get()))
-				Utils.pause(250);
+				Utils.sleep(250);
 		}
 		if (realRow < rowCounter.get()) {
 			result = cellText[realColumn][realRow];
@@ -1400,13 +1443,13 @@ public class ListTableControl extends ControlBase {
 				result = "";
 			else if (columnType[realColumn] == 3) {
 				if (maskValue[realColumn].equals("") == false)
-					result = Utils.applyFormat(result, maskValue[realColumn]);
+					result = Utils.formatDate(result, maskValue[realColumn]);
 			} else if (columnType[realColumn] == 4) {
 				if (maskValue[realColumn].equals("") == false)
-					result = Utils.applyAltFormat(result, maskValue[realColumn]);
+					result = Utils.formatTime(result, maskValue[realColumn]);
 			} else if (columnType[realColumn] == 8) {
 				if (maskValue[realColumn].equals("") == false)
-					result = Utils.applyExtFormat(result, maskValue[realColumn]);
+					result = Utils.formatDateTime(result, maskValue[realColumn]);
 			}
 		}
 		return result;
@@ -1417,18 +1460,18 @@ public class ListTableControl extends ControlBase {
 		//---------------
 		int result;
 		while (loadingFlag != false)
-			Utils.pause(250);
+			Utils.sleep(250);
 		if (realColumn < columnCount) {
 			//---------------
 			if (columnType[realColumn] == 3) {
 				if (maskValue[realColumn].equals("") == false)
-					newText = Utils.parseFormat(newText, maskValue[realColumn]);
+					newText = Utils.unformatDate(newText, maskValue[realColumn]);
 			} else if (columnType[realColumn] == 4) {
 				if (maskValue[realColumn].equals("") == false)
-					newText = Utils.parseAltFormat(newText, maskValue[realColumn]);
+					newText = Utils.unformatTime(newText, maskValue[realColumn]);
 			} else if (columnType[realColumn] == 8) {
 				if (maskValue[realColumn].equals("") == false)
-					newText = Utils.parseExtFormat(newText, maskValue[realColumn]);
+					newText = Utils.unformatDateTime(newText, maskValue[realColumn]);
 			}
 			//---------------
 			result = -1;
@@ -1454,7 +1497,7 @@ public class ListTableControl extends ControlBase {
 	//-----------------------------------------------
 	int findNumber(int startRow, int realColumn, double newValue) {
 		while (loadingFlag != false)
-			Utils.pause(250);
+			Utils.sleep(250);
 		int result = -1;
 		if (realColumn < columnCount) {
 			for (int iRow = startRow; iRow < rowCounter.get(); iRow++) {
@@ -1488,7 +1531,7 @@ public class ListTableControl extends ControlBase {
 		} else {
 			if (targetRow + 10 >= rowCounter.get()) {
 				while ((loadingFlag != false) && (targetRow + 10 >= rowCounter.get()))
-					Utils.pause(250);
+					Utils.sleep(250);
 			}
 			if (targetRow >= rowCounter.get()) {
 				selectedRow = -1;
@@ -1503,7 +1546,7 @@ public class ListTableControl extends ControlBase {
 		if ((localFlag2 == true) && (savedRow != selectedRow)) {
 			if ((optionX6 == true) && (savedRow != selectedRow)) {
 				ActionRunner actionRunner = new ActionRunner(new Handler(), dialog);
-				actionRunner.run(dialog.formId, objectId, "X6");
+				actionRunner.runEvent(dialog.pageId, objectId, "X6");
 			}
 		}
 
@@ -1580,7 +1623,7 @@ public class ListTableControl extends ControlBase {
 		}
 		//---------------
 		if (localFlag == true)
-			Utils.runOn(true, dialog.uiHandler, new CellFormatTask(this));
+			Utils.runOnHandler(true, dialog.uiHandler, new AdapterRefresher(this));
 
 		result = true;
 		return result;
@@ -1656,7 +1699,7 @@ public class ListTableControl extends ControlBase {
 			else if (this.columnSignMode[realColumn] == 3)
 			{
 				if (numericValue<0)
-					result = Utils.dropLeft(result,1);
+					result = Utils.substringFrom(result,1);
 			}
 			// Pads the fraction with zeros up to decimalPlaces. For example, "3.5" with 3 places
 			// becomes "3.500", and "7" becomes "7.000".
@@ -1666,13 +1709,13 @@ public class ListTableControl extends ControlBase {
 				if (result.indexOf('.')<0)
 					tempText = "";
 				else
-					tempText = Utils.splitPart(result,1,'.');
+					tempText = Utils.field(result,1,'.');
 				while (tempText.length()<this.decimalPlaces[realColumn])
 					tempText += "0";
 				if (result.indexOf('.')<0)
 					result += ("." + tempText);
 				else
-					result = Utils.splitPart(result,0,'.') + "." +tempText;
+					result = Utils.field(result,0,'.') + "." +tempText;
 			}
 			// Groups the integer digits in threes from the right, and swaps the decimal point for
 			// the column's separator. With "." for thousands and "," for decimals, "-1234567.50"
@@ -1683,7 +1726,7 @@ public class ListTableControl extends ControlBase {
 				if ((result.startsWith("-") == true) || (result.startsWith("+") == true))
 				{
 					signCharacter = Utils.left(result,1);
-					result = Utils.dropLeft(result,1);
+					result = Utils.substringFrom(result,1);
 				}
 				else
 					signCharacter = "";
@@ -1692,8 +1735,8 @@ public class ListTableControl extends ControlBase {
 					decimalPart = "";
 				else
 				{
-					String integerPart = Utils.splitPart(result,0,'.');
-					decimalPart = Utils.splitPart(result,1,'.');
+					String integerPart = Utils.field(result,0,'.');
+					decimalPart = Utils.field(result,1,'.');
 					result = integerPart;
 				}
 				String temp2 = "";
@@ -1718,23 +1761,23 @@ public class ListTableControl extends ControlBase {
 			// The stored value is first converted with the value mask, then shown with the display
 			// pattern.
 			if (maskValue[realColumn].equals("") == false)
-				result = Utils.parseFormat(result,maskValue[realColumn]);
+				result = Utils.unformatDate(result,maskValue[realColumn]);
 			if (maskPattern[realColumn].equals("") == false)
-				result = Utils.applyFormat(result,maskPattern[realColumn]);
+				result = Utils.formatDate(result,maskPattern[realColumn]);
 		}
 		else if (columnType[realColumn] == 4)
 		{
 			if (maskValue[realColumn].equals("") == false)
-				result = Utils.parseAltFormat(result,maskValue[realColumn]);
+				result = Utils.unformatTime(result,maskValue[realColumn]);
 			if (maskPattern[realColumn].equals("") == false)
-				result = Utils.applyAltFormat(result,maskPattern[realColumn]);
+				result = Utils.formatTime(result,maskPattern[realColumn]);
 		}
 		else if (columnType[realColumn] == 8)
 		{
 			if (maskValue[realColumn].equals("") == false)
-				result = Utils.parseExtFormat(result,maskValue[realColumn]);
+				result = Utils.unformatDateTime(result,maskValue[realColumn]);
 			if (maskPattern[realColumn].equals("") == false)
-				result = Utils.applyExtFormat(result,maskPattern[realColumn]);
+				result = Utils.formatDateTime(result,maskPattern[realColumn]);
 		}
 		if (this.columnSuffix[realColumn].equals("") == false)
 			result += this.columnSuffix[realColumn];
@@ -1761,13 +1804,13 @@ public class ListTableControl extends ControlBase {
 				}
 				if (columnType[iColumn] == 3) {
 					if (maskValue[iColumn].equals("") == false)
-						value = Utils.applyFormat(value, maskValue[iColumn]);
+						value = Utils.formatDate(value, maskValue[iColumn]);
 				} else if (columnType[iColumn] == 4) {
 					if (maskValue[iColumn].equals("") == false)
-						value = Utils.applyAltFormat(value, maskValue[iColumn]);
+						value = Utils.formatTime(value, maskValue[iColumn]);
 				} else if (columnType[iColumn] == 8) {
 					if (maskValue[iColumn].equals("") == false)
-						value = Utils.applyExtFormat(value, maskValue[iColumn]);
+						value = Utils.formatDateTime(value, maskValue[iColumn]);
 				}
 				//---------------
 				if ((variableIdA[iColumn] >= 0) && (variableIdA[iColumn] < 1000))
@@ -1783,14 +1826,14 @@ public class ListTableControl extends ControlBase {
 		//---------------
 		if (requiredWidth >= 0) {
 			//---------------
-			columnWidth[realColumn] = dialog.toPixels(requiredWidth, 1);
+			columnWidth[realColumn] = dialog.scalePixelsForPlane(requiredWidth, 1);
 		} else {
 			//---------------
 			GridAdapter adapter = (GridAdapter) listView.getAdapter();
 			TextView textView = new TextView(dialog);
 			textView.setSingleLine(true);
 			textView.setTypeface(typeface, fontStyleFlags);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dialog.fontPixels(this.offset[dialog.layoutIndex]));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dialog.scaleToDisplay(this.offset[dialog.orientation]));
 			int padding = (int) (rowHeight * 0.6);
 			//---------------
 			int maxWidth = 0;
@@ -1841,18 +1884,18 @@ public class ListTableControl extends ControlBase {
 
 	//----------------------------------------
 	void scheduleRefresh() {
-		Utils.runOn(true, dialog.uiHandler, new RefreshTask(this));
+		Utils.runOnHandler(true, dialog.uiHandler, new ColumnWidthUpdater(this));
 	}
 
 
 	void scheduleUpdate() {
-		Utils.runOn(true, dialog.uiHandler, new UpdateTask(this));
+		Utils.runOnHandler(true, dialog.uiHandler, new ColumnOffsetUpdater(this));
 	}
 
 	//-------------------------------------------------------------------------------------------------------------------------------------------------------------
 	void updateFitFlag() {
 		//-------------
-		int limitWidth = (int) (dialog.toPixels(views[dialog.layoutIndex].getWidth(), 1) * 1.01);
+		int limitWidth = (int) (dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1) * 1.01);
 		fitsScreen = (totalWidth <= limitWidth) ? true : false;
 	}
 
@@ -1878,19 +1921,19 @@ public class ListTableControl extends ControlBase {
 		//-------------
 		if (containerView != null) {
 			update();
-			int n = dialog.layoutIndex;
-			containerView.setLayoutParams(new AbsoluteLayout.LayoutParams(dialog.toPixels(views[n].getWidth(), 1), dialog.toPixels(views[n].getHeight(), 2), dialog.toPixels(views[n].getX(), 1), dialog.toPixels(views[n].getY(), 2)));
-			scrollContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(dialog.toPixels(views[n].getWidth(), 1), dialog.toPixels(views[n].getHeight(), 2), 0, 0));
+			int n = dialog.orientation;
+			containerView.setLayoutParams(new AbsoluteLayout.LayoutParams(dialog.scalePixelsForPlane(views[n].getWidth(), 1), dialog.scalePixelsForPlane(views[n].getHeight(), 2), dialog.scalePixelsForPlane(views[n].getX(), 1), dialog.scalePixelsForPlane(views[n].getY(), 2)));
+			scrollContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(dialog.scalePixelsForPlane(views[n].getWidth(), 1), dialog.scalePixelsForPlane(views[n].getHeight(), 2), 0, 0));
 		}
 		//-------------
 		updateFitFlag();
 		//-------------
 		if (listView != null) {
 			if (usesRowButtons == true) {
-				listView.getLayoutParams().height = dialog.toPixels(views[dialog.layoutIndex].getHeight(), 2) - rowHeight;
-				((AbsoluteLayout) listView.getParent()).getLayoutParams().height = dialog.toPixels(views[dialog.layoutIndex].getHeight(), 2);
+				listView.getLayoutParams().height = dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2) - rowHeight;
+				((AbsoluteLayout) listView.getParent()).getLayoutParams().height = dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2);
 			} else {
-				listView.getLayoutParams().height = dialog.toPixels(views[dialog.layoutIndex].getHeight(), 2);
+				listView.getLayoutParams().height = dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2);
 			}
 		}
 	}
@@ -1899,14 +1942,14 @@ public class ListTableControl extends ControlBase {
 	@Override
 	public void setFontSize(int newValue) {
 		//-------------
-		if ((dialog.layoutIndex == 1) && (CDadosCarregados.screenMode == 2))
-			newValue = dialog.adjustX(newValue);
-		views[dialog.layoutIndex].setX(newValue);
+		if ((dialog.orientation == 1) && (CDadosCarregados.rotationMode == 2))
+			newValue = dialog.scaleWidthValue(newValue);
+		views[dialog.orientation].setX(newValue);
 		//-------------
 		if (containerView != null) {
 			//-------------
 			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) containerView.getLayoutParams();
-			layoutParams.x = dialog.toPixels(newValue, 1);
+			layoutParams.x = dialog.scalePixelsForPlane(newValue, 1);
 			containerView.setLayoutParams(layoutParams);
 			//-------------
 		}
@@ -1916,14 +1959,14 @@ public class ListTableControl extends ControlBase {
 	@Override
 	public void setWidth2(int newValue) {
 		//-------------
-		if (dialog.layoutIndex == 1 && CDadosCarregados.screenMode == 2)
-			newValue = dialog.adjustY(newValue);
-		views[dialog.layoutIndex].setY(newValue);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			newValue = dialog.scaleHeightValue(newValue);
+		views[dialog.orientation].setY(newValue);
 		//-------------
 		if (containerView != null) {
 			//-------------
 			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) containerView.getLayoutParams();
-			layoutParams.y = dialog.toPixels(newValue, 2);
+			layoutParams.y = dialog.scalePixelsForPlane(newValue, 2);
 			containerView.setLayoutParams(layoutParams);
 			//-------------
 		}
@@ -1933,18 +1976,18 @@ public class ListTableControl extends ControlBase {
 	@Override
 	public void setHeight2(int newValue) {
 		//-------------
-		if ((dialog.layoutIndex == 1) && (CDadosCarregados.screenMode == 2))
-			newValue = dialog.adjustX(newValue);
-		views[dialog.layoutIndex].setWidth(newValue);
+		if ((dialog.orientation == 1) && (CDadosCarregados.rotationMode == 2))
+			newValue = dialog.scaleWidthValue(newValue);
+		views[dialog.orientation].setWidth(newValue);
 		//-------------
 		if (containerView != null) {
 			//-------------
 			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) containerView.getLayoutParams();
-			layoutParams.width = dialog.toPixels(newValue, 1);
+			layoutParams.width = dialog.scalePixelsForPlane(newValue, 1);
 			containerView.setLayoutParams(layoutParams);
 			//-------------
 			AbsoluteLayout.LayoutParams layoutParams1 = (AbsoluteLayout.LayoutParams) scrollContainer.getLayoutParams();
-			layoutParams1.width = dialog.toPixels(newValue, 1);
+			layoutParams1.width = dialog.scalePixelsForPlane(newValue, 1);
 			scrollContainer.setLayoutParams(layoutParams1);
 		}
 	}
@@ -1953,29 +1996,29 @@ public class ListTableControl extends ControlBase {
 	@Override
 	public void setMaxLength(int newValue) {
 		//-------------
-		if ((dialog.layoutIndex == 1) && (CDadosCarregados.screenMode == 2))
-			newValue = dialog.adjustY(newValue);
-		views[dialog.layoutIndex].setHeight(newValue);
+		if ((dialog.orientation == 1) && (CDadosCarregados.rotationMode == 2))
+			newValue = dialog.scaleHeightValue(newValue);
+		views[dialog.orientation].setHeight(newValue);
 		//-------------
 		if (containerView != null) {
 			//-------------
 			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) containerView.getLayoutParams();
-			layoutParams.height = dialog.toPixels(newValue, 2);
+			layoutParams.height = dialog.scalePixelsForPlane(newValue, 2);
 			containerView.setLayoutParams(layoutParams);
 			//-------------
 			AbsoluteLayout.LayoutParams layoutParams1 = (AbsoluteLayout.LayoutParams) scrollContainer.getLayoutParams();
-			layoutParams1.height = dialog.toPixels(newValue, 2);
+			layoutParams1.height = dialog.scalePixelsForPlane(newValue, 2);
 			scrollContainer.setLayoutParams(layoutParams1);
 		}
 		if (usesRowButtons != false) {
 			if (buttonLayout != null)
-				buttonLayout.getLayoutParams().height=dialog.toPixels(newValue,2);
+				buttonLayout.getLayoutParams().height=dialog.scalePixelsForPlane(newValue,2);
 		}
 		if (listView != null) {
 			if (usesRowButtons == true) {
-				listView.getLayoutParams().height = dialog.toPixels(newValue, 2) - rowHeight;
+				listView.getLayoutParams().height = dialog.scalePixelsForPlane(newValue, 2) - rowHeight;
 			} else {
-				listView.getLayoutParams().height = dialog.toPixels(newValue, 2);
+				listView.getLayoutParams().height = dialog.scalePixelsForPlane(newValue, 2);
 			}
 		}
 	}
@@ -1983,49 +2026,49 @@ public class ListTableControl extends ControlBase {
 	//--------------------------
 	@Override
 	public int getMaxLength() {
-		return views[dialog.layoutIndex].getX();
+		return views[dialog.orientation].getX();
 	}
 
 	//--------------------------
 	@Override
 	public int getWidth() {
-		return views[dialog.layoutIndex].getY();
+		return views[dialog.orientation].getY();
 	}
 
 	//---------------------------
 	@Override
 	public int getHeight() {
-		return views[dialog.layoutIndex].getWidth();
+		return views[dialog.orientation].getWidth();
 	}
 
 	//----------------------------
 	@Override
 	public int getPadding() {
-		return views[dialog.layoutIndex].getHeight();
+		return views[dialog.orientation].getHeight();
 	}
 
 	//-----------------------------------
 	@Override
 	public void setValue(String newText) {
-		this.textValue = newText;
+		this.suffix = newText;
 	}
 
 	//-------------------------
 	@Override
 	public String getText2() {
-		return this.textValue;
+		return this.suffix;
 	}
 
 	//-----------------------------------
 	@Override
 	public void setTag(String newText) {
-		this.tagText = newText;
+		this.prefix = newText;
 	}
 
 	//--------------------------
 	@Override
 	public String getValue() {
-		return this.tagText;
+		return this.prefix;
 	}
 
 	//------------------------------------

@@ -22,6 +22,6 @@ class LoadDataTask implements Runnable {
     public void run() {
         host.setBusy(true);
         holder.value = host.runCommand(mode, index, path, false, (DataRecord) null);
-        host.clearBusy();
+        host.setBusy(false);
     }
 }

@@ -22,10 +22,10 @@ class LoadFallbackTask implements Runnable {
     public void run() {
         host.setBusy(true);
         host.runCommand(this.code, flags, first, false, (DataRecord) null);
-        // stopRequested is checked only between the two runs, not during them.
-        if (!host.activity.stopRequested) {
+        // destroyed (the page closed) is checked only between the two runs, not during them.
+        if (!host.activity.destroyed) {
             host.runCommand(this.code, flags, second, false, (DataRecord) null);
         }
-        host.clearBusy();
+        host.setBusy(false);
     }
 }

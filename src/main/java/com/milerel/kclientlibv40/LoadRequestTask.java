@@ -19,6 +19,7 @@ class LoadRequestTask implements Task
 	final HttpEntity body;
 	final String headers;
 	final StringHolder result;
+	String html = null;
 
 	
 	LoadRequestTask( HtmlViewer owner, int mode, String url, HttpEntity body, String headers, StringHolder result )
@@ -32,11 +33,12 @@ class LoadRequestTask implements Task
 	}
 
 
-	@Override
-	public void execute()
+	/**
+	 * Sends the POST and keeps the page it returns for execute. It does network I/O, so it runs on
+	 * the calling thread, not on the UI thread.
+	 */
+	void post()
 	{
-		if( mode == 2 )
-		{
 	        try
 	        {
      		    HttpClient client = new DefaultHttpClient();
@@ -50,7 +52,7 @@ class LoadRequestTask implements Task
  			    	int ch = header.indexOf( ':' );
  			    	if( ch > 0 )
 	 			    {
-	 			   		String name = Utils.substringTo( header, ch ).trim();
+	 			   		String name = Utils.left( header, ch ).trim();
 	 			   		String value = Utils.substringFrom( header, ch + 1 ).trim();
 	 			   		post.addHeader( name, value );
 	 			    }
@@ -58,14 +60,22 @@ class LoadRequestTask implements Task
  			  
 	 			HttpResponse response = client.execute( post );
 	 			ResponseHandler<String> resHandler = new BasicResponseHandler();
-	 			String html = resHandler.handleResponse( response );
-				
-	        	owner.webView.loadDataWithBaseURL( url, html, "text/html", "utf-8", null );
+	 			html = resHandler.handleResponse( response );
 	        }
 	        catch( Exception e )
 	        {
-	        	result.value = Utils.describe( e );
+	        	result.value = Utils.exceptionMessage( e );
 	        }
+	}
+
+
+	@Override
+	public void execute()
+	{
+		if( mode == 2 )
+		{
+			if( html != null )
+	        	owner.webView.loadDataWithBaseURL( url, html, "text/html", "utf-8", null );
 		}
 		else
 		{
@@ -80,7 +90,7 @@ class LoadRequestTask implements Task
 			    	String header = res.nextToken();
 			    	int ch = header.indexOf( ':' );
 			    	if( ch > 0 )
-			   		headers2.put( Utils.substringTo( header, ch ).trim(), Utils.substringFrom( header, ch + 1 ).trim() );
+			   		headers2.put( Utils.left( header, ch ).trim(), Utils.substringFrom( header, ch + 1 ).trim() );
 			    }
 			    
 			    try
@@ -89,7 +99,7 @@ class LoadRequestTask implements Task
 			    }
 			    catch( Exception e )
 		        {
-		        	result.value = Utils.describe( e );
+		        	result.value = Utils.exceptionMessage( e );
 		        }
 			}
 		}

@@ -39,11 +39,11 @@ if (names != null)
     {
     for (int i = 0;i < names.length;i++) 
       {
-      owner.activity.addParameter(names[i],values[i],true,flags[i],listener);
+      owner.activity.setFieldValue(names[i],values[i],true,flags[i],listener);
       }
     }
-result.value = owner.runQuery(first,last,query,false,(DataRecord) null);
-owner.finish();
+result.value = owner.runCommand(first,last,query,false,(DataRecord) null);
+owner.setBusy(false);
 }
 
 }

@@ -73,8 +73,8 @@ public class LocationTracker implements LocationListener
 	    {
 	    	synchronized (lastLocation)
 	    	{
-	    		longitude.value=Utils.formatNumber(lastLocation.getLongitude()*CDadosCarregados.coordinateFactor, 19, 9);
-	    		latitude.value=Utils.formatNumber(lastLocation.getLatitude()*CDadosCarregados.coordinateFactor, 19, 9);
+	    		longitude.value=Utils.formatNumber(lastLocation.getLongitude()*CDadosCarregados.gpsUnit, 19, 9);
+	    		latitude.value=Utils.formatNumber(lastLocation.getLatitude()*CDadosCarregados.gpsUnit, 19, 9);
 				if (lastLocation.hasAltitude())
 					altitude.value=Utils.formatNumber(lastLocation.getAltitude(), 19, 9);
 				else
@@ -122,8 +122,8 @@ public class LocationTracker implements LocationListener
 		    {
 		    	synchronized (lastLocation)
 		    	{
-		    		longitude.value=Utils.formatNumber(lastLocation.getLongitude()*CDadosCarregados.coordinateFactor, 19, 9);
-		    		latitude.value=Utils.formatNumber(lastLocation.getLatitude()*CDadosCarregados.coordinateFactor, 19, 9);
+		    		longitude.value=Utils.formatNumber(lastLocation.getLongitude()*CDadosCarregados.gpsUnit, 19, 9);
+		    		latitude.value=Utils.formatNumber(lastLocation.getLatitude()*CDadosCarregados.gpsUnit, 19, 9);
 					if (lastLocation.hasAltitude())
 						altitude.value=Utils.formatNumber(lastLocation.getAltitude(), 19, 9);
 					else

@@ -32,7 +32,7 @@ class LockSectionAction implements Task {
                 try {
                     locked = CDadosCarregados.sectionLocks[index].tryLock(timeout, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException ex) {
-                    CDadosCarregados.sendError(host.replyFor(params), -1, "Error entering critical section!\r\n" + ex.getMessage(), "1.1740", params.code);
+                    CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Error entering critical section!\r\n" + ex.getMessage(), "1.1740", params.code);
                     return;
                 }
             }
@@ -40,10 +40,10 @@ class LockSectionAction implements Task {
 
         // A timed wait that does not get the lock reports 1.1741.
         if (!locked) {
-            CDadosCarregados.sendError(host.replyFor(params), -1, "Error entering critical section or timeout expired!", "1.1741", params.code);
+            CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Error entering critical section or timeout expired!", "1.1741", params.code);
             return;
         }
 
-        CDadosCarregados.complete(host.replyFor(params));
+        CDadosCarregados.reportSuccess(host.activity.getItemStyle(params));
     }
 }

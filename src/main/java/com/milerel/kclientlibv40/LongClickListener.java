@@ -19,7 +19,7 @@ class LongClickListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick (View view) {
         ActionRunner actRun = new ActionRunner(new Handler(), owner.dialog);
-        actRun.run(owner.dialog.pageId, owner.objectId, "X18");
+        actRun.runEvent(owner.dialog.pageId, owner.objectId, "X18");
         return true;
     }
 }

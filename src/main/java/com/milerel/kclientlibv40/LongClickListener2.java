@@ -17,7 +17,7 @@ class LongClickListener2 implements View.OnLongClickListener {
   public boolean onLongClick(View view) {
     ActionRunner request=new ActionRunner(new Handler(), owner.dialog);
 
-    request.send(owner.dialog.formId, owner.objectId, "X18");
+    request.runEvent(owner.dialog.pageId, owner.objectId, "X18");
     return true;
   }
 }

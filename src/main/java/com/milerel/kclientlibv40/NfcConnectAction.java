@@ -24,11 +24,11 @@ class NfcConnectAction implements Task {
 		// An empty string means success. Any other text is reported as the error, and actionDone
 		// is skipped.
 		if (!error.equals("")) {
-			CDadosCarregados.actionError(dialog.getItemStyle(item), -1, "Error connecting to NFC device!" + "\r\n" + error,
-					"1.2080", item._aCode);
+			CDadosCarregados.reportError(dialog.getItemStyle(item), -1, "Error connecting to NFC device!" + "\r\n" + error,
+					"1.2080", item.code);
 			return;
 		}
-		CDadosCarregados.actionDone(dialog.getItemStyle(item));
+		CDadosCarregados.reportSuccess(dialog.getItemStyle(item));
 	}
 
 }

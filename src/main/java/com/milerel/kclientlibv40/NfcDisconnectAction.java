@@ -17,15 +17,15 @@ class NfcDisconnectAction implements Task {
 		if (CDadosCarregados.nfcController != null) {
 			final String error = CDadosCarregados.nfcController.disableForeground();
 			if (!error.equals("")) {
-				CDadosCarregados.actionError(dialog.getItemStyle(item), -1,
+				CDadosCarregados.reportError(dialog.getItemStyle(item), -1,
 						"Error disconnecting from NFC device!" + "\r\n" + error, "1.2081",
-						item._aCode);
+						item.code);
 				return;
 			}
 			// Cleared only after a clean disable. On error the controller stays set.
 			CDadosCarregados.nfcController = null;
 		}
-		CDadosCarregados.actionDone(dialog.getItemStyle(item));
+		CDadosCarregados.reportSuccess(dialog.getItemStyle(item));
 	}
 
 }

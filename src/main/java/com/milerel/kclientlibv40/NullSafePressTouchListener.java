@@ -20,8 +20,8 @@ class NullSafePressTouchListener implements View.OnTouchListener {
     if (! owner.active)
       return false;
     if (motionEvent.getActionMasked()==MotionEvent.ACTION_DOWN) {
-      owner.scaleX=owner.dialog.convertToPixels(owner.views[owner.dialog.screen].getWidth(),1);
-      owner.scaleY=owner.dialog.convertToPixels(owner.views[owner.dialog.screen].getHeight(),2);
+      owner.scaleX=owner.dialog.scalePixelsForPlane(owner.views[owner.dialog.orientation].getWidth(),1);
+      owner.scaleY=owner.dialog.scalePixelsForPlane(owner.views[owner.dialog.orientation].getHeight(),2);
       owner.sizeDirty=true;
       // container may be null, so each alpha change is guarded.
       if (owner.container != null) owner.container.setAlpha((float)0.8);
@@ -38,10 +38,10 @@ class NullSafePressTouchListener implements View.OnTouchListener {
       else if (motionEvent.getActionMasked()==MotionEvent.ACTION_MOVE) {
         // The allowed area runs from -buttonX to scaleX - buttonX in pixels, and likewise
         // vertically. For example, scaleX 200 and buttonX 20 allow -20 to 180.
-        boolean restore=motionEvent.getX() < -owner.dialog.convertToPixels(owner.buttonX,1);
-        restore=restore || motionEvent.getY() < -owner.dialog.convertToPixels(owner.buttonY,2);
-        restore=restore || motionEvent.getX() > owner.scaleX - owner.dialog.convertToPixels(owner.buttonX,1);
-        restore=restore || motionEvent.getY() > owner.scaleY - owner.dialog.convertToPixels(owner.buttonY,2);
+        boolean restore=motionEvent.getX() < -owner.dialog.scalePixelsForPlane(owner.buttonX,1);
+        restore=restore || motionEvent.getY() < -owner.dialog.scalePixelsForPlane(owner.buttonY,2);
+        restore=restore || motionEvent.getX() > owner.scaleX - owner.dialog.scalePixelsForPlane(owner.buttonX,1);
+        restore=restore || motionEvent.getY() > owner.scaleY - owner.dialog.scalePixelsForPlane(owner.buttonY,2);
         if (restore) {
           owner.sizeDirty=false;
           if (owner.container != null) owner.container.setAlpha((float)1.0);

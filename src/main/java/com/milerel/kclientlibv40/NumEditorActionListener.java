@@ -24,7 +24,7 @@ class NumEditorActionListener implements TextView.OnEditorActionListener {
             // decimals before being stored in m_valor.
             if (! i.getBooleanExtra("m_inteiro", false))
                 dlg.valueField.setText(Utils.
-                    formatNumber(Utils.parseNumber(dlg.valueField.getText().toString()),
+                    formatNumber(Utils.toDouble(dlg.valueField.getText().toString()),
                         19,
                         i.getIntExtra("m_maxDecimais", 0),
                             false));

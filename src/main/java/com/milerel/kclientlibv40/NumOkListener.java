@@ -18,7 +18,7 @@ class NumOkListener implements View.OnClickListener {
         // (default 0). Integer input is returned as typed.
         if (! i.getBooleanExtra("m_inteiro", false))
             dlg.valueField.setText(Utils.
-                formatNumber(Utils.parseNumber(dlg.valueField.getText().
+                formatNumber(Utils.toDouble(dlg.valueField.getText().
                     toString()), 19, i.getIntExtra(
                         "m_maxDecimais", 0),
                         false));

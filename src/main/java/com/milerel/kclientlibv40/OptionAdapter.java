@@ -80,9 +80,9 @@ public class OptionAdapter extends ArrayAdapter
 		
 		// Text colour comes from backgroundColor, and setCaption refreshes the list when it
 		// changes. The size is the per-orientation offset scaled by the dialog.
-		label.setTextColor(Utils.toColor(owner.backgroundColor));
+		label.setTextColor(Utils.parseColor(owner.backgroundColor));
 		label.setTypeface(owner.typeface, owner.typeStyle);
-		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, owner.dialog.scaleFont(owner.offset[owner.dialog.orientation]));
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, owner.dialog.scaleFontSize(owner.offset[owner.dialog.orientation]));
 		
 		return reusedView;
 	}

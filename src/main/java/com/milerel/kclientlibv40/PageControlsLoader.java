@@ -100,9 +100,9 @@ public class PageControlsLoader {
 		// these counts.
 		if( !controlsQuery.execute( ("Select PGDTIP, Count(*) From " + dialog.tablePrefix + "MFPGD" +
 							" Where PGDIDJ = " + dialog.pageId +
-									" And PGDPID=" + Utils.toText( parentControlId ) +
+									" And PGDPID=" + Utils.formatNumber( parentControlId ) +
 							" Group By PGDTIP") ) )
-			return ( "Error reading the controls of the page!\r\n" + controlsQuery.errorText );
+			return ( "Error reading the controls of the page!\r\n" + controlsQuery.lastError );
 		else if( !controlQuery.execute( "Select PGDIDC, PGDTIP, PGDXPS, PGDYPS, PGDWDT, " +
 				"PGDHGT, PGDHDD, PGDEDT, PGDIM1, PGDFNT, PGDFNS, PGDFNC, PGDFNP, PGDJTF, " +
 				"PGDFCR, PGDBCR, PGDSTP, PGDMSK, PGDDFV, PGDMNL, PGDMXL, PGDMNV, PGDMXV, " +
@@ -116,9 +116,9 @@ public class PageControlsLoader {
 				"PGDRDC, PGDCRP, PGDCRL, PGDPID, PGDLOP, PGDLOL, PGDCWP, PGDCWL, PGDCHP, " +
 				"PGDCHL, PGDSFS, PGDDBP, PGDTX1, PGDTX0, PGDBDC, PGDBSH, PGDNCP, PGDNCL, " +
 				"PGDHTX, PGDFS2, PGDWRP, PGDSFC, PGDSFP, PGDSBC From " + dialog.tablePrefix + "MFPGD" +
-				" Where PGDIDJ = " + dialog.pageId + " And PGDPID=" + Utils.toText( parentControlId ) +
+				" Where PGDIDJ = " + dialog.pageId + " And PGDPID=" + Utils.formatNumber( parentControlId ) +
 				" Order By PGDFOR Asc" ) )
-			return ( "Error reading the controls of the page!\r\n" + controlQuery.errorText );
+			return ( "Error reading the controls of the page!\r\n" + controlQuery.lastError );
 		else return error;
 	}
 
@@ -136,9 +136,9 @@ public class PageControlsLoader {
 		boolean ownsControlsQuery = ( controlsQuery == null );
 		boolean ownsControlQuery = ( controlQuery == null );
 		if( ownsControlsQuery )
-			controlsQuery = new DbCursor( CDadosCarregados.connection );
+			controlsQuery = new DbCursor( CDadosCarregados.projectDb );
 		if( ownsControlQuery )
-			controlQuery = new DbCursor( CDadosCarregados.connection );
+			controlQuery = new DbCursor( CDadosCarregados.projectDb );
 
 		// Passing only one statement still re-runs the query on the statement that was passed in.
 		if( ownsControlsQuery || ownsControlQuery ){
@@ -150,11 +150,11 @@ public class PageControlsLoader {
 		int controlType, typeCount;
 
 		//count the controls of each type
-		controlsQuery.reset();
+		controlsQuery.moveFirst();
 		totalViewCount = 0;
-		while( !controlsQuery.isEnd() ){
-			controlType = Utils.parseInt( controlsQuery.getString( 0 ) );
-			typeCount = Utils.parseInt( controlsQuery.getString( 1 ) );
+		while( !controlsQuery.isEof() ){
+			controlType = Utils.toInt( controlsQuery.getString( 0 ) );
+			typeCount = Utils.toInt( controlsQuery.getString( 1 ) );
 
 			// Types outside 1..14 are skipped here and get no array.
 			switch( controlType ){
@@ -225,7 +225,7 @@ public class PageControlsLoader {
 					totalViewCount += typeFourteenCount;
 					break;
 			}
-			controlsQuery.next();
+			controlsQuery.moveNext();
 		}
 
 		// Sized from the grouped counts. The second query must return the same rows, or a per-type
@@ -248,11 +248,11 @@ public class PageControlsLoader {
 		// Next free slot per type, indexed by type minus 1, so every record's type must be 1..14.
 		short[] nextIndex = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		ControlTypeTen dropZoneControl = null;
-		controlQuery.reset();
+		controlQuery.moveFirst();
 		int n = 0;
 		// Records arrive ordered by PGDFOR, so controls[] and each per-type array keep that order.
-		while( !controlQuery.isEnd() ){
-			controlType = Utils.parseInt( controlQuery.getString( 1 ) );
+		while( !controlQuery.isEof() ){
+			controlType = Utils.toInt( controlQuery.getString( 1 ) );
 			short index = nextIndex[controlType - 1];
 			switch( controlType ){
 				case 1:
@@ -327,7 +327,7 @@ public class PageControlsLoader {
 			}
 			nextIndex[controlType - 1]++;
 			controlCount++;
-			controlQuery.next();
+			controlQuery.moveNext();
 			++n;
 		}
 
@@ -343,8 +343,16 @@ public class PageControlsLoader {
 		return "";
 	}
 
+	/**
+	 * Called once the page is loaded in edit mode and whenever a control's visibility changes:
+	 * the page's layout is measured and drawn again.
+	 */
 	@SuppressLint("NewApi")
 	public void onPageLoaded(){
+		if( layout != null ){
+			layout.requestLayout();
+			layout.invalidate();
+		}
 	}
 
 	/**
@@ -356,21 +364,21 @@ public class PageControlsLoader {
 	}
 
 	String getControlValue( String controlId ){
-		ControlBase control = findControlById( Utils.parseInt( controlId ) );
+		ControlBase control = findControlById( Utils.toInt( controlId ) );
 		if( control != null )
 			return control.getText2();
 		else return "";
 	}
 
 	String getControlText( String controlId ){
-		ControlBase control = findControlById( Utils.parseInt( controlId ) );
+		ControlBase control = findControlById( Utils.toInt( controlId ) );
 		if( control != null )
 			return control.quoteValue( true );
 		else return "";
 	}
 
 	int getControlStyle( String controlId ){
-		ControlBase control = findControlById( Utils.parseInt( controlId ) );
+		ControlBase control = findControlById( Utils.toInt( controlId ) );
 		if( control != null )
 			return ( control.kind );
 		else return 0;
@@ -521,24 +529,24 @@ public class PageControlsLoader {
 				else control.setName( value );
 
 			}else if( property == 7 ){ //fontSize
-				control.setFontSize( Utils.parseInt( value ) );
+				control.setFontSize( Utils.toInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setFontSize( Utils.parseInt( value ) );
+					control.linkedTable.setFontSize( Utils.toInt( value ) );
 
 			}else if( property == 8 ){ //width
-				control.setWidth2( Utils.parseInt( value ) );
+				control.setWidth2( Utils.toInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setWidth2( Utils.parseInt( value ) );
+					control.linkedTable.setWidth2( Utils.toInt( value ) );
 
 			}else if( property == 9 ){ //height
-				control.setHeight2( Utils.parseInt( value ) );
+				control.setHeight2( Utils.toInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setHeight2( Utils.parseInt( value ) );
+					control.linkedTable.setHeight2( Utils.toInt( value ) );
 
 			}else if( property == 10 ){ //maxLength
-				control.setMaxLength( Utils.parseInt( value ) );
+				control.setMaxLength( Utils.toInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setMaxLength( Utils.parseInt( value ) );
+					control.linkedTable.setMaxLength( Utils.toInt( value ) );
 
 			}else if( property == 11 ){ //custom size
 				// "1" means custom size only when a linked table exists (enabled again only if the
@@ -557,7 +565,7 @@ public class PageControlsLoader {
 
 			}else if( property == 13 ){ //mode
 				// Clamped to 0..99: -5 becomes 0 and 150 becomes 99.
-				control.mode = Utils.parseInt( value );
+				control.mode = Utils.toInt( value );
 				if( control.mode < 0 )
 					control.mode = 0;
 				else if( control.mode > 99 )
@@ -588,11 +596,11 @@ public class PageControlsLoader {
 				// Only the entry for dialog.orientation changes, so orientation must be 0 or 1.
 				// For offset {10, 20}, orientation 1 and value "40", the result is {10, 40}.
 				int[] offset = {control.offset[0], control.offset[1]};
-				offset[dialog.orientation] = Utils.parseInt( value );
+				offset[dialog.orientation] = Utils.toInt( value );
 				control.setPosition( control.text, offset[0], offset[1], control.gravity );
 
 			}else if( property == 17 ){ //align
-				control.setPosition( control.text, control.offset[0], control.offset[1], Utils.parseInt( value ) );
+				control.setPosition( control.text, control.offset[0], control.offset[1], Utils.toInt( value ) );
 
 			}else if( property == 18 ){ //pressed image
 				if( control.rowIndex == 11 )
@@ -622,7 +630,7 @@ public class PageControlsLoader {
 
 	boolean detachFromLayout(){
 		for( int i = 0; i < controlCount; i++ )
-			controls[i].detachView();
+			controls[i].isSelected();
 		layout = null;
 		return true;
 	}

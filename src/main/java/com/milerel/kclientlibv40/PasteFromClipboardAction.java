@@ -17,12 +17,12 @@ class PasteFromClipboardAction implements Task {
 
     @Override
     public void execute() {
-        String resolvedTarget = host.keyOf(params);
+        String resolvedTarget = host.activity.getItemText(params);
 
         ClipboardManager clipMgr = (ClipboardManager) host.activity.getSystemService(Activity.CLIPBOARD_SERVICE);
         // Without the service, error 1.1108 is reported and nothing is pasted.
         if (clipMgr == null) {
-            CDadosCarregados.sendError(host.replyFor(params), -1, "Error retrieving clipboard manager service!", "1.1108", params.code);
+            CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Error retrieving clipboard manager service!", "1.1108", params.code);
             return;
         }
 
@@ -30,6 +30,6 @@ class PasteFromClipboardAction implements Task {
         // An empty clipboard pastes an empty string, never null.
         String pasteText = (clipData != null ? clipData.toString() : "");
 
-        host.activity.pasteText(resolvedTarget, pasteText, true, true, host.mapperFor(params));
+        host.activity.setFieldValue(resolvedTarget, pasteText, true, true, host.activity.getItemData(params));
     }
 }

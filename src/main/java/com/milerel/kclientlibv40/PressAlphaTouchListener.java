@@ -23,8 +23,8 @@ class PressAlphaTouchListener implements View.OnTouchListener {
         if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // The view size in pixels is captured on each press and serves as the bounds for the
             // move check.
-            owner.scaleX = owner.dialog.convertToPixels (owner.views[owner.dialog.screen].getWidth(), 1);
-            owner.scaleY = owner.dialog.convertToPixels (owner.views[owner.dialog.screen].getHeight(), 2);
+            owner.scaleX = owner.dialog.scalePixelsForPlane(owner.views[owner.dialog.orientation].getWidth(), 1);
+            owner.scaleY = owner.dialog.scalePixelsForPlane(owner.views[owner.dialog.orientation].getHeight(), 2);
             owner.sizeDirty = true;
             owner.container.setAlpha ((float) 0.8);
             View tmp = owner.linkedTable != null ? owner.linkedTable.getView() : null;

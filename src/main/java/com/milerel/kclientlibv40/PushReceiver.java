@@ -19,8 +19,8 @@ class PushReceiver extends BroadcastReceiver
         CMyFormDlg dlgForReceipt;
         // When the active form is a demo, it receives the message instead of this receiver's
         // dialog.
-        if (CDadosCarregados.activeForm.isDemo) {
-            dlgForReceipt = CDadosCarregados.activeForm;
+        if (CDadosCarregados.currentForm.isDemo) {
+            dlgForReceipt = CDadosCarregados.currentForm;
         } else {
             dlgForReceipt = dlg;
         }
@@ -29,11 +29,11 @@ class PushReceiver extends BroadcastReceiver
         if (dlgForReceipt.isDemo) {
             ActionRunner actRun = new ActionRunner(dlgForReceipt.uiHandler, dlgForReceipt);
             actRun.showProgress = false;
-            actRun.run(dlgForReceipt.pageId, -2, "S_(13)",
+            actRun.runEvent(dlgForReceipt.pageId, -2, "S_(13)",
                 new PushCallback(this));
         } else {
-            DbCursor stmtSettings = new DbCursor(CDadosCarregados.database);
-            int lostMessages = Utils.toInt(Utils.queryValue(stmtSettings,"PUSH_NOTIFICATION_SAVE_LOST_MESSAGES", null));
+            DbCursor stmtSettings = new DbCursor(CDadosCarregados.projectDb);
+            int lostMessages = Utils.toInt(Utils.getProperty(stmtSettings,"PUSH_NOTIFICATION_SAVE_LOST_MESSAGES", null));
             if (lostMessages == 1) {
                 MyGcmListenerService.saveLostMessage(context, CDadosCarregados.pendingPushFrom, CDadosCarregados.pendingPushData);
             }

@@ -62,6 +62,31 @@ public class RadioGroupQuestion extends ControlBase {
         this.groupView = null;
     }
 
+    /**
+     * Reads the option source and the number of columns. Query kind 2 reads fromClause with the
+     * label and value columns, kind 3 runs selectExpression on the database named by ownerName
+     * (schema prefix) and tableName.
+     */
+    @Override
+    void readRecord(DbCursor record) {
+        this.columns = Utils.toInt(record.getString(COL_NCP));
+        if (this.columns <= 0) {
+            this.columns = 1;
+        }
+        this.sourceMode = Utils.toInt(record.getString(COL_OPT));
+        this.tableMode = Utils.toInt(record.getString(COL_TPC));
+        this.fromClause = record.getString(COL_CTB);
+        this.tableName = record.getString(COL_CTB);
+        this.ownerName = record.getString(COL_DBP);
+        this.labelColumn = record.getString(COL_CCL);
+        this.valueColumn = record.getString(COL_LEP);
+        this.selectExpression = record.getString(COL_SLT);
+        this.filterClause = record.getString(COL_FLT);
+        this.orderClause = record.getString(COL_ORB);
+        this.sqlVersion = record.getString(COL_DET);
+        this.textSize = this.offset[0];
+    }
+
     @Override // com.milerel.kclientlibv40.ControlBase
     public boolean attachView(AbsoluteLayout absoluteLayout, int parent, Context colspan, View layoutParams) {
         if (layoutParams == null) {
@@ -77,7 +102,7 @@ public class RadioGroupQuestion extends ControlBase {
         }
         this.groupView.setFocusable(true);
         this.groupView.setFocusableInTouchMode(true);
-        setName(this.enabled);
+        setEnabled2(this.enabled);
         setTextSize2(this.textSize);
         setCaption(this.backgroundColor);
         setName(this.foregroundColor);
@@ -90,14 +115,14 @@ public class RadioGroupQuestion extends ControlBase {
         if (layoutParams == null) {
             setViewId(parent);
             // Scale mode 1 is used for x and width, mode 2 for y and height.
-            absoluteLayout.addView(getView(), parent, new AbsoluteLayout.LayoutParams(this.dialog.scale(this.views[this.dialog.layoutIndex].getWidth(), 1), this.dialog.scale(this.views[this.dialog.layoutIndex].getHeight(), 2), this.dialog.scale(this.views[this.dialog.layoutIndex].getLeft(), 1), this.dialog.scale(this.views[this.dialog.layoutIndex].getTop(), 2)));
+            absoluteLayout.addView(getView(), parent, new AbsoluteLayout.LayoutParams(this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getWidth(), 1), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getHeight(), 2), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getX(), 1), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getY(), 2)));
             return true;
         }
         AbsoluteLayout.LayoutParams layoutParams2 = (AbsoluteLayout.LayoutParams) this.groupView.getLayoutParams();
-        layoutParams2.x = this.dialog.scale(this.views[this.dialog.layoutIndex].getLeft(), 1);
-        layoutParams2.y = this.dialog.scale(this.views[this.dialog.layoutIndex].getTop(), 2);
-        layoutParams2.width = this.dialog.scale(this.views[this.dialog.layoutIndex].getWidth(), 1);
-        layoutParams2.height = this.dialog.scale(this.views[this.dialog.layoutIndex].getHeight(), 2);
+        layoutParams2.x = this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getX(), 1);
+        layoutParams2.y = this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getY(), 2);
+        layoutParams2.width = this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getWidth(), 1);
+        layoutParams2.height = this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getHeight(), 2);
         this.groupView.setLayoutParams(layoutParams2);
         return true;
     }
@@ -117,7 +142,7 @@ public class RadioGroupQuestion extends ControlBase {
             // even when no view exists.
             this.groupView.setVisibility(z ? 0 : 4);
         }
-        this.owner.refreshLayout();
+        this.owner.onPageLoaded();
     }
 
     public void setTextSize2(int i) {
@@ -155,10 +180,10 @@ public class RadioGroupQuestion extends ControlBase {
      */
     void refreshDependentData(boolean z) {
         if (this.minimum >= 0 && this.minimum < 1000) {
-            CDadosCarregados.storeVariable(null, null, this.minimum, getText2(), true, this.kind != 2, this.dialog.tablePrefix);
+            CDadosCarregados.setVariable(null, null, this.minimum, getText2(), true, this.kind != 2, this.dialog.tablePrefix);
         }
         if (this.maximum >= 0 && this.maximum < 100) {
-            CDadosCarregados.storeVariable(this.dialog, null, this.maximum, getText2(), true, this.kind != 2, this.dialog.tablePrefix);
+            CDadosCarregados.setVariable(this.dialog, null, this.maximum, getText2(), true, this.kind != 2, this.dialog.tablePrefix);
         }
     }
 
@@ -241,7 +266,7 @@ public class RadioGroupQuestion extends ControlBase {
     public void setValue(String str) {
         this.suffix = str;
         if (this.optionValues != null) {
-            Utils.runTask(true, this.dialog.uiHandler, new CheckByValueTask(this, str));
+            Utils.runOnHandler(true, this.dialog.uiHandler, new CheckByValueTask(this, str));
         }
     }
 
@@ -250,7 +275,7 @@ public class RadioGroupQuestion extends ControlBase {
         // outside 0..optionCount are ignored.
         int index = i - 1;
         if (index >= -1 && index < this.optionCount) {
-            Utils.runTask(true, this.dialog.uiHandler, new CheckByIndexTask(this, index));
+            Utils.runOnHandler(true, this.dialog.uiHandler, new CheckByIndexTask(this, index));
         }
     }
 
@@ -280,9 +305,9 @@ public class RadioGroupQuestion extends ControlBase {
      */
     boolean refreshLoop() {
         PageControlsLoader dadosItem;
-        if (this.owner.displayIndex != null) {
-            int count = this.owner.displayIndex.getSelectedIndex();
-            if (count > 0 && (dadosItem = this.owner.displayIndex.getItem(count - 1)) != null) {
+        if (this.owner.parentPage != null) {
+            int count = this.owner.parentPage.getSelectedIndex();
+            if (count > 0 && (dadosItem = this.owner.parentPage.getItem(count - 1)) != null) {
                 int controlCount = dadosItem.typeFourCount;
                 RadioGroupQuestion[] radioGroupQuestionArr = dadosItem.typeFourControls;
                 for (int control = 0; control < controlCount; control++) {
@@ -302,9 +327,9 @@ public class RadioGroupQuestion extends ControlBase {
                             // An empty copy clears the rows. Otherwise buttons are rebuilt on the
                             // UI handler.
                             if (this.optionCount == 0) {
-                                Utils.runTask(true, this.dialog.uiHandler, new RemoveViewsOnEmptyTask(this));
+                                Utils.runOnHandler(true, this.dialog.uiHandler, new RemoveViewsOnEmptyTask(this));
                             } else {
-                                Utils.runTask(true, this.dialog.uiHandler, new RebuildButtonsTask(this));
+                                Utils.runOnHandler(true, this.dialog.uiHandler, new RebuildButtonsTask(this));
                             }
                         }
                         return true;
@@ -323,7 +348,7 @@ public class RadioGroupQuestion extends ControlBase {
      */
     String loadOptions() {
         if (this.groupView != null) {
-            Utils.runTask(true, this.dialog.uiHandler, new RemoveViewsOnReloadTask(this));
+            Utils.runOnHandler(true, this.dialog.uiHandler, new RemoveViewsOnReloadTask(this));
         }
         this.optionCount = 0;
         this.checkedIndex = -1;
@@ -332,15 +357,15 @@ public class RadioGroupQuestion extends ControlBase {
         if (this.hidden && refreshLoop()) {
             return "";
         }
-        DbCursor sqlStatement = new DbCursor(CDadosCarregados.database);
-        QueryBuilder queryBuilder = new QueryBuilder();
+        DbCursor sqlStatement = new DbCursor(CDadosCarregados.projectDb);
+        DbConnection queryBuilder = new DbConnection();
         SqlExpressionBuilder sqlExpressionBuilder = new SqlExpressionBuilder(this.dialog);
         // Source modes 2 and 3 read stored answers in PGRPOS order. Their row count seeds
         // optionCount.
         if (this.sourceMode == 2 || this.sourceMode == 3) {
-            if (!sqlStatement.execute("Select PGRRSP, PGRSCR, PGRPOS From " + this.dialog.tablePrefix + "MFPGR Where PGRIDJ = " + this.dialog.jobId + " And PGRIDC = " + Utils.toSqlLiteral(this.objectId) + " Order By PGRPOS")) {
+            if (!sqlStatement.execute("Select PGRRSP, PGRSCR, PGRPOS From " + this.dialog.tablePrefix + "MFPGR Where PGRIDJ = " + this.dialog.pageId + " And PGRIDC = " + Utils.formatNumber(this.objectId) + " Order By PGRPOS")) {
                 sqlStatement.close();
-                return "Error reading possible answers from the Data Base!\r\n" + sqlStatement.errorMessage;
+                return "Error reading possible answers from the Data Base!\r\n" + sqlStatement.lastError;
             }
             this.optionCount = sqlStatement.getRowCount();
         }
@@ -358,7 +383,7 @@ public class RadioGroupQuestion extends ControlBase {
         } else {
             // Table mode 2 opens tables by prefix and fromClause. Other modes use ownerName and
             // tableName.
-            boolean tablesFailed = this.tableMode != 2 ? !queryBuilder.openTables(this.ownerName, this.tableName, "", true) : !queryBuilder.openTables(this.dialog.tablePrefix, "", this.fromClause, true);
+            boolean tablesFailed = this.tableMode != 2 ? !queryBuilder.loadOdbcConfig(this.ownerName, this.tableName, "", true) : !queryBuilder.loadOdbcConfig(this.dialog.tablePrefix, "", this.fromClause, true);
             if (tablesFailed) {
                 sqlStatement.close();
                 return "Error reading the tables from the Data Base!\r\n" + queryBuilder.errorMessage;
@@ -367,7 +392,7 @@ public class RadioGroupQuestion extends ControlBase {
             String query;
             // Other table modes run selectExpression as the whole query.
             if (this.tableMode != 2) {
-                query = sqlExpressionBuilder.buildExpression(this.selectExpression, null, 1, 1, null, true, false, "", null, 0, null, 0);
+                query = sqlExpressionBuilder.build(this.selectExpression, null, 1, 1, null, true, false, "", null, 0, null, 0);
             } else {
                 // With no value column, the label also serves as the value.
                 if (this.valueColumn.equals("")) {
@@ -385,8 +410,8 @@ public class RadioGroupQuestion extends ControlBase {
                 // last even though it is built first.
                 if (this.sqlVersion.equals("2.4")) {
                     sqlBuffer.value = sql;
-                    String orderBy = sqlExpressionBuilder.buildClause(this.orderClause, sqlBuffer, queryBuilder.useAltQuery, queryBuilder.noLogin, queryBuilder.schemaPrefix, null);
-                    String filter = sqlExpressionBuilder.buildClause(this.filterClause, sqlBuffer, queryBuilder.useAltQuery, queryBuilder.noLogin, queryBuilder.schemaPrefix, null);
+                    String orderBy = sqlExpressionBuilder.build(this.orderClause, sqlBuffer, queryBuilder.useAltQuery, queryBuilder.noLogin, queryBuilder.schemaPrefix, null);
+                    String filter = sqlExpressionBuilder.build(this.filterClause, sqlBuffer, queryBuilder.useAltQuery, queryBuilder.noLogin, queryBuilder.schemaPrefix, null);
                     String baseSql = sqlBuffer.value;
                     if (!filter.equals("")) {
                         String trim = filter.trim();
@@ -401,7 +426,7 @@ public class RadioGroupQuestion extends ControlBase {
                 } else {
                     if (!this.filterClause.equals("")) {
                         sqlBuffer.value = sql;
-                        String whereClause = sqlExpressionBuilder.buildExpression(this.filterClause, null, 1, 1, sqlBuffer, queryBuilder.useAltQuery, queryBuilder.noLogin, queryBuilder.schemaPrefix, null, 0, null, 0);
+                        String whereClause = sqlExpressionBuilder.build(this.filterClause, null, 1, 1, sqlBuffer, queryBuilder.useAltQuery, queryBuilder.noLogin, queryBuilder.schemaPrefix, null, 0, null, 0);
                         sql = sqlBuffer.value;
                         if (!whereClause.equals("")) {
                             sql = sql + " Where " + whereClause;
@@ -410,7 +435,7 @@ public class RadioGroupQuestion extends ControlBase {
                     if (!this.orderClause.equals("")) {
                         // The order expression is built without the buffer, so it cannot alter the
                         // FROM text.
-                        String orderBy = sqlExpressionBuilder.buildExpression(this.orderClause, null, 1, 1, null, true, false, "", null, 0, null, 0);
+                        String orderBy = sqlExpressionBuilder.build(this.orderClause, null, 1, 1, null, true, false, "", null, 0, null, 0);
                         if (!orderBy.equals("")) {
                             sql += " Order By " + orderBy;
                         }
@@ -455,7 +480,7 @@ public class RadioGroupQuestion extends ControlBase {
             queryBuilder.disconnect();
         }
         // Buttons are rebuilt on the UI handler only after the arrays are filled.
-        Utils.runTask(true, this.dialog.uiHandler, new RebuildAfterLoadTask(this));
+        Utils.runOnHandler(true, this.dialog.uiHandler, new RebuildAfterLoadTask(this));
         sqlStatement.close();
         return "";
     }
@@ -476,8 +501,8 @@ public class RadioGroupQuestion extends ControlBase {
      */
     void buildButtons() {
         if (this.groupView != null) {
-            int width = this.dialog.scale(this.views[this.dialog.layoutIndex].getWidth(), 1);
-            int height = this.dialog.scale(this.views[this.dialog.layoutIndex].getHeight(), 2);
+            int width = this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getWidth(), 1);
+            int height = this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getHeight(), 2);
             this.buttons = new StyledRadioButton[this.optionCount];
             this.groupView.buttons = this.buttons;
             int i = 0;
@@ -493,12 +518,12 @@ public class RadioGroupQuestion extends ControlBase {
                     this.buttons[i].setHeight(height / ((int) Math.ceil((double) this.optionCount / this.columns)));
                     this.buttons[i].setFocusable(true);
                     this.buttons[i].setTypeface(this.typeface, this.typefaceStyle);
-                    this.buttons[i].setTextSize(0, this.dialog.scaleFontSize(this.offset[this.dialog.layoutIndex]));
+                    this.buttons[i].setTextSize(0, this.dialog.scaleFontSize(this.offset[this.dialog.orientation]));
                     this.buttons[i].setTextColor(Utils.parseColor(this.backgroundColor));
                     try {
                         // A negative colour code gives a transparent background. Colour errors are
                         // ignored.
-                        if (Utils.parseColorCode(this.foregroundColor) < 0) {
+                        if (Utils.colorCode(this.foregroundColor) < 0) {
                             this.buttons[i].setBackgroundColor(0);
                         } else {
                             this.buttons[i].setBackgroundColor(Utils.parseColor(this.foregroundColor));
@@ -531,46 +556,46 @@ public class RadioGroupQuestion extends ControlBase {
         if (this.groupView != null) {
             update();
             // Re-applies the scaled bounds of the active layout before the buttons are rebuilt.
-            this.groupView.setLayoutParams(new AbsoluteLayout.LayoutParams(this.dialog.scale(this.views[this.dialog.layoutIndex].getWidth(), 1), this.dialog.scale(this.views[this.dialog.layoutIndex].getHeight(), 2), this.dialog.scale(this.views[this.dialog.layoutIndex].getX(), 1), this.dialog.scale(this.views[this.dialog.layoutIndex].getY(), 2)));
+            this.groupView.setLayoutParams(new AbsoluteLayout.LayoutParams(this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getWidth(), 1), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getHeight(), 2), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getX(), 1), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getY(), 2)));
         }
         clearButtons();
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
     public void setFontSize(int i) {
-        if (this.dialog.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) {
-            i = this.dialog.convertHorizontal(i);
+        if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+            i = this.dialog.scaleWidthValue(i);
         }
-        this.views[this.dialog.layoutIndex].setX(i);
+        this.views[this.dialog.orientation].setX(i);
         if (this.groupView != null) {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.groupView.getLayoutParams();
-            layoutParams.x = this.dialog.scale(i, 1);
+            layoutParams.x = this.dialog.scalePixelsForPlane(i, 1);
             this.groupView.setLayoutParams(layoutParams);
         }
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
     public void setWidth2(int i) {
-        if (this.dialog.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) {
-            i = this.dialog.convertVertical(i);
+        if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+            i = this.dialog.scaleHeightValue(i);
         }
-        this.views[this.dialog.layoutIndex].setY(i);
+        this.views[this.dialog.orientation].setY(i);
         if (this.groupView != null) {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.groupView.getLayoutParams();
-            layoutParams.y = this.dialog.scale(i, 2);
+            layoutParams.y = this.dialog.scalePixelsForPlane(i, 2);
             this.groupView.setLayoutParams(layoutParams);
         }
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
     public void setHeight2(int i) {
-        if (this.dialog.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) {
-            i = this.dialog.convertHorizontal(i);
+        if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+            i = this.dialog.scaleWidthValue(i);
         }
-        this.views[this.dialog.layoutIndex].setWidth(i);
+        this.views[this.dialog.orientation].setWidth(i);
         if (this.groupView != null) {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.groupView.getLayoutParams();
-            layoutParams.width = this.dialog.scale(i, 1);
+            layoutParams.width = this.dialog.scalePixelsForPlane(i, 1);
             this.groupView.setLayoutParams(layoutParams);
         }
         clearButtons();
@@ -578,13 +603,13 @@ public class RadioGroupQuestion extends ControlBase {
 
     @Override // com.milerel.kclientlibv40.ControlBase
     public void setMaxLength(int i) {
-        if (this.dialog.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) {
-            i = this.dialog.convertVertical(i);
+        if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
+            i = this.dialog.scaleHeightValue(i);
         }
-        this.views[this.dialog.layoutIndex].setHeight(i);
+        this.views[this.dialog.orientation].setHeight(i);
         if (this.groupView != null) {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.groupView.getLayoutParams();
-            layoutParams.height = this.dialog.scale(i, 2);
+            layoutParams.height = this.dialog.scalePixelsForPlane(i, 2);
             this.groupView.setLayoutParams(layoutParams);
         }
         clearButtons();
@@ -592,22 +617,22 @@ public class RadioGroupQuestion extends ControlBase {
 
     @Override // com.milerel.kclientlibv40.ControlBase
     public int getMaxLength() {
-        return this.views[this.dialog.layoutIndex].getX();
+        return this.views[this.dialog.orientation].getX();
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
     public int getWidth() {
-        return this.views[this.dialog.layoutIndex].getY();
+        return this.views[this.dialog.orientation].getY();
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
     public int getHeight() {
-        return this.views[this.dialog.layoutIndex].getWidth();
+        return this.views[this.dialog.orientation].getWidth();
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
     public int getPadding() {
-        return this.views[this.dialog.layoutIndex].getHeight();
+        return this.views[this.dialog.orientation].getHeight();
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase

@@ -19,6 +19,6 @@ class ReadFieldValueTask implements Task
     @Override
     public void execute()
     {
-        result.value = dlg.controlList.choices[ index ].getSelectedIndex();
+        result.value = dlg.controlList.typeEightControls[ index ].getSelectedIndex();
     }
 }

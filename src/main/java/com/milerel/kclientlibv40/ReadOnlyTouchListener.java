@@ -16,6 +16,6 @@ class ReadOnlyTouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View view, MotionEvent motionEvent) {
-    return owner.dialog.readOnly;
+    return owner.dialog.finishing;
   }
 }

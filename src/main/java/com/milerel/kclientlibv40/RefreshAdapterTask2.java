@@ -15,10 +15,10 @@ class RefreshAdapterTask2 implements Task
     public void execute()
     {
         // Refreshes the list's adapter; with no list view or no adapter this does nothing.
-        if (dlg.controlList.lists [index].listView != null) {
-            ItemListAdapter listAdapter = (ItemListAdapter) dlg.controlList.lists[index].listView.getAdapter();
+        if (dlg.controlList.subPages [index].listView != null) {
+            ItemListAdapter listAdapter = (ItemListAdapter) dlg.controlList.subPages[index].listView.getAdapter();
             if (listAdapter != null) {
-                listAdapter.refresh();
+                listAdapter.notifyDataSetChanged();
             }
         }
     }

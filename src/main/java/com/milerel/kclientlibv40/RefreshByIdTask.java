@@ -13,8 +13,8 @@ class RefreshByIdTask implements Task
     public void execute()
     {
         int index;
-        int count = dlg.controlList.formControlCount;
-        FormControl [] controls = dlg.controlList.formControls;
+        int count = dlg.controlList.typeTwoCount;
+        FormControl [] controls = dlg.controlList.typeTwoControls;
         for (index= 0; index < count; index++){
             // formatOnExit wins; kind 5 is skipped; kind 6 takes the shared default text; other
             // kinds take unusedText.
@@ -30,45 +30,45 @@ class RefreshByIdTask implements Task
                 }
             }
         }
-        count = dlg.controlList.dropdownCount;
-        DropdownOptionsField [] dropdowns = dlg.controlList.dropdowns;
+        count = dlg.controlList.typeSixCount;
+        DropdownOptionsField [] dropdowns = dlg.controlList.typeSixControls;
         for (index= 0; index < count; index++){
             if ((dropdowns [index].mode == id) || (dropdowns [index].mode == 0)) {
-                dropdowns [index].setIntValue(0);
+                dropdowns [index].selectByPosition(0);
             }
         }
-        count = dlg.controlList.choiceCount;
-        ChoiceFieldControl [] choices = dlg.controlList.choices;
+        count = dlg.controlList.typeEightCount;
+        ChoiceFieldControl [] choices = dlg.controlList.typeEightControls;
         for (index= 0; index < count; index++){
             if ((choices [index].mode == id) || (choices [index].mode == 0)) {
                 choices [index].selectOneBasedIndex(0);
             }
         }
         // Each table loses its rows before its variables, in the same order as the full refresh.
-        count = dlg.controlList.tableCount;
-        ListTableControl [] tables = dlg.controlList.tables;
+        count = dlg.controlList.typeNineCount;
+        ListTableControl [] tables = dlg.controlList.typeNineControls;
         for (index= 0; index < count; index++){
             if ((tables [index].mode == id) || (tables [index].mode == 0)) {
                 tables [index].removeRow(-1);
                 tables [index].clearVariables();
             }
         }
-        count = dlg.controlList.listCount;
-        ListControl [] lists = dlg.controlList.lists;
+        count = dlg.controlList.subPageCount;
+        ListControl [] lists = dlg.controlList.subPages;
         for (index= 0; index < count; index++){
             if ((lists [index].mode == id) || (lists [index].mode == 0)) {
                 lists [index].removeRecord(-1);
             }
         }
-        count = dlg.controlList.toggleCount;
-        ToggleWidget [] toggles = dlg.controlList.toggles;
+        count = dlg.controlList.typeThreeCount;
+        ToggleWidget [] toggles = dlg.controlList.typeThreeControls;
         for (index= 0; index < count; index++){
             if ((toggles [index].mode == id) || (toggles [index].mode == 0)) {
                 toggles [index].setIntValue(0);
             }
         }
-        count = dlg.controlList.radioCount;
-        RadioGroupQuestion [] radios = dlg.controlList.radios;
+        count = dlg.controlList.typeFourCount;
+        RadioGroupQuestion [] radios = dlg.controlList.typeFourControls;
         for (index= 0; index < count; index++){
             if ((radios [index].mode == id) || (radios [index].mode == 0)) {
                 radios [index].selectByPosition(0);

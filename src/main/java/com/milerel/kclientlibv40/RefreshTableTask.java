@@ -16,12 +16,12 @@ class RefreshTableTask implements Task
     {
         // The adapter refresh is skipped when there is no list view or adapter, but reselection at
         // the index from refreshLoop always runs.
-        if (dlg.controlList.tables [index].listView != null) {
-            GridAdapter tableAdapter = (GridAdapter) dlg.controlList.tables[index].listView.getAdapter();
+        if (dlg.controlList.typeNineControls [index].listView != null) {
+            GridAdapter tableAdapter = (GridAdapter) dlg.controlList.typeNineControls[index].listView.getAdapter();
             if (tableAdapter != null) {
                 tableAdapter.notifyDataSetChanged();
             }
         }
-        dlg.controlList.tables[index].setSelected(dlg.controlList.tables[index].refreshLoop(), true, false);
+        dlg.controlList.typeNineControls[index].selectRow(dlg.controlList.typeNineControls[index].refreshLoop(), true, false);
     }
 }

@@ -20,6 +20,6 @@ class ReloadRunnable implements Runnable
         dlg.releaseTask();
         ActionRunner actRun = new ActionRunner(dlg.uiHandler, dlg);
         actRun.showProgress = false;
-        actRun.run(dlg.pageId, -2, "S_(8)");
+        actRun.runEvent(dlg.pageId, -2, "S_(8)");
     }
 }

@@ -22,7 +22,7 @@ class ReloadTask2 implements Task
 		}
 		catch( Exception e )
 		{
-			result.value = Utils.describe( e );
+			result.value = Utils.exceptionMessage( e );
 		}
 	}
 }

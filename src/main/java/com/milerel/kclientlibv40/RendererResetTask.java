@@ -16,7 +16,7 @@ class RendererResetTask implements Task
 	@Override
 	public void execute()
 	{
-		element.chartView.c();
+		element.chartView.clear();
 		List list = element.chartView.getRendererList();
 
 		// *** clear the renderers, if there are any

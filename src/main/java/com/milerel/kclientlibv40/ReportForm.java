@@ -39,6 +39,45 @@ public class ReportForm extends ControlBase
 		caption="";
 		}
 
+	// Columns of the MFPGD row that only the picture button reads
+	static final int COL_IM1=8;		// PGDIM1  image
+	static final int COL_PTH=36;		// PGDPTH  folder of the images
+	static final int COL_IM2=55;		// PGDIM2  image shown while pressed
+	static final int COL_IMX=58;		// PGDIMX  image x inside the control
+	static final int COL_IMY=59;		// PGDIMY  image y
+	static final int COL_TPB=71;		// PGDTPB  image type (2 stretch, 3 fit, 4 centre, 5 zoom)
+	static final int COL_ELH=79;		// PGDELH  image and label use the positions below
+	static final int COL_IMW=80;		// PGDIMW  image width
+	static final int COL_IMH=81;		// PGDIMH  image height
+	static final int COL_ITX=82;		// PGDITX  label x inside the control
+	static final int COL_ITY=83;		// PGDITY  label y
+	static final int COL_ITW=84;		// PGDITW  label width
+	static final int COL_ITH=85;		// PGDITH  label height
+	static final int COL_BSH=101;		// PGDBSH  press effect (2 dims, 3 pressed image)
+
+	//------------------------------------------------------------------------
+	/**
+	 * Reads the images, their folder and type, the press effect, the label alignment and the
+	 * layout of image and label inside the control.
+	 */
+	@Override
+	void readRecord(DbCursor record)
+		{
+		basePath=record.getString(COL_PTH);
+		suffix=record.getString(COL_IM1);
+		rawImagePath=record.getString(COL_IM2);
+		setImageType(Utils.toInt(record.getString(COL_TPB)));
+		stateMode=Utils.toInt(record.getString(COL_BSH));
+		textAlign=Utils.toInt(record.getString(COL_JTF));
+		maxWidth=views[dialog.orientation].getWidth();
+		maxHeight=views[dialog.orientation].getHeight();
+		setLayoutValues(record.getString(COL_ELH).equals("1"),
+				Utils.toInt(record.getString(COL_IMX)),Utils.toInt(record.getString(COL_IMY)),
+				Utils.toInt(record.getString(COL_IMW)),Utils.toInt(record.getString(COL_IMH)),
+				Utils.toInt(record.getString(COL_ITX)),Utils.toInt(record.getString(COL_ITY)),
+				Utils.toInt(record.getString(COL_ITW)),Utils.toInt(record.getString(COL_ITH)));
+		}
+
 	//------------------------------------------------------------------------
 	@Override
 	public boolean attachView(AbsoluteLayout absoluteLayout,int boxIndex,
@@ -48,7 +87,7 @@ public class ReportForm extends ControlBase
 		// index 0 and the label at index 1, the order refreshLoop adds them.
 		if(recyledControl==null)
 			{
-			container=new ControlLayout(dialog,dialog.formLayout,context);
+			container=new ControlLayout(dialog,owner,context);
 			refreshLoop();
 			}
 		else
@@ -65,7 +104,7 @@ public class ReportForm extends ControlBase
 		container.setFocusable(true);
 		// Each setter is called with its own stored field, which reapplies saved state to the new
 		// or recycled views.
-		setName(enabled);
+		setEnabled2(enabled);
 		setTextAlign(textAlign);
 		setEditable(active);
 		setCaption(backgroundColor);
@@ -95,10 +134,10 @@ public class ReportForm extends ControlBase
 			// AbsoluteLayout.LayoutParams takes width, height, x, y in that order. Axis 1 is
 			// horizontal and axis 2 is vertical in toPixels.
 			absoluteLayout.addView(getView(),boxIndex,new AbsoluteLayout.LayoutParams(
-					dialog.toPixels(views[dialog.orientation].getWidth(),1),
-					dialog.toPixels(views[dialog.orientation].getHeight(),2),
-					dialog.toPixels(views[dialog.orientation].getDisplayX(),1),
-					dialog.toPixels(views[dialog.orientation].getDisplayY(),2)));
+					dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(),1),
+					dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(),2),
+					dialog.scalePixelsForPlane(views[dialog.orientation].getX(),1),
+					dialog.scalePixelsForPlane(views[dialog.orientation].getY(),2)));
 			// Listeners go on both the container and the content view, so a tap on either one is
 			// handled. Recycled views keep the listeners they already have.
 			if(clickEnabled)
@@ -123,10 +162,10 @@ public class ReportForm extends ControlBase
 			// just change the layout parameters of the existing views
 			AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 					container.getLayoutParams();
-			layoutParams.x=dialog.toPixels(views[dialog.orientation].getDisplayX(),1);
-			layoutParams.y=dialog.toPixels(views[dialog.orientation].getDisplayY(),2);
-			layoutParams.width=dialog.toPixels(views[dialog.orientation].getWidth(),1);
-			layoutParams.height=dialog.toPixels(views[dialog.orientation].getHeight(),2);
+			layoutParams.x=dialog.scalePixelsForPlane(views[dialog.orientation].getX(),1);
+			layoutParams.y=dialog.scalePixelsForPlane(views[dialog.orientation].getY(),2);
+			layoutParams.width=dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(),1);
+			layoutParams.height=dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(),2);
 			container.setLayoutParams(layoutParams);
 			}
 
@@ -205,7 +244,7 @@ public class ReportForm extends ControlBase
 			// do nothing
 			}
 		else
-			container.setBackgroundColor(Utils.parseBackgroundColor(newName));
+			container.setBackgroundColor(Utils.parseColor(newName));
 
 		refreshBackground();
 		}
@@ -244,10 +283,10 @@ public class ReportForm extends ControlBase
 			AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 					contentView.getLayoutParams();
 
-			layoutParams.x=dialog.toPixels(buttonX,1);
-			layoutParams.y=dialog.toPixels(buttonY,2);
-			layoutParams.width=dialog.toPixels(buttonWidth,1);
-			layoutParams.height=dialog.toPixels(buttonHeight,2);
+			layoutParams.x=dialog.scalePixelsForPlane(buttonX,1);
+			layoutParams.y=dialog.scalePixelsForPlane(buttonY,2);
+			layoutParams.width=dialog.scalePixelsForPlane(buttonWidth,1);
+			layoutParams.height=dialog.scalePixelsForPlane(buttonHeight,2);
 
 			// With a standard border, children are kept at least 1 pixel inside each edge so the
 			// border stays visible. For example, in a 100 px control, x 0 and width 100 become x 1
@@ -260,11 +299,11 @@ public class ReportForm extends ControlBase
 				if(layoutParams.y==0)
 					layoutParams.y=1;
 
-				if((layoutParams.x+layoutParams.width)>=dialog.toPixels(maxWidth,1))
-					layoutParams.width=dialog.toPixels(maxWidth,1)-layoutParams.x-1;
+				if((layoutParams.x+layoutParams.width)>=dialog.scalePixelsForPlane(maxWidth,1))
+					layoutParams.width=dialog.scalePixelsForPlane(maxWidth,1)-layoutParams.x-1;
 
-				if((layoutParams.y+layoutParams.height)>=dialog.toPixels(maxHeight,2))
-					layoutParams.height=dialog.toPixels(maxHeight,2)-layoutParams.y-1;
+				if((layoutParams.y+layoutParams.height)>=dialog.scalePixelsForPlane(maxHeight,2))
+					layoutParams.height=dialog.scalePixelsForPlane(maxHeight,2)-layoutParams.y-1;
 				}
 
 			contentView.setLayoutParams(layoutParams);
@@ -280,10 +319,10 @@ public class ReportForm extends ControlBase
 			AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 					labelView.getLayoutParams();
 
-			layoutParams.x=dialog.toPixels(textX,1);
-			layoutParams.y=dialog.toPixels(textY,2);
-			layoutParams.width=dialog.toPixels(textWidth,1);
-			layoutParams.height=dialog.toPixels(textHeight,2);
+			layoutParams.x=dialog.scalePixelsForPlane(textX,1);
+			layoutParams.y=dialog.scalePixelsForPlane(textY,2);
+			layoutParams.width=dialog.scalePixelsForPlane(textWidth,1);
+			layoutParams.height=dialog.scalePixelsForPlane(textHeight,2);
 
 			if(widthMode==ControlStyle.STANDARD)
 				{
@@ -293,11 +332,11 @@ public class ReportForm extends ControlBase
 				if(layoutParams.y==0)
 					layoutParams.y=1;
 
-				if((layoutParams.x+layoutParams.width)>=dialog.toPixels(maxWidth,1))
-					layoutParams.width=dialog.toPixels(maxWidth,1)-layoutParams.x-1;
+				if((layoutParams.x+layoutParams.width)>=dialog.scalePixelsForPlane(maxWidth,1))
+					layoutParams.width=dialog.scalePixelsForPlane(maxWidth,1)-layoutParams.x-1;
 
-				if((layoutParams.y+layoutParams.height)>=dialog.toPixels(maxHeight,2))
-					layoutParams.height=dialog.toPixels(maxHeight,2)-layoutParams.y-1;
+				if((layoutParams.y+layoutParams.height)>=dialog.scalePixelsForPlane(maxHeight,2))
+					layoutParams.height=dialog.scalePixelsForPlane(maxHeight,2)-layoutParams.y-1;
 				}
 
 			labelView.setLayoutParams(layoutParams);
@@ -328,7 +367,7 @@ public class ReportForm extends ControlBase
 		if(format.equals(""))
 			return;
 
-		Tokenizer t=new Tokenizer(format,CDadosCarregados.tokenSeparator);
+		Tokenizer t=new Tokenizer(format,CDadosCarregados.separator);
 		while(t.hasMoreTokens())
 			{
 			String aWord=t.nextToken();
@@ -353,7 +392,7 @@ public class ReportForm extends ControlBase
 			// view not created yet
 			}
 		else
-			Utils.runOnUi(true,dialog.uiHandler,new TextSetAction(this,newTag));
+			Utils.runOnHandler(true,dialog.uiHandler,new TextSetAction(this,newTag));
 		}
 
 	//------------------------------------------------------------------------
@@ -369,7 +408,7 @@ public class ReportForm extends ControlBase
 			// view not created yet
 			}
 		else
-			Utils.runOnUi(true,dialog.uiHandler,new TextReadAction2(this,aString));
+			Utils.runOnHandler(true,dialog.uiHandler,new TextReadAction2(this,aString));
 
 		return aString.value;
 		}
@@ -406,7 +445,7 @@ public class ReportForm extends ControlBase
 		// Adds the content view first and the label second. The recycle path in attachView relies
 		// on these child indices.
 		if(container==null)
-			container=new ControlLayout(dialog,dialog.formLayout,dialog);
+			container=new ControlLayout(dialog,owner,dialog);
 
 		if(imageType==5)
 			{
@@ -425,12 +464,12 @@ public class ReportForm extends ControlBase
 		contentView.setBackgroundColor(0);
 
 		container.addView(contentView,new AbsoluteLayout.LayoutParams(
-				dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
-				dialog.toPixels(buttonX,1),dialog.toPixels(buttonY,2)));
+				dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
+				dialog.scalePixelsForPlane(buttonX,1),dialog.scalePixelsForPlane(buttonY,2)));
 
 		container.addView(labelView,new AbsoluteLayout.LayoutParams(
-				dialog.toPixels(textWidth,1),dialog.toPixels(textHeight,2),
-				dialog.toPixels(textX,1),dialog.toPixels(textY,2)));
+				dialog.scalePixelsForPlane(textWidth,1),dialog.scalePixelsForPlane(textHeight,2),
+				dialog.scalePixelsForPlane(textX,1),dialog.scalePixelsForPlane(textY,2)));
 		}
 
 	//------------------------------------------------------------------------
@@ -448,7 +487,7 @@ public class ReportForm extends ControlBase
 
 	//------------------------------------------------------------------------
 	@Override
-	public void refreshLayout()
+	public void reset()
 		{
 		// maxWidth and maxHeight must be updated before setSizeMode, which derives the inner
 		// layout from them.
@@ -457,10 +496,10 @@ public class ReportForm extends ControlBase
 			update();
 			int orientation=dialog.orientation;
 			container.setLayoutParams(new AbsoluteLayout.LayoutParams(
-					dialog.toPixels(views[orientation].getWidth(),1),
-					dialog.toPixels(views[orientation].getHeight(),2),
-					dialog.toPixels(views[orientation].getX(),1),
-					dialog.toPixels(views[orientation].getY(),2)));
+					dialog.scalePixelsForPlane(views[orientation].getWidth(),1),
+					dialog.scalePixelsForPlane(views[orientation].getHeight(),2),
+					dialog.scalePixelsForPlane(views[orientation].getX(),1),
+					dialog.scalePixelsForPlane(views[orientation].getY(),2)));
 			}
 		maxWidth=views[dialog.orientation].getWidth();
 		maxHeight=views[dialog.orientation].getHeight();
@@ -556,7 +595,7 @@ public class ReportForm extends ControlBase
 		// image is used only when stateMode is 3 and a pressed path is set. Any exception or
 		// out-of-memory error leaves the previous background in place.
 		Bitmap newImage=null;
-		String newPath=Utils.resolvePath(imagePath,dialog.resourcePath);
+		String newPath=Utils.resolvePath(imagePath,dialog.tablePrefix);
 		try
 			{
 			if(imageType==5)
@@ -574,14 +613,14 @@ public class ReportForm extends ControlBase
 				else
 					{
 					createPressedBitmap=true;
-					newPressedPath=Utils.resolvePath(pressedImagePath,dialog.resourcePath);
+					newPressedPath=Utils.resolvePath(pressedImagePath,dialog.tablePrefix);
 					}
 				StateListDrawable stateDrawable=new StateListDrawable();
 
 				if(imageType==2)
 					{
-					float imageWidth=dialog.toPixels(buttonWidth,1);
-					float imageHeight=dialog.toPixels(buttonHeight,2);
+					float imageWidth=dialog.scalePixelsForPlane(buttonWidth,1);
+					float imageHeight=dialog.scalePixelsForPlane(buttonHeight,2);
 					int imageWidthInt=(int)imageWidth;
 					int imageHeightInt=(int)imageHeight;
 					try
@@ -616,8 +655,8 @@ public class ReportForm extends ControlBase
 					}
 				else if(imageType==3)
 					{
-					float imageWidth=dialog.toPixels(buttonWidth,1);
-					float imageHeight=dialog.toPixels(buttonHeight,2);
+					float imageWidth=dialog.scalePixelsForPlane(buttonWidth,1);
+					float imageHeight=dialog.scalePixelsForPlane(buttonHeight,2);
 					int imageWidthInt=(int)imageWidth;
 					int imageHeightInt=(int)imageHeight;
 					try
@@ -645,10 +684,10 @@ public class ReportForm extends ControlBase
 							imageHeight/newImage.getHeight());
 						newWidth=newImage.getWidth()*scaleRatio;
 						newHeight=newImage.getHeight()*scaleRatio;
-						deltaX=(dialog.toPixels(buttonWidth,1)-newWidth)/2.f;
-						deltaY=(dialog.toPixels(buttonHeight,2)-newHeight)/2.f;
+						deltaX=(dialog.scalePixelsForPlane(buttonWidth,1)-newWidth)/2.f;
+						deltaY=(dialog.scalePixelsForPlane(buttonHeight,2)-newHeight)/2.f;
 						tempImage=Bitmap.createBitmap(
-							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
+							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
 						// A negative colour code means the fill is transparent.
 						if(Utils.colorCode(foregroundColor)<0)
@@ -673,10 +712,10 @@ public class ReportForm extends ControlBase
 							imageHeight/newPressedRawImage.getHeight());
 						newWidth=newPressedRawImage.getWidth()*scaleRatio;
 						newHeight=newPressedRawImage.getHeight()*scaleRatio;
-						deltaX=(dialog.toPixels(buttonWidth,1)-newWidth)/2.f;
-						deltaY=(dialog.toPixels(buttonHeight,2)-newHeight)/2.f;
+						deltaX=(dialog.scalePixelsForPlane(buttonWidth,1)-newWidth)/2.f;
+						deltaY=(dialog.scalePixelsForPlane(buttonHeight,2)-newHeight)/2.f;
 						newPressedImage=Bitmap.createBitmap(
-							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
+							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
 						if(Utils.colorCode(foregroundColor)<0)
 							newPressedImage.eraseColor(Color.TRANSPARENT);
@@ -713,10 +752,10 @@ public class ReportForm extends ControlBase
 						// An image larger than the button gets a negative offset and is cropped
 						// equally on both sides. For example, a 300 px wide image in a 200 px
 						// button gets xPos -50.
-						xPos=(dialog.toPixels(buttonWidth,1)-newImage.getWidth())/2;
-						yPos=(dialog.toPixels(buttonHeight,2)-newImage.getHeight())/2;
+						xPos=(dialog.scalePixelsForPlane(buttonWidth,1)-newImage.getWidth())/2;
+						yPos=(dialog.scalePixelsForPlane(buttonHeight,2)-newImage.getHeight())/2;
 						tempImage=Bitmap.createBitmap(
-							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
+							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
 						if(Utils.colorCode(foregroundColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
@@ -731,14 +770,14 @@ public class ReportForm extends ControlBase
 						{
 						newPressedImage=BitmapFactory.decodeFile(newPressedPath);
 						tempImage=Bitmap.createBitmap(
-							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
+							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
 						if(Utils.colorCode(foregroundColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
 						else
 							tempImage.eraseColor(Utils.parseColor(foregroundColor));
-						xPos=(dialog.toPixels(buttonWidth,1)-newPressedImage.getWidth())/2;
-						yPos=(dialog.toPixels(buttonHeight,2)-newPressedImage.getHeight())/2;
+						xPos=(dialog.scalePixelsForPlane(buttonWidth,1)-newPressedImage.getWidth())/2;
+						yPos=(dialog.scalePixelsForPlane(buttonHeight,2)-newPressedImage.getHeight())/2;
 						Canvas tempCanvas=new Canvas(tempImage);
 						tempCanvas.drawBitmap(newPressedImage,xPos,yPos,CDadosCarregados.bitmapPaint);
 						newPressedImage=tempImage;
@@ -765,7 +804,7 @@ public class ReportForm extends ControlBase
 					if(newImage!=null)
 						{
 						tempImage=Bitmap.createBitmap(
-							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
+							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
 						if(Utils.colorCode(foregroundColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
@@ -780,7 +819,7 @@ public class ReportForm extends ControlBase
 						{
 						newPressedImage=BitmapFactory.decodeFile(newPressedPath);
 						tempImage=Bitmap.createBitmap(
-							dialog.toPixels(buttonWidth,1),dialog.toPixels(buttonHeight,2),
+							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
 						if(Utils.colorCode(foregroundColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
@@ -836,7 +875,7 @@ public class ReportForm extends ControlBase
 				imagePath=newPath;
 				}
 			else
-				imagePath=Utils.normalizePath(CDadosCarregados.imagesFolder+"\\"+newPath);
+				imagePath=Utils.normalizePath(CDadosCarregados.filesDirPath+"\\"+newPath);
 			}
 		else if(Utils.normalizePath(basePath).endsWith("/"))
 			{
@@ -858,7 +897,7 @@ public class ReportForm extends ControlBase
 			return;
 
 		// refresh this control
-		Utils.runOnUi(true,dialog.uiHandler,new RefreshAction(this));
+		Utils.runOnHandler(true,dialog.uiHandler,new RefreshAction(this));
 		}
 
 	//------------------------------------------------------------------------
@@ -877,7 +916,7 @@ public class ReportForm extends ControlBase
 				pressedImagePath=newPressedPath;
 				}
 			else
-				pressedImagePath=Utils.normalizePath(CDadosCarregados.imagesFolder+"\\"+newPressedPath);
+				pressedImagePath=Utils.normalizePath(CDadosCarregados.filesDirPath+"\\"+newPressedPath);
 			}
 		else if(Utils.normalizePath(basePath).endsWith("/"))
 			{
@@ -899,7 +938,7 @@ public class ReportForm extends ControlBase
 			return;
 
 		// refresh this control
-		Utils.runOnUi(true,dialog.uiHandler,new ControlRefreshListener(this));
+		Utils.runOnHandler(true,dialog.uiHandler,new ControlRefreshListener(this));
 		}
 
 
@@ -911,8 +950,8 @@ public class ReportForm extends ControlBase
 		// orientation. The value is converted only in orientation 1 when scaleMode is 2.
 		if(
 			
-			dialog.orientation==1&&CDadosCarregados.scaleMode==2)
-			newFontSize=dialog.convertX(newFontSize);
+			dialog.orientation==1&&CDadosCarregados.rotationMode==2)
+			newFontSize=dialog.scaleWidthValue(newFontSize);
 		views[dialog.orientation].setX(newFontSize);
 
 		// update the layout parameters
@@ -921,7 +960,7 @@ public class ReportForm extends ControlBase
 
 		AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 				container.getLayoutParams();
-		layoutParams.x=dialog.toPixels(newFontSize,1);
+		layoutParams.x=dialog.scalePixelsForPlane(newFontSize,1);
 		container.setLayoutParams(layoutParams);
 		}
 
@@ -933,8 +972,8 @@ public class ReportForm extends ControlBase
 		// the same condition.
 		if(
 			
-			dialog.orientation==1&&CDadosCarregados.scaleMode==2)
-			xOffset=dialog.convertY(xOffset);
+			dialog.orientation==1&&CDadosCarregados.rotationMode==2)
+			xOffset=dialog.scaleHeightValue(xOffset);
 		views[dialog.orientation].setY(xOffset);
 
 		// update the layout parameters
@@ -943,7 +982,7 @@ public class ReportForm extends ControlBase
 
 		AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 				container.getLayoutParams();
-		layoutParams.y=dialog.toPixels(xOffset,2);
+		layoutParams.y=dialog.scalePixelsForPlane(xOffset,2);
 		container.setLayoutParams(layoutParams);
 		}
 
@@ -956,8 +995,8 @@ public class ReportForm extends ControlBase
 		if(
 			
 			dialog.orientation==1
-					&&CDadosCarregados.scaleMode==2)
-			controlWidth=dialog.convertX(controlWidth);
+					&&CDadosCarregados.rotationMode==2)
+			controlWidth=dialog.scaleWidthValue(controlWidth);
 		views[dialog.orientation].setWidth(controlWidth);
 
 		// update the root layout parameters
@@ -965,7 +1004,7 @@ public class ReportForm extends ControlBase
 			{
 			AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 					container.getLayoutParams();
-			layoutParams.width=dialog.toPixels(controlWidth,1);
+			layoutParams.width=dialog.scalePixelsForPlane(controlWidth,1);
 			container.setLayoutParams(layoutParams);
 			}
 
@@ -979,7 +1018,7 @@ public class ReportForm extends ControlBase
 			{
 			AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 					contentView.getLayoutParams();
-			layoutParams.width=dialog.toPixels(controlWidth,1);
+			layoutParams.width=dialog.scalePixelsForPlane(controlWidth,1);
 			}
 
 		// update the text view layout parameters
@@ -987,7 +1026,7 @@ public class ReportForm extends ControlBase
 			{
 			AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 					labelView.getLayoutParams();
-			layoutParams.width=dialog.toPixels(controlWidth,1);
+			layoutParams.width=dialog.scalePixelsForPlane(controlWidth,1);
 			}
 		refreshBackground();
 		}
@@ -1001,8 +1040,8 @@ public class ReportForm extends ControlBase
 		if(
 			
 			dialog.orientation==1
-					&&CDadosCarregados.scaleMode==2)
-			controlHeight=dialog.convertY(controlHeight);
+					&&CDadosCarregados.rotationMode==2)
+			controlHeight=dialog.scaleHeightValue(controlHeight);
 		views[dialog.orientation].setHeight(controlHeight);
 
 		// update the root layout parameters
@@ -1010,7 +1049,7 @@ public class ReportForm extends ControlBase
 			{
 			AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 					container.getLayoutParams();
-			layoutParams.height=dialog.toPixels(controlHeight,2);
+			layoutParams.height=dialog.scalePixelsForPlane(controlHeight,2);
 			container.setLayoutParams(layoutParams);
 			}
 
@@ -1022,7 +1061,7 @@ public class ReportForm extends ControlBase
 			{
 			AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 					contentView.getLayoutParams();
-			layoutParams.height=dialog.toPixels(controlHeight,2);
+			layoutParams.height=dialog.scalePixelsForPlane(controlHeight,2);
 			}
 
 		// update the text view layout parameters
@@ -1030,7 +1069,7 @@ public class ReportForm extends ControlBase
 			{
 			AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 					labelView.getLayoutParams();
-			layoutParams.height=dialog.toPixels(controlHeight,2);
+			layoutParams.height=dialog.scalePixelsForPlane(controlHeight,2);
 			}
 		refreshBackground();
 		}

@@ -30,6 +30,6 @@ class RestoreFieldsTask implements Task
                 }
             }
         }
-        dlg.controlList.refreshAll();
+        dlg.controlList.refreshControls();
     }
 }

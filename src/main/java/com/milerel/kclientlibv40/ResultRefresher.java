@@ -1,8 +1,8 @@
 package com.milerel.kclientlibv40;
 
 /**
- * Runs the follow-up commands ("X4", the automatic refresh and "X13") that the
- * client's context asks for.
+ * Runs the start events of the page (ActionRunner.start): "X4" when the page has it, then the
+ * automatic "S_(14)" and then "X13", all in one busy span.
  */
 class ResultRefresher implements Runnable
 {
@@ -18,26 +18,27 @@ class ResultRefresher implements Runnable
 	@Override
 	public void run()
 	{
-		int currentMode;
+		int currentPlane;
+		CMyFormDlg page = client.activity;
 		
 		client.setBusy(true);
 		
-		// The revision is captured before X4 runs, so the refresh below can tell whether X4
+		// The plane is captured before X4 runs, so the refresh below can tell whether X4
 		// changed it.
-		currentMode = client.context.revision;
+		currentPlane = page.startPlane;
 		
-		if(client.context.refreshOnError)
-			client.execute(client.context.mode, -2, "X4", false, (DataRecord) null);
+		if(page.canScroll)
+			client.runCommand(page.pageId, -2, "X4", false, (DataRecord) null);
 		
-		//Only refresh if the command above did not change the revision
-		if(client.context.autoRefresh && currentMode == client.context.revision && !client.context.failed)
-			client.execute((currentMode != 0));
+		//Only refresh if the command above did not change the plane
+		if(page.hasTimedLayout && currentPlane == page.startPlane && !page.destroyed)
+			client.runCommand(page.pageId, -2, "S_(14)", false, (DataRecord) null);
 		
-		// X13 is skipped once any earlier step has set failed, even if a refresh is pending.
-		if(!client.context.failed && client.context.refreshPending)
-			client.execute(client.context.mode, -2, "X13", false, (DataRecord) null);
+		// X13 is skipped once the page is closed by an earlier step.
+		if(!page.destroyed && page.canResize)
+			client.runCommand(page.pageId, -2, "X13", false, (DataRecord) null);
 		
-		client.finishBusy();
+		client.setBusy(false);
 	}
 
 }

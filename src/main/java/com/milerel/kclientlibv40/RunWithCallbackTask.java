@@ -28,6 +28,6 @@ class RunWithCallbackTask implements Runnable {
         if (callback != null) {
             callback.execute();
         }
-        host.clearBusy();
+        host.setBusy(false);
     }
 }

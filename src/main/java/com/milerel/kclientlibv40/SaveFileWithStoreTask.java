@@ -22,7 +22,7 @@ class SaveFileWithStoreTask implements Task {
         try {
             this.store.saveToFile(Utils.resolvePath(this.filePath), this.saveMode);
         } catch (Exception e) {
-            this.saveStatus.code = -1;
+            this.saveStatus.errorCode = -1;
             this.saveStatus.message = "Error saving file!\r\n" + e.getMessage();
             this.saveStatus.location = "1.138";
             this.doneFlag.value = false;

@@ -52,8 +52,8 @@ class ScannerHandler extends Handler
 				return;
 			}
 			
-			CDadosCarregados.barcodeListener.onBarcodeRead(scanner.barcodeType, scanner.lastResult.a, 
-					scanner.barcodeData, Utils.intToString(SymbologyIds.fromNative(scanner.lastResult.b)));
+			CDadosCarregados.barcodeListener.onBarcodeRead(scanner.dataField, scanner.lastResult.a, 
+					scanner.typeField, Utils.formatNumber(SymbologyIds.fromNative(scanner.lastResult.b)));
 			
 			return;
 		}

@@ -25,10 +25,11 @@ class ScannerReceiver extends BroadcastReceiver {
                 // with no colon the type stays empty.
                 if (k2 >= 0) {
                     session.scanType = Utils.left(session.scanData, k2);
-                    session.scanData = Utils.mid(session.scanData, k2 + 1);
+                    session.scanData = Utils.substringFrom(session.scanData, k2 + 1);
                 }
                 // The flag is set before notify, so a waiter that checks it before waiting still
                 // sees the scan.
+                session.countRead();
                 session.scanReceived.set(true);
                 synchronized (session.scanLock) {
                     session.scanLock.notify();
@@ -41,23 +42,25 @@ class ScannerReceiver extends BroadcastReceiver {
                 int k2 = session.scanData.indexOf(':');
                 if (k2 >= 0) {
                     session.scanType = Utils.left(session.scanData, k2);
-                    session.scanData = Utils.mid(session.scanData, k2 + 1);
+                    session.scanData = Utils.substringFrom(session.scanData, k2 + 1);
                 }
+                session.countRead();
                 session.scanReceived.set(true);
                 synchronized (session.scanLock) {
                     session.scanLock.notify();
                 }
             } else {
-                // When no one is waiting, the scan goes straight to the barcode handler with this
-                // session's form and control.
+                // When no one is waiting, the scan goes straight to the barcode listener with this
+                // session's fields.
                 String data = i.getStringExtra("Decoder_Data");
                 String barCodeType = "";
                 int k2 = data.indexOf(':');
                 if (k2 >= 0) {
                     barCodeType = Utils.left(data, k2);
-                    data = Utils.mid(data, k2 + 1);
+                    data = Utils.substringFrom(data, k2 + 1);
                 }
-                CDadosCarregados.barcodeHandler.onBarcodeScanned(session.form, data, session.control, Utils.toCode(session.mapSymbology(barCodeType)));
+                session.countRead();
+                CDadosCarregados.barcodeListener.onBarcodeRead(session.dataField, data, session.typeField, Utils.formatNumber(session.mapSymbology(barCodeType)));
             }
         } else if (i.getAction().equals("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED")) {
             // serviceState is set to 1 when the service-connected broadcast arrives.

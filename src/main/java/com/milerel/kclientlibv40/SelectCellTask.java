@@ -21,29 +21,29 @@ class SelectCellTask implements Task
     public void execute()
     {
         int index;
-        for (index = 0; index < dlg.controlList.tableCount; index++){
-            if (dlg.controlList.tables[ index].objectId == controlId){
+        for (index = 0; index < dlg.controlList.typeNineCount; index++){
+            if (dlg.controlList.typeNineControls[ index].objectId == controlId){
                 // Only tables in linked-state mode accept cell selection; other tables signal
                 // error -1704 and return without signalling done.
-                if (dlg.controlList.tables[index].modeValue == ListTableControl.STATE_LINKED){
+                if (dlg.controlList.typeNineControls[index].modeValue == ListTableControl.STATE_LINKED){
                     // Column and row are one-based, with 0 meaning keep: column 0 leaves the
                     // selection alone, row 0 reuses selectedColumn, and row 3 becomes 2.
                     if (column != 0)
                     {
-                        dlg.controlList.tables[index].setSelected (column - 1, true, true);
+                        dlg.controlList.typeNineControls[index].selectRow(column - 1, true, true);
                     }
                     int prefRow;
                     if (row == 0)
                     {
-                        prefRow = dlg.controlList.tables[index].selectedColumn;
+                        prefRow = dlg.controlList.typeNineControls[index].selectedColumn;
                     }
                     else
                     {
                         prefRow = row - 1;
                     }
-                    dlg.controlList.tables[index].setCurrentColumn(prefRow);
+                    dlg.controlList.typeNineControls[index].setCurrentColumn(prefRow);
                 } else {
-                    CDadosCarregados.signalError(
+                    CDadosCarregados.reportError(
                         dlg.getItemStyle(params), -1704, "This table control does not have cell selection mode activated!",
                         "1.785", params.code);
                     return;
@@ -52,6 +52,6 @@ class SelectCellTask implements Task
             }
         }
         // A controlId that matches no table also ends here as done.
-        CDadosCarregados.signalDone(dlg.getItemStyle( params ));
+        CDadosCarregados.reportSuccess(dlg.getItemStyle( params ));
     }
 }

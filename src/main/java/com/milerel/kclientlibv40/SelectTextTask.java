@@ -19,15 +19,15 @@ class SelectTextTask implements Task
     public void execute()
     {
         // Focus comes first so the selection applies to the focused field.
-        dlg.controlList.formControls[ index].editView.requestFocus();
+        dlg.controlList.typeTwoControls[ index].editView.requestFocus();
 
         // start 0 with end -1 selects all; start -1 puts the cursor at 0.
         if ((start == 0) && (end == -1)) {
-            dlg.controlList.formControls[ index].editView.selectAll();
+            dlg.controlList.typeTwoControls[ index].editView.selectAll();
         } else if (start == -1) {
-            dlg.controlList.formControls[ index].editView.setSelection(0);
+            dlg.controlList.typeTwoControls[ index].editView.setSelection(0);
         } else {
-            String value = dlg.controlList.formControls[ index].getValue();
+            String value = dlg.controlList.typeTwoControls[ index].getValue();
             int actualStart = start;
             int actualEnd = end;
             // Other bounds are clamped to the text length and end is raised to start. With length
@@ -45,7 +45,7 @@ class SelectTextTask implements Task
             if (actualEnd < actualStart) {
                 actualEnd = actualStart;
             }
-            dlg.controlList.formControls[ index].editView.setSelection(actualStart, actualEnd);
+            dlg.controlList.typeTwoControls[ index].editView.setSelection(actualStart, actualEnd);
         }
     }
 }

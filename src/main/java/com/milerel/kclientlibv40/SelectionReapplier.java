@@ -17,6 +17,6 @@ class SelectionReapplier implements Task
 	{
 		//------------------------------------------------------------------------------------
 		// Re-apply the current row selection.
-		owner.applySelection(owner.getSelectedRow(), false, false);
+		owner.selectRow(owner.refreshLoop(), false, false);
 	}
 }

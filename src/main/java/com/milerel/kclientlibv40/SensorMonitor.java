@@ -802,7 +802,7 @@ public class SensorMonitor implements SensorEventListener {
         dlg.setFieldValue(accelHighPassZLabel, Utils.formatNumber((double) event.values[2] - gravity[2], 12, 3), true, false, null);
       }
       // The fields are set before the form's action runs, so the action sees the new values.
-      new ActionRunner(new Handler(), dlg).execute(dlg.pageId, -2, "A_(1)");
+      new ActionRunner(new Handler(), dlg).runEvent(dlg.pageId, -2, "A_(1)");
     } else if (event.sensor == gyroscope) {
       // average if needed
       if (gyroAverage) {
@@ -850,7 +850,7 @@ public class SensorMonitor implements SensorEventListener {
         dlg.setFieldValue(gyroYLabel, Utils.formatNumber((double) event.values[1], 12, 3), true, false, null);
         dlg.setFieldValue(gyroZLabel, Utils.formatNumber((double) event.values[2], 12, 3), true, false, null);
       }
-      new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(2)");
+      new ActionRunner(new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(2)");
     } else if (event.sensor == magnetometer) {
       // no averaging, only throttle to the interval
       if (magneticAverage) {
@@ -876,7 +876,7 @@ public class SensorMonitor implements SensorEventListener {
       dlg.setFieldValue(magneticXLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
       dlg.setFieldValue(magneticYLabel, Utils.formatNumber((double) event.values[1], 12, 3), true, false, null);
       dlg.setFieldValue(magneticZLabel, Utils.formatNumber((double) event.values[2], 12, 3), true, false, null);
-      new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(3)");
+      new ActionRunner(new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(3)");
     } else if (event.sensor == orientationSensor) {
       // no averaging, only throttle to the interval
       if (orientationAverage) {
@@ -904,7 +904,7 @@ public class SensorMonitor implements SensorEventListener {
       dlg.setFieldValue(orientationPitchLabel, Utils.formatNumber((double) event.values[1], 12, 3), true, false, null);
       dlg.setFieldValue(orientationRollLabel, Utils.formatNumber((double) event.values[2], 12, 3), true, false, null);
       dlg.setFieldValue(orientationAzimuthLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
-      new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(4)");
+      new ActionRunner(new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(4)");
     } else if (event.sensor == proximitySensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(5)");
       if (dlg == null) {
@@ -912,35 +912,35 @@ public class SensorMonitor implements SensorEventListener {
       }
       // The reading is scaled by 1000 before formatting. Example: 5.0 becomes 5000.000.
       dlg.setFieldValue(proximityLabel, Utils.formatNumber((double) (event.values[0] * 1000.0), 12, 3), true, false, null);
-      new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(5)");
+      new ActionRunner(new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(5)");
     } else if (event.sensor == ambientTemperatureSensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(6)");
       if (dlg == null) {
         return;
       }
       dlg.setFieldValue(ambientTemperatureLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
-      new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(6)");
+      new ActionRunner(new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(6)");
     } else if (event.sensor == lightSensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(7)");
       if (dlg == null) {
         return;
       }
       dlg.setFieldValue(lightLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
-      new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(7)");
+      new ActionRunner(new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(7)");
     } else if (event.sensor == pressureSensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(8)");
       if (dlg == null) {
         return;
       }
       dlg.setFieldValue(pressureLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
-      new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(8)");
+      new ActionRunner(new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(8)");
     } else if (event.sensor == humiditySensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(9)");
       if (dlg == null) {
         return;
       }
       dlg.setFieldValue(humidityLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
-      new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(9)");
+      new ActionRunner(new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(9)");
     } else if (event.sensor == pedometerSensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(11)");
       if (dlg == null) {
@@ -949,7 +949,7 @@ public class SensorMonitor implements SensorEventListener {
       // The step counter reports a running total, not the steps since this listener was
       // registered.
       dlg.setFieldValue(pedometerLabel, Utils.formatNumber((double) event.values[0], 12, 3), true, false, null);
-      new ActionRunner(new Handler (), dlg).execute(dlg.pageId, -2, "A_(11)");
+      new ActionRunner(new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(11)");
     }
 
     return;

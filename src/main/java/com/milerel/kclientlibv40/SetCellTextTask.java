@@ -19,6 +19,6 @@ class SetCellTextTask implements Task
     public void execute()
     {
         // column is one-based, so column 1 writes buttonArray[0]; it must be at least 1.
-        dlg.controlList.tables[ index].buttonArray[ column - 1].setText(text);
+        dlg.controlList.typeNineControls[ index].buttonArray[ column - 1].setText(text);
     }
 }

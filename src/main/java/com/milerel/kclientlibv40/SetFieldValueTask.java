@@ -29,107 +29,107 @@ class SetFieldValueTask implements Task
         final int identValue = Utils.toInt(ident);
         String valueText;
         int index;
-        for (index = 0; index < dlg.controlList.choiceCount; index++){
-            if (dlg.controlList.choices[ index].objectId == identValue){
+        for (index = 0; index < dlg.controlList.typeEightCount; index++){
+            if (dlg.controlList.typeEightControls[ index].objectId == identValue){
                 // Op "1" applies the formatted text as a value, and an empty result resets the
                 // control to 0. Op "2" reads the compact result as a one-based index. Any other op
                 // changes nothing but still ends the search.
                 if (op.equals("1")){
                     valueText = dlg.formatValue(expression, mapper);
                     if (valueText.equals("")){
-                        dlg.controlList.choices[ index].selectOneBasedIndex(0);
+                        dlg.controlList.typeEightControls[ index].selectOneBasedIndex(0);
                     } else {
-                        dlg.controlList.choices[ index].setValue(valueText);
+                        dlg.controlList.typeEightControls[ index].setValue(valueText);
                     }
                 } else if (op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
                     int oneBasedIndex = Utils.toInt(valueText);
                     // Negative values are ignored; 0 and above are passed on unchanged.
                     if (oneBasedIndex >= 0) {
-                        dlg.controlList.choices[index].selectOneBasedIndex(oneBasedIndex);
+                        dlg.controlList.typeEightControls[index].selectOneBasedIndex(oneBasedIndex);
                     }
                 }
                 return;
             }
         }
-        for (index = 0; index < dlg.controlList.dropdownCount; index++){
-            if (dlg.controlList.dropdowns[ index].objectId == identValue){
+        for (index = 0; index < dlg.controlList.typeSixCount; index++){
+            if (dlg.controlList.typeSixControls[ index].objectId == identValue){
                 if (op.equals("1")){
                     valueText = dlg.formatValue(expression, mapper);
                     if (valueText.equals("")){
-                        dlg.controlList.dropdowns[index].setIntValue(0);
+                        dlg.controlList.typeSixControls[index].selectByPosition(0);
                     } else {
-                        dlg.controlList.dropdowns[index].setValue(valueText);
+                        dlg.controlList.typeSixControls[index].setValue(valueText);
                     }
                 } else if (op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
                     int oneBasedIndex = Utils.toInt(valueText);
                     if (oneBasedIndex >= 0) {
-                        dlg.controlList.dropdowns[index].setIntValue(oneBasedIndex);
+                        dlg.controlList.typeSixControls[index].selectByPosition(oneBasedIndex);
                     }
                 }
                 return;
             }
         }
-        for (index = 0; index < dlg.controlList.toggleCount; index++){
-            if (dlg.controlList.toggles[ index].objectId == identValue){
+        for (index = 0; index < dlg.controlList.typeThreeCount; index++){
+            if (dlg.controlList.typeThreeControls[ index].objectId == identValue){
                 if (op.equals("1")){
                     valueText = dlg.formatValue(expression, mapper);
                     if (valueText.equals("")){
-                        dlg.controlList.toggles[index].setIntValue(0);
+                        dlg.controlList.typeThreeControls[index].setIntValue(0);
                     } else {
-                        dlg.controlList.toggles[index].setValue(valueText);
+                        dlg.controlList.typeThreeControls[index].setValue(valueText);
                     }
                 } else if (op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
                     int oneBasedIndex = Utils.toInt(valueText);
                     if (oneBasedIndex >= 0) {
-                        dlg.controlList.toggles[index].setIntValue(oneBasedIndex);
+                        dlg.controlList.typeThreeControls[index].setIntValue(oneBasedIndex);
                     }
                 }
                 return;
             }
         }
-        for (index = 0; index < dlg.controlList.radioCount; index++){
-            if (dlg.controlList.radios[ index].objectId == identValue){
+        for (index = 0; index < dlg.controlList.typeFourCount; index++){
+            if (dlg.controlList.typeFourControls[ index].objectId == identValue){
                 if (op.equals("1")){
                     valueText = dlg.formatValue(expression, mapper);
                     if (valueText.equals("")){
-                        dlg.controlList.radios[index].selectByPosition(0);
+                        dlg.controlList.typeFourControls[index].selectByPosition(0);
                     } else {
-                        dlg.controlList.radios[index].setValue(valueText);
+                        dlg.controlList.typeFourControls[index].setValue(valueText);
                     }
                 } else if (op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
                     int oneBasedIndex = Utils.toInt(valueText);
                     if (oneBasedIndex >= 0) {
-                        dlg.controlList.radios[index].selectByPosition(oneBasedIndex);
+                        dlg.controlList.typeFourControls[index].selectByPosition(oneBasedIndex);
                     }
                 }
                 return;
             }
         }
-        for (index = 0; index < dlg.controlList.tableCount; index++){
-            if (dlg.controlList.tables[ index].objectId == identValue){
+        for (index = 0; index < dlg.controlList.typeNineCount; index++){
+            if (dlg.controlList.typeNineControls[ index].objectId == identValue){
                 // Tables and lists act only on op "2"; the one-based value is shifted down by one,
                 // so 3 selects entry 2 and 0 becomes -1.
                 if (!op.equals("1") && op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
                     int oneBasedIndex = Utils.toInt(valueText);
                     if (oneBasedIndex >= 0) {
-                        dlg.controlList.tables[index].setSelected (oneBasedIndex - 1, true, true);
+                        dlg.controlList.typeNineControls[index].selectRow(oneBasedIndex - 1, true, true);
                     }
                 }
                 return;
             }
         }
-        for (index = 0; index < dlg.controlList.listCount; index++){
-            if (dlg.controlList.lists[ index].objectId == identValue) {
+        for (index = 0; index < dlg.controlList.subPageCount; index++){
+            if (dlg.controlList.subPages[ index].objectId == identValue) {
                 if (!op.equals("1") && op.equals("2")) {
                     valueText = dlg.formatValueCompact(expression, mapper);
                     int oneBasedIndex = Utils.toInt(valueText);
                     if (oneBasedIndex >= 0) {
-                        dlg.controlList.lists[index].setSelected(oneBasedIndex - 1, true);
+                        dlg.controlList.subPages[index].setSelected(oneBasedIndex - 1, true);
                     }
                 }
                 return;

@@ -15,15 +15,15 @@ class SetOrientationAction implements Task {
 
     @Override
     public void execute() {
-        String resolvedTarget = host.keyOf(params);
-        String rawValue = host.resolve(resolvedTarget, host.mapperFor(params));
+        String resolvedTarget = host.activity.getItemText(params);
+        String rawValue = host.activity.formatValue(resolvedTarget, host.activity.getItemData(params));
         int orientation = Utils.toInt(rawValue);
 
         host.activity.getWindowManager().getDefaultDisplay();
 
         // Taller-than-wide display: 2 maps to landscape (0), 3 to reverse portrait (9), 4 to
         // reverse landscape (8), anything else to portrait (1).
-        if (CDadosCarregados.displayWidth < CDadosCarregados.displayHeight) {
+        if (CDadosCarregados.screenWidth < CDadosCarregados.screenHeight) {
             if (orientation == 2) {
                 host.activity.setRequestedOrientation(0);
             } else if (orientation == 3) {

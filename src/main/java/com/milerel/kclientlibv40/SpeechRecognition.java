@@ -264,7 +264,7 @@ public class SpeechRecognition extends BroadcastReceiver
 				for (CharSequence stringToken : supported)
 					{
 					if ((
-						Utils.getField(stringToken.toString(),
+						Utils.field(stringToken.toString(),
 						0, '-').equalsIgnoreCase(
 						this.requestedLanguage)))
 						{
@@ -410,14 +410,14 @@ public class SpeechRecognition extends BroadcastReceiver
 				if (!(confidence >= 0.0) || !(confidence < this.threshold))
 				// Confidence level is acceptable
 					{
-					CDadosCarregados.activeForm.setFieldValue(this.targetFieldName, (String)(matches.get(0)), true, true, null);
-					CDadosCarregados.activeForm.setFieldValue(this.confidenceFieldName, Utils.formatNumber(confidence,
+					CDadosCarregados.currentForm.setFieldValue(this.targetFieldName, (String)(matches.get(0)), true, true, null);
+					CDadosCarregados.currentForm.setFieldValue(this.confidenceFieldName, Utils.formatNumber(confidence,
 						12, 2), true, true, null);
-					if (CDadosCarregados.activeForm.allowExport)
+					if (CDadosCarregados.currentForm.allowExport)
 						{
-						ActionRunner runner = new ActionRunner(CDadosCarregados.activeForm.uiHandler, CDadosCarregados.activeForm);
-						runner.allowUpload = false;
-						runner.execute(CDadosCarregados.activeForm.pageId, -2, "V_(2)");
+						ActionRunner runner = new ActionRunner(CDadosCarregados.currentForm.uiHandler, CDadosCarregados.currentForm);
+						runner.showProgress = false;
+						runner.runEvent(CDadosCarregados.currentForm.pageId, -2, "V_(2)");
 						}
 					}
 				}

@@ -20,7 +20,7 @@ class StartLocationUpdatesAction implements Task {
     public void execute() {
         LocationManager locMgr = (LocationManager) host.activity.getSystemService(Activity.LOCATION_SERVICE);
         if (locMgr == null) {
-            CDadosCarregados.sendError(host.replyFor(params), -1, "LOCATION_SERVICE service not found!", "1.553", params.code);
+            CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "LOCATION_SERVICE service not found!", "1.553", params.code);
             return;
         }
 
@@ -40,11 +40,11 @@ class StartLocationUpdatesAction implements Task {
                 // In mode 1 a disabled GPS is an error. Mode 3 leaves that decision to the
                 // combined check below.
                 if (CDadosCarregados.locationMode == 1 && !locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    CDadosCarregados.sendError(host.replyFor(params), -1, "GPS is disabled!", "1.554", params.code);
+                    CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "GPS is disabled!", "1.554", params.code);
                     return;
                 }
             } catch (Exception ex) {
-                CDadosCarregados.sendError(host.replyFor(params), -1, "Error connecting to GPS procider!\r\n" + ex.getMessage(), "1.555", params.code);
+                CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Error connecting to GPS procider!\r\n" + ex.getMessage(), "1.555", params.code);
                 return;
             }
         }
@@ -57,18 +57,18 @@ class StartLocationUpdatesAction implements Task {
                 // In mode 2 a disabled network provider is an error. Mode 3 defers to the combined
                 // check.
                 if (CDadosCarregados.locationMode == 2 && !locMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                    CDadosCarregados.sendError(host.replyFor(params), -1, "Network location is disabled!", "1.2021", params.code);
+                    CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Network location is disabled!", "1.2021", params.code);
                     return;
                 }
             } catch (Exception ex) {
-                CDadosCarregados.sendError(host.replyFor(params), -1, "Error connecting to GPS procider!\r\n" + ex.getMessage(), "1.555", params.code);
+                CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Error connecting to GPS procider!\r\n" + ex.getMessage(), "1.555", params.code);
                 return;
             }
         }
 
         // Mode 3 fails only when both providers are off; one enabled provider is enough.
         if (CDadosCarregados.locationMode == 3 && !locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            CDadosCarregados.sendError(host.replyFor(params), -1, "GPS and network location are disabled!", "1.2022", params.code);
+            CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "GPS and network location are disabled!", "1.2022", params.code);
             return;
         }
 
@@ -79,6 +79,6 @@ class StartLocationUpdatesAction implements Task {
         CDadosCarregados.networkTracker = netTracker;
         CDadosCarregados.nmeaListener = nmeaCallback;
 
-        CDadosCarregados.complete(host.replyFor(params));
+        CDadosCarregados.reportSuccess(host.activity.getItemStyle(params));
     }
 }

@@ -1,14 +1,14 @@
 package com.milerel.kclientlibv40;
 
 /**
- * Clears the busy state of the screen.
+ * Clears the busy state of the runner.
  */
 class StopAction implements Task
 {
 	
-	final Screen outer;
+	final ActionRunner outer;
 	
-	StopAction(Screen outer)
+	StopAction(ActionRunner outer)
 	{
 		super();
 		this.outer = outer;

@@ -11,7 +11,8 @@ class SyncButtonListener implements View.OnClickListener {
     }
 
     /**
-     * Hands startSync to the shared executor instead of running it inside the click callback.
+     * Hands the synchronization to the shared executor instead of running it inside the click
+     * callback.
      */
     public void onClick(View v) {
         CDadosCarregados.executor.execute(new SyncStartRunnable(this));

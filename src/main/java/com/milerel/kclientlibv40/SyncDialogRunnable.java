@@ -1,7 +1,7 @@
 package com.milerel.kclientlibv40;
 
 /**
- * Wraps updateUi in a Runnable so it can be queued or posted.
+ * Wraps the log list refresh in a Runnable so it can be posted to the UI thread.
  */
 class SyncDialogRunnable implements Runnable {
 
@@ -12,6 +12,6 @@ class SyncDialogRunnable implements Runnable {
     }
 
     public void run() {
-        dlg.updateUi();
+        dlg.adapter.notifyDataSetChanged();
     }
 }

@@ -12,6 +12,6 @@ class SyncStartRunnable implements Runnable {
     }
 
     public void run() {
-        listener.dlg.startSync();
+        listener.dlg.synchronizeProjects();
     }
 }

@@ -31,11 +31,11 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener
 			int n = owner.listView.pointToPosition((int)e.getX(), (int)e.getY());
 			if (n != ListView.INVALID_POSITION)
 			{
-				owner.selectRow(n, "X7");
+				owner.selectRowAndFire(n, "X7");
 			}
 			else
 			{
-				new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X7");
+				new ActionRunner(new Handler(), owner.dialog).runEvent(owner.dialog.pageId, owner.objectId, "X7");
 			}
 			
 			// Returning true consumes the double tap only when X7 is enabled.
@@ -61,11 +61,11 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener
 			int n = owner.listView.pointToPosition((int)e.getX(), (int)e.getY());
 			if (n != ListView.INVALID_POSITION)
 			{
-				owner.selectRow(n, "X1");
+				owner.selectRowAndFire(n, "X1");
 			}
 			else
 			{
-				new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X1");
+				new ActionRunner(new Handler(), owner.dialog).runEvent(owner.dialog.pageId, owner.objectId, "X1");
 			}
 			
 			// Returning true consumes the tap only when X1 is enabled.
@@ -87,11 +87,11 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener
 			int n = owner.listView.pointToPosition((int)e.getX(), (int)e.getY());
 			if (n != ListView.INVALID_POSITION)
 			{
-				owner.selectRow(n, "X18");
+				owner.selectRowAndFire(n, "X18");
 			}
 			else
 			{
-				new ActionRunner(new Handler(), owner.host).sendEvent(owner.host.session, owner.recordId, "X18");
+				new ActionRunner(new Handler(), owner.dialog).runEvent(owner.dialog.pageId, owner.objectId, "X18");
 			}
 		}
 	}

@@ -69,7 +69,7 @@ class TextChangeWatcher implements TextWatcher
             if( owner.textChangeEvent && !owner.lastValidated.equals( saveMe ) )
             {
                 ActionRunner r = new ActionRunner( new Handler(), owner.dialog );
-                r.sendEvent( owner.dialog.pageId, owner.objectId, "X6" );
+                r.runEvent( owner.dialog.pageId, owner.objectId, "X6" );
 
                 // Indicate we sent this
                 owner.lastValidated = saveMe;

@@ -16,7 +16,7 @@ class TextReadAction implements Task {
     @Override
     public void execute(){
 
-        // Runs on dialog.aY. owner.button must still be attached when the task runs.
+        // Runs on dialog.uiHandler. owner.button must still be attached when the task runs.
         holder.value = owner.button.getText ().toString();
     }
 }

@@ -176,7 +176,7 @@ public class TextToSpeechHelper
 							}
 						}
 					// Document's language was not found.  Try again, using language only.
-					String tag = Utils.getField(language, 0, '-');
+					String tag = Utils.field(language, 0, '-');
 					// Second pass matches the language part only, so "pt-BR" can select any
 					// available "pt" locale.
 					for (Locale locale : allLanguages)
@@ -245,7 +245,7 @@ public class TextToSpeechHelper
 						}
 					}
 				// Document's language was not found.  Try again, using language only.
-				String tag = Utils.getField(language, 0, '-');
+				String tag = Utils.field(language, 0, '-');
 				for (Voice voice : voices)
 					{
 					if ((voice.getLocale().getLanguage().equalsIgnoreCase(tag)))

@@ -16,7 +16,7 @@ class TextWriteAction implements Task {
     @Override
     public void execute()
     {
-        // Runs on dialog.aY. owner.button must still be non-null when the task runs.
+        // Runs on dialog.uiHandler. owner.button must still be non-null when the task runs.
         owner.button.setText (text);
     }
 }

@@ -1,7 +1,7 @@
 package com.milerel.kclientlibv40;
 
 /**
- * Sets the title, then re-applies its font from text, offset, gravity and scale.
+ * Sets the title, then re-applies its font from text, offset, gravity and scale (update).
  */
 class TitleUpdateTask implements Task
 {
@@ -17,6 +17,6 @@ class TitleUpdateTask implements Task
 	public void execute()
 	{
 		element.chartView.setTitle(title);
-		element.setPosition(element.text, element.offset[element.dialog.orientation], element.gravity, element.scale);
+		element.update();
 	}
 }

@@ -21,13 +21,13 @@ class ToggleCheckListener implements android.widget.CompoundButton.OnCheckedChan
 		}
 		if (isChecked && owner.onCheckOnEnabled) {
 			new ActionRunner(
-				new Handler(), owner.dialog).send(
-				owner.dialog.serverConnection, owner.objectId, "X8");
+				new Handler(), owner.dialog).runEvent(
+				owner.dialog.pageId, owner.objectId, "X8");
 		}
 		if (!isChecked && owner.onCheckOffEnabled) {
 			new ActionRunner(
-				new Handler(), owner.dialog).send(
-				owner.dialog.serverConnection, owner.objectId, "X9");
+				new Handler(), owner.dialog).runEvent(
+				owner.dialog.pageId, owner.objectId, "X9");
 		}
 	}
 }

@@ -16,13 +16,13 @@ class ToggleFocusListener implements android.view.View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean hasFocus) {
 	if (hasFocus && owner.onFocusInEnabled) {
 	    new ActionRunner(
-		    new Handler(), owner.dialog).send(
-		    owner.dialog.serverConnection, owner.objectId, "X2");
+		    new Handler(), owner.dialog).runEvent(
+		    owner.dialog.pageId, owner.objectId, "X2");
 	}
 	if (!hasFocus && owner.onFocusOutEnabled) {
 	    new ActionRunner(
-		    new Handler(), owner.dialog).send(
-		    owner.dialog.serverConnection, owner.objectId, "X3");
+		    new Handler(), owner.dialog).runEvent(
+		    owner.dialog.pageId, owner.objectId, "X3");
 	}
     }
 }

@@ -9,11 +9,11 @@ class ToggleTouchListener implements View.OnTouchListener {
 		this.owner = owner;
 		}
 	/**
-	 * Returning true consumes the touch, so the button cannot be toggled while the dialog blocks
-	 * input.
+	 * Returning true consumes the touch, so the button cannot be toggled while the form is
+	 * finishing.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		return owner.dialog.inputBlocked;
+		return owner.dialog.finishing;
 	}
 }

@@ -32,7 +32,7 @@ public class ToggleWidget extends ControlBase {
 	String textOn = "On";
 	
 	/**
-	 * There are two layout slots, and dialog.layoutIndex picks the one in use.
+	 * There are two layout slots, and dialog.orientation picks the one in use.
 	 */
 	public ToggleWidget() {
 		rowIndex = 3;
@@ -47,6 +47,18 @@ public class ToggleWidget extends ControlBase {
 	 * SwitchContainer, and that container is the view placed in the layout. Listeners are attached
 	 * only when a new view is created.
 	 */
+	@Override
+	void readRecord(DbCursor record) {
+		alignment = Utils.toInt(record.getString(COL_JTF));
+		int styleIndex = Utils.toInt(record.getString(COL_STP));
+		style = (styleIndex > 0 && styleIndex < ToggleStyle.values().length) ? ToggleStyle.values()[styleIndex] : ToggleStyle.NORMAL;
+		// Empty texts keep "On" and "Off".
+		if (!record.getString(COL_TX1).equals(""))
+			textOn = record.getString(COL_TX1);
+		if (!record.getString(COL_TX0).equals(""))
+			textOff = record.getString(COL_TX0);
+	}
+
 	@Override
 	public boolean attachView(
 			android.widget.AbsoluteLayout layout,
@@ -80,7 +92,7 @@ public class ToggleWidget extends ControlBase {
 		// Applies the stored properties to the button; each setter stores its argument and applies
 		// it only while a button exists.
 		button.setFocusable(true);
-		setName(enabled);
+		setEnabled2(enabled);
 		setAlignment(alignment);
 		update();
 		setCaption(backgroundColor);
@@ -95,10 +107,10 @@ public class ToggleWidget extends ControlBase {
 			layout.addView(
 				getView(), controlIndex,
 				new android.widget.AbsoluteLayout.LayoutParams(
-					dialog.toPixels(views[dialog.layoutIndex].getWidth(), 1),
-					dialog.toPixels(views[dialog.layoutIndex].getHeight(), 2),
-					dialog.toPixels(views[dialog.layoutIndex].getLeft(), 1),
-					dialog.toPixels(views[dialog.layoutIndex].getTop(), 2)));
+					dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1),
+					dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2),
+					dialog.scalePixelsForPlane(views[dialog.orientation].getX(), 1),
+					dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2)));
 			if (onFocusInEnabled || onFocusOutEnabled) {
 				button.setOnFocusChangeListener(new ToggleFocusListener(this));
 			}
@@ -109,16 +121,15 @@ public class ToggleWidget extends ControlBase {
 			}
 		}
 		else {
-			// The params are read from the button but set on getView(), which for a switch is the
-			// container.
+			// The params belong to getView(), which for a switch is the container.
 			AbsoluteLayout.LayoutParams layoutParams =
-					(AbsoluteLayout.LayoutParams)button.getLayoutParams();
-			layoutParams.x = dialog.toPixels(views[dialog.layoutIndex].getLeft(), 1);
-			layoutParams.y = dialog.toPixels(views[dialog.layoutIndex].getTop(), 2);
+					(AbsoluteLayout.LayoutParams)getView().getLayoutParams();
+			layoutParams.x = dialog.scalePixelsForPlane(views[dialog.orientation].getX(), 1);
+			layoutParams.y = dialog.scalePixelsForPlane(views[dialog.orientation].getY(), 2);
 			layoutParams.width =
-				dialog.toPixels(views[dialog.layoutIndex].getWidth(), 1);
+				dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1);
 			layoutParams.height =
-				dialog.toPixels(views[dialog.layoutIndex].getHeight(), 2);
+				dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2);
 			getView().setLayoutParams(layoutParams);
 		}
 		return true;
@@ -137,7 +148,7 @@ public class ToggleWidget extends ControlBase {
 	public void setTag(String text) {
 		prefix = text;
 		if (button != null) {
-			Utils.postTask(true, dialog.uiHandler, new TextUpdater(this, text));
+			Utils.runOnHandler(true, dialog.uiHandler, new TextUpdater(this, text));
 		}
 	}
 	@Override
@@ -146,7 +157,7 @@ public class ToggleWidget extends ControlBase {
 		// handler.
 		StringHolder result = new StringHolder("");
 		if (button != null) {
-			Utils.postTask(true, dialog.uiHandler, new TextReader(this, result));
+			Utils.runOnHandler(true, dialog.uiHandler, new TextReader(this, result));
 		}
 		return result.value;
 	}
@@ -154,7 +165,7 @@ public class ToggleWidget extends ControlBase {
 	public void setVisible(boolean visible) {
 		if (button != null)
 			button.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-		owner.update();
+		owner.onPageLoaded();
 	}
 	/**
 	 * 1 is left, 2 is centered and 3 is right, with 1 and 3 also centered vertically. Any other
@@ -201,7 +212,7 @@ public class ToggleWidget extends ControlBase {
 	public void setCaption(String text) {
 		backgroundColor = text;
 		if (button != null) {
-			button.setTextColor(Utils.parseTextColor(text));
+			button.setTextColor(Utils.parseColor(text));
 		}
 	}
 	/**
@@ -226,7 +237,7 @@ public class ToggleWidget extends ControlBase {
 	@Override
 	public void update() {
 		if (button != null) {
-			Utils.applyTextStyle(dialog, button, text, offset[dialog.layoutIndex], gravity);
+			Utils.applyText(dialog, button, text, offset[dialog.orientation], gravity);
 			if (style == ToggleStyle.SWITCH) {
 				int options = 0;
 				// gravity 1 and 5 mean bold, 3 and 7 italic, and 4 and 6 bold italic; other values
@@ -235,7 +246,7 @@ public class ToggleWidget extends ControlBase {
 					options |= Typeface.BOLD;
 				if (gravity == 3 || gravity == 4 || gravity == 6 || gravity == 7)
 					options |= Typeface.ITALIC;
-				Typeface tf = Utils.typefaceFor(text, gravity);
+				Typeface tf = Utils.getTypeface(text, gravity);
 				((SwitchWidget)button).setSwitchTypeface(tf, options);
 			}
 		}
@@ -247,7 +258,7 @@ public class ToggleWidget extends ControlBase {
 	@Override
 	public void setFormat(String text) {
 		onFocusInEnabled = onFocusOutEnabled = onCheckOnEnabled = onCheckOffEnabled = false;
-		Tokenizer tokens = new Tokenizer(text, CDadosCarregados.delimiter);
+		Tokenizer tokens = new Tokenizer(text, CDadosCarregados.separator);
 		while (tokens.hasMoreTokens()) {
 			String token = tokens.nextToken();
 			if (token.equalsIgnoreCase("X2"))
@@ -265,9 +276,9 @@ public class ToggleWidget extends ControlBase {
 	 * slots.
 	 */
 	public void setIntValue(int checked) {
-		suffix = Utils.intToText(checked);
+		suffix = Utils.formatNumber(checked);
 		if (button != null) {
-			Utils.postTask(true, dialog.uiHandler, new CheckedIntSetter(this, checked));
+			Utils.runOnHandler(true, dialog.uiHandler, new CheckedIntSetter(this, checked));
 		}
 		notifyDataChanged(true);
 	}
@@ -279,12 +290,12 @@ public class ToggleWidget extends ControlBase {
 		// spaces removed: empty, FALSE and NO are unchecked, and anything else is checked. For
 		// example, " no " gives false, "2" gives true and "abc" gives true.
 		boolean checked =
-			Utils.isNumeric(text, text.length()) ? Utils.parseNumber(text) != 0 :
+			Utils.isNumeric(text, text.length()) ? Utils.toDouble(text) != 0 :
 				text.equals("") ? false :
 				text.equals("FALSE") ? false :
 				!text.equals("NO");
 		if (button != null) {
-			Utils.postTask(true, dialog.uiHandler, new CheckedBoolSetter(this, checked));
+			Utils.runOnHandler(true, dialog.uiHandler, new CheckedBoolSetter(this, checked));
 		}
 		notifyDataChanged(false);
 	}
@@ -294,21 +305,21 @@ public class ToggleWidget extends ControlBase {
 	 */
 	void notifyDataChanged(boolean isUserChange) {
 		if (minimum >= 0 && minimum < 1000) {
-			CDadosCarregados.pushValue(
+			CDadosCarregados.setVariable(
 				null, null, minimum,
-				getText2(), true, false, dialog.dataSource);
+				getText2(), true, false, dialog.tablePrefix);
 		}
 		if (maximum >= 0 && maximum < 100) {
-			CDadosCarregados.pushValue(
+			CDadosCarregados.setVariable(
 				dialog, null, maximum,
-				getText2(), true, false, dialog.dataSource); 
+				getText2(), true, false, dialog.tablePrefix); 
 		}
 	}
 	@Override
 	public String getText2() {
 		StringHolder result = new StringHolder("");
 		if (button != null) {
-			Utils.postTask(true, dialog.uiHandler, new CheckedStateReader(this, result));
+			Utils.runOnHandler(true, dialog.uiHandler, new CheckedStateReader(this, result));
 		}
 		return result.value;
 	}
@@ -320,12 +331,12 @@ public class ToggleWidget extends ControlBase {
 	public void reset() {
 		if (button != null) {
 			update();
-			int layoutIndex = dialog.layoutIndex;
+			int layoutIndex = dialog.orientation;
 			getView().setLayoutParams(new android.widget.AbsoluteLayout.LayoutParams(
-					dialog.toPixels(views[layoutIndex].getWidth(), 1),
-			        dialog.toPixels(views[layoutIndex].getHeight(), 2),
-			        dialog.toPixels(views[layoutIndex].getX(), 1),
-			        dialog.toPixels(views[layoutIndex].getY(), 2)));
+					dialog.scalePixelsForPlane(views[layoutIndex].getWidth(), 1),
+			        dialog.scalePixelsForPlane(views[layoutIndex].getHeight(), 2),
+			        dialog.scalePixelsForPlane(views[layoutIndex].getX(), 1),
+			        dialog.scalePixelsForPlane(views[layoutIndex].getY(), 2)));
 		}
 	}
 	/**
@@ -333,13 +344,13 @@ public class ToggleWidget extends ControlBase {
 	 */
 	@Override
 	public void setFontSize(int size) {
-		if (dialog.layoutIndex == 1 && CDadosCarregados.screenType == 2)
-			size = dialog.scaleX(size);
-		views[dialog.layoutIndex].setX(size);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			size = dialog.scaleWidthValue(size);
+		views[dialog.orientation].setX(size);
 		if (button != null) {
 			AbsoluteLayout.LayoutParams layoutParams =
-				(AbsoluteLayout.LayoutParams)button.getLayoutParams();
-			layoutParams.x = dialog.toPixels(size, 1);
+				(AbsoluteLayout.LayoutParams)getView().getLayoutParams();
+			layoutParams.x = dialog.scalePixelsForPlane(size, 1);
 			getView().setLayoutParams(layoutParams);
 		}
 	}
@@ -348,13 +359,13 @@ public class ToggleWidget extends ControlBase {
 	 */
 	@Override
 	public void setWidth2(int y) {
-		if (dialog.layoutIndex == 1 && CDadosCarregados.screenType == 2)
-			y = dialog.scaleY(y);
-		views[dialog.layoutIndex].setY(y);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			y = dialog.scaleHeightValue(y);
+		views[dialog.orientation].setY(y);
 		if (button != null) {
 			AbsoluteLayout.LayoutParams layoutParams = 
-				(AbsoluteLayout.LayoutParams)button.getLayoutParams();
-			layoutParams.y = dialog.toPixels(y, 2);
+				(AbsoluteLayout.LayoutParams)getView().getLayoutParams();
+			layoutParams.y = dialog.scalePixelsForPlane(y, 2);
 			getView().setLayoutParams(layoutParams);
 		}
 	}
@@ -363,13 +374,13 @@ public class ToggleWidget extends ControlBase {
 	 */
 	@Override
 	public void setHeight2(int width) {
-		if (dialog.layoutIndex == 1 && CDadosCarregados.screenType == 2)
-			width = dialog.scaleX(width);
-		views[dialog.layoutIndex].setWidth(width);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			width = dialog.scaleWidthValue(width);
+		views[dialog.orientation].setWidth(width);
 		if (button != null) {
 			AbsoluteLayout.LayoutParams layoutParams =
-					(AbsoluteLayout.LayoutParams)button.getLayoutParams();
-			layoutParams.width = dialog.toPixels(width, 1);
+					(AbsoluteLayout.LayoutParams)getView().getLayoutParams();
+			layoutParams.width = dialog.scalePixelsForPlane(width, 1);
 				getView().setLayoutParams(layoutParams);
 		}
 	}
@@ -378,13 +389,13 @@ public class ToggleWidget extends ControlBase {
 	 */
 	@Override
 	public void setMaxLength(int height) {
-		if (dialog.layoutIndex == 1 && CDadosCarregados.screenType == 2)
-			height = dialog.scaleY(height);
-		views[dialog.layoutIndex].setHeight(height);
+		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
+			height = dialog.scaleHeightValue(height);
+		views[dialog.orientation].setHeight(height);
 		if (button != null) {
 			AbsoluteLayout.LayoutParams layoutParams =
-				(AbsoluteLayout.LayoutParams)button.getLayoutParams();
-			layoutParams.height = dialog.toPixels(height, 2);
+				(AbsoluteLayout.LayoutParams)getView().getLayoutParams();
+			layoutParams.height = dialog.scalePixelsForPlane(height, 2);
 			getView().setLayoutParams(layoutParams);
 		}
 	}
@@ -394,19 +405,19 @@ public class ToggleWidget extends ControlBase {
 	 */
 	@Override
 	public int getMaxLength() {
-		return views[dialog.layoutIndex].getX();
+		return views[dialog.orientation].getX();
 	}
 	@Override
 	public int getWidth() {
-		return views[dialog.layoutIndex].getY();
+		return views[dialog.orientation].getY();
 	}
 	@Override
 	public int getHeight() {
-		return views[dialog.layoutIndex].getWidth();
+		return views[dialog.orientation].getWidth();
 	}
 	@Override
 	public int getPadding() {
-		return views[dialog.layoutIndex].getHeight();
+		return views[dialog.orientation].getHeight();
 	}
 	@Override
 	public int getSpacing() {

@@ -21,7 +21,7 @@ class TouchClickListener implements View.OnTouchListener
     {
     	try
     	{
-    		if (!host.dialog.touchDisabled && event.getAction() == MotionEvent.ACTION_UP)
+    		if (!host.dialog.finishing && event.getAction() == MotionEvent.ACTION_UP)
     			host.spinner.performClick();
     	}
     	catch (Exception e)

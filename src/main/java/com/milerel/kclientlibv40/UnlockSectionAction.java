@@ -18,10 +18,10 @@ class UnlockSectionAction implements Task {
             // reported.
             CDadosCarregados.sectionLocks[index].unlock();
         } catch (Exception ex) {
-            CDadosCarregados.sendError(host.replyFor(params), -1, "Error leaving critical section!\r\n" + ex.getMessage(), "1.1739", params.code);
+            CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Error leaving critical section!\r\n" + ex.getMessage(), "1.1739", params.code);
             return;
         }
 
-        CDadosCarregados.complete(host.replyFor(params));
+        CDadosCarregados.reportSuccess(host.activity.getItemStyle(params));
     }
 }

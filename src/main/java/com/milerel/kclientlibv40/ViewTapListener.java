@@ -22,7 +22,7 @@ class ViewTapListener extends GestureDetector.SimpleOnGestureListener
     {
         if (owner.touchEvent) {
             ActionRunner actRun = new ActionRunner(new Handler(), owner.dialog);
-            actRun.run(owner.dialog.pageId, owner.objectId, "X7");
+            actRun.runEvent(owner.dialog.pageId, owner.objectId, "X7");
             return true;
         }
         return false;
@@ -34,7 +34,7 @@ class ViewTapListener extends GestureDetector.SimpleOnGestureListener
         // The detector confirms a single tap only once it has ruled out a double tap.
         if (owner.focusInEvent) {
             ActionRunner actRun = new ActionRunner(new Handler(), owner.dialog);
-            actRun.run(owner.dialog.pageId, owner.objectId, "X1");
+            actRun.runEvent(owner.dialog.pageId, owner.objectId, "X1");
             return true;
         }
         return false;

@@ -46,7 +46,7 @@ public class KClientDlg extends Activity {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-		if (CDadosCarregados.activeForm!=null) {
+		if (CDadosCarregados.currentForm!=null) {
 			finish();
 			return;
 		}
@@ -61,11 +61,10 @@ public class KClientDlg extends Activity {
 			CDadosCarregados.motorolaEt1=true;
 		}
 		Intent intent = getIntent();
-		CDadosCarregados.displayDensity = getResources().getDisplayMetrics().density;
+		CDadosCarregados.density = getResources().getDisplayMetrics().density;
 		CDadosCarregados.appResizeMode = 3;
 		CDadosCarregados.filesDirPath = this.getApplicationContext().getFilesDir().getPath();
-		CDadosCarregados.mainContext = this;
-		CDadosCarregados.encodedVersion = Utils.encodeVersion("3.0.0");
+		CDadosCarregados.encodedVersion = Utils.encodeData("3.0.0", false);
 		CDadosCarregados.versionInfo = String.valueOf('\u0006') +Utils.padNumber(CDadosCarregados.encodedVersion.length(), 3)+CDadosCarregados.encodedVersion+"V4.0.0"+" "+"2016-07-15";
 		
 		CDadosCarregados.sessionData = new SessionData();
@@ -73,7 +72,7 @@ public class KClientDlg extends Activity {
 
 		// Initialize the entry of each dialog id
 		for (int i= 0; i < 1000; i++) {
-			CDadosCarregados.initDialogEntry(null, null, i, "", true, true, "");
+			CDadosCarregados.setVariable(null, null, i, "", true, true, "");
 		}
 		if (sPackageName.equalsIgnoreCase("com.milerel.kclientv40")) {
 			// Populate the project grid
@@ -93,7 +92,7 @@ public class KClientDlg extends Activity {
 	        if (CDadosCarregados.commandLine == null) CDadosCarregados.commandLine="";
 	        if (!CDadosCarregados.commandLine.equals("")) {
 	        	if (CDadosCarregados.commandLine.startsWith("1 ") || CDadosCarregados.commandLine.startsWith("2 ") || CDadosCarregados.commandLine.startsWith("5 ")) {
-		        	Utils.runLater(false,handler,new CommandLineStartListener (this));
+		        	Utils.runOnHandler(false,handler,new CommandLineStartListener (this));
 	        	} else {
 	    	        CDadosCarregados.commandLine=Utils.normalizeCommandLine(CDadosCarregados.commandLine);
 	        		// Keep only the part before '?'
@@ -105,7 +104,7 @@ public class KClientDlg extends Activity {
 	        			sTemp = CDadosCarregados.commandLine;
 	        		}
 	        		CDadosCarregados.projectStack+=CDadosCarregados.projectStackSeparator+sTemp;
-		    		Utils.runLater(false,handler,new ImportedProjectListener(this));
+		    		Utils.runOnHandler(false,handler,new ImportedProjectListener(this));
 	        	}
 	    	}
 		} else {
@@ -116,7 +115,7 @@ public class KClientDlg extends Activity {
 			int iLido;
 			try {
 				FileInputStream FileInputStream;
-				FileInputStream = new FileInputStream(Utils.directoryPath(CDadosCarregados.filesDirPath,false) + sNomeArquivoInterno + "/" + sNomeArquivoInterno + ".KPT");
+				FileInputStream = new FileInputStream(Utils.addTrailingSeparator(CDadosCarregados.filesDirPath,false) + sNomeArquivoInterno + "/" + sNomeArquivoInterno + ".KPT");
 				iLido = FileInputStream.read(aux, 0, 128);
 				FileInputStream.close();
 				if (iLido>0) {
@@ -153,7 +152,7 @@ public class KClientDlg extends Activity {
 				FileOutputStream FileOutputStream;
 			    try {
 			    	InputStream = getAssets().open(sNomeArquivoInterno + ".KZP");
-					FileOutputStream = new FileOutputStream(Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + sNomeArquivoInterno + ".KZP"));
+					FileOutputStream = new FileOutputStream(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + sNomeArquivoInterno + ".KZP"));
 			    }
 			    catch (Exception e) {
 			    	  Utils.showMessage(e.getMessage(),this);
@@ -182,7 +181,7 @@ public class KClientDlg extends Activity {
 			} else {
 		    	CDadosCarregados.commandLine=sNomeArquivoInterno;
 		    	CDadosCarregados.projectStack+=CDadosCarregados.projectStackSeparator+sNomeArquivoInterno;
-				Utils.runLater(false,handler,new OpenProjectListener(this));
+				Utils.runOnHandler(false,handler,new OpenProjectListener(this));
 			}
 		}
 	}
@@ -206,7 +205,7 @@ public class KClientDlg extends Activity {
 		addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, prjName);
 
 
-		File fileIcon = new File(Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + prjName + "\\" + prjName + ".KIU" + "\\" + "1000"));
+		File fileIcon = new File(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + prjName + "\\" + prjName + ".KIU" + "\\" + "1000"));
 
 		// If the file exists we must load its contents
 		Bitmap bitmap = null;
@@ -240,16 +239,16 @@ public class KClientDlg extends Activity {
 		// The second argument is always the project name
 		if (lCmdType==1) {
 			String sKZPVersao = "\\"+Utils.field(CDadosCarregados.commandLine,1,' ')+".KZP";
-			String sProjectName=Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + Utils.field(CDadosCarregados.commandLine,1,' ') + ".KZP");
-			if (!isInsideFolder(Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + "ToPDA"), sProjectName)) {
+			String sProjectName=Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + Utils.field(CDadosCarregados.commandLine,1,' ') + ".KZP");
+			if (!isInsideFolder(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA"), sProjectName)) {
 				Utils.showMessage("Invalid project name!", this);
 				return;
 			}
 			String sUnicID = CDadosCarregados.versionInfo.replace(' ', '_');
 			SyncSession mlh = new SyncSession(
 					null, 3, Utils.toInt(Utils.field(CDadosCarregados.commandLine, 3, ' ')), Utils.field(CDadosCarregados.commandLine, 2, ' '), "", Utils.toInt(Utils.field(CDadosCarregados.commandLine, 4, ' ')),
-					Utils.toInt(Utils.field(CDadosCarregados.commandLine, 5, ' ')), 0, 0, "", 0, 0, "X", Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + "ToPDA"),
-					Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + "ToPC"), CDadosCarregados.productCode, Utils.toInt(CDadosCarregados.terminalId), sUnicID, CDadosCarregados.deviceHeight, CDadosCarregados.deviceWidth, true, Utils.field(CDadosCarregados.commandLine, 7, ' '),
+					Utils.toInt(Utils.field(CDadosCarregados.commandLine, 5, ' ')), 0, 0, "", 0, 0, "X", Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA"),
+					Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPC"), CDadosCarregados.productCode, Utils.toInt(CDadosCarregados.terminalId), sUnicID, CDadosCarregados.screenHeight, CDadosCarregados.screenWidth, true, Utils.field(CDadosCarregados.commandLine, 7, ' '),
 					Utils.field(CDadosCarregados.commandLine, 6, ' ').equals("1"));
 			iRet = mlh.importKzp(sKZPVersao, sProjectName, 1, true);
 			if (iRet != 0) {
@@ -257,16 +256,16 @@ public class KClientDlg extends Activity {
 			}
 		} else if (lCmdType==2 || lCmdType==5) {
 	        StringHolder shError = new StringHolder("");		
-	        if (!isInsideFolder(Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + "ToPDA"), Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + Utils.field(CDadosCarregados.commandLine,1,' ') + ".KZP"))) {
+	        if (!isInsideFolder(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA"), Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + Utils.field(CDadosCarregados.commandLine,1,' ') + ".KZP"))) {
 	        	Utils.showMessage("Invalid project name!", this);
 	        	return;
 	        }
 		    try {
-		    	if (!Utils.copyFile(Utils.toLocalPath(this.getApplicationContext().getExternalFilesDir("storage").toString() + "\\"+Utils.field(CDadosCarregados.commandLine,1,' ')+".KZP"), Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + Utils.field(CDadosCarregados.commandLine,1,' ') + ".KZP"), false, shError)) {
+		    	if (!Utils.copyFile(Utils.normalizePath(this.getApplicationContext().getExternalFilesDir("storage").toString() + "\\"+Utils.field(CDadosCarregados.commandLine,1,' ')+".KZP"), Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + Utils.field(CDadosCarregados.commandLine,1,' ') + ".KZP"), false, shError)) {
 			        Utils.showMessage(shError.value, this);
 			        iRet=-1;
 			    } else {
-		    		File file = new File(Utils.toLocalPath(this.getApplicationContext().getExternalFilesDir("storage").toString() + "\\"+Utils.field(CDadosCarregados.commandLine,1,' ')+".KZP"));
+		    		File file = new File(Utils.normalizePath(this.getApplicationContext().getExternalFilesDir("storage").toString() + "\\"+Utils.field(CDadosCarregados.commandLine,1,' ')+".KZP"));
 		    		file.delete();
 		    		
 			    }
@@ -276,8 +275,8 @@ public class KClientDlg extends Activity {
 		    	  iRet=-1;
 		    }
 		    try {
-		    	if (Utils.copyFile(Utils.toLocalPath(this.getApplicationContext().getExternalFilesDir("storage").toString() + "\\"+Utils.field(CDadosCarregados.commandLine,1,' ')+".KDF"), Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + Utils.field(CDadosCarregados.commandLine,1,' ') + ".KDF"), false, shError)) {
-		    		File file1 = new File(Utils.toLocalPath(this.getApplicationContext().getExternalFilesDir("storage").toString() + "\\"+Utils.field(CDadosCarregados.commandLine,1,' ')+".KDF"));
+		    	if (Utils.copyFile(Utils.normalizePath(this.getApplicationContext().getExternalFilesDir("storage").toString() + "\\"+Utils.field(CDadosCarregados.commandLine,1,' ')+".KDF"), Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + Utils.field(CDadosCarregados.commandLine,1,' ') + ".KDF"), false, shError)) {
+		    		File file1 = new File(Utils.normalizePath(this.getApplicationContext().getExternalFilesDir("storage").toString() + "\\"+Utils.field(CDadosCarregados.commandLine,1,' ')+".KDF"));
 		    		file1.delete();
 		    		
 		    	}		    
@@ -405,10 +404,10 @@ public class KClientDlg extends Activity {
 		
 		c = new DbCursor(database);
 		if (!c.execute("Select TERVAL From " + prefix + "MFTER Where TERPAR='LINKED_PROJECTS'")) {
-			Utils.showTitledMessage("", "Error reading project properties!",this);
+			Utils.showMessage("", "Error reading project properties!",this);
 			return false;
 		}
-		c.next();
+		c.moveNext();
 		if (c.isEof()) {
 			sLinkedProjects = "";
 		} else {
@@ -422,7 +421,7 @@ public class KClientDlg extends Activity {
 		if (sLinkedProjects.length() > 0) {	
 			if (prefix.length() == 0) {
 				if (!c.commitTransaction()) {
-					Utils.showTitledMessage("", "Error commiting exclusive transaction!",this);
+					Utils.showMessage("", "Error commiting exclusive transaction!",this);
 					return false;
 				}
 			}
@@ -431,7 +430,8 @@ public class KClientDlg extends Activity {
 			while (pairProjCtrl.hasMoreTokens()) {
 				proj = new Tokenizer(pairProjCtrl.nextToken(), String.valueOf('\u0005'));
 				sSubProjectName = proj.nextToken();
-				iOptional = Utils.toInt(proj.nextToken())!=0;
+				// A non-zero flag marks a linked (required) project, as CSincronizarDlg reads it.
+				iOptional = Utils.toInt(proj.nextToken())==0;
 				sSubProjectName=Utils.field(sSubProjectName,0,'.');
 				if (sSubProjectName.length() > 0) {
 					// Vamos attachear um sub-proj somente se ele não foi attachado ainda
@@ -441,18 +441,18 @@ public class KClientDlg extends Activity {
 						if (!Utils.fileExists(sMainProjectFileName)) {
 							if (iOptional) {
 							} else {
-								Utils.showTitledMessage("", "Error attaching sub project!"+"\r\n"+"File \"" + sMainProjectFileName + "\" not found!" ,this);
+								Utils.showMessage("", "Error attaching sub project!"+"\r\n"+"File \"" + sMainProjectFileName + "\" not found!" ,this);
 								return false;
 							}
 						} else {
 							sCompactLinkedFileName = CDadosCarregados.projectDir + "/" + sSubProjectName + ".KDB";
 							if (!c.execute("Attach '" + sMainProjectFileName + "' As " + sSubProjectName)) {
-								Utils.showTitledMessage("", "Error attaching sub project!",this);
+								Utils.showMessage("", "Error attaching sub project!",this);
 								return false;
 							}
 							DbCursor c1 = new DbCursor(linkedDatabase);
 							if (!c1.execute("Attach '" + sCompactLinkedFileName + "' As " + sSubProjectName)) {
-								Utils.showTitledMessage("", "Error attaching sub project database!",this);
+								Utils.showMessage("", "Error attaching sub project database!",this);
 								return false;
 							}
 							if (CDadosCarregados.subProjectCount > 0) {
@@ -470,7 +470,7 @@ public class KClientDlg extends Activity {
 			}
 			if (prefix.length() == 0) {
 				if (!c.beginExclusiveTransaction()) {
-					Utils.showTitledMessage("", "Error starting exclusive transaction!",this);
+					Utils.showMessage("", "Error starting exclusive transaction!",this);
 					return false;
 				}
 			}
@@ -542,27 +542,27 @@ public class KClientDlg extends Activity {
 			if (sepCh >=0) {
 				// Get the project from the stack
 				CDadosCarregados.projectName = Utils.substringFrom(CDadosCarregados.projectStack,sepCh+1);
-				CDadosCarregados.projectDir = Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + CDadosCarregados.projectName);
+				CDadosCarregados.projectDir = Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + CDadosCarregados.projectName);
 				CDadosCarregados.projectStack = Utils.left(CDadosCarregados.projectStack,sepCh);
 				CDadosCarregados.projectStatus="";
 
 				if (isInsideFolder(CDadosCarregados.filesDirPath, CDadosCarregados.projectDir) && ProjectChecker.check(CDadosCarregados.projectName,CDadosCarregados.projectName).equals("")) {
 					CDadosCarregados.loadDlgIcon(CDadosCarregados.iconSet);
 					projectDatabase = new Database();
-					if (!projectDatabase.open(Utils.toLocalPath(CDadosCarregados.projectDir + "\\" + CDadosCarregados.projectName + ".KPR"), "",
+					if (!projectDatabase.open(Utils.normalizePath(CDadosCarregados.projectDir + "\\" + CDadosCarregados.projectName + ".KPR"), "",
 							1000, true, true)) {
-						Utils.showTitledMessage("","Error connecting to project database!"+"\r\n"+projectDatabase.lastError,this);
+						Utils.showMessage("","Error connecting to project database!"+"\r\n"+projectDatabase.lastError,this);
 					} else {	
 						c = new DbCursor(projectDatabase);
 						encryptKey = Utils.decrypt(Utils.getProperty(c, "DB_ENCRYPT_KEY", null), CDadosCarregados.dbKeySeed, true);
 						if ((Utils.getProperty(c, "KEDITION", null).equals("B") && !isBasicEditionValid())) {
-							Utils.showTitledMessage("", "Error validating basic edition license!"+"\r\n"+"Basic Edition is "+"currently only available for Unitech HT650!" ,this);
+							Utils.showMessage("", "Error validating basic edition license!"+"\r\n"+"Basic Edition is "+"currently only available for Unitech HT650!" ,this);
 							c.close();
 						} else {
 							linkedDatabase=new Database();
-							if (!linkedDatabase.open(Utils.toLocalPath(CDadosCarregados.projectDir + "\\" + CDadosCarregados.projectName + ".KDB"),
+							if (!linkedDatabase.open(Utils.normalizePath(CDadosCarregados.projectDir + "\\" + CDadosCarregados.projectName + ".KDB"),
 									encryptKey, 1000, false, false)) {
-								Utils.showTitledMessage("","Error connecting to data database!"+"\r\n"+linkedDatabase.lastError,this);
+								Utils.showMessage("","Error connecting to data database!"+"\r\n"+linkedDatabase.lastError,this);
 								c.close();
 							} else {
 								attachedProjects = new StringHolder(CDadosCarregados.projectName + ";");
@@ -578,18 +578,18 @@ public class KClientDlg extends Activity {
 									if (Utils.toLong(CDadosCarregados.defaultLanguage) <= 0) {
 										CDadosCarregados.defaultLanguage = "1";
 									}
-									CDadosCarregados.projectLicenseFlag = false;
-									CDadosCarregados.trialLicense = false;
+									CDadosCarregados.demoProject = false;
+									CDadosCarregados.demoLicense = false;
 									if (!c.execute("Select PRJIDF From MFPRJ")) {
-										Utils.showTitledMessage("","Error reading project identifier!",this);
+										Utils.showMessage("","Error reading project identifier!",this);
 										c.close();
 										detachSubProjects(projectDatabase, linkedDatabase);
 										projectDatabase.close();
 										linkedDatabase.close();
 									} else {
-										c.next();
+										c.moveNext();
 										if (c.isEof()) {
-											Utils.showTitledMessage("","Error reading project identifier!",this);
+											Utils.showMessage("","Error reading project identifier!",this);
 											c.close();
 											detachSubProjects(projectDatabase, linkedDatabase);
 											projectDatabase.close();
@@ -607,7 +607,7 @@ public class KClientDlg extends Activity {
 												linkedDatabase.close();
 											} else {
 												if (sPrjIdentifier.charAt(0)=='\u0004') {
-													CDadosCarregados.trialLicense=true;
+													CDadosCarregados.demoLicense=true;
 												}
 												if (!c.execute("Select PAGIDJ,     '', PAGFSC, PAGWDT, PAGHGT, PAGDSC, PAGFPG, PAGTIT, PAGPOS, PAGXPS, PAGYPS, PAGBCR, PAGSQL, PAGIMG, PAGPTH, PAGBIX, PAGBIY, PAGBIW, PAGBIH, PAGHDD, PAGBIM, PAGEVN, PAGXP2, PAGYP2, PAGWD2, PAGHG2, PAGVSC, PAGHSC, PAGTBR, PAGSBR From MFPAG Where PAGFPG = 1")) {
 													Utils.showMessage("Error reading the first page from the Data Base!",this);
@@ -616,7 +616,7 @@ public class KClientDlg extends Activity {
 													projectDatabase.close();
 													linkedDatabase.close();
 												} else {
-													c.next();
+													c.moveNext();
 													if (c.isEof()) {
 														Utils.showMessage("There is no first page in the project!",this);
 														detachSubProjects(projectDatabase, linkedDatabase);
@@ -718,7 +718,7 @@ public class KClientDlg extends Activity {
 														CDadosCarregados.blockDelUpNoWhereOn = Utils.toInt(Utils.getProperty(c1, "BLOCK_DEL_UP_NO_WHERE_ON", null)) != 0;
 														CDadosCarregados.blockDelUpNoWhereOff = Utils.toInt(Utils.getProperty(c1, "BLOCK_DEL_UP_NO_WHERE_OFF", null)) != 0;
 														
-														CDadosCarregados.idleTime = Utils.toInt(Utils.getProperty(c1, "PRJ_IDLE_TIME", null));
+														CDadosCarregados.idleTimeout = Utils.toInt(Utils.getProperty(c1, "PRJ_IDLE_TIME", null));
 														
 														// Initialize the graphic keyboard buttons captions
 														CDadosCarregados.kbBtnOk = Utils.getProperty(c1, "KB_BTN_OK", null);
@@ -825,7 +825,7 @@ public class KClientDlg extends Activity {
 		if (requestCode == 1) {
 			this.setVisible(true);	
 			CDadosCarregados.sessionData.reset();
-			CDadosCarregados.activeForm=null;
+			CDadosCarregados.currentForm=null;
 			
 			if (CDadosCarregados.projectDb == null) {
 				if (!CDadosCarregados.commandLine.equals("")) {
@@ -848,7 +848,7 @@ public class KClientDlg extends Activity {
 			            }
 						newIntent.putExtra("m_importDataAuto",false);
 						newIntent.putExtra("m_createDataBase",true);
-						if (Utils.fileExists(Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + CDadosCarregados.projectName +	".KZP"))) {
+						if (Utils.fileExists(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + CDadosCarregados.projectName +	".KZP"))) {
 							newIntent.putExtra("m_importSubProjects",false);
 			            } else {
 			            	newIntent.putExtra("m_importSubProjects",true);
@@ -879,20 +879,22 @@ public class KClientDlg extends Activity {
 				// Populate the project grid
 				populateProjectGrid();
 				
-			} else {
+			} else if (resultCode != Activity.RESULT_FIRST_USER) {
+				// The .KPT stamp is written only after an import that did not fail
+				// (CSincronizarDlg.runSync); a failed one is retried on the next start.
 				StringHolder shError = new StringHolder("");		
 				FileOutputStream FileOutputStream;
 			    try {
 				    String sNomeArquivoInterno=Utils.field(this.getPackageName(), 2, '.');
 					InputStream InputStream;
 					InputStream = getAssets().open(sNomeArquivoInterno + ".KPT");
-					FileOutputStream = new FileOutputStream(Utils.toLocalPath(CDadosCarregados.filesDirPath + "\\" + sNomeArquivoInterno + "\\" + sNomeArquivoInterno+".KPT"));
+					FileOutputStream = new FileOutputStream(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + sNomeArquivoInterno + "\\" + sNomeArquivoInterno+".KPT"));
 
 					Utils.copyStream(InputStream, FileOutputStream, shError);
 			    } catch (Exception e) {
 				  }
 			}
-			Utils.runLater(false, handler,new ReloadProjectListener (this));
+			Utils.runOnHandler(false, handler,new ReloadProjectListener (this));
 		} else if (requestCode == 9) {
 			// Return from the show splash image
 			DbCursor c;
@@ -906,7 +908,7 @@ public class KClientDlg extends Activity {
 					CDadosCarregados.dataDb.close();
 					this.setVisible(true);
 				} else {
-					c.next();
+					c.moveNext();
 					Intent newIntent = new Intent(this,CMyFormDlg.class);
 					newIntent.putExtra("m_lauchTimeStamp",CDadosCarregados.launchTimeStamp);
 					newIntent.putExtra("PAGIDJ",Utils.toInt(c.getString(0)));

@@ -1,0 +1,714 @@
+package com.milerel.kclientlibv40;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Handler;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs the actions bound to an event of a page (ServerRequest in older code).
+ *
+ * The page, its controls and listeners call runEvent(page, object, event) when an event fires:
+ * X1 click, X2/X3 focus in/out, X4 and X13 page load (start), X6 change, X7 double tap, X14
+ * orientation change, X15 key, X16 column click, X18 long click, X19 back, X20 row fill,
+ * X21..X23 HTML view, A_(n) sensors and activity recognition, S_(n) system events, V_(n) speech.
+ * The rows of MFACT with ACTIDJ = page, ACTIDC = object (-2 for the page itself) and
+ * ACTEVN = event are read in ACTORD order; each row gives the action code (ACTACT), its
+ * parameters (ACTPAR, the ActionParams text) and its id (ACTIDA, the ActionParams code). The
+ * actions run one after the other, on a thread of their own unless runAsync is cleared, through
+ * runAction, the one table from action codes to the action methods of CMyFormDlg and of this
+ * class. While they run the page counts a running task (no idle timeout) and, unless
+ * showProgress is cleared, a busy dialog is shown.
+ *
+ * Page events run without a context (null): the action methods report their errors themselves.
+ * A context (a DataRecord, e.g. of a server command) collects the error of the actions in its
+ * cursor; the first error ends the run.
+ */
+public class ActionRunner
+	{
+	/** Handler of the UI thread the dialogs and UI tasks are posted to. */
+	final Handler handler;
+	/** The page whose actions run. */
+	final CMyFormDlg activity;
+	/** Run the actions on a new thread (true) or on the caller's thread. */
+	boolean runAsync;
+	/** Show the busy dialog while the actions run. */
+	boolean showProgress;
+	/** The busy or progress dialog shown by this runner, null when none. */
+	ProgressDialog progressDialog;
+	/** Set by ActivityLauncher when a page could not be opened. */
+	volatile boolean launchFailed;
+
+	ActionRunner(Handler handler, CMyFormDlg activity)
+		{
+		this.handler = handler;
+		this.activity = activity;
+		this.runAsync = true;
+		this.showProgress = true;
+		this.progressDialog = null;
+		this.launchFailed = false;
+		}
+
+	//========================================================================
+	// Entry
+	//========================================================================
+
+	/**
+	 * Runs the actions of event on object of page. Returns false when the event has no action.
+	 */
+	boolean runEvent(int page, int object, String event)
+		{
+		if (!hasActions(page, object, event))
+			return false;
+		start(new LoadDataTask(this, new IntHolder(0), page, object, event));
+		return true;
+		}
+
+	/** As runEvent, then runs callback (on the same thread) before the busy state ends. */
+	boolean runEvent(int page, int object, String event, Task callback)
+		{
+		if (!hasActions(page, object, event))
+			{
+			if (callback != null)
+				callback.execute();
+			return false;
+			}
+		start(new RunWithCallbackTask(this, new IntHolder(0), page, object, event, callback));
+		return true;
+		}
+
+	/**
+	 * Runs the actions of event and then those of followEvent in one run; the second event is
+	 * skipped when the page is closed by the first.
+	 */
+	boolean runEvent(int page, int object, String event, String followEvent)
+		{
+		if (!hasActions(page, object, event) && !hasActions(page, object, followEvent))
+			return false;
+		start(new LoadFallbackTask(this, page, object, event, followEvent));
+		return true;
+		}
+
+	/**
+	 * Puts values into the fields named by names (flags[i]: keep the value as text) and then runs
+	 * the actions of event.
+	 */
+	boolean runEvent(int page, int object, String event, String[] names, String[] values, boolean[] flags,
+			DataRecord data)
+		{
+		start(new LoadTask2(this, names, values, flags, data, new IntHolder(0), page, object, event));
+		return hasActions(page, object, event);
+		}
+
+	/**
+	 * Runs the key actions among the count actions whose key (keys[i]) is keyCode, in order.
+	 * Returns false when no action is bound to keyCode.
+	 */
+	boolean runActions(int count, ActionParams[] actions, int[] types, int object, int keyCode, int[] keys,
+			DataRecord data)
+		{
+		boolean found = false;
+		for (int i = 0; i < count && !found; i++)
+			found = keys[i] == keyCode;
+		if (!found)
+			return false;
+		start(new AsyncQueryTask(this, new IntHolder(0), count, actions, types, object, keyCode, keys, data));
+		return true;
+		}
+
+	/** Runs the page's start events (X4, S_(14), X13) on a new thread. */
+	void start()
+		{
+		new Thread(new ResultRefresher(this)).start();
+		}
+
+	void start(Runnable body)
+		{
+		if (runAsync)
+			new Thread(body).start();
+		else
+			body.run();
+		}
+
+	//========================================================================
+	// Running
+	//========================================================================
+
+	/**
+	 * Reads the actions of event on object of page and runs them on this thread. Returns the
+	 * number of actions run. silent: an error left in data is not shown to the user.
+	 */
+	int runCommand(int page, int object, String event, boolean silent, DataRecord data)
+		{
+		String prefix = data != null ? data.subProjectPrefix : activity.tablePrefix;
+		DbCursor st = new DbCursor(CDadosCarregados.projectDb);
+		String sql = "Select ACTACT, ACTPAR, ACTIDA From " + prefix + "MFACT"
+				+ " Where ACTIDJ = ? And ACTIDC = ? And ACTEVN = ? COLLATE NOCASE Order By ACTORD Asc";
+		if (!st.execute(sql, new String[] { String.valueOf(page), String.valueOf(object), event }))
+			{
+			Utils.showMessage("Error", "Error reading the actions of the page!", activity, handler);
+			st.close();
+			return 0;
+			}
+		int count = st.getRowCount();
+		ActionParams[] actions = new ActionParams[count];
+		int[] types = new int[count];
+		st.moveFirst();
+		for (int i = 0; i < count && !st.isEof(); i++)
+			{
+			actions[i] = new ActionParams();
+			actions[i].text = st.getString(1);
+			actions[i].code = Utils.toInt(st.getString(2));
+			actions[i].callback = null;
+			types[i] = Utils.toInt(st.getString(0));
+			st.moveNext();
+			}
+		st.close();
+		return runActionList(count, actions, types, object, 0, null, silent, data);
+		}
+
+	/**
+	 * Runs, in order, the actions whose key is keyCode (all of them when keys is null), each with
+	 * data as its context. Returns the number of actions run.
+	 */
+	int runActionList(int count, ActionParams[] actions, int[] types, int object, int keyCode, int[] keys,
+			boolean silent, DataRecord data)
+		{
+		int done = 0;
+		for (int i = 0; i < count; i++)
+			{
+			if (keys != null && keys[i] != keyCode)
+				continue;
+			if (activity.destroyed)
+				break;
+			ActionParams p = actions[i].copy();
+			p.callback = data;
+			runAction(types[i], p, object);
+			done++;
+			if (data != null && data.cursor.errorCode != 0)
+				{
+				if (!silent)
+					Utils.showMessage("Error", data.cursor.message, activity, handler);
+				break;
+				}
+			}
+		return done;
+		}
+
+	boolean hasActions(int page, int object, String event)
+		{
+		DbCursor st = new DbCursor(CDadosCarregados.projectDb);
+		boolean found = st.execute("Select ACTIDA From " + activity.tablePrefix + "MFACT"
+				+ " Where ACTIDJ = ? And ACTIDC = ? And ACTEVN = ? COLLATE NOCASE",
+				new String[] { String.valueOf(page), String.valueOf(object), event })
+				&& st.getRowCount() > 0;
+		st.close();
+		return found;
+		}
+
+	/**
+	 * The action table: runs the action with code type (MFACT.ACTACT). object is the control the
+	 * event came from (-2: the page), which CURRENTCTRL names. An unknown code is reported as an
+	 * error of the action.
+	 */
+	void runAction(int type, ActionParams p, int object)
+		{
+		CMyFormDlg d = activity;
+		switch (type)
+			{
+			// variables, pages, dialogs, device (this class)
+			case 1: setVariable(p); break;
+			case 2: openPage(p); break;
+			case 3: closePage(p); break;
+			case 4: showMessageBox(p); break;
+			case 5: showChoiceList(p); break;
+			case 6: showProgressDialog(p); break;
+			case 7: hideProgressDialog(p); break;
+			case 8: setTitle(p); break;
+			case 9: setOrientation(p); break;
+			case 10: showHideKeyboard(p); break;
+			case 11: copyToClipboard(p); break;
+			case 12: pasteFromClipboard(p); break;
+			case 13: lockSection(p); break;
+			case 14: unlockSection(p); break;
+			case 15: startLocationUpdates(p); break;
+			case 16: startTimer(p); break;
+			case 17: stopTimer(p); break;
+			// controls, tables and loopers
+			case 20: d.runActivityRequest(p); break;
+			case 21: d.markControlSelected(p); break;
+			case 22: d.setColumnValue(p); break;
+			case 23: d.selectCell(p); break;
+			case 24: d.setColumnVisibility(p); break;
+			case 25: d.setColumnValues(p); break;
+			case 26: d.getColumnWidth(p); break;
+			case 27: d.setColumnOrder(p); break;
+			case 28: d.applyRowValues(p); break;
+			case 29: d.deleteRow(p); break;
+			case 30: d.getRowValue(p); break;
+			case 31: d.setRowValue(p); break;
+			case 32: d.checkArgs(p); break;
+			case 33: d.findCellIndex(p); break;
+			case 34: d.refreshTable(p); break;
+			case 35: d.setCellColors(p); break;
+			case 36: d.getCellColors(p); break;
+			case 37: d.setListValues(p); break;
+			case 38: d.deleteListRow(p); break;
+			case 39: d.refreshControl(p); break;
+			case 40: d.setCurrentControl(p, object); break;
+			case 41: d.setControlValue(p, object); break;
+			case 42: d.setControlValue(p, false); break;
+			// records of bound tables
+			case 50: d.saveNewRecord(p); break;
+			case 51: d.insertRecord(p); break;
+			case 52: d.updateRecord(p); break;
+			case 53: d.deleteRecord(p); break;
+			case 54: d.fetchNextRecord(p); break;
+			case 55: d.moveToPreviousRecord(p); break;
+			case 56: d.moveToNextRecord(p); break;
+			case 57: d.deleteRecord2(p); break;
+			case 58: d.locateRecord(p); break;
+			case 59: d.revertRecord(p); break;
+			case 60: d.setTableDefinition(p); break;
+			// control properties, drawing, input
+			case 70: d.queueControlUpdate(p, object); break;
+			case 71: d.queueDynamicUpdate(p, object); break;
+			case 72: d.saveDrawImage(p); break;
+			case 73: d.saveDrawControl(p); break;
+			case 74: d.setControlBounds(p); break;
+			case 75: d.setControlText(p); break;
+			case 76: d.setControlStyle(p); break;
+			case 77: d.setControlRange(p); break;
+			case 78: d.applyControlText(p); break;
+			case 79: d.applyBarcodeConfig(p); break;
+			case 80: d.submitControlData(p); break;
+			case 81: d.setControlEnabled(p); break;
+			case 82: d.openInputDialog(p); break;
+			case 83: d.launchIntent(p); break;
+			case 84: d.captureMedia(p); break;
+			// barcode scanners
+			case 100: d.connectScanner3(p); break;
+			case 101: d.closeScanner(p); break;
+			case 102: d.openScanner(p); break;
+			case 103: d.configureScanner(p); break;
+			case 104: d.loadBarcodeTypes(p); break;
+			case 105: d.saveBarcodeTypes(p); break;
+			case 106: d.disconnectScanner3(p); break;
+			case 107: d.sendData(p); break;
+			case 108: d.pingScanner(p); break;
+			case 109: d.beepNotSupported(p); break;
+			case 110: d.ledNotSupported(p); break;
+			case 111: d.imageNotSupported(p); break;
+			case 112: d.dispatchCommand(p); break;
+			case 113: d.openScannerSession(p); break;
+			case 114: d.closeScannerSession(p); break;
+			case 115: d.setScannerFields(p); break;
+			case 116: d.abortScan(p); break;
+			case 117: d.scanBarcode(p); break;
+			case 118: d.getScannerData(p); break;
+			case 119: d.resetScanner(p); break;
+			case 120: d.configureScannerSettings(p); break;
+			case 121: d.configureScannerByType(p); break;
+			case 122: d.openImagerSession(p); break;
+			case 123: d.pollImagerStatus(p); break;
+			case 124: d.setImagerFields(p); break;
+			case 125: d.stopImager(p); break;
+			case 126: d.setImagerParams(p); break;
+			case 127: d.readImagerDataset(p); break;
+			case 128: d.readImagerBarcodeData(p); break;
+			case 129: d.readEmdkData(p); break;
+			case 130: d.openEmdkScanner(p); break;
+			case 131: d.closeEmdkScanner(p); break;
+			case 132: d.setEmdkFields(p); break;
+			case 133: d.startEmdkScan(p); break;
+			case 134: d.setEmdkParams(p); break;
+			case 135: d.readScannerData(p); break;
+			case 136: d.readScannerInfo(p); break;
+			case 137: d.connectScanner2(p); break;
+			case 138: d.disconnectScanner(p); break;
+			case 139: d.startScanner(p); break;
+			case 140: d.stopScanner(p); break;
+			case 141: d.setScannerValues(p); break;
+			case 142: d.readScannerBuffer(p); break;
+			case 143: d.readScannerValue(p); break;
+			// HTML view, navigation, push, notifications
+			case 150: d.startPolling(p); break;
+			case 151: d.runScript(p); break;
+			case 152: d.getScriptResult(p); break;
+			case 153: d.runNavigation(p); break;
+			case 154: d.readPushToken(p); break;
+			case 155: d.readNotificationMessage(p); break;
+			case 156: d.readGcmMessage(p); break;
+			case 157: d.sendGcmAction(p); break;
+			case 158: d.readGcmValue(p); break;
+			case 159: d.showNotification(p); break;
+			// sensors, NFC, Bluetooth
+			case 170: d.readSensorData(p); break;
+			case 171: d.getSensorValue(p); break;
+			case 172: d.connectNfc(p); break;
+			case 173: d.disconnectNfc(p); break;
+			case 174: d.publishNfcMessage(p); break;
+			case 175: d.writeNdefRecord(p); break;
+			case 176: d.readNdefMessage(p); break;
+			case 177: d.getTagType(p); break;
+			case 178: d.readTagData(p); break;
+			case 179: d.writeTagData(p); break;
+			case 180: d.startBluetoothDiscovery(p); break;
+			case 181: d.stopBluetoothDiscovery(p); break;
+			case 182: d.pairBluetoothDevice(p); break;
+			case 183: d.getBluetoothPairingState(p); break;
+			default:
+				CDadosCarregados.reportError(d.getItemStyle(p), -1,
+						"Unknown action " + type + "!", "ActionRunner.runAction", p.code);
+				break;
+			}
+		}
+
+	//========================================================================
+	// Busy state
+	//========================================================================
+
+	/**
+	 * busy: the page counts a running task (its idle timeout waits) and the busy dialog shows;
+	 * not busy: the dialog goes and the idle timeout starts again when no other task runs.
+	 */
+	void setBusy(boolean busy)
+		{
+		if (busy)
+			{
+			activity.cancelIdleTimeout();
+			if (showProgress)
+				Utils.runOnHandler(false, handler, new ToggleProgressAction(this, 1));
+			}
+		else
+			{
+			if (showProgress)
+				Utils.runOnHandler(false, handler, new DismissProgressAction(this));
+			activity.scheduleIdleTimeout();
+			}
+		}
+
+	/** Sets the count of the page's running tasks (0 before the page closes). */
+	void setState(int runningTasks)
+		{
+		activity.stateLock.lock();
+		activity.connectionState = runningTasks;
+		activity.stateLock.unlock();
+		}
+
+	//========================================================================
+	// Actions of this class. Parameters are the fields of the ActionParams text; values are
+	// expressions, destinations are references (VAR(n), LVAR(n), TVAR(n), CTRL(n)).
+	//========================================================================
+
+	Tokenizer fields(ActionParams p)
+		{ return new Tokenizer(activity.getItemText(p), CMyFormDlg.fieldDelimiter); }
+
+	String text(String expression, ActionParams p)
+		{ return activity.formatValue(expression, activity.getItemData(p)); }
+
+	int number(String expression, ActionParams p)
+		{ return Utils.toInt(activity.formatValueCompact(expression, activity.getItemData(p))); }
+
+	/** destination; expression. */
+	void setVariable(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		String destination = t.nextToken();
+		String value = text(t.nextToken(), p);
+		if (activity.setFieldValue(destination, value, true, false, activity.getItemData(p)))
+			CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		else
+			CDadosCarregados.reportError(activity.getItemStyle(p), -1,
+					"Invalid destination \"" + destination + "\"!", "ActionRunner.setVariable", p.code);
+		}
+
+	/**
+	 * page id; start plane; destinations (list) of the values the page returns. Opens the page
+	 * and waits until it closes; a page closed by the demo expiry (result 5) closes this one too.
+	 */
+	void openPage(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		int page = number(t.nextToken(), p);
+		int plane = number(t.nextToken(), p);
+		Tokenizer destinations = new Tokenizer(t.nextToken(), CDadosCarregados.listSeparator);
+
+		Intent intent = new Intent(activity, CMyFormDlg.class);
+		intent.putExtra("m_lauchTimeStamp", CDadosCarregados.launchTimeStamp);
+		intent.putExtra("PAGIDJ", page);
+		intent.putExtra("SUB_PROJECT", activity.tablePrefix);
+		intent.putExtra("START_PLANE", plane);
+
+		launchFailed = false;
+		activity.resultReady = false;
+		activity.resultIntent = null;
+		synchronized (activity.resultLock)
+			{
+			handler.post(new ActivityLauncher(this, intent));
+			while (!activity.resultReady && !launchFailed)
+				{
+				try
+					{ activity.resultLock.wait(); }
+				catch (InterruptedException e)
+					{ break; }
+				}
+			}
+		if (launchFailed || !activity.resultReady)
+			{
+			CDadosCarregados.reportError(activity.getItemStyle(p), -1, "Error opening the page!",
+					"ActionRunner.openPage", p.code);
+			return;
+			}
+		CDadosCarregados.currentForm = activity;
+		if (activity.activityResultCode == 5)
+			{
+			Utils.runOnHandler(true, handler, new FinishWithCode(this, 5));
+			return;
+			}
+		Intent result = activity.resultIntent;
+		int count = result == null ? 0 : result.getIntExtra("RESULT_COUNT", 0);
+		if (count > 0)
+			{
+			String[] values = result.getStringArrayExtra("RESULT_VALUES");
+			boolean[] isString = result.getBooleanArrayExtra("RESULT_IS_STRING");
+			for (int i = 0; i < count && destinations.hasMoreTokens(); i++)
+				activity.setFieldValue(destinations.nextToken(), values[i], true, isString[i],
+						activity.getItemData(p));
+			}
+		CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		}
+
+	/** 1 to confirm (result 10) or 0 to cancel (result 0); the values returned to the opener. */
+	void closePage(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		int confirm = number(t.nextToken(), p);
+		String[] values = new String[100];
+		boolean[] isString = new boolean[100];
+		int count = 0;
+		while (t.hasMoreTokens() && count < 100)
+			{
+			values[count] = text(t.nextToken(), p);
+			isString[count] = SqlExpressionBuilder.parseNumber(values[count]) == null;
+			count++;
+			}
+		CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		if (confirm == 1)
+			Utils.runOnHandler(true, handler, new FinishWithValuesOk(this, count, values, isString));
+		else
+			Utils.runOnHandler(true, handler, new FinishWithValuesCanceled(this, count, values, isString));
+		}
+
+	/**
+	 * message; title; buttons (0 OK, 1 OK/Cancel, 2 Abort/Retry/Ignore, 3 Yes/No/Cancel, 4 Yes/No,
+	 * 5 Retry/Cancel); destination of the button pressed (1 OK, 2 Cancel, 3 Abort, 4 Retry,
+	 * 5 Ignore, 6 Yes, 7 No).
+	 */
+	void showMessageBox(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		String message = text(t.nextToken(), p);
+		String title = text(t.nextToken(), p);
+		int buttons = number(t.nextToken(), p);
+		String destination = t.nextToken();
+
+		IntHolder choice = new IntHolder(0);
+		AtomicBoolean done = new AtomicBoolean(false);
+		Object lock = new Object();
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setCancelable(false);
+		switch (buttons)
+			{
+			case 1:
+				builder.setPositiveButton(android.R.string.ok, new ChoiceOneListener(this, choice, done, lock));
+				builder.setNegativeButton(android.R.string.cancel, new ChoiceTwoListener(this, choice, done, lock));
+				break;
+			case 2:
+				builder.setPositiveButton("Abort", new ChoiceThreeListener(this, choice, done, lock));
+				builder.setNeutralButton("Retry", new ChoiceFourListener(this, choice, done, lock));
+				builder.setNegativeButton("Ignore", new ChoiceFiveListener(this, choice, done, lock));
+				break;
+			case 3:
+				builder.setPositiveButton(CDadosCarregados.texts[54], new ChoiceSixListener(this, choice, done, lock));
+				builder.setNeutralButton(CDadosCarregados.texts[52], new ChoiceSevenListener(this, choice, done, lock));
+				builder.setNegativeButton(android.R.string.cancel, new ChoiceTwoListener(this, choice, done, lock));
+				break;
+			case 4:
+				builder.setPositiveButton(CDadosCarregados.texts[54], new ChoiceSixListener(this, choice, done, lock));
+				builder.setNegativeButton(CDadosCarregados.texts[52], new ChoiceSevenListener(this, choice, done, lock));
+				break;
+			case 5:
+				builder.setPositiveButton("Retry", new ChoiceFourListener(this, choice, done, lock));
+				builder.setNegativeButton(android.R.string.cancel, new ChoiceTwoListener(this, choice, done, lock));
+				break;
+			default:
+				builder.setPositiveButton(android.R.string.ok, new ChoiceOneListener(this, choice, done, lock));
+				break;
+			}
+		synchronized (lock)
+			{
+			handler.post(new DialogShowRunnable(this, builder));
+			while (!done.get())
+				{
+				try
+					{ lock.wait(); }
+				catch (InterruptedException e)
+					{ break; }
+				}
+			}
+		if (!destination.equals(""))
+			activity.setFieldValue(destination, String.valueOf(choice.value), true, false, activity.getItemData(p));
+		CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		}
+
+	/** destination; items (list). The destination gets the item picked from 1, or 0. */
+	void showChoiceList(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		String destination = t.nextToken();
+		Tokenizer list = new Tokenizer(text(t.nextToken(), p), CDadosCarregados.listSeparator);
+		java.util.ArrayList<CharSequence> items = new java.util.ArrayList<CharSequence>();
+		while (list.hasMoreTokens())
+			items.add(list.nextToken());
+		if (p.callback == null)
+			{
+			p.callback = new DataRecord();
+			p.callback.subProjectPrefix = activity.tablePrefix;
+			}
+		IntHolder flag = p.callback.flag;
+		flag.value = -1;
+		Utils.runOnHandler(true, handler, new ShowChoiceListAction(this, items.toArray(new CharSequence[0]), p));
+		while (flag.value == -1 && !activity.destroyed)
+			Utils.sleep(250);
+		activity.setFieldValue(destination, String.valueOf(Math.max(flag.value, 0)), true, false, p.callback);
+		CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		}
+
+	/** title; message. */
+	void showProgressDialog(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		String title = text(t.nextToken(), p);
+		String message = text(t.nextToken(), p);
+		Utils.runOnHandler(true, handler, new ShowProgressAction(this, title, message));
+		CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		}
+
+	void hideProgressDialog(ActionParams p)
+		{
+		Utils.runOnHandler(true, handler, new DismissProgressAction(this));
+		CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		}
+
+	/** title. */
+	void setTitle(ActionParams p)
+		{
+		Utils.runOnHandler(true, handler, new SetTitleAction(this, text(fields(p).nextToken(), p)));
+		CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		}
+
+	/** orientation (1 natural, 2 rotated, 3 natural reversed, 4 rotated reversed). */
+	void setOrientation(ActionParams p)
+		{
+		Utils.runOnHandler(true, handler, new SetOrientationAction(this, p));
+		CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		}
+
+	/** 1 shows the soft keyboard, anything else hides it. */
+	void showHideKeyboard(ActionParams p)
+		{ Utils.runOnHandler(true, handler, new HideShowKeyboardAction(this, p)); }
+
+	/** text. */
+	void copyToClipboard(ActionParams p)
+		{ Utils.runOnHandler(true, handler, new CopyToClipboardAction(this, p, text(fields(p).nextToken(), p))); }
+
+	/** destination. */
+	void pasteFromClipboard(ActionParams p)
+		{ Utils.runOnHandler(true, handler, new PasteFromClipboardAction(this, p)); }
+
+	/** section; timeout in ms (0: no limit). Held by this run's thread until unlocked. */
+	void lockSection(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		int index = number(t.nextToken(), p);
+		long timeout = number(t.nextToken(), p);
+		new LockSectionAction(this, index, timeout, p).execute();
+		}
+
+	/** section. */
+	void unlockSection(ActionParams p)
+		{ new UnlockSectionAction(this, number(fields(p).nextToken(), p), p).execute(); }
+
+	/** timer (0..9); interval in ms; event run at each interval on the page (-2). */
+	void startTimer(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		int slot = number(t.nextToken(), p);
+		long interval = number(t.nextToken(), p);
+		String event = text(t.nextToken(), p);
+		if (slot < 0 || slot >= activity.pendingRunnables.length)
+			{
+			CDadosCarregados.reportError(activity.getItemStyle(p), -1, "Invalid timer " + slot + "!",
+					"ActionRunner.startTimer", p.code);
+			return;
+			}
+		stopTimer(slot);
+		startTimer(slot, interval, event, false, "");
+		CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		}
+
+	/** timer (0..9). */
+	void stopTimer(ActionParams p)
+		{
+		int slot = number(fields(p).nextToken(), p);
+		if (slot < 0 || slot >= activity.pendingRunnables.length)
+			{
+			CDadosCarregados.reportError(activity.getItemStyle(p), -1, "Invalid timer " + slot + "!",
+					"ActionRunner.stopTimer", p.code);
+			return;
+			}
+		stopTimer(slot);
+		CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		}
+
+	/**
+	 * Runs event on the page after interval ms, on a thread of its own, with a context holding
+	 * text; DelayedCommand starts the timer again as long as slot still holds it.
+	 */
+	void startTimer(int slot, long interval, String event, boolean silent, String text)
+		{
+		// A closed page starts no timer, so the timers of a page end with it.
+		if (activity.destroyed)
+			return;
+		DataRecord data = new DataRecord();
+		data.text = text;
+		data.subProjectPrefix = activity.tablePrefix;
+		final DelayedCommand[] command = new DelayedCommand[1];
+		Runnable starter = new Runnable()
+			{
+			@Override
+			public void run()
+				{ new Thread(command[0]).start(); }
+			};
+		command[0] = new DelayedCommand(this, activity.pageId, -2, event, silent, data, slot, starter, interval, event);
+		activity.pendingRunnables[slot] = starter;
+		handler.postDelayed(starter, interval);
+		}
+
+	void stopTimer(int slot)
+		{
+		Runnable pending = activity.pendingRunnables[slot];
+		activity.pendingRunnables[slot] = null;
+		if (pending != null)
+			handler.removeCallbacks(pending);
+		}
+
+	/** as StartLocationUpdatesAction reads them. */
+	void startLocationUpdates(ActionParams p)
+		{ Utils.runOnHandler(true, handler, new StartLocationUpdatesAction(this, p)); }
+	}
