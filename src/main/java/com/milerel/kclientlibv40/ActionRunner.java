@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -22,9 +23,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * class. While they run the page counts a running task (no idle timeout) and, unless
  * showProgress is cleared, a busy dialog is shown.
  *
- * Page events run without a context (null): the action methods report their errors themselves.
- * A context (a DataRecord, e.g. of a server command) collects the error of the actions in its
- * cursor; the first error ends the run.
+ * Each run has a context (a DataRecord: the one given, e.g. of a server command or a timer, or a
+ * new one with its own task variables) whose cursor collects the errors the actions report; the
+ * first error ends the run and, unless the run is silent, is shown to the user.
  */
 public class ActionRunner
 	{
@@ -145,7 +146,7 @@ public class ActionRunner
 		String prefix = data != null ? data.subProjectPrefix : activity.tablePrefix;
 		DbCursor st = new DbCursor(CDadosCarregados.projectDb);
 		String sql = "Select ACTACT, ACTPAR, ACTIDA From " + prefix + "MFACT"
-				+ " Where ACTIDJ = ? And ACTIDC = ? And ACTEVN = ? COLLATE NOCASE Order By ACTORD Asc";
+				+ " Where ACTIDJ = CAST(? AS INTEGER) And ACTIDC = CAST(? AS INTEGER) And ACTEVN = ? COLLATE NOCASE Order By ACTORD Asc";
 		if (!st.execute(sql, new String[] { String.valueOf(page), String.valueOf(object), event }))
 			{
 			Utils.showMessage("Error", "Error reading the actions of the page!", activity, handler);
@@ -171,12 +172,13 @@ public class ActionRunner
 
 	/**
 	 * Runs, in order, the actions whose key is keyCode (all of them when keys is null), each with
-	 * data as its context. Returns the number of actions run.
+	 * data (or a new context) as its context. Returns the number of actions run.
 	 */
 	int runActionList(int count, ActionParams[] actions, int[] types, int object, int keyCode, int[] keys,
 			boolean silent, DataRecord data)
 		{
 		int done = 0;
+		DataRecord context = data != null ? data : newContext();
 		for (int i = 0; i < count; i++)
 			{
 			if (keys != null && keys[i] != keyCode)
@@ -184,24 +186,32 @@ public class ActionRunner
 			if (activity.destroyed)
 				break;
 			ActionParams p = actions[i].copy();
-			p.callback = data;
+			p.callback = context;
 			runAction(types[i], p, object);
 			done++;
-			if (data != null && data.cursor.errorCode != 0)
+			if (context.cursor.errorCode != 0)
 				{
 				if (!silent)
-					Utils.showMessage("Error", data.cursor.message, activity, handler);
+					Utils.showMessage("Error", context.cursor.message, activity, handler);
 				break;
 				}
 			}
 		return done;
 		}
 
+	/** The context of one run of a page's actions: its own task variables and error state. */
+	DataRecord newContext()
+		{
+		DataRecord context = new DataRecord();
+		context.subProjectPrefix = activity.tablePrefix;
+		return context;
+		}
+
 	boolean hasActions(int page, int object, String event)
 		{
 		DbCursor st = new DbCursor(CDadosCarregados.projectDb);
 		boolean found = st.execute("Select ACTIDA From " + activity.tablePrefix + "MFACT"
-				+ " Where ACTIDJ = ? And ACTIDC = ? And ACTEVN = ? COLLATE NOCASE",
+				+ " Where ACTIDJ = CAST(? AS INTEGER) And ACTIDC = CAST(? AS INTEGER) And ACTEVN = ? COLLATE NOCASE",
 				new String[] { String.valueOf(page), String.valueOf(object), event })
 				&& st.getRowCount() > 0;
 		st.close();
@@ -403,6 +413,10 @@ public class ActionRunner
 	// expressions, destinations are references (VAR(n), LVAR(n), TVAR(n), CTRL(n)).
 	//========================================================================
 
+	/** True on the thread of handler, where an action cannot wait for what it posts there. */
+	boolean onHandlerThread()
+		{ return handler.getLooper() == Looper.myLooper(); }
+
 	Tokenizer fields(ActionParams p)
 		{ return new Tokenizer(activity.getItemText(p), CMyFormDlg.fieldDelimiter); }
 
@@ -442,6 +456,12 @@ public class ActionRunner
 		intent.putExtra("SUB_PROJECT", activity.tablePrefix);
 		intent.putExtra("START_PLANE", plane);
 
+		if (onHandlerThread())
+			{
+			CDadosCarregados.reportError(activity.getItemStyle(p), -1,
+					"A page cannot be opened and waited for on the UI thread!", "ActionRunner.openPage", p.code);
+			return;
+			}
 		launchFailed = false;
 		activity.resultReady = false;
 		activity.resultIntent = null;
@@ -550,6 +570,13 @@ public class ActionRunner
 				builder.setPositiveButton(android.R.string.ok, new ChoiceOneListener(this, choice, done, lock));
 				break;
 			}
+		if (onHandlerThread())
+			{
+			// On the UI thread the box is shown but cannot be waited for; the destination stays.
+			new DialogShowRunnable(this, builder).run();
+			CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+			return;
+			}
 		synchronized (lock)
 			{
 			handler.post(new DialogShowRunnable(this, builder));
@@ -575,14 +602,15 @@ public class ActionRunner
 		java.util.ArrayList<CharSequence> items = new java.util.ArrayList<CharSequence>();
 		while (list.hasMoreTokens())
 			items.add(list.nextToken());
-		if (p.callback == null)
-			{
-			p.callback = new DataRecord();
-			p.callback.subProjectPrefix = activity.tablePrefix;
-			}
 		IntHolder flag = p.callback.flag;
 		flag.value = -1;
 		Utils.runOnHandler(true, handler, new ShowChoiceListAction(this, items.toArray(new CharSequence[0]), p));
+		if (onHandlerThread())
+			{
+			// On the UI thread the list is shown but cannot be waited for; the destination stays.
+			CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+			return;
+			}
 		while (flag.value == -1 && !activity.destroyed)
 			Utils.sleep(250);
 		activity.setFieldValue(destination, String.valueOf(Math.max(flag.value, 0)), true, false, p.callback);

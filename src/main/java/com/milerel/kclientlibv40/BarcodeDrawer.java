@@ -21,6 +21,12 @@ public abstract class BarcodeDrawer {
     int wideUnit;
     int barWidth;
     int quietZone;
+    /**
+     * Where the next bar is drawn: x moves right as setCode draws, y is the top of the bars. Set
+     * by configure to the quiet zone and the padding.
+     */
+    int leftMargin;
+    int topMargin;
     Paint paint;
     Bitmap bitmap;
 
@@ -44,6 +50,8 @@ public abstract class BarcodeDrawer {
         this.code = code;
         this.quietZone = quiet;
         this.padding = minSpace;
+        this.leftMargin = quiet;
+        this.topMargin = minSpace;
         // A negative digitCount falls back to the code length. Only type 4 reads digitCount.
         if (digitCount < 0)
             digitCount = code.length();
@@ -159,4 +167,37 @@ public abstract class BarcodeDrawer {
     abstract void setCode(String newCode);
 
     abstract void render();
+
+    /**
+     * Draws modules of width unit from leftMargin on, black where modules holds true, and advances
+     * leftMargin past them.
+     */
+    void drawModules(boolean[] modules) {
+        for (boolean bar : modules) {
+            if (bar)
+                canvas.drawRect(leftMargin, topMargin, leftMargin + unit, topMargin + height, paint);
+            leftMargin += unit;
+        }
+    }
+
+    /**
+     * Draws bars and spaces given as runs of modules (as a writer with narrow elements of one
+     * module and wide elements of more lays them out): a run of one module becomes unit wide, a
+     * longer run wideUnit wide. Advances leftMargin past them.
+     */
+    void drawNarrowWide(boolean[] modules) {
+        int i = 0;
+        while (i < modules.length) {
+            boolean bar = modules[i];
+            int run = 0;
+            while (i < modules.length && modules[i] == bar) {
+                run++;
+                i++;
+            }
+            int w = (run == 1) ? unit : wideUnit;
+            if (bar)
+                canvas.drawRect(leftMargin, topMargin, leftMargin + w, topMargin + height, paint);
+            leftMargin += w;
+        }
+    }
 }

@@ -205,6 +205,9 @@ public class CDadosCarregados
 	// ------------------------------------------------------------------------------------------
 	// Outside databases reached through a sync server
 
+	/** SQL relayed by sync servers; one client under the name DbConnection and CMyFormDlg use each. */
+	public static final RemoteDatabase remoteDatabases = new RemoteDatabase();
+	public static final RemoteDatabase remoteDatabase = remoteDatabases;
 	public static String connectOption = "";
 	public static String connectSettings = "";
 	public static Context connectContext;

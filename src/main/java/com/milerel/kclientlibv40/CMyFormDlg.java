@@ -6390,7 +6390,7 @@ public class CMyFormDlg extends Activity {
 			{
 			Code128Encoder encoder = new Code128Encoder();
 			
-			encoder.encode(
+			encoder.configure(
 				value, 
 				scalingX, 
 				angle, 
@@ -6404,10 +6404,10 @@ public class CMyFormDlg extends Activity {
 				-1,
 				scalingY);
 				
-			len = encoder.getLength();
+			len = encoder.getWidth();
 			
 			if (control != null || !saveToFile.equals(""))
-				encoder.draw();
+				encoder.render();
 			}
 		
 		else if (symbology == 3)
@@ -6416,7 +6416,7 @@ public class CMyFormDlg extends Activity {
 				
 			// A fixed 3.0 is passed here in place of scalingY, so the Y scaling token has no
 			// effect for this symbology.
-			encoder.encode(
+			encoder.configure(
 				value, 
 				scalingX, 
 				angle, 
@@ -6430,17 +6430,17 @@ public class CMyFormDlg extends Activity {
 				-1,
 				3.0);
 				
-			len = encoder.getLength();
+			len = encoder.getWidth();
 			
 			if (control != null || !saveToFile.equals(""))
-				encoder.draw();
+				encoder.render();
 			}
 			
 		else if (symbology == 4)
 			{
-			Type4BarcodeEncoder encoder = new Type4BarcodeEncoder();
+			Code39Encoder encoder = new Code39Encoder();
 				
-			encoder.encode(
+			encoder.configure(
 				value, 
 				scalingX, 
 				angle, 
@@ -6454,17 +6454,17 @@ public class CMyFormDlg extends Activity {
 				-1,
 				scalingY);
 				
-			len = encoder.getLength();
+			len = encoder.getWidth();
 			
 			if (control != null || !saveToFile.equals(""))
-				encoder.draw();
+				encoder.render();
 			}
 			
 		else if (symbology == 5)
 			{
 			Type5BarcodeEncoder encoder = new Type5BarcodeEncoder();
 				
-			encoder.encode(
+			encoder.configure(
 				value, 
 				scalingX, 
 				angle, 
@@ -6478,10 +6478,10 @@ public class CMyFormDlg extends Activity {
 				-1,
 				scalingY);
 				
-			len = encoder.getLength();
+			len = encoder.getWidth();
 			
 			if (control != null || !saveToFile.equals(""))
-				encoder.draw();
+				encoder.render();
 			}
 			
 		else if (symbology == 6)
@@ -6668,7 +6668,7 @@ public class CMyFormDlg extends Activity {
 			// "123456789012", and "123" becomes "000000000123".
 			Ean13Writer w = new Ean13Writer();
 				
-			w.encode(
+			w.init(
 				value, 
 				scalingX, 
 				angle, 
@@ -6683,10 +6683,10 @@ public class CMyFormDlg extends Activity {
 				-1,
 				scalingY);
 				
-			len = w.getLength();
+			len = w.getWidth();
 			
 			if (control != null || !saveToFile.equals(""))
-				w.draw();
+				w.render();
 			}
 			
 		else
@@ -6694,7 +6694,7 @@ public class CMyFormDlg extends Activity {
 			// Every symbology not matched above ends here.
 			DefaultBarcodeEncoder encoder = new DefaultBarcodeEncoder();
 				
-			encoder.encode(
+			encoder.configure(
 				value, 
 				scalingX, 
 				angle, 
@@ -6708,10 +6708,10 @@ public class CMyFormDlg extends Activity {
 				false,
 				'\u001d');
 				
-			len = encoder.getLength();
+			len = encoder.getWidth();
 			
 			if (control != null || !saveToFile.equals(""))
-				encoder.draw();
+				encoder.render();
 			}
 		
 		// The length is written even when nothing was drawn. For symbologies 6 to 8 no length is
@@ -6833,7 +6833,7 @@ public class CMyFormDlg extends Activity {
 		
 		boolean beep = Utils.toInt(formatValueCompact(st.nextToken(), getItemData(cmd))) == 1;
 		
-		// scanResult must be reset before the task is posted, because the loop below polls until
+		// scanStatus must be reset before the task is posted, because the loop below polls until
 		// it leaves 0. A value left from an earlier scan would end the wait at once.
 		CDadosCarregados.scanStatus = 0;
 		
@@ -6848,7 +6848,7 @@ public class CMyFormDlg extends Activity {
 		while (CDadosCarregados.scanStatus == 0)
 			Utils.sleep(250);
 			
-		// Fields are written only when the task left br false. A scanResult of -1 is reported as a
+		// Fields are written only when the task left br false. A scanStatus of -1 is reported as a
 		// user cancel.
 		if (!br.value)
 			{
@@ -7652,7 +7652,7 @@ public class CMyFormDlg extends Activity {
 		if (CDadosCarregados.scannerType == 1) {
 			setEmdkFields(params);
 		} else if (CDadosCarregados.scannerType == 2) {
-			readScannerData(params);
+			startScanner(params);
 		} else if (CDadosCarregados.scannerType == 4) {
 			setScannerFields(params);
 		} else if (CDadosCarregados.scannerType == 6) {
@@ -7672,7 +7672,7 @@ public class CMyFormDlg extends Activity {
 		if (CDadosCarregados.scannerType == 1) {
 			startEmdkScan(params);
 		} else if (CDadosCarregados.scannerType == 2) {
-			startScanner(params);
+			stopScanner(params);
 		} else if (CDadosCarregados.scannerType == 4) {
 			abortScan(params);
 		} else if (CDadosCarregados.scannerType == 6) {
@@ -7793,9 +7793,9 @@ public class CMyFormDlg extends Activity {
 	
 	void saveBarcodeTypes(ActionParams params) {
 		if (CDadosCarregados.scannerType == 1) {
-			readScannerBuffer(params);
+			readScannerData(params);
 		} else if (CDadosCarregados.scannerType == 2) {
-			getScannerValues(params);
+			readScannerBuffer(params);
 		} else if (CDadosCarregados.scannerType == 6) {
 			readImagerDataset(params);
 		} else if (CDadosCarregados.scannerType == 11) {

@@ -1,6 +1,7 @@
 package com.milerel.kclientlibv40;
 
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 //----------    Ean13Writer   ----------
@@ -125,10 +126,14 @@ String getParityPattern(int digit)
   return(pat);
   }
   
+/**
+ * Draws the code: guard bars extraHeight longer than the digit bars, with each digit written
+ * under its bars.
+ */
 @Override
 void render()
   {
-  return;
+  encodeBarcode();
   }
 
 /**
@@ -194,8 +199,29 @@ void encodeBarcode()
   return;
   }
 
+/**
+ * Writes the digit under the 7 modules drawn next, centred on them; the first digit, which draws
+ * no bars, goes left of the start guard, right-aligned. The text stands below the digit bars,
+ * beside the guard bars that reach extraHeight further down.
+ */
 void drawSeparator(char seperator)
   {
+  Paint textPaint = new Paint(paint);
+  textPaint.setColor(Color.BLACK);
+  textPaint.setTextSize(Math.max(8, 9 * unit));
+  float baseline = topMargin + height + textPaint.getTextSize();
+  String digit = String.valueOf(seperator);
+  // Before the start guard, leftMargin still stands at the quiet zone
+  if (leftMargin == quietZone)
+    {
+    textPaint.setTextAlign(Paint.Align.RIGHT);
+    canvas.drawText(digit, leftMargin - unit, baseline, textPaint);
+    }
+  else
+    {
+    textPaint.setTextAlign(Paint.Align.CENTER);
+    canvas.drawText(digit, leftMargin + 3.5f * unit, baseline, textPaint);
+    }
   }
 
 }

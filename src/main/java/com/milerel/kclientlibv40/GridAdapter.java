@@ -34,11 +34,13 @@ public class GridAdapter extends BaseAdapter
 	}
     
     /**
-     * Text of the row's first column in display order.
+     * Text of the row's first column in display order. It reads the loaded cell directly, so the
+     * UI thread never waits for a fill in progress.
      */
     public String getCellText(int position) 
     {
-    	return owner.getCell(position, owner.columnDisplayOrder[0]);
+    	String text = owner.cellText[owner.columnDisplayOrder[0]][position];
+    	return text == null ? "" : text;
     }
 
 	@Override

@@ -147,7 +147,7 @@ class SqlExpressionBuilder
 		}
 
 	//------------------------------------------------------------------------
-	/** Text result: the operands between top-level "+" are joined; numbers only are added. */
+	/** Text result: the operands between top-level "+" are joined; bare numbers only are added. */
 	static String evaluateText(String text)
 		{
 		java.util.List<String> parts = splitTopLevel(text, '+');
@@ -155,7 +155,7 @@ class SqlExpressionBuilder
 			return operandText(parts.get(0));
 		boolean numeric = true;
 		for (String p : parts)
-			if (parseNumber(p.trim()) == null)
+			if (p.trim().startsWith("'") || parseNumber(p.trim()) == null)
 				numeric = false;
 		if (numeric)
 			return formatNumber(new Arithmetic(text).parse());

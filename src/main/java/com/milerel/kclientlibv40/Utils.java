@@ -347,18 +347,19 @@ public class Utils
 		return Long.toString( value );
 	}
 
-	/** A number rounded to decimals places, as formatNumber(value, width, decimals, true). */
+	/** A number with exactly decimals places, as formatNumber(value, width, decimals, true). */
 	public static String formatNumber( double value, int width, int decimals )
 	{
 		return formatNumber( value, width, decimals, true );
 	}
 
 	/**
-	 * A number as plain decimal text with at most decimals places, rounded half up when round is
-	 * set and cut otherwise, without trailing zeros in the fraction ("3.5" for 3.5 with 3 places).
-	 * When the text is longer than width, places are dropped until it fits or none are left.
+	 * A number as plain decimal text rounded half up to decimals places: with fixed set all the
+	 * places are written ("3.500" for 3.5 with 3 places), otherwise trailing zeros of the fraction
+	 * are dropped ("3.5"). When the text is longer than width, places are dropped until it fits
+	 * or none are left.
 	 */
-	public static String formatNumber( double value, int width, int decimals, boolean round )
+	public static String formatNumber( double value, int width, int decimals, boolean fixed )
 	{
 		if( Double.isNaN( value ) || Double.isInfinite( value ) )
 			return "0";
@@ -367,10 +368,10 @@ public class Utils
 		String text;
 		do
 		{
-			BigDecimal scaled = number.setScale( places, round ? RoundingMode.HALF_UP : RoundingMode.DOWN );
-			text = scaled.stripTrailingZeros().toPlainString();
-			if( scaled.signum() == 0 )
-				text = "0";
+			BigDecimal scaled = number.setScale( places, RoundingMode.HALF_UP );
+			if( !fixed )
+				scaled = scaled.signum() == 0 ? BigDecimal.ZERO : scaled.stripTrailingZeros();
+			text = scaled.toPlainString();
 			places--;
 		}
 		while( text.length() > width && places >= 0 );
