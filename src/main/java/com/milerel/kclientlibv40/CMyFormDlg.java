@@ -1001,7 +1001,7 @@ public class CMyFormDlg extends Activity {
             handleKey(KeyCodeMap.toKeyCode(keyCode));
         }
         
-        if (keyCode == 0 && CDadosCarregados.emdkHelper.isActive())
+        if (keyCode == 0 && CDadosCarregados.emdkHelper != null && CDadosCarregados.emdkHelper.isActive())
         {
             if (keyEvent.getScanCode() == 148 || keyEvent.getScanCode() == 87 || keyEvent.getScanCode() == 88)
             {
@@ -1009,9 +1009,9 @@ public class CMyFormDlg extends Activity {
             }
         }
         
-        if (CDadosCarregados.externalKeyHandler != null && keyCode == ExternalKeyHandler.triggerKeyCode && ExternalKeyHandler.enabled)
+        if (CDadosCarregados.imxScanner != null && keyCode == KeyHandler.triggerKeyCode && KeyHandler.enabled)
         {
-            CDadosCarregados.externalKeyHandler.keyPressed(this);
+            CDadosCarregados.imxScanner.keyPressed(this);
         }
         
         return super.onKeyDown(keyCode, keyEvent);
@@ -1025,7 +1025,7 @@ public class CMyFormDlg extends Activity {
             handleKey(KeyCodeMap.toKeyCode(keyCode));
         }
         
-        if (keyCode == 0 && CDadosCarregados.emdkHelper.isActive())
+        if (keyCode == 0 && CDadosCarregados.emdkHelper != null && CDadosCarregados.emdkHelper.isActive())
         {
             if (keyEvent.getScanCode() == 148 || keyEvent.getScanCode() == 87 || keyEvent.getScanCode() == 88)
             {
@@ -1033,9 +1033,9 @@ public class CMyFormDlg extends Activity {
             }
         }
         
-        if (CDadosCarregados.externalKeyHandler != null && keyCode == ExternalKeyHandler.triggerKeyCode && ExternalKeyHandler.enabled)
+        if (CDadosCarregados.imxScanner != null && keyCode == KeyHandler.triggerKeyCode && KeyHandler.enabled)
         {
-            CDadosCarregados.externalKeyHandler.keyReleased(this);
+            CDadosCarregados.imxScanner.keyReleased(this);
         }
         
         return super.onKeyUp(keyCode, keyEvent);
@@ -2014,12 +2014,12 @@ public class CMyFormDlg extends Activity {
                 CDadosCarregados.activityDone = true;
             } else if (requestCode == 14 && CDadosCarregados.speechRecognition != null) {
                 if (resultCode == -1) {
-                    CDadosCarregados.speechRecognition.onResults(
+                    CDadosCarregados.speechRecognition.handleResults(
                             data.getStringArrayListExtra("android.speech.extra.RESULTS"),
                             data.getFloatArrayExtra("android.speech.extra.CONFIDENCE_SCORES"));
                 } else {
                     // The listener receives nulls when recognition did not return OK.
-                    CDadosCarregados.speechRecognition.onResults((ArrayList) null, (float[]) null);
+                    CDadosCarregados.speechRecognition.handleResults((ArrayList) null, (float[]) null);
                 }
             }
         } else {
@@ -8438,7 +8438,7 @@ public class CMyFormDlg extends Activity {
 			CDadosCarregados.barcodeScanner = new BarcodeScanner();
 		}
 
-		int errorCode = CDadosCarregados.barcodeScanner.open(this);
+		int errorCode = CDadosCarregados.barcodeScanner.connect(this);
 		if(errorCode != 0) {
 			CDadosCarregados.reportError(getItemStyle(action), errorCode,
 					CDadosCarregados.barcodeScanner.lastError, "1.1475", action.code);
@@ -8451,7 +8451,7 @@ public class CMyFormDlg extends Activity {
 	void pollImagerStatus(ActionParams action) {
 		// Requires openImagerSession to have created barcodeScanner first. The same holds for the
 		// imager methods below.
-		int errorCode = CDadosCarregados.barcodeScanner.poll();
+		int errorCode = CDadosCarregados.barcodeScanner.disconnect();
 		if(errorCode != 0) {
 			CDadosCarregados.reportError(getItemStyle(action), errorCode,
 					CDadosCarregados.barcodeScanner.lastError, "1.1478", action.code);
@@ -8465,7 +8465,7 @@ public class CMyFormDlg extends Activity {
 		CDadosCarregados.barcodeScanner.dataField = tk.nextToken();
 		CDadosCarregados.barcodeScanner.typeField = tk.nextToken();
 
-		int errorCode = CDadosCarregados.barcodeScanner.setScanEnabled(true);
+		int errorCode = CDadosCarregados.barcodeScanner.setEnabled(true);
 		if(errorCode != 0) {
 			CDadosCarregados.reportError(getItemStyle(action), errorCode,
 					CDadosCarregados.barcodeScanner.lastError, "1.1479", action.code);
@@ -8476,7 +8476,7 @@ public class CMyFormDlg extends Activity {
 	}
 
 	void stopImager(ActionParams action) {
-		int errorCode = CDadosCarregados.barcodeScanner.setScanEnabled(false);
+		int errorCode = CDadosCarregados.barcodeScanner.setEnabled(false);
 		if(errorCode != 0) {
 			CDadosCarregados.reportError(getItemStyle(action), errorCode,
 					CDadosCarregados.barcodeScanner.lastError, "1.1480", action.code);
@@ -8507,7 +8507,7 @@ public class CMyFormDlg extends Activity {
 			}
 		}
 
-		int errorCode = CDadosCarregados.barcodeScanner.setParameters(parameterValues, nParams);
+		int errorCode = CDadosCarregados.barcodeScanner.enableSymbologies(parameterValues, nParams);
 		if(errorCode != 0) {
 			CDadosCarregados.reportError(getItemStyle(action), errorCode,
 					CDadosCarregados.barcodeScanner.lastError, "1.1482", action.code);
@@ -8531,7 +8531,7 @@ public class CMyFormDlg extends Activity {
 		IntArrayHolder buffer = new IntArrayHolder(null);
 		IntHolder length = new IntHolder(0);
 
-		int errorCode = CDadosCarregados.barcodeScanner.readBuffer(buffer, length);
+		int errorCode = CDadosCarregados.barcodeScanner.readSymbologyConfig(buffer, length);
 		if(errorCode != 0) {
 			CDadosCarregados.reportError(getItemStyle(action), errorCode,
 					CDadosCarregados.barcodeScanner.lastError, "1.1483", action.code);
@@ -8867,11 +8867,11 @@ public class CMyFormDlg extends Activity {
 		int res;
 
 		// Both tokens are stored as given, without formatValue, so they are read as field names.
-		CDadosCarregados.retailScanner.valueField = tk.nextToken();
+		CDadosCarregados.retailScanner.dataField = tk.nextToken();
 
-		CDadosCarregados.retailScanner.countField = tk.nextToken();
+		CDadosCarregados.retailScanner.typeField = tk.nextToken();
 		
-		res = CDadosCarregados.retailScanner.setScanning(true);
+		res = CDadosCarregados.retailScanner.setEnabled(true);
 		if (res != 0) {
 			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1425", p.code);
 			return;
@@ -8885,7 +8885,7 @@ public class CMyFormDlg extends Activity {
 		int res;
 
 		// Scanning is stopped without reading any tokens from the item text.
-		res = CDadosCarregados.retailScanner.setScanning(false);
+		res = CDadosCarregados.retailScanner.setEnabled(false);
 
 		if (res != 0) {
 			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1426", p.code);
@@ -8925,7 +8925,7 @@ public class CMyFormDlg extends Activity {
 			c += 1;
 		}
 
-		int res = CDadosCarregados.retailScanner.setCodeIds(syms, c);
+		int res = CDadosCarregados.retailScanner.enableSymbologies(syms, c);
 		if (res != 0) {
 			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1428", p.code);
 			return;
@@ -8948,7 +8948,7 @@ public class CMyFormDlg extends Activity {
 		IntArrayHolder codeIds = new IntArrayHolder(null);
 		IntHolder codeNum = new IntHolder(0);
 		
-		int res = CDadosCarregados.retailScanner.readCodeIds(codeIds, codeNum);
+		int res = CDadosCarregados.retailScanner.readSymbologyConfig(codeIds, codeNum);
 		if (res != 0) {
 			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1429", p.code);
 			return;
@@ -8986,7 +8986,7 @@ public class CMyFormDlg extends Activity {
 		StringHolder v = new StringHolder("");
 		IntHolder c = new IntHolder(0);
 		
-		int res = CDadosCarregados.retailScanner.readCodeValue(symType, enabled, v, c);
+		int res = CDadosCarregados.retailScanner.scan(symType, enabled, v, c);
 		if (res != 0) {
 			CDadosCarregados.reportError(getItemStyle(p), res, CDadosCarregados.retailScanner.lastError, "1.1427", p.code);
 			return;
@@ -9441,9 +9441,9 @@ public class CMyFormDlg extends Activity {
 		//Creates an explicit intent for an Activity in your app
 		Intent resultIntent = new Intent(this, KClientDlg.class);
 		
-		// Request code 0 with no flags lets Android hand back an existing matching PendingIntent
-		// for KClientDlg instead of creating a distinct one.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+		// Request code 0 lets Android hand back an existing matching PendingIntent for KClientDlg
+		// instead of creating a distinct one. Android 12 and later require the mutability flag.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 	    
 		mBuilder.setContentIntent(resultPendingIntent);
 		
@@ -9464,7 +9464,7 @@ public class CMyFormDlg extends Activity {
 	public void readSensorData(ActionParams p) {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 
-		SensorType sensorType = SensorMonitor.toSensorType(Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p)))); //sensor type
+		SensorType sensorType = SensorMonitor.sensorTypeOf(Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p)))); //sensor type
 		int measurementPeriod = Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p))); //measurement period
 
 		boolean hiFreq = (Utils.toInt(formatValueCompact(tk.nextToken(), getItemData(p))) == 1);
@@ -9505,12 +9505,12 @@ public class CMyFormDlg extends Activity {
 			}
 		}
 		else if (sensorType == SensorType.Magnetic) {
-			error = CDadosCarregados.sensorMonitor.startMagnetic(this, measurementPeriod, hiFreq, tk.nextToken(), tk.nextToken(), tk.nextToken());
+			error = CDadosCarregados.sensorMonitor.startMagnetometer(this, measurementPeriod, hiFreq, tk.nextToken(), tk.nextToken(), tk.nextToken());
 			
 			if (!error.equals("")) {
 				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2060", p.code);
+				return;
 			}
-			return;
 		}
 		else if (sensorType == SensorType.Orientation) {
 			error = CDadosCarregados.sensorMonitor.startOrientation(this, measurementPeriod, hiFreq, tk.nextToken(), tk.nextToken(), tk.nextToken());
@@ -9545,7 +9545,7 @@ public class CMyFormDlg extends Activity {
 			}
 		}
 		else if (sensorType == SensorType.AtmosphericPressure) {
-			error = CDadosCarregados.sensorMonitor.startAtmosphericPressure(this, measurementPeriod, tk.nextToken());
+			error = CDadosCarregados.sensorMonitor.startPressure(this, measurementPeriod, tk.nextToken());
 			
 			if (!error.equals("")) {
 				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2065", p.code);
@@ -9553,7 +9553,7 @@ public class CMyFormDlg extends Activity {
 			}
 		}
 		else if (sensorType == SensorType.RelativeHumidity) {
-			error = CDadosCarregados.sensorMonitor.startRelativeHumidity(this, measurementPeriod, tk.nextToken());
+			error = CDadosCarregados.sensorMonitor.startHumidity(this, measurementPeriod, tk.nextToken());
 			
 			if (!error.equals("")) {
 				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2066", p.code);
@@ -9590,7 +9590,7 @@ public class CMyFormDlg extends Activity {
 
       String tmp = formatValueCompact(sensorId, getItemData(params));
       int sensorType = Utils.toInt(tmp);
-      SensorType sensorType2 = SensorTypeMapper.fromCode(sensorType);
+      SensorType sensorType2 = SensorMonitor.sensorTypeOf(sensorType);
 
       // When no sensor object exists, nothing is read and success is still reported.
       if (CDadosCarregados.sensorMonitor != null)
@@ -9605,7 +9605,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Accelerometer)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.readAccelerometer();
+            sensorValue = CDadosCarregados.sensorMonitor.stopAccelerometer();
             // Each read method returns an empty string on success, or the error text, which is
             // reported unchanged under a code specific to that sensor.
             if (!sensorValue.equals(""))
@@ -9616,7 +9616,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Gyroscope)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.readGyroscope();
+            sensorValue = CDadosCarregados.sensorMonitor.stopGyroscope();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2071", params.code);
@@ -9625,7 +9625,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Magnetic)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.readMagnetic();
+            sensorValue = CDadosCarregados.sensorMonitor.stopMagnetometer();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2072", params.code);
@@ -9634,7 +9634,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Orientation)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.readOrientation();
+            sensorValue = CDadosCarregados.sensorMonitor.stopOrientation();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2073", params.code);
@@ -9643,7 +9643,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Proximity)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.readProximity();
+            sensorValue = CDadosCarregados.sensorMonitor.stopProximity();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2074", params.code);
@@ -9652,7 +9652,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.AmbientTemperature)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.readAmbientTemperature();
+            sensorValue = CDadosCarregados.sensorMonitor.stopAmbientTemperature();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2075", params.code);
@@ -9661,7 +9661,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Light)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.readLight();
+            sensorValue = CDadosCarregados.sensorMonitor.stopLight();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2076", params.code);
@@ -9670,7 +9670,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.AtmosphericPressure)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.readAtmosphericPressure();
+            sensorValue = CDadosCarregados.sensorMonitor.stopPressure();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2077", params.code);
@@ -9679,7 +9679,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.RelativeHumidity)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.readRelativeHumidity();
+            sensorValue = CDadosCarregados.sensorMonitor.stopHumidity();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2078", params.code);
@@ -9688,7 +9688,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Activity)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.readActivity();
+            sensorValue = CDadosCarregados.sensorMonitor.stopActivityRecognition();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2079", params.code);
@@ -9697,7 +9697,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Pedometer)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.readPedometer();
+            sensorValue = CDadosCarregados.sensorMonitor.stopPedometer();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2080", params.code);
@@ -10369,11 +10369,10 @@ public class CMyFormDlg extends Activity {
       if (ctrl.getBondState(deviceId, isPaired) != 0)
       {
          CDadosCarregados.reportError(getItemStyle(params), -1, "Error determining pairing state!\r\n" + ctrl.lastError, "1.2187", params.code);   
-         CDadosCarregados.bluetoothDiscovery = null;
          return;
       }
       // Stores "1" when bonded and "0" otherwise.
-      setFieldValue(pairedState, isPaired.bonded?"1":"0", true, false, getItemData(params));
+      setFieldValue(pairedState, isPaired.value?"1":"0", true, false, getItemData(params));
       CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 }

@@ -613,7 +613,8 @@ public class SensorMonitor implements SensorEventListener {
       String action = cnt.getPackageName()+".ACTIVITY_RECOGNITION";
       Intent intent = new Intent(action);
       intent.setPackage(cnt.getPackageName());
-      activityPendingIntent = PendingIntent.getBroadcast(cnt,13,intent,0);
+      // Mutable: the activity API fills the result into the intent (Android 12+ needs the flag).
+      activityPendingIntent = PendingIntent.getBroadcast(cnt,13,intent,PendingIntent.FLAG_MUTABLE);
 
       activityIntervalMs = intervalMs;
       com.google.android.gms.location.ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(CDadosCarregados.apiClient,activityIntervalMs,activityPendingIntent);
