@@ -229,13 +229,15 @@ public class CDadosCarregados
 	public static ScannerSession scannerSession;
 	public static ScannerConnection serialScanner;
 	public static KeyHandler imxScanner;
-	public static ExternalKeyHandler externalKeyHandler;
 	/** Receives the codes a scanner reads while no scan action waits for one. */
 	public static final BarcodeListener barcodeListener = new BarcodeListener();
 	/** A scanning service that holds the camera; media capture stops it while the camera app runs. */
 	public static ScanService scanService;
 	public static com.StarMicronics.jasura.b_2 jasuraScanner;
 	public static JasuraListener jasuraListener;
+	/** Fields the Jasura reader writes a code it reads on its own to (its type field gets ""). */
+	public static String barcodeTargetField = "";
+	public static String barcodeTypeField = "";
 	public static final JasuraScanState jasuraScanState = new JasuraScanState();
 
 	/** What the Jasura listener and the action waiting for one scan share. */

@@ -6109,7 +6109,7 @@ public class CMyFormDlg extends Activity {
 				Utils.sleep(250);
 			}
 
-			if (!result.success) {
+			if (!result.value) {
 				setFieldValue(toks.nextToken(),
 						Utils.formatNumber(CDadosCarregados.externalResultCode.get()), true, false,
 						getItemData(actionParams));

@@ -33,6 +33,8 @@ public class ServerSync
 	final CSincronizarDlg dlg;
 	/** Set when the server sync failed or one of its transfers did. */
 	boolean failed = false;
+	/** The data file importData loaded last; close deletes the data file only when loaded. */
+	String loadedDataFile = "";
 
 	ServerSync(CSincronizarDlg dlg)
 	{
@@ -72,7 +74,7 @@ public class ServerSync
 		Sequencer first = null;
 		Sequencer last = null;
 		ArrayList<Sequencer> transfers = new ArrayList<Sequencer>();
-		File[] outgoing = new File(toPc).listFiles();
+		File[] outgoing = new File(session.outDir).listFiles();
 		if (outgoing != null)
 			for (File f : outgoing)
 				if (f.isFile())
@@ -81,7 +83,7 @@ public class ServerSync
 		{
 			// Only plain file names are stored; anything else would leave the folder.
 			if (new File(name).getName().equals(name) && !name.startsWith("."))
-				transfers.add(new Sequencer(false, name, new File(dlg.localDir, name)));
+				transfers.add(new Sequencer(false, name, new File(session.inDir, name)));
 			else
 			{
 				dlg.logMessage("Invalid file name \"" + name + "\" from server!");
@@ -289,6 +291,8 @@ public class ServerSync
 		ok = ok && run(s, "Commit", null);
 		if (!ok)
 			s.execute("Rollback");
+		else
+			loadedDataFile = CDadosCarregados.dataFile;
 		s.close();
 		return ok;
 	}
@@ -326,15 +330,15 @@ public class ServerSync
 	}
 
 	/**
-	 * Ends the processing of a package: its package file and the data file it used
-	 * (CDadosCarregados.projectFile and dataFile, when set) are deleted, so the next run does
-	 * not import them again.
+	 * Ends the processing of a package: its package file (CDadosCarregados.projectFile, when
+	 * set) and the data file importData loaded from it (dataFile) are deleted, so the next run
+	 * does not import them again. A data file that was not loaded stays for a later run.
 	 */
 	void close()
 	{
 		if (!CDadosCarregados.projectFile.equals(""))
 			new File(CDadosCarregados.projectFile).delete();
-		if (!CDadosCarregados.dataFile.equals(""))
+		if (!CDadosCarregados.dataFile.equals("") && CDadosCarregados.dataFile.equals(loadedDataFile))
 			new File(CDadosCarregados.dataFile).delete();
 		CDadosCarregados.projectFile = "";
 		CDadosCarregados.dataFile = "";

@@ -87,7 +87,7 @@ public class SyncSession
 
 	/**
 	 * Fetches the package remoteName (a leading path is dropped) into localPath. Mode 1 also
-	 * fetches the project's data file (<Name>.KDF) into the same folder when the server holds one.
+	 * fetches the project's data file (<Name>.KDF) into inDir (ToPDA) when the server holds one.
 	 * With replace false an existing local file is kept. Returns 0, or -1 when the connection
 	 * fails and -2 when a transfer fails (errorMessage tells why).
 	 */
@@ -103,7 +103,7 @@ public class SyncSession
 			String[] files = list();
 			ok = (files != null);
 			if (ok && Arrays.asList(files).contains(kdf))
-				ok = fetch(kdf, new File(new File(localPath).getParentFile(), kdf), replace);
+				ok = fetch(kdf, new File(inDir, kdf), replace);
 		}
 		close();
 		return ok ? 0 : -2;
