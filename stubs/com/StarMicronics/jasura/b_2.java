@@ -84,11 +84,6 @@ public class b_2
 		timeout = milliseconds;
 	}
 
-	public synchronized int timeout()
-	{
-		return timeout;
-	}
-
 	/** The last bar code read, or null. */
 	public synchronized String c()
 	{

@@ -77,11 +77,6 @@ public class ScannerManager
 		reading = start && enabled;
 	}
 
-	public synchronized boolean isReading()
-	{
-		return reading;
-	}
-
 	public synchronized void setSymbologies(int[] codes)
 	{
 		checkOpen();

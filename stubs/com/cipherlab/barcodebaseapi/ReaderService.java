@@ -97,12 +97,6 @@ public class ReaderService
 		return 0;
 	}
 
-	/** The settings last stored by configure. */
-	public int[] settings()
-	{
-		return settings.clone();
-	}
-
 	/** Disconnects from the reader service. */
 	public void release()
 	{

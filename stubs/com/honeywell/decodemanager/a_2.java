@@ -118,12 +118,6 @@ public class a_2
 		return 0;
 	}
 
-	/** True while a scan started with c(int) is running. */
-	public boolean isScanning()
-	{
-		return scanning;
-	}
-
 	/**
 	 * Hands a bar code that a run or a test read to the client, through the same Handler message
 	 * the SDK sends. It ends a running scan.

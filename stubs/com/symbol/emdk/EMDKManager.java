@@ -21,7 +21,6 @@ public class EMDKManager
 	private static List<String> attachedProfiles = new ArrayList<String>();
 
 	private Scanner scanner;
-	private String profile = "";
 
 	/**
 	 * Declares the Zebra device that a run or test plays, with its scanner and the names of the
@@ -50,13 +49,7 @@ public class EMDKManager
 			throw new IllegalStateException("EMDK released");
 		if (!attachedProfiles.contains(name))
 			return false;
-		profile = name;
 		return true;
-	}
-
-	public synchronized String getProfile()
-	{
-		return profile;
 	}
 
 	public synchronized Scanner getScanner()

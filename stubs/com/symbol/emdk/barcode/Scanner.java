@@ -73,11 +73,6 @@ public class Scanner
 		status(StatusData.ScannerStates.DISABLED);
 	}
 
-	public synchronized boolean isEnabled()
-	{
-		return enabled;
-	}
-
 	/** Only these label types are decoded. */
 	public synchronized void setDecoders(Set<ScanDataCollection.LabelType> types)
 	{

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obsatro.navclient.NavAppClientFactory;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -369,6 +371,12 @@ public class ActionRunner
 			case 181: d.stopBluetoothDiscovery(p); break;
 			case 182: d.pairBluetoothDevice(p); break;
 			case 183: d.getBluetoothPairingState(p); break;
+			// navigation app (this class)
+			case 190: navConnect(p); break;
+			case 191: navRequest(p, 0); break;
+			case 192: navRequest(p, 1); break;
+			case 193: navRequest(p, 2); break;
+			case 194: navRequest(p, 3); break;
 			default:
 				CDadosCarregados.reportError(d.getItemStyle(p), -1,
 						"Unknown action " + type + "!", "ActionRunner.runAction", p.code);
@@ -739,4 +747,67 @@ public class ActionRunner
 	/** as StartLocationUpdatesAction reads them. */
 	void startLocationUpdates(ActionParams p)
 		{ Utils.runOnHandler(true, handler, new StartLocationUpdatesAction(this, p)); }
+
+	/** How long an action waits for the navigation app's answer. */
+	static final long NAV_TIMEOUT_MS = 30000;
+
+	/** destination of the answer. Registers with the navigation app and waits for its answer. */
+	void navConnect(ActionParams p)
+		{
+		String destination = fields(p).nextToken();
+		Reply reply = new Reply();
+		IntHolder status = new IntHolder(-1);
+		waitForNavApp(new ConnectAction(this, reply, status), reply, status, destination, p);
+		}
+
+	/**
+	 * kind 0: request path, 1..3: name of a service to bind, start or stop; destination of the
+	 * answer. Sends the request to the navigation app and waits for its answer.
+	 */
+	void navRequest(ActionParams p, int kind)
+		{
+		Tokenizer t = fields(p);
+		String name = text(t.nextToken(), p);
+		String destination = t.nextToken();
+		Reply reply = new Reply();
+		IntHolder status = new IntHolder(-1);
+		Task request = kind == 0 ? new ServerRequestAction(this, name, reply, status)
+				: kind == 1 ? new BindServiceAction(this, name, reply, status)
+				: kind == 2 ? new StartServiceAction(this, name, reply, status)
+				: new StopServiceAction(this, name, reply, status);
+		waitForNavApp(request, reply, status, destination, p);
+		}
+
+	/** Runs request on the UI thread (the client is created on first use) and stores the answer. */
+	void waitForNavApp(Task request, Reply reply, IntHolder status, String destination, ActionParams p)
+		{
+		String error = null;
+		try
+			{
+			if (CDadosCarregados.navigationClient == null)
+				CDadosCarregados.navigationClient = NavAppClientFactory.create(activity, new ClientListener(this));
+			if (onHandlerThread())
+				request.execute();
+			else
+				Utils.runOnHandler(false, handler, request);
+			if (!reply.await(NAV_TIMEOUT_MS))
+				error = "The navigation app did not answer!";
+			else if (status.value != 0)
+				error = "The navigation app refused the request (" + status.value + ")!";
+			else if (!activity.setFieldValue(destination, reply.data, true, false, activity.getItemData(p)))
+				error = "Invalid destination \"" + destination + "\"!";
+			}
+		catch (RuntimeException e)
+			{
+			error = "Navigation app error: " + e.getMessage();
+			}
+		catch (InterruptedException e)
+			{
+			error = "Interrupted while waiting for the navigation app!";
+			}
+		if (error == null)
+			CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		else
+			CDadosCarregados.reportError(activity.getItemStyle(p), -1, error, "ActionRunner.waitForNavApp", p.code);
+		}
 	}

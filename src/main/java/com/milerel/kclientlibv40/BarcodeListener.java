@@ -42,6 +42,6 @@ class BarcodeListener
 		dlg.setFieldValue(dataField, data, true, true, null);
 		dlg.setFieldValue(typeField, type, true, false, null);
 
-		new ActionRunner(new Handler(Looper.getMainLooper()), dlg).execute(dlg.pageId, -2, "S_(7)");
+		new ActionRunner(new Handler(Looper.getMainLooper()), dlg).runEvent(dlg.pageId, -2, "S_(7)");
 	}
 }

@@ -65,9 +65,8 @@ public class BarcodeScanner
 	DecodeResult lastResult = null;
 	
 	/**
-	 * Handler() binds to the Looper of the thread that builds this object. connect must run on a
-	 * different thread, or the ready message cannot be handled during its wait, and connect fails
-	 * after 1.5 s.
+	 * The handler runs on the main thread. connect must run on a different thread, or the ready
+	 * message cannot be handled during its wait, and connect fails after 1.5 s.
 	 */
 	private Handler handler = new ScannerHandler(this);
 	

@@ -231,8 +231,6 @@ public class CDadosCarregados
 	public static KeyHandler imxScanner;
 	/** Receives the codes a scanner reads while no scan action waits for one. */
 	public static final BarcodeListener barcodeListener = new BarcodeListener();
-	/** A scanning service that holds the camera; media capture stops it while the camera app runs. */
-	public static ScanService scanService;
 	public static com.StarMicronics.jasura.b_2 jasuraScanner;
 	public static JasuraListener jasuraListener;
 	/** Fields the Jasura reader writes a code it reads on its own to (its type field gets ""). */
@@ -296,8 +294,8 @@ public class CDadosCarregados
 	/**
 	 * Reads what the program needs from the device: the application context, the screen size
 	 * and the heights of the system bars; it makes the device scanner the scanner actions connect
-	 * to and the registrar the push actions register with. Safe to call again (SensorMonitor calls it before it uses the activity recognition
-	 * client, which is built here once).
+	 * to and the registrar the push actions register with. Safe to call again (SensorMonitor calls
+	 * it before it uses the activity recognition client, which is built here once).
 	 */
 	public static void initialize(Context context)
 		{

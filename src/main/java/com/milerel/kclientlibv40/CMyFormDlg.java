@@ -6191,9 +6191,9 @@ public class CMyFormDlg extends Activity {
 			File tmpFile = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/Ktmp_videoK");
 			tmpFile.delete();
-			boolean stopThread = CDadosCarregados.scanService.isRunning();
+			boolean stopThread = CDadosCarregados.barcodeScanner != null && CDadosCarregados.barcodeScanner.isConnected();
 			if (stopThread) {
-				CDadosCarregados.scanService.stop();
+				CDadosCarregados.barcodeScanner.disconnect();
 			}
 
 			Utils.runOnHandler(true, uiHandler, new VideoCaptureTask(this, videoLimit, videoQuality, tmpFile));
@@ -6202,7 +6202,7 @@ public class CMyFormDlg extends Activity {
 			}
 
 			if (stopThread) {
-				CDadosCarregados.scanService.start(this);
+				CDadosCarregados.barcodeScanner.connect(this);
 			}
 
 			if (CDadosCarregados.mediaCaptureState.get() == -1) {
@@ -6249,9 +6249,9 @@ public class CMyFormDlg extends Activity {
 			File tmpFile = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/Ktmp_imageK");
 			tmpFile.delete();
-			boolean stopThread = CDadosCarregados.scanService.isRunning();
+			boolean stopThread = CDadosCarregados.barcodeScanner != null && CDadosCarregados.barcodeScanner.isConnected();
 			if (stopThread) {
-				CDadosCarregados.scanService.stop();
+				CDadosCarregados.barcodeScanner.disconnect();
 			}
 
 			Utils.runOnHandler(true, uiHandler, new ImageCaptureTask(this, tmpFile));
@@ -6260,7 +6260,7 @@ public class CMyFormDlg extends Activity {
 			}
 
 			if (stopThread) {
-				CDadosCarregados.scanService.start(this);
+				CDadosCarregados.barcodeScanner.connect(this);
 			}
 
 			if (CDadosCarregados.mediaCaptureState.get() == -1) {
@@ -8068,7 +8068,7 @@ public class CMyFormDlg extends Activity {
 			return;
 		}
 
-		int errorCode = CDadosCarregados.serialScanner.send(data);
+		int errorCode = CDadosCarregados.serialScanner.enable(data);
 		if(errorCode != 0) {
 			CDadosCarregados.reportError(getItemStyle(action), errorCode,
 					CDadosCarregados.serialScanner.lastError, "1.2175", action.code);
@@ -8085,7 +8085,7 @@ public class CMyFormDlg extends Activity {
 			return;
 		}
 
-		int errorCode = CDadosCarregados.serialScanner.ping();
+		int errorCode = CDadosCarregados.serialScanner.disable();
 		if(errorCode != 0) {
 			CDadosCarregados.reportError(getItemStyle(action), errorCode,
 					CDadosCarregados.serialScanner.lastError, "1.2177", action.code);

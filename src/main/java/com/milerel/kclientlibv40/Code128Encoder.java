@@ -18,13 +18,13 @@ public class Code128Encoder extends BarcodeDrawer
 		type = 4;
 	}
 
-	/** Modules of code, or null when code cannot be put in code set B. */
-	boolean[] modules(String text, boolean gs1)
+	/**
+	 * Modules of text (U+00F1 standing for FNC1), or null when text cannot be put in code set B.
+	 */
+	boolean[] modules(String text)
 	{
 		Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
 		hints.put(EncodeHintType.FORCE_CODE_SET, "B");
-		if (gs1)
-			hints.put(EncodeHintType.GS1_FORMAT, Boolean.TRUE);
 		try
 		{
 			return new Code128Writer().encode(text, hints);
@@ -40,7 +40,7 @@ public class Code128Encoder extends BarcodeDrawer
 	@Override
 	void setCode(String newCode)
 	{
-		boolean[] m = modules(newCode, false);
+		boolean[] m = modules(newCode);
 		if (m != null)
 			drawModules(m);
 	}

@@ -28,7 +28,7 @@ public class DefaultBarcodeEncoder extends Code128Encoder
 	void setCode(String newCode)
 	{
 		// zxing's writer takes FNC1 as the character U+00F1.
-		boolean[] m = modules(newCode.replace(fnc1, '\u00f1'), gs1);
+		boolean[] m = modules((gs1 ? "\u00f1" : "") + newCode.replace(fnc1, '\u00f1'));
 		if (m != null)
 			drawModules(m);
 	}

@@ -20,6 +20,8 @@ public class GcmRegistrar
 
 	public void register()
 		{
+		// The outcome of an earlier registration must not end the caller's wait at once.
+		context.getSharedPreferences("KClient", 0).edit().putInt("GMC_REGISTERED", 0).commit();
 		context.startService(new Intent(context, RegistrationIntentService.class));
 		}
 	}

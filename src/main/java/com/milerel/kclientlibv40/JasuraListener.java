@@ -52,6 +52,6 @@ class JasuraListener implements BarcodeReaderListener
 		dlg.setFieldValue(CDadosCarregados.barcodeTargetField, data == null ? "" : data, true, true, null);
 		dlg.setFieldValue(CDadosCarregados.barcodeTypeField, "", true, false, null);
 
-		new ActionRunner(new Handler(Looper.getMainLooper()), dlg).execute(dlg.pageId, -2, "S_(6)");
+		new ActionRunner(new Handler(Looper.getMainLooper()), dlg).runEvent(dlg.pageId, -2, "S_(6)");
 	}
 }

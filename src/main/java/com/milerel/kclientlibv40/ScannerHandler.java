@@ -2,6 +2,7 @@ package com.milerel.kclientlibv40;
 
 import android.media.ToneGenerator;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.honeywell.decodemanager.barcode.DecodeResult;
@@ -16,6 +17,9 @@ class ScannerHandler extends Handler
 	
 	ScannerHandler(BarcodeScanner scanner)
 	{
+		// Bound to the main thread, so that a scanner built on an action thread (which has no
+		// Looper) still hears its messages while connect and scan wait on that thread.
+		super(Looper.getMainLooper());
 		this.scanner = scanner;
 	}
 

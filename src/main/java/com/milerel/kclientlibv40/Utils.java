@@ -1430,6 +1430,9 @@ public class Utils
 		AlertDialog.Builder b = new AlertDialog.Builder( activity );
 		if( title != null && title.length() > 0 )
 			b.setTitle( title );
+		// The open project's icon (CDadosCarregados.loadDlgIcon), when it has one.
+		if( CDadosCarregados.dialogIcon != null )
+			b.setIcon( CDadosCarregados.dialogIcon );
 		b.setMessage( message );
 		b.setCancelable( false );
 		if( answer == null )

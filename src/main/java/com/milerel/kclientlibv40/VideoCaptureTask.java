@@ -11,10 +11,10 @@ class VideoCaptureTask implements Task {
     final String durationLimit;
     final File outputFile;
 
-    VideoCaptureTask(CMyFormDlg dlg, String s, String s1, File file) {
+    VideoCaptureTask(CMyFormDlg dlg, String limit, String videoQuality, File file) {
         this.dialog = dlg;
-        this.quality = s;
-        this.durationLimit = s1;
+        this.quality = videoQuality;
+        this.durationLimit = limit;
         this.outputFile = file;
     }
 
