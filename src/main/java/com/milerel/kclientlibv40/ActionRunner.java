@@ -248,6 +248,7 @@ public class ActionRunner
 			case 15: startLocationUpdates(p); break;
 			case 16: startTimer(p); break;
 			case 17: stopTimer(p); break;
+			case 18: waitForLocation(p); break;
 			// controls, tables and loopers
 			case 20: d.runActivityRequest(p); break;
 			case 21: d.markControlSelected(p); break;
@@ -300,6 +301,7 @@ public class ActionRunner
 			case 82: d.openInputDialog(p); break;
 			case 83: d.launchIntent(p); break;
 			case 84: d.captureMedia(p); break;
+			case 85: d.renderBarcode(p); break;
 			// barcode scanners
 			case 100: d.connectScanner3(p); break;
 			case 101: d.closeScanner(p); break;
@@ -345,6 +347,7 @@ public class ActionRunner
 			case 141: d.setScannerValues(p); break;
 			case 142: d.readScannerBuffer(p); break;
 			case 143: d.readScannerValue(p); break;
+			case 144: d.runScan(p); break;
 			// HTML view, navigation, push, notifications
 			case 150: d.startPolling(p); break;
 			case 151: d.runScript(p); break;
@@ -377,6 +380,21 @@ public class ActionRunner
 			case 192: navRequest(p, 1); break;
 			case 193: navRequest(p, 2); break;
 			case 194: navRequest(p, 3); break;
+			// speech recognition (this class)
+			case 200: speechCreate(p); break;
+			case 201: speechRelease(p); break;
+			case 202: speechRecognize(p); break;
+			case 203: speechStartContinuous(p); break;
+			case 204: speechStopContinuous(p); break;
+			case 205: speechLanguage(p); break;
+			// text to speech (this class)
+			case 210: ttsInit(p); break;
+			case 211: ttsShutdown(p); break;
+			case 212: ttsSpeak(p); break;
+			case 213: ttsStop(p); break;
+			case 214: ttsSpeechRate(p); break;
+			case 215: ttsVolume(p); break;
+			case 216: ttsLanguage(p); break;
 			default:
 				CDadosCarregados.reportError(d.getItemStyle(p), -1,
 						"Unknown action " + type + "!", "ActionRunner.runAction", p.code);
@@ -744,9 +762,202 @@ public class ActionRunner
 			handler.removeCallbacks(pending);
 		}
 
-	/** as StartLocationUpdatesAction reads them. */
+	/** mode (1 GPS, 2 network, 3 both). Starts the location updates of that mode. */
 	void startLocationUpdates(ActionParams p)
-		{ Utils.runOnHandler(true, handler, new StartLocationUpdatesAction(this, p)); }
+		{
+		CDadosCarregados.locationMode = number(fields(p).nextToken(), p);
+		Utils.runOnHandler(true, handler, new StartLocationUpdatesAction(this, p));
+		}
+
+	/**
+	 * timeout in ms; destinations of the longitude; latitude; altitude; speed; bearing; accuracy;
+	 * destination of the source (1: a GPS fix while both providers run, 2: otherwise). Drops the
+	 * fixes had so far and waits for a new one of the updates started by action 15.
+	 */
+	void waitForLocation(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		int timeout = number(t.nextToken(), p);
+		LocationTracker tracker = CDadosCarregados.gpsTracker != null ? CDadosCarregados.gpsTracker
+				: CDadosCarregados.networkTracker;
+		if (tracker == null)
+			{
+			report("Location updates not started!", "ActionRunner.waitForLocation", p);
+			return;
+			}
+		StringHolder[] values = new StringHolder[6];
+		for (int i = 0; i < values.length; i++)
+			values[i] = new StringHolder("");
+		int source = tracker.waitForLocation(timeout, values[0], values[1], values[2], values[3], values[4], values[5],
+				tracker == CDadosCarregados.gpsTracker ? CDadosCarregados.networkTracker : null);
+		if (source == 0)
+			{
+			report("No location within the timeout!", "ActionRunner.waitForLocation", p);
+			return;
+			}
+		for (StringHolder value : values)
+			activity.setFieldValue(t.nextToken(), value.value, true, false, activity.getItemData(p));
+		activity.setFieldValue(t.nextToken(), String.valueOf(source), true, false, activity.getItemData(p));
+		report("", "ActionRunner.waitForLocation", p);
+		}
+
+	/** Reports error, or success when error is "" (the result text of the speech and TTS classes). */
+	void report(String error, String location, ActionParams p)
+		{
+		if (error.equals(""))
+			CDadosCarregados.reportSuccess(activity.getItemStyle(p));
+		else
+			CDadosCarregados.reportError(activity.getItemStyle(p), -1, error, location, p.code);
+		}
+
+	double decimal(String expression, ActionParams p)
+		{ return Utils.toDouble(activity.formatValueCompact(expression, activity.getItemData(p))); }
+
+	//========================================================================
+	// Speech recognition (CDadosCarregados.speechRecognition) and text to speech
+	// (CDadosCarregados.textToSpeech): each needs its start action (200, 210) first.
+	//========================================================================
+
+	/** The speech recognition started by action 200, or null with the error reported. */
+	SpeechRecognition speech(ActionParams p)
+		{
+		if (CDadosCarregados.speechRecognition == null)
+			report("Speech recognition not started!", "ActionRunner.speech", p);
+		return CDadosCarregados.speechRecognition;
+		}
+
+	void speechCreate(ActionParams p)
+		{ report(SpeechRecognition.createRecognizer(activity), "ActionRunner.speechCreate", p); }
+
+	void speechRelease(ActionParams p)
+		{
+		SpeechRecognition speech = speech(p);
+		if (speech != null)
+			report(speech.releaseRecognizer(), "ActionRunner.speechRelease", p);
+		}
+
+	/**
+	 * destination of the text; destination of the confidence (0..100, -1 unknown); threshold (a
+	 * lower known confidence is an error); prompt; 1 to recognize through the recognizer's own
+	 * activity (which shows the prompt), else in the page. Waits for one utterance.
+	 */
+	void speechRecognize(ActionParams p)
+		{
+		SpeechRecognition speech = speech(p);
+		if (speech == null)
+			return;
+		Tokenizer t = fields(p);
+		String textDestination = t.nextToken();
+		String confidenceDestination = t.nextToken();
+		double threshold = decimal(t.nextToken(), p);
+		String prompt = text(t.nextToken(), p);
+		boolean useActivity = number(t.nextToken(), p) == 1;
+		StringHolder result = new StringHolder("");
+		ConfidenceHolder confidence = new ConfidenceHolder(0.0);
+		String error = speech.recognizeOnce(activity, useActivity, -1, threshold, prompt, result, confidence);
+		if (error.equals(""))
+			{
+			activity.setFieldValue(textDestination, result.value, true, true, activity.getItemData(p));
+			activity.setFieldValue(confidenceDestination, Utils.formatNumber(confidence.value, 12, 2), true, true,
+					activity.getItemData(p));
+			}
+		report(error, "ActionRunner.speechRecognize", p);
+		}
+
+	/**
+	 * destination of the text; destination of the confidence; threshold. Listens until action 204:
+	 * each utterance reaching the threshold goes into the destinations and runs event V_(2).
+	 */
+	void speechStartContinuous(ActionParams p)
+		{
+		SpeechRecognition speech = speech(p);
+		if (speech == null)
+			return;
+		Tokenizer t = fields(p);
+		String textDestination = t.nextToken();
+		String confidenceDestination = t.nextToken();
+		report(speech.startContinuous(activity, textDestination, confidenceDestination, decimal(t.nextToken(), p)),
+				"ActionRunner.speechStartContinuous", p);
+		}
+
+	void speechStopContinuous(ActionParams p)
+		{
+		SpeechRecognition speech = speech(p);
+		if (speech != null)
+			report(speech.stopContinuous(activity), "ActionRunner.speechStopContinuous", p);
+		}
+
+	/** language, e.g. "en" or "pt-BR" ("": the default language). */
+	void speechLanguage(ActionParams p)
+		{
+		SpeechRecognition speech = speech(p);
+		if (speech != null)
+			report(speech.listenInLanguage(activity, text(fields(p).nextToken(), p)), "ActionRunner.speechLanguage", p);
+		}
+
+	/** The text to speech started by action 210, or null with the error reported. */
+	TextToSpeechHelper tts(ActionParams p)
+		{
+		if (CDadosCarregados.textToSpeech == null)
+			report("Text to speech not started!", "ActionRunner.tts", p);
+		return CDadosCarregados.textToSpeech;
+		}
+
+	void ttsInit(ActionParams p)
+		{ report(TextToSpeechHelper.init(activity), "ActionRunner.ttsInit", p); }
+
+	void ttsShutdown(ActionParams p)
+		{
+		TextToSpeechHelper tts = tts(p);
+		if (tts != null)
+			report(tts.shutdown(), "ActionRunner.ttsShutdown", p);
+		}
+
+	/** text; 1 to wait until it is spoken; 1 to interrupt what is being spoken. */
+	void ttsSpeak(ActionParams p)
+		{
+		TextToSpeechHelper tts = tts(p);
+		if (tts == null)
+			return;
+		Tokenizer t = fields(p);
+		String text = text(t.nextToken(), p);
+		boolean wait = number(t.nextToken(), p) == 1;
+		report(tts.speak(text, wait, number(t.nextToken(), p) == 1), "ActionRunner.ttsSpeak", p);
+		}
+
+	void ttsStop(ActionParams p)
+		{
+		TextToSpeechHelper tts = tts(p);
+		if (tts != null)
+			report(tts.stop(), "ActionRunner.ttsStop", p);
+		}
+
+	/** rate (1 normal, 0.5 half, 2 double). */
+	void ttsSpeechRate(ActionParams p)
+		{
+		TextToSpeechHelper tts = tts(p);
+		if (tts != null)
+			report(tts.setSpeechRate(decimal(fields(p).nextToken(), p)), "ActionRunner.ttsSpeechRate", p);
+		}
+
+	/** volume in percent of the media stream's maximum. */
+	void ttsVolume(ActionParams p)
+		{
+		TextToSpeechHelper tts = tts(p);
+		if (tts != null)
+			report(tts.setVolume(activity, number(fields(p).nextToken(), p)), "ActionRunner.ttsVolume", p);
+		}
+
+	/** language, e.g. "en-US" or "pt" ("": the default voice); flags. */
+	void ttsLanguage(ActionParams p)
+		{
+		TextToSpeechHelper tts = tts(p);
+		if (tts == null)
+			return;
+		Tokenizer t = fields(p);
+		String language = text(t.nextToken(), p);
+		report(tts.setVoiceLanguage(language, number(t.nextToken(), p)), "ActionRunner.ttsLanguage", p);
+		}
 
 	/** How long an action waits for the navigation app's answer. */
 	static final long NAV_TIMEOUT_MS = 30000;

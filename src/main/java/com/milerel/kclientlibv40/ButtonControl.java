@@ -63,8 +63,9 @@ public class ButtonControl extends ControlBase {
 
 
         // Sets the default drawable before setName runs, so the MULTIPLY filter in setName tints
-        // this drawable.
-        button.setBackgroundDrawable(button.getResources().getDrawable(garleno.doo.QSystem_demo.R.drawable.my_btn_default_small));
+        // this drawable. mutate: drawables of one resource share their state, and each button's
+        // tint must stay its own.
+        button.setBackgroundDrawable(button.getResources().getDrawable(garleno.doo.QSystem_demo.R.drawable.my_btn_default_small).mutate());
 
 
         // Installed on both new and reused views. It can consume touches before click handling.

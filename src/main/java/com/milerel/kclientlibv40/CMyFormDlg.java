@@ -2063,18 +2063,18 @@ public class CMyFormDlg extends Activity {
                 }
                 String destination = data.getStringExtra("destination");
                 int setFocus = data.getIntExtra("setFocus", 0);
-                EditControl editControl = null;
+                FormControl editControl = null;
                 int varIndex = -1;
                 if (Utils.left(destination, 4).equalsIgnoreCase("CTRL")) {
                     // The substring drops the five-character prefix and the destroyed parenthesis,
                     // so "CTRL(12)" yields "12".
                     int id = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
                     editControl = null;
-                    // There is no break, so if ids repeat, the last matching edit control receives
-                    // the value.
-                    for (int k = 0; k < controlList.typeOneCount; k++) {
-                        if (controlList.typeOneControls[k].objectId == id) {
-                            editControl = controlList.typeOneControls[k];
+                    // The entry fields, whose value openInputDialog gave the keyboard. There is no
+                    // break, so if ids repeat, the last matching field receives the value.
+                    for (int k = 0; k < controlList.typeTwoCount; k++) {
+                        if (controlList.typeTwoControls[k].objectId == id) {
+                            editControl = controlList.typeTwoControls[k];
                         }
                     }
                 } else if (Utils.left(destination, 3).equalsIgnoreCase("VAR")) {
@@ -2101,8 +2101,8 @@ public class CMyFormDlg extends Activity {
                 if (editControl != null) {
                     editControl.setValue(value);
                     if (setFocus == 1) {
-                        editControl.textView.requestFocus();
-                        editControl.textView.setSelection(editControl.textView.getText().length());
+                        editControl.editView.requestFocus();
+                        editControl.editView.setSelection(editControl.editView.getText().length());
                     }
                 }
                 if (varIndex >= 0) {

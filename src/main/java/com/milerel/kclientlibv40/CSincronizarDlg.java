@@ -90,7 +90,9 @@ public class CSincronizarDlg extends Activity
 				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) +
 				")");
 		findViewById(R.id.CSincronizarDlg_ButtonServer).setOnClickListener(new ServerLaunchListener(this));
-		loadServerSettings(1);
+		// Server 1 is a row of the open project; with none open (the start, the project grid) no
+		// server is configured yet.
+		loadServerSettings(CDadosCarregados.projectDb != null ? 1 : 0);
 		// Automatic runs start at once. The server panel is hidden and the buttons disabled while
 		// the worker runs.
 		if (startSync || importMode > 0 || importSubProjects)

@@ -115,6 +115,9 @@ public class ListControl extends ControlBase {
 		}
 		this.evaluateRows = true;
 		this.evaluateFully = record.getString(COL_ANE).equals("1");
+		// The controls of an item (MFPGD rows whose parent is this looper) and the columns that
+		// feed them (MFPTD), read once for every item the looper builds.
+		loadColumns();
 	}
 
 	@Override

@@ -212,6 +212,8 @@ public class ListTableControl extends ControlBase {
 			scrollContainer = new FormScrollView(this, context);
 			scrollContainer.setBackgroundColor(0);
 			containerView.addView(scrollContainer, 0, new AbsoluteLayout.LayoutParams(dialog.scalePixelsForPlane(views[dialog.orientation].getWidth(), 1), dialog.scalePixelsForPlane(views[dialog.orientation].getHeight(), 2), 0, 0));
+			// The columns (MFPTD) build the header and the list inside the scroll container.
+			loadColumns();
 		}
 		scrollContainer.setHorizontalScrollBarEnabled(true);
 		scrollContainer.setFocusable(true);
@@ -439,7 +441,7 @@ public class ListTableControl extends ControlBase {
 			return;
 		}
 		//-------------
-		columnCount = columnStatement.getColumnCount();
+		columnCount = columnStatement.getRowCount();
 		if (listMode == 3)
 			columnSourceIndex = new int[columnCount];
 		cellText = new String[columnCount][];

@@ -102,7 +102,9 @@ class SqlExpressionBuilder
 					value = dialog.getVariableValue(arg, kind.equals("LVAR"), kind.equals("TVAR"), data);
 				if (value == null)
 					value = "";
-				if (sql)
+				// A control's text comes as a literal with its quotes doubled already; a variable's
+				// quoted text gets them doubled here, so a quote inside it ends no operand.
+				if (!kind.equals("CTRL"))
 					value = sqlLiteral(value);
 				}
 			out.append(text, last, start).append(value);
@@ -235,6 +237,8 @@ class SqlExpressionBuilder
 		{
 		final String s;
 		int pos;
+		/** Set when an operand is no number (it counts 0). */
+		boolean invalid;
 
 		Arithmetic(String s)
 			{ this.s = s; this.pos = 0; }
@@ -242,11 +246,12 @@ class SqlExpressionBuilder
 		double parse()
 				{ return sum(); }
 
+		/** The value when all of the text is arithmetic over numbers, otherwise null. */
 		Double parseIfComplete()
 			{
 			double v = sum();
 			skip();
-			return pos >= s.length() ? Double.valueOf(v) : null;
+			return pos >= s.length() && !invalid ? Double.valueOf(v) : null;
 			}
 
 		void skip()
@@ -329,6 +334,8 @@ class SqlExpressionBuilder
 					pos++;
 				}
 			Double d = parseNumber(s.substring(start, pos));
+			if (d == null)
+				invalid = true;
 			return d == null ? 0 : d.doubleValue();
 			}
 		}

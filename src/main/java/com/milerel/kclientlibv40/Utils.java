@@ -363,7 +363,8 @@ public class Utils
 	{
 		if( Double.isNaN( value ) || Double.isInfinite( value ) )
 			return "0";
-		BigDecimal number = new BigDecimal( value );
+		// The number as it is written (1.005, not the binary 1.00499...), so half up rounds it as shown.
+		BigDecimal number = BigDecimal.valueOf( value );
 		int places = Math.max( decimals, 0 );
 		String text;
 		do
@@ -701,11 +702,11 @@ public class Utils
 			c.get( Calendar.MINUTE ), c.get( Calendar.SECOND ), c.get( Calendar.MILLISECOND ) );
 	}
 
-	/** A date "yyyyMMdd" shown with mask; a value that is not such a date stays as it is. */
+	/** A date "yyyyMMdd" shown with mask; a value that is not such a date, or no mask, leaves it as it is. */
 	public static String formatDate( String value, String mask )
 	{
 		int[] f = digitsOf( value, 8 );
-		if( f == null )
+		if( f == null || mask.length() == 0 )
 			return value;
 		return applyMask( mask, new int[] { f[0], f[1], f[2], 0, 0, 0, 0 }, 'd' );
 	}
@@ -714,7 +715,7 @@ public class Utils
 	public static String formatTime( String value, String mask )
 	{
 		int[] f = digitsOf( value, 4 );
-		if( f == null )
+		if( f == null || mask.length() == 0 )
 			return value;
 		return applyMask( mask, new int[] { 0, 0, 0, f[0], f[1], f[2], 0 }, 't' );
 	}
@@ -723,7 +724,7 @@ public class Utils
 	public static String formatDateTime( String value, String mask )
 	{
 		int[] f = digitsOf( value, 14 );
-		if( f == null )
+		if( f == null || mask.length() == 0 )
 			return value;
 		return applyMask( mask, f, 'b' );
 	}

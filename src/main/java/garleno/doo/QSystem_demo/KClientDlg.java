@@ -64,6 +64,9 @@ public class KClientDlg extends Activity {
 		CDadosCarregados.density = getResources().getDisplayMetrics().density;
 		CDadosCarregados.appResizeMode = 3;
 		CDadosCarregados.filesDirPath = this.getApplicationContext().getFilesDir().getPath();
+		// The folders that receive packages and hold what goes back to a server
+		new File(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA")).mkdirs();
+		new File(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPC")).mkdirs();
 		CDadosCarregados.encodedVersion = Utils.encodeData("3.0.0", false);
 		CDadosCarregados.versionInfo = String.valueOf('\u0006') +Utils.padNumber(CDadosCarregados.encodedVersion.length(), 3)+CDadosCarregados.encodedVersion+"V4.0.0"+" "+"2016-07-15";
 		

@@ -1,0 +1,73 @@
+package com.milerel.kclientlibv40;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.androidplot.xy.XYPlot;
+import com.androidplot.xy.XYSeries;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartTest {
+
+	@After
+	public void closeProject() {
+		ProjectFixture.close();
+	}
+
+	/** A line chart fed by a table of the KDB gets its series when the page refreshes, and draws it. */
+	@Test
+	public void chartDrawsTheSeriesOfItsQuery() throws Exception {
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 12, 10, ", PGDSTP, PGDTPC, PGDCTB, PGDCCL, PGDLEP, PGDSTC",
+						", '3', '2', 'SALES', 'MONTH', 'AMOUNT', 'COLOR'"),
+				"INSERT INTO MFODB (ODBIDP, ODBTYP, ODBNUM) VALUES (1, 1, 0)",
+				"INSERT INTO MFTAB (TABIDO, TABTAB, TABIDP) VALUES (1, 'SALES', 1)",
+				"UPDATE MFPGD SET PGDWDT = '460', PGDHGT = '400' WHERE PGDIDJ = 2" },
+				new String[] {
+				"CREATE TABLE SALES (MONTH TEXT, AMOUNT NUMERIC, COLOR TEXT)",
+				"INSERT INTO SALES VALUES ('Jan', 10, '255000000'), ('Feb', 30, '255000000'), ('Mar', 20, '255000000')" });
+		CDadosCarregados.refreshControlsOnShow = true;
+		try {
+			CMyFormDlg form = ProjectFixture.show(2);
+			GraphElement chart = form.controlList.typeTwelveControls[0];
+			XYPlot plot = (XYPlot) chart.chartView;
+
+			assertEquals(1, plot.getSeriesSet().size());
+			XYSeries series = plot.getSeriesSet().iterator().next();
+			assertEquals(3, series.size());
+			assertEquals(30.0, series.getY(1).doubleValue(), 0.0);
+
+			Bitmap bitmap = draw(plot);
+			int red = 0;
+			for (int x = 0; x < bitmap.getWidth(); x++)
+				for (int y = 0; y < bitmap.getHeight(); y++)
+					if (bitmap.getPixel(x, y) == Color.RED)
+						red++;
+			assertTrue("the series line is not drawn", red > 20);
+		} finally {
+			CDadosCarregados.refreshControlsOnShow = false;
+		}
+	}
+
+	private static Bitmap draw(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(view.getLayoutParams().width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(view.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+}

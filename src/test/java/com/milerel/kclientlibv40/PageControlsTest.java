@@ -1,0 +1,222 @@
+package com.milerel.kclientlibv40;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageControlsTest {
+
+	@After
+	public void closeProject() {
+		ProjectFixture.close();
+	}
+
+	/** A page with one control of each simple type: every control gets its view on the page. */
+	@Test
+	public void pageBuildsTheViewOfEachSimpleType() throws Exception {
+		int[] types = {1, 2, 3, 4, 5, 6, 7, 8, 10, 11};
+		String[] kpr = new String[types.length + 3];
+		kpr[0] = ProjectFixture.PAGE;
+		for (int i = 0; i < types.length; i++)
+			kpr[i + 1] = ProjectFixture.control(i + 1, types[i], 10 + i * 60, ", PGDTXT, PGDOPT", ", 'T" + (i + 1) + "', '2'");
+		kpr[types.length + 1] = "INSERT INTO MFPGR (PGRIDJ, PGRIDC, PGRPOS, PGRRSP, PGRSCR) VALUES (2, 4, 1, 'Red', 'R'), (2, 4, 2, 'Blue', 'B'), "
+				+ "(2, 6, 1, 'Red', 'R'), (2, 6, 2, 'Blue', 'B'), (2, 8, 1, 'Red', 'R'), (2, 8, 2, 'Blue', 'B')";
+		kpr[types.length + 2] = "UPDATE MFPAG SET PAGHDD = '1' WHERE PAGIDJ = 2";
+		ProjectFixture.open(kpr, new String[0]);
+
+		CMyFormDlg form = ProjectFixture.show(2);
+
+		PageControlsLoader page = form.controlList;
+		assertNotNull("the page was not loaded", page);
+		assertEquals(types.length, page.controlCount);
+		for (int i = 0; i < types.length; i++) {
+			ControlBase control = page.findControlById(i + 1);
+			assertEquals(types[i], control.rowIndex);
+			View view = control.getView();
+			assertNotNull("type " + types[i] + " has no view", view);
+			assertSame("type " + types[i] + " is not on the page", page.layout, view.getParent());
+		}
+		assertEquals("T1", page.getControlValue("1"));
+		assertEquals(5, page.controlViews.length);
+	}
+
+	/** A table control (type 9) shows the rows of its SQL on the KDB, each column from its source column. */
+	@Test
+	public void tableIsFilledFromItsQuery() throws Exception {
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 9, 10, ", PGDTPC, PGDSLT", ", '3', 'Select NAME, QTY From ITEMS Order By NAME'"),
+				"INSERT INTO MFPTD (PTDIDC, PTDPAR, PTDORD, PTDTXT, PTDWDT, PTDVAR, PTDLVR, PTDIND, PTDIPT, PTDVSB) VALUES "
+						+ "(1, 0, 1, 'Qty', '80', '-1', '-1', '2', '2', '1'), (1, 0, 2, 'Name', '200', '-1', '-1', '1', '1', '1')" },
+				new String[] {
+				"CREATE TABLE ITEMS (NAME TEXT, QTY NUMERIC)",
+				"INSERT INTO ITEMS VALUES ('Bolt', 12), ('Nut', 7), ('Axle', 3)" });
+		CDadosCarregados.refreshControlsOnShow = true;
+		try {
+			ListTableControl table = ProjectFixture.show(2).controlList.typeNineControls[0];
+			long end = System.currentTimeMillis() + 5000;
+			while (table.listView.getAdapter() == null || table.listView.getAdapter().getCount() < 3) {
+				assertTrue("the rows did not arrive", System.currentTimeMillis() < end);
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(10);
+			}
+
+			assertEquals(2, table.columnCount);
+			assertEquals("3", table.getCell(0, 0));
+			assertEquals("Axle", table.getCell(0, 1));
+			assertEquals("Nut", table.getCell(2, 1));
+			View row = table.listView.getAdapter().getView(1, null, table.listView);
+			assertEquals("Bolt", ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
+		} finally {
+			CDadosCarregados.refreshControlsOnShow = false;
+		}
+	}
+
+	/**
+	 * A looper (type 13) builds one item page per row of its SQL, each item's text control fed by
+	 * its column. Action 38 deletes a row by its number: row 2 goes, the later rows move up, and a
+	 * number past the last row is refused with error -1702 and deletes nothing.
+	 */
+	@Test
+	public void looperBuildsAnItemPerRowAndDeletesByRowNumber() throws Exception {
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 13, 10, ", PGDTPC, PGDSLT, PGDLOP, PGDCHP", ", '3', 'Select NAME From ITEMS Order By NAME', '1', '50'"),
+				ProjectFixture.control(2, 1, 0, "", "").replace("VALUES (2, 2, 1, 0,", "VALUES (2, 2, 1, 1,"),
+				ProjectFixture.control(3, 5, 400, ", PGDTXT", ", 'Delete'"),
+				"UPDATE MFPGD SET PGDEVN = 'X1' || char(2) || 'X18' WHERE PGDIDC = 3",
+				"INSERT INTO MFPTD (PTDIDC, PTDPAR, PTDORD, PTDTCT, PTDTPR, PTDIND) VALUES (1, 0, 1, 'CTRL(2)', '0', '1')",
+				"INSERT INTO MFACT (ACTIDA, ACTIDJ, ACTIDC, ACTEVN, ACTACT, ACTPAR, ACTORD) VALUES "
+						+ "(10, 2, 3, 'X1', 38, 'CTRL(1)' || char(3) || '2', 1), (11, 2, 3, 'X18', 38, 'CTRL(1)' || char(3) || '3', 1)" },
+				new String[] {
+				"CREATE TABLE ITEMS (NAME TEXT)",
+				"INSERT INTO ITEMS VALUES ('Bolt'), ('Nut'), ('Axle')" });
+		CDadosCarregados.refreshControlsOnShow = true;
+		try {
+			CMyFormDlg form = ProjectFixture.show(2);
+			ListControl looper = form.controlList.subPages[0];
+			assertEquals(3, looper.getSpacing());
+			assertEquals("Axle", looper.getItem(0).getControlValue("2"));
+			assertEquals("Nut", looper.getItem(2).getControlValue("2"));
+
+			View button = form.controlList.findControlById(3).getView();
+			assertTrue(button.performClick());
+			awaitCount(looper, 2);
+			assertEquals("Nut", looper.getItem(1).getControlValue("2"));
+
+			assertTrue(button.performLongClick());
+			long end = System.currentTimeMillis() + 5000;
+			while (ShadowAlertDialog.getLatestAlertDialog() == null
+					|| !shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("line 3, but this line does not exist")) {
+				assertTrue("no error shown", System.currentTimeMillis() < end);
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(10);
+			}
+			assertEquals(2, looper.getSpacing());
+			assertEquals("Axle", looper.getItem(0).getControlValue("2"));
+		} finally {
+			CDadosCarregados.refreshControlsOnShow = false;
+		}
+	}
+
+	private static void awaitCount(ListControl looper, int count) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (looper.getRecordCount() != count) {
+			assertTrue("the looper holds " + looper.getRecordCount() + " rows", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Colours of the MFPGD row ("RRRGGGBBB", -1 transparent, -2 the default look): PGDFCR is the
+	 * text colour and PGDBCR the background, each control applying them its own way.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eachControlAppliesItsColours() throws Exception {
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 1, 10, ", PGDTXT", ", 'Red on blue'"),
+				ProjectFixture.control(2, 5, 60, "", ""),
+				ProjectFixture.control(3, 5, 110, "", ""),
+				ProjectFixture.control(4, 5, 160, "", ""),
+				ProjectFixture.control(5, 6, 210, "", ""),
+				ProjectFixture.control(6, 6, 260, "", ""),
+				ProjectFixture.control(7, 2, 310, "", ""),
+				"UPDATE MFPGD SET PGDFCR = '255000000', PGDBCR = '000000255' WHERE PGDIDC = 1",
+				"UPDATE MFPGD SET PGDBCR = '-1' WHERE PGDIDC IN (2, 5, 7)",
+				"UPDATE MFPGD SET PGDBCR = '000255000' WHERE PGDIDC IN (3, 6)",
+				"UPDATE MFPGD SET PGDBCR = '-2' WHERE PGDIDC = 4" },
+				new String[0]);
+		PageControlsLoader page = ProjectFixture.show(2).controlList;
+		PorterDuffColorFilter green = new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
+
+		EditControl text = (EditControl) page.findControlById(1);
+		assertEquals(Color.RED, text.textView.getCurrentTextColor());
+		assertEquals(Color.BLUE, ((ColorDrawable) text.textView.getBackground()).getColor());
+
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) page.findControlById(2).getView().getBackground()).getColor());
+		assertEquals(green, page.findControlById(3).getView().getBackground().getColorFilter());
+		assertNull(page.findControlById(4).getView().getBackground().getColorFilter());
+
+		assertNull(((NinePatchDrawable) ((DropdownOptionsField) page.findControlById(5)).spinner.getBackground().getCurrent()).getPaint().getColorFilter());
+		assertEquals(green, ((NinePatchDrawable) ((DropdownOptionsField) page.findControlById(6)).spinner.getBackground().getCurrent()).getPaint().getColorFilter());
+
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) page.findControlById(7).getView().getBackground()).getColor());
+	}
+
+	/**
+	 * Typing into an entry field stores its value in the field's variable (PGDSVR) by its data
+	 * kind: a date (3) and a date and time (8) read back with the display mask, a generated value
+	 * (5) as shown, a number (2) unquoted.
+	 */
+	@Test
+	public void entryFieldStoresTheTypedValueByItsKind() throws Exception {
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 2, 10, ", PGDSVR, PGDMSK", ", '11', 'dd/MM/yyyy'"),
+				ProjectFixture.control(2, 2, 60, ", PGDSVR, PGDMSK", ", '12', 'dd/MM/yyyy HH:mm'"),
+				ProjectFixture.control(3, 2, 110, ", PGDSVR", ", '13'"),
+				ProjectFixture.control(4, 2, 160, ", PGDSVR", ", '14'"),
+				"UPDATE MFPGD SET PGDIPT = '3' WHERE PGDIDJ = 2 AND PGDIDC = 1",
+				"UPDATE MFPGD SET PGDIPT = '8' WHERE PGDIDJ = 2 AND PGDIDC = 2",
+				"UPDATE MFPGD SET PGDIPT = '5' WHERE PGDIDJ = 2 AND PGDIDC = 3",
+				"UPDATE MFPGD SET PGDIPT = '2' WHERE PGDIDJ = 2 AND PGDIDC = 4" },
+				new String[0]);
+		PageControlsLoader page = ProjectFixture.show(2).controlList;
+		String[] typed = {"25/12/2026", "25/12/2026 13:45", "AB-12", "42.5"};
+		for (int i = 0; i < typed.length; i++)
+			((FormControl) page.findControlById(i + 1)).editView.setText(typed[i]);
+
+		assertEquals("20261225", CDadosCarregados.varValues[11]);
+		assertEquals("20261225134500000", CDadosCarregados.varValues[12]);
+		assertEquals("AB-12", CDadosCarregados.varValues[13]);
+		assertEquals("42.5", CDadosCarregados.varValues[14]);
+		assertTrue(CDadosCarregados.varQuoted[13]);
+		assertFalse(CDadosCarregados.varQuoted[14]);
+	}
+}

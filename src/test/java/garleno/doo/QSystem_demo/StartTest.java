@@ -1,0 +1,127 @@
+package garleno.doo.QSystem_demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static com.milerel.kclientlibv40.PageActionsTest.find;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.milerel.kclientlibv40.CDadosCarregados;
+import com.milerel.kclientlibv40.CMyFormDlg;
+import com.milerel.kclientlibv40.CSincronizarDlg;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The start of the app (KClientDlg with the package garleno.doo.QSystem_demo) and its licence check. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	/** The app's static state as a fresh process has it (the sandbox keeps statics between tests). */
+	@Before
+	@After
+	public void noProjectOpen() {
+		CDadosCarregados.releaseProject();
+		CDadosCarregados.firstForm = null;
+		CDadosCarregados.projectStack = "";
+		CDadosCarregados.commandLine = "";
+		CDadosCarregados.demoLicense = false;
+		CDadosCarregados.demoStartTime = 0L;
+	}
+
+	/** The launcher imports the embedded package through CSincronizarDlg, opens it and shows its first page. */
+	@Test
+	public void startImportsTheEmbeddedProjectAndShowsItsFirstPage() throws Exception {
+		KClientDlg main = Robolectric.buildActivity(KClientDlg.class).setup().get();
+		ShadowActivity.IntentForResult sync = shadowOf(main).getNextStartedActivityForResult();
+		assertNotNull("CSincronizarDlg not started", sync);
+		assertEquals(CSincronizarDlg.class.getName(), sync.intent.getComponent().getClassName());
+		assertEquals(3, sync.requestCode);
+
+		CSincronizarDlg syncDlg = Robolectric.buildActivity(CSincronizarDlg.class, sync.intent).setup().get();
+		long end = System.currentTimeMillis() + 20000;
+		while (!syncDlg.isFinishing() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("import did not finish", syncDlg.isFinishing());
+		assertEquals("error shown while importing", 0, ShadowDialog.getShownDialogs().size());
+		shadowOf(main).receiveResult(sync.intent, shadowOf(syncDlg).getResultCode(), shadowOf(syncDlg).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		assertTrue("stamp not kept", new File(main.getFilesDir(), "QSystem_demo/QSystem_demo.KPT").exists());
+
+		ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
+		assertNotNull("first page not started", page);
+		assertEquals(CMyFormDlg.class.getName(), page.intent.getComponent().getClassName());
+		assertEquals(1, page.intent.getIntExtra("PAGIDJ", 0));
+		CMyFormDlg form = Robolectric.buildActivity(CMyFormDlg.class, page.intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		View root = form.getWindow().getDecorView();
+		assertNotNull("heading", find(root, TextView.class, "QSystem demo"));
+		assertNotNull("entry field", find(root, EditText.class, "Your name"));
+		assertNotNull("button", find(root, Button.class, "Say hello"));
+	}
+
+	/**
+	 * An installed copy of the project (its stamp equal to the asset's, so it is opened without an
+	 * import) whose PRJIDF starts with four \u0004 is refused as expired; one \u0004 opens it as a
+	 * trial, whose first page gives notice of its 10 minutes.
+	 */
+	@Test
+	public void expiredLicenceIsRefusedAndATrialIsMarked() throws Exception {
+		install("\u0004\u0004\u0004\u0004QSystem_demo");
+		KClientDlg main = Robolectric.buildActivity(KClientDlg.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+				.startsWith("The license for this project has expired."));
+
+		install("\u0004QSystem_demo");
+		main = Robolectric.buildActivity(KClientDlg.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
+		Robolectric.buildActivity(CMyFormDlg.class, page.intent).setup();
+		ShadowLooper.idleMainLooper();
+		assertEquals("You are running a demonstration project! This project will be closed in 10 minutes!",
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	/** Writes <files>/QSystem_demo/ as an import leaves it: KPR from the demo SQL with MFPRJ.PRJIDF = id, KDB, KPT. */
+	static void install(String id) throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "QSystem_demo");
+		dir.mkdirs();
+		File kpr = new File(dir, "QSystem_demo.KPR");
+		kpr.delete();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(kpr, null);
+		String sql = new String(Files.readAllBytes(new File("src/main/assets-src/QSystem_demo.sql").toPath()), StandardCharsets.UTF_8);
+		for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\n"))
+			if (!statement.trim().isEmpty())
+				db.execSQL(statement);
+		db.execSQL("UPDATE MFPRJ SET PRJIDF = ?", new Object[] { id });
+		db.close();
+		SQLiteDatabase.openOrCreateDatabase(new File(dir, "QSystem_demo.KDB"), null).close();
+		try (InputStream stamp = RuntimeEnvironment.getApplication().getAssets().open("QSystem_demo.KPT")) {
+			Files.write(new File(dir, "QSystem_demo.KPT").toPath(), stamp.readAllBytes());
+		}
+	}
+}
