@@ -20,9 +20,11 @@ class BarcodeScanTask implements Task {
     public void execute() {
         try {
             Intent intent;
-            if (CDadosCarregados.scannerType == 2) {
+            // The project's ZXING_MODE: 2 the Barcode Scanner app, 3 the app when it is installed, else
+            // the scanner inside (runScan reaches this task only when no scanner is connected).
+            if (CDadosCarregados.zxingMode == 2) {
                 intent = new Intent("com.google.zxing.client.android.SCAN");
-            } else if (CDadosCarregados.scannerType == 3) {
+            } else if (CDadosCarregados.zxingMode == 3) {
                 try {
                     PackageManager pm = this.dialog.getPackageManager();
                     pm.getApplicationInfo("com.google.zxing.client.android", 0);

@@ -233,9 +233,6 @@ public class CDadosCarregados
 	public static final BarcodeListener barcodeListener = new BarcodeListener();
 	public static com.StarMicronics.jasura.b_2 jasuraScanner;
 	public static JasuraListener jasuraListener;
-	/** Fields the Jasura reader writes a code it reads on its own to (its type field gets ""). */
-	public static String barcodeTargetField = "";
-	public static String barcodeTypeField = "";
 	public static final JasuraScanState jasuraScanState = new JasuraScanState();
 
 	/** What the Jasura listener and the action waiting for one scan share. */

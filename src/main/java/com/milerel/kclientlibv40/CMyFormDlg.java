@@ -9795,7 +9795,7 @@ public class CMyFormDlg extends Activity {
       {
          try
          {
-            originalRecord = new NdefMessage(Utils.stringToBytes(sourceMessage));
+            originalRecord = new NdefMessage(Utils.customToBytes(sourceMessage));
          }
          catch (Exception e)
          {
@@ -9958,9 +9958,10 @@ public class CMyFormDlg extends Activity {
          return;
       }
    
-      // Stores the serialized message with bytesToString, the form that stringToBytes reads back
-      // when it is passed as a source here or to readNdefMessage.
-      setFieldValue(resultMessage, Utils.bytesToString(message2.toByteArray()), true, true, getItemData(params));
+      // Stores the serialized message one character per byte, the form that customToBytes reads
+      // back when it is passed as a source here or to readNdefMessage (UTF-8 would not keep the
+      // header bytes).
+      setFieldValue(resultMessage, new String(message2.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1), true, true, getItemData(params));
       CDadosCarregados.reportSuccess(getItemStyle(params));
    }
 
@@ -9977,7 +9978,7 @@ public class CMyFormDlg extends Activity {
       NdefMessage originalRecord;
       try
       {
-         originalRecord = new NdefMessage(Utils.stringToBytes(sourceMessage));
+         originalRecord = new NdefMessage(Utils.customToBytes(sourceMessage));
       }
       catch (Exception e)
       {

@@ -94,11 +94,13 @@ class ChartRenderer implements Task {
 					Paint paint = barView.getGraphWidget().getRangeLabelPaint();
 					barView.getGraphWidget().setRangeLabelWidth(paint.measureText(padLabel));
 					if (widget.chartType == 2) {
+						// A page refreshes its charts before its first layout: the view then has
+						// no width yet, and the width it is laid out with is used.
 						// 80% of the view width minus the four graph margins, divided per item
 						// before the float multiply. For example, 1000 px with 100 of margins
 						// gives 700; 3 items give 700/3 = 233, and 233 * 0.8 = 186.4.
 						int barSize =
-								(int)((double)(barView.getWidth()) * 0.8) - 
+								(int)((double)(barView.getWidth() > 0 ? barView.getWidth() : barView.getLayoutParams().width) * 0.8) - 
 								(int)(barView.getGraphWidget().getMarginLeft() +
 									barView.getGraphWidget().getMarginRight() +
 									barView.getGraphWidget().getPaddingLeft() +
@@ -207,7 +209,7 @@ class ChartRenderer implements Task {
 					barView.getGraphWidget().setRangeLabelWidth(paint.measureText(padLabel));
 					if (widget.chartType == 4 || widget.chartType == 6) {
 						int barSize =
-								(int)((double)(barView.getWidth()) * 0.8) -
+								(int)((double)(barView.getWidth() > 0 ? barView.getWidth() : barView.getLayoutParams().width) * 0.8) -
 									(int)(barView.getGraphWidget().getMarginLeft() +
 								    barView.getGraphWidget().getMarginRight() +
 								    barView.getGraphWidget().getPaddingLeft() +

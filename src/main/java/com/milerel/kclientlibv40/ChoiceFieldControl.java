@@ -95,8 +95,10 @@ public class ChoiceFieldControl extends ControlBase {
 		this.linkTable = record.getString(COL_CTB);
 		this.ownerTable = record.getString(COL_CTB);
 		this.tableName3 = record.getString(COL_DBP);
-		this.labelColumn = record.getString(COL_CCL);
-		this.valueColumn = record.getString(COL_LEP);
+		// The query's first column is the one shown (labels[]), the optional second one the value
+		// (values[]): the label column and the value column, as for the radio group and the chart.
+		this.valueColumn = record.getString(COL_CCL);
+		this.labelColumn = record.getString(COL_LEP);
 		this.sqlText = record.getString(COL_SLT);
 		this.whereClause = record.getString(COL_FLT);
 		this.orderClause = record.getString(COL_ORB);

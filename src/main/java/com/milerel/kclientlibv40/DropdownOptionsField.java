@@ -80,8 +80,10 @@ public class DropdownOptionsField extends ControlBase
 		tableName = record.getString(COL_CTB);
 		primaryOwner = record.getString(COL_CTB);
 		primaryTable = record.getString(COL_DBP);
-		labelColumn = record.getString(COL_CCL);
-		valueColumn = record.getString(COL_LEP);
+		// The query's first column is the one shown (values[]), the optional second one the value
+		// (labels[]): the label column and the value column, as for the radio group and the list.
+		valueColumn = record.getString(COL_CCL);
+		labelColumn = record.getString(COL_LEP);
 		sourceName = record.getString(COL_SLT);
 		filterSql = record.getString(COL_FLT);
 		sortSql = record.getString(COL_ORB);

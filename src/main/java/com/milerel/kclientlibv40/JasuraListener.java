@@ -8,8 +8,8 @@ import com.StarMicronics.jasura.BarcodeReaderListener;
 /**
  * 	Hears the bar codes of a Star "jasura" reader (scanner type 8). A bar code read while an
  * 	action waits for one (CDadosCarregados.jasuraScanState.scanning) wakes that action, which
- * 	takes the code from the reader; any other goes into the field CDadosCarregados
- * 	.barcodeTargetField (the type field receives "", as the reader reports no type) on the open
+ * 	takes the code from the reader; any other goes into the field CDadosCarregados.scanDataField
+ * 	that enableScanner2 set (the type field receives "", as the reader reports no type) on the open
  * 	page that handles the reader event "S_(6)", whose actions then run.
  */
 class JasuraListener implements BarcodeReaderListener
@@ -49,8 +49,8 @@ class JasuraListener implements BarcodeReaderListener
 		if (dlg == null)
 			return;
 
-		dlg.setFieldValue(CDadosCarregados.barcodeTargetField, data == null ? "" : data, true, true, null);
-		dlg.setFieldValue(CDadosCarregados.barcodeTypeField, "", true, false, null);
+		dlg.setFieldValue(CDadosCarregados.scanDataField, data == null ? "" : data, true, true, null);
+		dlg.setFieldValue(CDadosCarregados.scanTypeField, "", true, false, null);
 
 		new ActionRunner(new Handler(Looper.getMainLooper()), dlg).runEvent(dlg.pageId, -2, "S_(6)");
 	}

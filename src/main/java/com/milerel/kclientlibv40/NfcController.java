@@ -17,6 +17,7 @@ import android.nfc.tech.NfcB;
 import android.nfc.tech.NfcF;
 import android.nfc.tech.NfcV;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -25,7 +26,8 @@ import java.util.Locale;
  * (type, id, NDEF message or memory blocks), write to it, and publish a message to a device that
  * comes near. Every method returns "" on success or the error text.
  *
- * Read and write methods: 1 NDEF (the whole message, its bytes as a string; block arguments are
+ * Messages and block data are strings of one character per byte (as Utils.encodeData and
+ * decodeData take them). Read and write methods: 1 NDEF (the whole message; block arguments are
  * not used), 2 MIFARE Classic (16-byte blocks, sectors opened with the default keys), 3 MIFARE
  * Ultralight (4-byte pages). Tag types: 1 MIFARE Classic, 2 MIFARE Ultralight, 3 ISO-DEP, 4 NFC-A,
  * 5 NFC-B, 6 NFC-F, 7 NFC-V, 0 other.
@@ -154,7 +156,7 @@ public class NfcController
 	{
 		try
 		{
-			return publish(new NdefMessage(Utils.stringToBytes(message)));
+			return publish(new NdefMessage(Utils.customToBytes(message)));
 		}
 		catch (Exception ex)
 		{
@@ -253,14 +255,14 @@ public class NfcController
 				{
 					if (tagMessage == null)
 						return "The tag holds no NDEF message!";
-					data.value = Utils.bytesToString(tagMessage.toByteArray());
+					data.value = new String(tagMessage.toByteArray(), StandardCharsets.ISO_8859_1);
 					return "";
 				}
 				ndef.connect();
 				try
 				{
 					NdefMessage m = ndef.getNdefMessage();
-					data.value = m == null ? "" : Utils.bytesToString(m.toByteArray());
+					data.value = m == null ? "" : new String(m.toByteArray(), StandardCharsets.ISO_8859_1);
 				}
 				finally
 				{
@@ -280,7 +282,7 @@ public class NfcController
 					for (int block = index; block < index + count; block++)
 					{
 						authenticate(mc, mc.blockToSector(block));
-						b.append(Utils.bytesToString(mc.readBlock(block)));
+						b.append(new String(mc.readBlock(block), StandardCharsets.ISO_8859_1));
 					}
 					data.value = b.toString();
 				}
@@ -301,7 +303,7 @@ public class NfcController
 					StringBuilder b = new StringBuilder();
 					// readPages returns 4 pages of 4 bytes; only the first is kept each time.
 					for (int page = index; page < index + count; page++)
-						b.append(Utils.bytesToString(mu.readPages(page), 4));
+						b.append(new String(mu.readPages(page), 0, 4, StandardCharsets.ISO_8859_1));
 					data.value = b.toString();
 				}
 				finally
@@ -326,7 +328,7 @@ public class NfcController
 			return "No tag detected!";
 		try
 		{
-			byte[] bytes = Utils.stringToBytes(data);
+			byte[] bytes = Utils.customToBytes(data);
 			if (method == 1)
 			{
 				Ndef ndef = Ndef.get(t);

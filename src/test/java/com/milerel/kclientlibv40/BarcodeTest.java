@@ -3,6 +3,7 @@ package com.milerel.kclientlibv40;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -16,9 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -56,7 +60,11 @@ public class BarcodeTest
 	/** What zxing reads on the draw control. */
 	Result read()
 	{
-		Bitmap b = page.form.controlList.findItemById(7).image.bitmap;
+		return read(page.form.controlList.findItemById(7).image.bitmap);
+	}
+
+	static Result read(Bitmap b)
+	{
 		int[] pixels = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		// what is drawn, with a margin (zxing's Data Matrix detector looks from the centre)
@@ -127,5 +135,19 @@ public class BarcodeTest
 		// short values are padded with zeros (read as UPC-A: its leading 0 dropped), long ones cut to 12 digits
 		assertEquals("000000001236", draw("123", 9).getText());
 		assertEquals("5901234123457", draw("5901234123450", 9).getText());
+	}
+
+	@Test
+	public void withoutADrawControlTheSymbolIsSavedToTheFile() throws Exception
+	{
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		for (String[] c : new String[][] { { "2", "SAVED-128" }, { "8", "saved qr" } })
+		{
+			File file = new File(dir, "code" + c[0] + ".bmp");
+			page.form.renderBarcode(page.action("'" + c[1] + "'", c[0], "3", "0", "20", "20", "80", "",
+					"'" + file.getPath() + "'", "0", "0", "0", "CTRL(2)"));
+			byte[] bmp = Files.readAllBytes(file.toPath());
+			assertEquals(c[1], read(BitmapFactory.decodeByteArray(bmp, 0, bmp.length)).getText());
+		}
 	}
 }

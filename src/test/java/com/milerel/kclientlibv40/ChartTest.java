@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.androidplot.pie.PieChart;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 
@@ -26,13 +27,20 @@ public class ChartTest {
 		ProjectFixture.close();
 	}
 
-	/** A line chart fed by a table of the KDB gets its series when the page refreshes, and draws it. */
+	/**
+	 * A line chart fed by a table of the KDB gets its series when the page refreshes, and draws
+	 * it; a bar chart on the same rows draws its bars, a pie chart gets one segment per row.
+	 */
 	@Test
 	public void chartDrawsTheSeriesOfItsQuery() throws Exception {
 		ProjectFixture.open(new String[] {
 				ProjectFixture.PAGE,
 				ProjectFixture.control(1, 12, 10, ", PGDSTP, PGDTPC, PGDCTB, PGDCCL, PGDLEP, PGDSTC",
 						", '3', '2', 'SALES', 'MONTH', 'AMOUNT', 'COLOR'"),
+				ProjectFixture.control(2, 12, 420, ", PGDSTP, PGDTPC, PGDCTB, PGDCCL, PGDLEP, PGDSTC",
+						", '1', '2', 'SALES', 'MONTH', 'AMOUNT', 'COLOR'"),
+				ProjectFixture.control(3, 12, 420, ", PGDSTP, PGDTPC, PGDCTB, PGDCCL, PGDLEP, PGDSTC",
+						", '2', '2', 'SALES', 'MONTH', 'AMOUNT', 'COLOR'"),
 				"INSERT INTO MFODB (ODBIDP, ODBTYP, ODBNUM) VALUES (1, 1, 0)",
 				"INSERT INTO MFTAB (TABIDO, TABTAB, TABIDP) VALUES (1, 'SALES', 1)",
 				"UPDATE MFPGD SET PGDWDT = '460', PGDHGT = '400' WHERE PGDIDJ = 2" },
@@ -51,15 +59,23 @@ public class ChartTest {
 			assertEquals(30.0, series.getY(1).doubleValue(), 0.0);
 
 			Bitmap bitmap = draw(plot);
-			int red = 0;
-			for (int x = 0; x < bitmap.getWidth(); x++)
-				for (int y = 0; y < bitmap.getHeight(); y++)
-					if (bitmap.getPixel(x, y) == Color.RED)
-						red++;
-			assertTrue("the series line is not drawn", red > 20);
+			assertTrue("the series line is not drawn", count(bitmap, Color.RED) > 20);
+			PieChart pie = (PieChart) form.controlList.typeTwelveControls[1].chartView;
+			assertEquals(3, pie.getSeriesSet().size());
+			Bitmap bars = draw((View) form.controlList.typeTwelveControls[2].chartView);
+			assertTrue("the bars are not drawn", count(bars, Color.RED) > 1000);
 		} finally {
 			CDadosCarregados.refreshControlsOnShow = false;
 		}
+	}
+
+	private static int count(Bitmap bitmap, int color) {
+		int n = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++)
+			for (int y = 0; y < bitmap.getHeight(); y++)
+				if (bitmap.getPixel(x, y) == color)
+					n++;
+		return n;
 	}
 
 	private static Bitmap draw(View view) {

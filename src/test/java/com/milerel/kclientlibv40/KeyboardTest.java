@@ -112,4 +112,29 @@ public class KeyboardTest {
 
 		awaitValue(form, "5");
 	}
+
+	/**
+	 * The date and time keyboard opens on the field's value read with the action's mask, and
+	 * returns the picked date and time written with it.
+	 */
+	@Test
+	public void dateTimeKeyboardReadsAndWritesTheMask() throws Exception {
+		CMyFormDlg form = page("5||||CTRL(1)|0|0|0|80|50|0|'dd/MM/yyyy HH:mm'|''|0");
+		form.controlList.setControlValue(1, "25/12/2026 13:45");
+		ShadowActivity.IntentForResult started = clickAndGetKeyboard(form);
+		assertEquals(CTeclDateTime.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(7, started.requestCode);
+
+		CTeclDateTime keyboard = Robolectric.buildActivity(CTeclDateTime.class, started.intent).setup().get();
+		assertEquals(2026, keyboard.datePicker.getYear());
+		assertEquals(11, keyboard.datePicker.getMonth());
+		assertEquals(13, keyboard.timePicker.getCurrentHour().intValue());
+		keyboard.datePicker.updateDate(2027, 0, 2);
+		keyboard.timePicker.setCurrentHour(9);
+		keyboard.timePicker.setCurrentMinute(5);
+		assertTrue(button(keyboard, "OK").performClick());
+		shadowOf(form).receiveResult(started.intent, shadowOf(keyboard).getResultCode(), shadowOf(keyboard).getResultIntent());
+
+		awaitValue(form, "02/01/2027 09:05");
+	}
 }

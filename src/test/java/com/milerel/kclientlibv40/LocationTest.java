@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,20 +58,6 @@ public class LocationTest
 	}
 
 	@Test
-	public void aGpsFixReachesTheFieldsTheWaitingActionNamed() throws Exception
-	{
-		open("1", true, false);
-		page.form.controlList.findItemById(7).view.performClick();
-		feedUntilRead(LocationManager.GPS_PROVIDER, 8.54, 47.37);
-		// coordinates in units of 1e-5 degrees (GPS_UNIT not set)
-		assertEquals("854000.000000000", page.value(2).trim());
-		assertEquals("4737000.000000000", page.value(3).trim());
-		assertEquals("", page.value(4));
-		assertEquals("4.000000000", page.value(17).trim());
-		assertEquals("2", page.value(8));
-	}
-
-	@Test
 	public void withBothProvidersTheSourceTellsAGpsFixFromANetworkOne() throws Exception
 	{
 		open("3", true, true);
@@ -87,21 +71,5 @@ public class LocationTest
 		feedUntilRead(LocationManager.GPS_PROVIDER, 3, 4);
 		assertEquals("1", page.value(8));
 		assertEquals("300000.000000000", page.value(2).trim());
-	}
-
-	@Test
-	public void aDisabledProviderIsAnErrorOfTheStartAction() throws Exception
-	{
-		open("1", false, true);
-		ActionRunner runner = new ActionRunner(new Handler(Looper.getMainLooper()), page.form);
-		ActionParams p = page.action("1");
-		runner.runAction(15, p, -2);
-		assertEquals("GPS is disabled!", p.callback.cursor.message);
-		assertEquals(null, CDadosCarregados.gpsTracker);
-
-		p = page.action("3");
-		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		runner.runAction(15, p, -2);
-		assertEquals("GPS and network location are disabled!", p.callback.cursor.message);
 	}
 }

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +24,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageControlsTest {
@@ -37,13 +44,10 @@ public class PageControlsTest {
 	@Test
 	public void pageBuildsTheViewOfEachSimpleType() throws Exception {
 		int[] types = {1, 2, 3, 4, 5, 6, 7, 8, 10, 11};
-		String[] kpr = new String[types.length + 3];
+		String[] kpr = new String[types.length + 1];
 		kpr[0] = ProjectFixture.PAGE;
 		for (int i = 0; i < types.length; i++)
-			kpr[i + 1] = ProjectFixture.control(i + 1, types[i], 10 + i * 60, ", PGDTXT, PGDOPT", ", 'T" + (i + 1) + "', '2'");
-		kpr[types.length + 1] = "INSERT INTO MFPGR (PGRIDJ, PGRIDC, PGRPOS, PGRRSP, PGRSCR) VALUES (2, 4, 1, 'Red', 'R'), (2, 4, 2, 'Blue', 'B'), "
-				+ "(2, 6, 1, 'Red', 'R'), (2, 6, 2, 'Blue', 'B'), (2, 8, 1, 'Red', 'R'), (2, 8, 2, 'Blue', 'B')";
-		kpr[types.length + 2] = "UPDATE MFPAG SET PAGHDD = '1' WHERE PAGIDJ = 2";
+			kpr[i + 1] = ProjectFixture.control(i + 1, types[i], 10 + i * 60, ", PGDTXT", ", 'T" + (i + 1) + "'");
 		ProjectFixture.open(kpr, new String[0]);
 
 		CMyFormDlg form = ProjectFixture.show(2);
@@ -59,17 +63,21 @@ public class PageControlsTest {
 			assertSame("type " + types[i] + " is not on the page", page.layout, view.getParent());
 		}
 		assertEquals("T1", page.getControlValue("1"));
+		// The controls with a focusable view (types 2, 3, 4, 6, 8) are listed for the focus order.
 		assertEquals(5, page.controlViews.length);
 	}
 
-	/** A table control (type 9) shows the rows of its SQL on the KDB, each column from its source column. */
+	/**
+	 * A table control (type 9) shows the rows of its SQL on the KDB, each column from its source
+	 * column; the row clicked fills the columns' variables.
+	 */
 	@Test
 	public void tableIsFilledFromItsQuery() throws Exception {
 		ProjectFixture.open(new String[] {
 				ProjectFixture.PAGE,
 				ProjectFixture.control(1, 9, 10, ", PGDTPC, PGDSLT", ", '3', 'Select NAME, QTY From ITEMS Order By NAME'"),
 				"INSERT INTO MFPTD (PTDIDC, PTDPAR, PTDORD, PTDTXT, PTDWDT, PTDVAR, PTDLVR, PTDIND, PTDIPT, PTDVSB) VALUES "
-						+ "(1, 0, 1, 'Qty', '80', '-1', '-1', '2', '2', '1'), (1, 0, 2, 'Name', '200', '-1', '-1', '1', '1', '1')" },
+						+ "(1, 0, 1, 'Qty', '80', '21', '-1', '2', '2', '1'), (1, 0, 2, 'Name', '200', '22', '-1', '1', '1', '1')" },
 				new String[] {
 				"CREATE TABLE ITEMS (NAME TEXT, QTY NUMERIC)",
 				"INSERT INTO ITEMS VALUES ('Bolt', 12), ('Nut', 7), ('Axle', 3)" });
@@ -89,6 +97,10 @@ public class PageControlsTest {
 			assertEquals("Nut", table.getCell(2, 1));
 			View row = table.listView.getAdapter().getView(1, null, table.listView);
 			assertEquals("Bolt", ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
+			// A click on a row puts its cells into the columns' variables (PTDVAR).
+			table.listView.performItemClick(row, 2, 2);
+			assertEquals("7", CDadosCarregados.varValues[21]);
+			assertEquals("Nut", CDadosCarregados.varValues[22]);
 		} finally {
 			CDadosCarregados.refreshControlsOnShow = false;
 		}
@@ -218,5 +230,98 @@ public class PageControlsTest {
 		assertEquals("42.5", CDadosCarregados.varValues[14]);
 		assertTrue(CDadosCarregados.varQuoted[13]);
 		assertFalse(CDadosCarregados.varQuoted[14]);
+	}
+
+	/**
+	 * The option controls (radio group 4, drop-down 6, list 8) list the page's fixed answers
+	 * (MFPGR, answer PGRRSP shown as PGRSCR) and then the rows of their table (label column
+	 * PGDCCL, value column PGDLEP) when the page refreshes; a value selects the option that has
+	 * it, and reads back.
+	 */
+	@Test
+	public void optionControlsListTheirAnswersAndSelectByValue() throws Exception {
+		String[] kpr = new String[6];
+		kpr[0] = ProjectFixture.PAGE;
+		kpr[1] = "INSERT INTO MFODB (ODBIDP, ODBTYP, ODBNUM) VALUES (1, 1, 0)";
+		kpr[2] = "INSERT INTO MFTAB (TABIDO, TABTAB, TABIDP) VALUES (1, 'COLORS', 1)";
+		for (int i = 0; i < 3; i++) {
+			int id = new int[] {4, 6, 8}[i];
+			kpr[3 + i] = ProjectFixture.control(id, id, 10 + i * 100, ", PGDOPT, PGDTPC, PGDCTB, PGDCCL, PGDLEP, PGDORB",
+					", '2', '2', 'COLORS', 'NAME', 'CODE', 'NAME'").replace("300, 40,", "300, 90,")
+					+ "; INSERT INTO MFPGR (PGRIDJ, PGRIDC, PGRPOS, PGRRSP, PGRSCR) VALUES (2, " + id + ", 1, 'N', 'None')";
+		}
+		ProjectFixture.open(String.join(";", kpr).split(";\\s*"), new String[] {
+				"CREATE TABLE COLORS (CODE TEXT, NAME TEXT)",
+				"INSERT INTO COLORS VALUES ('B', 'Blue'), ('R', 'Red')" });
+		CDadosCarregados.refreshControlsOnShow = true;
+		try {
+			PageControlsLoader page = ProjectFixture.show(2).controlList;
+			RadioGroupQuestion radio = (RadioGroupQuestion) page.findControlById(4);
+			DropdownOptionsField dropdown = (DropdownOptionsField) page.findControlById(6);
+			ChoiceFieldControl list = (ChoiceFieldControl) page.findControlById(8);
+			ShadowLooper.idleMainLooper();
+
+			assertEquals(3, radio.getSpacing());
+			assertEquals(3, dropdown.getSpacing());
+			assertEquals(3, list.getSpacing());
+			for (int id : new int[] {4, 6, 8}) {
+				page.setControlValue(id, "B");
+				ShadowLooper.idleMainLooper();
+				assertEquals("control " + id, "B", page.getControlValue(String.valueOf(id)));
+			}
+			assertEquals("Blue", radio.getValue());
+			assertEquals("Blue", dropdown.getValue());
+			assertEquals("None", dropdown.spinner.getAdapter().getItem(0).toString());
+		} finally {
+			CDadosCarregados.refreshControlsOnShow = false;
+		}
+	}
+
+	/**
+	 * Toggles (type 3: 1 check box, 2 toggle button with PGDTX1/PGDTX0, 3 switch): a value is on
+	 * when it is a non-zero number or any text but empty, FALSE or NO; a click turns it over.
+	 */
+	@Test
+	public void toggleReadsItsValueAndTurnsOverOnClick() throws Exception {
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 3, 10, ", PGDSTP", ", '1'"),
+				ProjectFixture.control(2, 3, 60, ", PGDSTP, PGDTX1, PGDTX0", ", '2', 'Yes', 'No'"),
+				ProjectFixture.control(3, 3, 110, ", PGDSTP", ", '3'") },
+				new String[0]);
+		PageControlsLoader page = ProjectFixture.show(2).controlList;
+		String[][] cases = {{" no ", "0"}, {"2", "1"}, {"false", "0"}, {"0.0", "0"}, {"abc", "1"}, {"", "0"}};
+		for (int id = 1; id <= 3; id++)
+			for (String[] c : cases) {
+				page.setControlValue(id, c[0]);
+				assertEquals("control " + id + " value '" + c[0] + "'", c[1], page.getControlValue(String.valueOf(id)));
+			}
+		ToggleWidget toggle = (ToggleWidget) page.findControlById(2);
+		toggle.button.performClick();
+		assertEquals("1", page.getControlValue("2"));
+		assertEquals("Yes", toggle.button.getText().toString());
+		((ToggleWidget) page.findControlById(3)).button.performClick();
+		assertEquals("1", page.getControlValue("3"));
+	}
+
+	/**
+	 * A picture button (type 11) shows the image PGDIM1 from its folder PGDPTH, stretched over
+	 * the button (PGDTPB 2).
+	 */
+	@Test
+	public void pictureButtonShowsTheImageOfItsFolder() throws Exception {
+		String folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Test").getPath();
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 11, 10, ", PGDPTH, PGDIM1, PGDTPB", ", '" + folder + "', 'logo.png', '2'") },
+				new String[0]);
+		File logo = new File(folder, "logo.png");
+		try (FileOutputStream out = new FileOutputStream(logo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ReportForm picture = (ReportForm) ProjectFixture.show(2).controlList.findControlById(1);
+
+		Drawable image = picture.contentView.getBackground().getCurrent();
+		assertEquals(logo.getPath(), shadowOf(((BitmapDrawable) image).getBitmap()).getCreatedFromPath());
 	}
 }

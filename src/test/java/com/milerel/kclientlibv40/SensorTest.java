@@ -7,12 +7,20 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.util.Arrays;
 
 /** Sensor readings reach the fields a sensor action started the sensor with. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +34,7 @@ public class SensorTest
 	{
 		page.close();
 		CDadosCarregados.sensorMonitor = null;
+		GoogleApiAvailability.setAvailable(false);
 	}
 
 	/** Opens a page with fields 2 to 7 whose draw control's click runs the actions, adds the sensors, clicks. */
@@ -43,7 +52,7 @@ public class SensorTest
 		for (int type : types)
 			shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
 		page.form.controlList.findItemById(7).view.performClick();
-		page.await(() -> shadowOf(sensors).getListeners().size() > 0 && CDadosCarregados.sensorMonitor != null);
+		page.await(() -> CDadosCarregados.sensorMonitor != null && (types.length == 0 || shadowOf(sensors).getListeners().size() > 0));
 	}
 
 	void feed(int type, float... values)
@@ -93,5 +102,22 @@ public class SensorTest
 		assertEquals(0, stop.callback.cursor.errorCode);
 		feed(Sensor.TYPE_MAGNETIC_FIELD, 1f, 2f, 3f);
 		assertEquals("10.000", page.value(14).trim());
+	}
+
+	@Test
+	public void theMostConfidentActivityBesidesOnFootReachesTheFields() throws Exception
+	{
+		// a device with Play services, whose client has connected
+		GoogleApiAvailability.setAvailable(true);
+		CDadosCarregados.initialize(RuntimeEnvironment.getApplication());
+		CDadosCarregados.apiClient.connect();
+		// action 170: activity recognition (10) into 2 (activity code) and 14 (confidence)
+		start("A_(10)", new int[0], DevicePage.act(7, "X1", 170, "10", "0", "0", "CTRL(2)", "CTRL(14)"));
+		page.await(() -> ActivityRecognition.ActivityRecognitionApi.deliver(page.form, new ActivityRecognitionResult(
+				Arrays.asList(new DetectedActivity(DetectedActivity.ON_FOOT, 90), new DetectedActivity(DetectedActivity.WALKING, 70),
+						new DetectedActivity(DetectedActivity.STILL, 20)), 0)) > 0);
+		page.await(() -> page.value(2).length() > 0);
+		assertEquals("4", page.value(2));
+		assertEquals("70", page.value(14));
 	}
 }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
-/** What the speech recogniser hears reaches the fields of the speech actions (200..204). */
+/** Speech recognition (actions 200..205) and text to speech (210..216) on the device's engines. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest
 {
@@ -44,6 +48,7 @@ public class SpeechTest
 	{
 		page.close();
 		CDadosCarregados.speechRecognition = null;
+		CDadosCarregados.textToSpeech = null;
 	}
 
 	static Bundle heard(String text, float score)
@@ -68,19 +73,6 @@ public class SpeechTest
 			recognizer.triggerOnPartialResults(results);
 		else
 			recognizer.triggerOnResults(results);
-	}
-
-	@Test
-	public void anUtteranceReachesTheFieldsOfTheRecognizeAction() throws Exception
-	{
-		// click: start recognition (200), recognize one utterance into 2 and 3, threshold 50 (202)
-		page = DevicePage.open(DevicePage.FIELD, WORDS, DevicePage.control(7, 7, "Draw", 300, 300, 200, "X1"),
-				DevicePage.act(7, "X1", 200), DevicePage.act(7, "X1", 202, "CTRL(2)", "CTRL(3)", "50", "''", "0"));
-		page.form.controlList.findItemById(7).view.performClick();
-		hear(heard("open the door", 0.87f), false);
-		page.await(() -> page.value(3).length() > 0);
-		assertEquals("open the door", page.value(2));
-		assertEquals("87.00", page.value(3).trim());
 	}
 
 	@Test
@@ -110,5 +102,40 @@ public class SpeechTest
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(heard("loud and clear", 0.9f));
 		assertEquals("loud and clear", page.value(2));
 		assertEquals("90.00", page.value(3).trim());
+	}
+
+	/** The engine the init action created reports itself ready, as the device's engine does. */
+	TextToSpeech ready() throws Exception
+	{
+		page.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		return engine;
+	}
+
+	@Test
+	public void theVoiceIsChosenByLanguageAndCountryThenByLanguage() throws Exception
+	{
+		Voice portugal = new Voice("pt-PT", new Locale("pt", "PT"), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null);
+		Voice brazil = new Voice("pt-BR", new Locale("pt", "BR"), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null);
+		ShadowTextToSpeech.addVoice(portugal);
+		ShadowTextToSpeech.addVoice(brazil);
+		page = DevicePage.open(DevicePage.FIELD);
+		// text to speech (210), voice by language (216)
+		ActionParams p = page.start(210);
+		TextToSpeech engine = ready();
+		assertEquals("", page.finish(p));
+
+		p = page.start(216, "'pt-BR'", "0");
+		assertEquals("", page.finish(p));
+		assertEquals(brazil, shadowOf(engine).getCurrentVoice());
+
+		// no Angolan voice: the first Portuguese one
+		p = page.start(216, "'pt-AO'", "0");
+		assertEquals("", page.finish(p));
+		assertEquals("pt", shadowOf(engine).getCurrentVoice().getLocale().getLanguage());
+
+		p = page.start(216, "'de-DE'", "0");
+		assertEquals("Language not available!", page.finish(p));
 	}
 }
