@@ -10,11 +10,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.milerel.kclientlibv40.CDadosCarregados;
 import com.milerel.kclientlibv40.CMyFormDlg;
 import com.milerel.kclientlibv40.CSincronizarDlg;
+import com.milerel.kclientlibv40.SyncTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +106,24 @@ public class StartTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("You are running a demonstration project! This project will be closed in 10 minutes!",
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	/** The project-grid edition lists the installed projects, and a tap opens one at its first page. */
+	@Test
+	public void gridListsTheProjectsAndATapOpensOne() throws Exception {
+		install("QSystem_demo");
+		KClientDlg main = Robolectric.buildActivity(SyncTest.GridKClientDlg.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		GridView grid = (GridView) main.findViewById(R.id.projectGridView);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("QSystem_demo", grid.getAdapter().getItem(0));
+
+		grid.performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
+		assertNotNull("project not opened", page);
+		assertEquals(CMyFormDlg.class.getName(), page.intent.getComponent().getClassName());
+		assertEquals(1, page.intent.getIntExtra("PAGIDJ", 0));
 	}
 
 	/** Writes <files>/QSystem_demo/ as an import leaves it: KPR from the demo SQL with MFPRJ.PRJIDF = id, KDB, KPT. */
