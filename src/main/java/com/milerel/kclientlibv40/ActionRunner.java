@@ -992,7 +992,7 @@ public class ActionRunner
 	/** Runs request on the UI thread (the client is created on first use) and stores the answer. */
 	void waitForNavApp(Task request, Reply reply, IntHolder status, String destination, ActionParams p)
 		{
-		String error = null;
+		String error = "";
 		try
 			{
 			if (CDadosCarregados.navigationClient == null)
@@ -1016,9 +1016,6 @@ public class ActionRunner
 			{
 			error = "Interrupted while waiting for the navigation app!";
 			}
-		if (error == null)
-			CDadosCarregados.reportSuccess(activity.getItemStyle(p));
-		else
-			CDadosCarregados.reportError(activity.getItemStyle(p), -1, error, "ActionRunner.waitForNavApp", p.code);
+		report(error, "ActionRunner.waitForNavApp", p);
 		}
 	}

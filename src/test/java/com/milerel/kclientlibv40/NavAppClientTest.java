@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NavAppClientTest {
 
-	private final ActionRunner runner = new ActionRunner(new Handler(Looper.getMainLooper()), null);
-
 	@After
 	public void disconnect() {
 		CDadosCarregados.navigationClient.disconnect();
@@ -27,20 +25,20 @@ public class NavAppClientTest {
 	}
 
 	@Test
-	public void serverRequestGetsTheAppsReply() throws Exception {
-		CDadosCarregados.navigationClient = NavAppClientFactory.create(RuntimeEnvironment.getApplication(), new ClientListener(runner));
-		Reply reply = new Reply();
-		IntHolder status = new IntHolder(-1);
-
-		new ServerRequestAction(runner, "route/42", reply, status).execute();
-
-		assertTrue(reply.await(5000));
-		assertEquals(0, status.value);
-		assertTrue(reply.data, reply.data.startsWith("sendRequest [\"route\\/42\",") || reply.data.startsWith("sendRequest [\"route/42\","));
+	public void serverRequestActionStoresTheAppsReply() throws Exception {
+		DevicePage page = DevicePage.open();
+		try {
+			ActionParams p = page.start(191, "'route/42'", "VAR(1)");
+			assertEquals("", page.finish(p));
+			assertTrue(CDadosCarregados.varValues[1], CDadosCarregados.varValues[1].startsWith("sendRequest [\"route\\/42\","));
+		} finally {
+			page.close();
+		}
 	}
 
 	@Test
 	public void connectGetsANotificationAndEachRequestItsOwnReply() throws Exception {
+		ActionRunner runner = new ActionRunner(new Handler(Looper.getMainLooper()), null);
 		CDadosCarregados.navigationClient = NavAppClientFactory.create(RuntimeEnvironment.getApplication(), new ClientListener(runner));
 		Reply connected = new Reply();
 		Reply started = new Reply();
