@@ -25,7 +25,6 @@ public abstract class BaseGridView extends RecyclerView
 	final GridLayoutManager layoutManager;
 	boolean scrollEnabled = true;
 	int saveChildrenPolicy = SAVE_NO_CHILD;
-	int selectedPosition = NO_POSITION;
 	ItemAnimator savedItemAnimator;
 
 	BaseGridView(Context context, int orientation)
@@ -69,11 +68,6 @@ public abstract class BaseGridView extends RecyclerView
 		}
 	}
 
-	public boolean isScrollEnabled()
-	{
-		return scrollEnabled;
-	}
-
 	/** With false, children are laid out at once, without item animations. */
 	public void setAnimateChildLayout(boolean animateChildLayout)
 	{
@@ -98,13 +92,7 @@ public abstract class BaseGridView extends RecyclerView
 	/** Selects a position and scrolls it into view. */
 	public void setSelectedPosition(int position)
 	{
-		selectedPosition = position;
 		scrollToPosition(position);
-	}
-
-	public int getSelectedPosition()
-	{
-		return selectedPosition;
 	}
 
 	@Override

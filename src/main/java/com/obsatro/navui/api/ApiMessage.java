@@ -19,8 +19,4 @@ public class ApiMessage {
     public JSONObject getPayload() {
         return payload;
     }
-
-    public int getApiLevel() {
-        return apiLevel;
-    }
 }
