@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.milerel.kclientlibv40.CDadosCarregados;
 import com.milerel.kclientlibv40.CMyFormDlg;
 import com.milerel.kclientlibv40.CSincronizarDlg;
+import com.milerel.kclientlibv40.CSplashInicioDlg;
 import com.milerel.kclientlibv40.SyncTest;
 
 import org.junit.After;
@@ -106,6 +107,29 @@ public class StartTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("You are running a demonstration project! This project will be closed in 10 minutes!",
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	/** A project with PRJ_SPLASH shows its splash screen first; when it closes, the first page opens. */
+	@Test
+	public void splashComesBeforeTheFirstPage() throws Exception {
+		install("QSystem_demo");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				new File(RuntimeEnvironment.getApplication().getFilesDir(), "QSystem_demo/QSystem_demo.KPR").getPath(), null, 0);
+		db.execSQL("INSERT INTO MFTER (TERPAR, TERVAL) VALUES ('PRJ_SPLASH', 'splash.png')");
+		db.close();
+		KClientDlg main = Robolectric.buildActivity(KClientDlg.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult splash = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(CSplashInicioDlg.class.getName(), splash.intent.getComponent().getClassName());
+		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+
+		CSplashInicioDlg splashDlg = Robolectric.buildActivity(CSplashInicioDlg.class, splash.intent).setup().get();
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(splashDlg.isFinishing());
+		shadowOf(main).receiveResult(splash.intent, shadowOf(splashDlg).getResultCode(), null);
+		ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(CMyFormDlg.class.getName(), page.intent.getComponent().getClassName());
+		assertEquals(1, page.intent.getIntExtra("PAGIDJ", 0));
 	}
 
 	/** The project-grid edition lists the installed projects, and a tap opens one at its first page. */
