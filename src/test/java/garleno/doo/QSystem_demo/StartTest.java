@@ -132,7 +132,7 @@ public class StartTest {
 		assertEquals(1, page.intent.getIntExtra("PAGIDJ", 0));
 	}
 
-	/** The project-grid edition lists the installed projects, and a tap opens one at its first page. */
+	/** The project-grid edition lists the installed projects; a long press makes a shortcut, a tap opens one at its first page. */
 	@Test
 	public void gridListsTheProjectsAndATapOpensOne() throws Exception {
 		install("QSystem_demo");
@@ -141,6 +141,13 @@ public class StartTest {
 		GridView grid = (GridView) main.findViewById(R.id.projectGridView);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("QSystem_demo", grid.getAdapter().getItem(0));
+
+		// A long press puts a shortcut that starts the app on this project.
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		android.content.Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals("QSystem_demo", ((android.content.Intent) shortcut.getParcelableExtra(android.content.Intent.EXTRA_SHORTCUT_INTENT))
+				.getStringExtra("COMMANDLINE"));
 
 		grid.performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
