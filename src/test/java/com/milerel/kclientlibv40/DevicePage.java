@@ -1,18 +1,18 @@
 package com.milerel.kclientlibv40;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A project for the device tests: the schema of src/main/assets-src/QSystem_demo.sql, one
@@ -55,50 +55,26 @@ final class DevicePage
 				+ " '255255255', '1', '', '', '0', 20, " + y + ", " + width + ", " + height + ")";
 	}
 
-	/** Builds the project from the statements (controls, actions, properties) and shows page 1. */
+	/**
+	 * Builds the project from the statements (controls, actions, properties), lets KClientDlg open
+	 * it as the app does and shows its page 1.
+	 */
 	static DevicePage open(String... statements) throws Exception
 	{
-		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DevTest");
-		dir.mkdirs();
-		File kpr = new File(dir, "DevTest.KPR");
-		File kdb = new File(dir, "DevTest.KDB");
-		kpr.delete();
-		kdb.delete();
 		String sql = new String(Files.readAllBytes(Paths.get("src/main/assets-src/QSystem_demo.sql")), StandardCharsets.UTF_8);
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(kpr, null);
+		List<String> kpr = new ArrayList<>();
 		for (String s : sql.substring(0, sql.indexOf("-- The demo")).split(";\\s*\n"))
-			if (s.replaceAll("(?m)^--.*$", "").trim().length() > 0)
-				db.execSQL(s);
-		db.execSQL("INSERT INTO MFPRJ (PRJIDF) VALUES ('DevTest')");
-		db.execSQL("INSERT INTO MFPAG (PAGIDJ, PAGFSC, PAGWDT, PAGHGT, PAGFPG, PAGTIT, PAGXPS, PAGYPS, PAGBCR,"
+			kpr.add(s.replaceAll("(?m)^--.*$", ""));
+		kpr.add("INSERT INTO MFPRJ (PRJIDF) VALUES ('DevTest')");
+		kpr.add("INSERT INTO MFTER (TERPAR, TERVAL) VALUES ('TER_TEDWDT', '480')");
+		kpr.add("INSERT INTO MFTER (TERPAR, TERVAL) VALUES ('TER_TEDHGT', '800')");
+		kpr.add("INSERT INTO MFTER (TERPAR, TERVAL) VALUES ('ROT_MOD', '1')");
+		kpr.add("INSERT INTO MFPAG (PAGIDJ, PAGFSC, PAGWDT, PAGHGT, PAGFPG, PAGTIT, PAGXPS, PAGYPS, PAGBCR,"
 				+ " PAGHDD, PAGTBR, PAGSBR) VALUES (1, '1', '480', '800', 1, 'Devices', '0', '0', '255255255', '1', '0', '1')");
-		for (String s : statements)
-			db.execSQL(s);
-		db.close();
-		SQLiteDatabase.openOrCreateDatabase(kdb, null).close();
-
-		CDadosCarregados.initialize(RuntimeEnvironment.getApplication());
-		CDadosCarregados.filesDirPath = RuntimeEnvironment.getApplication().getFilesDir().getPath();
-		CDadosCarregados.projectName = "DevTest";
-		CDadosCarregados.projectDir = dir.getPath();
-		CDadosCarregados.projectDb = new Database();
-		CDadosCarregados.projectDb.open(kpr.getPath(), "", 1000, true, true);
-		CDadosCarregados.dataDb = new Database();
-		CDadosCarregados.dataDb.open(kdb.getPath(), "", 1000, false, false);
-		CDadosCarregados.terminalWidth = 480;
-		CDadosCarregados.terminalHeight = 800;
-		CDadosCarregados.scaleX[0] = CDadosCarregados.scaleY[0] = 1.0;
-		CDadosCarregados.scaleX[1] = CDadosCarregados.scaleY[1] = 1.0;
-		CDadosCarregados.rotationMode = 1;
-		CDadosCarregados.appResizeMode = 3;
-		CDadosCarregados.launchTimeStamp = 42;
+		kpr.addAll(Arrays.asList(statements));
+		Intent intent = ProjectFixture.launch(kpr, new String[0]);
 
 		DevicePage page = new DevicePage();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CMyFormDlg.class);
-		intent.putExtra("m_lauchTimeStamp", 42L);
-		intent.putExtra("PAGIDJ", 1);
-		intent.putExtra("SUB_PROJECT", "");
-		intent.putExtra("FIRST_FORM", true);
 		page.controller = Robolectric.buildActivity(CMyFormDlg.class, intent).setup();
 		page.form = page.controller.get();
 		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -153,9 +129,6 @@ final class DevicePage
 	void close()
 	{
 		controller.pause().stop().destroy();
-		CDadosCarregados.projectDb.close();
-		CDadosCarregados.dataDb.close();
-		CDadosCarregados.projectDb = null;
-		CDadosCarregados.dataDb = null;
+		ProjectFixture.close();
 	}
 }

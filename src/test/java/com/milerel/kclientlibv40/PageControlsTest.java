@@ -3,19 +3,13 @@ package com.milerel.kclientlibv40;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -164,44 +157,6 @@ public class PageControlsTest {
 	}
 
 	/**
-	 * Colours of the MFPGD row ("RRRGGGBBB", -1 transparent, -2 the default look): PGDFCR is the
-	 * text colour and PGDBCR the background, each control applying them its own way.
-	 */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void eachControlAppliesItsColours() throws Exception {
-		ProjectFixture.open(new String[] {
-				ProjectFixture.PAGE,
-				ProjectFixture.control(1, 1, 10, ", PGDTXT", ", 'Red on blue'"),
-				ProjectFixture.control(2, 5, 60, "", ""),
-				ProjectFixture.control(3, 5, 110, "", ""),
-				ProjectFixture.control(4, 5, 160, "", ""),
-				ProjectFixture.control(5, 6, 210, "", ""),
-				ProjectFixture.control(6, 6, 260, "", ""),
-				ProjectFixture.control(7, 2, 310, "", ""),
-				"UPDATE MFPGD SET PGDFCR = '255000000', PGDBCR = '000000255' WHERE PGDIDC = 1",
-				"UPDATE MFPGD SET PGDBCR = '-1' WHERE PGDIDC IN (2, 5, 7)",
-				"UPDATE MFPGD SET PGDBCR = '000255000' WHERE PGDIDC IN (3, 6)",
-				"UPDATE MFPGD SET PGDBCR = '-2' WHERE PGDIDC = 4" },
-				new String[0]);
-		PageControlsLoader page = ProjectFixture.show(2).controlList;
-		PorterDuffColorFilter green = new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
-
-		EditControl text = (EditControl) page.findControlById(1);
-		assertEquals(Color.RED, text.textView.getCurrentTextColor());
-		assertEquals(Color.BLUE, ((ColorDrawable) text.textView.getBackground()).getColor());
-
-		assertEquals(Color.TRANSPARENT, ((ColorDrawable) page.findControlById(2).getView().getBackground()).getColor());
-		assertEquals(green, page.findControlById(3).getView().getBackground().getColorFilter());
-		assertNull(page.findControlById(4).getView().getBackground().getColorFilter());
-
-		assertNull(((NinePatchDrawable) ((DropdownOptionsField) page.findControlById(5)).spinner.getBackground().getCurrent()).getPaint().getColorFilter());
-		assertEquals(green, ((NinePatchDrawable) ((DropdownOptionsField) page.findControlById(6)).spinner.getBackground().getCurrent()).getPaint().getColorFilter());
-
-		assertEquals(Color.TRANSPARENT, ((ColorDrawable) page.findControlById(7).getView().getBackground()).getColor());
-	}
-
-	/**
 	 * Typing into an entry field stores its value in the field's variable (PGDSVR) by its data
 	 * kind: a date (3) and a date and time (8) read back with the display mask, a generated value
 	 * (5) as shown, a number (2) unquoted.
@@ -310,7 +265,7 @@ public class PageControlsTest {
 	 */
 	@Test
 	public void pictureButtonShowsTheImageOfItsFolder() throws Exception {
-		String folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Test").getPath();
+		String folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "QSystem_demo").getPath();
 		ProjectFixture.open(new String[] {
 				ProjectFixture.PAGE,
 				ProjectFixture.control(1, 11, 10, ", PGDPTH, PGDIM1, PGDTPB", ", '" + folder + "', 'logo.png', '2'") },

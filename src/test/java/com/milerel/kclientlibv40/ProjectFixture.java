@@ -3,76 +3,85 @@ package com.milerel.kclientlibv40;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import garleno.doo.QSystem_demo.KClientDlg;
+
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * A project as KClientDlg.openProject leaves it: the KPR built from the demo project's SQL plus
- * the test's own rows, the KDB with the test's data, both opened as CDadosCarregados.projectDb and
- * dataDb, and a CMyFormDlg started with the intent openProject gives it.
+ * A project opened the way the app opens it: <files>/QSystem_demo/ holds the KPR built from the
+ * demo project's SQL plus the test's own rows, the KDB with the test's data and the embedded
+ * package's stamp (so nothing is imported), and KClientDlg opens it at start, through its licence
+ * and trial checks, as CDadosCarregados.projectDb and dataDb. Pages are then started with the
+ * intent KClientDlg gives the first one.
  */
 final class ProjectFixture {
+
+	/** The intent KClientDlg started the first page with. */
+	static Intent firstPage;
 
 	private ProjectFixture() {
 	}
 
-	/** Builds Test.KPR (demo SQL + kprSql) and Test.KDB (kdbSql) and opens them as the project. */
+	/** Builds the project from the demo SQL and kprSql, with the data kdbSql, and lets KClientDlg open it. */
 	static void open(String[] kprSql, String[] kdbSql) throws Exception {
-		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Test");
+		String demo = new String(Files.readAllBytes(new File("src/main/assets-src/QSystem_demo.sql").toPath()), StandardCharsets.UTF_8);
+		List<String> statements = new ArrayList<>(Arrays.asList(demo.replaceAll("(?m)^--.*$", "").split(";\\s*\n")));
+		statements.addAll(Arrays.asList(kprSql));
+		firstPage = launch(statements, kdbSql);
+	}
+
+	/**
+	 * Writes <files>/QSystem_demo/ from the statements and starts KClientDlg, which opens the
+	 * project and starts its first page; returns that page's intent.
+	 */
+	static Intent launch(List<String> kprSql, String[] kdbSql) throws Exception {
+		close();
+		CDadosCarregados.projectStack = "";
+		CDadosCarregados.commandLine = "";
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "QSystem_demo");
 		dir.mkdirs();
-		File kpr = new File(dir, "Test.KPR");
-		File kdb = new File(dir, "Test.KDB");
+		File kpr = new File(dir, "QSystem_demo.KPR");
+		File kdb = new File(dir, "QSystem_demo.KDB");
 		kpr.delete();
 		kdb.delete();
-		String demo = new String(Files.readAllBytes(new File("src/main/assets-src/QSystem_demo.sql").toPath()), StandardCharsets.UTF_8);
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(kpr, null);
-		for (String statement : demo.replaceAll("(?m)^--.*$", "").split(";\\s*\n"))
+		for (String statement : kprSql)
 			if (!statement.trim().isEmpty())
 				db.execSQL(statement);
-		for (String statement : kprSql)
-			db.execSQL(statement);
 		db.close();
 		db = SQLiteDatabase.openOrCreateDatabase(kdb, null);
 		for (String statement : kdbSql)
 			db.execSQL(statement);
 		db.close();
+		try (InputStream stamp = RuntimeEnvironment.getApplication().getAssets().open("QSystem_demo.KPT")) {
+			Files.write(new File(dir, "QSystem_demo.KPT").toPath(), stamp.readAllBytes());
+		}
 
-		CDadosCarregados.initialize(RuntimeEnvironment.getApplication());
-		CDadosCarregados.filesDirPath = RuntimeEnvironment.getApplication().getFilesDir().getPath();
-		CDadosCarregados.projectName = "Test";
-		CDadosCarregados.projectDir = dir.getPath();
-		CDadosCarregados.projectDb = new Database();
-		if (!CDadosCarregados.projectDb.open(kpr.getPath(), "", 1000, false, true))
-			throw new IllegalStateException(CDadosCarregados.projectDb.lastError);
-		CDadosCarregados.dataDb = new Database();
-		if (!CDadosCarregados.dataDb.open(kdb.getPath(), "", 1000, false, false))
-			throw new IllegalStateException(CDadosCarregados.dataDb.lastError);
-		// The design size and its scale, as openProject reads them from MFTER (480 x 800, ROT_MOD 1).
-		CDadosCarregados.terminalWidth = 480;
-		CDadosCarregados.terminalHeight = 800;
-		CDadosCarregados.rotationMode = 1;
-		double f = Math.min(CDadosCarregados.screenWidth, CDadosCarregados.screenHeight);
-		double a = Math.max(CDadosCarregados.screenWidth, CDadosCarregados.screenHeight);
-		CDadosCarregados.scaleX[0] = f / 480;
-		CDadosCarregados.scaleY[0] = a / 800;
-		CDadosCarregados.scaleX[1] = a / 800;
-		CDadosCarregados.scaleY[1] = f / 480;
-		CDadosCarregados.launchTimeStamp = 4711L;
+		KClientDlg main = Robolectric.buildActivity(KClientDlg.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult page = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		if (page == null)
+			throw new IllegalStateException("KClientDlg did not open the project");
+		return page.intent;
 	}
 
 	/** Starts the page as KClientDlg.openProject starts the first one. */
 	static CMyFormDlg show(int page) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CMyFormDlg.class);
-		intent.putExtra("m_lauchTimeStamp", CDadosCarregados.launchTimeStamp);
+		Intent intent = new Intent(firstPage);
 		intent.putExtra("PAGIDJ", page);
-		intent.putExtra("SUB_PROJECT", "");
-		intent.putExtra("FIRST_FORM", true);
 		ActivityController<CMyFormDlg> controller = Robolectric.buildActivity(CMyFormDlg.class, intent).setup();
 		ShadowLooper.idleMainLooper();
 		return controller.get();
@@ -80,13 +89,7 @@ final class ProjectFixture {
 
 	/** Closes the project as KClientDlg does when the page returns. */
 	static void close() {
-		if (CDadosCarregados.projectDb != null)
-			CDadosCarregados.projectDb.close();
-		if (CDadosCarregados.dataDb != null)
-			CDadosCarregados.dataDb.close();
-		CDadosCarregados.projectDb = null;
-		CDadosCarregados.dataDb = null;
-		CDadosCarregados.currentForm = null;
+		CDadosCarregados.releaseProject();
 		CDadosCarregados.firstForm = null;
 	}
 
