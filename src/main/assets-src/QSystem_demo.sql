@@ -116,10 +116,11 @@ INSERT INTO MFTER (TERPAR, TERVAL) VALUES ('TER_TEDHGT', '800');
 INSERT INTO MFTER (TERPAR, TERVAL) VALUES ('ROT_MOD', '1');
 
 -- Page 1, the first page: full window, shown, no title bar (the heading shows the title;
--- PAGTBR 1 would defer the layout until the title bar is measured), status bar kept, white.
+-- PAGTBR 1 would defer the layout until the title bar is measured), status bar kept, white;
+-- its back key runs event X19.
 INSERT INTO MFPAG (PAGIDJ, PAGFSC, PAGWDT, PAGHGT, PAGFPG, PAGTIT, PAGXPS, PAGYPS, PAGBCR,
-    PAGHDD, PAGTBR, PAGSBR)
-VALUES (1, '1', '480', '800', 1, 'QSystem demo', '0', '0', '255255255', '1', '0', '1');
+    PAGHDD, PAGTBR, PAGSBR, PAGEVN)
+VALUES (1, '1', '480', '800', 1, 'QSystem demo', '0', '0', '255255255', '1', '0', '1', 'X19');
 
 -- 1 heading (text), 2 entry field, 3 button (click event X1), 4 text for the greeting.
 INSERT INTO MFPGD (PGDIDJ, PGDIDC, PGDTIP, PGDPID, PGDFOR, PGDNOM, PGDXPS, PGDYPS, PGDWDT,
@@ -139,3 +140,8 @@ VALUES
 -- puts 'Hello, ' + the entry field's text into control 4.
 INSERT INTO MFACT (ACTIDA, ACTIDJ, ACTIDC, ACTEVN, ACTACT, ACTPAR, ACTORD)
 VALUES (1, 1, 3, 'X1', 1, 'CTRL(4)' || char(3) || '''Hello, '' + CTRL(2)', 1);
+
+-- Back key on the page (-2): action 3 (ActionRunner.closePage: 0 = cancel) closes it, and with
+-- it the program.
+INSERT INTO MFACT (ACTIDA, ACTIDJ, ACTIDC, ACTEVN, ACTACT, ACTPAR, ACTORD)
+VALUES (2, 1, -2, 'X19', 3, '0', 1);

@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 /**
- * Shows the project's splash image (property PRJ_SPLASH, a path under the files directory like
- * a page's image) full screen before KClientDlg opens the first page. It closes itself after
+ * Shows the project's splash image (property PRJ_SPLASH, a path in the project's folder like a
+ * page's image) full screen before KClientDlg opens the first page. It closes itself after
  * SHOW_TIME_MS, or at once when touched.
  */
 public class CSplashInicioDlg extends Activity
@@ -42,7 +42,7 @@ public class CSplashInicioDlg extends Activity
 			}
 		if (!image.equals(""))
 			{
-			Bitmap bitmap = BitmapFactory.decodeFile(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + image));
+			Bitmap bitmap = BitmapFactory.decodeFile(Utils.resolvePath(image));
 			if (bitmap != null)
 				view.setImageBitmap(bitmap);
 			}

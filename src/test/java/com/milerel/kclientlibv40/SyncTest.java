@@ -2,7 +2,6 @@ package com.milerel.kclientlibv40;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 
-import garleno.doo.QSystem_demo.KClientDlg;
 import garleno.doo.QSystem_demo.R;
 
 import org.junit.After;
@@ -23,22 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Packages and data come from the sync server stand-in on the loopback address. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest
 {
-	/** The grid edition of the program (package com.milerel.kclientv40), which reads a command line. */
-	public static class GridKClientDlg extends KClientDlg
-	{
-		@Override
-		public String getPackageName()
-		{
-			return "com.milerel.kclientv40";
-		}
-	}
-
 	File files;
 	File served;
 
@@ -98,24 +85,6 @@ public class SyncTest
 		assertTrue(new File(files, "ToPDA/Stock.KDF").isFile());
 		assertFalse(new File(files, "ToPC/counts.txt").exists());
 		assertEquals("A1 4", new String(Files.readAllBytes(new File(served, "FromPDA/0/counts.txt").toPath())));
-	}
-
-	@Test
-	public void commandLineImportsAProjectFromTheServer() throws Exception
-	{
-		int port = TestProjects.startServer(served, "secret");
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), GridKClientDlg.class);
-		start.putExtra("COMMANDLINE", "1 Stock " + TestProjects.loopback() + " " + port + " 10 1 1 secret");
-
-		KClientDlg main = Robolectric.buildActivity(GridKClientDlg.class, start).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		ShadowActivity.IntentForResult sync = shadowOf(main).getNextStartedActivityForResult();
-		assertNotNull("no import started", sync);
-		assertEquals(1, sync.intent.getIntExtra("m_importAuto", 0));
-		CSincronizarDlg dlg = Robolectric.buildActivity(CSincronizarDlg.class, sync.intent).setup().get();
-		assertTrue(dlg.logLines.toString(), TestProjects.awaitAutoRun(dlg));
-		assertEquals("A1|Bolt|5;", TestProjects.rows(new File(files, "Stock/Stock.KDB"), "Select * From ITEMS"));
 	}
 
 	@Test

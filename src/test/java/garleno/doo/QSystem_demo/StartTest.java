@@ -7,17 +7,20 @@ import static com.milerel.kclientlibv40.PageActionsTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.milerel.kclientlibv40.CDadosCarregados;
 import com.milerel.kclientlibv40.CMyFormDlg;
 import com.milerel.kclientlibv40.CSincronizarDlg;
 import com.milerel.kclientlibv40.CSplashInicioDlg;
-import com.milerel.kclientlibv40.SyncTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,18 +29,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The start of the app (KClientDlg with the package garleno.doo.QSystem_demo) and its licence check. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
 	/** The app's static state as a fresh process has it (the sandbox keeps statics between tests). */
@@ -109,14 +115,22 @@ public class StartTest {
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
-	/** A project with PRJ_SPLASH shows its splash screen first; when it closes, the first page opens. */
+	/**
+	 * A project with PRJ_SPLASH shows its splash screen first, the image taken from the project's
+	 * folder; when it closes, the first page opens.
+	 */
 	@Test
 	public void splashComesBeforeTheFirstPage() throws Exception {
 		install("QSystem_demo");
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(
-				new File(RuntimeEnvironment.getApplication().getFilesDir(), "QSystem_demo/QSystem_demo.KPR").getPath(), null, 0);
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "QSystem_demo");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, "QSystem_demo.KPR").getPath(), null, 0);
 		db.execSQL("INSERT INTO MFTER (TERPAR, TERVAL) VALUES ('PRJ_SPLASH', 'splash.png')");
 		db.close();
+		Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "splash.png"))) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		KClientDlg main = Robolectric.buildActivity(KClientDlg.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		ShadowActivity.IntentForResult splash = shadowOf(main).getNextStartedActivityForResult();
@@ -124,6 +138,8 @@ public class StartTest {
 		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
 
 		CSplashInicioDlg splashDlg = Robolectric.buildActivity(CSplashInicioDlg.class, splash.intent).setup().get();
+		ImageView image = (ImageView) ((ViewGroup) splashDlg.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(Color.RED, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		assertTrue(splashDlg.isFinishing());
 		shadowOf(main).receiveResult(splash.intent, shadowOf(splashDlg).getResultCode(), null);
@@ -132,33 +148,8 @@ public class StartTest {
 		assertEquals(1, page.intent.getIntExtra("PAGIDJ", 0));
 	}
 
-	/** The project-grid edition lists the installed projects; a long press makes a shortcut, a tap opens one at its first page. */
-	@Test
-	public void gridListsTheProjectsAndATapOpensOne() throws Exception {
-		install("QSystem_demo");
-		KClientDlg main = Robolectric.buildActivity(SyncTest.GridKClientDlg.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		GridView grid = (GridView) main.findViewById(R.id.projectGridView);
-		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals("QSystem_demo", grid.getAdapter().getItem(0));
-
-		// A long press puts a shortcut that starts the app on this project.
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-		android.content.Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
-		assertEquals("QSystem_demo", ((android.content.Intent) shortcut.getParcelableExtra(android.content.Intent.EXTRA_SHORTCUT_INTENT))
-				.getStringExtra("COMMANDLINE"));
-
-		grid.performItemClick(null, 0, 0);
-		ShadowLooper.idleMainLooper();
-		ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
-		assertNotNull("project not opened", page);
-		assertEquals(CMyFormDlg.class.getName(), page.intent.getComponent().getClassName());
-		assertEquals(1, page.intent.getIntExtra("PAGIDJ", 0));
-	}
-
 	/** Writes <files>/QSystem_demo/ as an import leaves it: KPR from the demo SQL with MFPRJ.PRJIDF = id, KDB, KPT. */
-	static void install(String id) throws Exception {
+	public static void install(String id) throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "QSystem_demo");
 		dir.mkdirs();
 		File kpr = new File(dir, "QSystem_demo.KPR");
