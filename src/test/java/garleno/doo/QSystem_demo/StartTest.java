@@ -89,6 +89,17 @@ public class StartTest {
 		assertNotNull("heading", find(root, TextView.class, "QSystem demo"));
 		assertNotNull("entry field", find(root, EditText.class, "Your name"));
 		assertNotNull("button", find(root, Button.class, "Say hello"));
+
+		// The back key (X19) closes the page, and KClientDlg closes with it.
+		form.onBackPressed();
+		end = System.currentTimeMillis() + 10000;
+		while (!form.isFinishing() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("page not closed", form.isFinishing());
+		main.onActivityResult(page.requestCode, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		assertTrue("program not closed", main.isFinishing());
 	}
 
 	/**
