@@ -173,6 +173,50 @@ public class ActionRunner
 		}
 
 	/**
+	 * Runs a procedure: the actions of event (P_name) on object of page (-1: the project's global
+	 * procedures) as runCommand does, command being the ASET(name) or GASET(name) it was called as.
+	 * flags 1: on a thread of its own, returning 0 at once. timeout: the ms the procedure may run
+	 * (0: no limit); the actions not started by then are skipped and the time-out is reported.
+	 * Returns the number of actions run.
+	 */
+	int execute(int page, int object, String event, int flags, long timeout, String command, boolean silent,
+			DataRecord data)
+		{
+		if ((flags & 1) != 0)
+			{
+			new Thread(new Runnable()
+				{
+				@Override
+				public void run()
+					{ execute(page, object, event, 0, timeout, command, silent, data); }
+				}).start();
+			return 0;
+			}
+		deadline = timeout > 0 ? System.currentTimeMillis() + timeout : 0;
+		this.command = command;
+		return runCommand(page, object, event, silent, data);
+		}
+
+	/**
+	 * Runs the procedure command names (ASET(name): of this page, GASET(name): of the project) with
+	 * data as its context, text as its text, and flags as execute takes them; then callback.
+	 */
+	int execute(String command, String text, int flags, boolean silent, DataRecord data, Task callback)
+		{
+		boolean global = Utils.left(command, 5).equalsIgnoreCase("GASET");
+		data.text = text;
+		int done = execute(global ? -1 : activity.pageId, 0,
+				"P_" + Utils.extractBetween(global ? "GASET(" : "ASET(", command, ")"), flags, 0, command, silent, data);
+		if (callback != null)
+			callback.execute();
+		return done;
+		}
+
+	/** When the procedure run by execute must end (0: no limit), and its command. */
+	long deadline;
+	String command = "";
+
+	/**
 	 * Runs, in order, the actions whose key is keyCode (all of them when keys is null), each with
 	 * data (or a new context) as its context. Returns the number of actions run.
 	 */
@@ -187,6 +231,14 @@ public class ActionRunner
 				continue;
 			if (activity.destroyed)
 				break;
+			if (deadline > 0 && System.currentTimeMillis() > deadline)
+				{
+				CDadosCarregados.reportError(context.cursor, -1, "Procedure " + command + " timed out!",
+						"ActionRunner.execute", actions[i].code);
+				if (!silent)
+					Utils.showMessage("Error", context.cursor.message, activity, handler);
+				break;
+				}
 			ActionParams p = actions[i].copy();
 			p.callback = context;
 			runAction(types[i], p, object);

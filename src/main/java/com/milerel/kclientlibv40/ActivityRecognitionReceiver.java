@@ -67,6 +67,7 @@ class ActivityRecognitionReceiver extends BroadcastReceiver {
             default: acode = "0";
                 break;
         }
+        owner.lastActivity = new String[] {acode, Utils.formatNumber(confidence)};
         dlg.setFieldValue(owner.activityTypeLabel, acode, true, false, null);
         dlg.setFieldValue(owner.activityConfidenceLabel,Utils.formatNumber(confidence),true,false,null);
         new ActionRunner (new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(10)");

@@ -29,21 +29,8 @@ class AxisDomainFormat extends NumberFormat {
 		else
 			return new StringBuffer("");
 	}
-	/**
-	 * The reverse of format: the index of the first label found at the parse position. With no
-	 * match it returns null and marks the error index.
-	 */
 	@Override
 	public Number parse(String string, ParsePosition position) {
-		int start = position.getIndex();
-		for (int i = 0; i < renderer.widget.itemCount; i++) {
-			String label = renderer.widget.values[i];
-			if (label != null && label.length() > 0 && string.startsWith(label, start)) {
-				position.setIndex(start + label.length());
-				return Long.valueOf(i);
-			}
-		}
-		position.setErrorIndex(start);
-		return null;
+		throw new UnsupportedOperationException("Not yet implemented.");
 	}
 }

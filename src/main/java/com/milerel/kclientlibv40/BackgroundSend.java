@@ -38,7 +38,7 @@ class BackgroundSend implements Runnable
 		// execute.
 		ActionRunner client = new ActionRunner(owner.handler, owner.activity);
 		client.showProgress = false;
-		client.runCommand(owner.activity.pageId, 0, command, silent, data);
+		client.execute(command, text, flags, silent, data, null);
 	}
 	
 }

@@ -18,4 +18,15 @@ class BarPaint
 		this.bitmap = bitmap;
 		this.canvas = bitmap != null ? new Canvas(bitmap) : null;
 	}
+
+	/** Redraws the pictures of the shown page's draw controls (a control shown or hidden over them). */
+	static void refresh()
+	{
+		CMyFormDlg page = CDadosCarregados.currentForm;
+		if (page == null || page.controlList == null)
+			return;
+		for (int i = 0; i < page.controlList.typeSevenCount; i++)
+			if (page.controlList.typeSevenControls[i].view != null)
+				page.controlList.typeSevenControls[i].view.invalidate();
+	}
 }

@@ -51,6 +51,8 @@ public class CDadosCarregados
 	// Program start (KClientDlg)
 
 	public static Activity m_androidMainActivity;
+	/** The program's main window (KClientDlg), as a context. */
+	public static Context mainContext;
 	/** Application context, kept for receivers that outlive an activity. */
 	public static Context appContext;
 	public static SessionData sessionData;

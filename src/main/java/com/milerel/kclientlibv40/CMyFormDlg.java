@@ -84,6 +84,7 @@ public class CMyFormDlg extends Activity {
     static final String itemDelimiter = CDadosCarregados.listSeparator;
     static final String valueDelimiter = CDadosCarregados.fieldSeparator;
     boolean allowBack;
+    boolean cancelable;
     boolean fixedSize;
     boolean busy;
     boolean hasPendingChange;
@@ -92,9 +93,11 @@ public class CMyFormDlg extends Activity {
     int[] actionKeys;
     int[] actionTypes;
     volatile int connectionState;
+    volatile int activeCount;
     volatile boolean done;
     int bufferSize;
     int batchCount;
+    boolean scannerActive;
     int pageId;
     String formTitle;
     int backgroundColor;
@@ -102,6 +105,7 @@ public class CMyFormDlg extends Activity {
     String backgroundPath;
     int backgroundOffsetX;
     int backgroundOffsetY;
+    int backgroundMode;
     volatile boolean resultReady;
     SqlExpressionBuilder helper;
     CMyFormDlg parentForm;
@@ -990,7 +994,7 @@ public class CMyFormDlg extends Activity {
     }
 
 
-    boolean verticalScroll; // S_(5)
+    boolean verticalScroll;
     boolean jasuraActive;
 
     @Override
@@ -2248,7 +2252,7 @@ public class CMyFormDlg extends Activity {
 
     // property: 7 = x, 8 = y, 9 = width, 10 = height
     void setControlGeometry(View view, int property, int value, boolean isForm, int options) {
-        if (view != null) {
+        if (view != null && !isForm) {
             // x and width pass through scale with 1, and y and height with 2, before being stored.
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
             if (property == 7) {
@@ -2335,7 +2339,7 @@ public class CMyFormDlg extends Activity {
             }
             if (Utils.startsWith(destination, "CTRL")) {
                 int id = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
-                ControlBase control = findControl(id);
+                ControlBase control = controlList.findControlById(id);
                 if (control != null) {
                     control.setValue(converted);
                     return true;
@@ -7795,7 +7799,7 @@ public class CMyFormDlg extends Activity {
 		if (CDadosCarregados.scannerType == 1) {
 			readScannerData(params);
 		} else if (CDadosCarregados.scannerType == 2) {
-			readScannerBuffer(params);
+			getScannerValues(params);
 		} else if (CDadosCarregados.scannerType == 6) {
 			readImagerDataset(params);
 		} else if (CDadosCarregados.scannerType == 11) {
@@ -8068,7 +8072,7 @@ public class CMyFormDlg extends Activity {
 			return;
 		}
 
-		int errorCode = CDadosCarregados.serialScanner.enable(data);
+		int errorCode = CDadosCarregados.serialScanner.send(data);
 		if(errorCode != 0) {
 			CDadosCarregados.reportError(getItemStyle(action), errorCode,
 					CDadosCarregados.serialScanner.lastError, "1.2175", action.code);
@@ -8085,7 +8089,7 @@ public class CMyFormDlg extends Activity {
 			return;
 		}
 
-		int errorCode = CDadosCarregados.serialScanner.disable();
+		int errorCode = CDadosCarregados.serialScanner.ping();
 		if(errorCode != 0) {
 			CDadosCarregados.reportError(getItemStyle(action), errorCode,
 					CDadosCarregados.serialScanner.lastError, "1.2177", action.code);
@@ -8975,6 +8979,11 @@ public class CMyFormDlg extends Activity {
 		}
 	}
 	// ---------------------------------------------------------------------------------------------
+	/** The type 2 scanner's enabled code ids (saveBarcodeTypes), as readScannerBuffer reads them. */
+	void getScannerValues(ActionParams p) {
+		readScannerBuffer(p);
+	}
+	// ---------------------------------------------------------------------------------------------
 	void readScannerValue(ActionParams p) {
 		Tokenizer tk = new Tokenizer(getItemText(p), fieldDelimiter);
 		String value = tk.nextToken(); //field with barcode data
@@ -9509,8 +9518,8 @@ public class CMyFormDlg extends Activity {
 			
 			if (!error.equals("")) {
 				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2060", p.code);
-				return;
 			}
+			return;
 		}
 		else if (sensorType == SensorType.Orientation) {
 			error = CDadosCarregados.sensorMonitor.startOrientation(this, measurementPeriod, hiFreq, tk.nextToken(), tk.nextToken(), tk.nextToken());
@@ -9605,7 +9614,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Accelerometer)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.stopAccelerometer();
+            sensorValue = CDadosCarregados.sensorMonitor.readAccelerometer();
             // Each read method returns an empty string on success, or the error text, which is
             // reported unchanged under a code specific to that sensor.
             if (!sensorValue.equals(""))
@@ -9616,7 +9625,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Gyroscope)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.stopGyroscope();
+            sensorValue = CDadosCarregados.sensorMonitor.readGyroscope();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2071", params.code);
@@ -9625,7 +9634,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Magnetic)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.stopMagnetometer();
+            sensorValue = CDadosCarregados.sensorMonitor.readMagnetic();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2072", params.code);
@@ -9634,7 +9643,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Orientation)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.stopOrientation();
+            sensorValue = CDadosCarregados.sensorMonitor.readOrientation();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2073", params.code);
@@ -9643,7 +9652,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Proximity)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.stopProximity();
+            sensorValue = CDadosCarregados.sensorMonitor.readProximity();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2074", params.code);
@@ -9652,7 +9661,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.AmbientTemperature)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.stopAmbientTemperature();
+            sensorValue = CDadosCarregados.sensorMonitor.readAmbientTemperature();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2075", params.code);
@@ -9661,7 +9670,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Light)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.stopLight();
+            sensorValue = CDadosCarregados.sensorMonitor.readLight();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2076", params.code);
@@ -9670,7 +9679,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.AtmosphericPressure)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.stopPressure();
+            sensorValue = CDadosCarregados.sensorMonitor.readAtmosphericPressure();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2077", params.code);
@@ -9679,7 +9688,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.RelativeHumidity)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.stopHumidity();
+            sensorValue = CDadosCarregados.sensorMonitor.readRelativeHumidity();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2078", params.code);
@@ -9688,7 +9697,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Activity)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.stopActivityRecognition();
+            sensorValue = CDadosCarregados.sensorMonitor.readActivity();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2079", params.code);
@@ -9697,7 +9706,7 @@ public class CMyFormDlg extends Activity {
          }
          else if (sensorType2 == SensorType.Pedometer)
          {
-            sensorValue = CDadosCarregados.sensorMonitor.stopPedometer();
+            sensorValue = CDadosCarregados.sensorMonitor.readPedometer();
             if (!sensorValue.equals(""))
             {
                CDadosCarregados.reportError(getItemStyle(params), -1, sensorValue, "1.2080", params.code);
@@ -10370,6 +10379,7 @@ public class CMyFormDlg extends Activity {
       if (ctrl.getBondState(deviceId, isPaired) != 0)
       {
          CDadosCarregados.reportError(getItemStyle(params), -1, "Error determining pairing state!\r\n" + ctrl.lastError, "1.2187", params.code);   
+         CDadosCarregados.bluetoothDiscovery = null;
          return;
       }
       // Stores "1" when bonded and "0" otherwise.

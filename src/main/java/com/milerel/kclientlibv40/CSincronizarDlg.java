@@ -133,12 +133,7 @@ public class CSincronizarDlg extends Activity
 		if (!hasError)
 			handler.post(new SyncFinishRunnable(this));
 		else
-		{
-			// The caller tells a failed run from a finished one by this result (KClientDlg then
-			// keeps the package's .KPT stamp unwritten, so the next start imports it again).
-			setResult(RESULT_FIRST_USER);
 			handler.post(new ShowSyncControls1(this));
-		}
 	}
 
 	boolean loadServerSettings(int serverId)

@@ -74,7 +74,7 @@ class CommandSender implements Runnable
 
 		ActionRunner client = new ActionRunner(owner.handler, owner.activity);
 		client.showProgress = !silent;
-		client.runCommand(mode, 0, name, silent, data);
+		client.execute(mode, 0, name, flags, timeout, command, silent, data);
 	}
 	
 }

@@ -980,10 +980,16 @@ public class FormControl extends ControlBase
             d = formattedValue;
         }
 
-        // Prefixed field: the generated text is stored as shown
+        // Prefixed field: convert the shown text into the stored form
         else if( kind == 5 )
         {
+            if( !inputMask.equals( "" ) )
+                d = Utils.unformatDateTime( d, inputMask );
+
             formattedValue = d;
+            if( !formatPattern.equals( "" ) )
+                formattedValue = Utils.formatDateTime( d, formatPattern );
+            d = formattedValue;
         }
 
         // Date and time field: convert the shown text into the stored form

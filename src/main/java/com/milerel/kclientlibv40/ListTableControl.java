@@ -259,6 +259,7 @@ public class ListTableControl extends ControlBase {
 		//------------------
 		if (containerView != null)
 			containerView.setVisibility((visible == true) ? View.VISIBLE : View.INVISIBLE);
+		BarPaint.refresh();
 	}
 
 	//------------------------------------------------------------------------

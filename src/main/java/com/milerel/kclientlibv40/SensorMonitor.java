@@ -709,6 +709,92 @@ public class SensorMonitor implements SensorEventListener {
     return "";
   }
 
+  /** The last values each sensor sent, and the last activity code and confidence. */
+  private final java.util.HashMap<Sensor, float[]> lastValues = new java.util.HashMap<Sensor, float[]>();
+  String[] lastActivity = null;
+
+  /**
+   * The read methods (action 171) put the sensor's last reading into the fields its start was
+   * given, as onSensorChanged writes them, on the page shown, without running its event. They
+   * return "" on success and an error text when the sensor is not started or has sent nothing.
+   */
+  private String read (Sensor sensor, String name, String[] fields, int[] index, double factor) {
+    float[] v = sensor == null ? null : lastValues.get(sensor);
+    if (v == null)
+      return sensor == null ? name + " not started!" : "No " + name + " reading yet!";
+    double[] values = new double[index.length];
+    for (int i = 0; i < index.length; i++)
+      values[i] = v[index[i]] * factor;
+    return write(fields, values);
+  }
+
+  private String write (String[] fields, double[] values) {
+    CMyFormDlg dlg = CDadosCarregados.currentForm;
+    if (dlg == null)
+      return "No page shown!";
+    for (int i = 0; i < fields.length; i++)
+      dlg.setFieldValue(fields[i], Utils.formatNumber(values[i], 12, 3), true, false, null);
+    return "";
+  }
+
+  public String readAccelerometer () {
+    String error = read(accelerometer, "accelerometer", new String[] {accelXLabel, accelYLabel, accelZLabel}, new int[] {0, 1, 2}, 1.0);
+    if (!error.equals(""))
+      return error;
+    float[] v = lastValues.get(accelerometer);
+    return write(new String[] {accelHighPassXLabel, accelHighPassYLabel, accelHighPassZLabel},
+        new double[] {v[0] - gravity[0], v[1] - gravity[1], v[2] - gravity[2]});
+  }
+
+  public String readGyroscope () {
+    return read(gyroscope, "gyroscope", new String[] {gyroXLabel, gyroYLabel, gyroZLabel}, new int[] {0, 1, 2}, 1.0);
+  }
+
+  public String readMagnetic () {
+    return read(magnetometer, "magnetic", new String[] {magneticXLabel, magneticYLabel, magneticZLabel}, new int[] {0, 1, 2}, 1.0);
+  }
+
+  public String readOrientation () {
+    return read(orientationSensor, "orientation", new String[] {orientationPitchLabel, orientationRollLabel, orientationAzimuthLabel}, new int[] {1, 2, 0}, 1.0);
+  }
+
+  public String readProximity () {
+    return read(proximitySensor, "proximity", new String[] {proximityLabel}, new int[] {0}, 1000.0);
+  }
+
+  public String readAmbientTemperature () {
+    return read(ambientTemperatureSensor, "temperature", new String[] {ambientTemperatureLabel}, new int[] {0}, 1.0);
+  }
+
+  public String readLight () {
+    return read(lightSensor, "light", new String[] {lightLabel}, new int[] {0}, 1.0);
+  }
+
+  public String readAtmosphericPressure () {
+    return read(pressureSensor, "pressure", new String[] {pressureLabel}, new int[] {0}, 1.0);
+  }
+
+  public String readRelativeHumidity () {
+    return read(humiditySensor, "humidity", new String[] {humidityLabel}, new int[] {0}, 1.0);
+  }
+
+  public String readPedometer () {
+    return read(pedometerSensor, "pedometer", new String[] {pedometerLabel}, new int[] {0}, 1.0);
+  }
+
+  public String readActivity () {
+    if (!activityRegistered)
+      return "Activity recognition not started!";
+    if (lastActivity == null)
+      return "No activity recognized yet!";
+    CMyFormDlg dlg = CDadosCarregados.currentForm;
+    if (dlg == null)
+      return "No page shown!";
+    dlg.setFieldValue(activityTypeLabel, lastActivity[0], true, false, null);
+    dlg.setFieldValue(activityConfidenceLabel, lastActivity[1], true, false, null);
+    return "";
+  }
+
   /**
    * Accuracy changes are ignored, and readings are used as delivered.
    */
@@ -719,6 +805,7 @@ public class SensorMonitor implements SensorEventListener {
   @Override
   public final void onSensorChanged (SensorEvent event) {
     CMyFormDlg dlg;
+    lastValues.put(event.sensor, event.values.clone());
 
     // Every throttle comparison uses this value, the event timestamp divided by 1000, against the
     // interval stored at start.

@@ -64,6 +64,7 @@ public class KClientDlg extends Activity {
 		CDadosCarregados.density = getResources().getDisplayMetrics().density;
 		CDadosCarregados.appResizeMode = 3;
 		CDadosCarregados.filesDirPath = this.getApplicationContext().getFilesDir().getPath();
+		CDadosCarregados.mainContext = this;
 		// The folders that receive packages and hold what goes back to a server
 		new File(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA")).mkdirs();
 		new File(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPC")).mkdirs();
@@ -433,8 +434,7 @@ public class KClientDlg extends Activity {
 			while (pairProjCtrl.hasMoreTokens()) {
 				proj = new Tokenizer(pairProjCtrl.nextToken(), String.valueOf('\u0005'));
 				sSubProjectName = proj.nextToken();
-				// A non-zero flag marks a linked (required) project, as CSincronizarDlg reads it.
-				iOptional = Utils.toInt(proj.nextToken())==0;
+				iOptional = Utils.toInt(proj.nextToken())!=0;
 				sSubProjectName=Utils.field(sSubProjectName,0,'.');
 				if (sSubProjectName.length() > 0) {
 					// Vamos attachear um sub-proj somente se ele não foi attachado ainda
@@ -882,9 +882,7 @@ public class KClientDlg extends Activity {
 				// Populate the project grid
 				populateProjectGrid();
 				
-			} else if (resultCode != Activity.RESULT_FIRST_USER) {
-				// The .KPT stamp is written only after an import that did not fail
-				// (CSincronizarDlg.runSync); a failed one is retried on the next start.
+			} else {
 				StringHolder shError = new StringHolder("");		
 				FileOutputStream FileOutputStream;
 			    try {

@@ -1,6 +1,7 @@
 package com.milerel.kclientlibv40;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -139,6 +140,10 @@ public class ScannerTest
 		a_2.current().deliver("ABC", Symbologies.CODE128);
 		page.await(() -> page.value(2).equals("23"));
 		assertEquals("ABC", page.value(3));
+
+		// reading stops (103)
+		assertEquals("", page.finish(page.start(103)));
+		assertFalse(CDadosCarregados.retailScanner.isScanning());
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class SensorTest
 	}
 
 	@Test
-	public void eachSensorFillsItsOwnFieldsUntilStopped() throws Exception
+	public void eachSensorFillsItsOwnFieldsAndIsReadBack() throws Exception
 	{
 		start("A_(1)" + CDadosCarregados.separator + "A_(3)" + CDadosCarregados.separator + "A_(5)",
 				new int[] { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_PROXIMITY },
@@ -96,12 +96,17 @@ public class SensorTest
 		feed(Sensor.TYPE_PROXIMITY, 5f);
 		assertEquals("5000.000", page.value(17).trim());
 
-		// action 171 stops the magnetometer: its readings no longer reach the fields
-		ActionParams stop = page.action("3");
-		page.form.getSensorValue(stop);
-		assertEquals(0, stop.callback.cursor.errorCode);
-		feed(Sensor.TYPE_MAGNETIC_FIELD, 1f, 2f, 3f);
+		// action 171 reads the magnetometer's last reading back into its fields, here over the
+		// accelerometer's newer values; a sensor not started is an error
+		feed(Sensor.TYPE_ACCELEROMETER, 1f, 2f, 3f);
+		assertEquals("2.000", page.value(14).trim());
+		ActionParams read = page.action("3");
+		page.form.getSensorValue(read);
+		assertEquals(0, read.callback.cursor.errorCode);
 		assertEquals("10.000", page.value(14).trim());
+		ActionParams light = page.action("7");
+		page.form.getSensorValue(light);
+		assertEquals("light not started!", light.callback.cursor.message);
 	}
 
 	@Test

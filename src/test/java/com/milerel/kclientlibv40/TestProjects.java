@@ -3,7 +3,6 @@ package com.milerel.kclientlibv40;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -93,7 +92,7 @@ final class TestProjects
 
 	/**
 	 * Runs the main looper until the automatic run of dlg ends: true when it finished the
-	 * activity, false when it reported a failure (RESULT_FIRST_USER).
+	 * activity, false when it failed (its buttons given back, the dialog left open).
 	 */
 	static boolean awaitAutoRun(CSincronizarDlg dlg) throws InterruptedException
 	{
@@ -103,7 +102,7 @@ final class TestProjects
 			shadowOf(Looper.getMainLooper()).idle();
 			if (dlg.isFinishing())
 				return true;
-			if (shadowOf(dlg).getResultCode() == Activity.RESULT_FIRST_USER)
+			if (dlg.hasError && dlg.findViewById(garleno.doo.QSystem_demo.R.id.CSincronizarDlg_ButtonExit).isEnabled())
 			{
 				shadowOf(Looper.getMainLooper()).idle();
 				return false;

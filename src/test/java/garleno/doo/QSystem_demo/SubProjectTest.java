@@ -65,9 +65,10 @@ public class SubProjectTest {
 	public void subProjectsAreAttachedToBothFilesUnderTheExclusiveHoldAndDetachedAgain() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Main");
 		dir.mkdirs();
-		// Main links SUB1 (required) and GONE (optional, missing); SUB1 links SUB2 and back to Main.
-		project(dir, "Main", "SUB1.KPR\u00051\u0002GONE.KPR\u00050");
-		project(dir, "SUB1", "SUB2.KPR\u00051\u0002Main.KPR\u00051");
+		// Main links SUB1 (flag 0: required) and GONE (flag 1: optional, missing); SUB1 links SUB2
+		// and back to Main.
+		project(dir, "Main", "SUB1.KPR\u00050\u0002GONE.KPR\u00051");
+		project(dir, "SUB1", "SUB2.KPR\u00050\u0002Main.KPR\u00050");
 		project(dir, "SUB2", "");
 		CDadosCarregados.projectDir = dir.getPath();
 		CDadosCarregados.subProjectCount = 0;
@@ -105,7 +106,7 @@ public class SubProjectTest {
 	public void aMissingRequiredSubProjectFailsTheOpening() {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Lone");
 		dir.mkdirs();
-		project(dir, "Lone", "NEEDED.KPR\u00051");
+		project(dir, "Lone", "NEEDED.KPR\u00050");
 		CDadosCarregados.projectDir = dir.getPath();
 		assertTrue(kpr.open(new File(dir, "Lone.KPR").getPath(), "", 1000, true, true));
 		assertTrue(kdb.open(new File(dir, "Lone.KDB").getPath(), "", 1000, false, false));
