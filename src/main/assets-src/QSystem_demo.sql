@@ -31,8 +31,12 @@ CREATE TABLE MFPAG (
 -- ControlBase.COL_* indices (and those of the control classes) are positions in that list.
 -- PGDTIP: 1 text (EditControl), 2 entry field (FormControl), 5 button, ... 14.
 -- PGDHDD 1 hides, PGDEDT 1 editable, PGDIPT data kind (1 text), PGDEVN events split on
--- \u0002 (X1 click). PGDSVR/PGDSLV link a variable: leave them NULL. PGDSID/PGDSFD are
--- compared with '' (CMyFormDlg.loadOdbcControls).
+-- \u0002 (X1 click). PGDSVR/PGDSLV link a variable: leave them NULL.
+-- A field bound to data: PGDSID names a table (MFTAB.TABTAB, its columns in MFTBC) and PGDDFD
+-- one of its columns. With PGDSFD '' the control shows that column of the table's current record
+-- (the record actions 54-59 fetch and move to, 58 locating it by these columns); with PGDSFD a
+-- key column it shows PGDDFD of the row whose PGDSFD equals the expression PGDDFV. PGDTID and
+-- PGDTFD name the table and column the save actions (50-53) write the control's value to.
 CREATE TABLE MFPGD (
     PGDIDJ INTEGER NOT NULL,
     PGDIDC INTEGER, PGDTIP INTEGER, PGDXPS TEXT, PGDYPS TEXT,
@@ -88,7 +92,9 @@ CREATE TABLE MFLVR (LVRIDJ INTEGER, LVRIDV INTEGER, LVRNOM TEXT);
 
 -- Data tables: ServerSync.createTables/importData join MFTAB, MFTBC and MFODB (ODBNUM, ODBTYP)
 -- and build each local table in the KDB (columns in MFTBC.rowid order, TBCTYP 1/4/5/6 TEXT
--- else NUMERIC, TBCKEY 1 = primary key). CMyFormDlg reads TBCTYP, TBCKEY, TBCMSK, TBCIMK.
+-- else NUMERIC, TBCKEY 1 = primary key,
+-- and M_SYN, which the save actions set to 'N' on a row the terminal writes). CMyFormDlg reads
+-- TBCTYP, TBCKEY, TBCMSK, TBCIMK.
 CREATE TABLE MFTAB (TABIDO INTEGER PRIMARY KEY, TABTAB TEXT, TABIDP INTEGER);
 CREATE TABLE MFTBC (TBCIDO INTEGER, TBCCOL TEXT, TBCTYP INTEGER, TBCKEY INTEGER, TBCMSK TEXT,
     TBCIMK TEXT);

@@ -330,12 +330,12 @@ public class ActionRunner
 			case 51: d.insertRecord(p); break;
 			case 52: d.updateRecord(p); break;
 			case 53: d.deleteRecord(p); break;
-			case 54: d.fetchNextRecord(p); break;
-			case 55: d.moveToPreviousRecord(p); break;
-			case 56: d.moveToNextRecord(p); break;
-			case 57: d.deleteRecord2(p); break;
-			case 58: d.locateRecord(p); break;
-			case 59: d.revertRecord(p); break;
+			case 54: d.fetchNextRecord(p); showRecord(p); break;
+			case 55: d.moveToPreviousRecord(p); showRecord(p); break;
+			case 56: d.moveToNextRecord(p); showRecord(p); break;
+			case 57: d.deleteRecord2(p); showRecord(p); break;
+			case 58: d.locateRecord(p); showRecord(p); break;
+			case 59: d.revertRecord(p); showRecord(p); break;
 			case 60: d.setTableDefinition(p); break;
 			// control properties, drawing, input
 			case 70: d.queueControlUpdate(p, object); break;
@@ -452,6 +452,25 @@ public class ActionRunner
 						"Unknown action " + type + "!", "ActionRunner.runAction", p.code);
 				break;
 			}
+		}
+
+	/**
+	 * After a move in a table bound to the page (54-59): the controls bound to a table or an
+	 * expression are marked to be read again, and the page reads them, on the UI thread.
+	 */
+	void showRecord(final ActionParams p)
+		{
+		if (p.callback.cursor.errorCode != 0)
+			return;
+		Utils.runOnHandler(true, handler, new Task()
+			{
+			@Override
+			public void execute()
+				{
+				activity.applyToControls(false, 0, 1, 2, activity.controlList);
+				activity.refreshControls(activity.getItemStyle(p), 0, p.code, activity.controlList);
+				}
+			});
 		}
 
 	//========================================================================
@@ -803,7 +822,8 @@ public class ActionRunner
 			};
 		command[0] = new DelayedCommand(this, activity.pageId, -2, event, silent, data, slot, starter, interval, event);
 		activity.pendingRunnables[slot] = starter;
-		handler.postDelayed(starter, interval);
+		// The page's handler, shared by all its runs, so that any run can stop the timer.
+		activity.uiHandler.postDelayed(starter, interval);
 		}
 
 	void stopTimer(int slot)
@@ -811,7 +831,7 @@ public class ActionRunner
 		Runnable pending = activity.pendingRunnables[slot];
 		activity.pendingRunnables[slot] = null;
 		if (pending != null)
-			handler.removeCallbacks(pending);
+			activity.uiHandler.removeCallbacks(pending);
 		}
 
 	/** mode (1 GPS, 2 network, 3 both). Starts the location updates of that mode. */

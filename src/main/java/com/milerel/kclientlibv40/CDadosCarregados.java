@@ -109,7 +109,6 @@ public class CDadosCarregados
 	public static boolean demoProject;
 	public static boolean demoLicense;
 	public static long demoStartTime;
-	public static boolean globalKeywordState = true;
 	public static int execMode = 2;
 	public static boolean sqlInjectionOn;
 	public static boolean updateProjectProtectData;
@@ -157,6 +156,7 @@ public class CDadosCarregados
 	public static String extraSchemas = "";
 	public static int fontSizeMode;
 	public static boolean dialogTitleStyle;
+	/** GLOBAL_KEYWORD_STATE: a page fills its lists, tables, charts and loopers when shown. */
 	public static boolean refreshControlsOnShow;
 	/** Changes whenever a looper's data must be read again. */
 	public static String dataVersion = "";

@@ -2711,9 +2711,9 @@ public class CMyFormDlg extends Activity {
                         if (controlRef[j].dirty)
                             kk++;
                         else {
-                            if (menuItems[i].hasBinding) {
+                            if (menuItems[i].isOpen) {
                                 String sText = Utils
-                                        .formatIndexed(menuItems[i].binding, kk);
+                                        .formatIndexed(menuItems[i].recordSet, kk);
                                 // Display index 4 formats a number, 5 a date and 6 a time, using
                                 // displayValue as the pattern. Any other index keeps the text as
                                 // it was read.
@@ -2861,20 +2861,20 @@ public class CMyFormDlg extends Activity {
             menuItems[i].driver = DbType.ODBC;
             menuItems[i].tableName = scanner.getString(0);
             menuItems[i].useOdbc = false;
-            menuItems[i].hasBinding = false;
+            menuItems[i].isOpen = false;
             menuItems[i].useAltQuery = true;
             menuItems[i].noLogin = false;
             menuItems[i].schemaPrefix = "";
             menuItems[i].sqlitePath = "";
-            menuItems[i].binding = new FieldValue();
-            menuItems[i].binding.index = -1;
-            menuItems[i].binding.value = null;
-            menuItems[i].binding.length = 0;
-            menuItems[i].binding.offset = 0;
-            menuItems[i].binding.flag = false;
+            menuItems[i].recordSet = new DbQuery();
+            menuItems[i].recordSet.currentRow = -1;
+            menuItems[i].recordSet.data = null;
+            menuItems[i].recordSet.recordCount = 0;
+            menuItems[i].recordSet.columnCount = 0;
+            menuItems[i].recordSet.remote = false;
             if (!odbcProps.isLocal) {
                 menuItems[i].useOdbc = true;
-                menuItems[i].binding.flag = true;
+                menuItems[i].recordSet.remote = true;
                 menuItems[i].driver = odbcProps.driver;
                 menuItems[i].odbcDsn = odbcProps.odbcDsn;
                 menuItems[i].databaseName = odbcProps.databaseName;
@@ -5267,13 +5267,13 @@ public class CMyFormDlg extends Activity {
 
     for(k = 0; k < j; ++k)
     {
-      if( controls[k].tableName.equals("") )
+      if( controls[k].columnName.equals("") )
       {
         continue;
       }
 
-      if( controls[k].tableName.equalsIgnoreCase(sTable)
-          && controls[k].expression.equals("") )
+      if( controls[k].columnName.equalsIgnoreCase(sTable)
+          && controls[k].tableName.equals("") )
       {
         if( controls[k].fieldName.equalsIgnoreCase(sAttrib) )
         {

@@ -12,14 +12,12 @@ class MenuItem
 	DbType driver;
 	/** Set when the table lives in an outside database. */
 	boolean useOdbc;
-	boolean hasBinding;
 	/** Identifiers are written in double quotes. */
 	boolean useAltQuery;
 	/** " (nolock)" follows the table name. */
 	boolean noLogin;
 	String schemaPrefix;
 	String sqlitePath;
-	FieldValue binding;
 
 	String odbcDsn;
 	String databaseName;
@@ -53,7 +51,7 @@ class MenuItem
 	String resolvedWhere;
 	String resolvedOrder;
 
-	/** The rows the last query read, and whether they are loaded. */
+	/** The rows the last query read (the bound controls show its current row), and whether they are loaded. */
 	DbQuery recordSet;
 	boolean isOpen;
 
@@ -62,12 +60,10 @@ class MenuItem
 		tableName = "";
 		driver = DbType.ODBC;
 		useOdbc = false;
-		hasBinding = false;
 		useAltQuery = true;
 		noLogin = false;
 		schemaPrefix = "";
 		sqlitePath = "";
-		binding = null;
 		odbcDsn = "";
 		databaseName = "";
 		userName = "";

@@ -158,6 +158,16 @@ public class ServerSync
 
 	private boolean createTable(DbCursor s, String table, ArrayList<String[]> columns, boolean recreate)
 	{
+		// Every local table carries M_SYN, the mark ('N') CMyFormDlg.buildFieldClauses sets on a row
+		// the terminal saves.
+		boolean marked = false;
+		for (String[] c : columns)
+			marked = marked || c[0].equalsIgnoreCase("M_SYN");
+		if (!marked)
+		{
+			columns = new ArrayList<String[]>(columns);
+			columns.add(new String[] { "M_SYN", "1", "0" });
+		}
 		if (recreate && !run(s, "Drop Table If Exists " + table, null))
 			return false;
 		if (!run(s, "Pragma table_info(" + table + ")", null))

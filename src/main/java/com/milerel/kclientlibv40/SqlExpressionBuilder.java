@@ -170,7 +170,9 @@ class SqlExpressionBuilder
 	static String operandText(String operand)
 		{
 		String s = operand.trim();
-		if (s.length() >= 2 && s.startsWith("'") && s.endsWith("'"))
+		// One quoted text: no lone quote between the first and the last ('3' * '4' is two).
+		if (s.length() >= 2 && s.startsWith("'") && s.endsWith("'")
+				&& s.substring(1, s.length() - 1).replace("''", "").indexOf('\'') < 0)
 			return s.substring(1, s.length() - 1).replace("''", "'");
 		if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\""))
 			return s.substring(1, s.length() - 1);

@@ -1489,20 +1489,10 @@ public class Utils
 		return c.isEof() ? "" : c.getString( 0 );
 	}
 
-	/**
-	 * The n-th field (0-based) of the row a table binding holds: value, from offset over length
-	 * characters (to its end for 0), split on CDadosCarregados.fieldSeparator. "" with no row.
-	 */
-	public static String formatIndexed( FieldValue binding, int n )
+	/** The text of column n in the current row of the rows the query read ("" before the first). */
+	public static String formatIndexed( DbQuery q, int n )
 	{
-		if( binding == null || binding.value == null || binding.index < 0 )
-			return "";
-		String row = binding.length > 0 ? mid( binding.value, binding.offset, binding.length ) : substringFrom( binding.value, binding.offset );
-		Tokenizer t = new Tokenizer( row, CDadosCarregados.fieldSeparator );
-		String s = "";
-		for( int i = 0; i <= n; i++ )
-			s = t.nextToken();
-		return s;
+		return getFieldValue( q, n, q.currentRow );
 	}
 
 	/** How many rows the query read. */

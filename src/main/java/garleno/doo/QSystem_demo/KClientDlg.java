@@ -633,9 +633,9 @@ public class KClientDlg extends Activity {
 														c1 = new DbCursor(projectDatabase);
 														sTemp=Utils.getProperty(c1, "GLOBAL_KEYWORD_STATE", null);
 														if (sTemp.equals("")) {
-															CDadosCarregados.globalKeywordState = true;
+															CDadosCarregados.refreshControlsOnShow = true;
 														} else {
-															CDadosCarregados.globalKeywordState = Utils.toInt(sTemp) != 0;
+															CDadosCarregados.refreshControlsOnShow = Utils.toInt(sTemp) != 0;
 														}
 														CDadosCarregados.execMode = Utils.toInt(Utils.getProperty(c1, "PRJ_EXEC_MODE", null));
 														if (CDadosCarregados.execMode != 1) {

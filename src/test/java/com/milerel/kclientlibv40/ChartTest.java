@@ -47,26 +47,21 @@ public class ChartTest {
 				new String[] {
 				"CREATE TABLE SALES (MONTH TEXT, AMOUNT NUMERIC, COLOR TEXT)",
 				"INSERT INTO SALES VALUES ('Jan', 10, '255000000'), ('Feb', 30, '255000000'), ('Mar', 20, '255000000')" });
-		CDadosCarregados.refreshControlsOnShow = true;
-		try {
-			CMyFormDlg form = ProjectFixture.show(2);
-			GraphElement chart = form.controlList.typeTwelveControls[0];
-			XYPlot plot = (XYPlot) chart.chartView;
+		CMyFormDlg form = ProjectFixture.show(2);
+		GraphElement chart = form.controlList.typeTwelveControls[0];
+		XYPlot plot = (XYPlot) chart.chartView;
 
-			assertEquals(1, plot.getSeriesSet().size());
-			XYSeries series = plot.getSeriesSet().iterator().next();
-			assertEquals(3, series.size());
-			assertEquals(30.0, series.getY(1).doubleValue(), 0.0);
+		assertEquals(1, plot.getSeriesSet().size());
+		XYSeries series = plot.getSeriesSet().iterator().next();
+		assertEquals(3, series.size());
+		assertEquals(30.0, series.getY(1).doubleValue(), 0.0);
 
-			Bitmap bitmap = draw(plot);
-			assertTrue("the series line is not drawn", count(bitmap, Color.RED) > 20);
-			PieChart pie = (PieChart) form.controlList.typeTwelveControls[1].chartView;
-			assertEquals(3, pie.getSeriesSet().size());
-			Bitmap bars = draw((View) form.controlList.typeTwelveControls[2].chartView);
-			assertTrue("the bars are not drawn", count(bars, Color.RED) > 1000);
-		} finally {
-			CDadosCarregados.refreshControlsOnShow = false;
-		}
+		Bitmap bitmap = draw(plot);
+		assertTrue("the series line is not drawn", count(bitmap, Color.RED) > 20);
+		PieChart pie = (PieChart) form.controlList.typeTwelveControls[1].chartView;
+		assertEquals(3, pie.getSeriesSet().size());
+		Bitmap bars = draw((View) form.controlList.typeTwelveControls[2].chartView);
+		assertTrue("the bars are not drawn", count(bars, Color.RED) > 1000);
 	}
 
 	private static int count(Bitmap bitmap, int color) {

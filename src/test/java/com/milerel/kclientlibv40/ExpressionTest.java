@@ -50,6 +50,7 @@ public class ExpressionTest {
 		assertEquals("22", form.formatValue("VAR(2) + TVAR(4)", task));
 		assertEquals("", form.formatValue("TVAR(4)", null));
 		assertEquals("6", form.formatValue("CTRL(2) / 2", task));
+		assertEquals("144", form.formatValue("CTRL(2) * CTRL(2)", task));
 		assertEquals("Select * From ITEMS", form.formatValue("Select * From ITEMS", task));
 		assertEquals("15", form.formatValueCompact("VAR(2) * (TVAR(4) - 2) / 5", task));
 		assertEquals("-2.5", form.formatValueCompact("-(CTRL(2) + 13) / 10", task));

@@ -95,6 +95,6 @@ public class GridEditionTest
 		assertEquals(1, sync.intent.getIntExtra("m_importAuto", 0));
 		CSincronizarDlg dlg = Robolectric.buildActivity(CSincronizarDlg.class, sync.intent).setup().get();
 		assertTrue(dlg.logLines.toString(), TestProjects.awaitAutoRun(dlg));
-		assertEquals("A1|Bolt|5;", TestProjects.rows(new File(files, "Stock/Stock.KDB"), "Select * From ITEMS"));
+		assertEquals("A1|Bolt|5;", TestProjects.rows(new File(files, "Stock/Stock.KDB"), "Select CODE, NAME, QTY From ITEMS"));
 	}
 }

@@ -57,7 +57,7 @@ public class ImportTest
 
 	String items()
 	{
-		return TestProjects.rows(new File(files, "Stock/Stock.KDB"), "Select * From ITEMS Order By CODE");
+		return TestProjects.rows(new File(files, "Stock/Stock.KDB"), "Select CODE, NAME, QTY From ITEMS Order By CODE");
 	}
 
 	@Test

@@ -74,29 +74,26 @@ public class PageControlsTest {
 				new String[] {
 				"CREATE TABLE ITEMS (NAME TEXT, QTY NUMERIC)",
 				"INSERT INTO ITEMS VALUES ('Bolt', 12), ('Nut', 7), ('Axle', 3)" });
-		CDadosCarregados.refreshControlsOnShow = true;
-		try {
-			ListTableControl table = ProjectFixture.show(2).controlList.typeNineControls[0];
-			long end = System.currentTimeMillis() + 5000;
-			while (table.listView.getAdapter() == null || table.listView.getAdapter().getCount() < 3) {
-				assertTrue("the rows did not arrive", System.currentTimeMillis() < end);
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(10);
-			}
-
-			assertEquals(2, table.columnCount);
-			assertEquals("3", table.getCell(0, 0));
-			assertEquals("Axle", table.getCell(0, 1));
-			assertEquals("Nut", table.getCell(2, 1));
-			View row = table.listView.getAdapter().getView(1, null, table.listView);
-			assertEquals("Bolt", ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
-			// A click on a row puts its cells into the columns' variables (PTDVAR).
-			table.listView.performItemClick(row, 2, 2);
-			assertEquals("7", CDadosCarregados.varValues[21]);
-			assertEquals("Nut", CDadosCarregados.varValues[22]);
-		} finally {
-			CDadosCarregados.refreshControlsOnShow = false;
+		ListTableControl table = ProjectFixture.show(2).controlList.typeNineControls[0];
+		long end = System.currentTimeMillis() + 5000;
+		while (table.listView.getAdapter() == null || table.listView.getAdapter().getCount() < 3) {
+			assertTrue("the rows did not arrive", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
 		}
+
+		assertEquals(2, table.columnCount);
+		assertEquals("3", table.getCell(0, 0));
+		assertEquals("Axle", table.getCell(0, 1));
+		assertEquals("Nut", table.getCell(2, 1));
+		View row = table.listView.getAdapter().getView(1, null, table.listView);
+		assertEquals("Bolt", ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
+		// The cells take the control's text colour (PGDFCR black), not its background (PGDBCR white).
+		assertEquals(android.graphics.Color.BLACK, ((TextView) ((ViewGroup) row).getChildAt(1)).getCurrentTextColor());
+		// A click on a row puts its cells into the columns' variables (PTDVAR).
+		table.listView.performItemClick(row, 2, 2);
+		assertEquals("7", CDadosCarregados.varValues[21]);
+		assertEquals("Nut", CDadosCarregados.varValues[22]);
 	}
 
 	/**
@@ -118,32 +115,27 @@ public class PageControlsTest {
 				new String[] {
 				"CREATE TABLE ITEMS (NAME TEXT)",
 				"INSERT INTO ITEMS VALUES ('Bolt'), ('Nut'), ('Axle')" });
-		CDadosCarregados.refreshControlsOnShow = true;
-		try {
-			CMyFormDlg form = ProjectFixture.show(2);
-			ListControl looper = form.controlList.subPages[0];
-			assertEquals(3, looper.getSpacing());
-			assertEquals("Axle", looper.getItem(0).getControlValue("2"));
-			assertEquals("Nut", looper.getItem(2).getControlValue("2"));
+		CMyFormDlg form = ProjectFixture.show(2);
+		ListControl looper = form.controlList.subPages[0];
+		assertEquals(3, looper.getSpacing());
+		assertEquals("Axle", looper.getItem(0).getControlValue("2"));
+		assertEquals("Nut", looper.getItem(2).getControlValue("2"));
 
-			View button = form.controlList.findControlById(3).getView();
-			assertTrue(button.performClick());
-			awaitCount(looper, 2);
-			assertEquals("Nut", looper.getItem(1).getControlValue("2"));
+		View button = form.controlList.findControlById(3).getView();
+		assertTrue(button.performClick());
+		awaitCount(looper, 2);
+		assertEquals("Nut", looper.getItem(1).getControlValue("2"));
 
-			assertTrue(button.performLongClick());
-			long end = System.currentTimeMillis() + 5000;
-			while (ShadowAlertDialog.getLatestAlertDialog() == null
-					|| !shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("line 3, but this line does not exist")) {
-				assertTrue("no error shown", System.currentTimeMillis() < end);
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(10);
-			}
-			assertEquals(2, looper.getSpacing());
-			assertEquals("Axle", looper.getItem(0).getControlValue("2"));
-		} finally {
-			CDadosCarregados.refreshControlsOnShow = false;
+		assertTrue(button.performLongClick());
+		long end = System.currentTimeMillis() + 5000;
+		while (ShadowAlertDialog.getLatestAlertDialog() == null
+				|| !shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("line 3, but this line does not exist")) {
+			assertTrue("no error shown", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
 		}
+		assertEquals(2, looper.getSpacing());
+		assertEquals("Axle", looper.getItem(0).getControlValue("2"));
 	}
 
 	private static void awaitCount(ListControl looper, int count) throws Exception {
@@ -208,28 +200,23 @@ public class PageControlsTest {
 		ProjectFixture.open(String.join(";", kpr).split(";\\s*"), new String[] {
 				"CREATE TABLE COLORS (CODE TEXT, NAME TEXT)",
 				"INSERT INTO COLORS VALUES ('B', 'Blue'), ('R', 'Red')" });
-		CDadosCarregados.refreshControlsOnShow = true;
-		try {
-			PageControlsLoader page = ProjectFixture.show(2).controlList;
-			RadioGroupQuestion radio = (RadioGroupQuestion) page.findControlById(4);
-			DropdownOptionsField dropdown = (DropdownOptionsField) page.findControlById(6);
-			ChoiceFieldControl list = (ChoiceFieldControl) page.findControlById(8);
-			ShadowLooper.idleMainLooper();
+		PageControlsLoader page = ProjectFixture.show(2).controlList;
+		RadioGroupQuestion radio = (RadioGroupQuestion) page.findControlById(4);
+		DropdownOptionsField dropdown = (DropdownOptionsField) page.findControlById(6);
+		ChoiceFieldControl list = (ChoiceFieldControl) page.findControlById(8);
+		ShadowLooper.idleMainLooper();
 
-			assertEquals(3, radio.getSpacing());
-			assertEquals(3, dropdown.getSpacing());
-			assertEquals(3, list.getSpacing());
-			for (int id : new int[] {4, 6, 8}) {
-				page.setControlValue(id, "B");
-				ShadowLooper.idleMainLooper();
-				assertEquals("control " + id, "B", page.getControlValue(String.valueOf(id)));
-			}
-			assertEquals("Blue", radio.getValue());
-			assertEquals("Blue", dropdown.getValue());
-			assertEquals("None", dropdown.spinner.getAdapter().getItem(0).toString());
-		} finally {
-			CDadosCarregados.refreshControlsOnShow = false;
+		assertEquals(3, radio.getSpacing());
+		assertEquals(3, dropdown.getSpacing());
+		assertEquals(3, list.getSpacing());
+		for (int id : new int[] {4, 6, 8}) {
+			page.setControlValue(id, "B");
+			ShadowLooper.idleMainLooper();
+			assertEquals("control " + id, "B", page.getControlValue(String.valueOf(id)));
 		}
+		assertEquals("Blue", radio.getValue());
+		assertEquals("Blue", dropdown.getValue());
+		assertEquals("None", dropdown.spinner.getAdapter().getItem(0).toString());
 	}
 
 	/**

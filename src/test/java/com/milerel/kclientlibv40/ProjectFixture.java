@@ -13,12 +13,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * A project opened the way the app opens it: <files>/QSystem_demo/ holds the KPR built from the
@@ -37,10 +40,50 @@ final class ProjectFixture {
 
 	/** Builds the project from the demo SQL and kprSql, with the data kdbSql, and lets KClientDlg open it. */
 	static void open(String[] kprSql, String[] kdbSql) throws Exception {
+		firstPage = launch(demo(kprSql), kdbSql);
+	}
+
+	/**
+	 * As open, but the project reaches the app as its package: KClientDlg, finding no installed
+	 * copy, puts the embedded package in ToPDA and starts the import, whose package the test's own
+	 * (the demo SQL and kprSql, an empty KDB) replaces; CSincronizarDlg imports it (building the
+	 * data tables from MFTAB/MFTBC) and KClientDlg opens it.
+	 */
+	static void imported(String[] kprSql) throws Exception {
+		close();
+		CDadosCarregados.projectStack = "";
+		CDadosCarregados.commandLine = "";
+		File tmp = Files.createTempDirectory("kzp").toFile();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(tmp, "QSystem_demo.KPR"), null);
+		for (String statement : demo(kprSql))
+			if (!statement.trim().isEmpty())
+				db.execSQL(statement);
+		db.close();
+		SQLiteDatabase.openOrCreateDatabase(new File(tmp, "QSystem_demo.KDB"), null).close();
+
+		KClientDlg main = Robolectric.buildActivity(KClientDlg.class).setup().get();
+		ShadowActivity.IntentForResult sync = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		File kzp = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ToPDA/QSystem_demo.KZP");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kzp))) {
+			for (String name : new String[] { "QSystem_demo.KPR", "QSystem_demo.KDB" }) {
+				zip.putNextEntry(new ZipEntry(name));
+				zip.write(Files.readAllBytes(new File(tmp, name).toPath()));
+			}
+		}
+		CSincronizarDlg dlg = Robolectric.buildActivity(CSincronizarDlg.class, sync.intent).setup().get();
+		if (!TestProjects.awaitAutoRun(dlg))
+			throw new IllegalStateException("import failed: " + dlg.logLines);
+		main.onActivityResult(sync.requestCode, Shadows.shadowOf(dlg).getResultCode(), null);
+		ShadowLooper.idleMainLooper();
+		firstPage = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	/** The statements of the demo SQL, then more. */
+	static List<String> demo(String[] more) throws Exception {
 		String demo = new String(Files.readAllBytes(new File("src/main/assets-src/QSystem_demo.sql").toPath()), StandardCharsets.UTF_8);
 		List<String> statements = new ArrayList<>(Arrays.asList(demo.replaceAll("(?m)^--.*$", "").split(";\\s*\n")));
-		statements.addAll(Arrays.asList(kprSql));
-		firstPage = launch(statements, kdbSql);
+		statements.addAll(Arrays.asList(more));
+		return statements;
 	}
 
 	/**

@@ -130,26 +130,18 @@ public class SyncTest
 						+ "(1, 0, 1, 'Name', '200', '-1', '-1', '1', '1', '1'), (1, 0, 2, 'Qty', '80', '-1', '-1', '2', '2', '1')",
 				"INSERT INTO MFODB (ODBIDP, ODBTYP, ODBNUM, ODBDBN, ODBUAQ) VALUES (1, 3, 1, 'shop.db', '1')",
 				TestProjects.syncRow(port, "secret") }, new String[0]);
-		CDadosCarregados.refreshControlsOnShow = true;
-		try
+		ListTableControl table = ProjectFixture.show(2).controlList.typeNineControls[0];
+		long end = System.currentTimeMillis() + 10000;
+		while ((table.listView.getAdapter() == null) || (table.listView.getAdapter().getCount() < 3))
 		{
-			ListTableControl table = ProjectFixture.show(2).controlList.typeNineControls[0];
-			long end = System.currentTimeMillis() + 10000;
-			while ((table.listView.getAdapter() == null) || (table.listView.getAdapter().getCount() < 3))
-			{
-				assertTrue("the rows did not arrive", System.currentTimeMillis() < end);
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
-			assertFalse(table.queryHandle.isLocal);
-			assertEquals("Axle", table.getCell(0, 0));
-			assertEquals("12", table.getCell(1, 1));
-			assertEquals("Nut", table.getCell(2, 0));
+			assertTrue("the rows did not arrive", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
 		}
-		finally
-		{
-			CDadosCarregados.refreshControlsOnShow = false;
-			ProjectFixture.close();
-		}
+		assertFalse(table.queryHandle.isLocal);
+		assertEquals("Axle", table.getCell(0, 0));
+		assertEquals("12", table.getCell(1, 1));
+		assertEquals("Nut", table.getCell(2, 0));
+		ProjectFixture.close();
 	}
 }
