@@ -92,6 +92,11 @@ public class CDadosCarregados
 	public static Database projectDb;
 	/** The data database (KDB: the data tables; SQLite databases of MFODB are attached to it). */
 	public static Database dataDb;
+	/**
+	 * The program's own database (<files>/KClient.db, opened at the start): the sync servers
+	 * (MFSYN) the sync dialog and its settings screen use, also with no project open.
+	 */
+	public static Database mainDb;
 	/** Names (upper case) of the SQLite databases attached to dataDb by attachDatabase. */
 	static final Set<String> attachedDatabases = new HashSet<String>();
 	public static String callParameters = "";
@@ -307,6 +312,16 @@ public class CDadosCarregados
 		navBarSizePortrait = systemDimension(res, "navigation_bar_height");
 		navBarSizeLandscape = systemDimension(res, "navigation_bar_height_landscape");
 		connectContext = appContext;
+		String main = Utils.normalizePath(filesDirPath + "\\KClient.db");
+		if (mainDb == null || !mainDb.path.equals(main))
+			{
+			mainDb = new Database();
+			if (mainDb.open(main, "", 1000, false, false))
+				new DbCursor(mainDb).execute("Create Table If Not Exists MFSYN (SYNNUM INTEGER PRIMARY KEY, SYNTIP TEXT, "
+						+ "SYNPRT TEXT, SYNBDR TEXT, SYNPAR TEXT, SYNDTB TEXT, SYNSTB TEXT, SYNFLX TEXT, SYNTMO TEXT, SYNTNT TEXT, "
+						+ "SYNTMW TEXT, SYNREC TEXT, SYNALT TEXT, SYNNOM TEXT, SYNSRV TEXT, SYNTEL TEXT, SYNUSR TEXT, SYNPWD TEXT, "
+						+ "SYNMPW TEXT, SYNCMG TEXT, SYNENC TEXT)");
+			}
 		if (retailScanner == null)
 			retailScanner = new BarcodeScanner();
 		if (gcmRegistrar == null)

@@ -2896,6 +2896,8 @@ public class CMyFormDlg extends Activity {
                 menuItems[i].writeTimeout = odbcProps.commWaitTime;
                 menuItems[i].remotePassword = odbcProps.commPassword;
                 menuItems[i].encrypted = odbcProps.commEncrypted;
+                menuItems[i].remoteUser = odbcProps.commUser;
+                menuItems[i].remoteUserPassword = odbcProps.commUserPassword;
                 sSql = "Select "
                         + buildColumnList(menuItems[i].tableName,
                         menuItems[i].useAltQuery, menuItems[i].schemaPrefix);
@@ -5172,7 +5174,7 @@ public class CMyFormDlg extends Activity {
           Utils.toInt(menuItems[nTable].netTimeout),
           Utils.toInt(menuItems[nTable].writeTimeout),
           menuItems[nTable].remotePassword, menuItems[nTable].encrypted,
-          "", Utils.toInt(CDadosCarregados.connectOption),
+          menuItems[nTable].remoteUser, menuItems[nTable].remoteUserPassword, Utils.toInt(CDadosCarregados.connectOption),
           CDadosCarregados.connectSettings,
           menuItems[nTable].driver,
           menuItems[nTable].odbcDsn,

@@ -90,9 +90,7 @@ public class CSincronizarDlg extends Activity
 				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) +
 				")");
 		findViewById(R.id.CSincronizarDlg_ButtonServer).setOnClickListener(new ServerLaunchListener(this));
-		// Server 1 is a row of the open project; with none open (the start, the project grid) no
-		// server is configured yet.
-		loadServerSettings(CDadosCarregados.projectDb != null ? 1 : 0);
+		loadServerSettings(1);
 		// Automatic runs start at once. The server panel is hidden and the buttons disabled while
 		// the worker runs.
 		if (startSync || importMode > 0 || importSubProjects)
@@ -150,7 +148,7 @@ public class CSincronizarDlg extends Activity
 				"SYNUSR, SYNPWD, SYNMPW, SYNCMG, SYNENC From MFSYN Where " +
 				"SYNNUM=" +
 				Utils.formatNumber(serverId);
-		DbCursor s = new DbCursor(CDadosCarregados.projectDb);
+		DbCursor s = new DbCursor(CDadosCarregados.mainDb);
 		if (!s.execute(query))
 		{
 			Utils.showMessage("", "Error reading table MFSYN!\r\n" + s.lastError, this);

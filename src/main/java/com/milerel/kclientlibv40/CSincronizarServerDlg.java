@@ -11,7 +11,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * Edits the settings of sync server 1 (the MFSYN row SYNNUM = 1 of the open project) for a
+ * Edits the settings of sync server 1 (the MFSYN row SYNNUM = 1 of the program's database,
+ * CDadosCarregados.mainDb) for a
  * TCP/IP connection, as CSincronizarDlg reads them in loadServerSettings. OK saves them
  * (validateAndSave) and returns result 1, which makes CSincronizarDlg reload them; Close
  * returns cancel.
@@ -72,7 +73,7 @@ public class CSincronizarServerDlg extends Activity
 	/** Shows the stored settings of the server; a missing row leaves the fields empty. */
 	void load(int serverId)
 	{
-		DbCursor s = new DbCursor(CDadosCarregados.projectDb);
+		DbCursor s = new DbCursor(CDadosCarregados.mainDb);
 		if (!s.execute("Select SYNNOM, SYNSRV, SYNPRT, SYNUSR, SYNPWD, SYNMPW, SYNTMO, SYNTNT, SYNTMW, SYNREC, " +
 				"SYNENC From MFSYN Where SYNNUM = ?", new String[] { String.valueOf(serverId) }))
 		{
@@ -113,7 +114,7 @@ public class CSincronizarServerDlg extends Activity
 				return refuse(LABELS[i] + " must be a whole number!");
 		values[4] = Utils.encrypt(values[4], CDadosCarregados.dbKeySeed, true);
 		values[5] = Utils.encrypt(values[5], CDadosCarregados.dbKeySeed, true);
-		DbCursor s = new DbCursor(CDadosCarregados.projectDb);
+		DbCursor s = new DbCursor(CDadosCarregados.mainDb);
 		String id = String.valueOf(serverId);
 		boolean ok = s.execute("Select SYNNUM From MFSYN Where SYNNUM = ?", new String[] { id });
 		if (ok)

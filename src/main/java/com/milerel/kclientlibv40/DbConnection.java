@@ -12,6 +12,8 @@ public class DbConnection
 	String commPassword;
 	boolean commEncrypted;
 	String commWaitTime, commRetries, commTimeout, commPort, commServer;
+	/** SYNUSR and SYNPWD of the relaying server, which the session logs in with. */
+	String commUser = "", commUserPassword = "";
 	boolean leftTrim, rightTrim;
 	public int oleDbProvider, port;
 	public String odbcDsn = "", databaseName = "", userName = "", password = "", oleDbServer = "", connectionString = "";
@@ -270,6 +272,9 @@ public class DbConnection
 					commWaitTime = stmt2.getString(4);
 					commPassword = Utils.decrypt(stmt2.getString(5), CDadosCarregados.dbKeySeed, true);
 					commEncrypted = Utils.toInt(stmt2.getString(6)) == 1;
+					String[] login = SyncSession.login(CDadosCarregados.projectDb, dbPrefix, stmt.getString(8));
+					commUser = login[0];
+					commUserPassword = login[1];
 				}
 				else
 				{
@@ -288,7 +293,7 @@ public class DbConnection
 					IntHolder ixDb = new IntHolder(0);
 					rv = CDadosCarregados.remoteDatabases.connect(ixDb, Utils.toInt(commPort), commServer,
 						Utils.toInt(commTimeout), Utils.toInt(commRetries),
-						Utils.toInt(commWaitTime), commPassword, commEncrypted, "",
+						Utils.toInt(commWaitTime), commPassword, commEncrypted, commUser, commUserPassword,
 						Utils.toInt(CDadosCarregados.connectOption), CDadosCarregados.connectSettings,
 						driver, odbcDsn, databaseName, userName, password, oleDbProvider, oleDbServer, port, connectionString,
 						leftTrim, rightTrim, sbErr, CDadosCarregados.connectContext);
@@ -386,7 +391,7 @@ public class DbConnection
 			IntHolder ixDb = new IntHolder(0);
 			rv = CDadosCarregados.remoteDatabases.connect(ixDb, Utils.toInt(commPort), commServer,
 				Utils.toInt(commTimeout), Utils.toInt(commRetries), Utils.toInt(commWaitTime),
-				commPassword, commEncrypted, "", Utils.toInt(CDadosCarregados.connectOption), CDadosCarregados.connectSettings,
+				commPassword, commEncrypted, commUser, commUserPassword, Utils.toInt(CDadosCarregados.connectOption), CDadosCarregados.connectSettings,
 				driver, odbcDsn, databaseName, userName, password, oleDbProvider, oleDbServer, port, connectionString, leftTrim, rightTrim,
 				sbErr, CDadosCarregados.connectContext);
 			remoteHandle = ixDb.value;
@@ -486,6 +491,9 @@ public class DbConnection
 			commWaitTime = stmt.getString(19);
 			commPassword = Utils.decrypt(stmt.getString(20), CDadosCarregados.dbKeySeed, true);
 			commEncrypted = Utils.toInt(stmt.getString(21)) == 1;
+			String[] login = SyncSession.login(CDadosCarregados.projectDb, dbPrefix, stmt.getString(8));
+			commUser = login[0];
+			commUserPassword = login[1];
 			if (connectNow)
 			{
 				int rv;
@@ -494,7 +502,7 @@ public class DbConnection
 				IntHolder ixDb = new IntHolder(0);
 				rv = CDadosCarregados.remoteDatabases.connect(ixDb, Utils.toInt(commPort), commServer,
 					Utils.toInt(commTimeout), Utils.toInt(commRetries),
-					Utils.toInt(commWaitTime), commPassword, commEncrypted, "",
+					Utils.toInt(commWaitTime), commPassword, commEncrypted, commUser, commUserPassword,
 					Utils.toInt(CDadosCarregados.connectOption), CDadosCarregados.connectSettings,
 					driver, odbcDsn, databaseName, userName, password, oleDbProvider, oleDbServer, port, connectionString,
 					leftTrim, rightTrim, sbErr, CDadosCarregados.connectContext);

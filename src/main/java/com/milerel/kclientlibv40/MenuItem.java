@@ -38,6 +38,9 @@ class MenuItem
 	String writeTimeout;
 	String remotePassword;
 	boolean encrypted;
+	/** SYNUSR and SYNPWD of that server. */
+	String remoteUser = "";
+	String remoteUserPassword = "";
 
 	/** Base query (Select ... From table) and its version ("3.0", or "2.4" clauses). */
 	String sql;

@@ -30,14 +30,15 @@ public class RemoteDatabase
 	 * Connects to the relay at server:port (timeout, attempts and wait time as SYNTMO, SYNTNT,
 	 * SYNTMW; SYNMPW and SYNENC) and opens the database described by the MFODB fields. The query
 	 * timeout (seconds, 0 for none) is applied by the server to each statement; the session logs
-	 * in as the sync does (user, CDadosCarregados.terminalId and productCode). leftTrim and
+	 * in as the sync does (user and userPassword: SYNUSR, SYNPWD; CDadosCarregados.terminalId and
+	 * productCode). leftTrim and
 	 * rightTrim (ODBLTM, ODBRTM) trim the values read. Returns 0 with the handle set, or -1
 	 * (handle -1) with error set. A lost connection is not reopened here (its server handle
 	 * would be gone): DbConnection closes the handle and connects again. settings and context
 	 * carry nothing the TCP relay needs.
 	 */
 	synchronized int connect(IntHolder handle, int port, String server, int timeout, int attempts, int waitTime,
-							 String commPassword, boolean encrypted, String user, int queryTimeout, Object settings,
+							 String commPassword, boolean encrypted, String user, String userPassword, int queryTimeout, Object settings,
 							 DbType driver, String dsn, String database, String dbUser, String dbPassword,
 							 int provider, String dbServer, int dbPort, String connectionString, boolean leftTrim,
 							 boolean rightTrim, StringHolder error, Object context)
@@ -48,6 +49,7 @@ public class RemoteDatabase
 				CDadosCarregados.versionInfo.replace(' ', '_'), CDadosCarregados.screenHeight,
 				CDadosCarregados.screenWidth, false, commPassword, encrypted);
 		l.session.user = user;
+		l.session.password = userPassword;
 		l.leftTrim = leftTrim;
 		l.rightTrim = rightTrim;
 		handle.value = -1;

@@ -38,9 +38,32 @@ public class SyncSession
 	public static String nativeSeed = "";
 
 	public String errorMessage = "";
-	/** SYNUSR and SYNPWD; the command-line import logs in without them. */
+	/** SYNUSR and SYNPWD of the server's MFSYN row (loginAs). */
 	String user = "";
 	String password = "";
+
+	/** SYNUSR and SYNPWD (decrypted) of the MFSYN row number of db (prefix: a sub-project's); "" without one. */
+	static String[] login(Database db, String prefix, String number)
+	{
+		String[] login = { "", "" };
+		DbCursor s = new DbCursor(db);
+		if (s.execute("Select SYNUSR, SYNPWD From " + prefix + "MFSYN Where SYNNUM = CAST(? AS INTEGER)", new String[] { number })
+				&& s.moveFirst())
+		{
+			login[0] = s.getString(0);
+			login[1] = Utils.decrypt(s.getString(1), CDadosCarregados.dbKeySeed, true);
+		}
+		s.close();
+		return login;
+	}
+
+	/** Logs in as the MFSYN row number of db (as the sync does with the dialog's server). */
+	public void loginAs(Database db, String prefix, String number)
+	{
+		String[] login = login(db, prefix, number);
+		user = login[0];
+		password = login[1];
+	}
 	/** True when the last failed call lost the connection (not refused by the server). */
 	boolean connectionLost;
 

@@ -254,6 +254,7 @@ public class KClientDlg extends Activity {
 					Utils.toInt(Utils.field(CDadosCarregados.commandLine, 5, ' ')), 0, 0, "", 0, 0, "X", Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA"),
 					Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPC"), CDadosCarregados.productCode, Utils.toInt(CDadosCarregados.terminalId), sUnicID, CDadosCarregados.screenHeight, CDadosCarregados.screenWidth, true, Utils.field(CDadosCarregados.commandLine, 7, ' '),
 					Utils.field(CDadosCarregados.commandLine, 6, ' ').equals("1"));
+			mlh.loginAs(CDadosCarregados.mainDb, "", "1");
 			iRet = mlh.importKzp(sKZPVersao, sProjectName, 1, true);
 			if (iRet != 0) {
 				Utils.showMessage(mlh.errorMessage, this);

@@ -24,7 +24,9 @@ class SyncButtonListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		try {
-			dlg.startActivityForResult(new Intent(context, CSincronizarDlg.class), 3);
+			// What the sync fetches becomes usable projects: their data tables are built (and the
+			// data files loaded) as every other start of the dialog has them.
+			dlg.startActivityForResult(new Intent(context, CSincronizarDlg.class).putExtra("m_createDataBase", true), 3);
 		} catch (Exception e) {
 			Utils.showMessage(e.getMessage(), dlg);
 		}

@@ -58,7 +58,7 @@ public class ServerSettingsTest {
 	}
 
 	private static String rows() {
-		DbCursor s = new DbCursor(CDadosCarregados.projectDb);
+		DbCursor s = new DbCursor(CDadosCarregados.mainDb);
 		s.execute("Select SYNTIP, SYNSRV, SYNPRT, SYNUSR, SYNPWD, SYNMPW, SYNENC, SYNREC From MFSYN Where SYNNUM = 1");
 		StringBuilder b = new StringBuilder();
 		s.moveFirst();
