@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 import android.view.View;
 
 /**
- * Exit button: closes the dialog with the result the last run left (see CSincronizarDlg.runSync).
+ * Exit button: closes the dialog.
  */
 class CSincronizarDlg_Exit implements View.OnClickListener {
 

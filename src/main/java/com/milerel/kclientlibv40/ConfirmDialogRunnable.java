@@ -30,7 +30,7 @@ final class ConfirmDialogRunnable implements Runnable {
         b.setMessage(message);
         b.setTitle(title);
         b.setPositiveButton("Yes", new ConfirmYesListener(this));
-        b.setNegativeButton("No", new NoOpClickListener());
+        b.setNegativeButton("No", new ConfirmNoListener(this));
         // Not cancelable, so back cannot close it; the user must pick Yes or No.
         b.setCancelable(false);
         b.show();

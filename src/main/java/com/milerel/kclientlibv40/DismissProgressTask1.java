@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask1 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask1(Synchronizer owner) {
+    DismissProgressTask1(ServerSync owner) {
         this.owner = owner;
     }
 

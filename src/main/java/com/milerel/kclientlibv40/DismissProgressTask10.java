@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask10 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask10(Synchronizer owner) {
+    DismissProgressTask10(ServerSync owner) {
         this.owner = owner;
     }
 

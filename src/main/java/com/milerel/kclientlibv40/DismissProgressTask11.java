@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask11 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask11(Synchronizer owner) {
+    DismissProgressTask11(ServerSync owner) {
         this.owner = owner;
     }
 

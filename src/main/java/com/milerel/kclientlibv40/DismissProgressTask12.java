@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask12 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask12(Synchronizer owner) {
+    DismissProgressTask12(ServerSync owner) {
         this.owner = owner;
     }
 

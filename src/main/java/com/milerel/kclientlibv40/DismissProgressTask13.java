@@ -1,8 +1,8 @@
 package com.milerel.kclientlibv40;
 
 class DismissProgressTask13 implements Task {
-    final Synchronizer owner;
-    DismissProgressTask13(Synchronizer owner) {
+    final ServerSync owner;
+    DismissProgressTask13(ServerSync owner) {
         this.owner = owner;
     }
     @Override

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask14 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask14(Synchronizer owner) {
+    DismissProgressTask14(ServerSync owner) {
         this.owner = owner;
     }
 

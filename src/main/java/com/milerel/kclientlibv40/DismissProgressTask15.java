@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask15 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask15(Synchronizer owner) {
+    DismissProgressTask15(ServerSync owner) {
         this.owner = owner;
     }
 

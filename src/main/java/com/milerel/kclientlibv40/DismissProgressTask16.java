@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask16 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask16(Synchronizer owner) {
+    DismissProgressTask16(ServerSync owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask17 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask17(Synchronizer owner) {
+    DismissProgressTask17(ServerSync owner) {
         this.owner = owner;
     }
 

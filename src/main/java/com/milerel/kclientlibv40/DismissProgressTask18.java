@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask18 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask18(Synchronizer owner) {
+    DismissProgressTask18(ServerSync owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask19 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask19(Synchronizer owner) {
+    DismissProgressTask19(ServerSync owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask2 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask2(Synchronizer owner) {
+    DismissProgressTask2(ServerSync owner) {
         this.owner = owner;
     }
 

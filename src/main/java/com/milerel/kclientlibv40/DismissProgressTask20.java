@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask20 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask20(Synchronizer owner) {
+    DismissProgressTask20(ServerSync owner) {
         this.owner = owner;
     }
 

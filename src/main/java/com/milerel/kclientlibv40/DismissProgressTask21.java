@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask21 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask21(Synchronizer owner) {
+    DismissProgressTask21(ServerSync owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask22 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask22(Synchronizer owner) {
+    DismissProgressTask22(ServerSync owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask3 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask3(Synchronizer owner) {
+    DismissProgressTask3(ServerSync owner) {
         this.owner = owner;
     }
 

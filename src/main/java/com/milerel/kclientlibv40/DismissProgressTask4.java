@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask4 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask4(Synchronizer owner) {
+    DismissProgressTask4(ServerSync owner) {
         this.owner = owner;
     }
 

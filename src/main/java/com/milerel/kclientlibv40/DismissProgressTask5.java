@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask5 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask5(Synchronizer owner) {
+    DismissProgressTask5(ServerSync owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask6 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask6(Synchronizer owner) {
+    DismissProgressTask6(ServerSync owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask7 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask7(Synchronizer owner) {
+    DismissProgressTask7(ServerSync owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask8 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask8(Synchronizer owner) {
+    DismissProgressTask8(ServerSync owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class DismissProgressTask9 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    DismissProgressTask9(Synchronizer owner) {
+    DismissProgressTask9(ServerSync owner) {
         this.owner = owner;
     }
 

@@ -20,6 +20,9 @@ public class Sequencer
 	final File local;
 	Sequencer next;
 	int failures;
+	/** The sync whose progress dialog shows the transfers, and how many there are. */
+	ServerSync progress;
+	int count;
 
 	Sequencer(SyncSession session)
 	{
@@ -40,8 +43,10 @@ public class Sequencer
 
 	void handle(Sequencer transfer)
 	{
-		for (; transfer != null; transfer = transfer.next)
+		for (int done = 0; transfer != null; transfer = transfer.next, done++)
 		{
+			if (progress != null)
+				progress.progress(transfer.send ? "Sending file" : "Receiving file", transfer.name, done * 100 / Math.max(count, 1));
 			if (transfer.send)
 			{
 				session.log("Sending file " + transfer.name);

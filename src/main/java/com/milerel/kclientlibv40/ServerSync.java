@@ -1,12 +1,11 @@
 package com.milerel.kclientlibv40;
 
-import java.io.BufferedReader;
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -21,7 +20,8 @@ import java.util.Properties;
  * the files a package's processing used up (CDadosCarregados.projectFile and dataFile).
  * markLinked records the folder each imported project lives in.
  *
- * A .KDF data file is UTF-8 text, one record per line (a CR before the LF is dropped, blank lines
+ * A .KDF data file is text (read by TextFileReader: UTF-16 or UTF-8 after a byte order mark,
+ * otherwise a character a byte), one record per line (a CR before the LF is dropped, blank lines
  * are skipped). A line "[TABLE]" starts the data of the project table TABLE, whose rows it
  * replaces; the next line holds its column names, separated by TAB; every following line up to
  * the next "[...]" line is one row, its values separated by TAB in that column order. A value
@@ -31,6 +31,15 @@ import java.util.Properties;
 public class ServerSync
 {
 	final CSincronizarDlg dlg;
+	/**
+	 * The run's progress, shown in a dialog of the context: the ShowProgressTask classes create it
+	 * and the DismissProgressTask classes close it on the dialog's thread, SetProgressMessageTask1
+	 * writes statusText and detailText into it and SetProgressValueTask moves its bar.
+	 */
+	final Context context;
+	ProgressDialog2 progressDialog;
+	String statusText = "";
+	String detailText = "";
 	/** Set when the server sync failed or one of its transfers did. */
 	boolean failed = false;
 	/** The data file importData loaded last; close deletes the data file only when loaded. */
@@ -39,6 +48,16 @@ public class ServerSync
 	ServerSync(CSincronizarDlg dlg)
 	{
 		this.dlg = dlg;
+		this.context = dlg;
+	}
+
+	/** Shows status and detail in the progress dialog, the bar at value (-1 hides it). */
+	void progress(String status, String detail, int value)
+	{
+		statusText = status;
+		detailText = detail;
+		Utils.runOnHandler(false, dlg.handler, new SetProgressMessageTask1(this));
+		Utils.runOnHandler(false, dlg.handler, new SetProgressValueTask(this, value));
 	}
 
 	/**
@@ -57,9 +76,12 @@ public class ServerSync
 		session.user = dlg.syncUsr;
 		session.password = dlg.syncPwd;
 		dlg.logMessage("Connecting to server " + dlg.syncSrv + ":" + dlg.syncPort + "...");
+		Utils.runOnHandler(true, dlg.handler, new ShowTitledProgressTask(this));
+		progress("Connecting to server...", dlg.syncSrv + ":" + dlg.syncPort, -1);
 		if (!session.open())
 		{
 			dlg.logMessage(session.errorMessage);
+			Utils.runOnHandler(true, dlg.handler, new DismissProgressTask1(this));
 			failed = true;
 			return false;
 		}
@@ -68,6 +90,7 @@ public class ServerSync
 		{
 			dlg.logMessage(session.errorMessage);
 			session.close();
+			Utils.runOnHandler(true, dlg.handler, new DismissProgressTask2(this));
 			failed = true;
 			return false;
 		}
@@ -99,8 +122,19 @@ public class ServerSync
 			last = t;
 		}
 		Sequencer runner = new Sequencer(session);
-		runner.handle(first);
+		runner.progress = this;
+		runner.count = transfers.size();
+		try
+		{
+			CDadosCarregados.executor.submit(new DelegatingRunnable(runner, first)).get();
+		}
+		catch (Exception e)
+		{
+			dlg.logMessage(Utils.exceptionMessage(e));
+			failed = true;
+		}
 		session.close();
+		Utils.runOnHandler(true, dlg.handler, new DismissProgressTask3(this));
 		failed = failed || (runner.failures > 0);
 		return !failed;
 	}
@@ -149,9 +183,15 @@ public class ServerSync
 			return false;
 		DbCursor s = new DbCursor(dst);
 		boolean ok = true;
+		int done = 0;
+		Utils.runOnHandler(true, dlg.handler, new ShowProgressTask2(this));
 		for (Map.Entry<String, ArrayList<String[]>> t : tables.entrySet())
 			if (ok)
+			{
+				progress("Creating tables", t.getKey(), done++ * 100 / tables.size());
 				ok = createTable(s, quote(t.getKey()), t.getValue(), recreate);
+			}
+		Utils.runOnHandler(true, dlg.handler, new DismissProgressTask5(this));
 		s.close();
 		return ok;
 	}
@@ -221,17 +261,22 @@ public class ServerSync
 		}
 		boolean ok = false;
 		String error = "";
-		try
+		// The data file is read as TextFileReader reads text: UTF-16 or UTF-8 after a byte order
+		// mark, otherwise a character a byte.
+		TextFileReader r = new TextFileReader(4096);
+		Utils.runOnHandler(true, dlg.handler, new ShowProgressTask1(this));
+		progress("Loading data", new File(CDadosCarregados.dataFile).getName(), -1);
+		if (!r.open(CDadosCarregados.dataFile))
+			error = "it cannot be read";
+		else
 		{
-			BufferedReader r = new BufferedReader(new InputStreamReader(
-					new FileInputStream(CDadosCarregados.dataFile), StandardCharsets.UTF_8));
 			String table = null;
 			String insert = null;
 			int count = 0;
 			String line;
 			int lineNo = 0;
 			ok = true;
-			while (ok && ((line = r.readLine()) != null))
+			while (ok && ((line = readLine(r)) != null))
 			{
 				lineNo++;
 				if (line.endsWith("\r"))
@@ -248,7 +293,10 @@ public class ServerSync
 						ok = false;
 					}
 					else
+					{
+						progress("Loading data", table, -1);
 						ok = run(s, "Delete From " + quote(table), null);
+					}
 				}
 				else if (table == null)
 				{
@@ -289,13 +337,9 @@ public class ServerSync
 					}
 				}
 			}
-			r.close();
+			r.close2();
 		}
-		catch (IOException e)
-		{
-			error = e.getMessage();
-			ok = false;
-		}
+		Utils.runOnHandler(true, dlg.handler, new DismissProgressTask4(this));
 		if (!error.equals(""))
 			dlg.logMessage("Error in data file \"" + CDadosCarregados.dataFile + "\": " + error);
 		ok = ok && run(s, "Commit", null);
@@ -305,6 +349,22 @@ public class ServerSync
 			loadedDataFile = CDadosCarregados.dataFile;
 		s.close();
 		return ok;
+	}
+
+	/** The next line of r without its LF, null at the end of the file. */
+	private static String readLine(TextFileReader r)
+	{
+		StringBuilder b = new StringBuilder();
+		CharHolder c = new CharHolder('\0');
+		boolean read = false;
+		while (r.readChar(c))
+		{
+			read = true;
+			if (c.value == '\n')
+				return b.toString();
+			b.append(c.value);
+		}
+		return read ? b.toString() : null;
 	}
 
 	/** A KDF value: "\N" is NULL, "\t" "\n" "\r" are TAB, LF, CR, "\x" is x. */

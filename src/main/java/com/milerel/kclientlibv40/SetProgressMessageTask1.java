@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class SetProgressMessageTask1 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    SetProgressMessageTask1(Synchronizer owner) {
+    SetProgressMessageTask1(ServerSync owner) {
         this.owner = owner;
     }
 

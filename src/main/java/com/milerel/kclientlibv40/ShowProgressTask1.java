@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class ShowProgressTask1 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    ShowProgressTask1(Synchronizer owner) {
+    ShowProgressTask1(ServerSync owner) {
         this.owner = owner;
     }
 

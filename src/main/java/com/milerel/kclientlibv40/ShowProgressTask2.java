@@ -1,8 +1,8 @@
 package com.milerel.kclientlibv40;
 
 class ShowProgressTask2 implements Task {
-    final Synchronizer owner;
-    ShowProgressTask2(Synchronizer owner) {
+    final ServerSync owner;
+    ShowProgressTask2(ServerSync owner) {
         this.owner = owner;
     }
     @Override

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class ShowProgressTask3 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    ShowProgressTask3(Synchronizer owner) {
+    ShowProgressTask3(ServerSync owner) {
         this.owner = owner;
     }
 

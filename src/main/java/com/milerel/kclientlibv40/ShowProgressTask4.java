@@ -1,8 +1,8 @@
 package com.milerel.kclientlibv40;
 
 class ShowProgressTask4 implements Task {
-    final Synchronizer owner;
-    ShowProgressTask4(Synchronizer owner) {
+    final ServerSync owner;
+    ShowProgressTask4(ServerSync owner) {
         this.owner = owner;
     }
     @Override

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class ShowProgressTask5 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    ShowProgressTask5(Synchronizer owner) {
+    ShowProgressTask5(ServerSync owner) {
         this.owner = owner;
     }
 

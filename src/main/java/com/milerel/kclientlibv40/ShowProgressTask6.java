@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class ShowProgressTask6 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    ShowProgressTask6(Synchronizer owner) {
+    ShowProgressTask6(ServerSync owner) {
         this.owner = owner;
     }
 

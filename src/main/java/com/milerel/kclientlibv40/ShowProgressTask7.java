@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class ShowProgressTask7 implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    ShowProgressTask7(Synchronizer owner) {
+    ShowProgressTask7(ServerSync owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package com.milerel.kclientlibv40;
 
 class ShowTitledProgressTask implements Task {
 
-    final Synchronizer owner;
+    final ServerSync owner;
 
-    ShowTitledProgressTask(Synchronizer owner) {
+    ShowTitledProgressTask(ServerSync owner) {
         this.owner = owner;
     }
 

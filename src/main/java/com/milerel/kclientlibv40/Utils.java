@@ -1372,7 +1372,7 @@ public class Utils
 			@Override
 			public void run()
 			{
-				buildBox( title, message, activity, null, null ).show();
+				buildBox( title, message, activity, null ).show();
 			}
 		} );
 	}
@@ -1383,25 +1383,32 @@ public class Utils
 	 */
 	public static void showMessage( String title, String message, Activity activity, Handler handler )
 	{
-		showBox( title, message, activity, handler, null );
+		showBox( title, message, activity, handler );
 	}
 
 	/**
-	 * Asks a Yes/No question on the thread of handler and waits for the answer (1 Yes, 0 No) in
-	 * answer. Called on the handler's own thread it cannot wait: the box is shown and answer stays
-	 * as it was.
+	 * Asks a Yes/No question (ConfirmDialogRunnable) on the thread of handler and waits for the
+	 * answer (1 Yes, 0 No) in answer, which the caller sets to -1. Called on the handler's own
+	 * thread it cannot wait: the question is shown and answer stays as it was.
 	 */
 	public static void showMessage( String title, String message, Activity activity, Handler handler, IntHolder answer )
 	{
-		showBox( title, message, activity, handler, answer );
+		ConfirmDialogRunnable question = new ConfirmDialogRunnable( activity, message, title, answer );
+		if( handler.getLooper() == Looper.myLooper() )
+		{
+			question.run();
+			return;
+		}
+		handler.post( question );
+		while( answer.value == -1 )
+			sleep( 20 );
 	}
 
-	private static void showBox( final String title, final String message, final Activity activity, Handler handler,
-		final IntHolder answer )
+	private static void showBox( final String title, final String message, final Activity activity, Handler handler )
 	{
 		if( handler.getLooper() == Looper.myLooper() )
 		{
-			buildBox( title, message, activity, answer, null ).show();
+			buildBox( title, message, activity, null ).show();
 			return;
 		}
 		final CountDownLatch closed = new CountDownLatch( 1 );
@@ -1412,7 +1419,7 @@ public class Utils
 			{
 				try
 				{
-					AlertDialog box = buildBox( title, message, activity, answer, closed );
+					AlertDialog box = buildBox( title, message, activity, closed );
 					box.show();
 				}
 				catch( RuntimeException e )
@@ -1425,8 +1432,7 @@ public class Utils
 		awaitQuietly( closed );
 	}
 
-	private static AlertDialog buildBox( String title, String message, Activity activity, final IntHolder answer,
-		final CountDownLatch closed )
+	private static AlertDialog buildBox( String title, String message, Activity activity, final CountDownLatch closed )
 	{
 		AlertDialog.Builder b = new AlertDialog.Builder( activity );
 		if( title != null && title.length() > 0 )
@@ -1436,27 +1442,7 @@ public class Utils
 			b.setIcon( CDadosCarregados.dialogIcon );
 		b.setMessage( message );
 		b.setCancelable( false );
-		if( answer == null )
-			b.setPositiveButton( "OK", null );
-		else
-		{
-			b.setPositiveButton( "Yes", new DialogInterface.OnClickListener()
-			{
-				@Override
-				public void onClick( DialogInterface dialog, int which )
-				{
-					answer.value = 1;
-				}
-			} );
-			b.setNegativeButton( "No", new DialogInterface.OnClickListener()
-			{
-				@Override
-				public void onClick( DialogInterface dialog, int which )
-				{
-					answer.value = 0;
-				}
-			} );
-		}
+		b.setPositiveButton( "OK", null );
 		AlertDialog box = b.create();
 		if( closed != null )
 			box.setOnDismissListener( new DialogInterface.OnDismissListener()

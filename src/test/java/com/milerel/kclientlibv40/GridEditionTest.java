@@ -132,6 +132,12 @@ public class GridEditionTest
 		TestProjects.awaitLine(dlg, "Synchronization finished!");
 		assertEquals("A1 4", new String(Files.readAllBytes(new File(served, "FromPDA/0/counts.txt").toPath())));
 		assertFalse(new File(files, "ToPC/counts.txt").exists());
+		// The run showed its progress, under the title Synchronization, and closed it.
+		boolean shown = false;
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog2 && ((ProgressDialog2) d).titleView.getText().toString().startsWith("Synchronization"))
+				shown = !d.isShowing();
+		assertTrue(shown);
 
 		dlg.findViewById(R.id.CSincronizarDlg_ButtonExit).performClick();
 		main.onActivityResult(3, shadowOf(dlg).getResultCode(), null);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+
+import garleno.doo.QSystem_demo.KClientDlg;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,16 +29,13 @@ public class ImportTest
 	File toPda;
 	CSincronizarDlg dlg;
 
+	/** The program's start: its folders and database (the embedded package waits in ToPDA too). */
 	@Before
 	public void setUp()
 	{
+		Robolectric.buildActivity(KClientDlg.class).setup();
 		files = RuntimeEnvironment.getApplication().getFilesDir();
 		toPda = new File(files, "ToPDA");
-		toPda.mkdirs();
-		CDadosCarregados.filesDirPath = files.getPath();
-		CDadosCarregados.projectDb = null;
-		CDadosCarregados.projectFile = "";
-		CDadosCarregados.dataFile = "";
 	}
 
 	/**
@@ -55,6 +55,22 @@ public class ImportTest
 		assertEquals(dlg.logLines.toString(), ok, TestProjects.awaitAutoRun(dlg));
 	}
 
+	/** Asked whether to load the data file, No leaves the project without its data and the file waiting. */
+	@Test
+	public void noToTheDataQuestionLeavesTheDataFile() throws Exception
+	{
+		TestProjects.writeKzp(toPda, "Stock");
+		TestProjects.write(new File(toPda, "Stock.KDF"), "[ITEMS]\nCODE\tNAME\tQTY\nA1\tBolt\t5\n");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CSincronizarDlg.class);
+		intent.putExtra("m_importAuto", 1);
+		intent.putExtra("m_createDataBase", true);
+		dlg = Robolectric.buildActivity(CSincronizarDlg.class, intent).setup().get();
+		TestProjects.answerBox("Do you wish to import data to this project?", DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(dlg.logLines.toString(), TestProjects.awaitAutoRun(dlg));
+		assertEquals("", items());
+		assertTrue(new File(toPda, "Stock.KDF").exists());
+	}
+
 	String items()
 	{
 		return TestProjects.rows(new File(files, "Stock/Stock.KDB"), "Select CODE, NAME, QTY From ITEMS Order By CODE");
@@ -63,11 +79,12 @@ public class ImportTest
 	@Test
 	public void importsAPackageAndItsDataIntoTheProjectFolder() throws Exception
 	{
-		importStock(true, "[ITEMS]\nCODE\tNAME\tQTY\nA1\tBolt\t5\nB2\tNut\t7\n");
+		// UTF-8 after a byte order mark
+		importStock(true, "\uFEFF[ITEMS]\nCODE\tNAME\tQTY\nA1\tBolt\t5\nB2\tNüt\t7\n");
 
 		assertTrue(new File(files, "Stock/Stock.KPR").isFile());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(files, "Stock/Stock.KIU/1000").toPath()));
-		assertEquals("A1|Bolt|5;B2|Nut|7;", items());
+		assertEquals("A1|Bolt|5;B2|Nüt|7;", items());
 		// Both files are used up.
 		assertFalse(new File(toPda, "Stock.KZP").exists());
 		assertFalse(new File(toPda, "Stock.KDF").exists());

@@ -125,8 +125,14 @@ final class TestProjects
 		}
 	}
 
-	/** Runs the main looper until a message box shows message, then presses its OK button. */
+	/** Runs the main looper until a message box shows message, then presses its OK (or Yes) button. */
 	static void answerBox(String message) throws InterruptedException
+	{
+		answerBox(message, android.content.DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** As answerBox, pressing the button which (DialogInterface.BUTTON_...). */
+	static void answerBox(String message, int which) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 20000;
 		while (true)
@@ -135,7 +141,7 @@ final class TestProjects
 			android.app.AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
 			if ((box != null) && box.isShowing() && message.equals(String.valueOf(shadowOf(box).getMessage())))
 			{
-				box.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+				box.getButton(which).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}

@@ -1,6 +1,7 @@
 package garleno.doo.QSystem_demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.milerel.kclientlibv40.PageActionsTest.find;
@@ -74,7 +75,11 @@ public class StartTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue("import did not finish", syncDlg.isFinishing());
-		assertEquals("error shown while importing", 0, ShadowDialog.getShownDialogs().size());
+		// Only the import's progress was shown, and it is closed.
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertTrue("error shown while importing", shown instanceof com.milerel.kclientlibv40.ProgressDialog2);
+			assertFalse(shown.isShowing());
+		}
 		shadowOf(main).receiveResult(sync.intent, shadowOf(syncDlg).getResultCode(), shadowOf(syncDlg).getResultIntent());
 		ShadowLooper.idleMainLooper();
 		assertTrue("stamp not kept", new File(main.getFilesDir(), "QSystem_demo/QSystem_demo.KPT").exists());
