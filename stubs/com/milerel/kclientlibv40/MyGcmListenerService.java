@@ -2,7 +2,7 @@
  * Stand-in for the app's GCM listener service (MyGcmListenerService in the manifest), which
  * receives push messages from Google Cloud Messaging through Play services; GCM and Play services
  * are served by no registry here. It does what the app expects of that service: a message
- * received becomes the pending push (CDadosCarregados.pendingPushFrom, pendingPushData,
+ * received is delivered, becomes the pending push (CDadosCarregados.pendingPushFrom, pendingPushData,
  * pushMessagePending) and is announced with the local broadcast "GCM_Message_Received"; the app's
  * PushReceiver then saves it (saveLostMessage) and/or delivers it to the page (deliverMessage).
  * Saved messages can be read, listed and deleted by id.
@@ -66,9 +66,14 @@ public class MyGcmListenerService extends Service
 		return START_NOT_STICKY;
 	}
 
-	/** A push message arrived: it becomes the pending push and is announced to the app. */
+	/**
+	 * A push message arrived: it is delivered at once (readNotificationMessage reads it, also in
+	 * the page's S_(13) actions that its announcement runs), becomes the pending push and is
+	 * announced to the app.
+	 */
 	public static void onMessageReceived(Context context, String from, Bundle data)
 	{
+		deliverMessage(CDadosCarregados.currentForm, from, data);
 		CDadosCarregados.pendingPushFrom = from;
 		CDadosCarregados.pendingPushData = data;
 		CDadosCarregados.pushMessagePending = true;

@@ -301,6 +301,7 @@ public class ActionRunner
 			case 16: startTimer(p); break;
 			case 17: stopTimer(p); break;
 			case 18: waitForLocation(p); break;
+			case 19: confirm(p); break;
 			// controls, tables and loopers
 			case 20: d.runActivityRequest(p); break;
 			case 21: d.markControlSelected(p); break;
@@ -325,6 +326,13 @@ public class ActionRunner
 			case 40: d.setCurrentControl(p, object); break;
 			case 41: d.setControlValue(p, object); break;
 			case 42: d.setControlValue(p, false); break;
+			case 43: focusControl(p); break;
+			case 44: d.postRefreshAll(p.code); report("", "ActionRunner.postRefreshAll", p); break;
+			case 45: d.postRefreshControl(number(fields(p).nextToken(), p)); report("", "ActionRunner.postRefreshControl", p); break;
+			case 46: fillOption(p); break;
+			case 47: d.postFocusControl(number(fields(p).nextToken(), p)); report("", "ActionRunner.postFocusControl", p); break;
+			case 48: d.postControlUpdate(number(fields(p).nextToken(), p)); report("", "ActionRunner.postControlUpdate", p); break;
+			case 49: readControl(p); break;
 			// records of bound tables
 			case 50: d.saveNewRecord(p); break;
 			case 51: d.insertRecord(p); break;
@@ -337,6 +345,14 @@ public class ActionRunner
 			case 58: d.locateRecord(p); showRecord(p); break;
 			case 59: d.revertRecord(p); showRecord(p); break;
 			case 60: d.setTableDefinition(p); break;
+			// procedures, scripts, outside databases, the run's busy state, table redraw
+			case 61: runProcedure(p); break;
+			case 62: runProcedureInBackground(p); break;
+			case 63: runScript(p); break;
+			case 64: runTransaction(p); break;
+			case 65: runStoredProcedure(p); break;
+			case 66: new StopAction(this).execute(); report("", "ActionRunner.stop", p); break;
+			case 67: redrawTable(p); break;
 			// control properties, drawing, input
 			case 70: d.queueControlUpdate(p, object); break;
 			case 71: d.queueDynamicUpdate(p, object); break;
@@ -871,6 +887,193 @@ public class ActionRunner
 			activity.setFieldValue(t.nextToken(), value.value, true, false, activity.getItemData(p));
 		activity.setFieldValue(t.nextToken(), String.valueOf(source), true, false, activity.getItemData(p));
 		report("", "ActionRunner.waitForLocation", p);
+		}
+
+	/** The id n of a control reference CTRL(n). */
+	static int control(String reference)
+		{ return Utils.toInt(Utils.extractBetween("CTRL(", reference, ")")); }
+
+	/**
+	 * message; title; destination of the answer (1 Yes, 0 No). Waits for it, except on the UI
+	 * thread, where the question is shown and the destination stays.
+	 */
+	void confirm(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setMessage(text(t.nextToken(), p));
+		builder.setTitle(text(t.nextToken(), p));
+		builder.setCancelable(false);
+		String destination = t.nextToken();
+		IntHolder answer = new IntHolder(-1);
+		Utils.runOnHandler(false, handler, new ConfirmDialogAction(activity.helper, builder, answer));
+		if (!onHandlerThread())
+			{
+			while (answer.value == -1 && !activity.destroyed)
+				Utils.sleep(50);
+			activity.setFieldValue(destination, String.valueOf(Math.max(answer.value, 0)), true, false, activity.getItemData(p));
+			}
+		report("", "ActionRunner.confirm", p);
+		}
+
+	/** 1 the next control, 2 the previous one, 0 the control given; control (CTRL(n)). */
+	void focusControl(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		int direction = number(t.nextToken(), p);
+		activity.postControlEvent(direction, control(t.nextToken()));
+		report("", "ActionRunner.focusControl", p);
+		}
+
+	/** option control (CTRL(n)); 1 selects by value, 2 by position (from 1); expression. */
+	void fillOption(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		String id = String.valueOf(control(t.nextToken()));
+		String op = t.nextToken();
+		activity.postFillInput(id, op, t.nextToken(), activity.getItemData(p));
+		report("", "ActionRunner.fillOption", p);
+		}
+
+	/**
+	 * control (CTRL(n)); 1 to load its rows or options again; 1 to read its value again (from its
+	 * table or expression). The page then reads what is marked (updateControl).
+	 */
+	void readControl(final ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		final int id = control(t.nextToken());
+		final int reload = number(t.nextToken(), p);
+		final int reread = number(t.nextToken(), p);
+		Utils.runOnHandler(true, handler, new Task()
+			{
+			@Override
+			public void execute()
+				{ activity.updateControl(id, reload, false, 0, reread, 0, p); }
+			});
+		}
+
+	/**
+	 * command (ASET(name): the procedure P_name of this page, GASET(name): of the project); its
+	 * text (columns: name, or name and type, entries of a list); flags (1: on a thread of its own);
+	 * timeout in ms (0: none); 1 to show no error. The procedure runs with a record of its own
+	 * (CommandSender).
+	 */
+	void runProcedure(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		String command = text(t.nextToken(), p);
+		String parameters = text(t.nextToken(), p);
+		int flags = number(t.nextToken(), p);
+		long timeout = number(t.nextToken(), p);
+		new CommandSender(this, command, parameters, number(t.nextToken(), p) == 1, flags, timeout).run();
+		report("", "ActionRunner.runProcedure", p);
+		}
+
+	/** command; text; flags; 1 to show no error: as 61, on a thread of its own sharing this run's context (BackgroundSend). */
+	void runProcedureInBackground(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		String command = text(t.nextToken(), p);
+		String parameters = text(t.nextToken(), p);
+		int flags = number(t.nextToken(), p);
+		new Thread(new BackgroundSend(this, command, parameters, flags, number(t.nextToken(), p) == 1, p.callback)).start();
+		report("", "ActionRunner.runProcedureInBackground", p);
+		}
+
+	/**
+	 * script (the body of a JavaScript function, which returns the result); destination of the
+	 * result. Runs in the program's hidden WebView (WebViewScriptRunner), not in an HTML control.
+	 */
+	void runScript(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		String script = text(t.nextToken(), p);
+		String destination = t.nextToken();
+		if (onHandlerThread())
+			{
+			report("A script cannot be waited for on the UI thread!", "ActionRunner.runScript", p);
+			return;
+			}
+		Utils.runOnHandler(true, handler, new Task()
+			{
+			@Override
+			public void execute()
+				{
+				if (CDadosCarregados.scriptRunner == null)
+					CDadosCarregados.scriptRunner = new WebViewScriptRunner(activity.getApplicationContext());
+				}
+			});
+		StringHolder result = new StringHolder("");
+		StringHolder error = new StringHolder("");
+		if (CDadosCarregados.scriptRunner.executeScript(script, handler, result, error))
+			activity.setFieldValue(destination, result.value, true, true, activity.getItemData(p));
+		report(error.value, "ActionRunner.runScript", p);
+		}
+
+	/**
+	 * table (TBL(name)) whose database runs the statements; transaction name ("": unnamed);
+	 * statements (a list of SQL expressions). All of them are committed, or, at the first that
+	 * fails, rolled back (DbConnection's transactions, also on an outside database).
+	 */
+	void runTransaction(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		String table = Utils.extractBetween("TBL(", t.nextToken(), ")");
+		String name = text(t.nextToken(), p);
+		Tokenizer statements = new Tokenizer(t.nextToken(), CDadosCarregados.listSeparator);
+		DbConnection db = new DbConnection();
+		String error = "";
+		if (!db.loadOdbcConfig(activity.tablePrefix, "", table, true) || !db.beginTransaction(name))
+			error = db.errorMessage;
+		while (error.equals("") && statements.hasMoreTokens())
+			if (!db.execute(text(statements.nextToken(), p)))
+				error = db.errorMessage;
+		if (error.equals("") && !db.commitTransaction(name))
+			error = db.errorMessage;
+		if (!error.equals(""))
+			db.rollbackTransaction(name);
+		db.disconnect();
+		report(error, "ActionRunner.runTransaction", p);
+		}
+
+	/**
+	 * stored procedure (MFSPH.SPHIDS); its arguments (an SQL list whose references become
+	 * literals); destination of the first value it returns. Calls "{call SPHNOM(arguments)}" on
+	 * its outside database (MFODB), through that database's server (MFSYN).
+	 */
+	void runStoredProcedure(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		String id = String.valueOf(number(t.nextToken(), p));
+		String arguments = activity.helper.build(t.nextToken(), new StringHolder(""), false, false, "", activity.getItemData(p));
+		String destination = t.nextToken();
+		DbConnection db = new DbConnection();
+		String error = "";
+		if (!db.loadStoredProcConfig(activity.tablePrefix, id, true) || !db.execute("{call " + db.storedProcName + "(" + arguments + ")}"))
+			error = db.errorMessage;
+		else if (db.hasRows())
+			activity.setFieldValue(destination, db.getColumn(0), true, true, activity.getItemData(p));
+		db.disconnect();
+		report(error, "ActionRunner.runStoredProcedure", p);
+		}
+
+	/** table (CTRL(n)); row (from 1) to select after the rows are drawn again, 0 to draw the selected row again. */
+	void redrawTable(ActionParams p)
+		{
+		Tokenizer t = fields(p);
+		int id = control(t.nextToken());
+		int row = number(t.nextToken(), p);
+		for (int i = 0; i < activity.controlList.typeNineCount; i++)
+			if (activity.controlList.typeNineControls[i].objectId == id)
+				{
+				ListTableControl table = activity.controlList.typeNineControls[i];
+				Utils.runOnHandler(true, handler, row > 0 ? new ListRefresher(this, table, new IntHolder(row - 1))
+						: new SelectionReapplier(table));
+				report("", "ActionRunner.redrawTable", p);
+				return;
+				}
+		report("Table " + id + " not found!", "ActionRunner.redrawTable", p);
 		}
 
 	/** Reports error, or success when error is "" (the result text of the speech and TTS classes). */

@@ -262,6 +262,8 @@ public class CDadosCarregados
 	public static SensorMonitor sensorMonitor;
 	public static SpeechRecognition speechRecognition;
 	public static TextToSpeechHelper textToSpeech;
+	/** The hidden WebView that runs the scripts of action 63, made on its first use. */
+	public static WebViewScriptRunner scriptRunner;
 	public static com.google.android.gms.common.api.GoogleApiClient apiClient;
 	/** 1 GPS, 2 network, 3 both. */
 	public static int locationMode;

@@ -432,6 +432,14 @@ public class CMyFormDlg extends Activity {
     protected void onDestroy() {
         // Marked before the receivers are released so other code sees the form as gone.
         this.destroyed = true;
+        // The page's flashing loops end with it; the wait runs on a thread of its own, as the loops
+        // wait for this one.
+        CDadosCarregados.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                stopBarcodeLoop();
+            }
+        });
         if (this.isFirstForm) {
             try {
                 // Unregistering can throw if registration never happened. The exception is ignored
@@ -1005,11 +1013,11 @@ public class CMyFormDlg extends Activity {
             handleKey(KeyCodeMap.toKeyCode(keyCode));
         }
         
-        if (keyCode == 0 && CDadosCarregados.emdkHelper != null && CDadosCarregados.emdkHelper.isActive())
+        if (keyCode == 0 && CDadosCarregados.retailScanner.isScanning())
         {
             if (keyEvent.getScanCode() == 148 || keyEvent.getScanCode() == 87 || keyEvent.getScanCode() == 88)
             {
-                CDadosCarregados.emdkHelper.onTriggerDown();
+                CDadosCarregados.retailScanner.startScan();
             }
         }
         
@@ -1029,11 +1037,11 @@ public class CMyFormDlg extends Activity {
             handleKey(KeyCodeMap.toKeyCode(keyCode));
         }
         
-        if (keyCode == 0 && CDadosCarregados.emdkHelper != null && CDadosCarregados.emdkHelper.isActive())
+        if (keyCode == 0 && CDadosCarregados.retailScanner.isScanning())
         {
             if (keyEvent.getScanCode() == 148 || keyEvent.getScanCode() == 87 || keyEvent.getScanCode() == 88)
             {
-                CDadosCarregados.emdkHelper.onTriggerUp();
+                CDadosCarregados.retailScanner.stopScan();
             }
         }
         

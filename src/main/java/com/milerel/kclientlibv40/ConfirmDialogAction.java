@@ -9,7 +9,7 @@ import android.app.AlertDialog;
 class ConfirmDialogAction implements Task
 {
 	
-	final ActionRunner outer;
+	final SqlExpressionBuilder outer;
 	
 	final AlertDialog.Builder builder;
 	
@@ -18,7 +18,7 @@ class ConfirmDialogAction implements Task
 	 */
 	final IntHolder callback;
 	
-	ConfirmDialogAction(ActionRunner outer, AlertDialog.Builder builder, IntHolder callback)
+	ConfirmDialogAction(SqlExpressionBuilder outer, AlertDialog.Builder builder, IntHolder callback)
 	{
 		super();
 		this.outer = outer;

@@ -29,7 +29,6 @@ public class EmdkHelper implements Scanner.DataListener, Scanner.StatusListener
 	private EMDKManager manager = null;
 	private Scanner scanner = null;
 	private final AtomicBoolean scanEnabled = new AtomicBoolean(false);
-	private final AtomicBoolean triggerHeld = new AtomicBoolean(false);
 
 	/** A scan call waits on scanLock for the next bar code. */
 	private final Object scanLock = new Object();
@@ -267,52 +266,6 @@ public class EmdkHelper implements Scanner.DataListener, Scanner.StatusListener
 		data.value = lastData;
 		code.value = lastCode;
 		return 0;
-	}
-
-	/**
-	 * 	True while continuous reading is on or the trigger key holds a read.
-	 */
-	public boolean isActive()
-	{
-		return scanner != null && (scanEnabled.get() || triggerHeld.get());
-	}
-
-	/**
-	 * 	The trigger key went down: a read starts unless one is armed already.
-	 */
-	public void onTriggerDown()
-	{
-		if (scanner == null || triggerHeld.getAndSet(true))
-			return;
-		try
-		{
-			scanner.setSoftTrigger(true);
-			if (!scanner.isReadPending())
-				scanner.read();
-		}
-		catch (Exception ex)
-		{
-			lastError = Utils.exceptionMessage(ex);
-		}
-	}
-
-	/**
-	 * 	The trigger key came up: a read that brought nothing is cancelled, unless continuous
-	 * 	reading or a scan call still needs it.
-	 */
-	public void onTriggerUp()
-	{
-		if (scanner == null || !triggerHeld.getAndSet(false))
-			return;
-		try
-		{
-			if (scanner.isReadPending() && !scanEnabled.get() && !waitingForScan)
-				scanner.cancelRead();
-		}
-		catch (Exception ex)
-		{
-			lastError = Utils.exceptionMessage(ex);
-		}
 	}
 
 	/**

@@ -61,18 +61,17 @@ public class PushTest
 		assertEquals("tok-42", page.value(2));
 	}
 
+	/** The page's push event (S_(13)) reads the message that brought it (155): message into 2, its extra "table" (type 100, text) into 3. */
 	@Test
 	public void aPushMessageReachesThePageAndItsField() throws Exception
 	{
-		page = DevicePage.open(DevicePage.FIELD, ScannerTest.TYPE, PUSH_ON);
+		page = DevicePage.open(DevicePage.FIELD, ScannerTest.TYPE, PUSH_ON, "UPDATE MFPAG SET PAGEVN = 'S_(13)'",
+				DevicePage.act(-2, "S_(13)", 155, "CTRL(2)",
+						"'table'" + CDadosCarregados.fieldSeparator + "100" + CDadosCarregados.fieldSeparator + "CTRL(3)", "", "", "0"));
 		Intent push = new Intent(MyGcmListenerService.ACTION_RECEIVE).putExtra("from", "1234")
 				.putExtra("message", "Order 17 is ready").putExtra("table", "5");
 		Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
-		page.await(() -> CDadosCarregados.notificationMessage != null);
-		// message into 2; the extra "table" (type 100, text) into 3
-		assertEquals("", page.finish(page.start(155, "CTRL(2)",
-				"'table'" + CDadosCarregados.fieldSeparator + "100" + CDadosCarregados.fieldSeparator + "CTRL(3)", "", "", "0")));
+		page.await(() -> page.value(3).equals("5"));
 		assertEquals("Order 17 is ready", page.value(2));
-		assertEquals("5", page.value(3));
 	}
 }

@@ -1,6 +1,7 @@
 package com.milerel.kclientlibv40;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,14 @@ public class ScannerTest
 				DevicePage.act(7, "X1", 144, "CTRL(3)", "CTRL(2)", "3000", "1"));
 		page.await(() -> CDadosCarregados.retailScanner.isScanning());
 		assertEquals(2, CDadosCarregados.scannerType);
+
+		// Its trigger (key code 0, scan code 87) runs a decode while held.
+		java.lang.reflect.Field decoding = BarcodeScanner.class.getDeclaredField("scanning");
+		decoding.setAccessible(true);
+		page.form.onKeyDown(0, new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, 0, 0, 0, 0, 87));
+		assertTrue(((java.util.concurrent.atomic.AtomicBoolean) decoding.get(CDadosCarregados.retailScanner)).get());
+		page.form.onKeyUp(0, new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_UP, 0, 0, 0, 0, 87));
+		assertFalse(((java.util.concurrent.atomic.AtomicBoolean) decoding.get(CDadosCarregados.retailScanner)).get());
 
 		a_2.current().deliver("4006381333931", Symbologies.EAN13);
 		page.await(() -> page.value(3).length() > 0);
