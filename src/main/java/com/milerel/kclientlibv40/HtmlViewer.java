@@ -427,11 +427,7 @@ public class HtmlViewer extends ControlBase
 		}
 		
 		StringHolder temp = new StringHolder( "" );
-		LoadRequestTask task = new LoadRequestTask( this, type, url, body, headers, temp );
-		// The POST is sent on this thread; only the page load runs on the UI thread.
-		if( type == 2 )
-			task.post();
-		Utils.runOnHandler( true, dialog.uiHandler, task );
+		Utils.runOnHandler( true, dialog.uiHandler, new LoadRequestTask( this, type, url, body, headers, temp ) );
 
 		return temp.value;
 	}

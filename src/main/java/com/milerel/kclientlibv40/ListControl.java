@@ -1070,7 +1070,7 @@ public class ListControl extends ControlBase {
 				return;
 			}
 			final int total = this.refreshLoop();
-			if (position < total) {
+			if (position <= total) {
 				// Decrease the index for selection
 				if (this.selectedIndex3 == position) {
 					this.selectedIndex3 = -1;

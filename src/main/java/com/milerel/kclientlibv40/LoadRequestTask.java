@@ -19,7 +19,6 @@ class LoadRequestTask implements Task
 	final HttpEntity body;
 	final String headers;
 	final StringHolder result;
-	String html = null;
 
 	
 	LoadRequestTask( HtmlViewer owner, int mode, String url, HttpEntity body, String headers, StringHolder result )
@@ -33,12 +32,11 @@ class LoadRequestTask implements Task
 	}
 
 
-	/**
-	 * Sends the POST and keeps the page it returns for execute. It does network I/O, so it runs on
-	 * the calling thread, not on the UI thread.
-	 */
-	void post()
+	@Override
+	public void execute( )
 	{
+		if( mode == 2 )
+		{
 	        try
 	        {
      		    HttpClient client = new DefaultHttpClient();
@@ -60,22 +58,14 @@ class LoadRequestTask implements Task
  			  
 	 			HttpResponse response = client.execute( post );
 	 			ResponseHandler<String> resHandler = new BasicResponseHandler();
-	 			html = resHandler.handleResponse( response );
+	 			String html = resHandler.handleResponse( response );
+				
+	        	owner.webView.loadDataWithBaseURL( url, html, "text/html", "utf-8", null );
 	        }
 	        catch( Exception e )
 	        {
 	        	result.value = Utils.exceptionMessage( e );
 	        }
-	}
-
-
-	@Override
-	public void execute()
-	{
-		if( mode == 2 )
-		{
-			if( html != null )
-	        	owner.webView.loadDataWithBaseURL( url, html, "text/html", "utf-8", null );
 		}
 		else
 		{

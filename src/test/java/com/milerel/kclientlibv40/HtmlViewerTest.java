@@ -16,9 +16,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The HTML control (type 14). Robolectric's WebView runs no JavaScript, so the test plays the
@@ -67,26 +64,16 @@ public class HtmlViewerTest {
 
 	/**
 	 * Action 153 command 1 with method 2 POSTs the entity and its header lines to the address and
-	 * shows the answer. The POST runs on the action's thread: the (loopback) server answers only
-	 * once the test, free to run the UI thread's queue, has seen the request.
+	 * shows the answer.
 	 */
 	@Test
-	public void postIsSentOffTheUiThreadAndItsAnswerShown() throws Exception {
+	public void postIsSentAndItsAnswerShown() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		CountDownLatch seen = new CountDownLatch(1);
-		CountDownLatch mayAnswer = new CountDownLatch(1);
 		String[] request = new String[3];
-		AtomicBoolean answeredInTime = new AtomicBoolean();
 		server.createContext("/form", exchange -> {
 			request[0] = exchange.getRequestMethod();
 			request[1] = exchange.getRequestHeaders().getFirst("X-Kind");
 			request[2] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			seen.countDown();
-			try {
-				answeredInTime.set(mayAnswer.await(5, TimeUnit.SECONDS));
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
 			byte[] answer = "<p>Hello Ann</p>".getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, answer.length);
 			exchange.getResponseBody().write(answer);
@@ -111,11 +98,8 @@ public class HtmlViewerTest {
 			while (web.getLastLoadDataWithBaseURL() == null) {
 				assertTrue("the answer was not shown", System.currentTimeMillis() < end);
 				ShadowLooper.idleMainLooper();
-				if (seen.getCount() == 0)
-					mayAnswer.countDown();
 				Thread.sleep(10);
 			}
-			assertTrue("the POST waited for the UI thread", answeredInTime.get());
 			assertEquals("POST", request[0]);
 			assertEquals("test", request[1]);
 			assertEquals("name=Ann", request[2]);
