@@ -87,12 +87,14 @@ public class JoinedActionsTest {
 				ProjectFixture.control(1, 2, 10, "", "").replace("'', '0')", "'', '2')"),
 				ProjectFixture.control(2, 3, 60, ", PGDSTP, PGDTX1, PGDTX0", ", '2', 'Yes', 'No'"),
 				ProjectFixture.control(4, 2, 200, ", PGDDFV", ", 'VAR(5)'"), button(5), button(6),
-				act(20, 5, "X1", 47, "2"), act(21, 6, "X1", 48, "2"), act(22, 6, "X1", 46, "CTRL(2)", "1", "'1'"),
+				ProjectFixture.control(8, 1, 300, "", ""),
+				act(20, 5, "X1", 47, "2"), act(30, 5, "X1", 1, "CTRL(8)", "'hidden'"), act(21, 6, "X1", 48, "2"), act(22, 6, "X1", 46, "CTRL(2)", "1", "'1'"),
 				act(23, 6, "X1", 43, "0", "CTRL(4)"), act(24, 6, "X1", 1, "VAR(5)", "'new'"), act(25, 6, "X1", 49, "CTRL(4)", "0", "1"),
 				button(7), act(26, 7, "X1", 44) }, new String[0]);
 		CMyFormDlg form = click(ProjectFixture.show(2), 5);
 		View field = form.controlList.findControlById(1).getView();
-		await(() -> field.getVisibility() != View.VISIBLE);
+		await(() -> text(form, 8).equals("hidden"));
+		assertTrue(field.getVisibility() != View.VISIBLE);
 		click(form, 6);
 		await(() -> text(form, 4).equals("new"));
 		assertEquals(View.VISIBLE, field.getVisibility());

@@ -120,7 +120,11 @@ public class PageDataTest {
 		});
 		form.controlList.findControlById(4).getView().performClick();
 		await(() -> form.pendingRunnables[0] == null);
-		Thread.sleep(100);
+		// A tick that was running when the timer stopped ends first.
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(40);
+			ShadowLooper.idleMainLooper();
+		}
 		String stopped = text(form, 1);
 		for (int i = 0; i < 10; i++) {
 			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
