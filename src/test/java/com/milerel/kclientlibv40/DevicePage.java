@@ -91,7 +91,7 @@ final class DevicePage
 	}
 
 	/** Runs the main looper until done holds (actions run on threads of their own), at most 10 s. */
-	void await(java.util.function.BooleanSupplier done) throws InterruptedException
+	static void await(java.util.function.BooleanSupplier done) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean())

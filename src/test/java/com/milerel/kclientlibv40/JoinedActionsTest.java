@@ -1,7 +1,7 @@
 package com.milerel.kclientlibv40;
 
 import static com.milerel.kclientlibv40.PageDataTest.act;
-import static com.milerel.kclientlibv40.PageDataTest.await;
+import static com.milerel.kclientlibv40.DevicePage.await;
 import static com.milerel.kclientlibv40.PageDataTest.button;
 import static com.milerel.kclientlibv40.PageDataTest.text;
 import static org.junit.Assert.assertEquals;

@@ -1,12 +1,11 @@
 package com.milerel.kclientlibv40;
 
+import static com.milerel.kclientlibv40.DevicePage.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,15 +44,6 @@ public class PageDataTest {
 	/** A button whose click (X1) runs its actions. */
 	static String button(int id) {
 		return ProjectFixture.control(id, 5, id * 50, ", PGDTXT", ", 'B" + id + "'").replace("'1', '', '0'", "'1', 'X1', '0'");
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
 	}
 
 	static String text(CMyFormDlg form, int id) {
