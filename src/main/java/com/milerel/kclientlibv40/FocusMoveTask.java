@@ -24,26 +24,26 @@ class FocusMoveTask implements Task
     {
         int index;
         View focusView = form.getCurrentFocus();
-        // With no focused view, or one missing from controlViews, focus is left unchanged.
+        // With no focused view, or one missing from focusViews, focus is left unchanged.
         if (focusView != null) {
-            for (index = 0; index < dlg.controlList.totalViewCount; index++) {
-                if (focusView == dlg.controlList.controlViews[index]) {
+            for (index = 0; index < dlg.controlList.focusCount; index++) {
+                if (focusView == dlg.controlList.focusViews[index]) {
                     int newFocus = index;
-                    // With totalViewCount 3, forward from 2 goes to 0 and backward from 0 goes to 2.
+                    // With focusCount 3, forward from 2 goes to 0 and backward from 0 goes to 2.
                     if (direction == 1) {
-                        if (newFocus == dlg.controlList.totalViewCount - 1) {
+                        if (newFocus == dlg.controlList.focusCount - 1) {
                             newFocus = 0;
                         } else {
                             newFocus ++;
                         }
                     } else {
                         if (newFocus == 0) {
-                            newFocus = dlg.controlList.totalViewCount - 1;
+                            newFocus = dlg.controlList.focusCount - 1;
                         } else {
                             newFocus --;
                         }
                     }
-                    dlg.controlList.controlViews[newFocus].requestFocus();
+                    dlg.controlList.focusViews[newFocus].requestFocus();
                 }
             }
         }

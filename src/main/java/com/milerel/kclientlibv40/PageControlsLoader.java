@@ -15,6 +15,10 @@ public class PageControlsLoader {
 	int totalViewCount;
 	View[] controlViews;
 
+	/** The views of the page's controls that can take the focus, in the page's order. */
+	int focusCount;
+	View[] focusViews;
+
 	int controlCount;
 
 	boolean loaded;
@@ -241,6 +245,8 @@ public class PageControlsLoader {
 			controlViews = new View[totalViewCount];
 		for( int i = 0; i < totalViewCount; i++ )
 			controlViews[i] = null;
+		focusViews = new View[totalViewCount];
+		focusCount = 0;
 
 		// Reset here and counted back up as records load; it should end equal to the sum above.
 		controlCount = 0;
@@ -324,6 +330,7 @@ public class PageControlsLoader {
 			if( controlType == 2 || controlType == 3 || controlType == 4 || controlType == 6
 					|| controlType == 8 || controlType == 9 || controlType == 14 ){
 				controlViews[viewCount++] = controls[n].getView();
+				focusViews[focusCount++] = controls[n].getView();
 			}
 			nextIndex[controlType - 1]++;
 			controlCount++;

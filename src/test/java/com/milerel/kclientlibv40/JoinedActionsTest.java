@@ -104,6 +104,24 @@ public class JoinedActionsTest {
 		await(() -> text(form, 4).equals("") && text(form, 2).equals("No"));
 	}
 
+	/** 43 with direction 1 moves the focus to the page's next field, 2 to the previous one, round both ends. */
+	@Test
+	public void focusMovesRoundThePagesFields() throws Exception {
+		ProjectFixture.open(new String[] { ProjectFixture.PAGE, ProjectFixture.control(1, 2, 10, "", ""),
+				ProjectFixture.control(2, 2, 60, "", ""), ProjectFixture.control(3, 2, 110, "", ""), button(5), button(6),
+				act(20, 5, "X1", 43, "1", "0"), act(21, 6, "X1", 43, "2", "0") }, new String[0]);
+		CMyFormDlg form = ProjectFixture.show(2);
+		View first = form.controlList.findControlById(1).getView(), last = form.controlList.findControlById(3).getView();
+		// Robolectric's Activity answers getCurrentFocus from its shadow: it is told what has the focus.
+		last.requestFocus();
+		shadowOf(form).setCurrentFocus(last);
+		click(form, 5);
+		await(first::hasFocus);
+		shadowOf(form).setCurrentFocus(first);
+		click(form, 6);
+		await(last::hasFocus);
+	}
+
 	/** 67 draws a table's rows again and selects the row given. */
 	@Test
 	public void aTableIsDrawnAgainWithTheRowGivenSelected() throws Exception {
