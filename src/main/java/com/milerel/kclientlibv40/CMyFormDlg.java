@@ -192,6 +192,106 @@ public class CMyFormDlg extends Activity {
     boolean allowFilter;
     boolean allowExport;
 
+    // Fields of piece 2 that nothing reads or writes
+    CMyPageContainerView panel;
+
+    // Fields of piece 3 that nothing reads or writes
+    FormContext formContext;
+    Runnable pendingTask;
+    boolean resumed;
+
+    // Fields of piece 4 that nothing reads or writes
+    int minMargin;
+
+    // Fields of piece 5 that nothing reads or writes
+    int minHeight, minWidth, minWidthPort;
+    Runnable idleRunnable;
+    int currentHeight;
+    boolean visible;
+    volatile DataRecord pendingData;
+
+    // Fields of piece 6 that nothing reads or writes
+    boolean auxFlag;
+
+    // Fields of piece 7 that nothing reads or writes
+    boolean activeFlag;
+    boolean pausedFlag;
+    boolean closingFlag;
+    int stateCode;
+    CMyFormDlg ownerDialog;
+    boolean imageLoaded;
+    boolean imageScaled;
+    boolean imageChanged;
+    boolean imageVisible;
+    ImageView imageView;
+    Bitmap currentBitmap;
+    Bitmap previousBitmap;
+    int[] currentPixels;
+    int[] previousPixels;
+
+    // Fields of piece 10 that nothing reads or writes
+    volatile int responseState;
+    volatile int requestState;
+    volatile boolean responseReceived;
+    int barcodeReaderID;
+    FormDefinition formDefinition;
+    CMyFormDlg parentDialog;
+    Runnable pendingRunnable;
+    int countTasks;
+    Runnable[] taskList = null;
+    public final TurnGate barcodeFlag;
+    ReentrantLock taskLock;
+    Runnable taskRun = null;
+    boolean stateFlag1;
+    boolean stateFlag2;
+    FormField[] formFields;
+    volatile Intent responseIntent;
+    Object responseLock;
+    boolean stateFlag3;
+    int[] barcodeFormats = null;
+    boolean stateFlag4;
+    boolean stateFlag5;
+    boolean stateFlag6;
+    boolean stateFlag7;
+    boolean stateFlag8;
+    boolean stateFlag9;
+    boolean stateFlag10;
+    boolean stateFlag11;
+    boolean stateFlag12;
+    boolean stateFlag13;
+    boolean stateFlag14;
+    boolean stateFlag15;
+    boolean stateFlag16;
+    boolean stateFlag17;
+    boolean stateFlag18;
+    boolean stateFlag19;
+    boolean stateFlag20;
+    boolean stateFlag21;
+    boolean stateFlag22;
+    boolean stateFlag23;
+    boolean stateFlag24;
+    boolean stateFlag25;
+    boolean stateFlag26;
+    boolean stateFlag27;
+    boolean stateFlag28;
+    boolean stateFlag29;
+
+    // Fields of piece 11 that nothing reads or writes
+    int pendingCount;
+
+    // Fields of piece 12 that nothing reads or writes
+    volatile boolean asyncFlag;
+    int savedValue;
+    int savedIndex;
+    boolean stateFlag;
+    int formState;
+    CMyFormDlg thisDialog;
+    Object lockObject;
+    boolean closeFlag;
+    boolean visibleFlag;
+    private BroadcastReceiver registeredReceiver;
+    volatile DataCursor itemStyle;
+
     public CMyFormDlg() {
         this.helper = new SqlExpressionBuilder(this);
         this.parentForm = null;
@@ -222,6 +322,8 @@ public class CMyFormDlg extends Activity {
         // There are ten pending-runnable slots, all starting empty.
         this.pendingRunnables = new Runnable[10];
         this.barcodeState = new TurnGate();
+        // Piece 10 names the same gate barcodeFlag
+        this.barcodeFlag = this.barcodeState;
         this.stateLock = new ReentrantLock();
         this.finishTask = null;
         this.cachedValues = new String[100];
