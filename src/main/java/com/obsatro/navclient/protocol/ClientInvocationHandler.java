@@ -70,7 +70,7 @@ public class ClientInvocationHandler implements InvocationHandler {
                 Object listener = null;
                 // The first argument TypeChecker accepts as a listener is used. Calls without one
                 // fail before the ApiType check.
-                for (Object arg : args == null ? new Object[0] : args) {
+                for (Object arg : args) {
                     if (arg != null && TypeChecker.isListener(arg.getClass())) {
                         listener = arg;
                         break;
