@@ -1336,6 +1336,27 @@ public class Utils
 		awaitQuietly( done );
 	}
 
+	/**
+	 * Runs task later on the thread of handler: always posted, so a caller on that thread ends its
+	 * current step first; when wait is set a caller on another thread blocks until it has run.
+	 */
+	public static void runLater( boolean wait, Handler handler, final Task task )
+	{
+		if( wait && handler.getLooper() != Looper.myLooper() )
+		{
+			runOnHandler( true, handler, task );
+			return;
+		}
+		handler.post( new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				task.execute();
+			}
+		} );
+	}
+
 	private static void awaitQuietly( CountDownLatch latch )
 	{
 		boolean interrupted = false;

@@ -96,7 +96,7 @@ public class KClientDlg extends Activity {
 	        if (CDadosCarregados.commandLine == null) CDadosCarregados.commandLine="";
 	        if (!CDadosCarregados.commandLine.equals("")) {
 	        	if (CDadosCarregados.commandLine.startsWith("1 ") || CDadosCarregados.commandLine.startsWith("2 ") || CDadosCarregados.commandLine.startsWith("5 ")) {
-		        	Utils.runOnHandler(false,handler,new CommandLineStartListener (this));
+		        	Utils.runLater(false,handler,new CommandLineStartListener (this));
 	        	} else {
 	    	        CDadosCarregados.commandLine=Utils.normalizeCommandLine(CDadosCarregados.commandLine);
 	        		// Keep only the part before '?'
@@ -108,7 +108,7 @@ public class KClientDlg extends Activity {
 	        			sTemp = CDadosCarregados.commandLine;
 	        		}
 	        		CDadosCarregados.projectStack+=CDadosCarregados.projectStackSeparator+sTemp;
-		    		Utils.runOnHandler(false,handler,new ImportedProjectListener(this));
+		    		Utils.runLater(false,handler,new ImportedProjectListener(this));
 	        	}
 	    	}
 		} else {
@@ -185,7 +185,7 @@ public class KClientDlg extends Activity {
 			} else {
 		    	CDadosCarregados.commandLine=sNomeArquivoInterno;
 		    	CDadosCarregados.projectStack+=CDadosCarregados.projectStackSeparator+sNomeArquivoInterno;
-				Utils.runOnHandler(false,handler,new OpenProjectListener(this));
+				Utils.runLater(false,handler,new OpenProjectListener(this));
 			}
 		}
 	}
@@ -896,7 +896,7 @@ public class KClientDlg extends Activity {
 			    } catch (Exception e) {
 				  }
 			}
-			Utils.runOnHandler(false, handler,new ReloadProjectListener (this));
+			Utils.runLater(false, handler,new ReloadProjectListener (this));
 		} else if (requestCode == 9) {
 			// Return from the show splash image
 			DbCursor c;

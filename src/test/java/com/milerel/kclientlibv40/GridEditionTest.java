@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -209,7 +210,7 @@ public class GridEditionTest
 
 	/**
 	 * Command line 1 fetches the package and its data from the server, logged in as server 1 of
-	 * the program's database, and imports both.
+	 * the program's database, and imports both; back at the front, the launcher opens the project.
 	 */
 	@Test
 	public void commandLineImportsAProjectFromTheServer() throws Exception
@@ -221,14 +222,25 @@ public class GridEditionTest
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), KClientDlg.class);
 		start.putExtra("COMMANDLINE", "1 Stock " + TestProjects.loopback() + " " + port + " 10 1 1 secret");
 
-		KClientDlg main = Robolectric.buildActivity(KClientDlg.class, start).setup().get();
+		ActivityController<KClientDlg> launcher = Robolectric.buildActivity(KClientDlg.class, start).setup();
+		KClientDlg main = launcher.get();
 		ShadowLooper.idleMainLooper();
 
 		ShadowActivity.IntentForResult sync = shadowOf(main).getNextStartedActivityForResult();
 		assertNotNull("no import started", sync);
 		assertEquals(1, sync.intent.getIntExtra("m_importAuto", 0));
+		// As on a device: the launcher stops behind the import and comes back to the front with its result.
+		launcher.pause();
 		CSincronizarDlg dlg = Robolectric.buildActivity(CSincronizarDlg.class, sync.intent).setup().get();
+		launcher.stop();
 		assertTrue(dlg.logLines.toString(), TestProjects.awaitAutoRun(dlg));
 		assertEquals("A1|Bolt|5;", TestProjects.rows(new File(files, "Stock/Stock.KDB"), "Select CODE, NAME, QTY From ITEMS"));
+		launcher.restart();
+		shadowOf(main).receiveResult(sync.intent, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
+		launcher.resume();
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
+		assertNotNull("project not opened", page);
+		assertEquals(1, page.intent.getIntExtra("PAGIDJ", 0));
 	}
 }

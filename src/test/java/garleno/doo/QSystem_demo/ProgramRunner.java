@@ -15,13 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -30,7 +30,8 @@ import java.util.Deque;
  * Starts the program as a device would, under Robolectric: not a test, it asserts nothing and is
  * left out of the test run. Run it with `mvn -B test -Dtest=ProgramRunner` (add
  * -Dapp.package=com.milerel.kclientv40 for the project-grid edition). It starts KClientDlg, follows
- * each Activity the program starts (a result goes back to its caller as Android hands it), and for
+ * each Activity the program starts through the lifecycle Android gives it (the caller paused and
+ * stopped behind it, then restarted, handed the result and resumed), and for
  * each screen shown prints its visible texts and writes target/screens/<step>-<Activity>.png.
  * Optional input: -Drunner.storage=<files> (comma-separated) are put in the app's external
  * "storage" folder, where command lines 2 and 5 take packages; -Drunner.commandLine=<line> is
@@ -55,12 +56,12 @@ public class ProgramRunner {
 				Files.copy(new File(name.trim()).toPath(), new File(storage, new File(name.trim()).getName()).toPath());
 		long quiet = Long.getLong("runner.quietMs", 5000L);
 
-		Deque<Activity> screens = new ArrayDeque<>();
-		Deque<Integer> requests = new ArrayDeque<>();
-		screens.push(Robolectric.buildActivity(KClientDlg.class, start).setup().get());
-		show(screens.peek());
+		Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+		Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
+		screens.push(Robolectric.buildActivity(KClientDlg.class, start).setup());
+		show(screens.peek().get());
 		while (!screens.isEmpty()) {
-			Activity top = screens.peek();
+			Activity top = screens.peek().get();
 			long end = System.currentTimeMillis() + quiet;
 			ShadowActivity.IntentForResult next = null;
 			while (!top.isFinishing() && next == null && System.currentTimeMillis() < end) {
@@ -69,19 +70,23 @@ public class ProgramRunner {
 				Thread.sleep(20);
 			}
 			if (next != null) {
+				// As Android does: the caller is paused, the new screen comes to the front, the caller stops.
 				Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-				screens.push(Robolectric.buildActivity(type, next.intent).setup().get());
-				requests.push(next.requestCode);
-				show(screens.peek());
+				screens.peek().pause();
+				ActivityController<? extends Activity> shown = Robolectric.buildActivity(type, next.intent).setup();
+				screens.peek().stop();
+				screens.push(shown);
+				requests.push(next);
+				show(shown.get());
 			} else if (top.isFinishing()) {
-				screens.pop();
+				// The finished screen goes; its caller restarts, takes the result and resumes.
+				screens.pop().pause().stop().destroy();
 				if (screens.isEmpty() || requests.isEmpty())
 					break;
-				Activity caller = screens.peek();
-				Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-				result.setAccessible(true);
-				result.invoke(caller, requests.pop(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-				show(caller);
+				ActivityController<? extends Activity> caller = screens.peek().restart();
+				shadowOf(caller.get()).receiveResult(requests.pop().intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+				caller.resume();
+				show(caller.get());
 			} else {
 				System.out.println("== " + top.getClass().getSimpleName() + " stays; the run ends");
 				break;

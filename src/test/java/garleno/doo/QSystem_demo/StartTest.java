@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,13 +63,17 @@ public class StartTest {
 	/** The launcher imports the embedded package through CSincronizarDlg, opens it and shows its first page. */
 	@Test
 	public void startImportsTheEmbeddedProjectAndShowsItsFirstPage() throws Exception {
-		KClientDlg main = Robolectric.buildActivity(KClientDlg.class).setup().get();
+		ActivityController<KClientDlg> launcher = Robolectric.buildActivity(KClientDlg.class).setup();
+		KClientDlg main = launcher.get();
 		ShadowActivity.IntentForResult sync = shadowOf(main).getNextStartedActivityForResult();
 		assertNotNull("CSincronizarDlg not started", sync);
 		assertEquals(CSincronizarDlg.class.getName(), sync.intent.getComponent().getClassName());
 		assertEquals(3, sync.requestCode);
 
+		// As on a device: the launcher stops behind the import and comes back to the front with its result.
+		launcher.pause();
 		CSincronizarDlg syncDlg = Robolectric.buildActivity(CSincronizarDlg.class, sync.intent).setup().get();
+		launcher.stop();
 		long end = System.currentTimeMillis() + 20000;
 		while (!syncDlg.isFinishing() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
@@ -80,7 +85,9 @@ public class StartTest {
 			assertTrue("error shown while importing", shown instanceof com.milerel.kclientlibv40.ProgressDialog2);
 			assertFalse(shown.isShowing());
 		}
+		launcher.restart();
 		shadowOf(main).receiveResult(sync.intent, shadowOf(syncDlg).getResultCode(), shadowOf(syncDlg).getResultIntent());
+		launcher.resume();
 		ShadowLooper.idleMainLooper();
 		assertTrue("stamp not kept", new File(main.getFilesDir(), "QSystem_demo/QSystem_demo.KPT").exists());
 
