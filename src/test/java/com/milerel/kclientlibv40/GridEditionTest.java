@@ -230,14 +230,10 @@ public class GridEditionTest
 		assertNotNull("no import started", sync);
 		assertEquals(1, sync.intent.getIntExtra("m_importAuto", 0));
 		// As on a device: the launcher stops behind the import and comes back to the front with its result.
-		launcher.pause();
-		CSincronizarDlg dlg = Robolectric.buildActivity(CSincronizarDlg.class, sync.intent).setup().get();
-		launcher.stop();
+		CSincronizarDlg dlg = StartTest.cover(launcher, CSincronizarDlg.class, sync.intent).get();
 		assertTrue(dlg.logLines.toString(), TestProjects.awaitAutoRun(dlg));
 		assertEquals("A1|Bolt|5;", TestProjects.rows(new File(files, "Stock/Stock.KDB"), "Select CODE, NAME, QTY From ITEMS"));
-		launcher.restart();
-		shadowOf(main).receiveResult(sync.intent, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
-		launcher.resume();
+		StartTest.uncover(launcher, sync.intent, dlg);
 		ShadowLooper.idleMainLooper();
 		ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
 		assertNotNull("project not opened", page);

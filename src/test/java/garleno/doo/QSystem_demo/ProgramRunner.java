@@ -72,9 +72,7 @@ public class ProgramRunner {
 			if (next != null) {
 				// As Android does: the caller is paused, the new screen comes to the front, the caller stops.
 				Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-				screens.peek().pause();
-				ActivityController<? extends Activity> shown = Robolectric.buildActivity(type, next.intent).setup();
-				screens.peek().stop();
+				ActivityController<? extends Activity> shown = StartTest.cover(screens.peek(), type, next.intent);
 				screens.push(shown);
 				requests.push(next);
 				show(shown.get());
@@ -83,10 +81,8 @@ public class ProgramRunner {
 				screens.pop().pause().stop().destroy();
 				if (screens.isEmpty() || requests.isEmpty())
 					break;
-				ActivityController<? extends Activity> caller = screens.peek().restart();
-				shadowOf(caller.get()).receiveResult(requests.pop().intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-				caller.resume();
-				show(caller.get());
+				StartTest.uncover(screens.peek(), requests.pop().intent, top);
+				show(screens.peek().get());
 			} else {
 				System.out.println("== " + top.getClass().getSimpleName() + " stays; the run ends");
 				break;

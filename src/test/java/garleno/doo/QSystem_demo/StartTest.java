@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static com.milerel.kclientlibv40.PageActionsTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -71,9 +73,7 @@ public class StartTest {
 		assertEquals(3, sync.requestCode);
 
 		// As on a device: the launcher stops behind the import and comes back to the front with its result.
-		launcher.pause();
-		CSincronizarDlg syncDlg = Robolectric.buildActivity(CSincronizarDlg.class, sync.intent).setup().get();
-		launcher.stop();
+		CSincronizarDlg syncDlg = cover(launcher, CSincronizarDlg.class, sync.intent).get();
 		long end = System.currentTimeMillis() + 20000;
 		while (!syncDlg.isFinishing() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
@@ -85,9 +85,7 @@ public class StartTest {
 			assertTrue("error shown while importing", shown instanceof com.milerel.kclientlibv40.ProgressDialog2);
 			assertFalse(shown.isShowing());
 		}
-		launcher.restart();
-		shadowOf(main).receiveResult(sync.intent, shadowOf(syncDlg).getResultCode(), shadowOf(syncDlg).getResultIntent());
-		launcher.resume();
+		uncover(launcher, sync.intent, syncDlg);
 		ShadowLooper.idleMainLooper();
 		assertTrue("stamp not kept", new File(main.getFilesDir(), "QSystem_demo/QSystem_demo.KPT").exists());
 
@@ -169,6 +167,21 @@ public class StartTest {
 		ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(CMyFormDlg.class.getName(), page.intent.getComponent().getClassName());
 		assertEquals(1, page.intent.getIntExtra("PAGIDJ", 0));
+	}
+
+	/** Starts the screen a caller asked for as Android does: the caller pauses, the screen comes up, the caller stops. */
+	public static <T extends Activity> ActivityController<T> cover(ActivityController<?> caller, Class<T> type, Intent request) {
+		caller.pause();
+		ActivityController<T> shown = Robolectric.buildActivity(type, request).setup();
+		caller.stop();
+		return shown;
+	}
+
+	/** The caller back at the front: restarted, handed the finished screen's result, resumed. */
+	public static void uncover(ActivityController<?> caller, Intent request, Activity finished) {
+		caller.restart();
+		shadowOf(caller.get()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		caller.resume();
 	}
 
 	/** Writes <files>/QSystem_demo/ as an import leaves it: KPR from the demo SQL with MFPRJ.PRJIDF = id, KDB, KPT. */
