@@ -898,6 +898,7 @@ public class KClientDlg extends Activity {
 			}
 			Utils.runLater(false, handler,new ReloadProjectListener (this));
 		} else if (requestCode == 9) {
+			this.setVisible(true);
 			// Return from the show splash image
 			DbCursor c;
 			try {

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the program as a device would, under Robolectric: not a test, it asserts nothing and is
@@ -36,7 +37,7 @@ import java.util.Deque;
  * Optional input: -Drunner.storage=<files> (comma-separated) are put in the app's external
  * "storage" folder, where command lines 2 and 5 take packages; -Drunner.commandLine=<line> is
  * given to KClientDlg as its COMMANDLINE. A screen that stays as it is for runner.quietMs
- * (default 5000) ms ends the run.
+ * (default 5000) ms ends the run; the main looper's clock follows the time the run takes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +66,7 @@ public class ProgramRunner {
 			long end = System.currentTimeMillis() + quiet;
 			ShadowActivity.IntentForResult next = null;
 			while (!top.isFinishing() && next == null && System.currentTimeMillis() < end) {
-				ShadowLooper.idleMainLooper();
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 				next = shadowOf(top).getNextStartedActivityForResult();
 				Thread.sleep(20);
 			}
@@ -93,7 +94,7 @@ public class ProgramRunner {
 	/** Prints the screen's visible texts and writes its picture. */
 	void show(Activity screen) throws Exception {
 		for (int i = 0; i < 50; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 		String name = ++step + "-" + screen.getClass().getSimpleName();

@@ -152,18 +152,20 @@ public class StartTest {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "splash.png"))) {
 			red.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		KClientDlg main = Robolectric.buildActivity(KClientDlg.class).setup().get();
+		ActivityController<KClientDlg> launcher = Robolectric.buildActivity(KClientDlg.class).setup();
+		KClientDlg main = launcher.get();
 		ShadowLooper.idleMainLooper();
 		ShadowActivity.IntentForResult splash = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(CSplashInicioDlg.class.getName(), splash.intent.getComponent().getClassName());
 		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
 
-		CSplashInicioDlg splashDlg = Robolectric.buildActivity(CSplashInicioDlg.class, splash.intent).setup().get();
+		// As on a device: the launcher stops behind the splash and comes back to the front with its result.
+		CSplashInicioDlg splashDlg = cover(launcher, CSplashInicioDlg.class, splash.intent).get();
 		ImageView image = (ImageView) ((ViewGroup) splashDlg.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(Color.RED, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		assertTrue(splashDlg.isFinishing());
-		shadowOf(main).receiveResult(splash.intent, shadowOf(splashDlg).getResultCode(), null);
+		uncover(launcher, splash.intent, splashDlg);
 		ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(CMyFormDlg.class.getName(), page.intent.getComponent().getClassName());
 		assertEquals(1, page.intent.getIntExtra("PAGIDJ", 0));
