@@ -192,9 +192,12 @@ public class ActionRunner
 				}).start();
 			return 0;
 			}
-		deadline = timeout > 0 ? System.currentTimeMillis() + timeout : 0;
-		this.command = command;
-		return runCommand(page, object, event, silent, data);
+		Object[] previous = procedure.get();
+		procedure.set(new Object[] { timeout > 0 ? System.currentTimeMillis() + timeout : 0L, command });
+		try
+			{ return runCommand(page, object, event, silent, data); }
+		finally
+			{ procedure.set(previous); }
 		}
 
 	/**
@@ -212,9 +215,8 @@ public class ActionRunner
 		return done;
 		}
 
-	/** When the procedure run by execute must end (0: no limit), and its command. */
-	long deadline;
-	String command = "";
+	/** The deadline and command of the procedure running on each thread (null: none). */
+	private final ThreadLocal<Object[]> procedure = new ThreadLocal<Object[]>();
 
 	/**
 	 * Runs, in order, the actions whose key is keyCode (all of them when keys is null), each with
@@ -225,6 +227,9 @@ public class ActionRunner
 		{
 		int done = 0;
 		DataRecord context = data != null ? data : newContext();
+		Object[] running = procedure.get();
+		long deadline = running != null ? (Long) running[0] : 0;
+		String command = running != null ? (String) running[1] : "";
 		for (int i = 0; i < count; i++)
 			{
 			if (keys != null && keys[i] != keyCode)
