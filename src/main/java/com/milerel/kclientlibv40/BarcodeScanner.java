@@ -95,10 +95,11 @@ public class BarcodeScanner
 			{
 				try
 				{
-					// If the ready message comes before this wait starts, its notify is lost. The
-					// flag below still records it, so connect succeeds after the full 1.5 s.
+					// If the ready message came before this point, the flag already records it
+					// and the wait is skipped.
 					// Interrupts are ignored, and the flag alone decides the outcome.
-					initLock.wait(1500);
+					if(!initialized.get())
+						initLock.wait(1500);
 				}
 				catch(Exception ex2){}
 				
@@ -133,6 +134,12 @@ public class BarcodeScanner
 	 */
 	public int disconnect()
 	{
+		if(beepTone != null)
+		{
+			beepTone.release();
+			beepTone = null;
+		}
+		
 		if(decodeManager != null)
 		{
 			try
@@ -581,9 +588,10 @@ public class BarcodeScanner
 			try
 			{
 				// Timeout 0 waits with no limit. A negative timeout throws, the exception is
-				// swallowed, and the call ends with -903. A result that arrives before the wait
-				// starts loses its notify, but the flag still reports it after the full wait.
-				scanLock.wait(timeout);
+				// swallowed, and the call ends with -903. A result that arrived before this point
+				// is already recorded by the flag, and the wait is skipped.
+				if(!scanResultReceived.get())
+					scanLock.wait(timeout);
 			}
 			catch(Exception ex3)
 			{

@@ -7628,8 +7628,10 @@ public class CMyFormDlg extends Activity {
 			synchronized (CDadosCarregados.jasuraScanState.lock) {
 				// The wait allows 100 ms beyond the scanner's own timeout; scanned is checked
 				// afterwards because wait also returns on timeout without a read. With timeout1 =
-				// 2000 the thread waits at most 2100 ms.
-				CDadosCarregados.jasuraScanState.lock.wait(timeout1 + 100);
+				// 2000 the thread waits at most 2100 ms. A code read before this point is already
+				// recorded by scanned, and the wait is skipped.
+				if (!CDadosCarregados.jasuraScanState.scanned)
+					CDadosCarregados.jasuraScanState.lock.wait(timeout1 + 100);
 			}
 			if (!CDadosCarregados.jasuraScanState.scanned) {
 				CDadosCarregados.jasuraScanner.a(oldMode);
