@@ -29,6 +29,8 @@ public class BluetoothController
 	private String stateField = "";
 	private String typeField = "";
 	private boolean discovering = false;
+	/** Finished broadcasts still to come from discoveries cancelled here; BluetoothReceiver drops them. */
+	private static final AtomicInteger staleFinished = new AtomicInteger(0);
 
 	/**
 	 * Starts a discovery that reports into the given fields.
@@ -51,8 +53,8 @@ public class BluetoothController
 				lastError = "Bluetooth is disabled!";
 				return -1;
 			}
-			if (adapter.isDiscovering())
-				adapter.cancelDiscovery();
+			if (adapter.isDiscovering() && adapter.cancelDiscovery())
+				staleFinished.incrementAndGet();
 			if (!adapter.startDiscovery())
 			{
 				lastError = "Discovery could not be started!";
@@ -74,8 +76,8 @@ public class BluetoothController
 		try
 		{
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-			if (adapter != null && adapter.isDiscovering())
-				adapter.cancelDiscovery();
+			if (adapter != null && adapter.isDiscovering() && adapter.cancelDiscovery())
+				staleFinished.incrementAndGet();
 			return 0;
 		}
 		catch (Exception ex)
@@ -106,6 +108,15 @@ public class BluetoothController
 			type = "0";
 		}
 		report(name, state, type);
+	}
+
+	/** Takes one finished broadcast of a cancelled discovery: true if there was one to come. */
+	static boolean takeStaleFinished()
+	{
+		for (int n = staleFinished.get(); n > 0; n = staleFinished.get())
+			if (staleFinished.compareAndSet(n, n - 1))
+				return true;
+		return false;
 	}
 
 	/** The discovery ended (from BluetoothReceiver). */

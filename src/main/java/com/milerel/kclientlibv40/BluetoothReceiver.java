@@ -54,7 +54,7 @@ class BluetoothReceiver extends BroadcastReceiver
                 }
             }
         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-            if (CDadosCarregados.bluetoothDiscovery != null) {
+            if (!BluetoothController.takeStaleFinished() && CDadosCarregados.bluetoothDiscovery != null) {
                 CDadosCarregados.bluetoothDiscovery.sendDiscoveryFinished();
             }
         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
