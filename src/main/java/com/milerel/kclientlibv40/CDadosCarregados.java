@@ -317,6 +317,8 @@ public class CDadosCarregados
 		String main = Utils.normalizePath(filesDirPath + "\\KClient.db");
 		if (mainDb == null || !mainDb.path.equals(main))
 			{
+			if (mainDb != null)
+				mainDb.close();
 			mainDb = new Database();
 			if (mainDb.open(main, "", 1000, false, false))
 				new DbCursor(mainDb).execute("Create Table If Not Exists MFSYN (SYNNUM INTEGER PRIMARY KEY, SYNTIP TEXT, "
