@@ -83,7 +83,7 @@ public class CMyFormDlg extends Activity {
     static final String fieldDelimiter = CDadosCarregados.paramSeparator;
     static final String itemDelimiter = CDadosCarregados.listSeparator;
     static final String valueDelimiter = CDadosCarregados.fieldSeparator;
-    boolean allowBack;
+    volatile boolean allowBack;
     boolean cancelable;
     boolean fixedSize;
     boolean busy;
@@ -147,9 +147,9 @@ public class CMyFormDlg extends Activity {
     boolean isFirstForm;
     Object resultLock;
     final Handler uiHandler;
-    boolean active;
+    volatile boolean active;
     int[] barcodeTypeCodes;
-    boolean enabled;
+    volatile boolean enabled;
     private final BroadcastReceiver bluetoothReceiver;
     private BroadcastReceiver gcmReceiver;
     int startPlane;
@@ -576,6 +576,7 @@ public class CMyFormDlg extends Activity {
                 this.startService(new Intent(this, RegistrationIntentService.class));
             }
         }
+        mdb.close();
     }
 
     private boolean checkPlayServices() {
@@ -2334,6 +2335,7 @@ public class CMyFormDlg extends Activity {
                     : query.noLogin ? "Select " + fields[0] + " From " + query.schemaPrefix + table + "(nolock) " + where
                     : "Select " + fields[0] + " From " + query.schemaPrefix + table + " " + where)) {
                 Utils.showMessage("", "Error verifying if the value exists on a table!\r\n" + query.errorMessage, this, uiHandler);
+                query.disconnect();
             } else {
                 query.hasRows();
                 if (!query.isEof()) {
@@ -2951,7 +2953,8 @@ public class CMyFormDlg extends Activity {
             scanner.close();
             return;
         }
-        // tableCount equals the array length, and refreshControls loops over menuItems using it.
+        // tableCount equals the array length, or the number of entries filled when loading stops
+        // early, and refreshControls loops over menuItems using it.
         tableCount = rowCount;
         menuItems = new MenuItem[rowCount];
         scanner.moveFirst();
@@ -2963,6 +2966,8 @@ public class CMyFormDlg extends Activity {
                 Utils.showMessage(
                         "Error reading ODBC configuration from the database!\r\n"
                                 + odbcProps.errorMessage, this);
+                scanner.close();
+                tableCount = i;
                 return;
             }
             // Defaults describe a local table. The branch below overrides them from the stored
@@ -4273,6 +4278,7 @@ public class CMyFormDlg extends Activity {
 				if (TBC.isEof()) // EOF
 				{
 					CDadosCarregados.reportError(getItemStyle(params), -409, "There is no field "+v[i].placeholder+" on the table "+table, "1.16", getItemId(params));
+					TBC.close();
 					return false;
 				}
 
@@ -5259,6 +5265,9 @@ public class CMyFormDlg extends Activity {
         menuItems[nTable].recordSet.recordCount = rs.getRowCount();
         menuItems[nTable].recordSet.columnCount = rs.getColumnCount();
         menuItems[nTable].recordSet.currentRow = -1;
+
+        if( menuItems[nTable].recordSet.data == null )
+          rs.close();
 
         menuItems[nTable].isOpen = true;
 
@@ -6283,6 +6292,19 @@ public class CMyFormDlg extends Activity {
 
 	}
 
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	private static boolean hasFormat(String list, String name) {
+		return ("," + list + ",").indexOf("," + name + ",") >= 0;
+	}
+
 	void captureMedia(ActionParams actionParams) {
 		Tokenizer toks = new Tokenizer(getItemText(actionParams),
 				fieldDelimiter);
@@ -6326,17 +6348,20 @@ public class CMyFormDlg extends Activity {
 						"User canceled video!", "1.729", actionParams.code);
 			} else {
 				String fileName = Utils.addTrailingSeparator(path, false) + name;
+				FileInputStream fIn = null;
+				FileOutputStream fOut = null;
 				try {
-					FileInputStream fIn = new FileInputStream(tmpFile);
+					fIn = new FileInputStream(tmpFile);
 					File finalFile = new File(fileName);
 					if (finalFile.exists()) {
+						closeQuietly(fIn);
 						CDadosCarregados.reportError(getItemStyle(actionParams), -1,
 								"Target file already exists!", "1.1753",
 								actionParams.code);
 						return;
 					}
 
-					FileOutputStream fOut = new FileOutputStream(finalFile);
+					fOut = new FileOutputStream(finalFile);
 					byte[] buffer = new byte[1024];
 					int len1 = 0;
 					while ((len1 = fIn.read(buffer)) > 0) {
@@ -6346,6 +6371,8 @@ public class CMyFormDlg extends Activity {
 					fIn.close();
 					fOut.close();
 				} catch (Exception ex) {
+					closeQuietly(fIn);
+					closeQuietly(fOut);
 					CDadosCarregados
 							.reportError(getItemStyle(actionParams), -1,
 									"Error copying video to final destination!\r\n" + ex.getMessage(), "1.1752", actionParams.code);
@@ -6384,17 +6411,20 @@ public class CMyFormDlg extends Activity {
 						"User canceled photo!", "1.728", actionParams.code);
 			} else {
 				String fileName = Utils.addTrailingSeparator(path, false) + name;
+				FileInputStream fIn = null;
+				FileOutputStream fOut = null;
 				try {
-					FileInputStream fIn = new FileInputStream(tmpFile);
+					fIn = new FileInputStream(tmpFile);
 					File finalFile = new File(fileName);
 					if (finalFile.exists()) {
+						closeQuietly(fIn);
 						CDadosCarregados.reportError(getItemStyle(actionParams), -1,
 								"Target file already exists!", "1.1754",
 								actionParams.code);
 						return;
 					}
 
-					FileOutputStream fOut = new FileOutputStream(finalFile);
+					fOut = new FileOutputStream(finalFile);
 					byte[] buffer = new byte[1024];
 					int len1 = 0;
 					while ((len1 = fIn.read(buffer)) > 0) {
@@ -6405,6 +6435,8 @@ public class CMyFormDlg extends Activity {
 					fOut.close();
 					tmpFile.delete();
 				} catch (Exception ex) {
+					closeQuietly(fIn);
+					closeQuietly(fOut);
 					CDadosCarregados
 							.reportError(getItemStyle(actionParams), -1,
 									"Error copying image to final destination!\r\n" + ex.getMessage(), "1.1750", actionParams.code);
@@ -7896,11 +7928,11 @@ public class CMyFormDlg extends Activity {
 				// repeated codes do not repeat names.
 				if (!barcodeType1.equals("")) {
 					if (barcodeList.equals("")) barcodeList = barcodeType1;
-					else if (barcodeList.indexOf(barcodeType1) < 0) barcodeList += "," + barcodeType1;
+					else if (!hasFormat(barcodeList, barcodeType1)) barcodeList += "," + barcodeType1;
 				}
 				if (!barcodeType2.equals("")) {
 					if (barcodeList.equals("")) barcodeList = barcodeType2;
-					else if (barcodeList.indexOf(barcodeType2) < 0) barcodeList += "," + barcodeType2;
+					else if (!hasFormat(barcodeList, barcodeType2)) barcodeList += "," + barcodeType2;
 				}
 			}
 			// The previous list is replaced, not merged.
@@ -7974,7 +8006,7 @@ public class CMyFormDlg extends Activity {
 					++numBarcodes;
 				}
 			}
-			if (barcodeTypes.indexOf(com.google.zxing.BarcodeFormat.UPC_E.toString()) >= 0) {
+			if (hasFormat(barcodeTypes, com.google.zxing.BarcodeFormat.UPC_E.toString())) {
 				if (numBarcodes > 0) barcodeList += separator;
 				barcodeList += "4";
 				++numBarcodes;
@@ -9310,6 +9342,7 @@ public class CMyFormDlg extends Activity {
 		// Only a setting value of exactly 1 enables push; any other value or parse result stops
 		// the action here.
 		boolean enabled = (Utils.toInt(Utils.getProperty(s, "PUSH_NOTIFICATION_ENABLED", null)) == 1);
+		s.close();
 
 		if (!enabled) {
 			CDadosCarregados.reportError(getItemStyle(p), -1, "Push Notifications are not active!", "1.2050", p.code);
@@ -9632,8 +9665,8 @@ public class CMyFormDlg extends Activity {
 			
 			if (!error.equals("")) {
 				CDadosCarregados.reportError(getItemStyle(p), -1, error, "1.2060", p.code);
+				return;
 			}
-			return;
 		}
 		else if (sensorType == SensorType.Orientation) {
 			error = CDadosCarregados.sensorMonitor.startOrientation(this, measurementPeriod, hiFreq, tk.nextToken(), tk.nextToken(), tk.nextToken());
@@ -10493,7 +10526,6 @@ public class CMyFormDlg extends Activity {
       if (ctrl.getBondState(deviceId, isPaired) != 0)
       {
          CDadosCarregados.reportError(getItemStyle(params), -1, "Error determining pairing state!\r\n" + ctrl.lastError, "1.2187", params.code);   
-         CDadosCarregados.bluetoothDiscovery = null;
          return;
       }
       // Stores "1" when bonded and "0" otherwise.
