@@ -169,6 +169,9 @@ public abstract class ControlBase
 	// Blinking started by startLoad
 	volatile boolean loading = false;
 	volatile boolean blinkStopped = true;
+	// Set when startLoad is called while a blink is running; a blink that has already left its
+	// loop then runs again
+	volatile boolean blinkRestart = false;
 	String blinkColor1 = "";
 	String blinkColor2 = "";
 	int blinkInterval = 0;
@@ -442,19 +445,24 @@ public abstract class ControlBase
 		blinkColor2 = color2;
 		blinkInterval = interval;
 		blinkCount = ( count <= 0 ? -1 : count );
-		blinkStopped = false;
-		// A blink that is already running takes the new colours on its next step.
-		if( !loading )
+		synchronized( this )
 		{
-			loading = true;
-			CDadosCarregados.executor.execute( new Runnable()
+			blinkStopped = false;
+			// A blink that is already running takes the new colours on its next step; one that
+			// is already finishing runs again.
+			blinkRestart = loading;
+			if( !loading )
 			{
-				@Override
-				public void run()
+				loading = true;
+				CDadosCarregados.executor.execute( new Runnable()
 				{
-					runBlink();
-				}
-			} );
+					@Override
+					public void run()
+					{
+						runBlink();
+					}
+				} );
+			}
 		}
 	}
 
@@ -465,6 +473,7 @@ public abstract class ControlBase
 		int steps = 0;
 		while( !blinkStopped )
 		{
+			blinkRestart = false;
 			final String color = ( steps % 2 == 0 ? blinkColor1 : blinkColor2 );
 			Utils.runOnHandler( true, dialog.uiHandler, new Task()
 			{
@@ -487,7 +496,21 @@ public abstract class ControlBase
 				setName( ownColor );
 			}
 		} );
-		blinkStopped = true;
-		loading = false;
+		boolean restart = false;
+		synchronized( this )
+		{
+			if( blinkRestart )
+			{
+				blinkRestart = false;
+				restart = true;
+			}
+			else
+			{
+				blinkStopped = true;
+				loading = false;
+			}
+		}
+		if( restart )
+			runBlink();
 	}
 }
