@@ -691,9 +691,15 @@ public class ControlView extends ControlBase
 			case 2:
 				file.createNewFile();
 				ostream = new FileOutputStream(file);
-				image.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-				ostream.flush();
-				ostream.close();
+				try
+				{
+					image.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+					ostream.flush();
+				}
+				finally
+				{
+					ostream.close();
+				}
 				break;
 			case 4:
 				Utils.saveBitmap(image.bitmap, uri);
@@ -701,9 +707,15 @@ public class ControlView extends ControlBase
 			case 5:
 				file.createNewFile();
 				ostream = new FileOutputStream(file);
-				image.bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-				ostream.flush();
-				ostream.close();
+				try
+				{
+					image.bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+					ostream.flush();
+				}
+				finally
+				{
+					ostream.close();
+				}
 				break;
 			default:
 				break;
