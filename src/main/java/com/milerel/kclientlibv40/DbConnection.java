@@ -130,7 +130,7 @@ public class DbConnection
 				sql = "Select ODBTYP, ODBODB, ODBDBN, ODBOUS, " +
 					"ODBOPW, ODBOLP, ODBPRT, ODBCST, ODBNUM, " +
 					"ODBLTM, ODBRTM, ODBUAQ, ODBNLO, ODBPRF, " +
-					"ODBPTH From MFTAB, MFODB Where TABTAB = '" +
+					"ODBPTH From " + dbPrefix + "MFTAB, " + dbPrefix + "MFODB Where TABTAB = '" +
 					dbo + "' And " + "TABIDP = ODBIDP";
 			}
 			else
@@ -259,6 +259,7 @@ public class DbConnection
 					errorMessage = "Error reading communication " +
 						"parameters from the project!\r\n" + stmt2.lastError;
 					errorCode = -403;
+					stmt2.close();
 					stmt.close();
 					return false;
 				}
@@ -275,6 +276,7 @@ public class DbConnection
 					String[] login = SyncSession.login(CDadosCarregados.projectDb, dbPrefix, stmt.getString(8));
 					commUser = login[0];
 					commUserPassword = login[1];
+					stmt2.close();
 				}
 				else
 				{
@@ -282,6 +284,7 @@ public class DbConnection
 						"parameters from the project!\r\n" +
 						"Settings not found!";
 					errorCode = -404;
+					stmt2.close();
 					stmt.close();
 					return false;
 				}
