@@ -31,7 +31,7 @@ void init(String codeArg,double hMultArg,double vMultArg,int extraHeightArg,Cont
 int computeCheckDigit()
   {
   int check = 0; 
-  int len = code.length(); 
+  int len = Math.min(code.length(), 12); 
   while (len >= 1) 
     {  
     int je1 = len%2;
