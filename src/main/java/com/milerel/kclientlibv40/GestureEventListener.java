@@ -37,6 +37,15 @@ class GestureEventListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
+        return !this.owner.allowDoubleTap && handleSingleTap(e);
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        return this.owner.allowDoubleTap && handleSingleTap(e);
+    }
+
+    private boolean handleSingleTap(MotionEvent e) {
         if (this.owner.allowSingleTap) {
             int position = this.owner.listView.pointToPosition(
                     (int)e.getX(), (int)e.getY());

@@ -46,11 +46,22 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener
 	}
 	
 	/**
-	 * The GestureDetector also calls this for the first tap of a double tap. With X1 and X7 both
-	 * set, a double tap can send X1 and then X7.
+	 * The GestureDetector also calls this for the first tap of a double tap, so with X7 set a
+	 * single tap is taken only once it is confirmed, and a double tap sends X7 alone.
 	 */
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) 
+	{
+		return !owner.optionX7 && handleSingleTap(e);
+	}
+	
+	@Override
+	public boolean onSingleTapConfirmed(MotionEvent e) 
+	{
+		return owner.optionX7 && handleSingleTap(e);
+	}
+	
+	private boolean handleSingleTap(MotionEvent e) 
 	{
 		//---------------------------------------------------------------------------------
 		// If option X1 is set, a single tap on a row selects that row with event X1. A
