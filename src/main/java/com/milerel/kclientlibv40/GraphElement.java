@@ -818,6 +818,7 @@ public class GraphElement extends ControlBase
 			if (chartType == 4 || chartType == 5)
 			{
 				adjustIndex = 1;
+				cachedCount = 0;
 			}
 			rowCount = 1;
 			if (chartType == 6 || chartType == 7)
@@ -906,6 +907,8 @@ public class GraphElement extends ControlBase
 			@Override
 			public void execute()
 			{
+				if (chartView == null)
+					return;
 				chartView.clear();
 				List list = chartView.getRendererList();
 
@@ -978,9 +981,15 @@ public class GraphElement extends ControlBase
 			case 2:
 				file.createNewFile();
 				ostream = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-				ostream.flush();
-				ostream.close();
+				try
+				{
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+					ostream.flush();
+				}
+				finally
+				{
+					ostream.close();
+				}
 				break;
 			case 4:
 				Utils.saveBitmap(bitmap, uri);
@@ -988,9 +997,15 @@ public class GraphElement extends ControlBase
 			case 5:
 				file.createNewFile();
 				ostream = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-				ostream.flush();
-				ostream.close();
+				try
+				{
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+					ostream.flush();
+				}
+				finally
+				{
+					ostream.close();
+				}
 				break;
 			default:
 				break;

@@ -3,7 +3,7 @@ package com.milerel.kclientlibv40;
 import java.util.List;
 
 /**
- * Same steps as the action in refreshView. It needs chartView to be set.
+ * Same steps as the action in refreshView; nothing once chartView is gone (the control detached).
  */
 class RendererResetTask implements Task
 {
@@ -16,6 +16,8 @@ class RendererResetTask implements Task
 	@Override
 	public void execute()
 	{
+		if (element.chartView == null)
+			return;
 		element.chartView.clear();
 		List list = element.chartView.getRendererList();
 
