@@ -114,7 +114,7 @@ public class KeyCodeMap
 	 */
 	static int fromKeyCode(int keyCode)
 	{
-		for (int i=0;i<255;i++)
+		for (int i=0;i<256;i++)
 		{
 			if (keyCodeTable[i]==keyCode)
 				return i;
