@@ -37,6 +37,7 @@ public class ListControl extends ControlBase {
 	volatile boolean loading2 = false;
 	volatile boolean cancelled = false;
 	volatile boolean busy = false; // Set while loadRecords runs
+	private final Object busyLock = new Object();
 	DbConnection query = null;
 	boolean queryReady = false;
 	String lastVersion = "";
@@ -455,6 +456,7 @@ public class ListControl extends ControlBase {
 			n++;
 			ttda2.moveNext();
 		}
+		ttda2.close();
 		return true;
 	}
 
@@ -479,11 +481,13 @@ public class ListControl extends ControlBase {
 		if (this.dataMode == 2) { // SQL Query
 			if (!ttda2.execute("Select PTDIDP From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(this.objectId) + " And PTDPAR=0")) {
 				Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.uiHandler);
+				ttda2.close();
 				return;
 			}
 			ttda2.moveFirst();
 			if (ttda2.isEof()) {
 				Utils.showMessage("Error", "Error reading the columns from the Looper!\r\nNo table to use was found!", this.dialog, dialog.uiHandler);
+				ttda2.close();
 				return;
 			}
 			queryOk = this.query.loadOdbcConfig(this.dialog.tablePrefix, "", ttda2.getString(0), false);
@@ -492,6 +496,7 @@ public class ListControl extends ControlBase {
 		}
 		if (!queryOk) {
 			Utils.showMessage("Error", "Error reading the columns from the Looper!\r\n" + this.query.errorMessage, this.dialog, dialog.uiHandler);
+			ttda2.close();
 			return;
 		}
 		if (this.dataMode == 2) { // SQL Query
@@ -594,10 +599,12 @@ public class ListControl extends ControlBase {
 	String loadRecords(int position) {
 		// Calls are serialized by spinning on busy. Every return path below must clear it, or
 		// later callers wait forever.
-		while (this.busy) {
-			Utils.sleep(100);
+		synchronized (this.busyLock) {
+			while (this.busy) {
+				Utils.sleep(100);
+			}
+			this.busy = true;
 		}
-		this.busy = true;
 		String clas = "";
 		if (this.dataMode == 1 || this.dataMode == 0) {
 			this.busy = false;
@@ -927,7 +934,7 @@ public class ListControl extends ControlBase {
 		String error = "";
 		// Growing first guarantees a free slot at recordCount for the shift below. That loop
 		// writes items[recordCount].
-		if (position >= this.capacity) {
+		if (position >= this.capacity || this.recordCount.get() >= this.capacity) {
 			if (!(error = this.growItemArray(true)).equals("")) {
 				Utils.showMessage("Error", "Error filling a Looper!\r\n" + error, this.dialog, dialog.uiHandler);
 				return null;
@@ -1070,7 +1077,7 @@ public class ListControl extends ControlBase {
 				return;
 			}
 			final int total = this.refreshLoop();
-			if (position <= total) {
+			if (position < total) {
 				// Decrease the index for selection
 				if (this.selectedIndex3 == position) {
 					this.selectedIndex3 = -1;

@@ -89,6 +89,7 @@ public class ListTableControl extends ControlBase {
 	volatile boolean loadingFlag = false;
 	volatile boolean cancelRequested = false;
 	volatile boolean busyFlag = false;
+	private final Object busyLock = new Object();
 	boolean enableMemo = false;
 	int evenRowColor;
 	int oddRowColor;
@@ -730,10 +731,12 @@ public class ListTableControl extends ControlBase {
 		//-------------------
 		String result = "";
 		//-------------------
-		while (busyFlag != false)
-			Utils.sleep(100);
-		//-------------------
-		busyFlag = true;
+		synchronized (busyLock) {
+			while (busyFlag != false)
+				Utils.sleep(100);
+			//-------------------
+			busyFlag = true;
+		}
 		// List modes 0 and 1 have nothing to query.
 		if ((listMode == 1) || (listMode == 0)) {
 			busyFlag = false;
