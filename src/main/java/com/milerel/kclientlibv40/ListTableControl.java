@@ -466,6 +466,7 @@ public class ListTableControl extends ControlBase {
 		}
 		bufferCapacity = 0;
 		//-------------
+		columnStatement.close();
 		columnStatement = new DbCursor(CDadosCarregados.projectDb);
 		if (columnCount != 0) {
 			variableIdA = new int[columnCount];
@@ -573,7 +574,7 @@ public class ListTableControl extends ControlBase {
 			columnVisible[iColumn] = Utils.toInt(columnStatement.getString(17));
 			suffixRaw[iColumn] = columnStatement.getString(22);
 			if (columnType[iColumn] == 2) {
-				if (roundValue[iColumn] == "")
+				if (roundValue[iColumn].equals(""))
 					decimalPlaces[iColumn] = -1;
 				else
 					decimalPlaces[iColumn] = Utils.toInt(dialog.formatValueCompact(roundValue[iColumn], null));
@@ -862,7 +863,7 @@ public class ListTableControl extends ControlBase {
 			// Rounding, separators and suffix are expressions, and they are evaluated again on
 			// every load.
 			if (columnType[i] == 2) {
-				if (roundValue[i] == "")
+				if (roundValue[i].equals(""))
 					decimalPlaces[i] = -1;
 				else
 					decimalPlaces[i] = Utils.toInt(dialog.formatValueCompact(roundValue[i], null));
@@ -887,6 +888,7 @@ public class ListTableControl extends ControlBase {
 			result = "Error executing query!\r\n" + queryHandle.errorMessage;
 			queryHandle.disconnect();
 			queryHandle = null;
+			columnsLoaded = false;
 			busyFlag = false;
 			return result;
 		}
@@ -935,12 +937,14 @@ public class ListTableControl extends ControlBase {
 			String sql = "Select PTDIDP From " + dialog.tablePrefix + "MFPTD Where PTDIDC = " + Utils.formatNumber(objectId) + " And PTDPAR = 0";
 			if (columnStatement.execute(sql) != true) {
 				Utils.showMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
+				columnStatement.close();
 				queryHandle = null;
 				return;
 			}
 			columnStatement.moveFirst();
 			if (columnStatement.isEof() == true) {
 				Utils.showMessage("Error", "Error reading the columns from the ListView!\r\nNo table to use was found!", dialog, dialog.uiHandler);
+				columnStatement.close();
 				queryHandle = null;
 				return;
 			}
@@ -949,6 +953,7 @@ public class ListTableControl extends ControlBase {
 			opened = queryHandle.loadOdbcConfig(tableOwner, tableName4, "", true);
 		if (opened != true) {
 			Utils.showMessage("Error", "Error reading the columns from the ListView!\r\n" + queryHandle.errorMessage, dialog, dialog.uiHandler);
+			columnStatement.close();
 			queryHandle = null;
 			return;
 		}
@@ -1349,6 +1354,7 @@ public class ListTableControl extends ControlBase {
 					return result;
 			}
 			//---------------
+			rowCounter.incrementAndGet();
 			for (int iColumn = 0; iColumn < columnCount; iColumn++) {
 				setCell(qtyRows, iColumn, "", false, localFlag);
 				if ((enableMemo == true) && (cellColorSet != null) && (cellColorSet[iColumn] != null))
@@ -1356,7 +1362,6 @@ public class ListTableControl extends ControlBase {
 				if ((enableMemo == true) && (cellBackSet != null) && (cellBackSet[iColumn] != null))
 					cellBackSet[iColumn][qtyRows] = false;
 			}
-			rowCounter.incrementAndGet();
 			targetRow = qtyRows;
 		}
 
@@ -1377,6 +1382,8 @@ public class ListTableControl extends ControlBase {
 			anchorRow = -1;
 			previousRow = -1;
 			selectedRow = -1;
+			totalRowIndex = -1;
+			averageRowIndex = -1;
 		} else {
 			//---------------
 			int qtyRows = rowCount();
