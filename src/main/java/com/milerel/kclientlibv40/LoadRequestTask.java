@@ -37,9 +37,9 @@ class LoadRequestTask implements Task
 	{
 		if( mode == 2 )
 		{
+	        HttpClient client = new DefaultHttpClient();
 	        try
 	        {
-     		    HttpClient client = new DefaultHttpClient();
  			    HttpPost post = null;
 				post = new HttpPost( new URI( url ) );
 				post.setEntity( body );
@@ -65,6 +65,10 @@ class LoadRequestTask implements Task
 	        catch( Exception e )
 	        {
 	        	result.value = Utils.exceptionMessage( e );
+	        }
+	        finally
+	        {
+	        	client.getConnectionManager().shutdown();
 	        }
 		}
 		else
