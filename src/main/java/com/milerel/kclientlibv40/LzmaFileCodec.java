@@ -22,7 +22,9 @@ public class LzmaFileCodec
 	        File outFile = new File(outFileStr);
 
 	        java.io.InputStream inStream = new BufferedInputStream(new FileInputStream(inFile));
-	        java.io.OutputStream outStream = new BufferedOutputStream(new FileOutputStream(outFile));
+	        java.io.OutputStream outStream = null;
+	        try {
+	        outStream = new BufferedOutputStream(new FileOutputStream(outFile));
 
 	        SevenZip.Compression.LZMA.Encoder encoder = new SevenZip.Compression.LZMA.Encoder();
 
@@ -60,8 +62,11 @@ public class LzmaFileCodec
 	        encoder.Code(inStream, outStream, -1, -1, null);
 
 	        outStream.flush();
-	        outStream.close();
+	        } finally {
 	        inStream.close();
+	        if (outStream != null)
+	          outStream.close();
+	        }
 	   }
 
 	   @SneakyThrows
@@ -71,7 +76,9 @@ public class LzmaFileCodec
 	        File outFile = new File(outFileStr);
 
 	        java.io.InputStream inStream = new BufferedInputStream(new FileInputStream(inFile));
-	        java.io.OutputStream outStream = new BufferedOutputStream(new FileOutputStream(outFile));
+	        java.io.OutputStream outStream = null;
+	        try {
+	        outStream = new BufferedOutputStream(new FileOutputStream(outFile));
 
 	        int propertiesSize = 5;
 	        byte[] properties = new byte[propertiesSize];
@@ -98,8 +105,11 @@ public class LzmaFileCodec
 	          throw new Exception("Error in data stream");
 
 	        outStream.flush();
-	        outStream.close();
+	        } finally {
 	        inStream.close();
+	        if (outStream != null)
+	          outStream.close();
+	        }
 	      }
 
 	
