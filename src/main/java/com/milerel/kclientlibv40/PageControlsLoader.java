@@ -147,8 +147,13 @@ public class PageControlsLoader {
 		// Passing only one statement still re-runs the query on the statement that was passed in.
 		if( ownsControlsQuery || ownsControlQuery ){
 			String error = checkPageControls( dialog, pageId, controlsQuery, controlQuery );
-			if( !error.equals( "" ) )
+			if( !error.equals( "" ) ){
+				if( ownsControlsQuery )
+					controlsQuery.close();
+				if( ownsControlQuery )
+					controlQuery.close();
 				return error;
+			}
 		}
 
 		int controlType, typeCount;
