@@ -14,6 +14,8 @@ class CheckByIndexTask implements Task {
 
     @Override // com.milerel.kclientlibv40.Task
     public void execute() {
+        if (this.owner.buttons == null)
+            return;
         // Unchecking fires no update of checkedIndex, so it is reset here directly.
         if (this.index == -1) {
             this.owner.checkedIndex = -1;

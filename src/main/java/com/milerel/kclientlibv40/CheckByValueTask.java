@@ -15,6 +15,8 @@ class CheckByValueTask implements Task {
 
     @Override // com.milerel.kclientlibv40.Task
     public void execute() {
+        if (this.owner.buttons == null)
+            return;
         int i = 0;
         while (i < this.owner.optionCount) {
             if (this.owner.optionValues[i].equals(this.value)) {

@@ -204,8 +204,10 @@ public class RadioGroupQuestion extends ControlBase {
     @Override // com.milerel.kclientlibv40.ControlBase
     public void setEditable(boolean z) {
         // Only buttons already built are affected. The flag is kept so later rebuilds can use it.
-        for (int i = 0; i < this.optionCount; i++) {
-            this.buttons[i].setEnabled(z);
+        if (this.groupView != null) {
+            for (int i = 0; i < this.optionCount; i++) {
+                this.buttons[i].setEnabled(z);
+            }
         }
         this.active = z;
     }
@@ -254,7 +256,7 @@ public class RadioGroupQuestion extends ControlBase {
         int index = this.checkedIndex;
         if (index < 0) {
             this.prefix = "";
-        } else if (this.buttons[index] != null) {
+        } else if (this.buttons != null && this.buttons[index] != null) {
             this.prefix = this.buttons[index].getText().toString();
         } else {
             this.prefix = "";
@@ -444,6 +446,8 @@ public class RadioGroupQuestion extends ControlBase {
                 query = sql;
             }
             if (!queryBuilder.execute(query)) {
+                sqlStatement.close();
+                queryBuilder.disconnect();
                 return "Error filling the radio button group!\r\n" + queryBuilder.errorMessage;
             }
             // Adds table rows to the stored answer count, so the arrays hold both sources.
