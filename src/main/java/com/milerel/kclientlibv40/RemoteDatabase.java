@@ -127,6 +127,7 @@ public class RemoteDatabase
 	synchronized void getColumn(int h, int column, StringHolder value)
 	{
 		Link l = link(h);
+		value.value = "";
 		if ((l != null) && (l.row < l.rows.length) && (column >= 0) && (column < l.columns)
 				&& (l.rows[l.row][column] != null))
 			value.value = l.rows[l.row][column];
