@@ -77,7 +77,7 @@ public class ScannerSession
 				return -908;
 			}
 
-			readCount = 0;
+			reset();
 			return 0;
 		}
 		catch (Exception ex)
@@ -222,7 +222,7 @@ public class ScannerSession
 	/**
 	 * 	@return The number of bar codes received since the session opened or was last reset.
 	 */
-	public int readData()
+	public synchronized int readData()
 	{
 		return readCount;
 	}
@@ -230,13 +230,13 @@ public class ScannerSession
 	/**
 	 * 	Starts counting received bar codes from zero.
 	 */
-	public void reset()
+	public synchronized void reset()
 	{
 		readCount = 0;
 	}
 
 	/** Counts one received bar code; called by ScannerReceiver. */
-	void countRead()
+	synchronized void countRead()
 	{
 		readCount++;
 	}
