@@ -162,8 +162,8 @@ public class SensorMonitor implements SensorEventListener {
       if (accelerometer == null)
         return error;
 
-      // The same value is passed to registerListener and used as the emit threshold in
-      // onSensorChanged when averaging is on.
+      // The same interval is passed to registerListener (in microseconds) and used as the emit
+      // threshold in onSensorChanged when averaging is on.
       accelIntervalMs = intervalSeconds * 1000;
       accelAverage = avg;
       accelLastEmitTime = 0l;
@@ -177,7 +177,7 @@ public class SensorMonitor implements SensorEventListener {
       gravity[0] = 0.0;
       gravity[1] = 0.0;
       gravity[2] = 0.0;
-      sensorManager.registerListener (this,accelerometer,accelIntervalMs);
+      sensorManager.registerListener (this,accelerometer,accelIntervalMs * 1000);
     }
     catch (Exception ex) {
       return Utils.exceptionMessage(ex);
@@ -236,7 +236,7 @@ public class SensorMonitor implements SensorEventListener {
       gyroLastEmitTime = 0l;
       gyroPrevTime = -1l;
       gyroSampleCount = 0.0;
-      sensorManager.registerListener(this, gyroscope, gyroIntervalMs);
+      sensorManager.registerListener(this, gyroscope, gyroIntervalMs * 1000);
     }
     catch (Exception ex) {
       return Utils.exceptionMessage(ex);
@@ -288,7 +288,7 @@ public class SensorMonitor implements SensorEventListener {
       magneticAverage = avg;
       magneticLastEmitTime = 0l;
       magneticPrevTime = -1l;
-      sensorManager.registerListener (this,magnetometer,magneticIntervalMs);
+      sensorManager.registerListener (this,magnetometer,magneticIntervalMs * 1000);
     }
     catch (Exception ex) {
       return Utils.exceptionMessage(ex);
@@ -339,7 +339,7 @@ public class SensorMonitor implements SensorEventListener {
       orientationAverage = avg;
       orientationLastEmitTime = 0l;
       orientationPrevTime = -1l;
-      sensorManager.registerListener (this,orientationSensor,orientationIntervalMs);
+      sensorManager.registerListener (this,orientationSensor,orientationIntervalMs * 1000);
     }
     catch (Exception ex) {
       return Utils.exceptionMessage(ex);
@@ -385,7 +385,7 @@ public class SensorMonitor implements SensorEventListener {
       // There is no averaging or throttle for this sensor, so every delivered event is written to
       // the form.
       proximityIntervalMs = intervalSeconds * 1000;
-      sensorManager.registerListener (this,proximitySensor,proximityIntervalMs);
+      sensorManager.registerListener (this,proximitySensor,proximityIntervalMs * 1000);
     }
     catch (Exception ex) {
       return Utils.exceptionMessage(ex);
@@ -428,7 +428,7 @@ public class SensorMonitor implements SensorEventListener {
         return error;
 
       ambientTemperatureIntervalMs = intervalSeconds * 1000;
-      sensorManager.registerListener (this,ambientTemperatureSensor,ambientTemperatureIntervalMs);
+      sensorManager.registerListener (this,ambientTemperatureSensor,ambientTemperatureIntervalMs * 1000);
     }
     catch (Exception ex) {
       return Utils.exceptionMessage(ex);
@@ -471,7 +471,7 @@ public class SensorMonitor implements SensorEventListener {
         return error;
 
       lightIntervalMs = intervalSeconds * 1000;
-      sensorManager.registerListener (this,lightSensor,lightIntervalMs);
+      sensorManager.registerListener (this,lightSensor,lightIntervalMs * 1000);
     }
     catch (Exception ex) {
       return Utils.exceptionMessage(ex);
@@ -514,7 +514,7 @@ public class SensorMonitor implements SensorEventListener {
         return error;
 
       pressureIntervalMs = intervalSeconds * 1000;
-      sensorManager.registerListener (this,pressureSensor,pressureIntervalMs);
+      sensorManager.registerListener (this,pressureSensor,pressureIntervalMs * 1000);
     }
     catch (Exception ex) {
       return Utils.exceptionMessage(ex);
@@ -557,7 +557,7 @@ public class SensorMonitor implements SensorEventListener {
         return error;
 
       humidityIntervalMs = intervalSeconds * 1000;
-      sensorManager.registerListener (this,humiditySensor,humidityIntervalMs);
+      sensorManager.registerListener (this,humiditySensor,humidityIntervalMs * 1000);
     }
     catch (Exception ex) {
       return Utils.exceptionMessage(ex);
@@ -684,7 +684,7 @@ public class SensorMonitor implements SensorEventListener {
         return error;
 
       pedometerIntervalMs = intervalSeconds * 1000;
-      sensorManager.registerListener (this,pedometerSensor,pedometerIntervalMs);
+      sensorManager.registerListener (this,pedometerSensor,pedometerIntervalMs * 1000);
     }
     catch (Exception ex) {
       return Utils.exceptionMessage(ex);
@@ -807,9 +807,9 @@ public class SensorMonitor implements SensorEventListener {
     CMyFormDlg dlg;
     lastValues.put(event.sensor, event.values.clone());
 
-    // Every throttle comparison uses this value, the event timestamp divided by 1000, against the
+    // Every throttle comparison uses this value, the event timestamp in milliseconds, against the
     // interval stored at start.
-    long curTime = event.timestamp / 1000;
+    long curTime = event.timestamp / 1000000;
 
     if (event.sensor == accelerometer) {
       // The filter runs on every event, even with no form open, so the estimate keeps tracking.
