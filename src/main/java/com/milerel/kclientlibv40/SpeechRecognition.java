@@ -240,13 +240,16 @@ public class SpeechRecognition extends BroadcastReceiver
 		{
 		Locale[] allLanguages;
 		String foundLanguage;
+		AtomicInteger status = this.resultStatus;
 		
-		if ((this.getResultCode() == Activity.RESULT_OK))
+		if ((status != null) && (this.getResultCode() == Activity.RESULT_OK))
 			{
 			Bundle bundle = this.getResultExtras(true);
 			ArrayList<CharSequence> supported =
 				bundle.getCharSequenceArrayList(
 				RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES);
+			if ((supported == null))
+				return;
 			foundLanguage = "";
 			for (CharSequence stringToken : supported)
 				{
@@ -281,19 +284,19 @@ public class SpeechRecognition extends BroadcastReceiver
 				for (Locale locale : allLanguages)
 					{
 					String tag = locale.getLanguage();
-					if (!(locale.getCountry() == null))
+					if (!(locale.getCountry().isEmpty()))
 						tag += "-" + locale.getCountry();
 					if ((tag.equalsIgnoreCase(foundLanguage)))
 						{
 						this.locale = locale;
 						this.languagePreference = foundLanguage;
-						this.resultStatus.set(1);  // Language found
+						status.set(1);  // Language found
 						return;
 						}
 					}
 				}
 			// Language was not found
-			this.resultStatus.set(-1);
+			status.set(-1);
 			}
 		}
 	
@@ -456,8 +459,8 @@ public class SpeechRecognition extends BroadcastReceiver
 	// Possible errors are documented in SpeechRecognizer.java
 		{
 		// Timeouts always end the utterance. Network, audio, server and permission errors return
-		// early in continuous mode, so listening is not restarted for them. Other codes neither
-		// end the utterance nor restart listening.
+		// early in continuous mode, so listening is not restarted for them. Other codes end a
+		// single recognition but do not restart listening.
 		switch (error)
 			{
 			case (SpeechRecognizer.ERROR_NETWORK_TIMEOUT):
@@ -473,6 +476,8 @@ public class SpeechRecognition extends BroadcastReceiver
 				this.speechEnded = true;
 				break;
 			default:
+				if (!this.continuousMode)
+					this.speechEnded = true;
 				break;
 			}
 		// Unblocks a waiting recognizeOnce with an empty result, which it reports as "Nothing

@@ -157,7 +157,7 @@ public class TextToSpeechHelper
 					for (Locale locale : allLanguages)
 						{
 						String tag = locale.getLanguage();
-						if (!(locale.getCountry() == null))
+						if (!(locale.getCountry().isEmpty()))
 							tag += "-" + locale.getCountry();
 						if ((tag.equalsIgnoreCase(language)))
 						// Document's language was found
@@ -235,7 +235,7 @@ public class TextToSpeechHelper
 				for (Voice voice : voices)
 					{
 					String tag = voice.getLocale().getLanguage();
-					if (!(voice.getLocale().getCountry() == null))
+					if (!(voice.getLocale().getCountry().isEmpty()))
 						tag += "-" + voice.getLocale().getCountry();
 					if ((tag.equalsIgnoreCase(language)))
 						{
