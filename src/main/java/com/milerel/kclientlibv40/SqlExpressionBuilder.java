@@ -91,7 +91,7 @@ class SqlExpressionBuilder
 			if (kind.equals("TBL"))
 				{
 				value = tableName(arg, quoteNames, noLock, schemaPrefix);
-				if (from != null && from.value.indexOf(value) < 0)
+				if (from != null && !holdsTable(from.value, value))
 					from.value = from.value + ", " + value;
 				}
 			else
@@ -123,6 +123,20 @@ class SqlExpressionBuilder
 			if (names[i] != null && !names[i].equals(""))
 				text = text.replace(names[i], values[i] == null ? "" : values[i]);
 		return text;
+		}
+
+	/** True when fromText holds table as a whole name, not as a part of a longer one. */
+	private static boolean holdsTable(String fromText, String table)
+		{
+		for (int i = fromText.indexOf(table); i >= 0; i = fromText.indexOf(table, i + 1))
+			{
+			int end = i + table.length();
+			boolean before = i == 0 || !(Character.isLetterOrDigit(fromText.charAt(i - 1)) || fromText.charAt(i - 1) == '_');
+			boolean after = end >= fromText.length() || !(Character.isLetterOrDigit(fromText.charAt(end)) || fromText.charAt(end) == '_');
+			if (before && after)
+				return true;
+			}
+		return false;
 		}
 
 	static String tableName(String name, boolean quoteNames, boolean noLock, String schemaPrefix)
