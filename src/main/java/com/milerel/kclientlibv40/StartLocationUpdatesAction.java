@@ -41,10 +41,12 @@ class StartLocationUpdatesAction implements Task {
                 // combined check below.
                 if (CDadosCarregados.locationMode == 1 && !locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "GPS is disabled!", "1.554", params.code);
+                    release(locMgr, gpsTracker, null, nmeaCallback);
                     return;
                 }
             } catch (Exception ex) {
                 CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Error connecting to GPS procider!\r\n" + ex.getMessage(), "1.555", params.code);
+                release(locMgr, gpsTracker, null, nmeaCallback);
                 return;
             }
         }
@@ -58,10 +60,12 @@ class StartLocationUpdatesAction implements Task {
                 // check.
                 if (CDadosCarregados.locationMode == 2 && !locMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Network location is disabled!", "1.2021", params.code);
+                    release(locMgr, null, netTracker, null);
                     return;
                 }
             } catch (Exception ex) {
                 CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "Error connecting to GPS procider!\r\n" + ex.getMessage(), "1.555", params.code);
+                release(locMgr, gpsTracker, netTracker, nmeaCallback);
                 return;
             }
         }
@@ -69,6 +73,7 @@ class StartLocationUpdatesAction implements Task {
         // Mode 3 fails only when both providers are off; one enabled provider is enough.
         if (CDadosCarregados.locationMode == 3 && !locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             CDadosCarregados.reportError(host.activity.getItemStyle(params), -1, "GPS and network location are disabled!", "1.2022", params.code);
+            release(locMgr, gpsTracker, netTracker, nmeaCallback);
             return;
         }
 
@@ -80,5 +85,11 @@ class StartLocationUpdatesAction implements Task {
         CDadosCarregados.nmeaListener = nmeaCallback;
 
         CDadosCarregados.reportSuccess(host.activity.getItemStyle(params));
+    }
+
+    private static void release(LocationManager locMgr, LocationTracker gps, LocationTracker net, NmeaListener nmea) {
+        if (gps != null) locMgr.removeUpdates(gps);
+        if (net != null) locMgr.removeUpdates(net);
+        if (nmea != null) locMgr.removeNmeaListener(nmea);
     }
 }
