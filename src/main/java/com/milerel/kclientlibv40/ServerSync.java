@@ -431,14 +431,16 @@ public class ServerSync
 		{
 			if (linkedFile().exists())
 			{
-				FileInputStream in = new FileInputStream(linkedFile());
-				p.load(in);
-				in.close();
+				try (FileInputStream in = new FileInputStream(linkedFile()))
+				{
+					p.load(in);
+				}
 			}
 			p.setProperty(project.toUpperCase(), new File(terminal).getName());
-			FileOutputStream out = new FileOutputStream(linkedFile());
-			p.store(out, "Imported projects and their folders");
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(linkedFile()))
+			{
+				p.store(out, "Imported projects and their folders");
+			}
 			return true;
 		}
 		catch (IOException e)
@@ -458,9 +460,10 @@ public class ServerSync
 		{
 			if (linkedFile().exists())
 			{
-				FileInputStream in = new FileInputStream(linkedFile());
-				p.load(in);
-				in.close();
+				try (FileInputStream in = new FileInputStream(linkedFile()))
+				{
+					p.load(in);
+				}
 			}
 		}
 		catch (IOException e)

@@ -218,11 +218,9 @@ public class SyncSession
 		if (reply == null)
 			return false;
 		File part = new File(local.getPath() + ".part");
-		try
+		try (FileOutputStream f = new FileOutputStream(part))
 		{
-			FileOutputStream f = new FileOutputStream(part);
 			f.write(reply[1]);
-			f.close();
 		}
 		catch (IOException e)
 		{
@@ -243,11 +241,9 @@ public class SyncSession
 	boolean send(String name, File local)
 	{
 		byte[] data = new byte[(int) local.length()];
-		try
+		try (DataInputStream f = new DataInputStream(new FileInputStream(local)))
 		{
-			DataInputStream f = new DataInputStream(new FileInputStream(local));
 			f.readFully(data);
-			f.close();
 		}
 		catch (IOException e)
 		{
