@@ -61,6 +61,8 @@ public class TextFileReader
         hasBom = false;
         mode = 2;
         eof = false;
+        bufferPos = -1;
+        bufferLen = -1;
         RandomAccessFile inp = null;
 
         try
@@ -83,6 +85,10 @@ public class TextFileReader
                 hasBom = true;
                 mode = 1;
             }
+        }
+        catch( EOFException e )
+        {
+            // Too short for the marker: read it as a file without one.
         }
         catch( Exception e )
         {
