@@ -80,8 +80,10 @@ public class TextToSpeechHelper
 		String result;
 		try
 			{
-			// Waits for the current utterance first, so QUEUE_FLUSH never cuts off earlier speech.
-			waitUntilDone();
+			// Unless interruptPrevious is set, waits for the current utterance first, so
+			// QUEUE_FLUSH does not cut off earlier speech.
+			if (!interruptPrevious)
+				waitUntilDone();
 			tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 			if ((waitForCompletion))
 				waitUntilDone();
