@@ -9,8 +9,8 @@ class TextUpdater implements Task {
 	}
 	@Override
 	public void execute() {
-		// Only checkboxes show this text; toggle buttons and switches show textOn and textOff.
-		if (owner.style != ToggleStyle.TOGGLE && owner.style != ToggleStyle.SWITCH) {
+		// Checkboxes and switches show this text; toggle buttons show textOn and textOff.
+		if (owner.style != ToggleStyle.TOGGLE) {
 			owner.button.setText(text);
 		}
 	}
