@@ -1106,7 +1106,24 @@ public class Utils
 		}
 		try
 		{
-			return copyStream( new FileInputStream( source ), new FileOutputStream( to ), error );
+			FileInputStream in = new FileInputStream( source );
+			FileOutputStream out;
+			try
+			{
+				out = new FileOutputStream( to );
+			}
+			catch( IOException e )
+			{
+				try
+				{
+					in.close();
+				}
+				catch( IOException ignored )
+				{
+				}
+				throw e;
+			}
+			return copyStream( in, out, error );
 		}
 		catch( IOException e )
 		{
