@@ -38,7 +38,7 @@ public class ClientInvocationHandler implements InvocationHandler {
      * getAndSet lets only the first call close the transport and clear callbacks; later or
      * concurrent calls do nothing.
      */
-    public void close() {
+    public synchronized void close() {
         if (!closed.getAndSet(true)) {
             transport.close();
             callbacks.clear();
@@ -84,6 +84,8 @@ public class ClientInvocationHandler implements InvocationHandler {
                 //determine the methods' ApiType
                 ApiType annotation = m.getAnnotation(ApiType.class);
 
+                synchronized (this) {
+                if (closed.get()) return null;
                 //generate a unique requestID and register the listener
                 int requestId = callbacks.register(annotation, listener);
                 //generate a JSON representation of the request and send it
@@ -93,6 +95,7 @@ public class ClientInvocationHandler implements InvocationHandler {
                 if (ApiLog.debugEnabled) ApiLog.debug("ClientInvocationHandler", "serviceRequest for m[" + methodName + "] requestId["
                         + requestId + "]");
                 transport.send(new ApiMessage(request, SdkInfo.apiLevel));
+                }
                 
             }
         }
