@@ -265,7 +265,7 @@ public class CSincronizarDlg extends Activity
 		uCase = project.toUpperCase();
 		// p holds the upper-case names of processed projects, each followed by ';'. Checking it
 		// before recursing ensures a cycle of linked projects terminates.
-		if (p.value.indexOf(uCase + ";") >= 0)
+		if ((";" + p.value).indexOf(";" + uCase + ";") >= 0)
 		{//skip - already processed
 			// A skipped project still updates projectFile and closes svr, like a fully processed
 			// one.
@@ -562,7 +562,7 @@ public class CSincronizarDlg extends Activity
 		String uCase;
 		//
 		uCase = project.toUpperCase();
-		if (p.value.indexOf(uCase + ";") >= 0)
+		if ((";" + p.value).indexOf(";" + uCase + ";") >= 0)
 		{
 			return;
 		}

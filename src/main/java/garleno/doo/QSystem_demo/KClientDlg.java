@@ -152,13 +152,17 @@ public class KClientDlg extends Activity {
 			
 			if (iLido==1) {
 			    StringHolder shError = new StringHolder("");		
-			    InputStream InputStream;
+			    InputStream InputStream = null;
 				FileOutputStream FileOutputStream;
 			    try {
 			    	InputStream = getAssets().open(sNomeArquivoInterno + ".KZP");
 					FileOutputStream = new FileOutputStream(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + sNomeArquivoInterno + ".KZP"));
 			    }
 			    catch (Exception e) {
+			    	  try {
+			    		  if (InputStream != null) InputStream.close();
+			    	  } catch (IOException e1) {
+			    	  }
 			    	  Utils.showMessage(e.getMessage(),this);
 			    	  return;
 			    }
@@ -410,6 +414,7 @@ public class KClientDlg extends Activity {
 		c = new DbCursor(database);
 		if (!c.execute("Select TERVAL From " + prefix + "MFTER Where TERPAR='LINKED_PROJECTS'")) {
 			Utils.showMessage("", "Error reading project properties!",this);
+			c.close();
 			return false;
 		}
 		c.moveNext();
@@ -427,6 +432,7 @@ public class KClientDlg extends Activity {
 			if (prefix.length() == 0) {
 				if (!c.commitTransaction()) {
 					Utils.showMessage("", "Error commiting exclusive transaction!",this);
+					c.close();
 					return false;
 				}
 			}
@@ -440,25 +446,30 @@ public class KClientDlg extends Activity {
 				if (sSubProjectName.length() > 0) {
 					// Vamos attachear um sub-proj somente se ele não foi attachado ainda
 					sSubProjectKey = sSubProjectName.toUpperCase();
-					if (attachedProjects.value.indexOf(sSubProjectKey+";")<0) {
+					if ((";"+attachedProjects.value).indexOf(";"+sSubProjectKey+";")<0) {
 						sMainProjectFileName = CDadosCarregados.projectDir + "/" + sSubProjectName + ".KPR";
 						if (!Utils.fileExists(sMainProjectFileName)) {
 							if (iOptional) {
 							} else {
 								Utils.showMessage("", "Error attaching sub project!"+"\r\n"+"File \"" + sMainProjectFileName + "\" not found!" ,this);
+								c.close();
 								return false;
 							}
 						} else {
 							sCompactLinkedFileName = CDadosCarregados.projectDir + "/" + sSubProjectName + ".KDB";
 							if (!c.execute("Attach '" + sMainProjectFileName + "' As " + sSubProjectName)) {
 								Utils.showMessage("", "Error attaching sub project!",this);
+								c.close();
 								return false;
 							}
 							DbCursor c1 = new DbCursor(linkedDatabase);
 							if (!c1.execute("Attach '" + sCompactLinkedFileName + "' As " + sSubProjectName)) {
 								Utils.showMessage("", "Error attaching sub project database!",this);
+								c1.close();
+								c.close();
 								return false;
 							}
+							c1.close();
 							if (CDadosCarregados.subProjectCount > 0) {
 								CDadosCarregados.subProjectNames += ";";
 							}
@@ -466,6 +477,7 @@ public class KClientDlg extends Activity {
 							CDadosCarregados.subProjectCount += 1;
 							attachedProjects.value = attachedProjects.value + sSubProjectKey+";";
 							if (!attachSubProjects(database, linkedDatabase, sSubProjectName + ".", attachedProjects)) {
+								c.close();
 								return false;
 							}
 						}
@@ -475,6 +487,7 @@ public class KClientDlg extends Activity {
 			if (prefix.length() == 0) {
 				if (!c.beginExclusiveTransaction()) {
 					Utils.showMessage("", "Error starting exclusive transaction!",this);
+					c.close();
 					return false;
 				}
 			}
@@ -492,6 +505,7 @@ public class KClientDlg extends Activity {
 				}
 			}
 		}
+		c.close();
 		return true;
 	}
 
@@ -568,6 +582,7 @@ public class KClientDlg extends Activity {
 									encryptKey, 1000, false, false)) {
 								Utils.showMessage("","Error connecting to data database!"+"\r\n"+linkedDatabase.lastError,this);
 								c.close();
+								projectDatabase.close();
 							} else {
 								attachedProjects = new StringHolder(CDadosCarregados.projectName + ";");
 								attachedProjects.value = attachedProjects.value.toUpperCase();
@@ -623,6 +638,7 @@ public class KClientDlg extends Activity {
 													c.moveNext();
 													if (c.isEof()) {
 														Utils.showMessage("There is no first page in the project!",this);
+														c.close();
 														detachSubProjects(projectDatabase, linkedDatabase);
 														projectDatabase.close();
 														linkedDatabase.close();
@@ -886,14 +902,18 @@ public class KClientDlg extends Activity {
 			} else {
 				StringHolder shError = new StringHolder("");		
 				FileOutputStream FileOutputStream;
+				InputStream InputStream = null;
 			    try {
 				    String sNomeArquivoInterno=Utils.field(this.getPackageName(), 2, '.');
-					InputStream InputStream;
 					InputStream = getAssets().open(sNomeArquivoInterno + ".KPT");
 					FileOutputStream = new FileOutputStream(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + sNomeArquivoInterno + "\\" + sNomeArquivoInterno+".KPT"));
 
 					Utils.copyStream(InputStream, FileOutputStream, shError);
 			    } catch (Exception e) {
+			    	  try {
+			    		  if (InputStream != null) InputStream.close();
+			    	  } catch (IOException e1) {
+			    	  }
 				  }
 			}
 			Utils.runLater(false, handler,new ReloadProjectListener (this));
