@@ -445,12 +445,12 @@ public class CMyFormDlg extends Activity {
         return super.onTouchEvent(event);
     }
 
-    String formatValue(String p10, DataRecord p11) {
-        return this.helper.build(p10, p11, 1, 1, null, true, false, "", null, 0, null, 0);
+    String formatValue(String expression, DataRecord data) {
+        return this.helper.build(expression, data, 1, 1, null, true, false, "", null, 0, null, 0);
     }
 
-    String formatValueCompact(String p6, DataRecord p7) {
-        return this.helper.build(p6, p7, 1, 2, null, 0, null, 0);
+    String formatValueCompact(String expression, DataRecord data) {
+        return this.helper.build(expression, data, 1, 2, null, 0, null, 0);
     }
 
     String getItemText(ActionParams item) {
