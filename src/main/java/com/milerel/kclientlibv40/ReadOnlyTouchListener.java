@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Returning true consumes the touch, so a readOnly dialog blocks input.
+ * Returning true consumes the touch, so the field takes no input while its form is finishing.
  */
 class ReadOnlyTouchListener implements View.OnTouchListener {
 
