@@ -96,6 +96,27 @@ public class PageControlsTest {
 		assertEquals("Nut", CDadosCarregados.varValues[22]);
 	}
 
+	/** A numeric table column with an empty rounding (PTDRND '') shows its values unrounded. */
+	@Test
+	public void tableShowsNumbersUnroundedWhenTheColumnRoundingIsEmpty() throws Exception {
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 9, 10, ", PGDTPC, PGDSLT", ", '3', 'Select QTY From ITEMS'"),
+				"INSERT INTO MFPTD (PTDIDC, PTDPAR, PTDORD, PTDTXT, PTDWDT, PTDVAR, PTDLVR, PTDIND, PTDIPT, PTDVSB, PTDRND) VALUES "
+						+ "(1, 0, 1, 'Qty', '80', '21', '-1', '1', '2', '1', '')" },
+				new String[] { "CREATE TABLE ITEMS (QTY NUMERIC)", "INSERT INTO ITEMS VALUES (2.5)" });
+		ListTableControl table = ProjectFixture.show(2).controlList.typeNineControls[0];
+		long end = System.currentTimeMillis() + 5000;
+		while (table.listView.getAdapter() == null || table.listView.getAdapter().getCount() < 1) {
+			assertTrue("the row did not arrive", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+
+		View row = table.listView.getAdapter().getView(0, null, table.listView);
+		assertEquals("2.5", ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
+	}
+
 	/**
 	 * A looper (type 13) builds one item page per row of its SQL, each item's text control fed by
 	 * its column. Action 38 deletes a row by its number: row 2 goes, the later rows move up, and a
@@ -146,6 +167,29 @@ public class PageControlsTest {
 			Thread.sleep(10);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Action 37 inserting a row before the end of a full looper grows it by that row. */
+	@Test
+	public void looperInsertsARowBeforeTheEndWhenItIsFull() throws Exception {
+		// An empty looper has room for 25 rows: 25 appends (row 0) fill it, then one goes in at row 1.
+		StringBuilder actions = new StringBuilder();
+		for (int i = 1; i <= 26; i++)
+			actions.append(i > 1 ? ", " : "").append("(" + (9 + i) + ", 2, 3, 'X1', 37, 'CTRL(1)' || char(3) || '" + (i < 26 ? 0 : 1) + "', " + i + ")");
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 13, 10, ", PGDTPC, PGDSLT, PGDLOP, PGDCHP", ", '3', 'Select NAME From ITEMS', '1', '50'"),
+				ProjectFixture.control(2, 1, 0, "", "").replace("VALUES (2, 2, 1, 0,", "VALUES (2, 2, 1, 1,"),
+				ProjectFixture.control(3, 5, 400, ", PGDTXT", ", 'Add'"),
+				"UPDATE MFPGD SET PGDEVN = 'X1' WHERE PGDIDC = 3",
+				"INSERT INTO MFPTD (PTDIDC, PTDPAR, PTDORD, PTDTCT, PTDTPR, PTDIND) VALUES (1, 0, 1, 'CTRL(2)', '0', '1')",
+				"INSERT INTO MFACT (ACTIDA, ACTIDJ, ACTIDC, ACTEVN, ACTACT, ACTPAR, ACTORD) VALUES " + actions },
+				new String[] { "CREATE TABLE ITEMS (NAME TEXT)" });
+		CMyFormDlg form = ProjectFixture.show(2);
+		ListControl looper = form.controlList.subPages[0];
+
+		assertTrue(form.controlList.findControlById(3).getView().performClick());
+		awaitCount(looper, 26);
 	}
 
 	/**
@@ -244,6 +288,18 @@ public class PageControlsTest {
 		assertEquals("Yes", toggle.button.getText().toString());
 		((ToggleWidget) page.findControlById(3)).button.performClick();
 		assertEquals("1", page.getControlValue("3"));
+	}
+
+	/** A switch (type 3, style 3) shows its text PGDTXT beside it. */
+	@Test
+	public void switchShowsItsText() throws Exception {
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 3, 10, ", PGDSTP, PGDTXT", ", '3', 'Sound'") },
+				new String[0]);
+		ToggleWidget toggle = (ToggleWidget) ProjectFixture.show(2).controlList.findControlById(1);
+
+		assertEquals("Sound", toggle.button.getText().toString());
 	}
 
 	/**
