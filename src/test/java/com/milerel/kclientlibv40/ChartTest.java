@@ -64,6 +64,26 @@ public class ChartTest {
 		assertTrue("the bars are not drawn", count(bars, Color.RED) > 1000);
 	}
 
+	/**
+	 * A bar chart by category (type 4) on its own SQL (PGDTPC 3), colours left automatic, gets
+	 * one item per row and one series per category.
+	 */
+	@Test
+	public void categoryChartOnItsSqlShowsEachRowWithAutomaticColours() throws Exception {
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 12, 10, ", PGDSTP, PGDTPC, PGDSLT, PGDADS",
+						", '4', '3', 'Select REGION, MONTH, AMOUNT From SALES', 'REGION'"),
+				"UPDATE MFPGD SET PGDWDT = '460', PGDHGT = '400' WHERE PGDIDJ = 2" },
+				new String[] {
+				"CREATE TABLE SALES (REGION TEXT, MONTH TEXT, AMOUNT NUMERIC)",
+				"INSERT INTO SALES VALUES ('North', 'Jan', 10), ('South', 'Feb', 30), ('West', 'Mar', 20)" });
+		GraphElement chart = ProjectFixture.show(2).controlList.typeTwelveControls[0];
+
+		assertEquals(3, chart.getSpacing());
+		assertEquals(3, ((XYPlot) chart.chartView).getSeriesSet().size());
+	}
+
 	private static int count(Bitmap bitmap, int color) {
 		int n = 0;
 		for (int x = 0; x < bitmap.getWidth(); x++)
