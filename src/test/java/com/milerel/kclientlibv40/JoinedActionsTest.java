@@ -16,12 +16,14 @@ import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The first-commit parts the action table reaches (README, "Actions"): procedures, the Yes/No
@@ -57,6 +59,21 @@ public class JoinedActionsTest {
 				act(22, 3, "X1", 62, "'ASET(ADD)'", "''", "0", "0") }, new String[0]);
 		CMyFormDlg form = click(ProjectFixture.show(2), 3);
 		await(() -> text(form, 1).equals("abb"));
+	}
+
+	/** A procedure's time limit (61) holds for its own run: a timer it started still runs its event afterwards. */
+	@Test
+	public void aProceduresTimeLimitEndsWithItsRun() throws Exception {
+		ProjectFixture.open(new String[] { ProjectFixture.PAGE, ProjectFixture.control(1, 1, 10, "", ""), button(3),
+				act(10, 0, "P_T", 16, "0", "100", "'TICK'"), act(11, -2, "TICK", 1, "CTRL(1)", "'done'"),
+				act(20, 3, "X1", 61, "'ASET(T)'", "''", "0", "50", "0") }, new String[0]);
+		CMyFormDlg form = click(ProjectFixture.show(2), 3);
+		await(() -> form.pendingRunnables[0] != null);
+		Thread.sleep(100);
+		await(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return text(form, 1).equals("done");
+		});
 	}
 
 	/** The question (19) waits for Yes or No; the run gave up its busy dialog (66) before asking. */
