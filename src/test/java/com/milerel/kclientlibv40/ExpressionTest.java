@@ -72,4 +72,12 @@ public class ExpressionTest {
 		assertEquals("main.\"ITEMS\".CODE = 'Lisboa' And main.\"ITEMS\".QTY = 7", joined);
 		assertEquals("Select Count(*) From CLIENTS, main.\"ITEMS\"", from.value);
 	}
+
+	/** TBL(...) joins its table even when the From clause holds a longer name beginning with it. */
+	@Test
+	public void aTableIsJoinedWhenAnotherTablesNameBeginsWithIt() {
+		StringHolder from = new StringHolder("Select Count(*) From CLIENTS");
+		assertEquals("CLIENT.ID = 1", form.helper.build("TBL(CLIENT).ID = 1", from, false, false, "", task));
+		assertEquals("Select Count(*) From CLIENTS, CLIENT", from.value);
+	}
 }
