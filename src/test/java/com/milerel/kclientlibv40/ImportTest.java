@@ -109,6 +109,14 @@ public class ImportTest
 		assertEquals(2, items().split(";").length);
 	}
 
+	/** An empty data file holds no tables: the import ends well and uses it up. */
+	@Test
+	public void anEmptyDataFileIsImported() throws Exception
+	{
+		importStock(true, "");
+		assertFalse(new File(toPda, "Stock.KDF").exists());
+	}
+
 	@Test
 	public void aColumnAddedToTheProjectKeepsTheRows() throws Exception
 	{
