@@ -206,6 +206,14 @@ public class ScannerTest
 	}
 
 	@Test
+	public void enablingOnlyTheEan13AddOnDoesNotListUpcE() throws Exception
+	{
+		// CipherLab keeps ZXing format names: UPC_EAN_EXTENSION is not UPC_E
+		ReaderService.attachReader(true);
+		assertEquals("1,5,9 (3)", enableAndList("5"));
+	}
+
+	@Test
 	public void aCipherLabReadingReachesTheFieldsRunScanWaitsOn() throws Exception
 	{
 		ReaderService.attachReader(true);
