@@ -115,4 +115,22 @@ public class SubProjectTest {
 		assertFalse(main.attachSubProjects(kpr, kdb, "", new StringHolder("LONE;")));
 		assertEquals(0, CDadosCarregados.subProjectCount);
 	}
+
+	@Test
+	public void aSubProjectWhoseNameEndsAnAttachedNameIsStillAttached() {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Tail");
+		dir.mkdirs();
+		project(dir, "Main", "AIN.KPR\u00050");
+		project(dir, "AIN", "");
+		CDadosCarregados.projectDir = dir.getPath();
+		assertTrue(kpr.open(new File(dir, "Main.KPR").getPath(), "", 1000, true, true));
+		assertTrue(kdb.open(new File(dir, "Main.KDB").getPath(), "", 1000, false, false));
+		KClientDlg main = Robolectric.buildActivity(KClientDlg.class).get();
+
+		// "MAIN;" lists MAIN only, not AIN
+		assertTrue(main.attachSubProjects(kpr, kdb, "", new StringHolder("MAIN;")));
+		assertEquals("AIN", CDadosCarregados.subProjectNames);
+		assertEquals("AIN", read(kdb, "Select NAME From AIN.ITEMS"));
+		assertTrue(main.detachSubProjects(kpr, kdb));
+	}
 }
