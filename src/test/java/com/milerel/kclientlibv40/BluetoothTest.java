@@ -63,6 +63,18 @@ public class BluetoothTest
 		assertEquals("", page.value(4));
 	}
 
+	@Test
+	public void theLateEndOfARestartedDiscoveryDoesNotEndTheNewOne() throws Exception
+	{
+		assertEquals("", page.finish(page.start(180, "CTRL(2)", "CTRL(3)", "CTRL(4)")));
+		assertEquals("", page.finish(page.start(180, "CTRL(2)", "CTRL(3)", "CTRL(4)")));
+		// the first discovery, cancelled by the second, reports its end only now
+		broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+		page.await(() -> page.value(2).equals("Printer"));
+		assertEquals("1", page.value(4));
+	}
+
 	/** Pairs (action 182) while the system reports the bond state, until the action ends; its error. */
 	String pairAnswering(int bondState) throws Exception
 	{
