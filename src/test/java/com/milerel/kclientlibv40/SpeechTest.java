@@ -3,10 +3,13 @@ package com.milerel.kclientlibv40;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
@@ -102,6 +105,47 @@ public class SpeechTest
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(heard("loud and clear", 0.9f));
 		assertEquals("loud and clear", page.value(2));
 		assertEquals("90.00", page.value(3).trim());
+	}
+
+	@Test
+	public void anErrorBeforeTheEndOfSpeechEndsASingleRecognitionWithNothingRecognized() throws Exception
+	{
+		page = DevicePage.open(DevicePage.FIELD, WORDS);
+		page.start(200);
+		assertEquals("", page.finish(page.action()));
+
+		ActionParams p = page.start(202, "CTRL(2)", "CTRL(3)", "50", "''", "0");
+		page.await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
+				&& shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_CLIENT);
+		assertEquals("Nothing recognized!", page.finish(p));
+		assertEquals("", page.value(2));
+	}
+
+	@Test
+	public void aSupportedLanguageWithoutACountryCanBeChosen() throws Exception
+	{
+		// the recognition service supports German, tagged without a country
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				Bundle languages = new Bundle();
+				languages.putStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, new ArrayList<>(Arrays.asList("de")));
+				setResultExtras(languages);
+			}
+		}, new IntentFilter(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS), Context.RECEIVER_EXPORTED);
+		page = DevicePage.open(DevicePage.FIELD, WORDS);
+		page.start(200);
+		assertEquals("", page.finish(page.action()));
+
+		ActionParams p = page.start(205, "'de'");
+		assertEquals("", page.finish(p));
+		p = page.start(202, "CTRL(2)", "CTRL(3)", "0", "''", "0");
+		hear(heard("guten Tag", 0.9f), false);
+		assertEquals("", page.finish(p));
+		assertEquals("de", listened.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE));
 	}
 
 	/** The engine the init action created reports itself ready, as the device's engine does. */
