@@ -110,6 +110,23 @@ public class SensorTest
 	}
 
 	@Test
+	public void withAveragingOnAReadingSoonerThanThePeriodIsHeldBack() throws Exception
+	{
+		// action 170: sensor 3 (magnetic field), period 1 s, averaging on, into 2, 14, 15
+		start("A_(3)", new int[] { Sensor.TYPE_MAGNETIC_FIELD },
+				DevicePage.act(7, "X1", 170, "3", "1", "1", "CTRL(2)", "CTRL(14)", "CTRL(15)"));
+		Sensor magnetometer = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
+				.setValues(new float[] { 10f, 20f, 30f }).setTimestamp(10_000_000_000L).build());
+		assertEquals("10.000", page.value(2).trim());
+
+		// a tenth of a second later
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
+				.setValues(new float[] { 40f, 50f, 60f }).setTimestamp(10_100_000_000L).build());
+		assertEquals("10.000", page.value(2).trim());
+	}
+
+	@Test
 	public void theMostConfidentActivityBesidesOnFootReachesTheFields() throws Exception
 	{
 		// a device with Play services, whose client has connected
