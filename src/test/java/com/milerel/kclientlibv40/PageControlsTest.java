@@ -74,13 +74,7 @@ public class PageControlsTest {
 				new String[] {
 				"CREATE TABLE ITEMS (NAME TEXT, QTY NUMERIC)",
 				"INSERT INTO ITEMS VALUES ('Bolt', 12), ('Nut', 7), ('Axle', 3)" });
-		ListTableControl table = ProjectFixture.show(2).controlList.typeNineControls[0];
-		long end = System.currentTimeMillis() + 5000;
-		while (table.listView.getAdapter() == null || table.listView.getAdapter().getCount() < 3) {
-			assertTrue("the rows did not arrive", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		ListTableControl table = awaitRows(3);
 
 		assertEquals(2, table.columnCount);
 		assertEquals("3", table.getCell(0, 0));
@@ -105,13 +99,7 @@ public class PageControlsTest {
 				"INSERT INTO MFPTD (PTDIDC, PTDPAR, PTDORD, PTDTXT, PTDWDT, PTDVAR, PTDLVR, PTDIND, PTDIPT, PTDVSB, PTDRND) VALUES "
 						+ "(1, 0, 1, 'Qty', '80', '21', '-1', '1', '2', '1', '')" },
 				new String[] { "CREATE TABLE ITEMS (QTY NUMERIC)", "INSERT INTO ITEMS VALUES (2.5)" });
-		ListTableControl table = ProjectFixture.show(2).controlList.typeNineControls[0];
-		long end = System.currentTimeMillis() + 5000;
-		while (table.listView.getAdapter() == null || table.listView.getAdapter().getCount() < 1) {
-			assertTrue("the row did not arrive", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		ListTableControl table = awaitRows(1);
 
 		View row = table.listView.getAdapter().getView(0, null, table.listView);
 		assertEquals("2.5", ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
@@ -157,6 +145,18 @@ public class PageControlsTest {
 		}
 		assertEquals(2, looper.getSpacing());
 		assertEquals("Axle", looper.getItem(0).getControlValue("2"));
+	}
+
+	/** Shows page 2 and waits until its table holds count rows. */
+	private static ListTableControl awaitRows(int count) throws Exception {
+		ListTableControl table = ProjectFixture.show(2).controlList.typeNineControls[0];
+		long end = System.currentTimeMillis() + 5000;
+		while (table.listView.getAdapter() == null || table.listView.getAdapter().getCount() < count) {
+			assertTrue("the rows did not arrive", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		return table;
 	}
 
 	private static void awaitCount(ListControl looper, int count) throws Exception {
