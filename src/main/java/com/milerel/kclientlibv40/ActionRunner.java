@@ -1057,7 +1057,7 @@ public class ActionRunner
 		String error = "";
 		if (!db.loadStoredProcConfig(activity.tablePrefix, id, true) || !db.execute("{call " + db.storedProcName + "(" + arguments + ")}"))
 			error = db.errorMessage;
-		else if (db.hasRows())
+		else if (db.moveFirst())
 			activity.setFieldValue(destination, db.getColumn(0), true, true, activity.getItemData(p));
 		db.disconnect();
 		report(error, "ActionRunner.runStoredProcedure", p);

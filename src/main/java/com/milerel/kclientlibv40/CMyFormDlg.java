@@ -2337,7 +2337,7 @@ public class CMyFormDlg extends Activity {
                 Utils.showMessage("", "Error verifying if the value exists on a table!\r\n" + query.errorMessage, this, uiHandler);
                 query.disconnect();
             } else {
-                query.hasRows();
+                query.moveFirst();
                 if (!query.isEof()) {
                     query.disconnect();
                     exists = true;
@@ -3168,7 +3168,7 @@ public class CMyFormDlg extends Activity {
         }
         // Only the first matching row is returned, and the connection is disconnected on every
         // exit path after the query.
-        odbcProps.hasRows();
+        odbcProps.moveFirst();
         if (!odbcProps.isEof()) {
             sTmp = odbcProps.getColumn(0);
             odbcProps.disconnect();
@@ -4480,7 +4480,7 @@ public class CMyFormDlg extends Activity {
 				DB.disconnect();
 				return;
 			}
-			DB.hasRows();
+			DB.moveFirst();
 			if (DB.isEof())
 			{
 				INSERT_VALUES.value += ")";
@@ -4595,7 +4595,7 @@ public class CMyFormDlg extends Activity {
 				return;
 			}
 
-			DB.hasRows();
+			DB.moveFirst();
 			if (DB.isEof())
 			{
 				INSERT_VALUES.value += ")";

@@ -594,7 +594,7 @@ public class ChoiceFieldControl extends ControlBase {
 							fillOptions(dbDefault, refIndex);
 							itemIndex = refIndex.value;
 						}
-						dbQuery.hasRows();
+						dbQuery.moveFirst();
 						while (!dbQuery.isEof()) {
 							this.labels[itemIndex] = dbQuery.getColumn(0);
 							if (fieldCount > 0) {
@@ -603,7 +603,7 @@ public class ChoiceFieldControl extends ControlBase {
 								this.values[itemIndex] = dbQuery.getColumn(0);
 							}
 							itemIndex++;
-							dbQuery.isAtFirst();
+							dbQuery.moveNext();
 						}
 						if (this.sourceKind == 3) {
 							refIndex.value = itemIndex;

@@ -747,7 +747,7 @@ public class DbConnection
 	/**
 	 * Moves to the first row and reports whether that worked.
 	 */
-	boolean hasRows()
+	boolean moveFirst()
 	{
 		boolean result;
 		if (isLocal)
@@ -778,7 +778,7 @@ public class DbConnection
 	/**
 	 * Advances one row and reports whether that worked.
 	 */
-	boolean isAtFirst()
+	boolean moveNext()
 	{
 		boolean result;
 		if (isLocal)

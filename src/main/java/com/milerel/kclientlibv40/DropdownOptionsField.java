@@ -511,7 +511,7 @@ public class DropdownOptionsField extends ControlBase
 					k = _ptr.value;
 				}
 				
-				source.hasRows();
+				source.moveFirst();
 				while (!source.isEof())
 				{
 					values[k] = source.getColumn(0);
@@ -521,7 +521,7 @@ public class DropdownOptionsField extends ControlBase
 						labels[k] = source.getColumn(0);
 					
 					k++;
-					source.isAtFirst();
+					source.moveNext();
 				}
 				
 				if (sourceType == 3)  // Se lista terminando com as opções locais

@@ -832,7 +832,7 @@ public class GraphElement extends ControlBase
 			// *** one pass per series for the types 6 and 7
 			for(j = 0; j < rowCount; j++)
 			{
-				connection.hasRows();
+				connection.moveFirst();
 				while(!connection.isEof())
 				{
 					if (chartType == 4 || chartType == 5)
@@ -892,7 +892,7 @@ public class GraphElement extends ControlBase
 						colors[i] = Utils.parseColor(temp);
 					}
 					i += 1;
-					connection.isAtFirst();
+					connection.moveNext();
 				}//End: While
 			}
 			connection.disconnect();

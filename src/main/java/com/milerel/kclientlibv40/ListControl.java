@@ -850,7 +850,7 @@ public class ListControl extends ControlBase {
 		Utils.runOnHandler(false, dialog.uiHandler, new ListAdapterInstaller(this));
 		while (rowCount > 0 && !this.cancelled) {
 			// Run thru all the records
-			this.query.hasRows();
+			this.query.moveFirst();
 			while (!this.query.isEof() && !this.cancelled) {
 				// Add a record
 				if (posn >= capacity) {
@@ -890,7 +890,7 @@ public class ListControl extends ControlBase {
 					this.notifyCount(count);
 					count = 0;
 				}
-				this.query.isAtFirst();
+				this.query.moveNext();
 			}
 			if (this.cancelled) {
 				break;

@@ -1074,7 +1074,7 @@ public class ListTableControl extends ControlBase {
 		int localRowCount = 0;
 		int iRow = 0;
 		while ((remaining > 0) && (cancelRequested != true)) {
-			queryHandle.hasRows();
+			queryHandle.moveFirst();
 			int iColumn;
 			while (queryHandle.isEof() != true) {
 				if (cancelRequested == true)
@@ -1129,7 +1129,7 @@ public class ListTableControl extends ControlBase {
 						localRowCount = 0;
 					}
 				}
-				queryHandle.isAtFirst();
+				queryHandle.moveNext();
 			}
 			if (cancelRequested == true)
 				break;

@@ -465,7 +465,7 @@ public class RadioGroupQuestion extends ControlBase {
                 readOptions(sqlStatement, intHolder2);
                 row = intHolder2.value;
             }
-            queryBuilder.hasRows();
+            queryBuilder.moveFirst();
             while (!queryBuilder.isEof()) {
                 this.optionLabels[row] = queryBuilder.getColumn(0);
                 if (hasValueColumn) {
@@ -474,7 +474,7 @@ public class RadioGroupQuestion extends ControlBase {
                     this.optionValues[row] = queryBuilder.getColumn(0);
                 }
                 row++;
-                queryBuilder.isAtFirst();
+                queryBuilder.moveNext();
             }
             if (this.sourceMode == 3) {
                 intHolder2.value = row;

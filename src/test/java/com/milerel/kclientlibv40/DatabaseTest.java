@@ -107,7 +107,7 @@ public class DatabaseTest {
 			assertTrue(q.errorMessage, q.loadOdbcConfig("", "1", "", true));
 			assertEquals("sales.", q.schemaPrefix);
 			assertTrue(q.errorMessage, q.execute("Select NAME From " + q.schemaPrefix + "ITEMS"));
-			assertTrue(q.hasRows());
+			assertTrue(q.moveFirst());
 			assertEquals("Bolt", q.getColumn(0));
 		}
 		assertTrue(CDadosCarregados.isDatabaseAttached("SALES"));
