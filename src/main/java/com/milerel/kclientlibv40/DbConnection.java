@@ -29,7 +29,7 @@ public class DbConnection
 	int remoteHandle = -1;
 	int errorCode;
 	String errorMessage;
-	private StringHolder errorBuffer = new StringHolder("");
+	private StringHolder valueBuffer = new StringHolder("");
 	DbCursor localQuery = null;
 	boolean connected = false;
 
@@ -652,9 +652,9 @@ public class DbConnection
 			{
 				// The shared buffer receives the column value. It is cleared first so a read that
 				// writes nothing returns "".
-				errorBuffer.value = "";
-				CDadosCarregados.remoteDatabases.getColumn(remoteHandle, ix, errorBuffer);
-				result = errorBuffer.value;
+				valueBuffer.value = "";
+				CDadosCarregados.remoteDatabases.getColumn(remoteHandle, ix, valueBuffer);
+				result = valueBuffer.value;
 			}
 		}
 		return result;
