@@ -5,16 +5,16 @@ class SelectCellTask implements Task
     final CMyFormDlg dlg;
     final int controlId;
     final ActionParams params;
-    final int column;
     final int row;
+    final int column;
 
-    SelectCellTask(CMyFormDlg dlg, int controlId, ActionParams params, int column, int row)
+    SelectCellTask(CMyFormDlg dlg, int controlId, ActionParams params, int row, int column)
     {
         this.dlg = dlg;
         this.controlId = controlId;
         this.params = params;
-        this.column = column;
         this.row = row;
+        this.column = column;
     }
 
     @Override
@@ -26,22 +26,22 @@ class SelectCellTask implements Task
                 // Only tables in linked-state mode accept cell selection; other tables signal
                 // error -1704 and return without signalling done.
                 if (dlg.controlList.typeNineControls[index].modeValue == ListTableControl.STATE_LINKED){
-                    // Column and row are one-based, with 0 meaning keep: column 0 leaves the
-                    // selection alone, row 0 reuses selectedColumn, and row 3 becomes 2.
-                    if (column != 0)
+                    // Row and column are one-based, with 0 meaning keep: row 0 leaves the
+                    // selection alone, column 0 reuses selectedColumn, and column 3 becomes 2.
+                    if (row != 0)
                     {
-                        dlg.controlList.typeNineControls[index].selectRow(column - 1, true, true);
+                        dlg.controlList.typeNineControls[index].selectRow(row - 1, true, true);
                     }
-                    int prefRow;
-                    if (row == 0)
+                    int prefColumn;
+                    if (column == 0)
                     {
-                        prefRow = dlg.controlList.typeNineControls[index].selectedColumn;
+                        prefColumn = dlg.controlList.typeNineControls[index].selectedColumn;
                     }
                     else
                     {
-                        prefRow = row - 1;
+                        prefColumn = column - 1;
                     }
-                    dlg.controlList.typeNineControls[index].setCurrentColumn(prefRow);
+                    dlg.controlList.typeNineControls[index].setCurrentColumn(prefColumn);
                 } else {
                     CDadosCarregados.reportError(
                         dlg.getItemStyle(params), -1704, "This table control does not have cell selection mode activated!",
