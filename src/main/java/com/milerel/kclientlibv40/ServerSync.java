@@ -337,7 +337,7 @@ public class ServerSync
 					}
 				}
 			}
-			r.close2();
+			r.close();
 		}
 		Utils.runOnHandler(true, dlg.handler, new DismissProgressTask4(this));
 		if (!error.equals(""))

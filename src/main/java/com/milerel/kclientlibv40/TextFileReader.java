@@ -55,7 +55,7 @@ public class TextFileReader
     {
         if( isOpen )
         {
-            close2();
+            close();
         }
 
         hasBom = false;
@@ -162,7 +162,7 @@ public class TextFileReader
     {
         if( isOpen )
         {
-            close2();
+            close();
         }
 
         hasBom = false;
@@ -448,7 +448,7 @@ public class TextFileReader
     }
 
     
-    boolean close2()
+    boolean close()
     {
     	if( source == null )
     		return false;
