@@ -31,7 +31,7 @@ class ComputeResultTask implements Task {
 
     @Override
     public void execute() {
-        this.resultHolder.value = this.target.computeResult(this.a1, this.a2, this.a3, this.a4,
+        this.resultHolder.value = this.target.drawPicture(this.a1, this.a2, this.a3, this.a4,
                 Utils.toInt(this.textA), this.textB, this.intA, this.intB, Utils.parseColor(this.textC));
     }
 }

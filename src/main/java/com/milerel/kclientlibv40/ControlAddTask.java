@@ -27,7 +27,7 @@ class ControlAddTask implements Task {
 
     @Override
     public void execute() {
-        this.target.addControl(this.row, this.col, this.rowSpan, this.colSpan,
+        this.target.drawRectangle(this.row, this.col, this.rowSpan, this.colSpan,
                 Utils.parseColor(this.label), Utils.toInt(this.valueText), this.enabled, Utils.parseColor(this.hint));
     }
 }

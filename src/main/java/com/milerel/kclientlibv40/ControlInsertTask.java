@@ -25,7 +25,7 @@ class ControlInsertTask implements Task {
 
     @Override
     public void execute() {
-        this.target.insertControl(this.row, this.col, this.rowSpan, this.colSpan,
+        this.target.drawLine(this.row, this.col, this.rowSpan, this.colSpan,
                 Utils.parseColor(this.label), this.width, this.height);
     }
 }

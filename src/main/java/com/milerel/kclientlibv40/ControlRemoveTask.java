@@ -21,6 +21,6 @@ class ControlRemoveTask implements Task {
 
     @Override
     public void execute() {
-        this.target.removeControl(this.label, this.row, this.col, this.rowSpan, this.colSpan);
+        this.target.drawText(this.label, this.row, this.col, this.rowSpan, this.colSpan);
     }
 }

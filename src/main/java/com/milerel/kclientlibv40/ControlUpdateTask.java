@@ -27,7 +27,7 @@ class ControlUpdateTask implements Task {
 
     @Override
     public void execute() {
-        this.target.updateControl(this.row, this.col, this.rowSpan, this.colSpan,
+        this.target.drawEllipse(this.row, this.col, this.rowSpan, this.colSpan,
                 Utils.parseColor(this.label), Utils.toInt(this.valueText), this.enabled, Utils.parseColor(this.hint));
     }
 }

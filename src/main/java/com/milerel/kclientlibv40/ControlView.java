@@ -127,7 +127,7 @@ public class ControlView extends ControlBase
 	// Set when the user has drawn on the control since it was last cleared
 	boolean changed = false;
 
-	// Font of the text drawn by removeControl, set by configure
+	// Font of the text drawn by drawText, set by configure
 	String fontName = "";
 	int fontSize = 10;
 	int fontStyle = 0;
@@ -475,7 +475,7 @@ public class ControlView extends ControlBase
 	}
 
 	/**
-	 * Sets the font of the text that removeControl draws: name, size in design units, style
+	 * Sets the font of the text that drawText draws: name, size in design units, style
 	 * (1 bold, 3 italic, 4 bold italic ...), alignment (1 left, 2 centre, 3 right) and colour text.
 	 */
 	void configure(String name, int size, int style, int align, String color)
@@ -498,7 +498,7 @@ public class ControlView extends ControlBase
 	/**
 	 * Erases the rectangle at left, top of the given width and height to the background colour.
 	 */
-	void setRegion(int left, int top, int width, int height)
+	void clearRect(int left, int top, int width, int height)
 	{
 		if (image.canvas == null)
 			return;
@@ -544,7 +544,7 @@ public class ControlView extends ControlBase
 	/**
 	 * Draws a rectangle: outline colour and width, and the fill colour when filled.
 	 */
-	void addControl(int left, int top, int width, int height, int lineColor, int lineWidth, boolean filled, int fillColor)
+	void drawRectangle(int left, int top, int width, int height, int lineColor, int lineWidth, boolean filled, int fillColor)
 	{
 		drawShape(false, left, top, width, height, lineColor, lineWidth, filled, fillColor);
 	}
@@ -553,7 +553,7 @@ public class ControlView extends ControlBase
 	 * Draws an ellipse inside the rectangle: outline colour and width, and the fill colour when
 	 * filled.
 	 */
-	void updateControl(int left, int top, int width, int height, int lineColor, int lineWidth, boolean filled, int fillColor)
+	void drawEllipse(int left, int top, int width, int height, int lineColor, int lineWidth, boolean filled, int fillColor)
 	{
 		drawShape(true, left, top, width, height, lineColor, lineWidth, filled, fillColor);
 	}
@@ -562,7 +562,7 @@ public class ControlView extends ControlBase
 	 * Draws a line from x1, y1 to x2, y2 in color, lineWidth pixels wide; style 2 dashes it and
 	 * style 3 dots it, any other style draws it solid.
 	 */
-	void insertControl(int x1, int y1, int x2, int y2, int color, int lineWidth, int style)
+	void drawLine(int x1, int y1, int x2, int y2, int color, int lineWidth, int style)
 	{
 		if (image.canvas == null)
 			return;
@@ -584,7 +584,7 @@ public class ControlView extends ControlBase
 	 * Draws text inside the rectangle with the font set by configure, wrapped at the rectangle's
 	 * width and clipped to it.
 	 */
-	void removeControl(String text, int left, int top, int width, int height)
+	void drawText(String text, int left, int top, int width, int height)
 	{
 		if (image.canvas == null || width <= 0)
 			return;
@@ -615,7 +615,7 @@ public class ControlView extends ControlBase
 	 * maxHeight (when above 0) is scaled down first. Pixels of transparentColor are left out
 	 * when useTransparent is 1.
 	 */
-	String computeResult(int left, int top, int width, int height, int fit, String file, int useTransparent, int maxSize, int transparentColor)
+	String drawPicture(int left, int top, int width, int height, int fit, String file, int useTransparent, int maxSize, int transparentColor)
 	{
 		if (image.canvas == null)
 			return "Draw not loaded!";

@@ -19,6 +19,6 @@ class FormLayoutTask implements Task {
 
     @Override
     public void execute() {
-        this.target.setRegion(this.left, this.top, this.right, this.bottom);
+        this.target.clearRect(this.left, this.top, this.right, this.bottom);
     }
 }
