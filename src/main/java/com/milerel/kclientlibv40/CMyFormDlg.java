@@ -5904,11 +5904,11 @@ public class CMyFormDlg extends Activity {
 		ControlView ctrl = controlList.findItemById(id);
 		if (ctrl != null) {
 			if (mode == 2) {
-				ctrl.configure(arg, Utils.toInt(formatTxt), argInt, position, Utils.unquote(labelSpecTxt));
+				ctrl.setFont(arg, Utils.toInt(formatTxt), argInt, position, Utils.unquote(labelSpecTxt));
 			} else if (mode == 3) {
-				ctrl.setupForPlacement(typeIndex);
+				ctrl.setTouchDrawing(typeIndex);
 			} else {
-				ctrl.setText(Utils.unquote(text));
+				ctrl.clear(Utils.unquote(text));
 			}
 		}
 	}

@@ -26,11 +26,11 @@ import java.io.FileOutputStream;
  * (image.bitmap, drawn through image.canvas) on which the draw actions put text, rectangles,
  * ellipses, lines, pictures and barcodes (the barcode encoders and CMyFormDlg.renderBarcode draw
  * straight onto image); saveToFile writes the bitmap to a file. When touch drawing is on
- * (options.enabled, set by setupForPlacement) the user draws free-hand lines with a finger, for
+ * (options.enabled, set by setTouchDrawing) the user draws free-hand lines with a finger, for
  * example a signature.
  *
  * Coordinates and sizes reach the draw methods in pixels (CMyFormDlg scales them). Colours are
- * ARGB values; setText and configure take colour text.
+ * ARGB values; clear and setFont take colour text.
  */
 public class ControlView extends ControlBase
 {
@@ -127,7 +127,7 @@ public class ControlView extends ControlBase
 	// Set when the user has drawn on the control since it was last cleared
 	boolean changed = false;
 
-	// Font of the text drawn by drawText, set by configure
+	// Font of the text drawn by drawText, set by setFont
 	String fontName = "";
 	int fontSize = 10;
 	int fontStyle = 0;
@@ -340,7 +340,7 @@ public class ControlView extends ControlBase
 	{
 		suffix = value;
 		if (Utils.toInt(value) == 0)
-			setText("");
+			clear("");
 	}
 
 	@Override
@@ -465,7 +465,7 @@ public class ControlView extends ControlBase
 	 * Clears the whole drawing to color (colour text; empty gives the background colour) and
 	 * forgets the user's strokes.
 	 */
-	void setText(String color)
+	void clear(String color)
 	{
 		if (image.bitmap == null)
 			return;
@@ -478,7 +478,7 @@ public class ControlView extends ControlBase
 	 * Sets the font of the text that drawText draws: name, size in design units, style
 	 * (1 bold, 3 italic, 4 bold italic ...), alignment (1 left, 2 centre, 3 right) and colour text.
 	 */
-	void configure(String name, int size, int style, int align, String color)
+	void setFont(String name, int size, int style, int align, String color)
 	{
 		fontName = name;
 		fontSize = size > 0 ? size : 10;
@@ -490,7 +490,7 @@ public class ControlView extends ControlBase
 	/**
 	 * Touch drawing: 0 turns it off, any other value lets the user draw free-hand lines.
 	 */
-	void setupForPlacement(int type)
+	void setTouchDrawing(int type)
 	{
 		options.enabled = type != 0;
 	}
@@ -581,7 +581,7 @@ public class ControlView extends ControlBase
 	}
 
 	/**
-	 * Draws text inside the rectangle with the font set by configure, wrapped at the rectangle's
+	 * Draws text inside the rectangle with the font set by setFont, wrapped at the rectangle's
 	 * width and clipped to it.
 	 */
 	void drawText(String text, int left, int top, int width, int height)
