@@ -5948,7 +5948,7 @@ public class CMyFormDlg extends Activity {
 		ControlView ctrl = controlList.findItemById(id);
 		if (ctrl != null)
 			setFieldValue(var,
-					ctrl.options.enabled ? "1" : "0", false, false,
+					ctrl.pen.enabled ? "1" : "0", false, false,
 					getItemData(actionParams));
 	}
 

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
  * (image.bitmap, drawn through image.canvas) on which the draw actions put text, rectangles,
  * ellipses, lines, pictures and barcodes (the barcode encoders and CMyFormDlg.renderBarcode draw
  * straight onto image); saveToFile writes the bitmap to a file. When touch drawing is on
- * (options.enabled, set by setTouchDrawing) the user draws free-hand lines with a finger, for
+ * (pen.enabled, set by setTouchDrawing) the user draws free-hand lines with a finger, for
  * example a signature.
  *
  * Coordinates and sizes reach the draw methods in pixels (CMyFormDlg scales them). Colours are
@@ -77,7 +77,7 @@ public class ControlView extends ControlBase
 		{
 			if (owner.dialog.finishing)
 				return true;
-			if (!owner.options.enabled || !owner.active || owner.image.canvas == null)
+			if (!owner.pen.enabled || !owner.active || owner.image.canvas == null)
 				return super.onTouchEvent(event);
 			float x = event.getX();
 			float y = event.getY();
@@ -123,7 +123,7 @@ public class ControlView extends ControlBase
 	DrawSurface view = null;
 	// The picture: its bitmap and the canvas that draws on it
 	BarPaint image = new BarPaint(null);
-	final Pen options = new Pen();
+	final Pen pen = new Pen();
 	// Set when the user has drawn on the control since it was last cleared
 	boolean changed = false;
 
@@ -158,7 +158,7 @@ public class ControlView extends ControlBase
 	void readRecord(DbCursor record)
 	{
 		changed = false;
-		options.enabled = active;
+		pen.enabled = active;
 	}
 
 	Paint penPaint()
@@ -169,7 +169,7 @@ public class ControlView extends ControlBase
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		paint.setColor(Utils.parseColor(backgroundColor));
-		paint.setStrokeWidth(dialog.scaleToDisplay((int)options.width));
+		paint.setStrokeWidth(dialog.scaleToDisplay((int)pen.width));
 		return paint;
 	}
 
@@ -492,7 +492,7 @@ public class ControlView extends ControlBase
 	 */
 	void setTouchDrawing(int type)
 	{
-		options.enabled = type != 0;
+		pen.enabled = type != 0;
 	}
 
 	/**
