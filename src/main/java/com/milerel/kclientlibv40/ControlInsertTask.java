@@ -3,29 +3,29 @@ package com.milerel.kclientlibv40;
 class ControlInsertTask implements Task {
     final CMyFormDlg dialog;
     final ControlView target;
-    final int row;
-    final int col;
-    final int rowSpan;
-    final int colSpan;
-    final String label;
-    final int width;
-    final int height;
+    final int x1;
+    final int y1;
+    final int x2;
+    final int y2;
+    final String color;
+    final int lineWidth;
+    final int style;
 
-    ControlInsertTask(CMyFormDlg dlg, ControlView ju1, int i1, int i2, int i3, int i4, String s, int i5, int i6) {
+    ControlInsertTask(CMyFormDlg dlg, ControlView target, int x1, int y1, int x2, int y2, String color, int lineWidth, int style) {
         this.dialog = dlg;
-        this.target = ju1;
-        this.row = i1;
-        this.col = i2;
-        this.rowSpan = i3;
-        this.colSpan = i4;
-        this.label = s;
-        this.width = i5;
-        this.height = i6;
+        this.target = target;
+        this.x1 = x1;
+        this.y1 = y1;
+        this.x2 = x2;
+        this.y2 = y2;
+        this.color = color;
+        this.lineWidth = lineWidth;
+        this.style = style;
     }
 
     @Override
     public void execute() {
-        this.target.drawLine(this.row, this.col, this.rowSpan, this.colSpan,
-                Utils.parseColor(this.label), this.width, this.height);
+        this.target.drawLine(this.x1, this.y1, this.x2, this.y2,
+                Utils.parseColor(this.color), this.lineWidth, this.style);
     }
 }

@@ -3,24 +3,24 @@ package com.milerel.kclientlibv40;
 class ControlRemoveTask implements Task {
     final CMyFormDlg dialog;
     final ControlView target;
-    final String label;
-    final int row;
-    final int col;
-    final int rowSpan;
-    final int colSpan;
+    final String text;
+    final int left;
+    final int top;
+    final int width;
+    final int height;
 
-    ControlRemoveTask(CMyFormDlg dlg, ControlView ju1, String s, int i, int i1, int i2, int i3) {
+    ControlRemoveTask(CMyFormDlg dlg, ControlView target, String text, int left, int top, int width, int height) {
         this.dialog = dlg;
-        this.target = ju1;
-        this.label = s;
-        this.row = i;
-        this.col = i1;
-        this.rowSpan = i2;
-        this.colSpan = i3;
+        this.target = target;
+        this.text = text;
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
     public void execute() {
-        this.target.drawText(this.label, this.row, this.col, this.rowSpan, this.colSpan);
+        this.target.drawText(this.text, this.left, this.top, this.width, this.height);
     }
 }

@@ -3,31 +3,31 @@ package com.milerel.kclientlibv40;
 class ControlUpdateTask implements Task {
     final CMyFormDlg dialog;
     final ControlView target;
-    final int row;
-    final int col;
-    final int rowSpan;
-    final int colSpan;
-    final String label;
-    final String valueText;
-    final boolean enabled;
-    final String hint;
+    final int left;
+    final int top;
+    final int width;
+    final int height;
+    final String lineColor;
+    final String lineWidth;
+    final boolean filled;
+    final String fillColor;
 
-    ControlUpdateTask(CMyFormDlg dlg, ControlView ju1, int i1, int i2, int i3, int i4, String s, String s1, boolean z, String s2) {
+    ControlUpdateTask(CMyFormDlg dlg, ControlView target, int left, int top, int width, int height, String lineColor, String lineWidth, boolean filled, String fillColor) {
         this.dialog = dlg;
-        this.target = ju1;
-        this.row = i1;
-        this.col = i2;
-        this.rowSpan = i3;
-        this.colSpan = i4;
-        this.label = s;
-        this.valueText = s1;
-        this.enabled = z;
-        this.hint = s2;
+        this.target = target;
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
+        this.lineColor = lineColor;
+        this.lineWidth = lineWidth;
+        this.filled = filled;
+        this.fillColor = fillColor;
     }
 
     @Override
     public void execute() {
-        this.target.drawEllipse(this.row, this.col, this.rowSpan, this.colSpan,
-                Utils.parseColor(this.label), Utils.toInt(this.valueText), this.enabled, Utils.parseColor(this.hint));
+        this.target.drawEllipse(this.left, this.top, this.width, this.height,
+                Utils.parseColor(this.lineColor), Utils.toInt(this.lineWidth), this.filled, Utils.parseColor(this.fillColor));
     }
 }

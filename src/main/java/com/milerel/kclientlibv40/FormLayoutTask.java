@@ -5,20 +5,20 @@ class FormLayoutTask implements Task {
     final ControlView target;
     final int left;
     final int top;
-    final int right;
-    final int bottom;
+    final int width;
+    final int height;
 
-    FormLayoutTask(CMyFormDlg dlg, ControlView ju1, int i, int i1, int i2, int i3) {
+    FormLayoutTask(CMyFormDlg dlg, ControlView target, int left, int top, int width, int height) {
         this.dialog = dlg;
-        this.target = ju1;
-        this.left = i;
-        this.top = i1;
-        this.right = i2;
-        this.bottom = i3;
+        this.target = target;
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
     public void execute() {
-        this.target.clearRect(this.left, this.top, this.right, this.bottom);
+        this.target.clearRect(this.left, this.top, this.width, this.height);
     }
 }
