@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
@@ -711,12 +712,12 @@ public class CMyFormDlg extends Activity {
                             rotationPending = false;
                         }
                         if (!this.hasPendingChange) {
-                            this.requestWindowFeature(1);
+                            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         }
                         // The fullscreen window flag is set unless the form keeps the status bar.
                         // The drawing mode always forces it.
                         if (!this.fullScreen || this.drawing) {
-                            this.getWindow().setFlags(1024, 1024);
+                            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         }
                         if (this.drawing) {
                             final View decorView = this.getWindow().getDecorView();

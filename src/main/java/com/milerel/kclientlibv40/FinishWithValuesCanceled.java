@@ -1,5 +1,6 @@
 package com.milerel.kclientlibv40;
 
+import android.app.Activity;
 import android.content.Intent;
 
 /**
@@ -38,7 +39,7 @@ class FinishWithValuesCanceled implements Task {
         }
 
         // The result must be set before finish() to reach the caller.
-        host.activity.setResult(0, data);
+        host.activity.setResult(Activity.RESULT_CANCELED, data);
         host.activity.destroyed = true;
 
         host.activity.cancelIdleTimeout();

@@ -38,10 +38,9 @@ public class ProgressDialog2 extends AlertDialog
 		// The bar stays hidden until setProgressValue gets a non-negative value.
 		progressBar.setVisibility(View.INVISIBLE);
 		progressBar.setMax(100);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-		layout.addView(titleView, -1, -2);
-		layout.addView(messageView, -1, -2);
-		layout.addView(progressBar, -1, -1);
+		layout.addView(titleView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		layout.addView(messageView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		layout.addView(progressBar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		setView(layout);
 	}
 

@@ -138,9 +138,9 @@ public class RadioGroupQuestion extends ControlBase {
     @Override // com.milerel.kclientlibv40.ControlBase
     public void setVisible(boolean z) {
         if (this.groupView != null) {
-            // Visibility 4 hides the group but keeps its space. The owner's layout is refreshed
+            // INVISIBLE hides the group but keeps its space. The owner's layout is refreshed
             // even when no view exists.
-            this.groupView.setVisibility(z ? 0 : 4);
+            this.groupView.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
         }
         this.owner.onPageLoaded();
     }

@@ -1,5 +1,7 @@
 package com.milerel.kclientlibv40;
 
+import android.content.pm.ActivityInfo;
+
 /**
  * Orientation values are relative to the display's shape: 1 or any unknown value means the natural
  * orientation, 2 rotated, 3 natural reversed, 4 rotated reversed.
@@ -21,31 +23,31 @@ class SetOrientationAction implements Task {
 
         host.activity.getWindowManager().getDefaultDisplay();
 
-        // Taller-than-wide display: 2 maps to landscape (0), 3 to reverse portrait (9), 4 to
-        // reverse landscape (8), anything else to portrait (1).
+        // Taller-than-wide display: 2 maps to landscape, 3 to reverse portrait, 4 to reverse
+        // landscape, anything else to portrait.
         if (CDadosCarregados.screenWidth < CDadosCarregados.screenHeight) {
             if (orientation == 2) {
-                host.activity.setRequestedOrientation(0);
+                host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (orientation == 3) {
-                host.activity.setRequestedOrientation(9);
+                host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             } else if (orientation == 4) {
-                host.activity.setRequestedOrientation(8);
+                host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             } else {
-                host.activity.setRequestedOrientation(1);
+                host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             return;
         }
 
-        // Wide display, mapping swapped: 2 maps to portrait (1), 3 to reverse landscape (8), 4 to
-        // reverse portrait (9), anything else to landscape (0).
+        // Wide display, mapping swapped: 2 maps to portrait, 3 to reverse landscape, 4 to reverse
+        // portrait, anything else to landscape.
         if (orientation == 2) {
-            host.activity.setRequestedOrientation(1);
+            host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (orientation == 3) {
-            host.activity.setRequestedOrientation(8);
+            host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         } else if (orientation == 4) {
-            host.activity.setRequestedOrientation(9);
+            host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         } else {
-            host.activity.setRequestedOrientation(0);
+            host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 }

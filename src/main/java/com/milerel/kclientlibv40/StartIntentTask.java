@@ -43,7 +43,7 @@ class StartIntentTask implements Task {
                     PackageManager pm = this.dialog.getPackageManager();
                     Intent launchIntent = pm.getLaunchIntentForPackage(this.packageName);
                     if (launchIntent != null) {
-                        launchIntent.addFlags(268435456);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (this.requestCode == 3) {
                             this.dialog.sendBroadcast(launchIntent);
                         } else if (this.requestCode == 1) {
