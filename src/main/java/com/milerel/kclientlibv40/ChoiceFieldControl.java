@@ -478,7 +478,7 @@ public class ChoiceFieldControl extends ControlBase {
 						+ "PGRPOS" + " From " + dialog.tablePrefix + "MFPGR"
 						+ " Where " + "PGRIDJ = " + dialog.pageId + " And "
 						+ "PGRIDC = "
-						+ Utils.formatNumber((long) this.objectId) + " Order By "
+						+ Utils.formatNumber(this.objectId) + " Order By "
 						+ "PGRPOS")
 				) {
 					dbDefault.close();

@@ -32,7 +32,7 @@ class ColumnQueryTask implements Task {
 
             // Handle selection token resolution
             if (token.equalsIgnoreCase("CURRENTCTRL")) {
-                token = "CTRL(" + Utils.formatNumber((long) this.defaultKind) + ")";
+                token = "CTRL(" + Utils.formatNumber(this.defaultKind) + ")";
             } else if (Utils.left(token, 8).equalsIgnoreCase("DYN_CTRL")) {
                 String field = Utils.mid(token, 9, token.length() - 10);
                 field = this.dialog.formatValue(field, this.dialog.getItemData(this.targetContext));

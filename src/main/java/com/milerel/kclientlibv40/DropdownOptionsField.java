@@ -365,7 +365,7 @@ public class DropdownOptionsField extends ControlBase
 			// the blank list before returning the message.
 			if (sourceType == 2 || sourceType == 3)  // As opções podem vir da própria aplicação
 			{
-				if (!possibleAnswers.execute("Select PGRRSP, PGRSCR, PGRPOS From " + dialog.tablePrefix + "MFPGR Where PGRIDJ = " + dialog.pageId + " And PGRIDC = " + Utils.formatNumber((long)objectId) + " Order By PGRPOS"))
+				if (!possibleAnswers.execute("Select PGRRSP, PGRSCR, PGRPOS From " + dialog.tablePrefix + "MFPGR Where PGRIDJ = " + dialog.pageId + " And PGRIDC = " + Utils.formatNumber(objectId) + " Order By PGRPOS"))
 				{
 					possibleAnswers.close();
 					refreshLoop();

@@ -349,7 +349,7 @@ public class GridAdapter extends BaseAdapter
 					{
 						//-----------------------------------------------------------------------------------
 						// For recycled layouts, we update the divider's height and x coordinate.
-						View dividerDrawer = (View)cellContainer.getChildAt(i * 2 + 1);
+						View dividerDrawer = cellContainer.getChildAt(i * 2 + 1);
 						// The divider sits on the column's last pixel, limited to x >= 0. Example:
 						// a column at x 0 with width 80 puts its divider at x 79.
 						dividerDrawer.setLayoutParams

@@ -424,7 +424,7 @@ public class ListControl extends ControlBase {
 		}
 		// Open the column names and lengths table...
 		String sql = "Select PTDTCT, PTDTPR, PTDIND From " + this.dialog.tablePrefix + "MFPTD Where PTDIDC = " +
-				Utils.formatNumber((long) this.objectId) +	" And PTDPAR = 0 Order By PTDORD Asc";
+				Utils.formatNumber(this.objectId) +	" And PTDPAR = 0 Order By PTDORD Asc";
 		DbCursor ttda2 = new DbCursor(CDadosCarregados.projectDb);
 		if (!ttda2.execute(sql)) {
 			Utils.showMessage("Error", "Error reading the columns from the Looper!", this.dialog, dialog.uiHandler);
@@ -904,7 +904,7 @@ public class ListControl extends ControlBase {
 				this.offset2 += 200;
 				if (!Utils.left(this.baseSql, 6).equalsIgnoreCase("pragma")) {
 					this.pagedSql = this.baseSql + " LIMIT " + this.pageSizeText +
-							" OFFSET " + Utils.formatNumber((long)this.offset2);
+							" OFFSET " + Utils.formatNumber(this.offset2);
 				} else {
 					this.pagedSql = this.baseSql;
 				}
@@ -978,7 +978,7 @@ public class ListControl extends ControlBase {
 					this.objectId,
 					"X20",
 					false,
-					(DataRecord) null);
+					null);
 					
 			}
 			this.selectedIndex3 = oldPos;

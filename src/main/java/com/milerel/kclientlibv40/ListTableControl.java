@@ -1143,7 +1143,7 @@ public class ListTableControl extends ControlBase {
 					// example, the third page uses OFFSET 400.
 					queryOffset += 200;
 					if (Utils.left(baseSql, 6).equalsIgnoreCase("pragma") != true)
-						pagedSql = baseSql + " LIMIT " + pageSize + " OFFSET " + Utils.formatNumber((long) queryOffset);
+						pagedSql = baseSql + " LIMIT " + pageSize + " OFFSET " + Utils.formatNumber(queryOffset);
 					else
 						pagedSql = baseSql;
 					if (queryHandle.execute(pagedSql) != false)

@@ -21,7 +21,7 @@ class LoadDataTask implements Runnable {
     @Override
     public void run() {
         host.setBusy(true);
-        holder.value = host.runCommand(mode, index, path, false, (DataRecord) null);
+        holder.value = host.runCommand(mode, index, path, false, null);
         host.setBusy(false);
     }
 }

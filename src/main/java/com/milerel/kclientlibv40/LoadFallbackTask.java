@@ -21,10 +21,10 @@ class LoadFallbackTask implements Runnable {
     @Override
     public void run() {
         host.setBusy(true);
-        host.runCommand(this.code, flags, first, false, (DataRecord) null);
+        host.runCommand(this.code, flags, first, false, null);
         // destroyed (the page closed) is checked only between the two runs, not during them.
         if (!host.activity.destroyed) {
-            host.runCommand(this.code, flags, second, false, (DataRecord) null);
+            host.runCommand(this.code, flags, second, false, null);
         }
         host.setBusy(false);
     }

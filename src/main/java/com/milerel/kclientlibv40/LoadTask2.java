@@ -42,7 +42,7 @@ if (names != null)
       owner.activity.setFieldValue(names[i],values[i],true,flags[i],listener);
       }
     }
-result.value = owner.runCommand(first,last,query,false,(DataRecord) null);
+result.value = owner.runCommand(first,last,query,false,null);
 owner.setBusy(false);
 }
 

@@ -999,7 +999,7 @@ public class SensorMonitor implements SensorEventListener {
         return;
       }
       // The reading is scaled by 1000 before formatting. Example: 5.0 becomes 5000.000.
-      dlg.setFieldValue(proximityLabel, Utils.formatNumber((double) (event.values[0] * 1000.0), 12, 3), true, false, null);
+      dlg.setFieldValue(proximityLabel, Utils.formatNumber(event.values[0] * 1000.0, 12, 3), true, false, null);
       new ActionRunner(new Handler (), dlg).runEvent(dlg.pageId, -2, "A_(5)");
     } else if (event.sensor == ambientTemperatureSensor) {
       dlg = CMyFormDlg.findFormByFlag("A_(6)");

@@ -80,7 +80,7 @@ public class TextFileReader
             // The file must be at least 2 bytes long
             // to have the 0xFEFF "marker".
             int b0 = Utils.charCode( inp.readChar() );
-            if( b0 == ((int)0xFEFF) )
+            if( b0 == 0xFEFF )
             {
                 hasBom = true;
                 mode = 1;

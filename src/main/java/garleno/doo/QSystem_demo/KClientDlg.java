@@ -695,9 +695,9 @@ public class KClientDlg extends Activity {
 																a = CDadosCarregados.screenHeight;
 															}
 															CDadosCarregados.scaleX[0] = f / (double) CDadosCarregados.terminalWidth;
-															CDadosCarregados.scaleY[0] = a / (double) (CDadosCarregados.terminalHeight - (double) CDadosCarregados.terminalLowerBar);
+															CDadosCarregados.scaleY[0] = a / (CDadosCarregados.terminalHeight - (double) CDadosCarregados.terminalLowerBar);
 															CDadosCarregados.scaleX[1] = a / (double) CDadosCarregados.terminalHeight;
-															CDadosCarregados.scaleY[1] = f / (double) (CDadosCarregados.terminalWidth - (double) CDadosCarregados.terminalLowerBar);
+															CDadosCarregados.scaleY[1] = f / (CDadosCarregados.terminalWidth - (double) CDadosCarregados.terminalLowerBar);
 														} else {
 															double f;
 															double a;
