@@ -28,9 +28,7 @@ public class GridAdapter extends BaseAdapter
     @Override
 	public Object getItem(int position) 
 	{
-		String item = getCellText(position);
-		
-		return item;
+		return getCellText(position);
 	}
     
     /**

@@ -250,8 +250,7 @@ public class ListTableControl extends ControlBase {
 	//--------------------
 	@Override
 	public boolean isSelected() {
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	//------------------------------------------------------------------------------
@@ -428,8 +427,7 @@ public class ListTableControl extends ControlBase {
 
 	//----------------------------------------
 	public int refreshLoop() {
-		int result = selectedRow;
-		return result;
+		return selectedRow;
 	}
 
 	//------------------------------------------------
