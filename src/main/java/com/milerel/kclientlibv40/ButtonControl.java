@@ -184,8 +184,8 @@ public class ButtonControl extends ControlBase {
         } else {
 
 
-            // s.a is read straight after Utils.a returns. It holds the button text only if the
-            // task has run by then; otherwise it is still "".
+            // s.value is read straight after Utils.runOnHandler returns. It holds the button text
+            // only if the task has run by then; otherwise it is still "".
             final StringHolder s = new StringHolder("");
 
 
@@ -297,7 +297,7 @@ public class ButtonControl extends ControlBase {
 
 
             // -1 replaces the drawable with a transparent color. -2 removes the tint. Any other
-            // value tints the drawable with Utils.n of the stored color.
+            // value tints the drawable with Utils.parseColor of the stored color.
             if (Utils.colorCode(foregroundColor) == -1) {
 
                 button.setBackgroundColor(Color.TRANSPARENT);
@@ -455,7 +455,7 @@ public class ButtonControl extends ControlBase {
     {
 
         // Sets the X position. In mode 1 with CDadosCarregados.rotationMode == 2 the value is converted by
-        // dialog.e, and the converted value is what gets stored.
+        // dialog.scaleWidthValue, and the converted value is what gets stored.
         if ((dialog.orientation == 1 && CDadosCarregados.rotationMode == 2))
 
             value = dialog.scaleWidthValue(value);
@@ -485,7 +485,8 @@ public class ButtonControl extends ControlBase {
 
     {
 
-        // Sets the Y position. It uses dialog.f, the vertical counterpart of dialog.e.
+        // Sets the Y position. It uses dialog.scaleHeightValue, the vertical counterpart of
+        // dialog.scaleWidthValue.
         if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 
             value = dialog.scaleHeightValue(value);

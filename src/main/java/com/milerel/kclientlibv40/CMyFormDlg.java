@@ -9441,7 +9441,7 @@ public class CMyFormDlg extends Activity {
 				setFieldValue(store, Utils.formatNumber((b.getBoolean(key, false)) ? 1 : 0), true, false, getItemData(p));
 			}
 			else if (type == 5) { //Float
-				// Float and Double values go through the same formatDecimal(…, 15, 6) call, so
+				// Float and Double values go through the same Utils.formatNumber(…, 15, 6) call, so
 				// both are written with the same precision settings.
 				setFieldValue(store, Utils.formatNumber(b.getFloat(key, 0.0f), 15, 6), true, false, getItemData(p));
 			}
