@@ -193,28 +193,28 @@ public class CMyFormDlg extends Activity {
     boolean allowFilter;
     boolean allowExport;
 
-    // Fields of piece 2 that nothing reads or writes
+    // Fields that nothing reads or writes
     CMyPageContainerView panel;
 
-    // Fields of piece 3 that nothing reads or writes
+    // Fields that nothing reads or writes
     FormContext formContext;
     Runnable pendingTask;
     boolean resumed;
 
-    // Fields of piece 4 that nothing reads or writes
+    // Fields that nothing reads or writes
     int minMargin;
 
-    // Fields of piece 5 that nothing reads or writes
+    // Fields that nothing reads or writes
     int minHeight, minWidth, minWidthPort;
     Runnable idleRunnable;
     int currentHeight;
     boolean visible;
     volatile DataRecord pendingData;
 
-    // Fields of piece 6 that nothing reads or writes
+    // Fields that nothing reads or writes
     boolean auxFlag;
 
-    // Fields of piece 7 that nothing reads or writes
+    // Fields that nothing reads or writes
     boolean activeFlag;
     boolean pausedFlag;
     boolean closingFlag;
@@ -230,7 +230,7 @@ public class CMyFormDlg extends Activity {
     int[] currentPixels;
     int[] previousPixels;
 
-    // Fields of piece 10 that nothing reads or writes
+    // Fields that nothing reads or writes
     volatile int responseState;
     volatile int requestState;
     volatile boolean responseReceived;
@@ -277,10 +277,10 @@ public class CMyFormDlg extends Activity {
     boolean stateFlag28;
     boolean stateFlag29;
 
-    // Fields of piece 11 that nothing reads or writes
+    // Fields that nothing reads or writes
     int pendingCount;
 
-    // Fields of piece 12 that nothing reads or writes
+    // Fields that nothing reads or writes
     volatile boolean asyncFlag;
     int savedValue;
     int savedIndex;
@@ -323,7 +323,7 @@ public class CMyFormDlg extends Activity {
         // There are ten pending-runnable slots, all starting empty.
         this.pendingRunnables = new Runnable[10];
         this.barcodeState = new TurnGate();
-        // Piece 10 names the same gate barcodeFlag
+        // barcodeFlag is a second name for the same gate as barcodeState
         this.barcodeFlag = this.barcodeState;
         this.stateLock = new ReentrantLock();
         this.finishTask = null;
