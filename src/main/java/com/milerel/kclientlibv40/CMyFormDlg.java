@@ -6221,14 +6221,14 @@ public class CMyFormDlg extends Activity {
 			}
 		}
 
-		int waitTime = Utils.toInt(formatValueCompact(toks.nextToken(),
+		int launchMode = Utils.toInt(formatValueCompact(toks.nextToken(),
 				getItemData(actionParams)));
 		CDadosCarregados.externalResultData = null;
 		CDadosCarregados.externalResultReady = false;
 		BondResult result = new BondResult(false);
-		Utils.runOnHandler(true, uiHandler, new StartIntentTask(this, waitTime,
+		Utils.runOnHandler(true, uiHandler, new StartIntentTask(this, launchMode,
 				it, data, type, extras, action, actionParams, result));
-		if (waitTime != 1) {
+		if (launchMode != 1) {
 			CDadosCarregados.reportSuccess(getItemStyle(actionParams));
 		} else {
 			while (!CDadosCarregados.externalResultReady) {

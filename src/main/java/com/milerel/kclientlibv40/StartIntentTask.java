@@ -5,48 +5,48 @@ import android.content.pm.PackageManager;
 
 class StartIntentTask implements Task {
     final CMyFormDlg dialog;
-    final int requestCode;
+    final int launchMode;
     final Intent intent;
+    final String data;
+    final String mimeType;
+    final String extras;
     final String action;
-    final String category;
-    final String extra;
-    final String packageName;
     final ActionParams errorInfo;
     final BondResult errorFlag;
 
-    StartIntentTask(CMyFormDlg dlg, int i1, Intent intent1, String s, String s1, String s2, String s3, ActionParams b_, BondResult e1) {
+    StartIntentTask(CMyFormDlg dlg, int launchMode, Intent intent, String data, String mimeType, String extras, String action, ActionParams errorInfo, BondResult errorFlag) {
         this.dialog = dlg;
-        this.requestCode = i1;
-        this.intent = intent1;
-        this.action = s;
-        this.category = s1;
-        this.extra = s2;
-        this.packageName = s3;
-        this.errorInfo = b_;
-        this.errorFlag = e1;
+        this.launchMode = launchMode;
+        this.intent = intent;
+        this.data = data;
+        this.mimeType = mimeType;
+        this.extras = extras;
+        this.action = action;
+        this.errorInfo = errorInfo;
+        this.errorFlag = errorFlag;
     }
 
     @Override
     public void execute() {
         try {
-            if (this.requestCode == 3) {
+            if (this.launchMode == 3) {
                 this.dialog.sendBroadcast(this.intent);
-            } else if (this.requestCode == 1) {
+            } else if (this.launchMode == 1) {
                 this.dialog.startActivityForResult(this.intent, 10);
             } else {
                 this.dialog.startActivity(this.intent);
             }
             return;
         } catch (Exception e) {
-            if (this.action.equals("") && this.category.equals("") && this.extra.equals("")) {
+            if (this.data.equals("") && this.mimeType.equals("") && this.extras.equals("")) {
                 try {
                     PackageManager pm = this.dialog.getPackageManager();
-                    Intent launchIntent = pm.getLaunchIntentForPackage(this.packageName);
+                    Intent launchIntent = pm.getLaunchIntentForPackage(this.action);
                     if (launchIntent != null) {
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (this.requestCode == 3) {
+                        if (this.launchMode == 3) {
                             this.dialog.sendBroadcast(launchIntent);
-                        } else if (this.requestCode == 1) {
+                        } else if (this.launchMode == 1) {
                             this.dialog.startActivityForResult(launchIntent, 10);
                         } else {
                             this.dialog.startActivity(launchIntent);
