@@ -2,25 +2,25 @@ package com.milerel.kclientlibv40;
 
 class SaveFileWithStoreTask implements Task {
     final CMyFormDlg dialog;
-    final ControlView store;
+    final ControlView drawControl;
     final String filePath;
     final int saveMode;
     final DataCursor saveStatus;
     final BondResult doneFlag;
 
-    SaveFileWithStoreTask(CMyFormDlg dlg, ControlView ju1, String s, int i, DataCursor qt1, BondResult e1) {
+    SaveFileWithStoreTask(CMyFormDlg dlg, ControlView drawControl, String filePath, int imageType, DataCursor status, BondResult result) {
         this.dialog = dlg;
-        this.store = ju1;
-        this.filePath = s;
-        this.saveMode = i;
-        this.saveStatus = qt1;
-        this.doneFlag = e1;
+        this.drawControl = drawControl;
+        this.filePath = filePath;
+        this.saveMode = imageType;
+        this.saveStatus = status;
+        this.doneFlag = result;
     }
 
     @Override
     public void execute() {
         try {
-            this.store.saveToFile(Utils.resolvePath(this.filePath), this.saveMode);
+            this.drawControl.saveToFile(Utils.resolvePath(this.filePath), this.saveMode);
         } catch (Exception e) {
             this.saveStatus.errorCode = -1;
             this.saveStatus.message = "Error saving file!\r\n" + e.getMessage();
