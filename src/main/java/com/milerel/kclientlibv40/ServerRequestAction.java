@@ -10,25 +10,25 @@ class ServerRequestAction implements Task
 	
 	final String path;
 	
-	final Reply listener;
+	final Reply reply;
 	
-	final IntHolder callback;
+	final IntHolder status;
 	
-	ServerRequestAction(ActionRunner outer, String path, Reply listener,
-			IntHolder callback)
+	ServerRequestAction(ActionRunner outer, String path, Reply reply,
+			IntHolder status)
 	{
 		super();
 		this.outer = outer;
 		this.path = path;
-		this.listener = listener;
-		this.callback = callback;
+		this.reply = reply;
+		this.status = status;
 	}
 
 	@Override
 	public void execute()
 	{
 		// The callback receives this action, so the navigation client's reply can reach the path,
-		// listener and holder stored here.
+		// reply and status holder stored here.
 		CDadosCarregados.navigationClient.getRequestSender().sendRequest(path, 1, new ServerRequestCallback(this));
 	}
 

@@ -9,7 +9,7 @@ class ServerRequestCallback implements com.obsatro.navclient.RequestPayload
 	final ServerRequestAction outer;
 	
 	/**
-	 * Keeps the action that created it, so that action's listener and holder stay reachable.
+	 * Keeps the action that created it, so that action's reply and status holder stay reachable.
 	 */
 	ServerRequestCallback(ServerRequestAction outer)
 	{
@@ -19,8 +19,8 @@ class ServerRequestCallback implements com.obsatro.navclient.RequestPayload
 	@Override
 	public void onReply(int status, String data)
 	{
-		outer.callback.value = status;
-		outer.listener.deliver(data);
+		outer.status.value = status;
+		outer.reply.deliver(data);
 	}
 	
 }
