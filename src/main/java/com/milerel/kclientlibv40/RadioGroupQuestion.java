@@ -88,11 +88,11 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public boolean attachView(AbsoluteLayout absoluteLayout, int parent, Context colspan, View layoutParams) {
-        if (layoutParams == null) {
-            this.groupView = new RadioGroupView(this.dialog, colspan);
+    public boolean attachView(AbsoluteLayout absoluteLayout, int index, Context context, View existing) {
+        if (existing == null) {
+            this.groupView = new RadioGroupView(this.dialog, context);
         } else {
-            this.groupView = (RadioGroupView) layoutParams;
+            this.groupView = (RadioGroupView) existing;
             this.buttons = this.groupView.buttons;
         }
         // Buttons are rebuilt only when options are already loaded, so they match the current
@@ -112,10 +112,10 @@ public class RadioGroupQuestion extends ControlBase {
         // Re-applies the value saved by isSelected, so the same option is checked again on the new
         // view.
         setValue(this.suffix);
-        if (layoutParams == null) {
-            setViewId(parent);
+        if (existing == null) {
+            setViewId(index);
             // Scale mode 1 is used for x and width, mode 2 for y and height.
-            absoluteLayout.addView(getView(), parent, new AbsoluteLayout.LayoutParams(this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getWidth(), 1), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getHeight(), 2), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getX(), 1), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getY(), 2)));
+            absoluteLayout.addView(getView(), index, new AbsoluteLayout.LayoutParams(this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getWidth(), 1), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getHeight(), 2), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getX(), 1), this.dialog.scalePixelsForPlane(this.views[this.dialog.orientation].getY(), 2)));
             return true;
         }
         AbsoluteLayout.LayoutParams layoutParams2 = (AbsoluteLayout.LayoutParams) this.groupView.getLayoutParams();
@@ -136,11 +136,11 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setVisible(boolean z) {
+    public void setVisible(boolean visible) {
         if (this.groupView != null) {
             // INVISIBLE hides the group but keeps its space. The owner's layout is refreshed
             // even when no view exists.
-            this.groupView.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+            this.groupView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
         this.owner.onPageLoaded();
     }
@@ -150,10 +150,10 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setCaption(String str) {
-        this.backgroundColor = str;
+    public void setCaption(String color) {
+        this.backgroundColor = color;
         if (this.groupView != null) {
-            int n = Utils.parseColor(str);
+            int n = Utils.parseColor(color);
             for (int i = 0; i < this.optionCount; i++) {
                 this.buttons[i].setTextColor(n);
             }
@@ -161,10 +161,10 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setName(String str) {
-        this.foregroundColor = str;
+    public void setName(String color) {
+        this.foregroundColor = color;
         if (this.groupView != null) {
-            int n = Utils.parseColor(str);
+            int n = Utils.parseColor(color);
             for (int i = 0; i < this.optionCount; i++) {
                 try {
                     this.buttons[i].setBackgroundColor(n);
@@ -202,14 +202,14 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setEditable(boolean z) {
+    public void setEditable(boolean editable) {
         // Only buttons already built are affected. The flag is kept so later rebuilds can use it.
         if (this.groupView != null) {
             for (int i = 0; i < this.optionCount; i++) {
-                this.buttons[i].setEnabled(z);
+                this.buttons[i].setEnabled(editable);
             }
         }
-        this.active = z;
+        this.active = editable;
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
@@ -225,14 +225,14 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setFormat(String str) {
+    public void setFormat(String events) {
         // All three flags are cleared first, so an empty format sends no events. Tokens are
         // matched ignoring case, and unknown tokens are skipped.
         this.sendOnFocus = false;
         this.sendOnBlur = false;
         this.sendOnCheck = false;
-        if (!str.equals("")) {
-            Tokenizer tokenizer = new Tokenizer(str, CDadosCarregados.separator);
+        if (!events.equals("")) {
+            Tokenizer tokenizer = new Tokenizer(events, CDadosCarregados.separator);
             while (tokenizer.hasMoreTokens()) {
                 String token = tokenizer.nextToken();
                 if (token.equalsIgnoreCase("X2")) {
@@ -265,10 +265,10 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setValue(String str) {
-        this.suffix = str;
+    public void setValue(String value) {
+        this.suffix = value;
         if (this.optionValues != null) {
-            Utils.runOnHandler(true, this.dialog.uiHandler, new CheckByValueTask(this, str));
+            Utils.runOnHandler(true, this.dialog.uiHandler, new CheckByValueTask(this, value));
         }
     }
 

@@ -209,10 +209,10 @@ public class ToggleWidget extends ControlBase {
 		}
 	}
 	@Override
-	public void setCaption(String text) {
-		backgroundColor = text;
+	public void setCaption(String color) {
+		backgroundColor = color;
 		if (button != null) {
-			button.setTextColor(Utils.parseColor(text));
+			button.setTextColor(Utils.parseColor(color));
 		}
 	}
 	/**
@@ -220,15 +220,15 @@ public class ToggleWidget extends ControlBase {
 	 * color throws, the exception is caught and no color is applied.
 	 */
 	@Override
-	public void setName(String text) {
-		foregroundColor = text;
+	public void setName(String color) {
+		foregroundColor = color;
 		try {
 			if (button != null && style != ToggleStyle.TOGGLE) {
 				if (style == ToggleStyle.SWITCH) {
-					container.setBackgroundColor(Utils.parseColor(text));
+					container.setBackgroundColor(Utils.parseColor(color));
 				}
 				else {
-					button.setBackgroundColor(Utils.parseColor(text));
+					button.setBackgroundColor(Utils.parseColor(color));
 				}
 			}
 		}
