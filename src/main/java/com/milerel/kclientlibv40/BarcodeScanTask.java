@@ -10,10 +10,10 @@ class BarcodeScanTask implements Task {
     final ActionParams context;
     final BondResult errorFlag;
 
-    BarcodeScanTask(CMyFormDlg dlg, ActionParams b_, BondResult e1) {
+    BarcodeScanTask(CMyFormDlg dlg, ActionParams context, BondResult errorFlag) {
         this.dialog = dlg;
-        this.context = b_;
-        this.errorFlag = e1;
+        this.context = context;
+        this.errorFlag = errorFlag;
     }
 
     @Override

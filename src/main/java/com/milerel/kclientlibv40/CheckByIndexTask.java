@@ -7,9 +7,9 @@ class CheckByIndexTask implements Task {
     final RadioGroupQuestion owner;
     final int index;
 
-    CheckByIndexTask(RadioGroupQuestion radioGroupQuestion, int i) {
+    CheckByIndexTask(RadioGroupQuestion radioGroupQuestion, int index) {
         this.owner = radioGroupQuestion;
-        this.index = i;
+        this.index = index;
     }
 
     @Override // com.milerel.kclientlibv40.Task

@@ -8,9 +8,9 @@ class CheckByValueTask implements Task {
     final RadioGroupQuestion owner;
     final String value;
 
-    CheckByValueTask(RadioGroupQuestion radioGroupQuestion, String str) {
+    CheckByValueTask(RadioGroupQuestion radioGroupQuestion, String value) {
         this.owner = radioGroupQuestion;
-        this.value = str;
+        this.value = value;
     }
 
     @Override // com.milerel.kclientlibv40.Task

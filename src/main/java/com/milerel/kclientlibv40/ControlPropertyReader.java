@@ -9,14 +9,14 @@ class ControlPropertyReader implements Task {
     final ActionParams contextRef;
     final int depth;
 
-    ControlPropertyReader(CMyFormDlg dlg, String s, String s1, String s2, boolean z, ActionParams b_, int i) {
+    ControlPropertyReader(CMyFormDlg dlg, String expression, String queryKey, String resultName, boolean useFormat, ActionParams contextRef, int depth) {
         this.dialog = dlg;
-        this.expression = s;
-        this.queryKey = s1;
-        this.resultName = s2;
-        this.useFormat = z;
-        this.contextRef = b_;
-        this.depth = i;
+        this.expression = expression;
+        this.queryKey = queryKey;
+        this.resultName = resultName;
+        this.useFormat = useFormat;
+        this.contextRef = contextRef;
+        this.depth = depth;
     }
 
     @Override

@@ -7,12 +7,12 @@ class FocusedDialogTask implements Task {
     final String keyB;
     final String valueB;
 
-    FocusedDialogTask(CMyFormDlg dlg, String s, String s1, String s2, String s3) {
+    FocusedDialogTask(CMyFormDlg dlg, String keyA, String valueA, String keyB, String valueB) {
         this.dialog = dlg;
-        this.keyA = s;
-        this.valueA = s1;
-        this.keyB = s2;
-        this.valueB = s3;
+        this.keyA = keyA;
+        this.valueA = valueA;
+        this.keyB = keyB;
+        this.valueB = valueB;
     }
 
     @Override

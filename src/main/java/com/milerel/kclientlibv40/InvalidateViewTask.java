@@ -4,9 +4,9 @@ class InvalidateViewTask implements Task {
     final CMyFormDlg dialog;
     final ControlView target;
 
-    InvalidateViewTask(CMyFormDlg dlg, ControlView ju1) {
+    InvalidateViewTask(CMyFormDlg dlg, ControlView target) {
         this.dialog = dlg;
-        this.target = ju1;
+        this.target = target;
     }
 
     @Override

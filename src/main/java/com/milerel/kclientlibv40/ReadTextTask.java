@@ -9,9 +9,9 @@ class ReadTextTask implements Task {
 
     final StringHolder result;
 
-    ReadTextTask( FormControl doc, StringHolder str ) {
+    ReadTextTask( FormControl doc, StringHolder result ) {
         owner = doc;
-        result = str;
+        this.result = result;
     }
 
 

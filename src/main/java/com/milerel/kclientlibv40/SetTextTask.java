@@ -9,9 +9,9 @@ class SetTextTask implements Task {
 
     final String text;
 
-    SetTextTask( FormControl doc, String d ) {
+    SetTextTask( FormControl doc, String text ) {
         owner = doc;
-        text = d;
+        this.text = text;
     }
 
 
