@@ -14,9 +14,9 @@ class ChoiceCheckedListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only a check acts. The unchecks it causes re-enter here with false and are ignored.
-        if (z) {
+        if (isChecked) {
             for (int i = 0; i < this.owner.optionCount; i++) {
                 if (compoundButton != this.owner.buttons[i]) {
                     this.owner.buttons[i].setChecked(false);

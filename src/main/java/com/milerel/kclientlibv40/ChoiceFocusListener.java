@@ -14,11 +14,11 @@ class ChoiceFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public void onFocusChange(View view, boolean z) {
-        if (z && this.owner.sendOnFocus) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus && this.owner.sendOnFocus) {
             new ActionRunner(new Handler(), this.owner.dialog).runEvent(this.owner.dialog.pageId, this.owner.objectId, "X2");
         }
-        if (!z && this.owner.sendOnBlur) {
+        if (!hasFocus && this.owner.sendOnBlur) {
             new ActionRunner(new Handler(), this.owner.dialog).runEvent(this.owner.dialog.pageId, this.owner.objectId, "X3");
         }
     }

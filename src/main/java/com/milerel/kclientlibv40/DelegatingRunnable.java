@@ -8,8 +8,8 @@ class DelegatingRunnable
 	{
 	final Sequencer receiver, argument;
 	
-	DelegatingRunnable(Sequencer sequencer1, Sequencer sequencer2)
-		{ this.receiver = sequencer1;  this.argument = sequencer2; }
+	DelegatingRunnable(Sequencer receiver, Sequencer argument)
+		{ this.receiver = receiver;  this.argument = argument; }
 	@Override
 	public void run()
 		{ receiver.handle(argument); }

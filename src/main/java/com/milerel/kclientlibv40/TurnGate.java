@@ -9,8 +9,8 @@ public class TurnGate {
     private int serving;     // set to 0 upon initialization
 
     public synchronized void acquire() throws InterruptedException {
-        int my_number = nextTicket++;
-        while ( my_number != serving )
+        int myTicket = nextTicket++;
+        while ( myTicket != serving )
             wait();
     }
 

@@ -7,10 +7,10 @@ class UiVisibilityListener implements android.view.View.OnSystemUiVisibilityChan
     final View view;
     final int visibilityFlags;
 
-    UiVisibilityListener(CMyFormDlg dlg, View view1, int i) {
+    UiVisibilityListener(CMyFormDlg dlg, View view, int flags) {
         this.dialog = dlg;
-        this.view = view1;
-        this.visibilityFlags = i;
+        this.view = view;
+        this.visibilityFlags = flags;
     }
 
     @Override
