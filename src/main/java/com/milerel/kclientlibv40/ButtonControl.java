@@ -48,17 +48,17 @@ public class ButtonControl extends ControlBase {
 
 
     @Override
-    public boolean attachView(AbsoluteLayout layout, int resource, Context C, View v) {
+    public boolean attachView(AbsoluteLayout layout, int index, Context context, View existing) {
 
         //   Create a new button or reuse the given view
 
-        if (v == null) {
+        if (existing == null) {
 
             button = new Button(dialog);
 
         } else {
 
-            button = (Button) v;
+            button = (Button) existing;
         }
 
 
@@ -101,16 +101,16 @@ public class ButtonControl extends ControlBase {
 
         //   For a new button, set its id and add it to the layout.
 
-        if (v == null) {
+        if (existing == null) {
 
 
             // setViewId dereferences button, so it only runs after the button exists.
-            setViewId(resource);
+            setViewId(index);
 
 
             // AbsoluteLayout.LayoutParams takes (width, height, x, y). Axis 1 is used for
             // horizontal values and axis 2 for vertical ones.
-            layout.addView(getView(), resource, new AbsoluteLayout.LayoutParams(
+            layout.addView(getView(), index, new AbsoluteLayout.LayoutParams(
 
                             dialog.scalePixelsForPlane(views [dialog.orientation].getWidth(), 1),
                             dialog.scalePixelsForPlane(views [dialog.orientation].getHeight(), 2),
