@@ -685,33 +685,33 @@ public class KClientDlg extends Activity {
 														CDadosCarregados.rotationMode = Utils.toInt(Utils.getProperty(c1, "ROT_MOD", null));
 														
 														if (CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
-															double f;
-															double a;
+															double longSide;
+															double shortSide;
 															if (CDadosCarregados.screenWidth <= CDadosCarregados.screenHeight) {
-																f = CDadosCarregados.screenHeight;
-																a = CDadosCarregados.screenWidth;
+																longSide = CDadosCarregados.screenHeight;
+																shortSide = CDadosCarregados.screenWidth;
 															} else {
-																f = CDadosCarregados.screenWidth;
-																a = CDadosCarregados.screenHeight;
+																longSide = CDadosCarregados.screenWidth;
+																shortSide = CDadosCarregados.screenHeight;
 															}
-															CDadosCarregados.scaleX[0] = f / (double) CDadosCarregados.terminalWidth;
-															CDadosCarregados.scaleY[0] = a / (CDadosCarregados.terminalHeight - (double) CDadosCarregados.terminalLowerBar);
-															CDadosCarregados.scaleX[1] = a / (double) CDadosCarregados.terminalHeight;
-															CDadosCarregados.scaleY[1] = f / (CDadosCarregados.terminalWidth - (double) CDadosCarregados.terminalLowerBar);
+															CDadosCarregados.scaleX[0] = longSide / (double) CDadosCarregados.terminalWidth;
+															CDadosCarregados.scaleY[0] = shortSide / (CDadosCarregados.terminalHeight - (double) CDadosCarregados.terminalLowerBar);
+															CDadosCarregados.scaleX[1] = shortSide / (double) CDadosCarregados.terminalHeight;
+															CDadosCarregados.scaleY[1] = longSide / (CDadosCarregados.terminalWidth - (double) CDadosCarregados.terminalLowerBar);
 														} else {
-															double f;
-															double a;
+															double shortSide;
+															double longSide;
 															if (CDadosCarregados.screenWidth > CDadosCarregados.screenHeight) {
-																f = CDadosCarregados.screenHeight;
-																a = CDadosCarregados.screenWidth;
+																shortSide = CDadosCarregados.screenHeight;
+																longSide = CDadosCarregados.screenWidth;
 															} else {
-																f = CDadosCarregados.screenWidth;
-																a = CDadosCarregados.screenHeight;
+																shortSide = CDadosCarregados.screenWidth;
+																longSide = CDadosCarregados.screenHeight;
 															}
-															CDadosCarregados.scaleX[0] = f / (double) CDadosCarregados.terminalWidth;
-															CDadosCarregados.scaleY[0] = a / (double) CDadosCarregados.terminalHeight;
-															CDadosCarregados.scaleX[1] = a / (double) CDadosCarregados.terminalHeight;
-															CDadosCarregados.scaleY[1] = f / (double) CDadosCarregados.terminalWidth;
+															CDadosCarregados.scaleX[0] = shortSide / (double) CDadosCarregados.terminalWidth;
+															CDadosCarregados.scaleY[0] = longSide / (double) CDadosCarregados.terminalHeight;
+															CDadosCarregados.scaleX[1] = longSide / (double) CDadosCarregados.terminalHeight;
+															CDadosCarregados.scaleY[1] = shortSide / (double) CDadosCarregados.terminalWidth;
 														}
 														CDadosCarregados.appResizeMode = Utils.toInt(Utils.getProperty(c1, "APP_RESIZE", null));
 														if (CDadosCarregados.appResizeMode != 1 && CDadosCarregados.appResizeMode != 2) {
@@ -749,13 +749,13 @@ public class KClientDlg extends Activity {
 														CDadosCarregados.kbBtnClear = Utils.getProperty(c1, "KB_BTN_CLEAR", null);
 														CDadosCarregados.kbBtnEnter = Utils.getProperty(c1, "KB_BTN_ENTER", null);
 
-														String a;
-														a = Utils.getProperty(c1, "GPS_UNIT", null);
+														String gpsUnitSetting;
+														gpsUnitSetting = Utils.getProperty(c1, "GPS_UNIT", null);
 														
-														if (a.equals("")) {
+														if (gpsUnitSetting.equals("")) {
 															CDadosCarregados.gpsUnit = Math.pow(10, 5.0);
 														} else {
-															CDadosCarregados.gpsUnit = Math.pow(10, Utils.toDouble(a)-1);
+															CDadosCarregados.gpsUnit = Math.pow(10, Utils.toDouble(gpsUnitSetting)-1);
 														}
 														
 														CDadosCarregados.productCode=Utils.getProperty(c1, "MIS_PRODUCT_CODE", null);
