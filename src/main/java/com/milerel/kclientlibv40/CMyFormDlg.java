@@ -2434,21 +2434,21 @@ public class CMyFormDlg extends Activity {
                 if (controlId < 0) {
                     return false;
                 }
-                destination = "CTRL(" + Utils.formatNumber((long) controlId) + ")";
+                destination = "CTRL(" + Utils.formatNumber(controlId) + ")";
             } else if (Utils.startsWith(destination, "DYN_VAR")) {
                 int index = findVariableIndex(formatValue(Utils.mid(destination, 8, destination.length() - 9), context),
                         false, context != null ? context.subProjectPrefix : tablePrefix);
                 if (index < 0) {
                     return false;
                 }
-                destination = "VAR(" + Utils.formatNumber((long) index) + ")";
+                destination = "VAR(" + Utils.formatNumber(index) + ")";
             } else if (Utils.startsWith(destination, "DYN_LVAR")) {
                 int index = findVariableIndex(formatValue(Utils.mid(destination, 9, destination.length() - 10), context),
                         true, context != null ? context.subProjectPrefix : tablePrefix);
                 if (index < 0) {
                     return false;
                 }
-                destination = "LVAR(" + Utils.formatNumber((long) index) + ")";
+                destination = "LVAR(" + Utils.formatNumber(index) + ")";
             }
             if (Utils.startsWith(destination, "CTRL")) {
                 int id = Utils.toInt(Utils.mid(destination, 5, destination.length() - 6));
@@ -2896,7 +2896,7 @@ public class CMyFormDlg extends Activity {
                             controlRef[j].dataSource, null));
                 else
                     controlRef[j].setValue(formatValue(controlRef[j].dataSource,
-                            (DataRecord) null));
+                            null));
                 controlRef[j].dirty = true;
             }
 
@@ -3160,7 +3160,7 @@ public class CMyFormDlg extends Activity {
             // numeric column
             sSql += formatValueCompact(keyValue, null);
         else
-            sSql += "'" + formatValue(keyValue, (DataRecord) null).replace("'", "''") + "'";
+            sSql += "'" + formatValue(keyValue, null).replace("'", "''") + "'";
         if (!odbcProps.execute(sSql)) {
             Utils.showMessage("Error filling an input box!\r\n" + odbcProps.errorMessage,
                     this);
@@ -3648,7 +3648,7 @@ public class CMyFormDlg extends Activity {
 					// not consulted.
 					if (r >= controlList.typeNineControls[i].rowCount()) {
 						CDadosCarregados.reportError(getItemStyle(dw), -1702,
-								"Trying to delete line " + Utils.formatNumber((long) (r + 1))
+								"Trying to delete line " + Utils.formatNumber(r + 1)
 										+ ", but this line does not exist!", "1.779", dw.code);
 						return;
 					} else {
@@ -3704,13 +3704,13 @@ public class CMyFormDlg extends Activity {
 				if ((rowInd >= controlList.typeNineControls[i].rowCounter.get() || rowInd < 0)
 						&& rowInd >= controlList.typeNineControls[i].rowCount()) {
 					CDadosCarregados.reportError(getItemStyle(dw), -1702,
-							"Trying to get value from line " + Utils.formatNumber((long) (rowInd + 1))
+							"Trying to get value from line " + Utils.formatNumber(rowInd + 1)
 									+ ", but this line does not exist!", "1.787", dw.code);
 					return;
 				}
 				if (colInd - 1 >= controlList.typeNineControls[i].columnCount) {
 					CDadosCarregados.reportError(getItemStyle(dw), -1703, "Trying to get value from column "
-							+ Utils.formatNumber((long) colInd) + ", but this column does not exist!", "1.788", dw.code);
+							+ Utils.formatNumber(colInd) + ", but this column does not exist!", "1.788", dw.code);
 					return;
 				}
 
@@ -3763,14 +3763,14 @@ public class CMyFormDlg extends Activity {
 				if ((rowInd >= controlList.typeNineControls[i].rowCounter.get() || rowInd < 0)
 						&& rowInd >= controlList.typeNineControls[i].rowCount()) {
 					CDadosCarregados.reportError(getItemStyle(dw), -1702,
-							"Trying to set value in line " + Utils.formatNumber((long) (rowInd + 1))
+							"Trying to set value in line " + Utils.formatNumber(rowInd + 1)
 									+ ", but this line does not exist!", "1.790", dw.code);
 					return;
 				}
 
 				if (colInd - 1 >= controlList.typeNineControls[i].columnCount) {
 					CDadosCarregados.reportError(getItemStyle(dw), -1703, "Trying to set value in column "
-							+ Utils.formatNumber((long) colInd) + ", but this column does not exist!", "1.791", dw.code);
+							+ Utils.formatNumber(colInd) + ", but this column does not exist!", "1.791", dw.code);
 					return;
 				}
 
@@ -3835,7 +3835,7 @@ public class CMyFormDlg extends Activity {
 
 		// Found indices are written 1-based, and a negative result is written unchanged. That
 		// includes -1 when no table matches. Example: a match at index 4 writes 5.
-		setFieldValue(keyAlias, Utils.formatNumber((long) ((r >= 0) ? r + 1 : r)), true, false, getItemData(dw));
+		setFieldValue(keyAlias, Utils.formatNumber((r >= 0) ? r + 1 : r), true, false, getItemData(dw));
 	}
 
 	void refreshTable(ActionParams dw) {
@@ -3897,14 +3897,14 @@ public class CMyFormDlg extends Activity {
 				if (r >= controlList.typeNineControls[i].rowCounter.get()
 						&& r >= controlList.typeNineControls[i].rowCount()) {
 					CDadosCarregados.reportError(getItemStyle(dw), -1702,
-							"Trying to set color in line " + Utils.formatNumber((long) (r + 1))
+							"Trying to set color in line " + Utils.formatNumber(r + 1)
 									+ ", but this line does not exist!", "1.1367", dw.code);
 					return;
 				}
 
 				if ((colInd - 1) >= controlList.typeNineControls[i].columnCount) {
 					CDadosCarregados.reportError(getItemStyle(dw), -1703,
-							"Trying to set color in column " + Utils.formatNumber((long) colInd)
+							"Trying to set color in column " + Utils.formatNumber(colInd)
 									+ ", but this column does not exist!", "1.1369", dw.code);
 					return;
 				}
@@ -3964,14 +3964,14 @@ public class CMyFormDlg extends Activity {
 				if (r >= controlList.typeNineControls[i].rowCounter.get()
 						&& r >= controlList.typeNineControls[i].rowCount()) {
 					CDadosCarregados.reportError(getItemStyle(dw), -1702,
-							"Trying to get color in line " + Utils.formatNumber((long) (r + 1))
+							"Trying to get color in line " + Utils.formatNumber(r + 1)
 									+ ", but this line does not exist!", "1.1373", dw.code);
 					return;
 				}
 
 				if ((colInd - 1) >= controlList.typeNineControls[i].columnCount) {
 					CDadosCarregados.reportError(getItemStyle(dw), -1703,
-							"Trying to get color in column " + Utils.formatNumber((long) colInd)
+							"Trying to get color in column " + Utils.formatNumber(colInd)
 									+ ", but this column does not exist!", "1.1376", dw.code);
 					return;
 				}
@@ -4085,7 +4085,7 @@ public class CMyFormDlg extends Activity {
 
 					if (r >= controlList.subPages[i].refreshLoop()) {
 						CDadosCarregados.reportError(getItemStyle(dw), -1702,
-								"Trying to delete line " + Utils.formatNumber((long) (r + 1))
+								"Trying to delete line " + Utils.formatNumber(r + 1)
 										+ ", but this line does not exist!", "1.779", dw.code);
 						return;
 					} else {
@@ -4128,7 +4128,7 @@ public class CMyFormDlg extends Activity {
 
 		// CURRENTCTRL refers to the control passed in as controlId.
 		if (destVar.equalsIgnoreCase("CURRENTCTRL")) {
-			destVar = "CTRL(" + Utils.formatNumber((long) controlId) + ")";
+			destVar = "CTRL(" + Utils.formatNumber(controlId) + ")";
 		} else if (Utils.left(destVar, 8).equalsIgnoreCase("DYN_CTRL")) {
 			String dynCtrl = formatValue(Utils.mid(destVar, 9, destVar.length() - 10), getItemData(dw));
 			i = controlList.indexOfControl(dynCtrl);
@@ -5195,7 +5195,7 @@ public class CMyFormDlg extends Activity {
       menuItems[nTable].resolvedWhere = helper.build(menuItems[nTable].filterClause, null, 1, 1, sqlHolder,
           menuItems[nTable].useAltQuery, menuItems[nTable].noLogin, "", null, 0, null, 0);
 
-      menuItems[nTable].resolvedOrder = formatValue(menuItems[nTable].sortClause, (DataRecord) null);
+      menuItems[nTable].resolvedOrder = formatValue(menuItems[nTable].sortClause, null);
 
       sSql = sqlHolder.value;
     }
@@ -5510,7 +5510,7 @@ public class CMyFormDlg extends Activity {
     String sFormat = tokens.nextToken();
 
     if( sName.equalsIgnoreCase("CURRENTCTRL") )
-      sName = "CTRL(" + Utils.formatNumber((long) row) + ")";
+      sName = "CTRL(" + Utils.formatNumber(row) + ")";
     else if( Utils.left(sName, 8).equalsIgnoreCase("DYN_CTRL") )
     {
       String sNewFieldName = formatValue(

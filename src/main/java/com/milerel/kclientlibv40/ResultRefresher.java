@@ -28,15 +28,15 @@ class ResultRefresher implements Runnable
 		currentPlane = page.startPlane;
 		
 		if(page.canScroll)
-			client.runCommand(page.pageId, -2, "X4", false, (DataRecord) null);
+			client.runCommand(page.pageId, -2, "X4", false, null);
 		
 		//Only refresh if the command above did not change the plane
 		if(page.hasTimedLayout && currentPlane == page.startPlane && !page.destroyed)
-			client.runCommand(page.pageId, -2, "S_(14)", false, (DataRecord) null);
+			client.runCommand(page.pageId, -2, "S_(14)", false, null);
 		
 		// X13 is skipped once the page is closed by an earlier step.
 		if(!page.destroyed && page.canResize)
-			client.runCommand(page.pageId, -2, "X13", false, (DataRecord) null);
+			client.runCommand(page.pageId, -2, "X13", false, null);
 		
 		client.setBusy(false);
 	}

@@ -23,7 +23,7 @@ class RunWithCallbackTask implements Runnable {
     @Override
     public void run() {
         host.setBusy(true);
-        holder.value = host.runCommand(mode, index, path, false, (DataRecord) null);
+        holder.value = host.runCommand(mode, index, path, false, null);
         // callback may be null. Busy is cleared only after the callback returns.
         if (callback != null) {
             callback.execute();
