@@ -36,6 +36,7 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import java.util.EnumMap;
 import java.util.List;
@@ -684,22 +685,22 @@ public class CMyFormDlg extends Activity {
                         // layout must wait until after the rotation.
                         if (CDadosCarregados.rotationMode == 1) {
                             if (CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
-                                if (this.getResources().getConfiguration().orientation != 2) {
-                                    this.setRequestedOrientation(6);
+                                if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                                     rotationPending = true;
                                 }
                                 else {
-                                    this.setRequestedOrientation(6);
+                                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                                     rotationPending = false;
                                 }
                             }
                             else if (CDadosCarregados.terminalWidth < CDadosCarregados.terminalHeight) {
-                                if (this.getResources().getConfiguration().orientation != 1) {
-                                    this.setRequestedOrientation(7);
+                                if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+                                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                                     rotationPending = true;
                                 }
                                 else {
-                                    this.setRequestedOrientation(7);
+                                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                                     rotationPending = false;
                                 }
                             }
@@ -708,7 +709,7 @@ public class CMyFormDlg extends Activity {
                             }
                         }
                         else {
-                            this.setRequestedOrientation(2);
+                            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                             rotationPending = false;
                         }
                         if (!this.hasPendingChange) {
@@ -732,7 +733,7 @@ public class CMyFormDlg extends Activity {
                             this.orientation = 0;
                         }
                         else if (CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
-                            if (this.getResources().getConfiguration().orientation == 2) {
+                            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 this.orientation = 0;
                             }
                             else {
@@ -740,7 +741,7 @@ public class CMyFormDlg extends Activity {
                             }
                         }
                         else if (CDadosCarregados.terminalWidth < CDadosCarregados.terminalHeight) {
-                            if (this.getResources().getConfiguration().orientation == 1) {
+                            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                                 this.orientation = 0;
                             }
                             else {
@@ -1074,9 +1075,9 @@ public class CMyFormDlg extends Activity {
     void updateOrientationIndex(final int orientation) {
         // The index is 0 when the device orientation matches the design's long side, and 1
         // otherwise. A square design takes the second branch, so portrait counts as its matching
-        // orientation. Configuration orientation 1 is portrait and 2 is landscape.
+        // orientation.
         if (CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.orientation = 0;
             }
             else {
@@ -1084,7 +1085,7 @@ public class CMyFormDlg extends Activity {
             }
         }
         else if (CDadosCarregados.terminalWidth <= CDadosCarregados.terminalHeight) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.orientation = 0;
             }
             else {
