@@ -231,7 +231,7 @@ public class CMyFormDlg extends Activity {
     int[] currentPixels;
     int[] previousPixels;
 
-    // Fields that nothing reads or writes
+    // Fields that nothing reads (barcodeFlag alone is set, in the constructor)
     volatile int responseState;
     volatile int requestState;
     volatile boolean responseReceived;
