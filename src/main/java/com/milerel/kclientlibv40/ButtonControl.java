@@ -62,7 +62,7 @@ public class ButtonControl extends ControlBase {
         }
 
 
-        // Sets the default drawable before setName runs, so the MULTIPLY filter in setName tints
+        // Sets the default drawable before setBackColor runs, so the MULTIPLY filter in setBackColor tints
         // this drawable. mutate: drawables of one resource share their state, and each button's
         // tint must stay its own.
         button.setBackgroundDrawable(button.getResources().getDrawable(garleno.doo.QSystem_demo.R.drawable.my_btn_default_small).mutate());
@@ -79,13 +79,13 @@ public class ButtonControl extends ControlBase {
 
         setEnabled2(enabled);
 
-        // Replays stored state and needs button to be assigned already. setCaption gets the text
-        // color, setName the background.
+        // Replays stored state and needs button to be assigned already. setTextColor gets the text
+        // color, setBackColor the background.
         setAlignment(alignment);
 
-        setCaption(backgroundColor);
+        setTextColor(backgroundColor);
 
-        setName(foregroundColor);
+        setBackColor(foregroundColor);
 
         setEditable(active);
 
@@ -270,7 +270,7 @@ public class ButtonControl extends ControlBase {
 //		PURPOSE:					Set control text color
 
     @Override
-    public void setCaption(String V) {
+    public void setTextColor(String V) {
 
 
         backgroundColor = V;
@@ -285,7 +285,7 @@ public class ButtonControl extends ControlBase {
 //     PURPOSE:					Set control background color
 
     @Override
-    public void setName(String V)
+    public void setBackColor(String V)
 
     {
 

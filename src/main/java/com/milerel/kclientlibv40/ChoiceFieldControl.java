@@ -124,9 +124,9 @@ public class ChoiceFieldControl extends ControlBase {
 		setEnabled2(enabled);
 		setTextHeight(textHeight);
 
-		setCaption(backgroundColor);
+		setTextColor(backgroundColor);
 
-		setName(foregroundColor);
+		setBackColor(foregroundColor);
 
 		setEditable(active);
 
@@ -347,7 +347,7 @@ public class ChoiceFieldControl extends ControlBase {
 	 * @param foreColor
 	 */
 	@Override
-	public void setCaption(String foreColor) {
+	public void setTextColor(String foreColor) {
 		// backgroundColor holds the text color string that the adapter parses for unselected rows.
 		this.backgroundColor = foreColor;
 		if (this.listView != null && this.adapter != null) {
@@ -361,7 +361,7 @@ public class ChoiceFieldControl extends ControlBase {
 	 * @param backColor
 	 */
 	@Override
-	public void setName(String backColor) {
+	public void setBackColor(String backColor) {
 		// The back color string is kept in foregroundColor. An invalid code gives 0, which Android
 		// draws as transparent.
 		this.foregroundColor = backColor;

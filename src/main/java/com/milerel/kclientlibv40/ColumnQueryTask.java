@@ -127,12 +127,12 @@ class ColumnQueryTask implements Task {
                         } else if (this.propertyName.equals("4")) {
                             controls[i].setTag(this.propertyValue);
                         } else if (this.propertyName.equals("5")) {
-                            controls[i].setCaption(this.propertyValue);
+                            controls[i].setTextColor(this.propertyValue);
                         } else if (this.propertyName.equals("6")) {
                             if (controls[i].linkedTable != null) {
-                                controls[i].linkedTable.setName(this.propertyValue);
+                                controls[i].linkedTable.setBackColor(this.propertyValue);
                             } else {
-                                controls[i].setName(this.propertyValue);
+                                controls[i].setBackColor(this.propertyValue);
                             }
                         } else if (this.propertyName.equals("7")) {
                             controls[i].setFontSize(Utils.toInt(this.propertyValue));

@@ -9,7 +9,7 @@ import android.widget.AbsoluteLayout;
  * below; each control type reads its own columns in readRecord and builds its view in attachView.
  *
  * The colour fields are named the other way round: backgroundColor holds the TEXT colour (set by
- * setCaption) and foregroundColor the BACKGROUND colour (set by setName(String)).
+ * setTextColor) and foregroundColor the BACKGROUND colour (set by setBackColor(String)).
  * The bound setters and getters are named after the property numbers of setControlProperty:
  * setFontSize/setWidth2/setHeight2/setMaxLength set X/Y/width/height, and getMaxLength/getWidth/
  * getHeight/getPadding return them.
@@ -304,10 +304,10 @@ public abstract class ControlBase
 	public abstract void setVisible( boolean visible );
 
 	// Text colour (kept in backgroundColor)
-	public abstract void setCaption( String color );
+	public abstract void setTextColor( String color );
 
 	// Background colour (kept in foregroundColor)
-	public abstract void setName( String color );
+	public abstract void setBackColor( String color );
 
 	public abstract void setSizeMode( ControlStyle style );
 
@@ -480,7 +480,7 @@ public abstract class ControlBase
 				@Override
 				public void execute()
 				{
-					setName( color );
+					setBackColor( color );
 				}
 			} );
 			steps++;
@@ -493,7 +493,7 @@ public abstract class ControlBase
 			@Override
 			public void execute()
 			{
-				setName( ownColor );
+				setBackColor( ownColor );
 			}
 		} );
 		boolean restart = false;

@@ -160,7 +160,7 @@ public class ControlTypeTen extends ControlBase
 
 	// Caption colour
 	@Override
-	public void setCaption(String color)
+	public void setTextColor(String color)
 	{
 		backgroundColor = color;
 		repaint();
@@ -168,7 +168,7 @@ public class ControlTypeTen extends ControlBase
 
 	// Fill colour
 	@Override
-	public void setName(String color)
+	public void setBackColor(String color)
 	{
 		foregroundColor = color;
 		repaint();

@@ -199,8 +199,8 @@ public class ControlView extends ControlBase
 			image.canvas = new Canvas(image.bitmap);
 			image.bitmap.eraseColor(clearColor());
 		}
-		setName(foregroundColor);
-		setCaption(backgroundColor);
+		setBackColor(foregroundColor);
+		setTextColor(backgroundColor);
 		setSizeMode(widthMode);
 		setEditable(active);
 		setEnabled2(enabled);
@@ -255,14 +255,14 @@ public class ControlView extends ControlBase
 
 	// Text colour: the pen colour
 	@Override
-	public void setCaption(String color)
+	public void setTextColor(String color)
 	{
 		backgroundColor = color;
 	}
 
 	// Background colour: shown around the picture and used by a clear
 	@Override
-	public void setName(String color)
+	public void setBackColor(String color)
 	{
 		foregroundColor = color;
 		if (view != null)

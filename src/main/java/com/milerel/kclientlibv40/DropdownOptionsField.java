@@ -134,10 +134,10 @@ public class DropdownOptionsField extends ControlBase
 		spinner.setFocusable(true);
 		spinner.setFocusableInTouchMode(true);
 		// In the new-view branch the background is already set, so the colour filter applied by
-		// setName has a drawable to tint.
+		// setBackColor has a drawable to tint.
 		setEnabled2(enabled);
-		setCaption(backgroundColor);
-		setName(foregroundColor);
+		setTextColor(backgroundColor);
+		setBackColor(foregroundColor);
 		setFontSize2(fontSize);
 		setEditable(active);
 		update();
@@ -242,7 +242,7 @@ public class DropdownOptionsField extends ControlBase
 	}
 	
 	@Override
-	public void setCaption(String newColor)
+	public void setTextColor(String newColor)
 	{
 		backgroundColor = newColor;
 		if (spinner != null && adapter != null)
@@ -250,7 +250,7 @@ public class DropdownOptionsField extends ControlBase
 	}
 	
 	@Override
-	public void setName(String newColor)
+	public void setBackColor(String newColor)
 	{
 		foregroundColor = newColor;
 		int color = Utils.toInt(newColor);

@@ -53,8 +53,8 @@ public class EditControl extends ControlBase {
         this.setEnabled2(this.enabled);
         this.setGravity(this.gravityCode);
         this.setWrapMode(this.wrapMode);
-        this.setCaption(this.backgroundColor);
-        this.setName(this.foregroundColor);
+        this.setTextColor(this.backgroundColor);
+        this.setBackColor(this.foregroundColor);
         this.setEditable(this.active);
         this.update();
         this.setSizeMode(this.widthMode);
@@ -131,7 +131,7 @@ public class EditControl extends ControlBase {
     }
 
     @Override
-    public void setCaption(String color) {
+    public void setTextColor(String color) {
         // This value is applied as the text color, although it is kept in backgroundColor.
         this.backgroundColor = color;
         if (this.textView != null) {
@@ -140,7 +140,7 @@ public class EditControl extends ControlBase {
     }
 
     @Override
-    public void setName(String color) {
+    public void setBackColor(String color) {
         // This value is applied as the view background, although it is kept in foregroundColor.
         this.foregroundColor = color;
         if (this.textView != null) {

@@ -227,10 +227,10 @@ public class FormControl extends ControlBase
 
         // Apply the colors of this entry box
         setEnabled2( enabled );
-        // Text color goes on after the view exists, because setCaption reads the disabled color
+        // Text color goes on after the view exists, because setTextColor reads the disabled color
         // that the view already uses.
-        setCaption( backgroundColor );
-        setName( foregroundColor );
+        setTextColor( backgroundColor );
+        setBackColor( foregroundColor );
 
         // Align the text in this entry box
         setAlignment( alignment );
@@ -483,7 +483,7 @@ public class FormControl extends ControlBase
 
     // Act on updates to the text color
     @Override
-    public void setCaption( String text )
+    public void setTextColor( String text )
     {
         // Remember the new setting
         backgroundColor = text;
@@ -583,7 +583,7 @@ public class FormControl extends ControlBase
 
     // Act on updates to the background color
     @Override
-    public void setName( String color )
+    public void setBackColor( String color )
     {
         // Remember the new setting
         foregroundColor = color;
@@ -618,7 +618,7 @@ public class FormControl extends ControlBase
         widthMode = mode;
 
         // Re-apply the background for the new mode
-        setName( foregroundColor );
+        setBackColor( foregroundColor );
 
         // Apply any padding change for the new mode
         applyPadding();

@@ -129,15 +129,15 @@ public class GraphElement extends ControlBase
 		
 		chartView.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
 
-		// Must be set before the setters below, because setName calls setSizeMode, and the
+		// Must be set before the setters below, because setBackColor calls setSizeMode, and the
 		// standard style reads borderColor.
 		borderColor = Color.BLACK;
 		// Each setter only stores its value while chartView is null, so they are replayed here
 		// once the view exists.
 		setEnabled2(enabled);
 		setPadding(padding);
-		setCaption(backgroundColor);
-		setName(foregroundColor);
+		setTextColor(backgroundColor);
+		setBackColor(foregroundColor);
 		setTag(prefix);
 
 		this.update();
@@ -286,7 +286,7 @@ public class GraphElement extends ControlBase
 	 * and legend.
 	 */
 	@Override
-	public void setCaption(String value)
+	public void setTextColor(String value)
 	{
 		backgroundColor = value;
 		if (chartView != null)
@@ -338,7 +338,7 @@ public class GraphElement extends ControlBase
 	 * flat-style border follows the background.
 	 */
 	@Override
-	public void setName(String value)
+	public void setBackColor(String value)
 	{
 		foregroundColor = value;
 		if (chartView != null)

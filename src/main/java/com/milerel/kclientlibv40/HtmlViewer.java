@@ -85,8 +85,8 @@ public class HtmlViewer extends ControlBase
 		webView.getSettings().setBuiltInZoomControls( true );
 		this.setEnabled2( this.enabled );
 		this.setEditable( this.active );
-		this.setCaption( this.backgroundColor );
-		this.setName( this.foregroundColor );
+		this.setTextColor( this.backgroundColor );
+		this.setBackColor( this.foregroundColor );
 		this.update();
 		this.setSizeMode( this.widthMode );
 		
@@ -150,14 +150,14 @@ public class HtmlViewer extends ControlBase
 
 	
 	@Override
-	public void setCaption(String value)
+	public void setTextColor(String value)
 	{
 		this.backgroundColor = value;
 	}
 
 
 	@Override
-	public void setName( String value )
+	public void setBackColor( String value )
 	{
 		this.foregroundColor = value;
 		if( webView != null )

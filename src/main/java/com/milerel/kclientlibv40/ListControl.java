@@ -189,12 +189,12 @@ public class ListControl extends ControlBase {
 	}
 
 	@Override
-	public void setCaption(String caption) {
+	public void setTextColor(String caption) {
 		this.backgroundColor = caption;
 	}
 
 	@Override
-	public void setName(String name) {
+	public void setBackColor(String name) {
 		this.foregroundColor = name;
 		// A negative value gives a fully transparent background.
 		if (Utils.toInt(name) >= 0) {

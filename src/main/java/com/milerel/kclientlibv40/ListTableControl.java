@@ -220,8 +220,8 @@ public class ListTableControl extends ControlBase {
 		scrollContainer.setFocusable(true);
 
 		setEnabled2(enabled);
-		setCaption(backgroundColor);
-		setName(foregroundColor);
+		setTextColor(backgroundColor);
+		setBackColor(foregroundColor);
 		setEditable(active);
 		update();
 		setSizeMode(widthMode);
@@ -351,7 +351,7 @@ public class ListTableControl extends ControlBase {
 
 	//--------------------------------------------------
 	@Override
-	public void setCaption(String caption) {
+	public void setTextColor(String caption) {
 		this.backgroundColor = caption;
 		if (listView != null) {
 			GridAdapter adapter = (GridAdapter) listView.getAdapter();
@@ -362,7 +362,7 @@ public class ListTableControl extends ControlBase {
 
 	//------------------------------------------------------------------
 	@Override
-	public void setName(String name) {
+	public void setBackColor(String name) {
 		this.foregroundColor = name;
 		//-------------
 		if (Utils.toInt(name) < 0)

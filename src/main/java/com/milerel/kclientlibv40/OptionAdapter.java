@@ -78,7 +78,7 @@ public class OptionAdapter extends ArrayAdapter
 			label.setText("");
 		}
 		
-		// Text colour comes from backgroundColor, and setCaption refreshes the list when it
+		// Text colour comes from backgroundColor, and setTextColor refreshes the list when it
 		// changes. The size is the per-orientation offset scaled by the dialog.
 		label.setTextColor(Utils.parseColor(owner.backgroundColor));
 		label.setTypeface(owner.typeface, owner.typeStyle);

@@ -531,14 +531,14 @@ public class PageControlsLoader {
 			}else if( property == 4 ){ //CtrlProp_Tag
 				control.setTag( value );
 
-			}else if( property == 5 ){ //caption
-				control.setCaption( value );
+			}else if( property == 5 ){ //text colour
+				control.setTextColor( value );
 
-			}else if( property == 6 ){ //name
-				// With a linked table, the name goes to the table instead of the control.
+			}else if( property == 6 ){ //background colour
+				// With a linked table, the background colour goes to the table instead of the control.
 				if( control.linkedTable != null )
-					control.linkedTable.setName( value );
-				else control.setName( value );
+					control.linkedTable.setBackColor( value );
+				else control.setBackColor( value );
 
 			}else if( property == 7 ){ //fontSize
 				control.setFontSize( Utils.toInt( value ) );

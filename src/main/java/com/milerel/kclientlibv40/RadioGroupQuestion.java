@@ -104,8 +104,8 @@ public class RadioGroupQuestion extends ControlBase {
         this.groupView.setFocusableInTouchMode(true);
         setEnabled2(this.enabled);
         setTextSize2(this.textSize);
-        setCaption(this.backgroundColor);
-        setName(this.foregroundColor);
+        setTextColor(this.backgroundColor);
+        setBackColor(this.foregroundColor);
         setEditable(this.active);
         update();
         setSizeMode(this.widthMode);
@@ -150,7 +150,7 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setCaption(String color) {
+    public void setTextColor(String color) {
         this.backgroundColor = color;
         if (this.groupView != null) {
             int n = Utils.parseColor(color);
@@ -161,7 +161,7 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setName(String color) {
+    public void setBackColor(String color) {
         this.foregroundColor = color;
         if (this.groupView != null) {
             int n = Utils.parseColor(color);

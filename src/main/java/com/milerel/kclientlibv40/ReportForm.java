@@ -107,7 +107,7 @@ public class ReportForm extends ControlBase
 		setEnabled2(enabled);
 		setTextAlign(textAlign);
 		setEditable(active);
-		setCaption(backgroundColor);
+		setTextColor(backgroundColor);
 		update();
 		// The container is nulled around setValue so it only resolves imagePath without posting a
 		// refresh. The refresh posted by setPressedImagePath below then draws both images once.
@@ -120,8 +120,8 @@ public class ReportForm extends ControlBase
 		setTag(prefix);
 		setSizeMode(widthMode);
 		// Runs last so the background colour and images are rebuilt with the sizes just set by
-		// setSizeMode. It also replaces the value stored by the earlier setName call.
-		setName(foregroundColor);
+		// setSizeMode. It also replaces the value stored by the earlier setBackColor call.
+		setBackColor(foregroundColor);
 
 
 
@@ -223,7 +223,7 @@ public class ReportForm extends ControlBase
 
 	//------------------------------------------------------------------------
 	@Override
-	public void setCaption(String newCaption)
+	public void setTextColor(String newCaption)
 		{
 		// The value is kept in backgroundColor but applied as the label's text colour.
 		backgroundColor=newCaption;
@@ -234,7 +234,7 @@ public class ReportForm extends ControlBase
 
 	//------------------------------------------------------------------------
 	@Override
-	public void setName(String newName)
+	public void setBackColor(String newName)
 		{
 		// foregroundColor also fills the area behind the scaled images in refreshBackground.
 		foregroundColor=newName;

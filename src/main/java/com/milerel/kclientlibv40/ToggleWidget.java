@@ -95,8 +95,8 @@ public class ToggleWidget extends ControlBase {
 		setEnabled2(enabled);
 		setAlignment(alignment);
 		update();
-		setCaption(backgroundColor);
-		setName(foregroundColor);
+		setTextColor(backgroundColor);
+		setBackColor(foregroundColor);
 		setEditable(active);
 		setSizeMode(widthMode);
 		setTag(prefix);
@@ -209,7 +209,7 @@ public class ToggleWidget extends ControlBase {
 		}
 	}
 	@Override
-	public void setCaption(String color) {
+	public void setTextColor(String color) {
 		backgroundColor = color;
 		if (button != null) {
 			button.setTextColor(Utils.parseColor(color));
@@ -220,7 +220,7 @@ public class ToggleWidget extends ControlBase {
 	 * color throws, the exception is caught and no color is applied.
 	 */
 	@Override
-	public void setName(String color) {
+	public void setBackColor(String color) {
 		foregroundColor = color;
 		try {
 			if (button != null && style != ToggleStyle.TOGGLE) {
