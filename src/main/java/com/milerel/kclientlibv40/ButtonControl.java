@@ -450,7 +450,7 @@ public class ButtonControl extends ControlBase {
     //			PURPOSE:					Set control X position for current mode
 
     @Override
-    public void setFontSize(int value)
+    public void setDesignX(int value)
 
     {
 
@@ -481,7 +481,7 @@ public class ButtonControl extends ControlBase {
 //     PURPOSE:					Set control Y position for current mode
 
     @Override
-    public void setWidth2(int value)
+    public void setDesignY(int value)
 
     {
 
@@ -512,7 +512,7 @@ public class ButtonControl extends ControlBase {
 //		PURPOSE:					Set control width for current mode
 
     @Override
-    public void setHeight2(int value)
+    public void setDesignWidth(int value)
 
     {
 
@@ -542,7 +542,7 @@ public class ButtonControl extends ControlBase {
 //		PURPOSE:					Set control height for current mode
 
     @Override
-    public void setMaxLength(int value)
+    public void setDesignHeight(int value)
 
     {
 
@@ -573,12 +573,12 @@ public class ButtonControl extends ControlBase {
     //			PURPOSE:					Get control X position for current mode
 
     @Override
-    public int getMaxLength()
+    public int getDesignX()
 
     {
 
 
-        // Returns the X stored by setFontSize.
+        // Returns the X stored by setDesignX.
         return views [dialog.orientation].getX();
     }
 
@@ -586,12 +586,12 @@ public class ButtonControl extends ControlBase {
 //   Get control Y position for current mode
 
     @Override
-    public int getWidth()
+    public int getDesignY()
 
     {
 
 
-        // Returns the Y stored by setWidth2.
+        // Returns the Y stored by setDesignY.
         return views [dialog.orientation].getY();
     }
 
@@ -599,22 +599,22 @@ public class ButtonControl extends ControlBase {
 //     PURPOSE:					Get control width for current mode
 
     @Override
-    public int getHeight()
+    public int getDesignWidth()
 
     {
 
 
-        // Returns the width stored through setHeight2.
+        // Returns the width stored through setDesignWidth.
         return views [dialog.orientation].getWidth();
     }
 
     //   Get control height for current mode
 
     @Override
-    public int getPadding() {
+    public int getDesignHeight() {
 
 
-        // Returns the height stored through setMaxLength.
+        // Returns the height stored through setDesignHeight.
         return views[dialog.orientation].getHeight();
     }
 

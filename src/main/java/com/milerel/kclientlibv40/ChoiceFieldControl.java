@@ -810,7 +810,7 @@ public class ChoiceFieldControl extends ControlBase {
 	}
 
 	@Override
-	public void setFontSize(int value) { // X
+	public void setDesignX(int value) { // X
 		int newWidth;
 		int offsetIndex = dialog.orientation;
 		newWidth = value;
@@ -829,7 +829,7 @@ public class ChoiceFieldControl extends ControlBase {
 	}
 	
 	@Override
-	public void setWidth2(int value) { // Y
+	public void setDesignY(int value) { // Y
 		int newHeight;
 		int offsetIndex = dialog.orientation;
 		newHeight = value;
@@ -845,7 +845,7 @@ public class ChoiceFieldControl extends ControlBase {
 	}
 	
 	@Override
-	public void setHeight2(int value) { // Width
+	public void setDesignWidth(int value) { // Width
 		int newWidth;
 		int offsetIndex = dialog.orientation;
 		newWidth = value;
@@ -861,7 +861,7 @@ public class ChoiceFieldControl extends ControlBase {
 	}
 	
 	@Override
-	public void setMaxLength(int value) { // Height
+	public void setDesignHeight(int value) { // Height
 		int newHeight;
 		int offsetIndex = dialog.orientation;
 		newHeight = value;
@@ -877,17 +877,17 @@ public class ChoiceFieldControl extends ControlBase {
 	}
 	
 	/**
-	 * The getters mirror the setters: getMaxLength is X, getWidth is Y, getHeight is width and
-	 * getPadding is height, all in stored units. getSpacing is the option count.
+	 * The getters mirror the setters: getDesignX is X, getDesignY is Y, getDesignWidth is width and
+	 * getDesignHeight is height, all in stored units. getSpacing is the option count.
 	 */
 	@Override
-	public int getMaxLength() { return this.views[dialog.orientation].getX(); }
+	public int getDesignX() { return this.views[dialog.orientation].getX(); }
 	@Override
-	public int getWidth() { return this.views[dialog.orientation].getY(); }
+	public int getDesignY() { return this.views[dialog.orientation].getY(); }
 	@Override
-	public int getHeight() { return this.views[dialog.orientation].getWidth(); }
+	public int getDesignWidth() { return this.views[dialog.orientation].getWidth(); }
 	@Override
-	public int getPadding() { return this.views[dialog.orientation].getHeight(); }
+	public int getDesignHeight() { return this.views[dialog.orientation].getHeight(); }
 	@Override
 	public int getSpacing() { return this.itemCount; }
 

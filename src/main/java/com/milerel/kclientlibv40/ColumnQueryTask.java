@@ -135,24 +135,24 @@ class ColumnQueryTask implements Task {
                                 controls[i].setBackColor(this.propertyValue);
                             }
                         } else if (this.propertyName.equals("7")) {
-                            controls[i].setFontSize(Utils.toInt(this.propertyValue));
+                            controls[i].setDesignX(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
-                                controls[i].linkedTable.setFontSize(Utils.toInt(this.propertyValue));
+                                controls[i].linkedTable.setDesignX(Utils.toInt(this.propertyValue));
                             }
                         } else if (this.propertyName.equals("8")) {
-                            controls[i].setWidth2(Utils.toInt(this.propertyValue));
+                            controls[i].setDesignY(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
-                                controls[i].linkedTable.setWidth2(Utils.toInt(this.propertyValue));
+                                controls[i].linkedTable.setDesignY(Utils.toInt(this.propertyValue));
                             }
                         } else if (this.propertyName.equals("9")) {
-                            controls[i].setHeight2(Utils.toInt(this.propertyValue));
+                            controls[i].setDesignWidth(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
-                                controls[i].linkedTable.setHeight2(Utils.toInt(this.propertyValue));
+                                controls[i].linkedTable.setDesignWidth(Utils.toInt(this.propertyValue));
                             }
                         } else if (this.propertyName.equals("10")) {
-                            controls[i].setMaxLength(Utils.toInt(this.propertyValue));
+                            controls[i].setDesignHeight(Utils.toInt(this.propertyValue));
                             if (controls[i].linkedTable != null) {
-                                controls[i].linkedTable.setMaxLength(Utils.toInt(this.propertyValue));
+                                controls[i].linkedTable.setDesignHeight(Utils.toInt(this.propertyValue));
                             }
                         } else if (this.propertyName.equals("11")) {
                             if (this.propertyValue.equals("1")) {

@@ -10,9 +10,9 @@ import android.widget.AbsoluteLayout;
  *
  * The colour fields are named the other way round: backgroundColor holds the TEXT colour (set by
  * setTextColor) and foregroundColor the BACKGROUND colour (set by setBackColor(String)).
- * The bound setters and getters are named after the property numbers of setControlProperty:
- * setFontSize/setWidth2/setHeight2/setMaxLength set X/Y/width/height, and getMaxLength/getWidth/
- * getHeight/getPadding return them.
+ * The bound setters and getters (properties 7 to 10 of PageControlsLoader.setControlProperty):
+ * setDesignX/setDesignY/setDesignWidth/setDesignHeight set X/Y/width/height, and getDesignX/
+ * getDesignY/getDesignWidth/getDesignHeight return them.
  */
 public abstract class ControlBase
 {
@@ -333,21 +333,21 @@ public abstract class ControlBase
 	public abstract void reset();
 
 	// X, Y, width and height in design units
-	public abstract void setFontSize( int x );
+	public abstract void setDesignX( int x );
 
-	public abstract void setWidth2( int y );
+	public abstract void setDesignY( int y );
 
-	public abstract void setHeight2( int width );
+	public abstract void setDesignWidth( int width );
 
-	public abstract void setMaxLength( int height );
+	public abstract void setDesignHeight( int height );
 
-	public abstract int getMaxLength();
+	public abstract int getDesignX();
 
-	public abstract int getWidth();
+	public abstract int getDesignY();
 
-	public abstract int getHeight();
+	public abstract int getDesignWidth();
 
-	public abstract int getPadding();
+	public abstract int getDesignHeight();
 
 	// Number of entries the control holds (0 for single-value controls)
 	public abstract int getSpacing();

@@ -60,13 +60,13 @@ class ControlPropertyReader implements Task {
                         strValue = control.foregroundColor;
                     }
                 } else if (this.queryKey.equals("7")) {
-                    strValue = Utils.formatNumber(control.getMaxLength());
+                    strValue = Utils.formatNumber(control.getDesignX());
                 } else if (this.queryKey.equals("8")) {
-                    strValue = Utils.formatNumber(control.getWidth());
+                    strValue = Utils.formatNumber(control.getDesignY());
                 } else if (this.queryKey.equals("9")) {
-                    strValue = Utils.formatNumber(control.getHeight());
+                    strValue = Utils.formatNumber(control.getDesignWidth());
                 } else if (this.queryKey.equals("10")) {
-                    strValue = Utils.formatNumber(control.getPadding());
+                    strValue = Utils.formatNumber(control.getDesignHeight());
                 } else if (this.queryKey.equals("11")) {
                     strValue = (control.widthMode == ControlStyle.STANDARD || control.widthMode == ControlStyle.CUSTOM) ? "1" : "2";
                 } else if (this.queryKey.equals("13")) {

@@ -255,7 +255,7 @@ public class ControlTypeTen extends ControlBase
 	}
 
 	@Override
-	public void setFontSize(int x)
+	public void setDesignX(int x)
 	{
 		views[dialog.orientation].setX(x);
 		if (view != null)
@@ -267,7 +267,7 @@ public class ControlTypeTen extends ControlBase
 	}
 
 	@Override
-	public void setWidth2(int y)
+	public void setDesignY(int y)
 	{
 		views[dialog.orientation].setY(y);
 		if (view != null)
@@ -279,7 +279,7 @@ public class ControlTypeTen extends ControlBase
 	}
 
 	@Override
-	public void setHeight2(int width)
+	public void setDesignWidth(int width)
 	{
 		views[dialog.orientation].setWidth(width);
 		if (view != null)
@@ -291,7 +291,7 @@ public class ControlTypeTen extends ControlBase
 	}
 
 	@Override
-	public void setMaxLength(int height)
+	public void setDesignHeight(int height)
 	{
 		views[dialog.orientation].setHeight(height);
 		if (view != null)
@@ -303,25 +303,25 @@ public class ControlTypeTen extends ControlBase
 	}
 
 	@Override
-	public int getMaxLength()
+	public int getDesignX()
 	{
 		return views[dialog.orientation].getX();
 	}
 
 	@Override
-	public int getWidth()
+	public int getDesignY()
 	{
 		return views[dialog.orientation].getY();
 	}
 
 	@Override
-	public int getHeight()
+	public int getDesignWidth()
 	{
 		return views[dialog.orientation].getWidth();
 	}
 
 	@Override
-	public int getPadding()
+	public int getDesignHeight()
 	{
 		return views[dialog.orientation].getHeight();
 	}

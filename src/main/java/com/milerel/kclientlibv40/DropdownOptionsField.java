@@ -743,7 +743,7 @@ public class DropdownOptionsField extends ControlBase
 	}
 	
 	@Override
-	public void setFontSize(int newValue)
+	public void setDesignX(int newValue)
 	{
 		// With orientation 1 and runMode 2 the value is remapped through mapX before it is stored
 		// as this orientation's X. Stored values stay in layout units and are converted to pixels
@@ -763,7 +763,7 @@ public class DropdownOptionsField extends ControlBase
 	}
 	
 	@Override
-	public void setWidth2(int newValue)
+	public void setDesignY(int newValue)
 	{
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			newValue = dialog.scaleHeightValue(newValue);
@@ -779,7 +779,7 @@ public class DropdownOptionsField extends ControlBase
 	}
 	
 	@Override
-	public void setHeight2(int newValue)
+	public void setDesignWidth(int newValue)
 	{
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			newValue = dialog.scaleWidthValue(newValue);
@@ -795,7 +795,7 @@ public class DropdownOptionsField extends ControlBase
 	}
 	
 	@Override
-	public void setMaxLength(int newValue)
+	public void setDesignHeight(int newValue)
 	{
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			newValue = dialog.scaleHeightValue(newValue);
@@ -811,7 +811,7 @@ public class DropdownOptionsField extends ControlBase
 	}
 	
 	@Override
-	public int getMaxLength()
+	public int getDesignX()
 	{
 		// These getters return X, Y, width and height of the current orientation, matching the
 		// setters above.
@@ -819,19 +819,19 @@ public class DropdownOptionsField extends ControlBase
 	}
 	
 	@Override
-	public int getWidth()
+	public int getDesignY()
 	{
 		return views[dialog.orientation].getY();
 	}
 	
 	@Override
-	public int getHeight()
+	public int getDesignWidth()
 	{
 		return views[dialog.orientation].getWidth();
 	}
 	
 	@Override
-	public int getPadding()
+	public int getDesignHeight()
 	{
 		return views[dialog.orientation].getHeight();
 	}

@@ -260,7 +260,7 @@ public class EditControl extends ControlBase {
     }
 
     @Override
-    public void setFontSize(int value) {
+    public void setDesignX(int value) {
         // On screen 1 with CDadosCarregados.rotationMode == 2, the value goes through convertX first. It is
         // then stored as the bounds X and moves the view's left edge.
         if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
@@ -275,7 +275,7 @@ public class EditControl extends ControlBase {
     }
 
     @Override
-    public void setWidth2(int value) {
+    public void setDesignY(int value) {
         // On screen 1 with ac == 2, the value goes through convertY. It is then stored as the
         // bounds Y and moves the view's top edge.
         if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
@@ -290,7 +290,7 @@ public class EditControl extends ControlBase {
     }
 
     @Override
-    public void setHeight2(int value) {
+    public void setDesignWidth(int value) {
         // After the same screen 1 conversion, the value is stored as the bounds width.
         if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
             value = this.dialog.scaleWidthValue(value);
@@ -304,7 +304,7 @@ public class EditControl extends ControlBase {
     }
 
     @Override
-    public void setMaxLength(int value) {
+    public void setDesignHeight(int value) {
         // After the same screen 1 conversion, the value is stored as the bounds height.
         if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
             value = this.dialog.scaleHeightValue(value);
@@ -318,26 +318,26 @@ public class EditControl extends ControlBase {
     }
 
     /**
-     * These getters return the stored bounds of the current screen. getMaxLength gives X, getWidth
-     * gives Y, getHeight gives width and getPadding gives height.
+     * These getters return the stored bounds of the current screen. getDesignX gives X, getDesignY
+     * gives Y, getDesignWidth gives width and getDesignHeight gives height.
      */
     @Override
-    public int getMaxLength() {
+    public int getDesignX() {
         return this.views[this.dialog.orientation].getX();
     }
 
     @Override
-    public int getWidth() {
+    public int getDesignY() {
         return this.views[this.dialog.orientation].getY();
     }
 
     @Override
-    public int getHeight() {
+    public int getDesignWidth() {
         return this.views[this.dialog.orientation].getWidth();
     }
 
     @Override
-    public int getPadding() {
+    public int getDesignHeight() {
         return this.views[this.dialog.orientation].getHeight();
     }
 

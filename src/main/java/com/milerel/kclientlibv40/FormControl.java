@@ -1060,7 +1060,7 @@ public class FormControl extends ControlBase
 
     // Set the x position of this object
     @Override
-    public void setFontSize( int x )
+    public void setDesignX( int x )
     {
         // Layout 1 in layoutMode 2 converts the value first. The stored value is unscaled, and
         // only the view gets the scaled one. The setters below follow the same pattern.
@@ -1080,7 +1080,7 @@ public class FormControl extends ControlBase
 
     // Set the y position of this object
     @Override
-    public void setWidth2( int y )
+    public void setDesignY( int y )
     {
         if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
             y = dialog.scaleHeightValue( y );
@@ -1098,7 +1098,7 @@ public class FormControl extends ControlBase
 
     // Set the width of this object
     @Override
-    public void setHeight2( int width )
+    public void setDesignWidth( int width )
     {
         if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
             width =  dialog.scaleWidthValue( width );
@@ -1116,7 +1116,7 @@ public class FormControl extends ControlBase
 
     // Set the height of this object
     @Override
-    public void setMaxLength( int height )
+    public void setDesignHeight( int height )
     {
         if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
            height = dialog.scaleHeightValue( height );
@@ -1133,7 +1133,7 @@ public class FormControl extends ControlBase
 
     // Return the x position of the object
     @Override
-    public int getMaxLength()
+    public int getDesignX()
     {
         return views[dialog.orientation].getX();
     }
@@ -1141,7 +1141,7 @@ public class FormControl extends ControlBase
 
     // Return the y position of the object
     @Override
-    public int getWidth()
+    public int getDesignY()
     {
         return views[dialog.orientation].getY();
     }
@@ -1149,7 +1149,7 @@ public class FormControl extends ControlBase
 
     // Return the width of the object
     @Override
-    public int getHeight()
+    public int getDesignWidth()
     {
         return views[dialog.orientation].getWidth();
     }
@@ -1157,7 +1157,7 @@ public class FormControl extends ControlBase
 
     // Return the height of the object
     @Override
-    public int getPadding()
+    public int getDesignHeight()
     {
         return views[dialog.orientation].getHeight();
     }

@@ -493,7 +493,7 @@ public class GraphElement extends ControlBase
 	 * x changes; the three setters below follow the same rule for y, width and height.
 	 */
 	@Override
-	public void setFontSize(int value)
+	public void setDesignX(int value)
 	{
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			value = dialog.scaleWidthValue(value);
@@ -506,7 +506,7 @@ public class GraphElement extends ControlBase
 		}
 	}
 	@Override
-	public void setWidth2(int value)
+	public void setDesignY(int value)
 	{
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			value = dialog.scaleHeightValue(value);
@@ -519,7 +519,7 @@ public class GraphElement extends ControlBase
 		}
 	}
 	@Override
-	public void setHeight2(int value)
+	public void setDesignWidth(int value)
 	{
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			value = dialog.scaleWidthValue(value);
@@ -532,7 +532,7 @@ public class GraphElement extends ControlBase
 		}
 	}
 	@Override
-	public void setMaxLength(int value)
+	public void setDesignHeight(int value)
 	{
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			value = dialog.scaleHeightValue(value);
@@ -545,22 +545,22 @@ public class GraphElement extends ControlBase
 		}
 	}
 	@Override
-	public int getMaxLength()
+	public int getDesignX()
 	{
 		return views[dialog.orientation].getX();
 	}
 	@Override
-	public int getWidth()
+	public int getDesignY()
 	{
 		return views[dialog.orientation].getY();
 	}
 	@Override
-	public int getHeight()
+	public int getDesignWidth()
 	{
 		return views[dialog.orientation].getWidth();
 	}
 	@Override
-	public int getPadding()
+	public int getDesignHeight()
 	{
 		return views[dialog.orientation].getHeight();
 	}

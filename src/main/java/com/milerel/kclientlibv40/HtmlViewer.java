@@ -310,7 +310,7 @@ public class HtmlViewer extends ControlBase
 	
 	
 	@Override
-	public void setFontSize( int value )
+	public void setDesignX( int value )
 	{
 		if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
 			value = dialog.scaleWidthValue( value );
@@ -325,7 +325,7 @@ public class HtmlViewer extends ControlBase
 
 
 	@Override
-	public void setWidth2( int value )
+	public void setDesignY( int value )
 	{
 		if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
 			value = dialog.scaleHeightValue( value );
@@ -340,7 +340,7 @@ public class HtmlViewer extends ControlBase
 
 
 	@Override
-	public void setHeight2( int value )
+	public void setDesignWidth( int value )
 	{
 		if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
 			value = dialog.scaleWidthValue( value );
@@ -355,7 +355,7 @@ public class HtmlViewer extends ControlBase
 
 
 	@Override
-	public void setMaxLength( int value )
+	public void setDesignHeight( int value )
 	{
 		if( dialog.orientation == 1 && CDadosCarregados.rotationMode == 2 )
 			value = dialog.scaleHeightValue( value );
@@ -370,28 +370,28 @@ public class HtmlViewer extends ControlBase
 
 	
 	@Override
-	public int getMaxLength()
+	public int getDesignX()
 	{
 		return views[ dialog.orientation ].getX();
 	}
 
 	
 	@Override
-	public int getWidth()
+	public int getDesignY()
 	{
 		return views[ dialog.orientation ].getY();
 	}
 	
 
 	@Override
-	public int getHeight()
+	public int getDesignWidth()
 	{
 		return views[ dialog.orientation ].getWidth();
 	}
 
 
 	@Override
-	public int getPadding()
+	public int getDesignHeight()
 	{
 		return views[ dialog.orientation ].getHeight();
 	}

@@ -289,7 +289,7 @@ public class ListControl extends ControlBase {
 	}
 
 	@Override
-	public void setFontSize(int fs) {
+	public void setDesignX(int fs) {
 		// In page mode 1 with scale mode 2, the value is converted before being stored, so views
 		// always holds converted units.
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
@@ -304,7 +304,7 @@ public class ListControl extends ControlBase {
 	}
 
 	@Override
-	public void setWidth2(int width) {
+	public void setDesignY(int width) {
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
 			width = dialog.scaleHeightValue(width);
 		}
@@ -317,7 +317,7 @@ public class ListControl extends ControlBase {
 	}
 
 	@Override
-	public void setHeight2(int height) {
+	public void setDesignWidth(int height) {
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
 			height = dialog.scaleWidthValue(height);
 		}
@@ -330,7 +330,7 @@ public class ListControl extends ControlBase {
 	}
 
 	@Override
-	public void setMaxLength(int length) {
+	public void setDesignHeight(int length) {
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
 			length = dialog.scaleHeightValue(length);
 		}
@@ -343,22 +343,22 @@ public class ListControl extends ControlBase {
 	}
 
 	@Override
-	public int getMaxLength() {
+	public int getDesignX() {
 		return this.views[dialog.orientation].getX();
 	}
 
 	@Override
-	public int getWidth() {
+	public int getDesignY() {
 		return this.views[dialog.orientation].getY();
 	}
 
 	@Override
-	public int getHeight() {
+	public int getDesignWidth() {
 		return this.views[dialog.orientation].getWidth();
 	}
 
 	@Override
-	public int getPadding() {
+	public int getDesignHeight() {
 		return this.views[dialog.orientation].getHeight();
 	}
 

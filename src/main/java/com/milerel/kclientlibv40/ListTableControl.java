@@ -1951,7 +1951,7 @@ public class ListTableControl extends ControlBase {
 
 	//------------------------------------
 	@Override
-	public void setFontSize(int newValue) {
+	public void setDesignX(int newValue) {
 		//-------------
 		if ((dialog.orientation == 1) && (CDadosCarregados.rotationMode == 2))
 			newValue = dialog.scaleWidthValue(newValue);
@@ -1968,7 +1968,7 @@ public class ListTableControl extends ControlBase {
 
 	//---------------------------------------
 	@Override
-	public void setWidth2(int newValue) {
+	public void setDesignY(int newValue) {
 		//-------------
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			newValue = dialog.scaleHeightValue(newValue);
@@ -1985,7 +1985,7 @@ public class ListTableControl extends ControlBase {
 
 	//-------------------------------------
 	@Override
-	public void setHeight2(int newValue) {
+	public void setDesignWidth(int newValue) {
 		//-------------
 		if ((dialog.orientation == 1) && (CDadosCarregados.rotationMode == 2))
 			newValue = dialog.scaleWidthValue(newValue);
@@ -2005,7 +2005,7 @@ public class ListTableControl extends ControlBase {
 
 	//------------------------------------
 	@Override
-	public void setMaxLength(int newValue) {
+	public void setDesignHeight(int newValue) {
 		//-------------
 		if ((dialog.orientation == 1) && (CDadosCarregados.rotationMode == 2))
 			newValue = dialog.scaleHeightValue(newValue);
@@ -2036,25 +2036,25 @@ public class ListTableControl extends ControlBase {
 
 	//--------------------------
 	@Override
-	public int getMaxLength() {
+	public int getDesignX() {
 		return views[dialog.orientation].getX();
 	}
 
 	//--------------------------
 	@Override
-	public int getWidth() {
+	public int getDesignY() {
 		return views[dialog.orientation].getY();
 	}
 
 	//---------------------------
 	@Override
-	public int getHeight() {
+	public int getDesignWidth() {
 		return views[dialog.orientation].getWidth();
 	}
 
 	//----------------------------
 	@Override
-	public int getPadding() {
+	public int getDesignHeight() {
 		return views[dialog.orientation].getHeight();
 	}
 

@@ -540,25 +540,25 @@ public class PageControlsLoader {
 					control.linkedTable.setBackColor( value );
 				else control.setBackColor( value );
 
-			}else if( property == 7 ){ //fontSize
-				control.setFontSize( Utils.toInt( value ) );
+			}else if( property == 7 ){ //x
+				control.setDesignX( Utils.toInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setFontSize( Utils.toInt( value ) );
+					control.linkedTable.setDesignX( Utils.toInt( value ) );
 
-			}else if( property == 8 ){ //width
-				control.setWidth2( Utils.toInt( value ) );
+			}else if( property == 8 ){ //y
+				control.setDesignY( Utils.toInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setWidth2( Utils.toInt( value ) );
+					control.linkedTable.setDesignY( Utils.toInt( value ) );
 
-			}else if( property == 9 ){ //height
-				control.setHeight2( Utils.toInt( value ) );
+			}else if( property == 9 ){ //width
+				control.setDesignWidth( Utils.toInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setHeight2( Utils.toInt( value ) );
+					control.linkedTable.setDesignWidth( Utils.toInt( value ) );
 
-			}else if( property == 10 ){ //maxLength
-				control.setMaxLength( Utils.toInt( value ) );
+			}else if( property == 10 ){ //height
+				control.setDesignHeight( Utils.toInt( value ) );
 				if( control.linkedTable != null )
-					control.linkedTable.setMaxLength( Utils.toInt( value ) );
+					control.linkedTable.setDesignHeight( Utils.toInt( value ) );
 
 			}else if( property == 11 ){ //custom size
 				// "1" means custom size only when a linked table exists (enabled again only if the

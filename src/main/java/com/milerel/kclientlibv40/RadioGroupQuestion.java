@@ -566,7 +566,7 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setFontSize(int i) {
+    public void setDesignX(int i) {
         if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
             i = this.dialog.scaleWidthValue(i);
         }
@@ -579,7 +579,7 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setWidth2(int i) {
+    public void setDesignY(int i) {
         if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
             i = this.dialog.scaleHeightValue(i);
         }
@@ -592,7 +592,7 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setHeight2(int i) {
+    public void setDesignWidth(int i) {
         if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
             i = this.dialog.scaleWidthValue(i);
         }
@@ -606,7 +606,7 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public void setMaxLength(int i) {
+    public void setDesignHeight(int i) {
         if (this.dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
             i = this.dialog.scaleHeightValue(i);
         }
@@ -620,22 +620,22 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public int getMaxLength() {
+    public int getDesignX() {
         return this.views[this.dialog.orientation].getX();
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public int getWidth() {
+    public int getDesignY() {
         return this.views[this.dialog.orientation].getY();
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public int getHeight() {
+    public int getDesignWidth() {
         return this.views[this.dialog.orientation].getWidth();
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public int getPadding() {
+    public int getDesignHeight() {
         return this.views[this.dialog.orientation].getHeight();
     }
 

@@ -944,7 +944,7 @@ public class ReportForm extends ControlBase
 
 	//------------------------------------------------------------------------
 	@Override
-	public void setFontSize(int newFontSize)
+	public void setDesignX(int newFontSize)
 		{
 		// Despite its name, this method stores the control's x position for the current
 		// orientation. The value is converted only in orientation 1 when scaleMode is 2.
@@ -966,7 +966,7 @@ public class ReportForm extends ControlBase
 
 	//------------------------------------------------------------------------
 	@Override
-	public void setWidth2(int xOffset)
+	public void setDesignY(int xOffset)
 		{
 		// Despite its name, this method stores the y position; it is converted with convertY under
 		// the same condition.
@@ -988,7 +988,7 @@ public class ReportForm extends ControlBase
 
 	//------------------------------------------------------------------------
 	@Override
-	public void setHeight2(int controlWidth)
+	public void setDesignWidth(int controlWidth)
 		{
 		// Despite its name, this method stores the control width. The content and label widths are
 		// reset to the full width as well.
@@ -1033,7 +1033,7 @@ public class ReportForm extends ControlBase
 
 	//------------------------------------------------------------------------
 	@Override
-	public void setMaxLength(int controlHeight)
+	public void setDesignHeight(int controlHeight)
 		{
 		// Despite its name, this method stores the control height. The content and label heights
 		// are reset to the full height as well.
@@ -1076,22 +1076,22 @@ public class ReportForm extends ControlBase
 
 	//------------------------------------------------------------------------
 	@Override
-	public int getMaxLength()
+	public int getDesignX()
 		{return views[dialog.orientation].getX();}
 
 	//------------------------------------------------------------------------
 	@Override
-	public int getWidth()
+	public int getDesignY()
 		{return views[dialog.orientation].getY();}
 
 	//------------------------------------------------------------------------
 	@Override
-	public int getHeight()
+	public int getDesignWidth()
 		{return views[dialog.orientation].getWidth();}
 
 	//------------------------------------------------------------------------
 	@Override
-	public int getPadding()
+	public int getDesignHeight()
 		{return views[dialog.orientation].getHeight();}
 
 	//------------------------------------------------------------------------

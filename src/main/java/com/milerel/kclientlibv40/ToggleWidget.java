@@ -343,7 +343,7 @@ public class ToggleWidget extends ControlBase {
 	 * Sets the left position in layout units, scaled first in layout 1 on screen type 2.
 	 */
 	@Override
-	public void setFontSize(int size) {
+	public void setDesignX(int size) {
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			size = dialog.scaleWidthValue(size);
 		views[dialog.orientation].setX(size);
@@ -358,7 +358,7 @@ public class ToggleWidget extends ControlBase {
 	 * Sets the top position, scaled first in layout 1 on screen type 2.
 	 */
 	@Override
-	public void setWidth2(int y) {
+	public void setDesignY(int y) {
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			y = dialog.scaleHeightValue(y);
 		views[dialog.orientation].setY(y);
@@ -373,7 +373,7 @@ public class ToggleWidget extends ControlBase {
 	 * Sets the width, scaled first in layout 1 on screen type 2.
 	 */
 	@Override
-	public void setHeight2(int width) {
+	public void setDesignWidth(int width) {
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			width = dialog.scaleWidthValue(width);
 		views[dialog.orientation].setWidth(width);
@@ -388,7 +388,7 @@ public class ToggleWidget extends ControlBase {
 	 * Sets the height, scaled first in layout 1 on screen type 2.
 	 */
 	@Override
-	public void setMaxLength(int height) {
+	public void setDesignHeight(int height) {
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
 			height = dialog.scaleHeightValue(height);
 		views[dialog.orientation].setHeight(height);
@@ -400,23 +400,23 @@ public class ToggleWidget extends ControlBase {
 		}
 	}
 	/**
-	 * getMaxLength, getWidth, getHeight and getPadding return the current layout's left, top,
+	 * getDesignX, getDesignY, getDesignWidth and getDesignHeight return the current layout's left, top,
 	 * width and height.
 	 */
 	@Override
-	public int getMaxLength() {
+	public int getDesignX() {
 		return views[dialog.orientation].getX();
 	}
 	@Override
-	public int getWidth() {
+	public int getDesignY() {
 		return views[dialog.orientation].getY();
 	}
 	@Override
-	public int getHeight() {
+	public int getDesignWidth() {
 		return views[dialog.orientation].getWidth();
 	}
 	@Override
-	public int getPadding() {
+	public int getDesignHeight() {
 		return views[dialog.orientation].getHeight();
 	}
 	@Override
