@@ -156,7 +156,7 @@ public class ButtonControl extends ControlBase {
 //   Clear control reference (view gone)
 
     @Override
-    public boolean isSelected()
+    public boolean detachView()
     {
 
         // After this, setters only update fields until attachView runs again.

@@ -8310,7 +8310,7 @@ public class CMyFormDlg extends Activity {
 			// control does nothing.
 			for(int ii = 0; ii < controlCount; ii++) {
 				if(controls[ii].objectId == ctrlId) {
-					controls[ii].startLoad(enabled, type1, type2, bufferSize, count);
+					controls[ii].startBlink(enabled, type1, type2, bufferSize, count);
 					break;
 				}
 			}
@@ -8359,7 +8359,7 @@ public class CMyFormDlg extends Activity {
 			for(ii = 0; ii < controlCount; ii++) {
 				// Each control is told to stop before the waits below, so that its loading flag
 				// can clear.
-				controls[ii].startLoad(false, "", "", 0, 0);
+				controls[ii].startBlink(false, "", "", 0, 0);
 			}
 			// Blocks the calling thread, polling every 100 until the loop ends and then until
 			// every control stops loading. It must not be called from the loop's own thread,

@@ -177,7 +177,7 @@ public class ChoiceFieldControl extends ControlBase {
 	 * so later setters skip the view.
 	 */
 	@Override
-	public boolean isSelected() { 
+	public boolean detachView() { 
 		this.suffix = getText2();
 		this.listView = null;
 		return true;

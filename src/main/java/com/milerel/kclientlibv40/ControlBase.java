@@ -166,10 +166,10 @@ public abstract class ControlBase
 	boolean refreshed = false;
 	boolean dirty = false;
 
-	// Blinking started by startLoad
+	// Blinking started by startBlink
 	volatile boolean loading = false;
 	volatile boolean blinkStopped = true;
-	// Set when startLoad is called while a blink is running; a blink that has already left its
+	// Set when startBlink is called while a blink is running; a blink that has already left its
 	// loop then runs again
 	volatile boolean blinkRestart = false;
 	String blinkColor1 = "";
@@ -299,7 +299,7 @@ public abstract class ControlBase
 	/**
 	 * Keeps the current value and drops the view; setters then only store their values.
 	 */
-	public abstract boolean isSelected();
+	public abstract boolean detachView();
 
 	public abstract void setVisible( boolean visible );
 
@@ -434,7 +434,7 @@ public abstract class ControlBase
 	 * interval milliseconds, count times (0 or less: until stopped), and then gets its own
 	 * colour back. start false stops a running blink.
 	 */
-	void startLoad( boolean start, String color1, String color2, int interval, int count )
+	void startBlink( boolean start, String color1, String color2, int interval, int count )
 	{
 		if( !start )
 		{

@@ -139,7 +139,7 @@ public class ControlTypeTen extends ControlBase
 	}
 
 	@Override
-	public boolean isSelected()
+	public boolean detachView()
 	{
 		view = null;
 		return true;

@@ -240,7 +240,7 @@ public class ControlView extends ControlBase
 	 * Drops the view and keeps the drawing, so the page can be shown again with it.
 	 */
 	@Override
-	public boolean isSelected()
+	public boolean detachView()
 	{
 		view = null;
 		return true;

@@ -149,7 +149,7 @@ public class DropdownOptionsField extends ControlBase
 			spinner.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
-		// Restores the text that isSelected saved into suffix. This runs after the adapter is
+		// Restores the text that detachView saved into suffix. This runs after the adapter is
 		// attached, and the match is by label.
 		setValue(suffix);
 		
@@ -189,7 +189,7 @@ public class DropdownOptionsField extends ControlBase
 	
 	
 	@Override
-	public boolean isSelected()
+	public boolean detachView()
 	{
 		// Keeps the shown text in suffix and drops the view; attachView later restores the
 		// selection from suffix.

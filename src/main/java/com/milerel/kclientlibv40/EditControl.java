@@ -86,7 +86,7 @@ public class EditControl extends ControlBase {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean detachView() {
         // Drops the view reference. From then on, setters only store their values.
         this.textView = null;
         return true;

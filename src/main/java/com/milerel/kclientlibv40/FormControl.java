@@ -330,7 +330,7 @@ public class FormControl extends ControlBase
 
     // Keep the current value and release the view
     @Override
-    public boolean isSelected()
+    public boolean detachView()
     {
         // The value must be read before editView is cleared, since getText2 reads the view. For
         // kind 5, getText2 generates a new value instead of reading the screen.

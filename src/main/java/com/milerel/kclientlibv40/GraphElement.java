@@ -177,7 +177,7 @@ public class GraphElement extends ControlBase
 	 * Dropping the view makes the next attachView build a new one instead of reusing the old one.
 	 */
 	@Override
-	public boolean isSelected()
+	public boolean detachView()
 	{
 		// *** we need to set the chartView property to null
 		// if user hits back and is re-filling the form

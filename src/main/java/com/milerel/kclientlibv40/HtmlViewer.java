@@ -117,7 +117,7 @@ public class HtmlViewer extends ControlBase
 
 
 	@Override
-	public boolean isSelected()
+	public boolean detachView()
 	{
 		webView = null;
 		return true;

@@ -165,7 +165,7 @@ public class ListControl extends ControlBase {
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean detachView() {
 		this.listView = null;
 		return true;
 	}

@@ -249,7 +249,7 @@ public class ListTableControl extends ControlBase {
 
 	//--------------------
 	@Override
-	public boolean isSelected() {
+	public boolean detachView() {
 		return true;
 	}
 

@@ -642,7 +642,7 @@ public class PageControlsLoader {
 
 	boolean detachFromLayout(){
 		for( int i = 0; i < controlCount; i++ )
-			controls[i].isSelected();
+			controls[i].detachView();
 		layout = null;
 		return true;
 	}

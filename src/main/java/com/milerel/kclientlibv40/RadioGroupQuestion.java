@@ -109,7 +109,7 @@ public class RadioGroupQuestion extends ControlBase {
         setEditable(this.active);
         update();
         setSizeMode(this.widthMode);
-        // Re-applies the value saved by isSelected, so the same option is checked again on the new
+        // Re-applies the value saved by detachView, so the same option is checked again on the new
         // view.
         setValue(this.suffix);
         if (existing == null) {
@@ -128,7 +128,7 @@ public class RadioGroupQuestion extends ControlBase {
     }
 
     @Override // com.milerel.kclientlibv40.ControlBase
-    public boolean isSelected() {
+    public boolean detachView() {
         this.suffix = getText2();
         this.groupView = null;
         this.buttons = null;

@@ -181,7 +181,7 @@ public class ReportForm extends ControlBase
 
 	//------------------------------------------------------------------------
 	@Override
-	public boolean isSelected()
+	public boolean detachView()
 		{
 		// Drops all view references. From here on the setters only store values until attachView
 		// runs again.

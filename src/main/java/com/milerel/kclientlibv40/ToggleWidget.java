@@ -139,7 +139,7 @@ public class ToggleWidget extends ControlBase {
 	 * again, the setters only store their values.
 	 */
 	@Override
-	public boolean isSelected() {
+	public boolean detachView() {
 		suffix = getText2();
 		button = null;
 		return true;
