@@ -157,42 +157,42 @@ public class CMyFormDlg extends Activity {
     int startPlane;
     int orientation;
     boolean paused;
-    boolean canRotate;
-    boolean canScroll;
+    boolean hasClickEvent;
+    boolean hasLoadEvent;
     boolean canZoom;
-    boolean canResize;
-    boolean keepOrientation;
+    boolean hasEventX13;
+    boolean hasOrientationChangeEvent;
     boolean connected;
     boolean longClickable;
-    boolean marginTop;
+    boolean hasBackKeyEvent;
     boolean lockOrientation;
     boolean fixedScaleX;
     boolean fixedScaleY;
     boolean serialEnabled;
     boolean bluetoothEnabled;
-    boolean ean13Enabled;
+    boolean hasBarcodeEvent;
     boolean hasVScroll;
-    boolean countsTasks;
-    boolean isDemo;
+    boolean hasIdleEvent;
+    boolean hasPushEvent;
     boolean hasTimedLayout;
     boolean allowTouch;
     boolean allowKeys;
-    boolean allowMenu;
-    boolean allowDialogs;
-    boolean allowScroll;
-    boolean allowZoomIn;
-    boolean allowZoomOut;
-    boolean allowFocus;
-    boolean allowRefresh;
-    boolean allowSave;
-    boolean allowPrint;
-    boolean allowEdit;
-    boolean allowDelete;
+    boolean hasAccelerometerEvent;
+    boolean hasGyroscopeEvent;
+    boolean hasMagneticEvent;
+    boolean hasOrientationSensorEvent;
+    boolean hasProximityEvent;
+    boolean hasAmbientTemperatureEvent;
+    boolean hasLightEvent;
+    boolean hasPressureEvent;
+    boolean hasHumidityEvent;
+    boolean hasActivityRecognitionEvent;
+    boolean hasPedometerEvent;
     boolean allowInsert;
     boolean allowSearch;
     boolean allowSort;
     boolean allowFilter;
-    boolean allowExport;
+    boolean hasSpeechResultEvent;
 
     // Fields that nothing reads or writes
     CMyPageContainerView panel;
@@ -354,42 +354,42 @@ public class CMyFormDlg extends Activity {
         this.doubleSlots[1] = 1.0;
         this.doubleValues[0] = 1.0;
         this.doubleValues[1] = 1.0;
-        this.canRotate = true;
-        this.canScroll = true;
+        this.hasClickEvent = true;
+        this.hasLoadEvent = true;
         this.canZoom = true;
-        this.canResize = true;
-        this.keepOrientation = true;
+        this.hasEventX13 = true;
+        this.hasOrientationChangeEvent = true;
         this.connected = true;
         this.longClickable = true;
-        this.marginTop = true;
+        this.hasBackKeyEvent = true;
         this.lockOrientation = true;
         this.fixedScaleX = true;
         this.fixedScaleY = true;
         this.serialEnabled = true;
         this.bluetoothEnabled = true;
-        this.ean13Enabled = true;
+        this.hasBarcodeEvent = true;
         this.hasVScroll = true;
-        this.countsTasks = true;
-        this.isDemo = true;
+        this.hasIdleEvent = true;
+        this.hasPushEvent = true;
         this.hasTimedLayout = true;
         this.allowTouch = true;
         this.allowKeys = true;
-        this.allowMenu = true;
-        this.allowDialogs = true;
-        this.allowScroll = true;
-        this.allowZoomIn = true;
-        this.allowZoomOut = true;
-        this.allowFocus = true;
-        this.allowRefresh = true;
-        this.allowSave = true;
-        this.allowPrint = true;
-        this.allowEdit = true;
-        this.allowDelete = true;
+        this.hasAccelerometerEvent = true;
+        this.hasGyroscopeEvent = true;
+        this.hasMagneticEvent = true;
+        this.hasOrientationSensorEvent = true;
+        this.hasProximityEvent = true;
+        this.hasAmbientTemperatureEvent = true;
+        this.hasLightEvent = true;
+        this.hasPressureEvent = true;
+        this.hasHumidityEvent = true;
+        this.hasActivityRecognitionEvent = true;
+        this.hasPedometerEvent = true;
         this.allowInsert = true;
         this.allowSearch = true;
         this.allowSort = true;
         this.allowFilter = true;
-        this.allowExport = true;
+        this.hasSpeechResultEvent = true;
         // There are 100 variable slots, each starting as an empty string marked as quoted.
         for (int i = 0; i < 100; ++i) {
             this.cachedValues[i] = "";
@@ -410,7 +410,7 @@ public class CMyFormDlg extends Activity {
     // When the last running task ends, the idle task is posted after the configured delay.
     public void scheduleIdleTimeout() {
         // The same condition guards cancelIdleTimeout. Both sides must match, or the count drifts.
-        if (this.countsTasks && CDadosCarregados.idleTimeout > 0) {
+        if (this.hasIdleEvent && CDadosCarregados.idleTimeout > 0) {
             this.stateLock.lock();
             --this.connectionState;
             if (this.connectionState == 0) {
@@ -427,7 +427,7 @@ public class CMyFormDlg extends Activity {
      * Starting a task cancels any pending idle task and counts the task as running.
      */
     public void cancelIdleTimeout() {
-        if (this.countsTasks && CDadosCarregados.idleTimeout > 0) {
+        if (this.hasIdleEvent && CDadosCarregados.idleTimeout > 0) {
             this.stateLock.lock();
             if (this.finishTask != null) {
                 this.uiHandler.removeCallbacks(this.finishTask);
@@ -820,7 +820,7 @@ public class CMyFormDlg extends Activity {
             this.finishTask = null;
             this.connectionState = 1;
             this.scheduleIdleTimeout();
-            if (this.canScroll || this.canResize || this.hasTimedLayout) {
+            if (this.hasLoadEvent || this.hasEventX13 || this.hasTimedLayout) {
                 new ActionRunner(new Handler(), this).start();
             }
         }
@@ -841,7 +841,7 @@ public class CMyFormDlg extends Activity {
         // Orientation changes are handled in place only when the orientation is not locked.
         if (CDadosCarregados.rotationMode != 1) {
             this.onOrientationChanged(newConfig.orientation);
-            if (this.keepOrientation) {
+            if (this.hasOrientationChangeEvent) {
                 new ActionRunner(new Handler(), this).runEvent(this.pageId, -2, "X14");
             }
         }
@@ -1253,7 +1253,7 @@ public class CMyFormDlg extends Activity {
             return;
         }
 
-        if (marginTop)
+        if (hasBackKeyEvent)
         {
             ActionRunner runner = new ActionRunner(new Handler(), this);
             runner.runEvent(pageId, -2, "X19");
@@ -1264,42 +1264,42 @@ public class CMyFormDlg extends Activity {
     /// <summary>Parses the list of events and flags defined for the page.</summary>
     void parseFlags(String flags)
     {
-        canRotate = false; // X1
-        canScroll = false; // X4
+        hasClickEvent = false; // X1
+        hasLoadEvent = false; // X4
         canZoom = false; // X5
-        canResize = false; // X13
-        keepOrientation = false; // X14
+        hasEventX13 = false; // X13
+        hasOrientationChangeEvent = false; // X14
         connected = false; // X15
         longClickable = false; // X18
-        marginTop = false; // X19
+        hasBackKeyEvent = false; // X19
         lockOrientation = false; // S_(1)
         fixedScaleX = false; // S_(2)
         fixedScaleY = false; // S_(3)
         serialEnabled = false; // S_(4)
         bluetoothEnabled = false; // S_(5)
         jasuraActive = false; // S_(6)
-        ean13Enabled = false;        // S_(7)
-        countsTasks = false;        // S_(8)
-        isDemo = false;        // S_(13)
+        hasBarcodeEvent = false;        // S_(7)
+        hasIdleEvent = false;        // S_(8)
+        hasPushEvent = false;        // S_(13)
         hasTimedLayout = false;         // S_(14)
         allowTouch = false; // S_(15)
         allowKeys = false; // S_(16)
-        allowMenu = false; // A_(1)
-        allowDialogs = false;  // A_(2)
-        allowScroll = false;        // A_(3)
-        allowZoomIn = false;        // A_(4)
-        allowZoomOut = false; // A_(5)
-        allowFocus = false;        // A_(6)
-        allowRefresh = false;        // A_(7)
-        allowSave = false;       // A_(8)
-        allowPrint = false;        // A_(9)
-        allowEdit = false;         // A_(10)
-        allowDelete = false;          // A_(11)
+        hasAccelerometerEvent = false; // A_(1)
+        hasGyroscopeEvent = false;  // A_(2)
+        hasMagneticEvent = false;        // A_(3)
+        hasOrientationSensorEvent = false;        // A_(4)
+        hasProximityEvent = false; // A_(5)
+        hasAmbientTemperatureEvent = false;        // A_(6)
+        hasLightEvent = false;        // A_(7)
+        hasPressureEvent = false;       // A_(8)
+        hasHumidityEvent = false;        // A_(9)
+        hasActivityRecognitionEvent = false;         // A_(10)
+        hasPedometerEvent = false;          // A_(11)
         allowInsert = false;         // N_(1)
         allowSearch = false;         // N_(2)
         allowSort = false;     // N_(3)
         allowFilter = false;     // N_(4)
-        allowExport = false; // V_(2)
+        hasSpeechResultEvent = false; // V_(2)
 
         if (flags.equals(""))
         {
@@ -1314,11 +1314,11 @@ public class CMyFormDlg extends Activity {
             line = r.nextToken();
             if (line.compareToIgnoreCase("X1") == 0)
             {
-                canRotate = true;
+                hasClickEvent = true;
             }
             else if (line.compareToIgnoreCase("X4") == 0)
             {
-                canScroll = true;
+                hasLoadEvent = true;
             }
             else if (line.compareToIgnoreCase("X5") == 0)
             {
@@ -1326,11 +1326,11 @@ public class CMyFormDlg extends Activity {
             }
             else if (line.compareToIgnoreCase("X13") == 0)
             {
-                canResize = true;
+                hasEventX13 = true;
             }
             else if (line.compareToIgnoreCase("X14") == 0)
             {
-                keepOrientation = true;
+                hasOrientationChangeEvent = true;
             }
             else if (line.compareToIgnoreCase("X15") == 0)
             {
@@ -1342,7 +1342,7 @@ public class CMyFormDlg extends Activity {
             }
             else if (line.compareToIgnoreCase("X19") == 0)
             {
-                marginTop = true;
+                hasBackKeyEvent = true;
             }
             else if (line.compareToIgnoreCase("S_(1)") == 0)
             {
@@ -1371,15 +1371,15 @@ public class CMyFormDlg extends Activity {
             }
             else if (line.compareToIgnoreCase("S_(7)") == 0)
             {
-                ean13Enabled = true;
+                hasBarcodeEvent = true;
             }
             else if (line.compareToIgnoreCase("S_(8)") == 0)
             {
-                countsTasks = true;
+                hasIdleEvent = true;
             }
             else if (line.compareToIgnoreCase("S_(13)") == 0)
             {
-                isDemo = true;
+                hasPushEvent = true;
             }
             
             else if (line.compareToIgnoreCase("S_(14)") == 0)
@@ -1397,49 +1397,49 @@ public class CMyFormDlg extends Activity {
             }
             else if (line.compareToIgnoreCase("A_(1)") == 0)
             {
-                allowMenu = true;
+                hasAccelerometerEvent = true;
             }
             
             else if (line.compareToIgnoreCase("A_(2)") == 0)
             {
-                allowDialogs = true;
+                hasGyroscopeEvent = true;
             }
             else if (line.compareToIgnoreCase("A_(3)") == 0)
             {
-                allowScroll = true;
+                hasMagneticEvent = true;
             }
             else if (line.compareToIgnoreCase("A_(4)") == 0)
             {
-                allowZoomIn = true;
+                hasOrientationSensorEvent = true;
             }
             else if (line.compareToIgnoreCase("A_(5)") == 0)
             {
-                allowZoomOut = true;
+                hasProximityEvent = true;
             }
             
             else if (line.compareToIgnoreCase("A_(6)") == 0)
             {
-                allowFocus = true;
+                hasAmbientTemperatureEvent = true;
             }
             else if (line.compareToIgnoreCase("A_(7)") == 0)
             {
-                allowRefresh = true;
+                hasLightEvent = true;
             }
             else if (line.compareToIgnoreCase("A_(8)") == 0)
             {
-                allowSave = true;
+                hasPressureEvent = true;
             }
             else if (line.compareToIgnoreCase("A_(9)") == 0)
             {
-                allowPrint = true;
+                hasHumidityEvent = true;
             }
             else if (line.compareToIgnoreCase("A_(10)") == 0)
             {
-                allowEdit = true;
+                hasActivityRecognitionEvent = true;
             }
             else if (line.compareToIgnoreCase("A_(11)") == 0)
             {
-                allowDelete = true;
+                hasPedometerEvent = true;
             }
             else if (line.compareToIgnoreCase("N_(1)") == 0)
             {
@@ -1459,7 +1459,7 @@ public class CMyFormDlg extends Activity {
             }
             else if (line.compareToIgnoreCase("V_(2)") == 0)
             {
-                allowExport = true;
+                hasSpeechResultEvent = true;
             }
         }
     }
@@ -1472,14 +1472,14 @@ public class CMyFormDlg extends Activity {
         fm = CDadosCarregados.currentForm;
         if (flag.equals("X1"))
         {
-            if (fm.canRotate == false)
+            if (fm.hasClickEvent == false)
             {
                 fm = null;
             }
         }
         else if (flag.equals("X4"))
         {
-            if (fm.canScroll == false)
+            if (fm.hasLoadEvent == false)
             {
                 fm = null;
             }
@@ -1493,14 +1493,14 @@ public class CMyFormDlg extends Activity {
         }
         else if (flag.equals("X13"))
         {
-            if (fm.canResize == false)
+            if (fm.hasEventX13 == false)
             {
                 fm = null;
             }
         }
         else if (flag.equals("X14"))
         {
-            if (fm.keepOrientation == false)
+            if (fm.hasOrientationChangeEvent == false)
             {
                 fm = null;
             }
@@ -1521,7 +1521,7 @@ public class CMyFormDlg extends Activity {
         }
         else if (flag.equals("X19"))
         {
-            if (fm.marginTop == false)
+            if (fm.hasBackKeyEvent == false)
             {
                 fm = null;
             }
@@ -1571,21 +1571,21 @@ public class CMyFormDlg extends Activity {
         }
         else if (flag.equals("S_(7)"))
         {
-            if (fm.ean13Enabled == false)
+            if (fm.hasBarcodeEvent == false)
             {
                 fm = null;
             }
         }
         else if (flag.equals("S_(8)"))
         {
-            if (fm.countsTasks == false)
+            if (fm.hasIdleEvent == false)
             {
                 fm = null;
             }
         }
         else if (flag.equals("S_(13)"))
         {
-            if (fm.isDemo == false)
+            if (fm.hasPushEvent == false)
             {
                 fm = null;
             }
@@ -1617,7 +1617,7 @@ public class CMyFormDlg extends Activity {
         {
             while (fm != null)
             {
-                if (fm.allowMenu)
+                if (fm.hasAccelerometerEvent)
                 {
                     break;
                 }
@@ -1629,7 +1629,7 @@ public class CMyFormDlg extends Activity {
         {
             while (fm != null)
             {
-                if (fm.allowDialogs)
+                if (fm.hasGyroscopeEvent)
                 {
                     break;
                 }
@@ -1641,7 +1641,7 @@ public class CMyFormDlg extends Activity {
         {
             while (fm != null)
             {
-                if (fm.allowScroll)
+                if (fm.hasMagneticEvent)
                 {
                     break;
                 }
@@ -1653,7 +1653,7 @@ public class CMyFormDlg extends Activity {
         {
             while (fm != null)
             {
-                if (fm.allowZoomIn)
+                if (fm.hasOrientationSensorEvent)
                 {
                     break;
                 }
@@ -1665,7 +1665,7 @@ public class CMyFormDlg extends Activity {
         {
             while (fm != null)
             {
-                if (fm.allowZoomOut)
+                if (fm.hasProximityEvent)
                 {
                     break;
                 }
@@ -1677,7 +1677,7 @@ public class CMyFormDlg extends Activity {
         {
             while (fm != null)
             {
-                if (fm.allowFocus)
+                if (fm.hasAmbientTemperatureEvent)
                 {
                     break;
                 }
@@ -1689,7 +1689,7 @@ public class CMyFormDlg extends Activity {
         {
             while (fm != null)
             {
-                if (fm.allowRefresh)
+                if (fm.hasLightEvent)
                 {
                     break;
                 }
@@ -1701,7 +1701,7 @@ public class CMyFormDlg extends Activity {
         {
             while (fm != null)
             {
-                if (fm.allowSave)
+                if (fm.hasPressureEvent)
                 {
                     break;
                 }
@@ -1713,7 +1713,7 @@ public class CMyFormDlg extends Activity {
         {
             while (fm != null)
             {
-                if (fm.allowPrint)
+                if (fm.hasHumidityEvent)
                 {
                     break;
                 }
@@ -1725,7 +1725,7 @@ public class CMyFormDlg extends Activity {
         {
             while (fm != null)
             {
-                if (fm.allowEdit)
+                if (fm.hasActivityRecognitionEvent)
                 {
                     break;
                 }
@@ -1737,7 +1737,7 @@ public class CMyFormDlg extends Activity {
         {
             while (fm != null)
             {
-                if (fm.allowDelete)
+                if (fm.hasPedometerEvent)
                 {
                     break;
                 }
@@ -1775,7 +1775,7 @@ public class CMyFormDlg extends Activity {
         }
         else if (flag.equals("V_(2)"))
         {
-            if (fm.allowExport == false)
+            if (fm.hasSpeechResultEvent == false)
             {
                 fm = null;
             }
@@ -2050,7 +2050,7 @@ public class CMyFormDlg extends Activity {
                 backgroundView.setBackgroundColor(backgroundColor);
                 backgroundView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
             }
-            if (canRotate) {
+            if (hasClickEvent) {
                 backgroundView.setOnClickListener(new ButtonClickListener2(this));
             }
             if (longClickable) {

@@ -17,16 +17,17 @@ class PushReceiver extends BroadcastReceiver
     public void onReceive (Context context, Intent intent)
     {
         CMyFormDlg dlgForReceipt;
-        // When the active form is a demo, it receives the message instead of this receiver's
-        // dialog.
-        if (CDadosCarregados.currentForm.isDemo) {
+        // When the active form has a push event, it receives the message instead of this
+        // receiver's dialog.
+        if (CDadosCarregados.currentForm.hasPushEvent) {
             dlgForReceipt = CDadosCarregados.currentForm;
         } else {
             dlgForReceipt = dlg;
         }
-        // Demo forms hand delivery to PushCallback after the action runs. Otherwise the message is
-        // saved when the setting is 1, delivered if pending, and the pending data cleared.
-        if (dlgForReceipt.isDemo) {
+        // Forms with a push event hand delivery to PushCallback after the action runs. Otherwise
+        // the message is saved when the setting is 1, delivered if pending, and the pending data
+        // cleared.
+        if (dlgForReceipt.hasPushEvent) {
             ActionRunner actRun = new ActionRunner(dlgForReceipt.uiHandler, dlgForReceipt);
             actRun.showProgress = false;
             actRun.runEvent(dlgForReceipt.pageId, -2, "S_(13)",

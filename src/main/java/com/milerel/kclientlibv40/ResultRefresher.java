@@ -27,7 +27,7 @@ class ResultRefresher implements Runnable
 		// changed it.
 		currentPlane = page.startPlane;
 		
-		if(page.canScroll)
+		if(page.hasLoadEvent)
 			client.runCommand(page.pageId, -2, "X4", false, null);
 		
 		//Only refresh if the command above did not change the plane
@@ -35,7 +35,7 @@ class ResultRefresher implements Runnable
 			client.runCommand(page.pageId, -2, "S_(14)", false, null);
 		
 		// X13 is skipped once the page is closed by an earlier step.
-		if(!page.destroyed && page.canResize)
+		if(!page.destroyed && page.hasEventX13)
 			client.runCommand(page.pageId, -2, "X13", false, null);
 		
 		client.setBusy(false);

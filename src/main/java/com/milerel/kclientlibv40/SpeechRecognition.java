@@ -416,7 +416,7 @@ public class SpeechRecognition extends BroadcastReceiver
 					CDadosCarregados.currentForm.setFieldValue(this.targetFieldName, (String)(matches.get(0)), true, true, null);
 					CDadosCarregados.currentForm.setFieldValue(this.confidenceFieldName, Utils.formatNumber(confidence,
 						12, 2), true, true, null);
-					if (CDadosCarregados.currentForm.allowExport)
+					if (CDadosCarregados.currentForm.hasSpeechResultEvent)
 						{
 						ActionRunner runner = new ActionRunner(CDadosCarregados.currentForm.uiHandler, CDadosCarregados.currentForm);
 						runner.showProgress = false;
