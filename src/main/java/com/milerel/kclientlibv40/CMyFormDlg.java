@@ -89,8 +89,8 @@ public class CMyFormDlg extends Activity {
     boolean cancelable;
     boolean fixedSize;
     boolean busy;
-    boolean hasPendingChange;
-    boolean fullScreen;
+    boolean showTitleBar;
+    boolean showStatusBar;
     ActionParams[] actions;
     int[] actionKeys;
     int[] actionTypes;
@@ -121,7 +121,7 @@ public class CMyFormDlg extends Activity {
     volatile DataRecord currentContext;
     volatile DataCursor currentRunState;
     boolean isDirty;
-    boolean drawing;
+    boolean immersive;
     boolean refreshing;
     boolean dirty;
     boolean destroyed;
@@ -307,7 +307,7 @@ public class CMyFormDlg extends Activity {
         this.currentContext = null;
         this.currentRunState = null;
         this.isDirty = false;
-        this.drawing = false;
+        this.immersive = false;
         this.refreshing = true;
         this.dirty = false;
         this.destroyed = false;
@@ -712,15 +712,15 @@ public class CMyFormDlg extends Activity {
                             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                             rotationPending = false;
                         }
-                        if (!this.hasPendingChange) {
+                        if (!this.showTitleBar) {
                             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         }
                         // The fullscreen window flag is set unless the form keeps the status bar.
-                        // The drawing mode always forces it.
-                        if (!this.fullScreen || this.drawing) {
+                        // Immersive mode always forces it.
+                        if (!this.showStatusBar || this.immersive) {
                             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         }
-                        if (this.drawing) {
+                        if (this.immersive) {
                             final View decorView = this.getWindow().getDecorView();
                             final int systemUiVisibility = 5894;
                             decorView.setSystemUiVisibility(systemUiVisibility);
@@ -751,7 +751,7 @@ public class CMyFormDlg extends Activity {
                         // Layout is deferred while the title bar height is still unknown or a
                         // rotation is pending. An empty layout is shown first, and ShowRunnable
                         // runs shortly after to do the real layout.
-                        final boolean deferLayout = (this.hasPendingChange && CDadosCarregados.titleBarHeight < 0) || rotationPending;
+                        final boolean deferLayout = (this.showTitleBar && CDadosCarregados.titleBarHeight < 0) || rotationPending;
                         if (!deferLayout && (this.fixedSize || this.busy)) {
                             this.applyLayout();
                         }
@@ -769,8 +769,8 @@ public class CMyFormDlg extends Activity {
         // The title bar height is measured once for the whole program, with a negative value
         // meaning not yet measured. The measurement reads the content view's top, which only holds
         // a value after the window has been laid out.
-        if (this.hasPendingChange && CDadosCarregados.titleBarHeight < 0) {
-            CDadosCarregados.titleBarHeight = this.getWindow().findViewById(android.R.id.content).getTop() - (this.fullScreen && !this.drawing ? CDadosCarregados.statusBarHeight : 0);
+        if (this.showTitleBar && CDadosCarregados.titleBarHeight < 0) {
+            CDadosCarregados.titleBarHeight = this.getWindow().findViewById(android.R.id.content).getTop() - (this.showStatusBar && !this.immersive ? CDadosCarregados.statusBarHeight : 0);
         }
         this.computeScale();
         this.updateOrientationIndex(this.getResources().getConfiguration().orientation);
@@ -830,7 +830,7 @@ public class CMyFormDlg extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Regaining focus can reveal the system bars, so the flags are applied again.
-        if (this.drawing && hasFocus) {
+        if (this.immersive && hasFocus) {
             this.getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }
@@ -950,7 +950,7 @@ public class CMyFormDlg extends Activity {
                 if (plane == 0) {
                     displayWidth = CDadosCarregados.screenWidth;
                     displayHeight = CDadosCarregados.screenHeight;
-                    if (this.drawing) {
+                    if (this.immersive) {
                         if (displayWidth > displayHeight) {
                             displayHeight += (double) CDadosCarregados.navBarSizeLandscape;
                         } else {
@@ -962,13 +962,13 @@ public class CMyFormDlg extends Activity {
                     // in the design's orientation.
                     if (displayWidth > displayHeight && CDadosCarregados.terminalWidth <= CDadosCarregados.terminalHeight) {
                         displayHeight = CDadosCarregados.screenWidth;
-                        if (!this.drawing) {
+                        if (!this.immersive) {
                             displayHeight -= (double) CDadosCarregados.navBarSizePortrait;
                         }
                         displayWidth = CDadosCarregados.screenHeight + CDadosCarregados.navBarSizeLandscape;
                     } else if (displayWidth <= displayHeight && CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
                         displayHeight = CDadosCarregados.screenWidth;
-                        if (!this.drawing) {
+                        if (!this.immersive) {
                             displayHeight -= (double) CDadosCarregados.navBarSizeLandscape;
                         }
                         displayWidth = CDadosCarregados.screenHeight + CDadosCarregados.navBarSizePortrait;
@@ -977,12 +977,12 @@ public class CMyFormDlg extends Activity {
                     displayHeight = CDadosCarregados.screenWidth;
                     double otherSide = CDadosCarregados.screenHeight;
                     if (CDadosCarregados.screenWidth > CDadosCarregados.screenHeight) {
-                        if (!this.drawing) {
+                        if (!this.immersive) {
                             displayHeight -= (double) CDadosCarregados.navBarSizePortrait;
                         }
                         displayWidth = otherSide + CDadosCarregados.navBarSizeLandscape;
                     } else {
-                        if (!this.drawing) {
+                        if (!this.immersive) {
                             displayHeight -= (double) CDadosCarregados.navBarSizeLandscape;
                         }
                         displayWidth = otherSide + CDadosCarregados.navBarSizePortrait;
@@ -990,13 +990,13 @@ public class CMyFormDlg extends Activity {
                     if (displayWidth > displayHeight && CDadosCarregados.terminalWidth > CDadosCarregados.terminalHeight) {
                         displayWidth = CDadosCarregados.screenWidth;
                         displayHeight = CDadosCarregados.screenHeight;
-                        if (this.drawing) {
+                        if (this.immersive) {
                             displayHeight += (double) CDadosCarregados.navBarSizeLandscape;
                         }
                     } else if (displayWidth <= displayHeight && CDadosCarregados.terminalWidth <= CDadosCarregados.terminalHeight) {
                         displayWidth = CDadosCarregados.screenWidth;
                         displayHeight = CDadosCarregados.screenHeight;
-                        if (this.drawing) {
+                        if (this.immersive) {
                             displayHeight += (double) CDadosCarregados.navBarSizePortrait;
                         }
                     }
@@ -1020,16 +1020,16 @@ public class CMyFormDlg extends Activity {
                 }
                 // Title and status bars are taken off both the display height and the design
                 // height. This way the factor maps only the usable area onto the usable area.
-                if (this.hasPendingChange) {
+                if (this.showTitleBar) {
                     displayHeight -= (double) CDadosCarregados.titleBarHeight;
                 }
-                if (this.fullScreen && !this.drawing) {
+                if (this.showStatusBar && !this.immersive) {
                     displayHeight -= (double) CDadosCarregados.statusBarHeight;
                 }
-                if (this.hasPendingChange) {
+                if (this.showTitleBar) {
                     designHeight -= (double) CDadosCarregados.designTitleBarHeight;
                 }
-                if (this.fullScreen) {
+                if (this.showStatusBar) {
                     designHeight -= (double) CDadosCarregados.terminalUpperBar;
                 }
                 // Per-plane factors: doubleSlots holds the horizontal factor and doubleValues the
@@ -1056,11 +1056,11 @@ public class CMyFormDlg extends Activity {
             double dispH = CDadosCarregados.terminalHeight;
             double physW = CDadosCarregados.terminalHeight;
             double physH = CDadosCarregados.terminalWidth;
-            if (this.hasPendingChange) {
+            if (this.showTitleBar) {
                 physW -= (double) CDadosCarregados.designTitleBarHeight;
                 physH -= (double) CDadosCarregados.designTitleBarHeight;
             }
-            if (this.fullScreen) {
+            if (this.showStatusBar) {
                 physW -= (double) CDadosCarregados.terminalUpperBar;
                 physH -= (double) CDadosCarregados.terminalUpperBar;
             }
@@ -1840,17 +1840,17 @@ public class CMyFormDlg extends Activity {
         busy = Utils.toInt(st.getString( 8)) == 1;
 
         fixedSize = Utils.toInt(st.getString( 2)) == 1;
-        hasPendingChange = Utils.toInt(st.getString( 28)) == 1;
-        fullScreen = Utils.toInt(st.getString( 29)) == 1;
+        showTitleBar = Utils.toInt(st.getString( 28)) == 1;
+        showStatusBar = Utils.toInt(st.getString( 29)) == 1;
         refreshing = Utils.toInt(st.getString( 19)) == 1;
         adjustSoftInput = Utils.toInt(Utils.field(st.getString( 30), 0, '\u0002')) == 1;
 
         
-        drawing = Utils.toInt(Utils.field(st.getString( 30), 1, '\u0002')) == 1;
+        immersive = Utils.toInt(Utils.field(st.getString( 30), 1, '\u0002')) == 1;
         
         if (Build.VERSION.SDK_INT < 19) // If not Kit Kat or above
         {
-            drawing = false;
+            immersive = false;
         }
         
         verticalScroll = Utils.toInt(st.getString( 26)) == 1;
@@ -1872,13 +1872,13 @@ public class CMyFormDlg extends Activity {
                 heights[1] = Utils.toInt(st.getString(3));
                 widths[1] = Utils.toInt(st.getString( 4));
 
-                if (hasPendingChange)
+                if (showTitleBar)
                 {
                     heights[1] -= CDadosCarregados.titleBarHeight;
                     widths[1] += CDadosCarregados.titleBarHeight;
                 }
 
-                if (fullScreen)
+                if (showStatusBar)
                 {
                     heights[1] -= CDadosCarregados.statusBarHeight;
                     widths[1] += CDadosCarregados.statusBarHeight;
