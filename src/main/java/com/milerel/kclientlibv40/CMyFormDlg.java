@@ -132,8 +132,8 @@ public class CMyFormDlg extends Activity {
     int[] originY;
     int[] widths;
     int[] heights;
-    double[] doubleSlots;
-    double[] doubleValues;
+    double[] scaleFactorX;
+    double[] scaleFactorY;
     int actionCount;
     Runnable[] pendingRunnables;
     public final TurnGate barcodeState;
@@ -318,8 +318,8 @@ public class CMyFormDlg extends Activity {
         this.originY = new int[2];
         this.widths = new int[2];
         this.heights = new int[2];
-        this.doubleSlots = new double[2];
-        this.doubleValues = new double[2];
+        this.scaleFactorX = new double[2];
+        this.scaleFactorY = new double[2];
         this.actionCount = 0;
         // There are ten pending-runnable slots, all starting empty.
         this.pendingRunnables = new Runnable[10];
@@ -350,10 +350,10 @@ public class CMyFormDlg extends Activity {
         this.destroyed = false;
         // Scale factors start at 1.0, so scaling before computeScale leaves values unchanged in
         // mode 3.
-        this.doubleSlots[0] = 1.0;
-        this.doubleSlots[1] = 1.0;
-        this.doubleValues[0] = 1.0;
-        this.doubleValues[1] = 1.0;
+        this.scaleFactorX[0] = 1.0;
+        this.scaleFactorX[1] = 1.0;
+        this.scaleFactorY[0] = 1.0;
+        this.scaleFactorY[1] = 1.0;
         this.hasClickEvent = true;
         this.hasLoadEvent = true;
         this.canZoom = true;
@@ -860,10 +860,10 @@ public class CMyFormDlg extends Activity {
                 // Only axis 2 uses the vertical factor; every other axis value uses the horizontal
                 // one. In mode 2 values pass through unchanged, and otherwise they are multiplied
                 // by density and rounded, e.g. 10 at density 1.5 gives 15.
-                n3 = (int)(value * this.doubleValues[n2]);
+                n3 = (int)(value * this.scaleFactorY[n2]);
             }
             else {
-                n3 = (int)(value * this.doubleSlots[n2]);
+                n3 = (int)(value * this.scaleFactorX[n2]);
             }
         }
         else if (CDadosCarregados.appResizeMode == 2) {
@@ -885,11 +885,11 @@ public class CMyFormDlg extends Activity {
         if (CDadosCarregados.appResizeMode == 3) {
             // The smaller of the two factors is used so a size scaled with it fits on both axes.
             // With factors 2.25 and 2.4, a value of 100 becomes 225.
-            if (this.doubleValues[orientation] < this.doubleSlots[orientation]) {
-                n2 = (int)(this.doubleValues[orientation] * n);
+            if (this.scaleFactorY[orientation] < this.scaleFactorX[orientation]) {
+                n2 = (int)(this.scaleFactorY[orientation] * n);
             }
             else {
-                n2 = (int)(this.doubleSlots[orientation] * n);
+                n2 = (int)(this.scaleFactorX[orientation] * n);
             }
         }
         else if (CDadosCarregados.appResizeMode == 2) {
@@ -905,10 +905,10 @@ public class CMyFormDlg extends Activity {
         int n3;
         if (CDadosCarregados.appResizeMode == 3) {
             if (n == 2) {
-                n3 = (int)(value / this.doubleValues[n2]);
+                n3 = (int)(value / this.scaleFactorY[n2]);
             }
             else {
-                n3 = (int)(value / this.doubleSlots[n2]);
+                n3 = (int)(value / this.scaleFactorX[n2]);
             }
         }
         else if (CDadosCarregados.appResizeMode == 2) {
@@ -1032,14 +1032,14 @@ public class CMyFormDlg extends Activity {
                 if (this.showStatusBar) {
                     designHeight -= (double) CDadosCarregados.terminalUpperBar;
                 }
-                // Per-plane factors: doubleSlots holds the horizontal factor and doubleValues the
+                // Per-plane factors: scaleFactorX holds the horizontal factor and scaleFactorY the
                 // vertical one. For example, a 1080x1920 portrait display, a 480x800 design and no
                 // bars give 1080/480 = 2.25 and 1920/800 = 2.4.
-                this.doubleSlots[plane] = displayWidth / designWidth;
-                this.doubleValues[plane] = displayHeight / designHeight;
+                this.scaleFactorX[plane] = displayWidth / designWidth;
+                this.scaleFactorY[plane] = displayHeight / designHeight;
             } else {
-                this.doubleSlots[plane] = CDadosCarregados.scaleX[plane];
-                this.doubleValues[plane] = CDadosCarregados.scaleY[plane];
+                this.scaleFactorX[plane] = CDadosCarregados.scaleX[plane];
+                this.scaleFactorY[plane] = CDadosCarregados.scaleY[plane];
             }
             // The bounds arrays are scaled in place, so this method must run only once per loaded
             // form. A second call would scale the stored bounds again.
