@@ -2997,7 +2997,7 @@ public class CMyFormDlg extends Activity {
                 menuItems[i].databaseName = odbcProps.databaseName;
                 menuItems[i].userName = odbcProps.userName;
                 menuItems[i].password = odbcProps.password;
-                menuItems[i].oledbLoginPrompt = odbcProps.oleDbServer;
+                menuItems[i].oledbServer = odbcProps.oleDbServer;
                 menuItems[i].oledbProvider = odbcProps.oleDbProvider;
                 menuItems[i].oledbPort = odbcProps.port;
                 menuItems[i].oledbConnString = odbcProps.connectionString;
@@ -3009,8 +3009,8 @@ public class CMyFormDlg extends Activity {
                 menuItems[i].server = odbcProps.commServer;
                 menuItems[i].port = odbcProps.commPort;
                 menuItems[i].timeout = odbcProps.commTimeout;
-                menuItems[i].netTimeout = odbcProps.commRetries;
-                menuItems[i].writeTimeout = odbcProps.commWaitTime;
+                menuItems[i].retries = odbcProps.commRetries;
+                menuItems[i].waitTime = odbcProps.commWaitTime;
                 menuItems[i].remotePassword = odbcProps.commPassword;
                 menuItems[i].encrypted = odbcProps.commEncrypted;
                 menuItems[i].remoteUser = odbcProps.commUser;
@@ -5292,8 +5292,8 @@ public class CMyFormDlg extends Activity {
           Utils.toInt(menuItems[nTable].port),
           menuItems[nTable].server,
           Utils.toInt(menuItems[nTable].timeout),
-          Utils.toInt(menuItems[nTable].netTimeout),
-          Utils.toInt(menuItems[nTable].writeTimeout),
+          Utils.toInt(menuItems[nTable].retries),
+          Utils.toInt(menuItems[nTable].waitTime),
           menuItems[nTable].remotePassword, menuItems[nTable].encrypted,
           menuItems[nTable].remoteUser, menuItems[nTable].remoteUserPassword, Utils.toInt(CDadosCarregados.connectOption),
           CDadosCarregados.connectSettings,
@@ -5303,7 +5303,7 @@ public class CMyFormDlg extends Activity {
           menuItems[nTable].userName,
           menuItems[nTable].password,
           menuItems[nTable].oledbProvider,
-          menuItems[nTable].oledbLoginPrompt,
+          menuItems[nTable].oledbServer,
           menuItems[nTable].oledbPort,
           menuItems[nTable].oledbConnString,
           menuItems[nTable].ltmEnabled,

@@ -23,7 +23,7 @@ class MenuItem
 	String databaseName;
 	String userName;
 	String password;
-	String oledbLoginPrompt;
+	String oledbServer;
 	int oledbProvider;
 	int oledbPort;
 	String oledbConnString;
@@ -34,8 +34,8 @@ class MenuItem
 	String server;
 	String port;
 	String timeout;
-	String netTimeout;
-	String writeTimeout;
+	String retries;
+	String waitTime;
 	String remotePassword;
 	boolean encrypted;
 	/** SYNUSR and SYNPWD of that server. */
@@ -71,13 +71,13 @@ class MenuItem
 		databaseName = "";
 		userName = "";
 		password = "";
-		oledbLoginPrompt = "";
+		oledbServer = "";
 		oledbConnString = "";
 		server = "";
 		port = "";
 		timeout = "";
-		netTimeout = "";
-		writeTimeout = "";
+		retries = "";
+		waitTime = "";
 		remotePassword = "";
 		sql = "";
 		version = "3.0";
