@@ -25,7 +25,7 @@ class AxisDomainFormat extends NumberFormat {
 	public StringBuffer format(long value, StringBuffer buffer, FieldPosition flag) {
 		// Indexes at or above itemCount get an empty label; with 3 items, index 3 gives "".
 		if (value < renderer.widget.itemCount)
-			return new StringBuffer(renderer.widget.values[(int) value]);
+			return new StringBuffer(renderer.widget.labels[(int) value]);
 		else
 			return new StringBuffer("");
 	}

@@ -26,9 +26,9 @@ class ChartRenderer implements Task {
 			if (widget.itemCount != 0) {
 				if (widget.chartType == 1) {
 					for (int ix = 0; ix < widget.itemCount; ++ix) {
-						// labels[] holds the numeric text and values[] the display text. The bar
+						// values[] holds the numeric text and labels[] the display text. The bar
 						// branches and the axis formatters keep the same split.
-						com.androidplot.pie.Segment sv = new com.androidplot.pie.Segment(widget.values[ix], Utils.toDouble(widget.labels[ix]));
+						com.androidplot.pie.Segment sv = new com.androidplot.pie.Segment(widget.labels[ix], Utils.toDouble(widget.values[ix]));
 						com.androidplot.pie.SegmentFormatter seriesFormat = new com.androidplot.pie.SegmentFormatter(widget.colors[ix]);
 						widget.chartView.addSeries(sv, seriesFormat);
 					}
@@ -37,10 +37,10 @@ class ChartRenderer implements Task {
 				else if (widget.chartType == 2 || widget.chartType == 3) {
 					com.androidplot.xy.XYPlot barView = (com.androidplot.xy.XYPlot)widget.chartView;
 					// Only y values are given, so the domain positions are the item indexes 0 to
-					// itemCount-1. AxisDomainFormat maps these indexes back to values[].
+					// itemCount-1. AxisDomainFormat maps these indexes back to labels[].
 					Number yVals[] = new Number[widget.itemCount];
 					for (int ix = 0; ix < widget.itemCount; ++ix)
-						yVals[ix] = Utils.toDouble(widget.labels[ix]);
+						yVals[ix] = Utils.toDouble(widget.values[ix]);
 					com.androidplot.xy.SimpleXYSeries sCurve = new com.androidplot.xy.SimpleXYSeries(
 							Arrays.asList(yVals),
 							com.androidplot.xy.SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,
@@ -63,16 +63,16 @@ class ChartRenderer implements Task {
 						barView.setRangeStep(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL, widget.unusedScale);
 					if (widget.dataMode != 2)
 						barView.getGraphWidget().getRangeGridLinePaint().setColor(Color.TRANSPARENT);
-					// An empty footer or subtitle leaves that range bound automatic. Otherwise its
+					// An empty rangeMin or rangeMax leaves that range bound automatic. Otherwise its
 					// integer value fixes the bound.
-					if (widget.footer.equals(""))
+					if (widget.rangeMin.equals(""))
 						barView.setRangeLowerBoundary(0, com.androidplot.xy.BoundaryMode.AUTO);
 					else
-						barView.setRangeLowerBoundary(Utils.toInt(widget.footer), com.androidplot.xy.BoundaryMode.FIXED);
-					if (widget.subtitle.equals(""))
+						barView.setRangeLowerBoundary(Utils.toInt(widget.rangeMin), com.androidplot.xy.BoundaryMode.FIXED);
+					if (widget.rangeMax.equals(""))
 						barView.setRangeUpperBoundary(0, com.androidplot.xy.BoundaryMode.AUTO);
 					else
-						barView.setRangeUpperBoundary(Utils.toInt(widget.subtitle), com.androidplot.xy.BoundaryMode.FIXED);
+						barView.setRangeUpperBoundary(Utils.toInt(widget.rangeMax), com.androidplot.xy.BoundaryMode.FIXED);
 					barView.setRangeLabel(widget.rangeLabel);
 					barView.setTicksPerDomainLabel(1);
 					barView.setDomainStepMode(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL);
@@ -81,14 +81,14 @@ class ChartRenderer implements Task {
 					barView.getGraphWidget().getDomainGridLinePaint().setColor(Color.TRANSPARENT);
 					barView.getGraphWidget().getDomainOriginLinePaint().setColor(Color.TRANSPARENT);
 					// The left margin fits the widest range label: the largest of maxAbsValue,
-					// |subtitle| and |footer|. For example, 250, |-300| and 40 give 300. Here one
+					// |rangeMax| and |rangeMin|. For example, 250, |-300| and 40 give 300. Here one
 					// character is trimmed from the formatted text; the multi-series branch trims
 					// two.
 					String padLabel = Utils.formatNumber(
 							java.lang.Math.max(
 									java.lang.Math.max(widget.maxAbsValue, 
-											java.lang.Math.abs(Utils.toDouble(widget.subtitle))),
-									java.lang.Math.abs(Utils.toDouble(widget.footer))),
+											java.lang.Math.abs(Utils.toDouble(widget.rangeMax))),
+									java.lang.Math.abs(Utils.toDouble(widget.rangeMin))),
 							12, 1, true);
 					padLabel = Utils.left(padLabel, padLabel.length() - 1);
 					Paint paint = barView.getGraphWidget().getRangeLabelPaint();
@@ -142,8 +142,8 @@ class ChartRenderer implements Task {
 						itemCount = 0;
 						for (int ix = 0; ix < widget.itemCount; ++ix) {
 							if (widget.cachedKeys[ik].equals(widget.keys[ix])) {
-								yVals[itemCount] = Utils.toDouble(widget.labels[ix]);
-								labels[itemCount] = widget.values[ix];
+								yVals[itemCount] = Utils.toDouble(widget.values[ix]);
+								labels[itemCount] = widget.labels[ix];
 								colorArray[itemCount] = widget.colors[ix];
 								++itemCount;
 							}
@@ -183,14 +183,14 @@ class ChartRenderer implements Task {
 					if (widget.dataMode != 2)
 						barView.getGraphWidget().getRangeGridLinePaint().setColor(Color.TRANSPARENT);
 					barView.setTicksPerRangeLabel(1);
-					if (widget.footer.equals(""))
+					if (widget.rangeMin.equals(""))
 						barView.setRangeLowerBoundary(0, com.androidplot.xy.BoundaryMode.AUTO);
 					else
-						barView.setRangeLowerBoundary(Utils.toInt(widget.footer), com.androidplot.xy.BoundaryMode.FIXED);
-					if (widget.subtitle.equals(""))
+						barView.setRangeLowerBoundary(Utils.toInt(widget.rangeMin), com.androidplot.xy.BoundaryMode.FIXED);
+					if (widget.rangeMax.equals(""))
 						barView.setRangeUpperBoundary(0, com.androidplot.xy.BoundaryMode.AUTO);
 					else
-						barView.setRangeUpperBoundary(Utils.toInt(widget.subtitle), com.androidplot.xy.BoundaryMode.FIXED);
+						barView.setRangeUpperBoundary(Utils.toInt(widget.rangeMax), com.androidplot.xy.BoundaryMode.FIXED);
 					barView.setRangeLabel(widget.rangeLabel);
 					barView.setTicksPerDomainLabel(1);
 					barView.setDomainStepMode(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL);
@@ -201,8 +201,8 @@ class ChartRenderer implements Task {
 					String padLabel = Utils.formatNumber(
 							java.lang.Math.max(
 									java.lang.Math.max(widget.maxAbsValue,
-											java.lang.Math.abs(Utils.toDouble(widget.subtitle))),
-									java.lang.Math.abs(Utils.toDouble(widget.footer))),
+											java.lang.Math.abs(Utils.toDouble(widget.rangeMax))),
+									java.lang.Math.abs(Utils.toDouble(widget.rangeMin))),
 							12, 1, true);
 					padLabel = Utils.left(padLabel, padLabel.length() - 2);
 					Paint paint = barView.getGraphWidget().getRangeLabelPaint();

@@ -37,8 +37,8 @@ public class GraphElement extends ControlBase
 	String tableSource = "";
 	String sqlTemplate = "";
 	int itemCount = 0;
-	String[] labels = null;
 	String[] values = null;
+	String[] labels = null;
 	int[] colors = null;
 	String[] keys = null;
 	int seriesCount = 0;
@@ -47,8 +47,8 @@ public class GraphElement extends ControlBase
 	int cachedCount = 0;
 	String domainLabel = "";
 	String rangeLabel = "";
-	String footer = "";
-	String subtitle = "";
+	String rangeMin = "";
+	String rangeMax = "";
 	double unusedScale = 0;
 	int dataMode = 2;
 	double maxAbsValue = 0;
@@ -93,8 +93,8 @@ public class GraphElement extends ControlBase
 		domainLabel = record.getString(COL_TX1);
 		rangeLabel = record.getString(COL_TX0);
 		// An empty bound leaves that end of the range automatic.
-		footer = record.getString(COL_MNV);
-		subtitle = record.getString(COL_MXV);
+		rangeMin = record.getString(COL_MNV);
+		rangeMax = record.getString(COL_MXV);
 		scale = Utils.toInt(record.getString(COL_SFS));
 	}
 
@@ -797,8 +797,8 @@ public class GraphElement extends ControlBase
 			int[] tempColors = null;
 			if (itemCount > 0)
 			{
-				labels = new String[itemCount];
 				values = new String[itemCount];
+				labels = new String[itemCount];
 				colors = new int[itemCount];
 				// *** specify the color array
 				if (chartType == 4 || chartType == 5 || chartType == 6 || chartType == 7)
@@ -845,18 +845,18 @@ public class GraphElement extends ControlBase
 						keys[i] = categories[j];
 						lastColor = this.resolveColor(categories[j], categoryColors[j], tempColors);
 					}
-					// values gets the domain column; labels gets the number that maxAbsValue
+					// labels gets the domain column; values gets the number that maxAbsValue
 					// parses.
-					values[i] = connection.getColumn(0 + adjustIndex);
+					labels[i] = connection.getColumn(0 + adjustIndex);
 					// *** adjustIndex is "0" in all the cases, except when there is a category field
 					if (chartType == 6 || chartType == 7)
-						labels[i] = connection.getColumn(j + 1);
+						values[i] = connection.getColumn(j + 1);
 					else if (hasValueColumn)
-						labels[i] = connection.getColumn(1 + adjustIndex);
+						values[i] = connection.getColumn(1 + adjustIndex);
 					else
-						labels[i] = connection.getColumn(0 + adjustIndex);
+						values[i] = connection.getColumn(0 + adjustIndex);
 					// *** set the max value property
-					maxAbsValue = Math.max(maxAbsValue, Math.abs(Utils.toDouble(labels[i])));
+					maxAbsValue = Math.max(maxAbsValue, Math.abs(Utils.toDouble(values[i])));
 					// *** a series color overrides the color column; without either, the color
 					// is derived from the control's text color
 					if (chartType == 6 || chartType == 7)
