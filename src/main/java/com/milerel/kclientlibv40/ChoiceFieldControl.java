@@ -35,8 +35,8 @@ public class ChoiceFieldControl extends ControlBase {
 	int queryKind = 0; 					// How values are read from an external data source
 	String ownerTable = "";
 	String tableName3 = "";
-	String labelColumn = "";
 	String valueColumn = "";
+	String labelColumn = "";
 	String version = ""; 				// Format version
 	String whereClause = "";			// Optional Where clause
 	String orderClause = ""; 			// Optional Order by clause
@@ -97,8 +97,8 @@ public class ChoiceFieldControl extends ControlBase {
 		this.tableName3 = record.getString(COL_DBP);
 		// The query's first column is the one shown (labels[]), the optional second one the value
 		// (values[]): the label column and the value column, as for the radio group and the chart.
-		this.valueColumn = record.getString(COL_CCL);
-		this.labelColumn = record.getString(COL_LEP);
+		this.labelColumn = record.getString(COL_CCL);
+		this.valueColumn = record.getString(COL_LEP);
 		this.sqlText = record.getString(COL_SLT);
 		this.whereClause = record.getString(COL_FLT);
 		this.orderClause = record.getString(COL_ORB);
@@ -498,19 +498,19 @@ public class ChoiceFieldControl extends ControlBase {
 					String sql = "";
 					int fieldCount = 1;
 					if (this.queryKind == 2) {
-						// Without a label column only the value column is selected, and its text
+						// Without a value column only the label column is selected, and its text
 						// fills both the label and the value.
-						fieldCount = (!this.labelColumn.equals("") ? 1 : 0);
+						fieldCount = (!this.valueColumn.equals("") ? 1 : 0);
 						String columnList = "Select ";
 						if (dbQuery.useAltQuery) {
-							columnList += "\"" + this.valueColumn + "\"";
+							columnList += "\"" + this.labelColumn + "\"";
 							if (fieldCount > 0) {
-								columnList += ", \"" + this.labelColumn + "\"";
+								columnList += ", \"" + this.valueColumn + "\"";
 							}
 						} else {
-							columnList += this.valueColumn;
+							columnList += this.labelColumn;
 							if (fieldCount > 0) {
-								columnList += ", " + this.labelColumn;
+								columnList += ", " + this.valueColumn;
 							}
 						}
 						if (dbQuery.useAltQuery) {

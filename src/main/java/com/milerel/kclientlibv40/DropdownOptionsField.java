@@ -28,14 +28,14 @@ public class DropdownOptionsField extends ControlBase
 	int typeStyle;
 	int fontSize;
 	int optionCount = 0;
-	String[] labels = null;
 	String[] values = null;
+	String[] labels = null;
 	int sourceType = 0;
 	int tableMode = 0;
 	String primaryOwner = "";
 	String primaryTable = "";
-	String labelColumn = "";
 	String valueColumn = "";
+	String labelColumn = "";
 	String sqlVersion = "";
 	String filterSql = "";
 	String sortSql = "";
@@ -80,10 +80,10 @@ public class DropdownOptionsField extends ControlBase
 		tableName = record.getString(COL_CTB);
 		primaryOwner = record.getString(COL_CTB);
 		primaryTable = record.getString(COL_DBP);
-		// The query's first column is the one shown (values[]), the optional second one the value
-		// (labels[]): the label column and the value column, as for the radio group and the list.
-		valueColumn = record.getString(COL_CCL);
-		labelColumn = record.getString(COL_LEP);
+		// The query's first column is the one shown (labels[]), the optional second one the value
+		// (values[]): the label column and the value column, as for the radio group and the list.
+		labelColumn = record.getString(COL_CCL);
+		valueColumn = record.getString(COL_LEP);
 		sourceName = record.getString(COL_SLT);
 		filterSql = record.getString(COL_FLT);
 		sortSql = record.getString(COL_ORB);
@@ -150,7 +150,7 @@ public class DropdownOptionsField extends ControlBase
 			adapter.notifyDataSetChanged();
 		}
 		// Restores the text that detachView saved into suffix. This runs after the adapter is
-		// attached, and the match is by label.
+		// attached, and the match is by value.
 		setValue(suffix);
 		
 		// Only a newly created view is added to the page and given listeners. A view passed in is
@@ -309,20 +309,20 @@ public class DropdownOptionsField extends ControlBase
 					{
 						optionCount = fieldList[i].optionCount;
 						
-						labels = null;
 						values = null;
+						labels = null;
 						if (optionCount > 0)
 						{
-							labels = new String[optionCount];
 							values = new String[optionCount];
+							labels = new String[optionCount];
 						}
 						
 						// Copied entry by entry into new arrays, so later loads on the parent do
 						// not change this field.
 						for (int v = 0; v < optionCount; v++)
 						{
-							values[v] = fieldList[i].values[v];
 							labels[v] = fieldList[i].labels[v];
+							values[v] = fieldList[i].values[v];
 						}
 						
 						if (optionCount == 0)
@@ -389,12 +389,12 @@ public class DropdownOptionsField extends ControlBase
 				
 				// Prepara a query SQL:
 				String nativeSQL = "";
-				// With no label column, only the value column is selected and it also serves as
-				// the label.
+				// With no value column, only the label column is selected and it also serves as
+				// the value.
 				int useAliasColumns = 1;
 				if (tableMode == 2)
 				{
-					if (labelColumn.equals(""))
+					if (valueColumn.equals(""))
 						useAliasColumns = 0;
 					else
 						useAliasColumns = 1;
@@ -403,16 +403,16 @@ public class DropdownOptionsField extends ControlBase
 					if (source.useAltQuery)
 					{
 						if (useAliasColumns == 1)
-							nativeSQL = "Select \"" + valueColumn + "\", \"" + labelColumn + "\"";
+							nativeSQL = "Select \"" + labelColumn + "\", \"" + valueColumn + "\"";
 						else
-							nativeSQL = "Select \"" + valueColumn + "\"";
+							nativeSQL = "Select \"" + labelColumn + "\"";
 					}
 					else
 					{
 						if (useAliasColumns == 1)
-							nativeSQL = "Select " + valueColumn + ", " + labelColumn;
+							nativeSQL = "Select " + labelColumn + ", " + valueColumn;
 						else
-							nativeSQL = "Select " + valueColumn;
+							nativeSQL = "Select " + labelColumn;
 					}
 					
 					// FROM + WHERE + ORDER BY:
@@ -495,8 +495,8 @@ public class DropdownOptionsField extends ControlBase
 				{
 					// Sized for local plus table rows. With a total of zero the arrays are not
 					// reallocated.
-					labels = new String[optionCount];
 					values = new String[optionCount];
+					labels = new String[optionCount];
 				}
 				
 				int k = 0;
@@ -514,11 +514,11 @@ public class DropdownOptionsField extends ControlBase
 				source.moveFirst();
 				while (!source.isEof())
 				{
-					values[k] = source.getColumn(0);
+					labels[k] = source.getColumn(0);
 					if (useAliasColumns == 1)
-						labels[k] = source.getColumn(1);
+						values[k] = source.getColumn(1);
 					else
-						labels[k] = source.getColumn(0);
+						values[k] = source.getColumn(0);
 					
 					k++;
 					source.moveNext();
@@ -538,8 +538,8 @@ public class DropdownOptionsField extends ControlBase
 				// Só as opções locais:
 				if (optionCount > 0)
 				{
-					labels = new String[optionCount];
 					values = new String[optionCount];
+					labels = new String[optionCount];
 				}
 				
 				IntHolder _ptr = new IntHolder(0);
@@ -560,7 +560,7 @@ public class DropdownOptionsField extends ControlBase
 	}
 	
 	/**
-	 * Column 1 (PGRSCR) becomes the value and column 0 (PGRRSP) the label. Writes from _ptr.value
+	 * Column 1 (PGRSCR) becomes the label and column 0 (PGRRSP) the value. Writes from _ptr.value
 	 * on and leaves _ptr just past the last row, so the caller must size the arrays for every row.
 	 */
 	void loadRows(DbCursor possibleAnswers, IntHolder _ptr)
@@ -569,8 +569,8 @@ public class DropdownOptionsField extends ControlBase
 		
 		while (!possibleAnswers.isEof())
 		{
-			values[_ptr.value] = possibleAnswers.getString(1);
-			labels[_ptr.value] = possibleAnswers.getString(0);
+			labels[_ptr.value] = possibleAnswers.getString(1);
+			values[_ptr.value] = possibleAnswers.getString(0);
 			
 			_ptr.value++;
 			possibleAnswers.moveNext();
@@ -600,10 +600,10 @@ public class DropdownOptionsField extends ControlBase
 			}
 			else
 			{
-				if (optionCount == 0 || values == null)
+				if (optionCount == 0 || labels == null)
 					prefix = "";
 				else
-					prefix = values[idx.value];
+					prefix = labels[idx.value];
 			}
 		}
 		
@@ -613,10 +613,10 @@ public class DropdownOptionsField extends ControlBase
 	@Override
 	public void setValue(String newText)
 	{
-		// Matches by label. With no match, or no options, the blank row is selected.
+		// Matches by value. With no match, or no options, the blank row is selected.
 		for (int i = 0; i < optionCount; i++)
 		{
-			if (labels[i].equals(newText))
+			if (values[i].equals(newText))
 			{
 				selectIndex(i);
 				return;
@@ -654,10 +654,10 @@ public class DropdownOptionsField extends ControlBase
 		}
 		else
 		{
-			if (optionCount == 0 || labels == null)
+			if (optionCount == 0 || values == null)
 				resultText = "";
 			else
-				resultText = labels[index.value];
+				resultText = values[index.value];
 		}
 		
 		return resultText;

@@ -19,9 +19,9 @@ public class OptionAdapter extends ArrayAdapter
 {
 	DropdownOptionsField owner;
 	
-	public OptionAdapter(DropdownOptionsField parentField, Context ctx, int id, String[] values)
+	public OptionAdapter(DropdownOptionsField parentField, Context ctx, int id, String[] labels)
 	{
-		super(ctx, id, values);
+		super(ctx, id, labels);
 		owner = parentField;
 	}
 	
@@ -60,7 +60,7 @@ public class OptionAdapter extends ArrayAdapter
 		{
 			if (!owner.nullSelected)  // Se a opção vazia não está visível simplesmente mostra o valor:
 			{
-				label.setText(owner.values[position]);
+				label.setText(owner.labels[position]);
 			}
 			else  // A opção vazia está visível na última posição:
 			{
@@ -68,12 +68,12 @@ public class OptionAdapter extends ArrayAdapter
 				if (position == owner.optionCount)
 					label.setText("");
 				else
-					label.setText(owner.values[position]);
+					label.setText(owner.labels[position]);
 			}
 		}
 		catch (Exception e)  // Previne array index out of bounds:
 		{
-			// A null or short values array shows an empty row instead of failing, for example the
+			// A null or short labels array shows an empty row instead of failing, for example the
 			// blank adapter before any options load.
 			label.setText("");
 		}

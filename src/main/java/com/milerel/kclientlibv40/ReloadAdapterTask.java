@@ -14,7 +14,7 @@ class ReloadAdapterTask implements Task
 	@Override
 	public void execute()
 	{
-		host.adapter = new OptionAdapter(host, host.dialog, R.layout.spinner_item, host.values);
+		host.adapter = new OptionAdapter(host, host.dialog, R.layout.spinner_item, host.labels);
 		host.adapter.setDropDownViewResource(R.layout.spinner_item);
 		// Must be set before setAdapter so getCount includes the blank row at optionCount, which
 		// is then selected.
