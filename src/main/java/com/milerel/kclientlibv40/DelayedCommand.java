@@ -8,29 +8,29 @@ class DelayedCommand implements Runnable
 {
 
 	final ActionRunner client;
-	final int commandId;
-	final int flags;
+	final int page;
+	final int object;
 	final String name;
 	final boolean silent;
 	final DataRecord data;
 	final int index;
 	final Runnable expected;
-	final long timeout;
+	final long interval;
 	final String tag;
 	
-	DelayedCommand(ActionRunner client, int commandId, int flags, String name, boolean silent, 
-			DataRecord data, int index, Runnable expected, long timeout, String tag)
+	DelayedCommand(ActionRunner client, int page, int object, String name, boolean silent, 
+			DataRecord data, int index, Runnable expected, long interval, String tag)
 	{
 		super();
 		this.client = client;
-		this.commandId = commandId;
-		this.flags = flags;
+		this.page = page;
+		this.object = object;
 		this.name = name;
 		this.silent = silent;
 		this.data = data;
 		this.index = index;
 		this.expected = expected;
-		this.timeout = timeout;
+		this.interval = interval;
 		this.tag = tag;
 	}
 
@@ -39,7 +39,7 @@ class DelayedCommand implements Runnable
 	{
 		client.setBusy(true);
 		
-		client.runCommand(commandId, flags, name, silent, data);
+		client.runCommand(page, object, name, silent, data);
 		
 		client.setBusy(false);
 		
@@ -48,7 +48,7 @@ class DelayedCommand implements Runnable
 		// not be null, because its text is read.
 		if(client.activity.pendingRunnables[index] == expected)
 		{
-			client.startTimer(index, timeout, tag, silent, data.text);
+			client.startTimer(index, interval, tag, silent, data.text);
 		}
 	}
 	

@@ -6,22 +6,22 @@ package com.milerel.kclientlibv40;
 class LoadDataTask implements Runnable {
     final ActionRunner host;
     final IntHolder holder;
-    final int mode;
-    final int index;
-    final String path;
+    final int page;
+    final int object;
+    final String event;
 
-    LoadDataTask(ActionRunner host, IntHolder holder, int mode, int index, String path) {
+    LoadDataTask(ActionRunner host, IntHolder holder, int page, int object, String event) {
         this.host = host;
         this.holder = holder;
-        this.mode = mode;
-        this.index = index;
-        this.path = path;
+        this.page = page;
+        this.object = object;
+        this.event = event;
     }
 
     @Override
     public void run() {
         host.setBusy(true);
-        holder.value = host.runCommand(mode, index, path, false, null);
+        holder.value = host.runCommand(page, object, event, false, null);
         host.setBusy(false);
     }
 }

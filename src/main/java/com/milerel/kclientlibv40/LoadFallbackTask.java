@@ -1,30 +1,30 @@
 package com.milerel.kclientlibv40;
 
 /**
- * Runs the command on first, then on second, unless a stop was requested in between.
+ * Runs the actions of event, then those of followEvent, unless a stop was requested in between.
  */
 class LoadFallbackTask implements Runnable {
     final ActionRunner host;
-    final int code;
-    final int flags;
-    final String first;
-    final String second;
+    final int page;
+    final int object;
+    final String event;
+    final String followEvent;
 
-    LoadFallbackTask(ActionRunner host, int code, int flags, String first, String second) {
+    LoadFallbackTask(ActionRunner host, int page, int object, String event, String followEvent) {
         this.host = host;
-        this.code = code;
-        this.flags = flags;
-        this.first = first;
-        this.second = second;
+        this.page = page;
+        this.object = object;
+        this.event = event;
+        this.followEvent = followEvent;
     }
 
     @Override
     public void run() {
         host.setBusy(true);
-        host.runCommand(this.code, flags, first, false, null);
+        host.runCommand(this.page, object, event, false, null);
         // destroyed (the page closed) is checked only between the two runs, not during them.
         if (!host.activity.destroyed) {
-            host.runCommand(this.code, flags, second, false, null);
+            host.runCommand(this.page, object, followEvent, false, null);
         }
         host.setBusy(false);
     }

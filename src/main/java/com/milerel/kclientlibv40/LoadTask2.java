@@ -6,30 +6,30 @@ final ActionRunner owner;
 final String[] names;
 final String[] values;
 final boolean[] flags;
-final DataRecord listener;
+final DataRecord data;
 final IntHolder result;
-final int first;
-final int last;
-final String query;
+final int page;
+final int object;
+final String event;
 
 LoadTask2(ActionRunner owner,String[] names,String[] values,
-		boolean[] flags,DataRecord listener,
-		IntHolder result,int first,int last,String query) 
+		boolean[] flags,DataRecord data,
+		IntHolder result,int page,int object,String event) 
 {
 this.owner = owner;
 this.names = names;
 this.values = values;
 this.flags = flags;
-this.listener = listener;
+this.data = data;
 this.result = result;
-this.first = first;
-this.last = last;
-this.query = query;
+this.page = page;
+this.object = object;
+this.event = event;
 }
 
 /**
  * values and flags are indexed by position in names, so they must be at least as long. With names
- * null no parameters are added, but the query still runs.
+ * null no parameters are added, but the actions of event still run.
  */
 @Override
 public void run() 
@@ -39,10 +39,10 @@ if (names != null)
     {
     for (int i = 0;i < names.length;i++) 
       {
-      owner.activity.setFieldValue(names[i],values[i],true,flags[i],listener);
+      owner.activity.setFieldValue(names[i],values[i],true,flags[i],data);
       }
     }
-result.value = owner.runCommand(first,last,query,false,null);
+result.value = owner.runCommand(page,object,event,false,null);
 owner.setBusy(false);
 }
 
