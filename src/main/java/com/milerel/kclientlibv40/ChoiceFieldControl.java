@@ -34,7 +34,7 @@ public class ChoiceFieldControl extends ControlBase {
 	int sourceKind = 0; 				// Way to get possible values
 	int queryKind = 0; 					// How values are read from an external data source
 	String ownerTable = "";
-	String tableName3 = "";
+	String schemaPrefix = "";
 	String valueColumn = "";
 	String labelColumn = "";
 	String version = ""; 				// Format version
@@ -46,8 +46,8 @@ public class ChoiceFieldControl extends ControlBase {
 	/**
 	 * -1 means nothing is selected; getText2 and getValue then return their empty results.
 	 */
-	int selectedIndex2 = -1;	// 0-based in listView
-	int backgroundColor2 = 0;
+	int selectedPosition = -1;	// 0-based in listView
+	int parsedBackColor = 0;
 	
 	// Selection changes made in code whose select event is skipped
 	AtomicInteger pendingSelections = new AtomicInteger(0);
@@ -85,7 +85,7 @@ public class ChoiceFieldControl extends ControlBase {
 	 */
 	/**
 	 * Reads the option source and the row style. Query kind 2 reads linkTable with the value and
-	 * label columns, kind 3 runs sqlText on the database named by tableName3 (schema prefix) and
+	 * label columns, kind 3 runs sqlText on the database named by schemaPrefix and
 	 * ownerTable.
 	 */
 	@Override
@@ -94,7 +94,7 @@ public class ChoiceFieldControl extends ControlBase {
 		this.queryKind = Utils.toInt(record.getString(COL_TPC));
 		this.linkTable = record.getString(COL_CTB);
 		this.ownerTable = record.getString(COL_CTB);
-		this.tableName3 = record.getString(COL_DBP);
+		this.schemaPrefix = record.getString(COL_DBP);
 		// The query's first column is the one shown (labels[]), the optional second one the value
 		// (values[]): the label column and the value column, as for the radio group and the chart.
 		this.labelColumn = record.getString(COL_CCL);
@@ -243,8 +243,8 @@ public class ChoiceFieldControl extends ControlBase {
 	 */
 	void selectItem(int selectedItem, String tapEvent) {
 		boolean selectFired = false;
-		int oldSelected = this.selectedIndex2;
-		this.selectedIndex2 = selectedItem;
+		int oldSelected = this.selectedPosition;
+		this.selectedPosition = selectedItem;
 		if (this.adapter != null) {
 			this.adapter.notifyDataSetChanged();
 		}
@@ -366,13 +366,13 @@ public class ChoiceFieldControl extends ControlBase {
 		// draws as transparent.
 		this.foregroundColor = backColor;
 		if (Utils.colorCode(backColor) < 0) {
-			this.backgroundColor2 = 0;
+			this.parsedBackColor = 0;
 		} else {
-			this.backgroundColor2 = Utils.parseColor(backColor);
+			this.parsedBackColor = Utils.parseColor(backColor);
 		}
 		if (this.listView != null) {
 			try {
-				this.listView.setBackgroundColor(this.backgroundColor2);
+				this.listView.setBackgroundColor(this.parsedBackColor);
 			} catch (Exception e) {
 			}
 			if (this.adapter != null) {
@@ -461,7 +461,7 @@ public class ChoiceFieldControl extends ControlBase {
 		// skips its X6 request. Selection and count are reset before any read, so a failed load
 		// leaves an empty list.
 		this.pendingSelections.incrementAndGet();
-		this.selectedIndex2 = -1;
+		this.selectedPosition = -1;
 		this.itemCount = 0;
 		String errorMsg = "";
 		DbCursor dbDefault = null;
@@ -493,7 +493,7 @@ public class ChoiceFieldControl extends ControlBase {
 			if (this.queryKind == 2 || this.queryKind == 3) {
 				if ((this.queryKind == 2 ? (dbQuery.loadOdbcConfig(
 						dialog.tablePrefix, "", this.linkTable, true))
-						: (dbQuery.loadOdbcConfig(this.tableName3,
+						: (dbQuery.loadOdbcConfig(this.schemaPrefix,
 								this.ownerTable, "", true)))) {
 					String sql = "";
 					int fieldCount = 1;
@@ -665,7 +665,7 @@ public class ChoiceFieldControl extends ControlBase {
 	 * @return Index of selected item in list
 	 */
 	int getSelectedIndex() {
-		return this.selectedIndex2;
+		return this.selectedPosition;
 	}
 
 	/**
@@ -675,7 +675,7 @@ public class ChoiceFieldControl extends ControlBase {
 	 */
 	private void setSelectedIndex(int index) {
 		// The index is stored at once; the list position is set later through the handler.
-		this.selectedIndex2 = index;
+		this.selectedPosition = index;
 		if (this.listView != null) {
 			Utils.runOnHandler(true, dialog.uiHandler, new SelectItemCallback(this, index));
 			if (this.adapter != null) {

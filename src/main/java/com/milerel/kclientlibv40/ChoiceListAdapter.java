@@ -59,7 +59,7 @@ public class ChoiceListAdapter extends BaseAdapter {
 			if (owner.rowHeightPx > 0) {
 				retval.setHeight(owner.rowHeightPx);
 			}
-			if (position == owner.selectedIndex2) {
+			if (position == owner.selectedPosition) {
 				retval.setTextColor(owner.selectedTextColor);
 				retval.setBackgroundColor(owner.selectedBackColor);
 			} else {
@@ -74,12 +74,12 @@ public class ChoiceListAdapter extends BaseAdapter {
 			}
 		} else {
 			// Without row colors, the selected row is white on rgb(51,153,255).
-			if (position == owner.selectedIndex2) {
+			if (position == owner.selectedPosition) {
 				retval.setTextColor(Color.rgb(255, 255, 255));
 				retval.setBackgroundColor(Color.rgb(51, 153, 255));
 			} else { 
 				retval.setTextColor(Utils.parseColor(owner.backgroundColor));
-				retval.setBackgroundColor(owner.backgroundColor2);
+				retval.setBackgroundColor(owner.parsedBackColor);
 			}
 		}
 		retval.setTypeface(owner.typeface, owner.typeStyle);

@@ -1,7 +1,7 @@
 package com.milerel.kclientlibv40;
 
 /**
- * Fills records starting at a given position, with loading2 raised while the fill runs.
+ * Fills records starting at a given position, with filling raised while the fill runs.
  */
 class DelayedItemSelector implements Runnable
 {
@@ -18,10 +18,10 @@ class DelayedItemSelector implements Runnable
 	@Override
 	public void run()
 	{
-		owner.loading2 = true;
+		owner.filling = true;
 		// Clears any earlier cancel so it does not stop this fill at once.
 		owner.cancelled = false;
 		owner.fillRecords(position);
-		owner.loading2 = false;		
+		owner.filling = false;		
 	}
 }

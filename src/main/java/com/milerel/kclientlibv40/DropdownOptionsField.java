@@ -33,7 +33,7 @@ public class DropdownOptionsField extends ControlBase
 	int sourceType = 0;
 	int tableMode = 0;
 	String primaryOwner = "";
-	String primaryTable = "";
+	String schemaPrefix = "";
 	String valueColumn = "";
 	String labelColumn = "";
 	String sqlVersion = "";
@@ -69,7 +69,7 @@ public class DropdownOptionsField extends ControlBase
 	
 	/**
 	 * Reads the option source: query kind 2 reads tableName with the value and label columns,
-	 * kind 3 runs sourceName on the database named by primaryTable (schema prefix) and
+	 * kind 3 runs sourceName on the database named by schemaPrefix and
 	 * primaryOwner.
 	 */
 	@Override
@@ -79,7 +79,7 @@ public class DropdownOptionsField extends ControlBase
 		tableMode = Utils.toInt(record.getString(COL_TPC));
 		tableName = record.getString(COL_CTB);
 		primaryOwner = record.getString(COL_CTB);
-		primaryTable = record.getString(COL_DBP);
+		schemaPrefix = record.getString(COL_DBP);
 		// The query's first column is the one shown (labels[]), the optional second one the value
 		// (values[]): the label column and the value column, as for the radio group and the list.
 		labelColumn = record.getString(COL_CCL);
@@ -380,7 +380,7 @@ public class DropdownOptionsField extends ControlBase
 			if (tableMode == 2 || tableMode == 3)
 			{
 				// Abre a tabela de origem:
-				if ((tableMode == 2 && !source.loadOdbcConfig(dialog.tablePrefix, "", tableName, true)) || (tableMode == 3 && !source.loadOdbcConfig(primaryTable, primaryOwner, "", true)))
+				if ((tableMode == 2 && !source.loadOdbcConfig(dialog.tablePrefix, "", tableName, true)) || (tableMode == 3 && !source.loadOdbcConfig(schemaPrefix, primaryOwner, "", true)))
 				{
 					possibleAnswers.close();
 					refreshLoop();

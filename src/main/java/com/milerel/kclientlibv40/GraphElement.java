@@ -24,7 +24,7 @@ public class GraphElement extends ControlBase
 	int padding;
 	String seriesColor = "";
 	int queryMode = 0;
-	String tableName2 = "";
+	String databaseId = "";
 	String schemaName = "";
 	int chartType;
 	String valueColumns = "";
@@ -79,7 +79,7 @@ public class GraphElement extends ControlBase
 		chartType = Utils.toInt(record.getString(COL_STP));
 		queryMode = Utils.toInt(record.getString(COL_TPC));
 		tableSource = record.getString(COL_CTB);
-		tableName2 = record.getString(COL_CTB);
+		databaseId = record.getString(COL_CTB);
 		schemaName = record.getString(COL_DBP);
 		sqlTemplate = record.getString(COL_SLT);
 		whereClause = record.getString(COL_FLT);
@@ -620,8 +620,8 @@ public class GraphElement extends ControlBase
 		if (this.queryMode == 2 || this.queryMode == 3)
 		{
 			// Mode 2 loads the config from the dialog DSN and tableSource; mode 3 from schemaName
-			// and tableName2.
-			if ((this.queryMode == 2 || this.queryMode == 3) && (this.queryMode == 2 ? !connection.loadOdbcConfig(dialog.tablePrefix, "", this.tableSource, true) : !connection.loadOdbcConfig(schemaName, tableName2, "", true)))
+			// and databaseId.
+			if ((this.queryMode == 2 || this.queryMode == 3) && (this.queryMode == 2 ? !connection.loadOdbcConfig(dialog.tablePrefix, "", this.tableSource, true) : !connection.loadOdbcConfig(schemaName, databaseId, "", true)))
 			{
 				refreshLoop();
 				return connection.errorMessage;

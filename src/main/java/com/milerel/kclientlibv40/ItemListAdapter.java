@@ -36,7 +36,7 @@ public class ItemListAdapter extends android.support.v7.widget.RecyclerView.Adap
 		rowParent.index = index;
 
 		// This resets any selection color left on a reused row by style 3.
-		rowParent.setBackgroundColor(owner.backgroundColor4);
+		rowParent.setBackgroundColor(owner.parsedBackColor);
 
 		//-----------------------------------------------------------------------------------
 		// Here we fill the row container with the item provided by ListControl.
@@ -45,7 +45,7 @@ public class ItemListAdapter extends android.support.v7.widget.RecyclerView.Adap
 		//-----------------------------------------------------------------------------------
 		// Check if this row is not the selected one, so that a reused row does not keep
 		// the selection overlay.
-		if (index != owner.selectedIndex3)
+		if (index != owner.selectedPosition)
 		{
 
 			//-------------------------------------------------------------------------------

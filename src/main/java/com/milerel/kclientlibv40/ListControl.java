@@ -9,7 +9,7 @@ import android.widget.AbsoluteLayout;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ListControl extends ControlBase {
-	int backgroundColor4;
+	int parsedBackColor;
 	int capacity;
 	boolean hasX1Flag = true;
 	boolean refreshOnSelect = true;
@@ -22,26 +22,26 @@ public class ListControl extends ControlBase {
 	String filterSql = "";
 	String sortSql = "";
 	int dataMode = 0;
-	String tableName5 = "";
-	String viewName = "";
+	String databaseId = "";
+	String schemaPrefix = "";
 	String sourceName = "";
 	AtomicInteger recordCount = new AtomicInteger(0);
 	AtomicInteger loadedCount = new AtomicInteger(0);
-	int selectedIndex3 = -1; // 0-based
+	int selectedPosition = -1; // 0-based
 	int lastIndex = -1;
 	PageControlsLoader[] items = null;
 	int columnCount = 0;
 	int[] columnIds = null; // From MFPTD.PTDTCT
 	int[] columnLengths = null; // From MFPTD.PTDTPR
 	int[] columnOrder = null; // From MFPTD.PTDIND, which starts on 1
-	volatile boolean loading2 = false;
+	volatile boolean filling = false;
 	volatile boolean cancelled = false;
 	volatile boolean busy = false; // Set while loadRecords runs
 	private final Object busyLock = new Object();
 	DbConnection query = null;
 	boolean queryReady = false;
 	String lastVersion = "";
-	int offset2 = 0;
+	int rowOffset = 0;
 	String baseSql = "";
 	String whereSql = "";
 	String fromSql = "";
@@ -49,7 +49,7 @@ public class ListControl extends ControlBase {
 	String pagedSql = "";
 	/**
 	 * This page size must stay equal to the literal 200 that fillRecords uses to detect the last
-	 * page and to advance offset2. If they differ, pages are skipped or the loop stops early.
+	 * page and to advance rowOffset. If they differ, pages are skipped or the loop stops early.
 	 */
 	String pageSizeText = Utils.formatNumber(200);
 	public RecyclerView listView = null;
@@ -96,8 +96,8 @@ public class ListControl extends ControlBase {
 	@Override
 	void readRecord(DbCursor record) {
 		this.dataMode = Utils.toInt(record.getString(COL_TPC));
-		this.tableName5 = record.getString(COL_CTB);
-		this.viewName = record.getString(COL_DBP);
+		this.databaseId = record.getString(COL_CTB);
+		this.schemaPrefix = record.getString(COL_DBP);
 		this.sourceName = record.getString(COL_SLT);
 		this.filterSql = record.getString(COL_FLT);
 		this.sortSql = record.getString(COL_ORB);
@@ -198,13 +198,13 @@ public class ListControl extends ControlBase {
 		this.foregroundColor = name;
 		// A negative value gives a fully transparent background.
 		if (Utils.toInt(name) >= 0) {
-			this.backgroundColor4 = Utils.parseColor(name);
+			this.parsedBackColor = Utils.parseColor(name);
 		} else {
-			this.backgroundColor4 = 0x00000000;
+			this.parsedBackColor = 0x00000000;
 		}
 		try {
 			if (this.listView != null) {
-				this.listView.setBackgroundColor(this.backgroundColor4);
+				this.listView.setBackgroundColor(this.parsedBackColor);
 				ItemListAdapter ada1 = (ItemListAdapter)this.listView.getAdapter();
 				if (ada1 != null) {
 					ada1.notifyDataSetChanged();
@@ -369,7 +369,7 @@ public class ListControl extends ControlBase {
 
 	int refreshLoop() {
 		// Blocks the caller until any fill in progress finishes, so the returned count is final.
-		while (this.loading2) {
+		while (this.filling) {
 			Utils.sleep(250);
 		}
 		return this.recordCount.get();
@@ -380,7 +380,7 @@ public class ListControl extends ControlBase {
 	}
 
 	int getSelectedIndex() {
-		return this.selectedIndex3;
+		return this.selectedPosition;
 	}
 
 	PageControlsLoader getSelectedItem() {
@@ -492,7 +492,7 @@ public class ListControl extends ControlBase {
 			}
 			queryOk = this.query.loadOdbcConfig(this.dialog.tablePrefix, "", ttda2.getString(0), false);
 		} else {
-			queryOk = this.query.loadOdbcConfig(this.viewName, this.tableName5, "", false);
+			queryOk = this.query.loadOdbcConfig(this.schemaPrefix, this.databaseId, "", false);
 		}
 		if (!queryOk) {
 			Utils.showMessage("Error", "Error reading the columns from the Looper!\r\n" + this.query.errorMessage, this.dialog, dialog.uiHandler);
@@ -612,10 +612,10 @@ public class ListControl extends ControlBase {
 		}
 		this.baseSql = "";
 		// Cancel the previous query
-		if (this.loading2) {
+		if (this.filling) {
 			this.cancelled = true;
 		}
-		while (this.loading2) {
+		while (this.filling) {
 			Utils.sleep(100);
 		}
 		// Clear the flag only after the previous fill has stopped. If it were cleared before the
@@ -628,7 +628,7 @@ public class ListControl extends ControlBase {
 		// Set last selected index to none
 		this.lastIndex = -1;
 		// Set current selected index to none
-		this.selectedIndex3 = -1;
+		this.selectedPosition = -1;
 		// Delete the items
 		this.items = null;
 		// Prepare the query
@@ -800,11 +800,11 @@ public class ListControl extends ControlBase {
 		this.baseSql = sql;
 		this.capacity = 0;
 		if (this.query.isLocal) {
-			this.offset2 = 0;
+			this.rowOffset = 0;
 			// Append the limit clause
 			if (!Utils.left(this.baseSql, 6).equalsIgnoreCase("pragma")) {
 				this.pagedSql = this.baseSql +	" LIMIT " + this.pageSizeText +
-						" OFFSET " + Utils.formatNumber(this.offset2);
+						" OFFSET " + Utils.formatNumber(this.rowOffset);
 			} else {
 				this.pagedSql = this.baseSql;
 			}
@@ -901,10 +901,10 @@ public class ListControl extends ControlBase {
 				if (rowCount < 200) { // Fewer records than the page size: this was the last page
 					break;
 				}
-				this.offset2 += 200;
+				this.rowOffset += 200;
 				if (!Utils.left(this.baseSql, 6).equalsIgnoreCase("pragma")) {
 					this.pagedSql = this.baseSql + " LIMIT " + this.pageSizeText +
-							" OFFSET " + Utils.formatNumber(this.offset2);
+							" OFFSET " + Utils.formatNumber(this.rowOffset);
 				} else {
 					this.pagedSql = this.baseSql;
 				}
@@ -963,10 +963,10 @@ public class ListControl extends ControlBase {
 			this.evaluateRows = false;
 		}
 		if (this.hasX20Flag || this.evaluateRows) {
-			// selectedIndex3 points at the row being filled only while the dialog updates and the
+			// selectedPosition points at the row being filled only while the dialog updates and the
 			// X20 action run. It is restored afterwards, so the user's selection is unchanged.
-			int oldPos = this.selectedIndex3;
-			this.selectedIndex3 = position;
+			int oldPos = this.selectedPosition;
+			this.selectedPosition = position;
 			if (this.evaluateRows) {
 				dialog.applyToControls(false, 1, 0, this.evaluateFully ? 1 : 2, items[position]);
 				dialog.refreshControls(null, 0, 0, items[position]);
@@ -981,7 +981,7 @@ public class ListControl extends ControlBase {
 					null);
 					
 			}
-			this.selectedIndex3 = oldPos;
+			this.selectedPosition = oldPos;
 		}
 	}
 
@@ -1021,7 +1021,7 @@ public class ListControl extends ControlBase {
 
 	// If this looper is busy, wait for it to load:
 	void awaitLoad() {
-		while (this.loading2) {
+		while (this.filling) {
 			Utils.sleep(100);
 		}
 	}
@@ -1039,8 +1039,8 @@ public class ListControl extends ControlBase {
 			position = total;
 		}
 		// Increase the index for selection
-		if (this.selectedIndex3 >= position) {
-			this.selectedIndex3++;
+		if (this.selectedPosition >= position) {
+			this.selectedPosition++;
 		}
 		this.loadQuery();
 		// Add the record to the array
@@ -1056,10 +1056,10 @@ public class ListControl extends ControlBase {
 		// -1 clears everything, after stopping any fill in progress the same way loadRecords does.
 		if (position == -1) { // Delete all records:
 			// Cancel any current query
-			if (this.loading2) {
+			if (this.filling) {
 				this.cancelled = true;
 			}
-			while (this.loading2) {
+			while (this.filling) {
 				Utils.sleep(100);
 			}
 			// Clear the records that are in the list control
@@ -1068,7 +1068,7 @@ public class ListControl extends ControlBase {
 			// Set last selected index to none
 			this.lastIndex = -1;
 			// Set current selected index to none
-			this.selectedIndex3 = -1;
+			this.selectedPosition = -1;
 			// Delete the items
 			this.items = null;
 			this.capacity = 0;
@@ -1079,10 +1079,10 @@ public class ListControl extends ControlBase {
 			final int total = this.refreshLoop();
 			if (position < total) {
 				// Decrease the index for selection
-				if (this.selectedIndex3 == position) {
-					this.selectedIndex3 = -1;
-				} else if (this.selectedIndex3 > position) {
-					this.selectedIndex3--;
+				if (this.selectedPosition == position) {
+					this.selectedPosition = -1;
+				} else if (this.selectedPosition > position) {
+					this.selectedPosition--;
 				}
 				// Delete the item
 				for (int index = position; index < total - 1; index++) {
@@ -1126,41 +1126,41 @@ public class ListControl extends ControlBase {
 				}
 			}
 		}
-		if (this.selectedIndex3 >= 0) {
+		if (this.selectedPosition >= 0) {
 			// Restore the background of the previously selected row
 			if (this.selectionStyle == 3) {
-				if (this.items[this.selectedIndex3].layout != null) {
-					this.items[this.selectedIndex3].layout.setBackgroundColor(this.backgroundColor4);
+				if (this.items[this.selectedPosition].layout != null) {
+					this.items[this.selectedPosition].layout.setBackgroundColor(this.parsedBackColor);
 				}
 			}
 		}
-		int oldPosition = this.selectedIndex3;
+		int oldPosition = this.selectedPosition;
 		// A position past the loaded records clears the selection. A negative position is stored
 		// as given and skipped by the checks below.
 		if (newPosition >= this.recordCount.get()) {
-			this.selectedIndex3 = -1;
+			this.selectedPosition = -1;
 		} else {
-			this.selectedIndex3 = newPosition;
+			this.selectedPosition = newPosition;
 		}
-		if (this.selectedIndex3 >= 0) {
+		if (this.selectedPosition >= 0) {
 			// First, make sure the required position is visible
 			if (callId) {
 				if (layoutTypes[dialog.orientation] == 2) { // Horizontal grid
 					android.support.v17.leanback.widget.HorizontalGridView horizGrid = (android.support.v17.leanback.widget.HorizontalGridView)this.listView;
 					if (horizGrid != null) {
-						horizGrid.setSelectedPosition(selectedIndex3);
+						horizGrid.setSelectedPosition(selectedPosition);
 					}
 				} else { // Vertical grid
 					android.support.v17.leanback.widget.VerticalGridView vertGrid = (android.support.v17.leanback.widget.VerticalGridView)this.listView;
 					if (vertGrid != null) {
-						vertGrid.setSelectedPosition(selectedIndex3);
+						vertGrid.setSelectedPosition(selectedPosition);
 					}
 				}
 			}
 			//Setting selected
-			if (this.items[this.selectedIndex3].layout != null) {
+			if (this.items[this.selectedPosition].layout != null) {
 				if (this.selectionStyle == 2) {
-					ControlLayout slay = (ControlLayout)(this.items[selectedIndex3].layout);
+					ControlLayout slay = (ControlLayout)(this.items[selectedPosition].layout);
 					this.selectionOverlay.fixedWidth = slay.fixedWidth;
 					this.selectionOverlay.fixedHeight = slay.fixedHeight;
 					slay.addView(
@@ -1168,12 +1168,12 @@ public class ListControl extends ControlBase {
 							new AbsoluteLayout.LayoutParams(
 									slay.fixedWidth, slay.fixedHeight, 0, 0));
 				} else if (this.selectionStyle == 3) {
-					((ControlLayout)(this.items[this.selectedIndex3].layout)).setBackgroundColor(this.selectionColor);
+					((ControlLayout)(this.items[this.selectedPosition].layout)).setBackgroundColor(this.selectionColor);
 				}
 			}
 		}
 		// When the selection changed and X6 is set, run its action
-		if (this.selectedIndex3 != oldPosition && this.refreshOnSelect) {
+		if (this.selectedPosition != oldPosition && this.refreshOnSelect) {
 			new ActionRunner(new Handler(), this.dialog).runEvent(
 					this.dialog.pageId, this.objectId, "X6");
 		}

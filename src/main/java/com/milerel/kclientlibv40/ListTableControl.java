@@ -28,7 +28,7 @@ public class ListTableControl extends ControlBase {
 	static final int CELL_PADDING_RIGHT = 5;
 	//==============================================================================
 	int listMode = 0;
-	String tableName4 = "";
+	String databaseId = "";
 	String tableOwner = "";
 	String serverVersion = "";
 	String whereTemplate = "";
@@ -179,7 +179,7 @@ public class ListTableControl extends ControlBase {
 	@Override
 	void readRecord(DbCursor record) {
 		listMode = Utils.toInt(record.getString(COL_TPC));
-		tableName4 = record.getString(COL_CTB);
+		databaseId = record.getString(COL_CTB);
 		tableOwner = record.getString(COL_DBP);
 		sqlTemplate = record.getString(COL_SLT);
 		whereTemplate = record.getString(COL_FLT);
@@ -948,7 +948,7 @@ public class ListTableControl extends ControlBase {
 			}
 			opened = queryHandle.loadOdbcConfig(dialog.tablePrefix, "", columnStatement.getString(0), true);
 		} else
-			opened = queryHandle.loadOdbcConfig(tableOwner, tableName4, "", true);
+			opened = queryHandle.loadOdbcConfig(tableOwner, databaseId, "", true);
 		if (opened != true) {
 			Utils.showMessage("Error", "Error reading the columns from the ListView!\r\n" + queryHandle.errorMessage, dialog, dialog.uiHandler);
 			columnStatement.close();
