@@ -83,9 +83,9 @@ public class ButtonControl extends ControlBase {
         // color, setBackColor the background.
         setAlignment(alignment);
 
-        setTextColor(backgroundColor);
+        setTextColor(foreColor);
 
-        setBackColor(foregroundColor);
+        setBackColor(backColor);
 
         setEditable(active);
 
@@ -273,7 +273,7 @@ public class ButtonControl extends ControlBase {
     public void setTextColor(String V) {
 
 
-        backgroundColor = V;
+        foreColor = V;
 
         if (this.button != null) {
 
@@ -291,26 +291,26 @@ public class ButtonControl extends ControlBase {
 
         //     Set for later use (when a view is created), apply to existing view if any
 
-        foregroundColor = V;
+        backColor = V;
 
         if (button != null) {
 
 
             // -1 replaces the drawable with a transparent color. -2 removes the tint. Any other
             // value tints the drawable with Utils.parseColor of the stored color.
-            if (Utils.colorCode(foregroundColor) == -1) {
+            if (Utils.colorCode(backColor) == -1) {
 
                 button.setBackgroundColor(Color.TRANSPARENT);
 
 
-            } else if (Utils.colorCode(foregroundColor) == -2) {
+            } else if (Utils.colorCode(backColor) == -2) {
 
                 button.getBackground().clearColorFilter();
 
 
             } else {
 
-                button.getBackground().setColorFilter(Utils.parseColor(this.foregroundColor), PorterDuff.Mode.MULTIPLY);
+                button.getBackground().setColorFilter(Utils.parseColor(this.backColor), PorterDuff.Mode.MULTIPLY);
             }
         }
     }

@@ -124,9 +124,9 @@ public class ChoiceFieldControl extends ControlBase {
 		setEnabled2(enabled);
 		setTextHeight(textHeight);
 
-		setTextColor(backgroundColor);
+		setTextColor(foreColor);
 
-		setBackColor(foregroundColor);
+		setBackColor(backColor);
 
 		setEditable(active);
 
@@ -348,8 +348,8 @@ public class ChoiceFieldControl extends ControlBase {
 	 */
 	@Override
 	public void setTextColor(String foreColor) {
-		// backgroundColor holds the text color string that the adapter parses for unselected rows.
-		this.backgroundColor = foreColor;
+		// foreColor holds the text color string that the adapter parses for unselected rows.
+		this.foreColor = foreColor;
 		if (this.listView != null && this.adapter != null) {
 			this.adapter.notifyDataSetChanged();
 		}
@@ -362,9 +362,9 @@ public class ChoiceFieldControl extends ControlBase {
 	 */
 	@Override
 	public void setBackColor(String backColor) {
-		// The back color string is kept in foregroundColor. An invalid code gives 0, which Android
+		// The back color string is kept in backColor. An invalid code gives 0, which Android
 		// draws as transparent.
-		this.foregroundColor = backColor;
+		this.backColor = backColor;
 		if (Utils.colorCode(backColor) < 0) {
 			this.parsedBackColor = 0;
 		} else {

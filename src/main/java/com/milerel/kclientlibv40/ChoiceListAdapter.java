@@ -63,7 +63,7 @@ public class ChoiceListAdapter extends BaseAdapter {
 				retval.setTextColor(owner.selectedTextColor);
 				retval.setBackgroundColor(owner.selectedBackColor);
 			} else {
-				retval.setTextColor(Utils.parseColor(owner.backgroundColor));
+				retval.setTextColor(Utils.parseColor(owner.foreColor));
 				// Stripes follow the 0-based position: row 0 uses evenRowColor and row 1 uses
 				// oddRowColor.
 				if (position % 2 != 0) {
@@ -78,7 +78,7 @@ public class ChoiceListAdapter extends BaseAdapter {
 				retval.setTextColor(Color.rgb(255, 255, 255));
 				retval.setBackgroundColor(Color.rgb(51, 153, 255));
 			} else { 
-				retval.setTextColor(Utils.parseColor(owner.backgroundColor));
+				retval.setTextColor(Utils.parseColor(owner.foreColor));
 				retval.setBackgroundColor(owner.parsedBackColor);
 			}
 		}

@@ -8,8 +8,8 @@ import android.widget.AbsoluteLayout;
  * Base of the page controls (one per MFPGD row). loadFromRecord reads the row into the fields
  * below; each control type reads its own columns in readRecord and builds its view in attachView.
  *
- * The colour fields are named the other way round: backgroundColor holds the TEXT colour (set by
- * setTextColor) and foregroundColor the BACKGROUND colour (set by setBackColor(String)).
+ * The colour fields: foreColor holds the text colour (set by setTextColor) and backColor the
+ * background colour (set by setBackColor(String)).
  * The bound setters and getters (properties 7 to 10 of PageControlsLoader.setControlProperty):
  * setDesignX/setDesignY/setDesignWidth/setDesignHeight set X/Y/width/height, and getDesignX/
  * getDesignY/getDesignWidth/getDesignHeight return them.
@@ -125,9 +125,9 @@ public abstract class ControlBase
 	int[] offset = {0, 0};
 	int gravity = 0;
 	// Text colour
-	String backgroundColor = "";
+	String foreColor = "";
 	// Background colour
-	String foregroundColor = "";
+	String backColor = "";
 
 	// Enabled (shown while its plane is shown)
 	boolean enabled = true;
@@ -224,8 +224,8 @@ public abstract class ControlBase
 		if( control.offset[1] <= 0 )
 			control.offset[1] = control.offset[0];
 		control.gravity = Utils.toInt( record.getString( COL_FNP ) );
-		control.backgroundColor = record.getString( COL_FCR );
-		control.foregroundColor = record.getString( COL_BCR );
+		control.foreColor = record.getString( COL_FCR );
+		control.backColor = record.getString( COL_BCR );
 
 		control.enabled = !record.getString( COL_HDD ).equals( "1" );
 		control.active = record.getString( COL_EDT ).equals( "1" );
@@ -303,10 +303,10 @@ public abstract class ControlBase
 
 	public abstract void setVisible( boolean visible );
 
-	// Text colour (kept in backgroundColor)
+	// Text colour (kept in foreColor)
 	public abstract void setTextColor( String color );
 
-	// Background colour (kept in foregroundColor)
+	// Background colour (kept in backColor)
 	public abstract void setBackColor( String color );
 
 	public abstract void setSizeMode( ControlStyle style );
@@ -469,7 +469,7 @@ public abstract class ControlBase
 
 	void runBlink()
 	{
-		final String ownColor = foregroundColor;
+		final String ownColor = backColor;
 		int steps = 0;
 		while( !blinkStopped )
 		{

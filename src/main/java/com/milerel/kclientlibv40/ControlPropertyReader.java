@@ -52,12 +52,12 @@ class ControlPropertyReader implements Task {
                 } else if (this.queryKey.equals("4")) {
                     strValue = control.getValue();
                 } else if (this.queryKey.equals("5")) {
-                    strValue = control.backgroundColor;
+                    strValue = control.foreColor;
                 } else if (this.queryKey.equals("6")) {
                     if (control.linkedTable != null) {
-                        strValue = control.linkedTable.foregroundColor;
+                        strValue = control.linkedTable.backColor;
                     } else {
-                        strValue = control.foregroundColor;
+                        strValue = control.backColor;
                     }
                 } else if (this.queryKey.equals("7")) {
                     strValue = Utils.formatNumber(control.getDesignX());

@@ -68,7 +68,7 @@ public class ControlTypeTen extends ControlBase
 			if (!owner.prefix.equals(""))
 			{
 				paint.setStyle(Paint.Style.FILL);
-				paint.setColor(Utils.parseColor(owner.backgroundColor));
+				paint.setColor(Utils.parseColor(owner.foreColor));
 				paint.setTypeface(Utils.getTypeface(owner.text, owner.gravity));
 				paint.setTextSize(owner.dialog.scaleToDisplay(owner.offset[owner.dialog.orientation]));
 				Paint.FontMetrics metrics = paint.getFontMetrics();
@@ -107,9 +107,9 @@ public class ControlTypeTen extends ControlBase
 	 */
 	int fillColor()
 	{
-		if (foregroundColor.equals("") || Utils.toInt(foregroundColor) < 0)
+		if (backColor.equals("") || Utils.toInt(backColor) < 0)
 			return Color.TRANSPARENT;
-		return Utils.parseColor(foregroundColor);
+		return Utils.parseColor(backColor);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class ControlTypeTen extends ControlBase
 	@Override
 	public void setTextColor(String color)
 	{
-		backgroundColor = color;
+		foreColor = color;
 		repaint();
 	}
 
@@ -170,7 +170,7 @@ public class ControlTypeTen extends ControlBase
 	@Override
 	public void setBackColor(String color)
 	{
-		foregroundColor = color;
+		backColor = color;
 		repaint();
 	}
 

@@ -168,7 +168,7 @@ public class ControlView extends ControlBase
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeJoin(Paint.Join.ROUND);
-		paint.setColor(Utils.parseColor(backgroundColor));
+		paint.setColor(Utils.parseColor(foreColor));
 		paint.setStrokeWidth(dialog.scaleToDisplay((int)pen.width));
 		return paint;
 	}
@@ -178,9 +178,9 @@ public class ControlView extends ControlBase
 	 */
 	int clearColor()
 	{
-		if (foregroundColor.equals("") || Utils.toInt(foregroundColor) < 0)
+		if (backColor.equals("") || Utils.toInt(backColor) < 0)
 			return Color.WHITE;
-		return Utils.parseColor(foregroundColor);
+		return Utils.parseColor(backColor);
 	}
 
 	@Override
@@ -199,8 +199,8 @@ public class ControlView extends ControlBase
 			image.canvas = new Canvas(image.bitmap);
 			image.bitmap.eraseColor(clearColor());
 		}
-		setBackColor(foregroundColor);
-		setTextColor(backgroundColor);
+		setBackColor(backColor);
+		setTextColor(foreColor);
 		setSizeMode(widthMode);
 		setEditable(active);
 		setEnabled2(enabled);
@@ -257,14 +257,14 @@ public class ControlView extends ControlBase
 	@Override
 	public void setTextColor(String color)
 	{
-		backgroundColor = color;
+		foreColor = color;
 	}
 
 	// Background colour: shown around the picture and used by a clear
 	@Override
 	public void setBackColor(String color)
 	{
-		foregroundColor = color;
+		backColor = color;
 		if (view != null)
 			view.setBackgroundColor(clearColor());
 	}

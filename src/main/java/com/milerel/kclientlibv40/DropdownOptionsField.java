@@ -136,8 +136,8 @@ public class DropdownOptionsField extends ControlBase
 		// In the new-view branch the background is already set, so the colour filter applied by
 		// setBackColor has a drawable to tint.
 		setEnabled2(enabled);
-		setTextColor(backgroundColor);
-		setBackColor(foregroundColor);
+		setTextColor(foreColor);
+		setBackColor(backColor);
 		setFontSize2(fontSize);
 		setEditable(active);
 		update();
@@ -244,7 +244,7 @@ public class DropdownOptionsField extends ControlBase
 	@Override
 	public void setTextColor(String newColor)
 	{
-		backgroundColor = newColor;
+		foreColor = newColor;
 		if (spinner != null && adapter != null)
 			adapter.notifyDataSetChanged();
 	}
@@ -252,7 +252,7 @@ public class DropdownOptionsField extends ControlBase
 	@Override
 	public void setBackColor(String newColor)
 	{
-		foregroundColor = newColor;
+		backColor = newColor;
 		int color = Utils.toInt(newColor);
 		
 		// A negative colour value means no colour; any other is multiplied over the background

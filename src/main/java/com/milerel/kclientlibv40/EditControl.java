@@ -53,8 +53,8 @@ public class EditControl extends ControlBase {
         this.setEnabled2(this.enabled);
         this.setGravity(this.gravityCode);
         this.setWrapMode(this.wrapMode);
-        this.setTextColor(this.backgroundColor);
-        this.setBackColor(this.foregroundColor);
+        this.setTextColor(this.foreColor);
+        this.setBackColor(this.backColor);
         this.setEditable(this.active);
         this.update();
         this.setSizeMode(this.widthMode);
@@ -132,8 +132,8 @@ public class EditControl extends ControlBase {
 
     @Override
     public void setTextColor(String color) {
-        // This value is applied as the text color, although it is kept in backgroundColor.
-        this.backgroundColor = color;
+        // This value is kept in foreColor and applied as the text color.
+        this.foreColor = color;
         if (this.textView != null) {
             this.textView.setTextColor(Utils.parseColor(color));
         }
@@ -141,8 +141,8 @@ public class EditControl extends ControlBase {
 
     @Override
     public void setBackColor(String color) {
-        // This value is applied as the view background, although it is kept in foregroundColor.
-        this.foregroundColor = color;
+        // This value is kept in backColor and applied as the view background.
+        this.backColor = color;
         if (this.textView != null) {
             this.textView.setBackgroundColor(Utils.parseColor(color));
         }

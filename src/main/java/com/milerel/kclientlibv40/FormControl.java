@@ -229,8 +229,8 @@ public class FormControl extends ControlBase
         setEnabled2( enabled );
         // Text color goes on after the view exists, because setTextColor reads the disabled color
         // that the view already uses.
-        setTextColor( backgroundColor );
-        setBackColor( foregroundColor );
+        setTextColor( foreColor );
+        setBackColor( backColor );
 
         // Align the text in this entry box
         setAlignment( alignment );
@@ -486,7 +486,7 @@ public class FormControl extends ControlBase
     public void setTextColor( String text )
     {
         // Remember the new setting
-        backgroundColor = text;
+        foreColor = text;
 
         // Update the text color, keeping the color used when disabled
         if( editView != null )
@@ -586,7 +586,7 @@ public class FormControl extends ControlBase
     public void setBackColor( String color )
     {
         // Remember the new setting
-        foregroundColor = color;
+        backColor = color;
 
         if( editView != null )
         {
@@ -598,12 +598,12 @@ public class FormControl extends ControlBase
             	// Re-retrieve the background so the tint applies to a fresh drawable
             	background = editView.getResources().getDrawable( android.R.drawable.editbox_background );
             	// The MULTIPLY filter tints the stock edit box with the chosen color.
-            	background.setColorFilter( Utils.parseColor( this.foregroundColor ), PorterDuff.Mode.MULTIPLY );
+            	background.setColorFilter( Utils.parseColor( this.backColor ), PorterDuff.Mode.MULTIPLY );
             	editView.setBackgroundDrawable( background );
             }
             else
             {
-            	editView.setBackgroundColor( Utils.parseColor( foregroundColor ) );
+            	editView.setBackgroundColor( Utils.parseColor( backColor ) );
             }
         }
     }
@@ -618,7 +618,7 @@ public class FormControl extends ControlBase
         widthMode = mode;
 
         // Re-apply the background for the new mode
-        setBackColor( foregroundColor );
+        setBackColor( backColor );
 
         // Apply any padding change for the new mode
         applyPadding();

@@ -136,8 +136,8 @@ public class GraphElement extends ControlBase
 		// once the view exists.
 		setEnabled2(enabled);
 		setPadding(padding);
-		setTextColor(backgroundColor);
-		setBackColor(foregroundColor);
+		setTextColor(foreColor);
+		setBackColor(backColor);
 		setTag(prefix);
 
 		this.update();
@@ -282,13 +282,13 @@ public class GraphElement extends ControlBase
 		}
 	}
 	/**
-	 * The text color is kept in backgroundColor and applied to the title, axis labels, tick labels
+	 * The text color is kept in foreColor and applied to the title, axis labels, tick labels
 	 * and legend.
 	 */
 	@Override
 	public void setTextColor(String value)
 	{
-		backgroundColor = value;
+		foreColor = value;
 		if (chartView != null)
 		{
 			Paint paint = chartView.getTitleWidget().getLabelPaint(); // *** title
@@ -334,16 +334,16 @@ public class GraphElement extends ControlBase
 		}
 	}
 	/**
-	 * The background color is kept in foregroundColor. setSizeMode is called again because the
+	 * The background color is kept in backColor. setSizeMode is called again because the
 	 * flat-style border follows the background.
 	 */
 	@Override
 	public void setBackColor(String value)
 	{
-		foregroundColor = value;
+		backColor = value;
 		if (chartView != null)
 		{
-			int backColor = Utils.parseColor(foregroundColor);
+			int backColor = Utils.parseColor(this.backColor);
 			chartView.setBackgroundColor(backColor);
 			chartView.getBackgroundPaint().setColor(backColor);
 			if (chartType == 1)
@@ -374,7 +374,7 @@ public class GraphElement extends ControlBase
 			}
 			else // *** flat style: the border has the same color as the background
 			{
-				int backColor = Utils.parseColor(foregroundColor);
+				int backColor = Utils.parseColor(this.backColor);
 				chartView.getBorderPaint().setColor(backColor);
 			}
 		}
@@ -871,7 +871,7 @@ public class GraphElement extends ControlBase
 					{
 						if (chartType == 1)
 						{
-							colors[i] = Utils.autoColor(runCount, Utils.parseColor(foregroundColor));
+							colors[i] = Utils.autoColor(runCount, Utils.parseColor(backColor));
 							runCount++;
 						}
 						else if (chartType == 2 || chartType == 3)
@@ -941,7 +941,7 @@ public class GraphElement extends ControlBase
 		// if there is a color specified, we turn it to an integer
 		// value and use it
 		if (color.equals(""))
-			result = Utils.autoColor(cachedCount, Utils.parseColor(foregroundColor));
+			result = Utils.autoColor(cachedCount, Utils.parseColor(backColor));
 		else
 			result = Utils.parseColor(color);
 		// *** store the color and the key mapping in the arrays

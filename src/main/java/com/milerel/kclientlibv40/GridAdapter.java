@@ -175,7 +175,7 @@ public class GridAdapter extends BaseAdapter
 			//--------------------------------------------------------------------------------------
 			// We assign our default foreground color and clear the background color; both may be
 			// changed below for special cases.
-			cellView.setTextColor(Utils.parseColor(owner.backgroundColor));
+			cellView.setTextColor(Utils.parseColor(owner.foreColor));
 			// Every cell first gets the default colors, so a recycled view does not keep the
 			// colors of the row it showed before.
 			cellView.setBackgroundColor(Color.TRANSPARENT);

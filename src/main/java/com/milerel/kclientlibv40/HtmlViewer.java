@@ -85,8 +85,8 @@ public class HtmlViewer extends ControlBase
 		webView.getSettings().setBuiltInZoomControls( true );
 		this.setEnabled2( this.enabled );
 		this.setEditable( this.active );
-		this.setTextColor( this.backgroundColor );
-		this.setBackColor( this.foregroundColor );
+		this.setTextColor( this.foreColor );
+		this.setBackColor( this.backColor );
 		this.update();
 		this.setSizeMode( this.widthMode );
 		
@@ -152,14 +152,14 @@ public class HtmlViewer extends ControlBase
 	@Override
 	public void setTextColor(String value)
 	{
-		this.backgroundColor = value;
+		this.foreColor = value;
 	}
 
 
 	@Override
 	public void setBackColor( String value )
 	{
-		this.foregroundColor = value;
+		this.backColor = value;
 		if( webView != null )
 	    	webView.setBackgroundColor( Utils.parseColor( value ) );
 	}

@@ -190,12 +190,12 @@ public class ListControl extends ControlBase {
 
 	@Override
 	public void setTextColor(String caption) {
-		this.backgroundColor = caption;
+		this.foreColor = caption;
 	}
 
 	@Override
 	public void setBackColor(String name) {
-		this.foregroundColor = name;
+		this.backColor = name;
 		// A negative value gives a fully transparent background.
 		if (Utils.toInt(name) >= 0) {
 			this.parsedBackColor = Utils.parseColor(name);

@@ -153,7 +153,7 @@ public class ListTableControl extends ControlBase {
 		views[0] = new LayoutBounds();
 		views[1] = new LayoutBounds();
 		caption = "";
-		foregroundColor = "000000000";
+		backColor = "000000000";
 		backgroundColorValue = 0;
 		defaultBlueValue = Color.rgb(0, 0, 255);
 		defaultWhiteValue = Color.rgb(255, 255, 255);
@@ -192,7 +192,7 @@ public class ListTableControl extends ControlBase {
 				Utils.toInt(record.getString(COL_SFP)), record.getString(COL_TPB));
 		// A negative background colour makes the table transparent.
 		setOptions(record.getString(COL_SRB).equals("1"), header, Utils.toInt(record.getString(COL_RHT)),
-				Utils.toInt(foregroundColor) < 0,
+				Utils.toInt(backColor) < 0,
 				Utils.parseColor(record.getString(COL_ERC)), Utils.parseColor(record.getString(COL_ORC)),
 				Utils.parseColor(record.getString(COL_SBC)), Utils.parseColor(record.getString(COL_SFC)),
 				Utils.toInt(record.getString(COL_TOS)),
@@ -220,8 +220,8 @@ public class ListTableControl extends ControlBase {
 		scrollContainer.setFocusable(true);
 
 		setEnabled2(enabled);
-		setTextColor(backgroundColor);
-		setBackColor(foregroundColor);
+		setTextColor(foreColor);
+		setBackColor(backColor);
 		setEditable(active);
 		update();
 		setSizeMode(widthMode);
@@ -352,7 +352,7 @@ public class ListTableControl extends ControlBase {
 	//--------------------------------------------------
 	@Override
 	public void setTextColor(String caption) {
-		this.backgroundColor = caption;
+		this.foreColor = caption;
 		if (listView != null) {
 			GridAdapter adapter = (GridAdapter) listView.getAdapter();
 			if (adapter != null)
@@ -363,7 +363,7 @@ public class ListTableControl extends ControlBase {
 	//------------------------------------------------------------------
 	@Override
 	public void setBackColor(String name) {
-		this.foregroundColor = name;
+		this.backColor = name;
 		//-------------
 		if (Utils.toInt(name) < 0)
 			this.backgroundColorValue = 0;
@@ -1668,11 +1668,11 @@ public class ListTableControl extends ControlBase {
 				//---------------
 				if (newTextColor != null) {
 					if (cellBackSet[realColumn] == null)
-						newTextColor.value = Utils.parseColor(this.backgroundColor);
+						newTextColor.value = Utils.parseColor(this.foreColor);
 					else if (cellBackSet[realColumn][realRow] == true)
 						newTextColor.value = cellBackColors[realColumn][realRow];
 					else
-						newTextColor.value = Utils.parseColor(this.backgroundColor);
+						newTextColor.value = Utils.parseColor(this.foreColor);
 				}
 				result = true;
 			}

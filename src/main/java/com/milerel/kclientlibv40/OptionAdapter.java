@@ -78,9 +78,9 @@ public class OptionAdapter extends ArrayAdapter
 			label.setText("");
 		}
 		
-		// Text colour comes from backgroundColor, and setTextColor refreshes the list when it
+		// Text colour comes from foreColor, and setTextColor refreshes the list when it
 		// changes. The size is the per-orientation offset scaled by the dialog.
-		label.setTextColor(Utils.parseColor(owner.backgroundColor));
+		label.setTextColor(Utils.parseColor(owner.foreColor));
 		label.setTypeface(owner.typeface, owner.typeStyle);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, owner.dialog.scaleFontSize(owner.offset[owner.dialog.orientation]));
 		

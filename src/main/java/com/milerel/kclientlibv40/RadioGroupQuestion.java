@@ -104,8 +104,8 @@ public class RadioGroupQuestion extends ControlBase {
         this.groupView.setFocusableInTouchMode(true);
         setEnabled2(this.enabled);
         setTextSize2(this.textSize);
-        setTextColor(this.backgroundColor);
-        setBackColor(this.foregroundColor);
+        setTextColor(this.foreColor);
+        setBackColor(this.backColor);
         setEditable(this.active);
         update();
         setSizeMode(this.widthMode);
@@ -151,7 +151,7 @@ public class RadioGroupQuestion extends ControlBase {
 
     @Override // com.milerel.kclientlibv40.ControlBase
     public void setTextColor(String color) {
-        this.backgroundColor = color;
+        this.foreColor = color;
         if (this.groupView != null) {
             int n = Utils.parseColor(color);
             for (int i = 0; i < this.optionCount; i++) {
@@ -162,7 +162,7 @@ public class RadioGroupQuestion extends ControlBase {
 
     @Override // com.milerel.kclientlibv40.ControlBase
     public void setBackColor(String color) {
-        this.foregroundColor = color;
+        this.backColor = color;
         if (this.groupView != null) {
             int n = Utils.parseColor(color);
             for (int i = 0; i < this.optionCount; i++) {
@@ -523,14 +523,14 @@ public class RadioGroupQuestion extends ControlBase {
                     this.buttons[i].setFocusable(true);
                     this.buttons[i].setTypeface(this.typeface, this.typefaceStyle);
                     this.buttons[i].setTextSize(0, this.dialog.scaleFontSize(this.offset[this.dialog.orientation]));
-                    this.buttons[i].setTextColor(Utils.parseColor(this.backgroundColor));
+                    this.buttons[i].setTextColor(Utils.parseColor(this.foreColor));
                     try {
                         // A negative colour code gives a transparent background. Colour errors are
                         // ignored.
-                        if (Utils.colorCode(this.foregroundColor) < 0) {
+                        if (Utils.colorCode(this.backColor) < 0) {
                             this.buttons[i].setBackgroundColor(0);
                         } else {
-                            this.buttons[i].setBackgroundColor(Utils.parseColor(this.foregroundColor));
+                            this.buttons[i].setBackgroundColor(Utils.parseColor(this.backColor));
                         }
                     } catch (Exception unused) {
                     }

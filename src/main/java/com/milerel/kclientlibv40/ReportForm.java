@@ -107,7 +107,7 @@ public class ReportForm extends ControlBase
 		setEnabled2(enabled);
 		setTextAlign(textAlign);
 		setEditable(active);
-		setTextColor(backgroundColor);
+		setTextColor(foreColor);
 		update();
 		// The container is nulled around setValue so it only resolves imagePath without posting a
 		// refresh. The refresh posted by setPressedImagePath below then draws both images once.
@@ -121,7 +121,7 @@ public class ReportForm extends ControlBase
 		setSizeMode(widthMode);
 		// Runs last so the background colour and images are rebuilt with the sizes just set by
 		// setSizeMode. It also replaces the value stored by the earlier setBackColor call.
-		setBackColor(foregroundColor);
+		setBackColor(backColor);
 
 
 
@@ -225,8 +225,8 @@ public class ReportForm extends ControlBase
 	@Override
 	public void setTextColor(String newCaption)
 		{
-		// The value is kept in backgroundColor but applied as the label's text colour.
-		backgroundColor=newCaption;
+		// The value is kept in foreColor and applied as the label's text colour.
+		foreColor=newCaption;
 		if(labelView==null)
 			return;
 		labelView.setTextColor(Utils.parseColor(newCaption));
@@ -236,8 +236,8 @@ public class ReportForm extends ControlBase
 	@Override
 	public void setBackColor(String newName)
 		{
-		// foregroundColor also fills the area behind the scaled images in refreshBackground.
-		foregroundColor=newName;
+		// backColor also fills the area behind the scaled images in refreshBackground.
+		backColor=newName;
 
 		if(container==null)
 			{
@@ -690,10 +690,10 @@ public class ReportForm extends ControlBase
 							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
 						// A negative colour code means the fill is transparent.
-						if(Utils.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(backColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
 						else
-							tempImage.eraseColor(Utils.parseColor(foregroundColor));
+							tempImage.eraseColor(Utils.parseColor(backColor));
 						Canvas tempCanvas=new Canvas(tempImage);
 						tempCanvas.drawBitmap(newImage,null,
 							new RectF(deltaX,deltaY,deltaX+newWidth,deltaY+newHeight),
@@ -717,10 +717,10 @@ public class ReportForm extends ControlBase
 						newPressedImage=Bitmap.createBitmap(
 							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
-						if(Utils.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(backColor)<0)
 							newPressedImage.eraseColor(Color.TRANSPARENT);
 						else
-							newPressedImage.eraseColor(Utils.parseColor(foregroundColor));
+							newPressedImage.eraseColor(Utils.parseColor(backColor));
 						Canvas tempCanvas=new Canvas(newPressedImage);
 						tempCanvas.drawBitmap(newPressedRawImage,null,
 							new RectF(deltaX,deltaY,deltaX+newWidth,deltaY+newHeight),
@@ -757,10 +757,10 @@ public class ReportForm extends ControlBase
 						tempImage=Bitmap.createBitmap(
 							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
-						if(Utils.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(backColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
 						else
-							tempImage.eraseColor(Utils.parseColor(foregroundColor));
+							tempImage.eraseColor(Utils.parseColor(backColor));
 						Canvas tempCanvas=new Canvas(tempImage);
 						tempCanvas.drawBitmap(newImage,xPos,yPos,CDadosCarregados.bitmapPaint);
 						newImage=tempImage;
@@ -772,10 +772,10 @@ public class ReportForm extends ControlBase
 						tempImage=Bitmap.createBitmap(
 							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
-						if(Utils.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(backColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
 						else
-							tempImage.eraseColor(Utils.parseColor(foregroundColor));
+							tempImage.eraseColor(Utils.parseColor(backColor));
 						xPos=(dialog.scalePixelsForPlane(buttonWidth,1)-newPressedImage.getWidth())/2;
 						yPos=(dialog.scalePixelsForPlane(buttonHeight,2)-newPressedImage.getHeight())/2;
 						Canvas tempCanvas=new Canvas(tempImage);
@@ -806,10 +806,10 @@ public class ReportForm extends ControlBase
 						tempImage=Bitmap.createBitmap(
 							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
-						if(Utils.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(backColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
 						else
-							tempImage.eraseColor(Utils.parseColor(foregroundColor));
+							tempImage.eraseColor(Utils.parseColor(backColor));
 						Canvas tempCanvas=new Canvas(tempImage);
 						tempCanvas.drawBitmap(newImage,0.f,0.f,CDadosCarregados.bitmapPaint);
 						newImage=tempImage;
@@ -821,10 +821,10 @@ public class ReportForm extends ControlBase
 						tempImage=Bitmap.createBitmap(
 							dialog.scalePixelsForPlane(buttonWidth,1),dialog.scalePixelsForPlane(buttonHeight,2),
 							Bitmap.Config.ARGB_8888);
-						if(Utils.colorCode(foregroundColor)<0)
+						if(Utils.colorCode(backColor)<0)
 							tempImage.eraseColor(Color.TRANSPARENT);
 						else
-							tempImage.eraseColor(Utils.parseColor(foregroundColor));
+							tempImage.eraseColor(Utils.parseColor(backColor));
 						Canvas tempCanvas=new Canvas(tempImage);
 						tempCanvas.drawBitmap(newPressedImage,0.f,0.f,CDadosCarregados.bitmapPaint);
 						newPressedImage=tempImage;

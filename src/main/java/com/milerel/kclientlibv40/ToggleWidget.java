@@ -95,8 +95,8 @@ public class ToggleWidget extends ControlBase {
 		setEnabled2(enabled);
 		setAlignment(alignment);
 		update();
-		setTextColor(backgroundColor);
-		setBackColor(foregroundColor);
+		setTextColor(foreColor);
+		setBackColor(backColor);
 		setEditable(active);
 		setSizeMode(widthMode);
 		setTag(prefix);
@@ -210,7 +210,7 @@ public class ToggleWidget extends ControlBase {
 	}
 	@Override
 	public void setTextColor(String color) {
-		backgroundColor = color;
+		foreColor = color;
 		if (button != null) {
 			button.setTextColor(Utils.parseColor(color));
 		}
@@ -221,7 +221,7 @@ public class ToggleWidget extends ControlBase {
 	 */
 	@Override
 	public void setBackColor(String color) {
-		foregroundColor = color;
+		backColor = color;
 		try {
 			if (button != null && style != ToggleStyle.TOGGLE) {
 				if (style == ToggleStyle.SWITCH) {
