@@ -6,24 +6,24 @@ package com.milerel.kclientlibv40;
 class RunWithCallbackTask implements Runnable {
     final ActionRunner host;
     final IntHolder holder;
-    final int mode;
-    final int index;
-    final String path;
+    final int page;
+    final int object;
+    final String event;
     final Task callback;
 
-    RunWithCallbackTask(ActionRunner host, IntHolder holder, int mode, int index, String path, Task callback) {
+    RunWithCallbackTask(ActionRunner host, IntHolder holder, int page, int object, String event, Task callback) {
         this.host = host;
         this.holder = holder;
-        this.mode = mode;
-        this.index = index;
-        this.path = path;
+        this.page = page;
+        this.object = object;
+        this.event = event;
         this.callback = callback;
     }
 
     @Override
     public void run() {
         host.setBusy(true);
-        holder.value = host.runCommand(mode, index, path, false, null);
+        holder.value = host.runCommand(page, object, event, false, null);
         // callback may be null. Busy is cleared only after the callback returns.
         if (callback != null) {
             callback.execute();
