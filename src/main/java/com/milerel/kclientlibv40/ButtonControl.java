@@ -270,14 +270,14 @@ public class ButtonControl extends ControlBase {
 //		PURPOSE:					Set control text color
 
     @Override
-    public void setTextColor(String V) {
+    public void setTextColor(String color) {
 
 
-        foreColor = V;
+        foreColor = color;
 
         if (this.button != null) {
 
-            button.setTextColor(Utils.parseColor(V));
+            button.setTextColor(Utils.parseColor(color));
         }
     }
 
@@ -285,13 +285,13 @@ public class ButtonControl extends ControlBase {
 //     PURPOSE:					Set control background color
 
     @Override
-    public void setBackColor(String V)
+    public void setBackColor(String color)
 
     {
 
         //     Set for later use (when a view is created), apply to existing view if any
 
-        backColor = V;
+        backColor = color;
 
         if (button != null) {
 

@@ -483,17 +483,17 @@ public class FormControl extends ControlBase
 
     // Act on updates to the text color
     @Override
-    public void setTextColor( String text )
+    public void setTextColor( String color )
     {
         // Remember the new setting
-        foreColor = text;
+        foreColor = color;
 
         // Update the text color, keeping the color used when disabled
         if( editView != null )
         {
             // A null text color list just takes the plain color. Otherwise the disabled color is
             // read from the current list, falling back to the new color.
-            int c = Utils.parseColor( text );
+            int c = Utils.parseColor( color );
             ColorStateList current = editView.getTextColors();
             if( current == null )
                 editView.setTextColor( c );

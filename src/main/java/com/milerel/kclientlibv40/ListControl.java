@@ -189,16 +189,16 @@ public class ListControl extends ControlBase {
 	}
 
 	@Override
-	public void setTextColor(String caption) {
-		this.foreColor = caption;
+	public void setTextColor(String color) {
+		this.foreColor = color;
 	}
 
 	@Override
-	public void setBackColor(String name) {
-		this.backColor = name;
+	public void setBackColor(String color) {
+		this.backColor = color;
 		// A negative value gives a fully transparent background.
-		if (Utils.toInt(name) >= 0) {
-			this.parsedBackColor = Utils.parseColor(name);
+		if (Utils.toInt(color) >= 0) {
+			this.parsedBackColor = Utils.parseColor(color);
 		} else {
 			this.parsedBackColor = 0x00000000;
 		}
@@ -289,55 +289,55 @@ public class ListControl extends ControlBase {
 	}
 
 	@Override
-	public void setDesignX(int fs) {
+	public void setDesignX(int x) {
 		// In page mode 1 with scale mode 2, the value is converted before being stored, so views
 		// always holds converted units.
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
-			fs = dialog.scaleWidthValue(fs);
+			x = dialog.scaleWidthValue(x);
 		}
-		this.views[dialog.orientation].setX(fs);
+		this.views[dialog.orientation].setX(x);
 		if (this.listView != null) {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(this.listView.getLayoutParams());
-			lp.x = dialog.scalePixelsForPlane(fs, 1);
+			lp.x = dialog.scalePixelsForPlane(x, 1);
 			this.listView.setLayoutParams(lp);
 		}
 	}
 
 	@Override
-	public void setDesignY(int width) {
+	public void setDesignY(int y) {
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
-			width = dialog.scaleHeightValue(width);
+			y = dialog.scaleHeightValue(y);
 		}
-		views[dialog.orientation].setY(width);
+		views[dialog.orientation].setY(y);
 		if (listView != null) {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(listView.getLayoutParams());
-			lp.y = dialog.scalePixelsForPlane(width, 2);
+			lp.y = dialog.scalePixelsForPlane(y, 2);
 			this.listView.setLayoutParams(lp);
 		}
 	}
 
 	@Override
-	public void setDesignWidth(int height) {
+	public void setDesignWidth(int width) {
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
-			height = dialog.scaleWidthValue(height);
+			width = dialog.scaleWidthValue(width);
 		}
-		views[dialog.orientation].setWidth(height);
+		views[dialog.orientation].setWidth(width);
 		if (listView != null) {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(listView.getLayoutParams());
-			lp.width = dialog.scalePixelsForPlane(height, 1);
+			lp.width = dialog.scalePixelsForPlane(width, 1);
 			listView.setLayoutParams(lp);
 		}
 	}
 
 	@Override
-	public void setDesignHeight(int length) {
+	public void setDesignHeight(int height) {
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2) {
-			length = dialog.scaleHeightValue(length);
+			height = dialog.scaleHeightValue(height);
 		}
-		this.views[dialog.orientation].setHeight(length);
+		this.views[dialog.orientation].setHeight(height);
 		if (this.listView != null) {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)(listView.getLayoutParams());
-			lp.height = dialog.scalePixelsForPlane(length, 2);
+			lp.height = dialog.scalePixelsForPlane(height, 2);
 			this.listView.setLayoutParams(lp);
 		}
 	}

@@ -351,8 +351,8 @@ public class ListTableControl extends ControlBase {
 
 	//--------------------------------------------------
 	@Override
-	public void setTextColor(String caption) {
-		this.foreColor = caption;
+	public void setTextColor(String color) {
+		this.foreColor = color;
 		if (listView != null) {
 			GridAdapter adapter = (GridAdapter) listView.getAdapter();
 			if (adapter != null)
@@ -362,13 +362,13 @@ public class ListTableControl extends ControlBase {
 
 	//------------------------------------------------------------------
 	@Override
-	public void setBackColor(String name) {
-		this.backColor = name;
+	public void setBackColor(String color) {
+		this.backColor = color;
 		//-------------
-		if (Utils.toInt(name) < 0)
+		if (Utils.toInt(color) < 0)
 			this.backgroundColorValue = 0;
 		else
-			this.backgroundColorValue = Utils.parseColor(name);
+			this.backgroundColorValue = Utils.parseColor(color);
 		//-------------
 		try {
 			if (containerView != null) {

@@ -223,28 +223,28 @@ public class ReportForm extends ControlBase
 
 	//------------------------------------------------------------------------
 	@Override
-	public void setTextColor(String newCaption)
+	public void setTextColor(String color)
 		{
 		// The value is kept in foreColor and applied as the label's text colour.
-		foreColor=newCaption;
+		foreColor=color;
 		if(labelView==null)
 			return;
-		labelView.setTextColor(Utils.parseColor(newCaption));
+		labelView.setTextColor(Utils.parseColor(color));
 		}
 
 	//------------------------------------------------------------------------
 	@Override
-	public void setBackColor(String newName)
+	public void setBackColor(String color)
 		{
 		// backColor also fills the area behind the scaled images in refreshBackground.
-		backColor=newName;
+		backColor=color;
 
 		if(container==null)
 			{
 			// do nothing
 			}
 		else
-			container.setBackgroundColor(Utils.parseColor(newName));
+			container.setBackgroundColor(Utils.parseColor(color));
 
 		refreshBackground();
 		}
@@ -944,15 +944,15 @@ public class ReportForm extends ControlBase
 
 	//------------------------------------------------------------------------
 	@Override
-	public void setDesignX(int newFontSize)
+	public void setDesignX(int x)
 		{
-		// Despite its name, this method stores the control's x position for the current
+		// Stores the control's x position for the current
 		// orientation. The value is converted only in orientation 1 when scaleMode is 2.
 		if(
 			
 			dialog.orientation==1&&CDadosCarregados.rotationMode==2)
-			newFontSize=dialog.scaleWidthValue(newFontSize);
-		views[dialog.orientation].setX(newFontSize);
+			x=dialog.scaleWidthValue(x);
+		views[dialog.orientation].setX(x);
 
 		// update the layout parameters
 		if(container==null)
@@ -960,21 +960,21 @@ public class ReportForm extends ControlBase
 
 		AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 				container.getLayoutParams();
-		layoutParams.x=dialog.scalePixelsForPlane(newFontSize,1);
+		layoutParams.x=dialog.scalePixelsForPlane(x,1);
 		container.setLayoutParams(layoutParams);
 		}
 
 	//------------------------------------------------------------------------
 	@Override
-	public void setDesignY(int xOffset)
+	public void setDesignY(int y)
 		{
-		// Despite its name, this method stores the y position; it is converted with convertY under
+		// Stores the y position; it is converted with convertY under
 		// the same condition.
 		if(
 			
 			dialog.orientation==1&&CDadosCarregados.rotationMode==2)
-			xOffset=dialog.scaleHeightValue(xOffset);
-		views[dialog.orientation].setY(xOffset);
+			y=dialog.scaleHeightValue(y);
+		views[dialog.orientation].setY(y);
 
 		// update the layout parameters
 		if(container==null)
@@ -982,7 +982,7 @@ public class ReportForm extends ControlBase
 
 		AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams)
 				container.getLayoutParams();
-		layoutParams.y=dialog.scalePixelsForPlane(xOffset,2);
+		layoutParams.y=dialog.scalePixelsForPlane(y,2);
 		container.setLayoutParams(layoutParams);
 		}
 
@@ -990,7 +990,7 @@ public class ReportForm extends ControlBase
 	@Override
 	public void setDesignWidth(int controlWidth)
 		{
-		// Despite its name, this method stores the control width. The content and label widths are
+		// Stores the control width. The content and label widths are
 		// reset to the full width as well.
 		if(
 			
@@ -1035,7 +1035,7 @@ public class ReportForm extends ControlBase
 	@Override
 	public void setDesignHeight(int controlHeight)
 		{
-		// Despite its name, this method stores the control height. The content and label heights
+		// Stores the control height. The content and label heights
 		// are reset to the full height as well.
 		if(
 			

@@ -343,14 +343,14 @@ public class ToggleWidget extends ControlBase {
 	 * Sets the left position in layout units, scaled first in layout 1 on screen type 2.
 	 */
 	@Override
-	public void setDesignX(int size) {
+	public void setDesignX(int x) {
 		if (dialog.orientation == 1 && CDadosCarregados.rotationMode == 2)
-			size = dialog.scaleWidthValue(size);
-		views[dialog.orientation].setX(size);
+			x = dialog.scaleWidthValue(x);
+		views[dialog.orientation].setX(x);
 		if (button != null) {
 			AbsoluteLayout.LayoutParams layoutParams =
 				(AbsoluteLayout.LayoutParams)getView().getLayoutParams();
-			layoutParams.x = dialog.scalePixelsForPlane(size, 1);
+			layoutParams.x = dialog.scalePixelsForPlane(x, 1);
 			getView().setLayoutParams(layoutParams);
 		}
 	}
