@@ -6294,15 +6294,6 @@ public class CMyFormDlg extends Activity {
 
 	}
 
-	private static void closeQuietly(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-			}
-		}
-	}
-
 	private static boolean hasFormat(String list, String name) {
 		return ("," + list + ",").indexOf("," + name + ",") >= 0;
 	}
@@ -6356,7 +6347,7 @@ public class CMyFormDlg extends Activity {
 					fIn = new FileInputStream(tmpFile);
 					File finalFile = new File(fileName);
 					if (finalFile.exists()) {
-						closeQuietly(fIn);
+						Utils.closeQuietly(fIn);
 						CDadosCarregados.reportError(getItemStyle(actionParams), -1,
 								"Target file already exists!", "1.1753",
 								actionParams.code);
@@ -6373,8 +6364,8 @@ public class CMyFormDlg extends Activity {
 					fIn.close();
 					fOut.close();
 				} catch (Exception ex) {
-					closeQuietly(fIn);
-					closeQuietly(fOut);
+					Utils.closeQuietly(fIn);
+					Utils.closeQuietly(fOut);
 					CDadosCarregados
 							.reportError(getItemStyle(actionParams), -1,
 									"Error copying video to final destination!\r\n" + ex.getMessage(), "1.1752", actionParams.code);
@@ -6419,7 +6410,7 @@ public class CMyFormDlg extends Activity {
 					fIn = new FileInputStream(tmpFile);
 					File finalFile = new File(fileName);
 					if (finalFile.exists()) {
-						closeQuietly(fIn);
+						Utils.closeQuietly(fIn);
 						CDadosCarregados.reportError(getItemStyle(actionParams), -1,
 								"Target file already exists!", "1.1754",
 								actionParams.code);
@@ -6437,8 +6428,8 @@ public class CMyFormDlg extends Activity {
 					fOut.close();
 					tmpFile.delete();
 				} catch (Exception ex) {
-					closeQuietly(fIn);
-					closeQuietly(fOut);
+					Utils.closeQuietly(fIn);
+					Utils.closeQuietly(fOut);
 					CDadosCarregados
 							.reportError(getItemStyle(actionParams), -1,
 									"Error copying image to final destination!\r\n" + ex.getMessage(), "1.1750", actionParams.code);

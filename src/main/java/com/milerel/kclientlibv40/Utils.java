@@ -1052,6 +1052,21 @@ public class Utils
 		return new File( normalizePath( path ) ).exists();
 	}
 
+	/** Closes c (when there is one), ignoring a failure to close. */
+	public static void closeQuietly( java.io.Closeable c )
+	{
+		if( c != null )
+		{
+			try
+			{
+				c.close();
+			}
+			catch( Exception e )
+			{
+			}
+		}
+	}
+
 	/**
 	 * Copies everything from in to out and closes both. On failure the reason is put in error and
 	 * false is returned.
@@ -1114,13 +1129,7 @@ public class Utils
 			}
 			catch( IOException e )
 			{
-				try
-				{
-					in.close();
-				}
-				catch( IOException ignored )
-				{
-				}
+				closeQuietly( in );
 				throw e;
 			}
 			return copyStream( in, out, error );

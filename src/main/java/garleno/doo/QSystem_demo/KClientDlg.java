@@ -159,10 +159,7 @@ public class KClientDlg extends Activity {
 					FileOutputStream = new FileOutputStream(Utils.normalizePath(CDadosCarregados.filesDirPath + "\\" + "ToPDA" + "\\" + sNomeArquivoInterno + ".KZP"));
 			    }
 			    catch (Exception e) {
-			    	  try {
-			    		  if (InputStream != null) InputStream.close();
-			    	  } catch (IOException e1) {
-			    	  }
+			    	  Utils.closeQuietly(InputStream);
 			    	  Utils.showMessage(e.getMessage(),this);
 			    	  return;
 			    }
@@ -910,10 +907,7 @@ public class KClientDlg extends Activity {
 
 					Utils.copyStream(InputStream, FileOutputStream, shError);
 			    } catch (Exception e) {
-			    	  try {
-			    		  if (InputStream != null) InputStream.close();
-			    	  } catch (IOException e1) {
-			    	  }
+			    	  Utils.closeQuietly(InputStream);
 				  }
 			}
 			Utils.runLater(false, handler,new ReloadProjectListener (this));
