@@ -672,7 +672,6 @@ public class CSincronizarDlg extends Activity
 		boolean overwrite;
 		int repair;
 		hasError = false;
-		logLines.clear();
 		refreshList();
 		svr = new ServerSync(this);
 		logMessage("Initializing Synchronization...");

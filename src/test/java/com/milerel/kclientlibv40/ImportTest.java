@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import garleno.doo.QSystem_demo.KClientDlg;
 
@@ -107,6 +109,27 @@ public class ImportTest
 		importStock(false, "[ITEMS]\nCODE\tPRICE\nZ9\t1\n");
 		assertTrue(dlg.logLines.toString(), dlg.logLines.toString().contains("ITEMS.PRICE is not a column of the project"));
 		assertEquals(2, items().split(";").length);
+	}
+
+	/**
+	 * A new run on the same screen empties the log that the list shows, on the UI thread: until
+	 * that thread runs, the list keeps the lines the list view was told of.
+	 */
+	@Test
+	public void aNewRunEmptiesTheLogOnTheUiThread() throws Exception
+	{
+		importStock(false, "[ITEMS]\nCODE\tPRICE\nZ9\t1\n");
+		int shown = dlg.adapter.getCount();
+		dlg.findViewById(garleno.doo.QSystem_demo.R.id.CSincronizarDlg_ButtonImportFromSD).performClick();
+		// The run begins by resetting hasError; its first steps go on meanwhile.
+		while (dlg.hasError)
+			Thread.sleep(1);
+		Thread.sleep(200);
+		assertEquals(shown, dlg.adapter.getCount());
+
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dlg.logLines.toString(), dlg.logLines.toString().contains("ITEMS.PRICE"));
+		TestProjects.awaitLine(dlg, "Synchronization finished!");
 	}
 
 	/** An empty data file holds no tables: the import ends well and uses it up. */
