@@ -22,6 +22,10 @@ class CheckByValueTask implements Task {
             if (this.owner.optionValues[i].equals(this.value)) {
                 this.owner.buttons[i].setChecked(true);
             } else {
+                // Unchecking fires no update of checkedIndex, so an unchecked option is dropped
+                // from it here.
+                if (this.owner.checkedIndex == i)
+                    this.owner.checkedIndex = -1;
                 this.owner.buttons[i].setChecked(false);
             }
             i++;

@@ -38,8 +38,8 @@ class FocusHandler implements View.OnFocusChangeListener
             // Get the text value in this field
             String t = owner.editView.getText().toString();
 
-            // Empty text skips every check. Each check below tests the original t, not text that
-            // an earlier check has already changed.
+            // Empty text skips every check. A check that empties the field empties t too, so the
+            // checks after it do not write back any part of the rejected text.
             if( !t.equals( "" ) )
             {
                 // Every check parses the text as a number, whatever the kind of field.
@@ -48,6 +48,7 @@ class FocusHandler implements View.OnFocusChangeListener
                 // Enforce lower limit if needed
                 if( owner.checkMin && d < owner.minValue )
                 {
+                    t = "";
                     // lastText is updated before setText. With syncText on, the watcher then sees
                     // the new text as expected and does not bring back the old text.
                     owner.lastText = "";
@@ -58,6 +59,7 @@ class FocusHandler implements View.OnFocusChangeListener
                 // Enforce upper limit if needed
                 if( owner.checkMax && d > owner.maxValue )
                 {
+                    t = "";
                     owner.lastText = "";
                     owner.editView.setText( "" );
                     owner.saveValue();

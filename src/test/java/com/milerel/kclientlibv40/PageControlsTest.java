@@ -224,6 +224,26 @@ public class PageControlsTest {
 	}
 
 	/**
+	 * A number field (kind 2) with minimum 0 and no negatives (PGDSGL 0) empties a negative value
+	 * when it loses the focus, and stores it empty.
+	 */
+	@Test
+	public void numberFieldEmptiesAValueBelowItsMinimumOnLeaving() throws Exception {
+		ProjectFixture.open(new String[] {
+				ProjectFixture.PAGE,
+				ProjectFixture.control(1, 2, 10, ", PGDSVR, PGDMNV, PGDSGL", ", '11', '0', '0'"),
+				"UPDATE MFPGD SET PGDIPT = '2' WHERE PGDIDJ = 2 AND PGDIDC = 1" },
+				new String[0]);
+		FormControl field = (FormControl) ProjectFixture.show(2).controlList.findControlById(1);
+		field.editView.requestFocus();
+		field.editView.setText("-5");
+		field.editView.clearFocus();
+
+		assertEquals("", field.editView.getText().toString());
+		assertEquals("", CDadosCarregados.varValues[11]);
+	}
+
+	/**
 	 * The option controls (radio group 4, drop-down 6, list 8) list the page's fixed answers
 	 * (MFPGR, answer PGRRSP shown as PGRSCR) and then the rows of their table (label column
 	 * PGDCCL, value column PGDLEP) when the page refreshes; a value selects the option that has
@@ -260,6 +280,10 @@ public class PageControlsTest {
 		}
 		assertEquals("Blue", radio.getValue());
 		assertEquals("Blue", dropdown.getValue());
+		// A value that no option has unchecks them all, and nothing reads as chosen.
+		page.setControlValue(4, "Z");
+		assertEquals("", page.getControlValue("4"));
+		assertEquals("", radio.getValue());
 		assertEquals("None", dropdown.spinner.getAdapter().getItem(0).toString());
 	}
 
